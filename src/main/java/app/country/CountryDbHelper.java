@@ -1,0 +1,80 @@
+package app.country;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import app.util.IoUtils;
+import app.util.Logger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+/**
+ * Opens a prebuilt database copied from assets. The schema comes from that file, so onCreate and
+ * onUpgrade do nothing.
+ */
+public class CountryDbHelper extends SQLiteOpenHelper {
+
+    private static final String COUNTRY_DB_NAME = "country_v2.db";
+    private static final String TAG = "CountryDBHelper";
+
+    private Context context;
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public CountryDbHelper(Context context) {
+        super(context, COUNTRY_DB_NAME, null, 1);
+        this.context = context;
+    }
+
+    // Copies the bundled database from assets on first use.
+    private boolean ensureDatabaseCopied() {
+        File databasePath = this.context.getDatabasePath(COUNTRY_DB_NAME);
+        // An existing file is never overwritten. New asset contents therefore need a new file
+        // name.
+        if (databasePath.exists()) {
+            return true;
+        }
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
+        try {
+            inputStream = this.context.getAssets().open(COUNTRY_DB_NAME);
+            fileOutputStream = new FileOutputStream(databasePath);
+            IoUtils.copy(inputStream, fileOutputStream, null, null);
+            return true;
+        } catch (Exception e) {
+            Logger.logError(TAG, e);
+            return false;
+        } finally {
+            // Both streams are closed whether or not the copy succeeded.
+            IoUtils.close(inputStream);
+            IoUtils.close(fileOutputStream);
+        }
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        // Returns null, not an exception, when the asset cannot be copied, so callers must handle
+        // null.
+        if (!ensureDatabaseCopied()) {
+            return null;
+        }
+        return super.getReadableDatabase();
+    }
+
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        if (!ensureDatabaseCopied()) {
+            return null;
+        }
+        return super.getWritableDatabase();
+    }
+}

@@ -1,0 +1,173 @@
+package app.dialog;
+
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.core.widget.ImageViewCompat;
+
+import app.player.common.AppSettings;
+import event.SettingChangedEvent;
+import permission.PermissionCallback;
+import permission.PermissionUtil;
+import app.player.AudioController;
+import theme.Theme;
+import util.ColorUtil;
+import util.ColorUtil2;
+import util.ViewUtils;
+import window.FloatWindowManager;
+
+import com.prisario.base.activity.BActivity;
+import com.prisario.mediaplayer.view.commen.SeekBar2;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.activity.base.BaseDialogFragment;
+import com.prisario.music.view.ColorSelectView;
+import com.mine.videoplayer.R;
+
+/**
+ * Sheet for lyric text size, lyric color and the desktop floating-lyric toggle. It listens to
+ * FloatWindowManager to keep the toggle in step.
+ */
+public class LyricSettingDialog extends BaseDialogFragment implements ColorSelectView.OnColorChangedListener,
+        SeekBar2.OnSeekBarChangeListener, View.OnClickListener, FloatWindowManager.FloatWindowListener {
+    private View deskSelectView;
+
+    public static LyricSettingDialog newInstance() {
+        return new LyricSettingDialog();
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar2 seekBar2) {
+        // setTracking is false while the thumb is dragged and true again once it is released.
+        setTracking(false);
+    }
+
+    @Override
+    public void onFloatWindowStateChanged(boolean z) {
+    }
+
+    @Override
+    protected int getDialogWidth(Configuration configuration) {
+        return super.getDialogWidth(configuration);
+    }
+
+    /**
+     * Called as a FloatWindowManager listener, possibly before the view is built.
+     */
+    @Override
+    public void setDeskSelected(boolean z) {
+        if (this.deskSelectView != null) {
+            ViewUtils.setSelectedState(this.deskSelectView, z);
+        }
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar2 seekBar2) {
+        setTracking(true);
+    }
+
+    @Override
+    public View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.dialog_lyric_setting, null);
+        SeekBar2 seekBar2 = (SeekBar2) inflate.findViewById(R.id.lyric_seek_bar);
+        int lyricSize = AppSettings.getInstance().getLyricSize();
+        // The stored size maps to progress as size - 14 over 0..8, so sizes 14..22. For example,
+        // 18 gives progress 4.
+        seekBar2.setMax(8);
+        seekBar2.setProgress(lyricSize - 14);
+        seekBar2.setOnSeekBarChangeListener(this);
+        ColorSelectView colorSelectView = (ColorSelectView) inflate.findViewById(R.id.lyric_color_select);
+        colorSelectView.setColor(AppSettings.getInstance().getLyricColor());
+        colorSelectView.setOnColorChangedListener(this);
+        this.deskSelectView = inflate.findViewById(R.id.lyric_desk_select);
+        this.deskSelectView.setOnClickListener(this);
+        ViewUtils.setSelectedState(this.deskSelectView, AppSettings.getInstance().isLyricOnDesk());
+        // Paired with removeListener in onDestroy.
+        FloatWindowManager.getInstance().addListener(this);
+        return inflate;
+    }
+
+    @Override
+    public void onColorChanged(int i) {
+        AppSettings.getInstance().setLyricColor(i);
+        // Every color pick is saved and announced with a SettingChangedEvent.
+        AudioController.getInstance().postCustomEvent(new SettingChangedEvent());
+    }
+
+    @Override
+    public boolean interpretTag(Theme theme, Object obj, View view) {
+        if ("lyricSettingsSeek".equals(obj)) {
+            SeekBar2 seekBar2 = (SeekBar2) view;
+            seekBar2.setProgressDrawable(ColorUtil.createSeekBarProgress(theme.getSeekBarBackgroundColor(), theme.getAccentColor(), 8));
+            seekBar2.setThumbOverlayColor(ColorStateList.valueOf(theme.getAccentColor()));
+            return true;
+        } else if (!"lyricToggleBackground".equals(obj)) {
+            return super.interpretTag(theme, obj, view);
+        } else {
+            // The first tint color depends on whether the theme is light; the second is the
+            // accent.
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(theme.isLight() ? 1711276032 : -2130706433, theme.getAccentColor()));
+            return true;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        FloatWindowManager instance;
+        boolean z;
+        // The selected state mirrors whether desk lyrics are on. Turning them on needs the
+        // float-window permission; without it, a request with code 15 is made and nothing is shown
+        // yet.
+        if (!view.isSelected()) {
+            if (!PermissionUtil.hasPermission(getContext())) {
+                BActivity bActivity = this.activity;
+                PermissionUtil.requestPermissionWithMessage(bActivity, ((BaseActivity) bActivity).getString(R.string.float_window_permission_tip), 15);
+                return;
+            }
+            instance = FloatWindowManager.getInstance();
+            z = true;
+        } else {
+            instance = FloatWindowManager.getInstance();
+            z = false;
+        }
+        instance.setShown(z);
+    }
+
+    @Override
+    public void onDestroy() {
+        FloatWindowManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs on every resume. A true result from the request turns desk lyrics on.
+        PermissionUtil.requestPermission(this.activity, 15, new PermissionCallback() {
+            @Override
+            public void onResult(boolean z) {
+                if (z) {
+                    FloatWindowManager.getInstance().setShown(true);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar2 seekBar2, int i, boolean z) {
+        // Only user drags save. The setProgress call in onCreateContentView does not write the
+        // setting back.
+        if (z) {
+            int i2 = i + 14;
+            // Saves and posts only on a real change; progress 3 gives size 17.
+            if (i2 != AppSettings.getInstance().getLyricSize()) {
+                AppSettings.getInstance().setLyricSize(i2);
+                AudioController.getInstance().postCustomEvent(new SettingChangedEvent());
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.player.common;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.prisario.mediaplayer.service.MusicPlayService;
+
+import ga.DeviceUtil;
+
+public abstract class IntentUtils {
+    public static Intent createServiceIntent(Context context, String action) {
+        Intent intent = new Intent(context, MusicPlayService.class);
+        intent.setAction(action);
+        // 32 is FLAG_INCLUDE_STOPPED_PACKAGES.
+        intent.setFlags(32);
+        return intent;
+    }
+
+    public static Intent createLauncherIntent(Context context, Class cls) {
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.putExtra("hideEnterAd",true);
+        intent.addCategory("android.intent.category.LAUNCHER");
+        intent.setClass(context, cls);
+        // Sets FLAG_ACTIVITY_NEW_TASK, FLAG_ACTIVITY_RESET_TASK_IF_NEEDED and
+        // FLAG_INCLUDE_STOPPED_PACKAGES, replacing earlier flags.
+        intent.setFlags(270532640);
+        return intent;
+    }
+
+    public static PendingIntent createServicePendingIntent(Context context, int i, Intent intent, int i2) {
+        // The started service must call startForeground promptly after starting.
+        if (DeviceUtil.supportsForegroundService()) {
+            return PendingIntent.getForegroundService(context, i, intent, i2);
+        }
+        return PendingIntent.getService(context, i, intent, i2);
+    }
+}

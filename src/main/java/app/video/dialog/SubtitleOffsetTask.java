@@ -1,0 +1,27 @@
+package app.video.dialog;
+
+import task.BackgroundExecutor;
+
+/**
+ * Runs after the delay and moves the library write onto the background executor.
+ */
+class SubtitleOffsetTask implements Runnable {
+
+	SubtitleSettingDialog dialog;
+
+	int mediaId;
+
+	int offset;
+
+	SubtitleOffsetTask(SubtitleSettingDialog dialog, int mediaId, int offset) {
+		this.dialog = dialog;
+		this.mediaId = mediaId;
+		this.offset = offset;
+	}
+
+	@Override
+	public void run() {
+		BackgroundExecutor.getExecutor().execute(
+				new SubtitleOffsetWorker(this));
+	}
+}

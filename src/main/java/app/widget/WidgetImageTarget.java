@@ -1,0 +1,65 @@
+package app.widget;
+
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+
+import app.player.AudioController;
+
+import util.Logger;
+
+import cover.AlbumArt;
+
+import target.FixedSizeTarget;
+import transition.ResourceTransition;
+
+/**
+ * An image target for the widget cover. Every callback binds only while its item is still the
+ * current one, so a late load for a skipped track cannot overwrite the widget.
+ */
+public class WidgetImageTarget extends FixedSizeTarget
+{
+    private WidgetBinder widgetBinder;
+    private MediaItem mediaItem;
+
+    public WidgetImageTarget(WidgetBinder widgetBinder, MediaItem mediaItem)
+    {
+        // Sized from the binder: item width first, then cell width.
+        super(widgetBinder.getItemWidth(), widgetBinder.getCellWidth());
+        this.widgetBinder = widgetBinder;
+        this.mediaItem = mediaItem;
+    }
+
+    @Override
+    public void onLoadCleared(Drawable placeholder)
+    {
+        // When the load is cleared, the current item is rebound with empty art, which shows the
+        // default cover.
+        if (mediaItem.equals(AudioController.getInstance().getCurrentItem()))
+            widgetBinder.bind(mediaItem, AlbumArt.empty());
+    }
+
+    @Override
+    public void onResourceReady(Object resource, ResourceTransition transition)
+    {
+        applyCover((AlbumArt) resource, transition);
+    }
+
+    @Override
+    public void onLoadFailed(Drawable errorDrawable)
+    {
+        // A failed load is handled the same way as a cleared one.
+        if (mediaItem.equals(AudioController.getInstance().getCurrentItem()))
+            widgetBinder.bind(mediaItem, AlbumArt.empty());
+    }
+
+    public void applyCover(AlbumArt albumArt, ResourceTransition transition)
+    {
+        if (Logger.DEBUG)
+            Log.e("WidgetImageTarget", "onResourceReady");
+        if (mediaItem.equals(AudioController.getInstance().getCurrentItem()))
+            widgetBinder.bind(mediaItem, albumArt);
+    }
+
+}

@@ -1,0 +1,198 @@
+package com.prisario.appwall;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prisario.adv.ImageLoader;
+import com.prisario.adv.callback.AdCallback;
+import com.prisario.appwall.model.GiftGroup;
+import com.prisario.appwall.util.GiftTextHelper;
+import com.mine.videoplayer.R;
+
+import common.base.util.DensityUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class GiftDisplayActivity extends Activity implements View.OnClickListener {
+    // Callbacks cannot travel in an Intent, so they are kept here under the key passed as KEY_LISTENER.
+    private static final Map listenerMap = new HashMap();
+    private ArrayList giftList;
+    private GiftEntity gift;
+    private AdCallback listener;
+    private String listenerKey;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        // The no-title window feature has to be requested before any content view is set; here it
+        // also runs before super.onCreate.
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        super.onCreate(bundle);
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.gift = (GiftEntity) intent.getParcelableExtra("KEY_GIFT");
+            this.giftList = intent.getParcelableArrayListExtra("KEY_GIFT_LIST");
+            this.listenerKey = intent.getStringExtra("KEY_LISTENER");
+            // Callbacks cannot travel in an Intent, so only the map key arrives here; a missing
+            // key leaves listener null and all callbacks are skipped.
+            if (this.listenerKey != null) {
+                this.listener = (AdCallback) listenerMap.get(this.listenerKey);
+            }
+        }
+        if (this.gift == null) {
+            // The listener is released before finish() so this failure is not followed by an
+            // onAdClosed from finish().
+            if (this.listener != null) {
+                this.listener.onAdFailed("No Gift to display");
+                releaseListener();
+            }
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_gift_display);
+        ImageView imageView = (ImageView) findViewById(R.id.gift_display_icon);
+        TextView textView = (TextView) findViewById(R.id.gift_display_title);
+        TextView textView2 = (TextView) findViewById(R.id.gift_display_des);
+        textView.setText(this.gift.getTitle());
+        textView2.setText(GiftTextHelper.formatDetails(this, this.gift.getDetails()));
+        ImageLoader.loadImage(imageView, this.gift.getIconUrl());
+        imageView.setOnClickListener(this);
+        textView.setOnClickListener(this);
+        textView2.setOnClickListener(this);
+        findViewById(R.id.appwall_details_group).setOnClickListener(this);
+        TextView textView3 = (TextView) findViewById(R.id.gift_display_download);
+        Drawable background = DensityUtil.createRoundedDrawable(getResources().getColor(R.color.appwall_color_blue), 872415231, DensityUtil.dp2px(this, 100.0f));
+        textView3.setBackground(background);
+        textView3.setOnClickListener(this);
+        // The icon is a square whose side is the button text size plus 4sp, so it scales with the
+        // label font.
+        int textSize = ((int) textView3.getTextSize()) + DensityUtil.sp2px(this, 4.0f);
+        Drawable drawable = getResources().getDrawable(R.drawable.gift_display_google);
+        drawable.setBounds(0, 0, textSize, textSize);
+        textView3.setCompoundDrawables(drawable, null, null, null);
+        TextView closeView = (TextView) findViewById(R.id.gift_display_close);
+        closeView.getPaint().setFlags(8);
+        closeView.setOnClickListener(this);
+        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.gift_display_gift);
+        int size = this.giftList == null ? 0 : this.giftList.size();
+        // textSize is reused here to hold the number of gift slots in the group.
+        textSize = viewGroup.getChildCount();
+        for (int i = 0; i < textSize; i++) {
+            // Slots beyond the list size are made INVISIBLE, not GONE, so they keep their space in
+            // the layout.
+            if (i >= size) {
+                viewGroup.getChildAt(i).setVisibility(4);
+            } else {
+                GiftEntity giftEntity = (GiftEntity) this.giftList.get(i);
+                View childAt = viewGroup.getChildAt(i);
+                ImageView imageView2 = (ImageView) childAt.findViewById(R.id.adv_gift_icon);
+                TextView textView4 = (TextView) childAt.findViewById(R.id.adv_gift_title);
+                textView4.setText(giftEntity.getTitle());
+                ImageLoader.loadImage(imageView2, giftEntity.getIconUrl());
+                // The entity kept in the tag is read back in onClick's fallback branch.
+                childAt.setTag(giftEntity);
+                childAt.setOnClickListener(this);
+            }
+        }
+        if (this.listener != null) {
+            this.listener.onAdShown();
+        }
+    }
+
+    /**
+     * Dropping the map entry and the field means onAdClosed fires at most once, whether finish()
+     * or onDestroy() comes first.
+     */
+    private void releaseListener() {
+        if (this.listenerKey != null) {
+            listenerMap.remove(this.listenerKey);
+        }
+        this.listener = null;
+    }
+
+    public static void show(Context context, GiftEntity giftEntity, ArrayList arrayList, AdCallback adCallback) {
+        Intent intent = new Intent(context, GiftDisplayActivity.class);
+        if (giftEntity != null) {
+            intent.putExtra("KEY_GIFT", giftEntity);
+            if (adCallback != null) {
+                // The key is the current time in milliseconds, as a string.
+                String valueOf = String.valueOf(System.currentTimeMillis());
+                listenerMap.put(valueOf, adCallback);
+                intent.putExtra("KEY_LISTENER", valueOf);
+            }
+            if (arrayList != null) {
+                intent.putParcelableArrayListExtra("KEY_GIFT_LIST", arrayList);
+            }
+            // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
+            if (!(context instanceof Activity)) {
+                intent.setFlags(268435456);
+            }
+            context.startActivity(intent);
+            return;
+        }
+        // With no gift, the activity is never started and the callback fails at once.
+        if (adCallback != null) {
+            adCallback.onAdFailed("No Gift to display");
+        }
+    }
+
+    private void markGiftRead(GiftEntity giftEntity) {
+        GiftGroup giftGroup = AppWallManager.getInstance().getGiftGroup();
+        if (giftEntity != null && giftGroup != null) {
+            for (Object item : giftGroup.getGifts()) {
+                GiftEntity giftEntity2 = (GiftEntity) item;
+                // Matched by equals, not identity; only the first match is marked.
+                if (giftEntity2.equals(giftEntity)) {
+                    giftEntity2.setRead(true);
+                    return;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        if (this.listener != null) {
+            this.listener.onAdClosed();
+            releaseListener();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.gift_display_close) {
+            finish();
+        } else if (view.getId() == R.id.gift_display_download || view.getId() == R.id.gift_display_icon || view.getId() == R.id.gift_display_title || view.getId() == R.id.gift_display_des || view.getId() == R.id.appwall_details_group) {
+            // finish() runs before openGift, so the callback gets onAdClosed before the gift is
+            // opened.
+            markGiftRead(this.gift);
+            finish();
+            AppWallManager.getInstance().openGift(this.gift);
+        } else {
+            // Any other clicked view is taken to be a gift slot whose tag holds its entity.
+            GiftEntity giftEntity = (GiftEntity) view.getTag();
+            markGiftRead(giftEntity);
+            finish();
+            AppWallManager.getInstance().openGift(giftEntity);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.listener != null) {
+            this.listener.onAdClosed();
+            releaseListener();
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,340 @@
+package com.prisario.music.activity.video;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import data.MediaLibrary;
+
+import app.player.common.MediaItemUtils;
+import common.TimeFormatter;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
+import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.activity.base.BaseActivity;
+import com.mine.videoplayer.R;
+
+import app.drawable.MediaSetUtil;
+import app.drawable.ShareUtils;
+
+import util.ColorUtil;
+import util.DateFormatUtil;
+import util.DensityUtil;
+import util.ListUtil;
+import util.PathUtil;
+import util.ViewUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import image.ImageLoader;
+import image.ImageRequest;
+
+import app.video.dialog.VideoDialogs;
+
+import theme.Theme;
+import theme.ThemeManager;
+
+import event.QueueChangedEvent;
+
+import app.player.AudioController;
+
+import executor.BackgroundExecutor;
+
+import widget.EmptyViewHelper;
+
+/**
+ * Lists the items from MediaLibrary.getMediaItems(1) with multi-select. The chosen items can be
+ * deleted through a dialog or restored. The toolbar title and the select-all icon always follow
+ * the selection count.
+ */
+public class ActivityRecoverVideo extends BaseActivity implements View.OnClickListener {
+    private MusicRecyclerView recyclerView;
+    private EmptyViewHelper emptyViewHelper;
+    private ImageView multiIcon;
+    private List<MediaItem> videoItems;
+    private List<MediaItem> selectedItems = new ArrayList<>();
+    private List<String> excludedPaths = new ArrayList<>();
+    public VideoListAdapter adapter;
+    private CustomToolbarLayout toolbarLayout;
+
+    private void initList() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new VideoListAdapter();
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Runs on the background executor, and only when the selection is non-empty. It writes each
+     * item's status, saves the batch, refreshes the controller and reloads the list. It then
+     * clears the selection and repaints on the UI thread.
+     */
+    private void restoreSelected() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                // Items whose folder is in the excluded set get status 0, all others 1
+                for (int i = 0; i < selectedItems.size(); i++) {
+                    MediaItem mediaItem = selectedItems.get(i);
+                    // excludedPaths is filled by loadDataInBackgroundThread, so this check uses
+                    // the folder list from the most recent load. Each path is compared by its
+                    // parent directory.
+                    mediaItem.setStatus(!excludedPaths.contains(PathUtil.getParent(mediaItem.getPath())) ? 1 : 0);
+                }
+                MediaLibrary.updateMediaItems(selectedItems);
+                AudioController.getInstance().refresh();
+                loadData();
+                // The clear comes after updateMediaItems has used the list, because the library
+                // receives this same list object.
+                selectedItems.clear();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The selection was cleared on the background thread before this was
+                        // posted, so the count shown here is 0.
+                        updateSelectionState(ListUtil.getSize(selectedItems));
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The title shows the plain screen title at 0, the singular string at 1, and the plural string
+     * with the count above that. For example, 3 selected gives select_videos formatted with 3.
+     */
+    private void updateSelectionState(int selectionCount) {
+        Resources resources = getResources();
+        String str;
+        if (selectionCount == 0) {
+            str = resources.getString(R.string.video_setting_manage_delete_video);
+        } else {
+            Object[] objArr = new Object[1];
+            if (selectionCount == 1) {
+                objArr[0] = 1;
+                str = resources.getString(R.string.select_video, objArr);
+            } else {
+                objArr[0] = selectionCount;
+                str = resources.getString(R.string.select_videos, objArr);
+            }
+        }
+        toolbarLayout.setTitle(str);
+        // With an empty or null video list getSize returns 0, so a zero selection also counts as
+        // all selected here.
+        boolean isAllSelected = selectionCount == ListUtil.getSize(videoItems);
+        // multiIcon is assigned in onCreateOptionsMenu, so this relies on the menu having been
+        // created first.
+        multiIcon.setSelected(isAllSelected);
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
+        int tintColor = isAllSelected ? theme.getThemeColor() : theme.getContentColor();
+        multiIcon.setColorFilter(tintColor);
+        // This is a full rebind so that every visible row re-reads its checked state from
+        // selectedItems.
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public boolean interpretTag(Theme theme, Object tag, View view) {
+        if ("videoCheckBox".equals(tag)) {
+            ShareUtils.tintCheckBox(theme, tag, view);
+            return true;
+        } else if ("bButton".equals(tag)) {
+            ViewUtils.setBackground(view, ColorUtil.createRoundedDrawable(theme.getThemeColor(), getResources().getColor(R.color.white_10), DensityUtil.dp2px(this, 12.0F)));
+            return true;
+        } else {
+            return super.interpretTag(theme, tag, view);
+        }
+    }
+
+    @Override
+    protected void bindView(View view, Bundle bundle) {
+        toolbarLayout = view.findViewById(R.id.custom_toolbar_layout);
+        toolbarLayout.setup(this, R.string.video_setting_manage_delete_video);
+        findViewById(R.id.btn_delete).setOnClickListener(this);
+        findViewById(R.id.btn_restore).setOnClickListener(this);
+        recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        recyclerView.setFastScrollEnabled(true);
+        initList();
+        emptyViewHelper = new EmptyViewHelper(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
+        emptyViewHelper.setIcon(R.drawable.vector_no_video);
+        emptyViewHelper.setText(getString(R.string.no_video_file_tips_main));
+        loadData();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.layout_recover_video;
+    }
+
+    public class VideoListAdapter extends RecyclerView.Adapter<VideoViewHolder> {
+        @Override
+        public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new VideoViewHolder(getLayoutInflater().inflate(R.layout.layout_video_list_item_list, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(VideoViewHolder holder, int position) {
+            bindItem(holder, position);
+        }
+
+        public void bindItem(VideoViewHolder holder, int position) {
+            holder.bind(videoItems.get(position));
+        }
+
+        @Override
+        public int getItemCount() {
+            return ListUtil.getSize(videoItems);
+        }
+    }
+
+    /**
+     * Rows keep no checked state of their own. bind reads it from selectedItems, so recycled views
+     * stay correct after each notifyDataSetChanged.
+     */
+    private class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView nameText;
+        TextView timeText;
+        TextView dateText;
+        TextView sizeText;
+        ImageView frameImage;
+        ImageView moreImage;
+        ImageView selectorImage;
+        ProgressBar progressBar;
+        MediaItem item;
+
+        public VideoViewHolder(View itemView) {
+            super(itemView);
+            nameText = itemView.findViewById(R.id.tv_video_name);
+            dateText = itemView.findViewById(R.id.tv_video_date);
+            timeText = itemView.findViewById(R.id.tv_video_time);
+            sizeText = itemView.findViewById(R.id.tv_video_size);
+            frameImage = itemView.findViewById(R.id.image_video_frame);
+            moreImage = itemView.findViewById(R.id.image_more);
+            selectorImage = itemView.findViewById(R.id.image_video_selector);
+            selectorImage.setOnClickListener(this);
+            itemView.setOnClickListener(this);
+            progressBar = itemView.findViewById(R.id.progressbar);
+            ThemeManager.getInstance().registerView(itemView, ActivityRecoverVideo.this);
+        }
+
+        public void bind(MediaItem item) {
+            this.item = item;
+            moreImage.setVisibility(View.GONE);
+            selectorImage.setVisibility(View.VISIBLE);
+            selectorImage.setSelected(selectedItems.contains(item));
+            nameText.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.text_unknown) : MediaItemUtils.getDisplayName(item));
+            progressBar.setVisibility(View.GONE);
+            timeText.setText(item.getDuration() <= 0 ? getString(R.string.text_unknown) : TimeFormatter.formatDuration(item.getDuration()));
+            sizeText.setVisibility(View.INVISIBLE);
+            dateText.setText(item.getDate() <= 0 ? getString(R.string.text_unknown) : DateFormatUtil.format(item.getDate(), "yyyy-MM-dd"));
+            ImageLoader.load(frameImage, new ImageRequest(item).setPlaceholder(MediaSetUtil.getFolderIcon(false, false)));
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The selector's state set in bind decides the toggle. Tapping the row and tapping the
+            // selector icon act the same way.
+            if (selectorImage.isSelected()) {
+                selectedItems.remove(item);
+            } else {
+                selectedItems.add(item);
+            }
+            updateSelectionState(ListUtil.getSize(selectedItems));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.multi_icon) {
+            if (ListUtil.isEmpty(videoItems)) {
+                return;
+            }
+            selectedItems.clear();
+            // If the icon is not selected, every video is selected. Otherwise the selection stays
+            // empty after the clear above.
+            if (!multiIcon.isSelected()) {
+                selectedItems.addAll(videoItems);
+            }
+            updateSelectionState(ListUtil.getSize(selectedItems));
+        } else if (v.getId() == R.id.btn_delete) {
+            if (ListUtil.isEmpty(selectedItems)) {
+                return;
+            }
+            // The dialog receives the live selection list, not a copy made here.
+            VideoDialogs.showDeleteDuplicateDialog(this, selectedItems);
+        } else if (v.getId() == R.id.btn_restore) {
+            if (ListUtil.isEmpty(selectedItems)) {
+                return;
+            }
+            restoreSelected();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_multi_select, menu);
+        MenuItem menuItem = menu.findItem(R.id.menu_multi_select);
+        View view = menuItem.getActionView();
+        multiIcon = view.findViewById(R.id.multi_icon);
+        multiIcon.setOnClickListener(this);
+        ThemeManager.getInstance().applySkin(view);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onCustomEvent(Object s) {
+        if (s instanceof QueueChangedEvent) {
+            // The selection is dropped before reloading, because the selected items may be absent
+            // from the reloaded list.
+            selectedItems.clear();
+            updateSelectionState(ListUtil.getSize(selectedItems));
+            loadData();
+        }
+    }
+
+    @Override
+    protected Object loadDataInBackgroundThread(Object s) {
+        // This list is refilled on each load and read by restoreSelected on another background
+        // thread.
+        excludedPaths.clear();
+        List<MediaItem> mediaItems = MediaLibrary.getMediaItems(1);
+        List<MediaSet> mediaSets = MediaLibrary.getMediaSets(1, 4, false);
+        if (!ListUtil.isEmpty(mediaSets)) {
+            for (int i = 0; i < mediaSets.size(); i++) {
+                MediaSet mediaSet = mediaSets.get(i);
+                if (mediaSet.isExcluded()) {
+                    // Only folders flagged as excluded are recorded. Their paths are matched
+                    // against each item's parent directory.
+                    excludedPaths.add(mediaSet.getPath());
+                }
+            }
+        }
+        return mediaItems;
+    }
+
+    @Override
+    protected void onDataLoaded(Object s, Object data) {
+        // data is the list returned by loadDataInBackgroundThread.
+        videoItems = (List<MediaItem>) data;
+        if (ListUtil.isEmpty(videoItems)) {
+            emptyViewHelper.show();
+        } else {
+            emptyViewHelper.hide();
+        }
+        adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,240 @@
+package com.prisario.video.activity;
+
+import android.content.DialogInterface;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import alert.AlertDialogs;
+import alert.DialogUtil;
+
+import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
+import com.prisario.music.activity.base.BaseActivity;
+import com.mine.videoplayer.R;
+
+import app.player.common.ChannelManager;
+import app.player.common.DialogBuilderFactory;
+import app.player.common.VideoPreferences;
+
+import download.DownloadManager;
+
+import app.download.DownloadPreviewFragment;
+import app.download.WatchHistoryFragment;
+
+import eb.h_2;
+
+import mediadisplay.MediaDisplayEvent;
+
+import app.main.MainControlFragment;
+
+import permission.PermissionChecker;
+import permission.PermissionResult;
+
+import player.PlayerManager;
+
+import skin.Theme;
+
+import skinhelper.ColorUtil;
+
+import app.video.dialog.VideoDialogs;
+
+import util.BackgroundExecutor;
+import util.DensityUtil;
+import util.DrawableUtil;
+import util.EditTextUtil;
+import util.ViewUtils;
+
+import ui.video.VideoToAudioFragment;
+
+/**
+ * Screen for entering a stream URL to download or play. The URL shown is kept in step with
+ * VideoPreferences and with text reported by ChannelManager.
+ */
+public class ActivityNetWork extends BaseActivity implements View.OnClickListener, ChannelManager.ChannelListener {
+
+    private EditText inputEdit;
+    private CustomToolbarLayout toolbarLayout;
+    private boolean downloadAfterGrant;
+
+    private void startDownload() {
+        // Only leading and trailing whitespace is removed before download.
+        DownloadManager.download(this, inputEdit.getText().toString().trim());
+    }
+
+    private void refreshInput() {
+        // A new URL wins only if it is non-empty, passes isUrl and differs from the stored one, so
+        // an already accepted URL does not overwrite user edits. Otherwise an empty box gets the
+        // stored URL back, and non-empty input becomes the stored URL with all whitespace removed.
+        // With no stored URL and no new one, nothing changes.
+        String oldUrl = VideoPreferences.getInstance().getStreamUrl();
+        String newUrl = ChannelManager.getInstance().getText(this);
+        if (!TextUtils.isEmpty(newUrl) && VideoDialogs.isUrl(newUrl) && !TextUtils.equals(newUrl, oldUrl)) {
+            VideoPreferences.getInstance().setStreamUrl(newUrl);
+            inputEdit.setText(newUrl);
+        } else if (!TextUtils.isEmpty(oldUrl)) {
+            String newVideo = VideoDialogs.removeWhitespace(inputEdit.getText().toString());
+            if (TextUtils.isEmpty(newVideo)) {
+                inputEdit.setText(oldUrl);
+            } else {
+                VideoPreferences.getInstance().setStreamUrl(newVideo);
+            }
+        }
+    }
+
+    private void showPermissionDialog(final PermissionChecker checker, final PermissionResult result) {
+        final AlertDialogs.AlertDialogBuilder builder = DialogBuilderFactory.create(this);
+        builder.title = getString(R.string.float_window_permission_title);
+        builder.message = getString(R.string.video_permission_notification);
+
+        builder.positiveText = getString(R.string.grant_permission);
+        builder.negativeText = getString(R.string.cancel);
+        // Not cancelable, so the user must pick one path.
+        builder.cancelable = false;
+
+        builder.positiveListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The flag is set before the request, so onResume starts the download when the
+                // activity returns.
+                downloadAfterGrant = true;
+                checker.request(ActivityNetWork.this, result);
+                DialogUtil.dismissAll();
+            }
+        };
+
+        builder.negativeListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Declining still downloads, just without the permission.
+                downloadAfterGrant = false;
+                startDownload();
+                dialog.dismiss();
+            }
+        };
+
+        AlertDialogs.show(this, builder);
+    }
+
+    @Override
+    public boolean interpretTag(Theme theme, Object key, View view) {
+        if ("inputEdit".equals(key)) {
+            EditTextUtil.applyColors((EditText) view, theme.getTextColor(), theme.getAccentColor());
+            GradientDrawable gd = new GradientDrawable();
+            gd.setCornerRadius(DensityUtil.dp2px(this, 8f));
+            // The dark-theme fill is white at alpha 0x1A, about 10%.
+            gd.setColor(theme.isLight() ? 0xfff1f2f4 : 0x1AFFFFFF);
+            ViewUtils.setBackground(view, gd);
+            return true;
+        } else if ("downloadBtn".equals(key)) {
+            // Both buttons use a 20% white pressed overlay and 6dp corners. Only the download
+            // button shifts the accent color.
+            ViewUtils.setBackground(view, DrawableUtil.createPressedDrawable(ColorUtil.adjustColor(theme.getAccentColor(), 0.1f), 0x33FFFFFF, DensityUtil.dp2px(this, 6f)));
+            return true;
+        } else if ("playBtn".equals(key)) {
+            ViewUtils.setBackground(view, DrawableUtil.createPressedDrawable(theme.getAccentColor(), 0x33FFFFFF, DensityUtil.dp2px(this, 6f)));
+            return true;
+        }
+        return super.interpretTag(theme, key, view);
+    }
+
+    @Override
+    public void onTextChanged(CharSequence text) {
+        refreshInput();
+    }
+
+    @h_2
+    public void onMediaDisplayChanged(MediaDisplayEvent event) {
+        switch (event.getMediaDisplay().getDisplayType()) {
+            case 3:
+                findViewById(R.id.music_controller_container).setVisibility(View.GONE);
+                findViewById(R.id.video_controller_container).setVisibility(View.VISIBLE);
+                break;
+            case 4:
+                findViewById(R.id.music_controller_container).setVisibility(View.VISIBLE);
+                findViewById(R.id.video_controller_container).setVisibility(View.GONE);
+                break;
+            default:
+                findViewById(R.id.music_controller_container).setVisibility(View.GONE);
+                findViewById(R.id.video_controller_container).setVisibility(View.GONE);
+                break;
+        }
+    }
+
+    @Override
+    protected void bindView(View rootView, Bundle savedInstanceState) {
+        toolbarLayout = rootView.findViewById(R.id.custom_toolbar_layout);
+        toolbarLayout.setup(this, R.string.input_video_stream_title);
+
+        inputEdit = (EditText) rootView.findViewById(R.id.tv_download);
+        findViewById(R.id.ll_download).setOnClickListener(this);
+        findViewById(R.id.ll_play).setOnClickListener(this);
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().m()
+                    .t(R.id.fl_download_pre, new DownloadPreviewFragment(), DownloadPreviewFragment.class.getName())
+                    .t(R.id.fl_history_pre, new WatchHistoryFragment(), WatchHistoryFragment.class.getName())
+                    .t(R.id.music_controller_container, new MainControlFragment(), MainControlFragment.class.getName())
+                    .t(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
+                    .j();
+        }
+
+        // Initialized before the listener is added. Text changes then come back through
+        // onTextChanged.
+        ChannelManager.getInstance().init(this);
+        ChannelManager.getInstance().addListener(this);
+        onMediaDisplayChanged(MediaDisplayEvent.create(PlayerManager.getInstance().getCurrentMediaDisplay()));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_video_network;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ll_download:
+                PermissionChecker checker = PermissionChecker.getInstance();
+                PermissionResult result = checker.check(this, 32);
+                // Ask for the permission only once, otherwise download right away
+                if (result.getDeniedCount() == 0 || VideoPreferences.getInstance().isPermissionDialogShown()) {
+                    startDownload();
+                } else {
+                    VideoPreferences.getInstance().setPermissionDialogShown();
+                    showPermissionDialog(checker, result);
+                }
+                break;
+            case R.id.ll_play:
+                // Play removes all whitespace, while download only trims the ends.
+                DownloadManager.play(this, VideoDialogs.removeWhitespace(inputEdit.getText().toString()), true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ChannelManager.getInstance().release();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The refresh runs 200 ms after resume instead of inside this call.
+        BackgroundExecutor.getInstance().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refreshInput();
+            }
+        }, 200L);
+        // The flag is cleared after use, so one grant starts only one download.
+        if (downloadAfterGrant) {
+            startDownload();
+            downloadAfterGrant = false;
+        }
+    }
+}

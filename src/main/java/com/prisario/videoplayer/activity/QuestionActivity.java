@@ -1,0 +1,281 @@
+package com.prisario.videoplayer.activity;
+
+import android.content.Intent;
+import android.graphics.LightingColorFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.prisario.videoplayer.activity.base.BaseActivity;
+import com.prisario.videoplayer.activity.base.MyApplication;
+import com.lb.library.AndroidUtil;
+import com.lb.library.DeviceUtil;
+import com.mine.videoplayer.R;
+
+import core.common.ui.toast.ToastUtil;
+import core.player.module.manager.NightModeManager;
+import core.player.module.manager.SkinManager;
+import core.player.module.manager.SkinVisibilityListener;
+
+/**
+ * Security question screen. When operationType is 1 it verifies the stored answer, and the
+ * question is shown read-only. Any other value sets a new question and answer.
+ */
+public class QuestionActivity extends BaseActivity implements View.OnClickListener, SkinVisibilityListener {
+    private int operationType;
+    private boolean isFromSetting;
+    private String[] questions;
+    EditText firstEdit;
+    private EditText secondEdit;
+    private ImageView moreImage;
+    PopupWindow questionPopup;
+    ArrayAdapter questionAdapter;
+    private LinearLayout confirmLayout;
+    private Button confirmButton;
+    private LinearLayout titleLayout;
+    private LinearLayout titleLayoutParent;
+    private LinearLayout bodyLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_safe_security_question);
+        // API 21+ only: lets the app paint the status bar, clears translucent status and makes it
+        // transparent. 1280 = 1024 (LAYOUT_FULLSCREEN) | 256 (LAYOUT_STABLE), so content draws
+        // beneath the status bar.
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.addFlags(Integer.MIN_VALUE);
+            window.clearFlags(67108864);
+            window.setStatusBarColor(0);
+            window.getDecorView().setSystemUiVisibility(1280);
+        }
+        initStatusBar();
+        // A missing extra gives 0, which means set mode. A missing origin flag counts as not
+        // launched from settings.
+        this.operationType = getIntent().getIntExtra("key_operation_type", 0);
+        this.isFromSetting = getIntent().getBooleanExtra("key_is_from_setting", false);
+        this.questions = getResources().getStringArray(R.array.secrecy_question_array);
+        findViewById(R.id.secrecy_back).setOnClickListener(this);
+        this.confirmButton = (Button) findViewById(R.id.secrecy_button);
+        this.confirmLayout = (LinearLayout) findViewById(R.id.layout_confirm);
+        GradientDrawable gd = new GradientDrawable();
+        gd.setShape(0);
+        gd.setStroke(2, SkinManager.getInstance().getThemeColor());
+        gd.setCornerRadius(5.0f);
+        gd.setColor(16777215);
+        this.confirmLayout.setBackgroundDrawable(gd);
+        this.confirmButton.setTextColor(SkinManager.getInstance().getThemeColor());
+        this.confirmButton.setOnClickListener(this);
+        TextView secrecyText = (TextView) findViewById(R.id.secrecy_text);
+        this.firstEdit = (EditText) findViewById(R.id.secrecy_eridtext_01);
+        this.secondEdit = (EditText) findViewById(R.id.secrecy_eridtext_02);
+        FrameLayout more = (FrameLayout) findViewById(R.id.secrecy_more);
+        more.setOnClickListener(this);
+        this.moreImage = (ImageView) findViewById(R.id.image_question_more);
+        // Verify mode shows the saved question as fixed text. The dropdown is GONE (8), so the
+        // question cannot be changed.
+        if (this.operationType == 1) {
+            secrecyText.setText(R.string.secrecy_tip_1);
+            this.firstEdit.setText(MyApplication.appHelper.getSecrecyQuestion());
+            this.firstEdit.setEnabled(false);
+            this.firstEdit.setFocusable(false);
+            more.setVisibility(8);
+        } else {
+            secrecyText.setText(R.string.secrecy_tip_0);
+        }
+        this.titleLayout = (LinearLayout) findViewById(R.id.question_title_layout);
+        this.titleLayoutParent = (LinearLayout) findViewById(R.id.question_title_layout_parent);
+        this.bodyLayout = (LinearLayout) findViewById(R.id.question_body_layout);
+        applyTheme(MyApplication.appHelper.isNightMode());
+        NightModeManager manager = NightModeManager.getInstance();
+        // The check keeps repeated registration from adding this activity twice, which would apply
+        // each theme change twice.
+        if (!manager.listeners.contains(this)) {
+            manager.listeners.add(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        NightModeManager manager = NightModeManager.getInstance();
+        // Unregistered before super so the manager stops holding and calling this activity once it
+        // is destroyed.
+        if (manager.listeners.contains(this)) {
+            manager.listeners.remove(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.secrecy_back:
+                onBackPressed();
+                return;
+            case R.id.secrecy_more:
+                // The keyboard is hidden first so it does not cover the dropdown list.
+                DeviceUtil.hideSoftInput(this.firstEdit, this);
+                // The popup and adapter are built on first open only and reused afterwards.
+                if (this.questionPopup == null) {
+                    ListView listView = new ListView(getApplicationContext());
+                    this.questionAdapter = new ArrayAdapter(this, R.layout.fragment_safe_security_question_item, this.questions);
+                    listView.setAdapter(this.questionAdapter);
+                    listView.setDividerHeight(0);
+                    // Width is firstEdit's measured width at first open and stays fixed after
+                    // that. -2 is WRAP_CONTENT for the height. The last argument makes the popup
+                    // focusable.
+                    this.questionPopup = new PopupWindow(listView, this.firstEdit.getMeasuredWidth(), -2, true);
+                    this.questionPopup.setBackgroundDrawable(new ColorDrawable(-1));
+                    this.questionPopup.setTouchable(true);
+                    this.questionPopup.setOutsideTouchable(true);
+                    this.questionPopup.setOnDismissListener(new QuestionDismissListener(this));
+                    listView.setOnItemClickListener(new QuestionItemClickListener(this));
+                }
+                // The window is dimmed to 80% while the list is shown.
+                setWindowAlpha(0.8f);
+                this.questionPopup.showAsDropDown(this.firstEdit);
+                return;
+            case R.id.secrecy_button:
+                submit();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * In verify mode, succeeds only when the typed answer matches the stored one. In set mode, it
+     * needs both fields non-empty and saves them. Any failure shows a toast and leaves the screen
+     * open.
+     */
+    public void submit() {
+        String firstStr = this.firstEdit.getText().toString().trim();
+        String secondStr = this.secondEdit.getText().toString().trim();
+        Intent intent;
+        if (this.operationType == 1) {
+            String answer = MyApplication.appHelper.getSecrecyAnswer();
+            if (TextUtils.isEmpty(secondStr)) {
+                ToastUtil.showToast(this, R.string.input_error, this, 0);
+                return;
+            } else if (secondStr.equals(answer)) {
+                intent = new Intent();
+                // The caller gets RESULT_OK plus key_verify_state = "OK" only on a correct answer.
+                intent.putExtra("key_verify_state", "OK");
+                setResult(-1, intent);
+            } else {
+                ToastUtil.showToast(this, R.string.secrecy_failed, this, 0);
+                return;
+            }
+        } else if (TextUtils.isEmpty(firstStr)) {
+            ToastUtil.showToast(this, R.string.input_error, this, 0);
+            return;
+        } else if (TextUtils.isEmpty(secondStr)) {
+            ToastUtil.showToast(this, R.string.input_error, this, 0);
+            return;
+        } else {
+            ToastUtil.showToast(this, R.string.secrecy_successed, this, 0);
+            MyApplication.appHelper.setSecrecyQuestion(firstStr);
+            MyApplication.appHelper.setSecrecyAnswer(secondStr);
+            setResult(-1);
+        }
+        // Reached only on success. Every failure branch returns before this line.
+        AndroidUtil.end(this);
+    }
+
+    /**
+     * Alpha applies to the whole activity window, not just one view.
+     */
+    public void setWindowAlpha(float alpha) {
+        Window window = getWindow();
+        WindowManager.LayoutParams wl = window.getAttributes();
+        wl.alpha = alpha;
+        window.setAttributes(wl);
+    }
+
+    @Override
+    public void applyTheme(boolean isNight) {
+        int i;
+        // -1 is white, which is the second field's text color at night. It is replaced by black in
+        // day mode below.
+        int i2 = -1;
+        int i3;
+        GradientDrawable gd;
+        if (isNight) {
+            NightModeManager.getInstance().applyTitleParentColor(this.titleLayoutParent);
+            NightModeManager.getInstance().applyTitleColor((ViewGroup) this.titleLayout);
+            this.bodyLayout.setBackgroundColor(-14803167);
+            gd = new GradientDrawable();
+            gd.setShape(0);
+            gd.setStroke(2, -1);
+            gd.setCornerRadius(5.0f);
+            gd.setColor(-14803167);
+            this.confirmLayout.setBackgroundDrawable(gd);
+            this.confirmButton.setTextColor(-1);
+        } else {
+            SkinManager.getInstance().applyTitleParentColor(this.titleLayoutParent);
+            SkinManager.getInstance().applyTitleColor(this.titleLayout);
+            this.bodyLayout.setBackgroundColor(-986896);
+            i3 = -986896;
+            gd = new GradientDrawable();
+            gd.setShape(0);
+            // On the white theme the border and button text are black instead of the theme color.
+            if (SkinManager.getInstance().isWhiteTheme()) {
+                i = -16777216;
+            } else {
+                i = SkinManager.getInstance().getThemeColor();
+            }
+            gd.setStroke(2, i);
+            gd.setCornerRadius(5.0f);
+            gd.setColor(i3);
+            this.confirmLayout.setBackgroundDrawable(gd);
+            // i3 is reused: it was the fill color above and becomes the button text color here.
+            TextView textView = this.confirmButton;
+            if (SkinManager.getInstance().isWhiteTheme()) {
+                i3 = -16777216;
+            } else {
+                i3 = SkinManager.getInstance().getThemeColor();
+            }
+            textView.setTextColor(i3);
+        }
+        findViewById(R.id.layout_question_edittext1_parent).setBackgroundResource(isNight ? R.drawable.edittext_night_shape : R.drawable.edittext_shape);
+        this.firstEdit.setTextColor(isNight ? -1 : -16777216);
+        // The hint colors here match the ones used for the second field and the dropdown icon.
+        this.firstEdit.setHintTextColor(isNight ? -4407874 : -9539986);
+        EditText editText = this.secondEdit;
+        if (!isNight) {
+            i2 = -16777216;
+        }
+        editText.setTextColor(i2);
+        this.secondEdit.setBackgroundResource(isNight ? R.drawable.edittext_night_shape : R.drawable.edittext_shape);
+        this.secondEdit.setHintTextColor(isNight ? -4407874 : -9539986);
+        // LightingColorFilter multiplies the icon's RGB by the hint color and adds 1. This tints
+        // it to match the hints.
+        this.moreImage.setColorFilter(new LightingColorFilter(isNight ? -4407874 : -9539986, 1));
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // When not opened from settings, backing out still reports RESULT_OK to the caller.
+        if (!this.isFromSetting) {
+            setResult(-1);
+        }
+        AndroidUtil.end(this);
+    }
+}

@@ -1,0 +1,59 @@
+package com.prisario.videoplayer.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.lb.library.DebugConfig;
+
+public class MyViewPager extends ViewPager
+{
+	private boolean swipeEnabled = true;
+
+	public MyViewPager(Context context)
+	{
+		super(context);
+	}
+
+	public MyViewPager(Context context, AttributeSet attr)
+	{
+		super(context, attr);
+	}
+
+	public void setSwipeEnabled(boolean swipeEnabled)
+	{
+		this.swipeEnabled = swipeEnabled;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event)
+	{
+		// An IllegalArgumentException from the pager's intercept is swallowed and treated as not
+		// intercepting.
+		try
+		{
+			if (swipeEnabled)
+				return super.onInterceptTouchEvent(event);
+		}
+		catch (IllegalArgumentException e)
+		{
+			if (DebugConfig.DEBUG)
+				e.printStackTrace();
+
+			return false;
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		if (swipeEnabled)
+			return super.onTouchEvent(event);
+
+		// When swiping is off, touches are consumed here without paging. Intercept returns false,
+		// so children still receive them.
+		return true;
+	}
+}

@@ -1,0 +1,11 @@
+package folder.sort;
+
+/**
+ * Same newest-first date ordering and inverted ascending flag; only the key differs.
+ */
+public class VideoFolderDateSort extends MusicFolderDateSort {
+    @Override
+    public String getKey() {
+        return "video_folder_date";
+    }
+}

@@ -1,0 +1,252 @@
+package playback.session;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.service.MediaButtonReceiver;
+
+import app.player.AudioController;
+import player2.PlayerManager;
+import utils.AppContext;
+import utils.Logger;
+
+/**
+ * Process-wide holder of one media session. Playback-state calls are ignored until the session
+ * exists.
+ */
+public class MediaSessionManager extends MediaSessionCompat.Callback {
+
+    private static volatile MediaSessionManager instance;
+
+    private MediaSessionCompat session;
+
+    // 0: not created, 1: created, 2: creation failed
+    private int state;
+    private float speed = 1;
+    private float altSpeed = 1;
+    private int playbackState;
+
+    private MediaSessionManager() {
+    }
+
+    /**
+     * Lazily creates the session. Callers check state afterwards because creation can be skipped
+     * or fail.
+     */
+    private void ensureSession() {
+        if (state == 0) {
+            // Reread on every call while no session exists, so the stored speed matches the
+            // controller when creation succeeds.
+            speed = AudioController.getInstance().getPitch();
+            synchronized (MediaSessionManager.class) {
+                // Checked again under the lock so concurrent callers create the session only once.
+                if (state == 0) {
+                    try {
+                        Context context = AppContext.getInstance().getApplication();
+                        // Leaves state at 0, so a later call tries again once the application is
+                        // available.
+                        if (context == null) return;
+                        ComponentName mbr = new ComponentName(context, MediaButtonReceiver.class);
+                        Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                        mediaButtonIntent.setComponent(mbr);
+                        PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(context, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                        session = new MediaSessionCompat(context, context.getPackageName() +
+                                ".MUSIC", mbr, mediaPendingIntent);
+                        session.setCallback(this);
+                        session.h(3);
+                        state = 1;
+                    } catch (Exception e) {
+                        // Any construction error leaves no usable session, and every later call
+                        // becomes a no-op.
+                        state = 2;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Double-checked creation; instance is volatile so other threads see a fully built object.
+     */
+    public static MediaSessionManager getInstance() {
+        if (instance == null) {
+            synchronized (MediaSessionManager.class) {
+                if (instance == null) {
+                    instance = new MediaSessionManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public MediaSessionCompat getSession() {
+        ensureSession();
+        return session;
+    }
+
+    public boolean isActive() {
+        return state == 1;
+    }
+
+    /**
+     * Does nothing if the session could not be created.
+     */
+    public void updateMetadata(MediaItem m, Bitmap b) {
+        ensureSession();
+        if (state == 1) {
+            MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
+            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, m.getTitle());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, m.getArtist());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, m.getTitle());
+            builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, m.getDuration());
+            String composer;
+            String genre;
+            if (m.hasAlbumArtist()) {
+                composer = MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST;
+                genre = m.getArtist();
+            } else {
+                composer = MediaMetadataCompat.METADATA_KEY_GENRE;
+                genre = m.getGenre();
+            }
+            builder.putString(composer, genre);
+            session.setMetadata(builder.build());
+        }
+    }
+
+    /**
+     * Does not create the session, so calls before the first activate, updateMetadata or
+     * updatePlayState are dropped. Index 0 selects speed, and any other index selects altSpeed.
+     */
+    public void updatePlaybackState(int index, long pos) {
+        if (state == 1) {
+            try {
+                PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
+                        .b(823)
+                        .setState(playbackState, pos, index == 0 ? speed : altSpeed);
+                session.setPlaybackState(stateBuilder.build());
+            } catch (Exception e) {
+                Logger.error(getClass().getName(), e);
+            }
+        }
+    }
+
+    /**
+     * The speed is stored even when no session is active, so it is applied at the next state
+     * update.
+     */
+    public void setSpeed(int index, float speed) {
+        if (index == 0) {
+            this.speed = speed;
+        } else {
+            this.altSpeed = speed;
+        }
+        if (state == 1) {
+            try {
+                PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
+                        .b(823)
+                        .setState(playbackState, PlayerManager.getInstance().getPosition(), index == 0 ? this.speed : altSpeed);
+                session.setPlaybackState(stateBuilder.build());
+            } catch (Exception e) {
+                Logger.error(getClass().getName(), e);
+            }
+        }
+    }
+
+    public void updatePlayState(int index, boolean playing) {
+        // Stored before the state check so later updates report it even if the session appears
+        // afterwards.
+        playbackState = playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+        ensureSession();
+        if (state == 1) {
+            try {
+                PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
+                        .b(823)
+                        .setState(playbackState, PlayerManager.getInstance().getDuration(), index == 0 ? speed : altSpeed);
+                session.setPlaybackState(stateBuilder.build());
+            } catch (Exception e) {
+                Logger.error(getClass().getName(), e);
+            }
+        }
+    }
+
+    public void activate() {
+        ensureSession();
+        if (state == 1) {
+            try {
+                session.e(true);
+            } catch (Exception e) {
+                Logger.error(getClass().getName(), e);
+            }
+        }
+    }
+
+    /**
+     * State goes back to 0 even if the calls fail, so the next ensureSession builds a new session.
+     */
+    public void deactivate() {
+        if (state == 1) {
+            try {
+                session.e(false);
+                session.d();
+            } catch (Exception e) {
+                Logger.error(getClass().getName(), e);
+            } finally {
+                state = 0;
+            }
+
+        }
+    }
+
+    /**
+     * Passes the button intent to the receiver and returns true in every case, so the event counts
+     * as handled.
+     */
+    @Override
+    public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
+        Application c = AppContext.getInstance().getApplication();
+        if (c != null) {
+            MediaButtonReceiver.handleIntent(c, mediaButtonEvent);
+        }
+        return true;
+    }
+
+    @Override
+    public void h() {
+        PlayerManager.getInstance().resumePlayback();
+    }
+
+    @Override
+    public void i() {
+        PlayerManager.getInstance().resumePlayback();
+    }
+
+    @Override
+    public void B() {
+        PlayerManager.getInstance().enablePlayback();
+    }
+
+    @Override
+    public void s(long paramLong) {
+        PlayerManager.getInstance().setCurrentIndex((int) paramLong, false);
+        updatePlaybackState(PlayerManager.getInstance().getCurrentItem().getMediaType(), paramLong);
+    }
+
+    @Override
+    public void y() {
+        PlayerManager.getInstance().stopPlayback();
+    }
+
+
+    @Override
+    public void z() {
+        PlayerManager.getInstance().rewind();
+    }
+}

@@ -1,0 +1,539 @@
+package ui.video;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.drawable.MediaSetUtil;
+import app.drawable.ShareUtils;
+import app.player.common.MediaItemUtils;
+import app.player.common.PathUtil;
+import app.player.common.TimeFormatter;
+import app.video.dialog.VideoSortMenuDialog;
+
+import cache.MediaCacheManager;
+
+import com.prisario.ffmpegtrimlib.convertmp3.ActivityConvertToMp3;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.activity.base.BaseFragment;
+import com.mine.videoplayer.R;
+
+import image.ImageLoader;
+import image.ImageRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import media.MediaLibrary;
+
+import playback.QueueChangedEvent;
+
+import recycler.BaseRecyclerAdapter;
+
+import res.DrawableLoader;
+
+import selection.QueueSizeEvent;
+import selection.SelectCountEvent;
+
+import theme.Theme;
+import theme.ThemeManager;
+
+import util.ColorUtil;
+import util.DateUtil;
+import util.FileUtil;
+import util.ListUtil;
+import util.ViewStates;
+import util.ViewUtils;
+
+import widget.EmptyViewHelper;
+
+/**
+ * Lists media items. It becomes a multi-select list backed by MediaCacheManager only when both a
+ * media set and a playlist set are given. Without both, tapping a row starts MP3 conversion of
+ * that item instead.
+ */
+public class MediaSelectFragment extends BaseFragment implements View.OnClickListener {
+    private class MediaAdapter extends BaseRecyclerAdapter {
+        private String keyword;
+        private String emptyText;
+        private List items;
+        private LayoutInflater inflater;
+
+        public MediaAdapter(LayoutInflater inflater) {
+            this.inflater = inflater;
+            emptyText = getString(R.string.text_unknown);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Ids follow the position, so they change whenever the list is filtered or reloaded.
+            return position;
+        }
+
+        @Override
+        public int getDataCount() {
+            // Before the first setItems call the list is null and counts as empty.
+            return items != null ? items.size() : 0;
+        }
+
+        @Override
+        public BaseRecyclerAdapter.BaseViewHolder onCreateHolder(ViewGroup viewGroup, int viewType) {
+            return new MediaViewHolder(inflater.inflate(R.layout.layout_select_media_video_list, viewGroup, false));
+        }
+
+        @Override
+        public void onBindData(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+            ((MediaViewHolder) holder).bind((MediaItem) items.get(position), emptyText);
+        }
+
+        public String getKeyword() {
+            return keyword;
+        }
+
+        /**
+         * The list is kept by reference. After a search this is the fragment's filteredItems,
+         * which filterItems clears and refills in place. The keyword only drives highlighting in
+         * bind.
+         */
+        public void setItems(List items, String keyword) {
+            this.items = items;
+            this.keyword = keyword;
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Row for one media item. The checkbox is only shown when a playlist set exists.
+     */
+    private class MediaViewHolder extends BaseRecyclerAdapter.BaseViewHolder implements View.OnClickListener {
+        TextView nameView;
+        TextView dateView;
+        TextView durationView;
+        ImageView checkBox;
+        ImageView frameView;
+        private MediaItem item;
+
+        public MediaViewHolder(View view) {
+            super(view);
+            nameView = (TextView) view.findViewById(R.id.tv_video_name);
+            dateView = (TextView) itemView.findViewById(R.id.tv_video_date);
+            durationView = (TextView) itemView.findViewById(R.id.tv_video_time);
+            checkBox = (ImageView) view.findViewById(R.id.image_video_selector);
+            frameView = (ImageView) itemView.findViewById(R.id.image_video_frame);
+            itemView.setOnClickListener(this);
+
+        }
+
+        public void bind(MediaItem mediaItem, String emptyText) {
+            this.item = mediaItem;
+            nameView.setText(TextUtils.isEmpty(mediaItem.getTitle()) ? emptyText : MediaItemUtils.getDisplayName(mediaItem));
+            // An empty title always shows the placeholder text and is never highlighted. Otherwise
+            // a non-empty keyword is highlighted in the current theme color.
+            if (TextUtils.isEmpty(mediaItem.getTitle())) {
+                nameView.setText(emptyText);
+            } else if (!TextUtils.isEmpty(adapter.getKeyword())) {
+                nameView.setText(ShareUtils.highlight(MediaItemUtils.getDisplayName(mediaItem), adapter.getKeyword(), ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
+            } else {
+                nameView.setText(MediaItemUtils.getDisplayName(mediaItem));
+            }
+            // A zero or negative duration or date shows the unknown text instead of a formatted
+            // value.
+            if (mediaItem.getDuration() <= 0) {
+                durationView.setText(getString(R.string.text_unknown));
+            } else {
+                durationView.setText(TimeFormatter.formatDuration(mediaItem.getDuration()));
+            }
+            if (mediaItem.getDate() <= 0) {
+                dateView.setText(getString(R.string.text_unknown));
+            } else {
+                // Dates that isThisYear accepts drop the year ("MM-dd"); older ones keep it
+                // ("yyyy-MM-dd").
+                boolean isToday = MediaItemUtils.isThisYear(mediaItem.getDate());
+                dateView.setText(DateUtil.format(mediaItem.getDate(), isToday ? "MM-dd" : "yyyy-MM-dd"));
+            }
+            if (playlistSet == null) {
+                checkBox.setVisibility(View.GONE);
+            } else {
+                checkBox.setVisibility(View.VISIBLE);
+                // Items already in the playlist are disabled and keep their selected state.
+                // Enabled rows mirror whether MediaCacheManager currently holds the item.
+                if (selectedItems.contains(mediaItem)) {
+                    checkBox.setEnabled(false);
+                } else {
+                    checkBox.setEnabled(true);
+                    boolean contains = MediaCacheManager.getInstance().getItems().contains(mediaItem);
+                    checkBox.setSelected(contains);
+                }
+            }
+            ImageLoader.loadThumbnail(frameView, new ImageRequest(mediaItem)
+                    .setPlaceholder(MediaSetUtil.getPlaceholder(false, false)));
+            // Reapplied on every bind so tagged views in a recycled row follow the current theme
+            // through interpretTag.
+            ThemeManager.getInstance().applyTheme(itemView, MediaSelectFragment.this);
+        }
+
+        /**
+         * Order matters on a select tap: update the checkbox, then the cache, then the select-all
+         * icon, then post SelectCountEvent with this set's id.
+         */
+        @Override
+        public void onClick(View v) {
+            if (set == null || playlistSet == null) {
+                // The output is the output dir plus the file name without extension. PathUtil
+                // makes it unique with the "_MP3.mp3" suffix.
+                String out = PathUtil.getUniquePath(PathUtil.getOutputDir() + FileUtil.getName(item.getFileName(), false), "_MP3.mp3");
+                ActivityConvertToMp3.openVideoToMp3((BaseActivity) activity, item.getPath(), out, item.getDuration(), 1000);
+                return;
+            }
+            // Disabled rows are items already in the playlist, so taps on them are ignored.
+            if (!checkBox.isEnabled()) {
+                return;
+            }
+            if (checkBox.isSelected()) {
+                checkBox.setSelected(false);
+                MediaCacheManager.getInstance().remove(item);
+            } else {
+                checkBox.setSelected(true);
+                MediaCacheManager.getInstance().add(item);
+            }
+            updateSelectState();
+            q4.a_2.n().j(new SelectCountEvent(set.getId()));
+        }
+    }
+
+    /**
+     * Carries both loaded lists from doInBackground to onDataLoaded.
+     */
+    private class LoadResult {
+        List allItems;
+        List playlistItems;
+    }
+
+    private MusicRecyclerView recyclerView;
+    private EmptyViewHelper emptyHelper;
+    private MediaSet set;
+    private MediaSet playlistSet;
+    private MediaAdapter adapter;
+    private List sourceItems = new ArrayList();
+    private List filteredItems = new ArrayList();
+    private String keyword = "";
+    private LinearLayout selectLayout;
+    private ImageView sortImage;
+    private ImageView selectAllImage;
+    private View rootView;
+    private List queueItems = new ArrayList();
+    /**
+     * Holds the playlist's current items. Rows found here are shown disabled.
+     */
+    private final ArrayList selectedItems = new ArrayList();
+    /**
+     * All loaded items minus the playlist items. This list drives select-all and its icon state.
+     */
+    private List selectableItems = new ArrayList();
+
+    /**
+     * The keyword may be null. filterItems treats null like an empty string and shows every item.
+     */
+    public static MediaSelectFragment newInstance(MediaSet mediaSet, MediaSet playlistSet, String keyword) {
+        MediaSelectFragment fragment = new MediaSelectFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("set", mediaSet);
+        bundle.putParcelable("playlistset", playlistSet);
+        bundle.putString("editString", keyword);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_select_media;
+    }
+
+    @Override
+    protected Object doInBackground(Object input) {
+        LoadResult loadResult = new LoadResult();
+        // The given set is only queried when its id is at most 0 and not -14; otherwise a
+        // MediaSet(-1) is used. Playlist items load only for a non-null playlist set whose id is
+        // not -14, else an empty list is used.
+        loadResult.allItems = MediaLibrary.getMediaItems(1, set != null && set.getId() <= 0 && set.getId() != -14 ? set : new MediaSet(-1), true);
+        loadResult.playlistItems = playlistSet != null && playlistSet.getId() != -14 ? MediaLibrary.getMediaItems(1, playlistSet, false) : new ArrayList();
+        selectableItems = excludeItems(loadResult.allItems, loadResult.playlistItems);
+        return loadResult;
+    }
+
+    /**
+     * Returns list itself when list1 is empty. Otherwise it builds a new list, in the same order,
+     * of the items not equal to any item in list1. Example: list [A, B, C] and list1 [B] give [A,
+     * C].
+     */
+    private List excludeItems(List list, List list1) {
+        if (ListUtil.isEmpty(list1)) {
+            return list;
+        }
+        Map hashMap = new HashMap();
+        List arrayList = new ArrayList();
+        for (MediaItem mediaItem : (List<MediaItem>) list1) {
+            hashMap.put(mediaItem, mediaItem);
+        }
+        for (MediaItem mediaItem : (List<MediaItem>) list) {
+            MediaItem mediaItem2 = (MediaItem) hashMap.get(mediaItem);
+            if (mediaItem2 == null) {
+                arrayList.add(mediaItem);
+            }
+        }
+        return arrayList;
+    }
+
+    @Override
+    protected void onInitView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            this.set = getArguments().getParcelable("set");
+            this.playlistSet = getArguments().getParcelable("playlistset");
+            this.keyword = getArguments().getString("editString");
+        }
+        this.queueItems = MediaCacheManager.getInstance().getItems();
+        this.rootView = rootView;
+        this.selectLayout = (LinearLayout) rootView.findViewById(R.id.layout_select);
+        this.sortImage = (ImageView) rootView.findViewById(R.id.sort_image);
+
+        this.selectAllImage = (ImageView) rootView.findViewById(R.id.selected_all_image);
+        // Without both sets the select and sort bar is hidden and its listeners are never set, so
+        // onClick never runs.
+        if (this.set == null || this.playlistSet == null) {
+            this.selectLayout.setVisibility(View.GONE);
+        } else {
+            selectAllImage.setOnClickListener(this);
+            sortImage.setOnClickListener(this);
+        }
+        this.recyclerView = (MusicRecyclerView) rootView.findViewById(R.id.recyclerview);
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.setFastScrollEnabled(true);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false));
+        this.adapter = new MediaAdapter(inflater);
+        this.recyclerView.setAdapter(this.adapter);
+        this.emptyHelper = new EmptyViewHelper(this.recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
+        this.emptyHelper.setEmptyText(((BaseActivity) this.activity).getString(R.string.no_video_file_tips_main));
+        this.emptyHelper.setShowImage(true);
+        this.emptyHelper.setImageResource(R.drawable.history_empty);
+        loadData();
+    }
+
+    @Override
+    public boolean interpretTag(Theme theme, Object tag, View view) {
+        // Builds the checkbox selector. The selected state layers the check mark over a background
+        // tinted with the theme color. The normal state is the empty mark, gray in night mode.
+        // Returning true marks the tag as handled.
+        if ("videoCheckBox".equals(tag)) {
+            boolean isNight = ThemeManager.getInstance().getCurrentTheme().isNightMode();
+            Drawable drawable = DrawableLoader.getDrawable(view.getContext(), isNight ? R.drawable.vector_checked_none_gray : R.drawable.vector_checked_none);
+            Drawable checkedDrawable = DrawableLoader.getDrawable(view.getContext(), R.drawable.vector_checked_bg);
+            if (checkedDrawable != null) {
+                checkedDrawable = DrawableCompat.wrap(checkedDrawable);
+                DrawableCompat.setTintList(checkedDrawable,
+                        ColorStateList.valueOf(theme.getThemeColor()));
+            }
+            Drawable checkDrawable = DrawableLoader.getDrawable(view.getContext(), R.drawable.vector_checked);
+            LayerDrawable selectedDrawable = new LayerDrawable(new Drawable[]{checkedDrawable, checkDrawable});
+            StateListDrawable stateListDrawable = new StateListDrawable();
+            stateListDrawable.addState(ViewStates.SELECTED, selectedDrawable);
+            stateListDrawable.addState(ViewStates.NORMAL, drawable);
+            ((ImageView) view).setImageDrawable(stateListDrawable);
+            return true;
+        }
+        if ("sortIcon".equals(tag)) {
+            ImageView imageView = (ImageView) view;
+            ViewUtils.setImageColor(imageView, theme.isNightMode() ? 0xff666666 : 0xffffffff);
+            // Only views that already have a click listener get a pressed background.
+            if (view.hasOnClickListeners()) {
+                ViewUtils.setBackground(view, ColorUtil.createSelector(0, theme.getPressedColor()));
+            }
+            return true;
+        }
+        return super.interpretTag(theme, tag, view);
+    }
+
+    @Override
+    protected void onDataLoaded(Object input, Object result) {
+        LoadResult loadResult = (LoadResult) result;
+        this.sourceItems = loadResult.allItems;
+        // selectedItems is replaced before filterItems rebinds the rows, so playlist items show as
+        // disabled.
+        this.selectedItems.clear();
+        this.selectedItems.addAll(loadResult.playlistItems);
+        filterItems(this.keyword);
+        this.selectAllImage.setEnabled(ListUtil.size(this.selectableItems) > 0);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // An empty visible list, such as a keyword matching nothing, makes both buttons ignore
+        // taps.
+        if (adapter.getDataCount() == 0) {
+            return;
+        }
+        if (v.getId() == R.id.selected_all_image) {
+            // 全选
+            List videoItems = selectableItems;
+            if (ListUtil.isEmpty(videoItems)) {
+                return;
+            }
+            boolean isSelected = selectAllImage.isSelected();
+            if (isSelected) {
+                selectAllImage.setSelected(false);
+                // 全不选
+                removeFromQueue(videoItems);
+            } else {
+                selectAllImage.setSelected(true);
+                // 全选
+                removeFromQueue(videoItems);
+                MediaCacheManager.getInstance().addAll(videoItems);
+            }
+            // 全选 全不选 更新状态
+            updateSelectState();
+            // Every row's checkbox may have changed, so the whole list is rebound.
+            adapter.notifyDataSetChanged();
+            q4.a_2.n().j(new SelectCountEvent(set.getId()));
+        } else if (v.getId() == R.id.sort_image) {
+            // 排序
+            new VideoSortMenuDialog((BaseActivity) activity).show(v);
+        }
+    }
+
+    @eb.h_2
+    public void onMediaQueueChanged(QueueChangedEvent event) {
+        loadData();
+    }
+
+    /**
+     * 主题背景变更
+     *
+     * @param theme
+     */
+    @Override
+    public void onThemeChanged(Theme theme) {
+        ThemeManager.getInstance().applyTheme(rootView, this);
+    }
+
+    /**
+     * 更新选择状态
+     */
+    private void updateSelectState() {
+        // Iterates a copy of the queue. Only queued items that are also selectable count. Example:
+        // 3 selectable items, with 2 of them queued among 5 others, gives a count of 2 and the
+        // icon stays unselected.
+        List videoItems = new ArrayList(MediaCacheManager.getInstance().getItems());
+        List videoItems2 = selectableItems;
+        // 累计已选数量
+        int selectCount = 0;
+        Map hashMap = new HashMap();
+        for (MediaItem mediaItem : (List<MediaItem>) videoItems2) {
+            hashMap.put(mediaItem, mediaItem);
+        }
+        for (MediaItem mediaItem : (List<MediaItem>) videoItems) {
+            MediaItem mediaItem2 = (MediaItem) hashMap.get(mediaItem);
+            if (mediaItem2 != null) {
+                selectCount += 1;
+            }
+        }
+        // 判定当前条目是否全部选择了
+        if (selectCount > 0 && selectCount == ListUtil.size(videoItems2)) {
+            // An empty selectable list never shows select-all as selected.
+            this.selectAllImage.setSelected(true);
+        } else {
+            this.selectAllImage.setSelected(false);
+        }
+        // 通知队列发生变化
+        q4.a_2.n().j(new QueueSizeEvent(MediaCacheManager.getInstance().getItems().size()));
+    }
+
+    /**
+     * 移除已有的选项
+     *
+     * @param items
+     */
+    private void removeFromQueue(List items) {
+        // The map is filled before any removal, so the queue is not changed while it is iterated.
+        // Each match removes the queue's own equal instance. Items not in the queue are skipped.
+        Map<MediaItem, MediaItem> hashMap = new HashMap();
+        for (MediaItem mediaItem : (List<MediaItem>) MediaCacheManager.getInstance().getItems()) {
+            hashMap.put(mediaItem, mediaItem);
+        }
+        for (MediaItem mediaItem : (List<MediaItem>) items) {
+            MediaItem mediaItem2 = hashMap.get(mediaItem);
+            if (mediaItem2 != null) {
+                MediaCacheManager.getInstance().remove(mediaItem2);
+            }
+        }
+    }
+
+    /**
+     * Events carrying this fragment's own set id are skipped, because the sender already refreshed
+     * itself before posting.
+     */
+    @eb.h_2
+    public void sycSelectChange(SelectCountEvent selectCountEvent) {
+        // 所有选择器，不相同时
+        if (selectCountEvent.getSetId() != set.getId()) {
+            // 更新状态
+            updateSelectState();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Case-insensitive substring match on the title. Null titles never match. An empty or null
+     * keyword shows all items without highlighting.
+     */
+    public void filterItems(String keyword) {
+        this.keyword = keyword;
+        this.filteredItems.clear();
+        if (!TextUtils.isEmpty(keyword)) {
+            for (MediaItem mediaItem : (List<MediaItem>) sourceItems) {
+                if (mediaItem.getTitle() != null && mediaItem.getTitle().toLowerCase().contains(this.keyword.toLowerCase())) {
+                    filteredItems.add(mediaItem);
+                }
+            }
+            showItems(filteredItems, this.keyword);
+        } else {
+            // 显示全部
+            showItems(sourceItems, "");
+        }
+    }
+
+    /**
+     * Does nothing before onInitView creates the adapter. The keyword stored by filterItems is
+     * reapplied in onDataLoaded. This method also refreshes the select-all icon and queue size.
+     */
+    public void showItems(List songs, String keyword) {
+        if (this.adapter != null) {
+            this.adapter.setItems(songs, keyword);
+            if (adapter.getItemCount() > 0) {
+                emptyHelper.hideEmpty();
+            } else {
+                emptyHelper.showEmpty();
+            }
+            updateSelectState();
+        }
+    }
+}

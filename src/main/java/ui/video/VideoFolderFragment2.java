@@ -1,0 +1,562 @@
+package ui.video;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.player.common.AppSettings;
+import app.player.common.VideoFolderHelper;
+import app.player.common.VideoPreferences;
+
+import medialibrary.MediaLibrary;
+
+import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.mediaplayer.entity.UsbFile;
+import com.prisario.mediaplayer.view.commen.CustomSwipeRefreshLayout;
+import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.mediaplayer.view.recycle.fastscroll.FastScrollAdapter;
+import com.prisario.mediaplayer.view.recycle.fastscroll.FastScrollRecyclerView;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.activity.video.ActivityUsbDevice;
+import com.prisario.music.activity.video.FolderVideoActivity;
+import com.prisario.music.activity.video.MainActivity;
+import com.prisario.music.activity.video.VideoFolderEditActivity;
+import com.lb.library.AndroidUtil;
+import com.mine.videoplayer.R;
+
+import app.drawable.AdManager;
+import app.drawable.MediaSetUtil;
+import app.drawable.ShareUtils;
+
+import utils.BackgroundExecutor;
+import utils.ClickGuard;
+import utils.DensityUtil;
+import utils.ListUtil;
+import utils.PathUtil;
+import utils.ScreenUtils;
+
+import base.MediaSetMenuDialog;
+import app.video.dialog.UsbPermissionDialog;
+
+import app.subtitle.PlayQueue;
+
+import uievent.RefreshEvent;
+import theme.Theme;
+import theme.ThemeManager;
+import eventbus.Subscribe;
+import mediaevent.QueueChangedEvent;
+import recycler.BaseRecyclerAdapter;
+import decoration.SpacingItemDecoration;
+import image.ImageLoader;
+import image.MediaSetRequest;
+import app.usb.UsbMonitor;
+import scanner.MediaScanner;
+import emptyview.EmptyViewHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Folder list. When a USB entry is present, it is always at index 0, ahead of the sorted library
+ * folders.
+ */
+public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, UsbMonitor.UsbListener, FastScrollRecyclerView.OnFastTouchListener {
+    private String currentPath = "";
+    private GridLayoutManager gridLayoutManager;
+    private boolean hasPath;
+
+    private MusicRecyclerView recyclerView;
+    private SpacingItemDecoration itemDecoration;
+    private FolderAdapter folderAdapter;
+    private CustomSwipeRefreshLayout refreshLayout;
+    private EmptyViewHelper emptyViewHelper;
+    // USB state: 1 while loading, 2 when shown, 3 after detaching
+    private int mode = -1;
+    /**
+     * Items used only to highlight matching folder names when mark-last-media is enabled.
+     */
+    private List mediaSets = new ArrayList<>();
+
+    public static VideoFolderFragment2 newInstance() {
+        return new VideoFolderFragment2();
+    }
+
+    private class FolderAdapter extends BaseRecyclerAdapter implements FastScrollAdapter {
+        private List items;
+        private boolean showAsGrid;
+        private LayoutInflater inflater;
+
+        public FolderAdapter(LayoutInflater layoutInflater) {
+            inflater = layoutInflater;
+        }
+
+        /**
+         * Estimates a row height by measuring a detached inflated layout with UNSPECIFIED specs.
+         * Position 2 returns a square cell instead: width/2 in portrait and width/3 in landscape,
+         * e.g. 1080 px wide in portrait gives 540.
+         */
+        @Override
+        public int getItemHeight(RecyclerView recyclerView, int position) {
+            int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, 0);
+            View inflate;
+            if (position == 0) {
+                inflate = ((BaseActivity) VideoFolderFragment2.this.mActivity).getLayoutInflater().inflate(R.layout.item_folder_top_layout, null);
+            } else {
+                boolean z = true;
+                if (position == 2) {
+                    int width = recyclerView.getWidth();
+                    if (!ScreenUtils.isLandscape(VideoFolderFragment2.this.mActivity)) {
+                        z = false;
+                    }
+                    return width / (z ? 3 : 2);
+                }
+                inflate = ((BaseActivity) VideoFolderFragment2.this.mActivity).getLayoutInflater().inflate(R.layout.layout_video_folder_list_item, null);
+            }
+            inflate.measure(makeMeasureSpec, makeMeasureSpec2);
+            return inflate.getMeasuredHeight();
+        }
+
+        @Override
+        public int getItemCount2() {
+            return ListUtil.size(this.items);
+        }
+
+        @Override
+        public void bindItem(BaseRecyclerAdapter.BaseViewHolder baseViewHolder, int position) {
+            MediaSet mediaSet = (MediaSet) items.get(position);
+            // Must agree with getItemViewType: only a first item with id -100 is bound as the top
+            // holder.
+            if (position == 0 && mediaSet.getId() == -100) {
+                ((TopFolderHolder) baseViewHolder).bind(mediaSet);
+            } else {
+                ((FolderHolder) baseViewHolder).bind(mediaSet, this.showAsGrid);
+            }
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public int getItemViewType(int i) {
+            // View type 0 only for a first item whose id is -100. Otherwise type 2 in grid mode,
+            // or the base type in list mode. createHolder relies on this mapping.
+            return (i != 0 || getItemCount() <= 0 || ((MediaSet) items.get(i)).getId() != -100) ? this.showAsGrid ? 2 : super.getItemViewType(i) : 0;
+        }
+
+        @Override
+        public void bindAt(BaseRecyclerAdapter.BaseViewHolder baseViewHolder, int position) {
+            bindItem(baseViewHolder, getHolderPosition(baseViewHolder));
+        }
+
+        @Override
+        public BaseRecyclerAdapter.BaseViewHolder createHolder(ViewGroup viewGroup, int viewType) {
+            if (viewType == 0) {
+                return new TopFolderHolder(inflater.inflate(R.layout.item_folder_top_layout, viewGroup, false));
+            }
+            // The layout is fixed when the holder is created. setGridMode does not notify, so
+            // existing holders keep their old layout until they are rebound.
+            return new FolderHolder(inflater.inflate(this.showAsGrid ? R.layout.layout_video_folder_item : R.layout.layout_video_folder_list_item, viewGroup, false));
+        }
+
+        public void setItems(List list) {
+            this.items = list;
+            notifyDataSetChanged();
+        }
+
+        public void setGridMode(boolean z) {
+            this.showAsGrid = z;
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindAt((BaseRecyclerAdapter.BaseViewHolder) viewHolder, position);
+        }
+    }
+
+    private class FolderHolder extends BaseRecyclerAdapter.BaseViewHolder implements View.OnClickListener, View.OnLongClickListener {
+        LinearLayout rootLayout;
+        ImageView coverView;
+        TextView nameView;
+        TextView countView;
+        TextView pathView;
+        TextView recentFlag;
+        ImageView moreButton;
+        private MediaSet mediaSet;
+
+        public FolderHolder(View view) {
+            super(view);
+            rootLayout = itemView.findViewById(R.id.layout_folder_item_root);
+            coverView = itemView.findViewById(R.id.video_folder_item_image);
+            nameView = itemView.findViewById(R.id.video_folder_item_name);
+            countView = itemView.findViewById(R.id.video_folder_item_count);
+            pathView = itemView.findViewById(R.id.video_folder_item_path);
+            recentFlag = itemView.findViewById(R.id.tv_recent_add_flag);
+
+            moreButton = itemView.findViewById(R.id.video_folder_item_more);
+            moreButton.setOnClickListener(this);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
+        }
+
+        public void bind(MediaSet mediaSet, boolean isGrid) {
+            this.mediaSet = mediaSet;
+            nameView.setText(mediaSet.getName());
+            moreButton.setVisibility(View.VISIBLE);
+            pathView.setVisibility(View.GONE);
+            countView.setVisibility(View.VISIBLE);
+            if (isGrid) {
+                // Grid cells show the bare count, e.g. "(12)".
+                countView.setText("(" + mediaSet.getCount() + ")");
+                ImageLoader.load(coverView, new MediaSetRequest(mediaSet).setDefaultIcon(MediaSetUtil.getFrameIcon(false, false, mediaSet.getId() == -100)));
+            } else {
+                // Counts above 1 use the plural string. A count of 0 or 1 uses the singular one.
+                String g = mediaSet.getCount() > 1 ? VideoFolderFragment2.this.getResources().getString(R.string.video_multi_videos, mediaSet.getCount()) :
+                        VideoFolderFragment2.this.getResources().getString(R.string.video_single_video, mediaSet.getCount());
+                countView.setText(g);
+                if (mediaSet.isSdCard()) {
+                    ImageLoader.loadResource(coverView, ThemeManager.getInstance().getCurrentTheme().isDark() ?R.drawable.vector_folder_sd_white: R.drawable.vector_folder_sd_);
+                } else {
+                    ImageLoader.loadResource(coverView, ThemeManager.getInstance().getCurrentTheme().isDark() ? R.drawable.vector_main_folder_white_ :R.drawable.vector_main_folder_theme);
+                }
+            }
+            recentFlag.setVisibility(!mediaSet.isRecent() ? View.GONE : View.VISIBLE);
+            ThemeManager.getInstance().applyTheme(itemView);
+            // Set after applyTheme so that the accent color is the last one applied to the name.
+            if (VideoPreferences.getInstance().isMarkLastMedia() && ShareUtils.contains(mediaSets, mediaSet)) {
+                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+            }
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (view == moreButton) {
+                MediaSetMenuDialog.newInstance(mediaSet).show(((BaseActivity) mActivity).getSupportFragmentManager(), null);
+            } else {
+                // Opening a folder waits for the interstitial callback. The activity starts only
+                // from the Runnable.
+                AdManager.showFeatureInterstitialWithCallback(VideoFolderFragment2.this.mActivity, true, new Runnable() {
+                    @Override
+                    public void run() {
+                        FolderVideoActivity.start(mActivity, mediaSet);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            // The USB entry has no multi-select. Returning false leaves the long press unconsumed.
+            if (mediaSet.getId() != -100) {
+                PlayQueue.getInstance().setSelectMode(true);
+                PlayQueue.getInstance().add(mediaSet);
+                AndroidUtil.start(mActivity, VideoFolderEditActivity.class);
+                return true;
+            }
+            return false;
+        }
+    }
+
+    protected void resetList() {
+        loadData();
+    }
+
+    /**
+     * Replaces the layout manager while keeping the first visible row in view. The result is
+     * always a single-column list with grid mode off. A position of -1 means there is nothing to
+     * restore.
+     */
+    public void resetLayoutManager() {
+        if (recyclerView != null) {
+            LinearLayoutManager linearLayoutManager = gridLayoutManager;
+            int i = -1;
+            if (linearLayoutManager != null) {
+                i = linearLayoutManager.findFirstVisibleItemPosition();
+            }
+            gridLayoutManager = new GridLayoutManager(mActivity, 1);
+            folderAdapter.setGridMode(false);
+            if (i != -1) {
+                gridLayoutManager.scrollToPositionWithOffset(i, 0);
+            }
+            recyclerView.setLayoutManager(gridLayoutManager);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        MediaScanner.getInstance().scan();
+    }
+
+    @Override
+    public void enableSwipeRefresh() {
+        refreshLayout.requestDisallowInterceptTouchEvent(false);
+        refreshLayout.setEnabled(true);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_video_folder;
+    }
+
+    @Subscribe
+    public void clickToRefresh(RefreshEvent refreshEvent) {
+        if (refreshLayout.isEnabled()) {
+            refreshLayout.setRefreshing(true);
+            onRefresh();
+        }
+    }
+
+    @Override
+    protected void loadData() {
+        // Clears the empty view before reloading so it does not show during the load. showFolders
+        // decides on it again afterwards.
+        recyclerView.setEmptyView(null);
+        super.loadData();
+    }
+
+    @Override
+    protected Object loadFolders(Object obj) {
+        List<MediaSet> load;
+        currentPath = VideoFolderHelper.getUsbPath(mActivity, true);
+        List arrayList = new ArrayList();
+        boolean z = !TextUtils.isEmpty(currentPath);
+        hasPath = z;
+        // The USB entry is listed first while loading or once a device path is present
+        if (mode == 1) {
+            arrayList.add(MediaSetUtil.createUsbSet(mActivity, currentPath));
+            if (obj == null) {
+                mode = 2;
+            }
+        } else if (z && mode != 3) {
+            arrayList.add(MediaSetUtil.createUsbSet(mActivity, currentPath));
+            mode = 2;
+        }
+        load = MediaLibrary.queryFolders(1, -6, true);
+        mediaSets = MediaLibrary.queryItems(1, new MediaSet(-2), false);
+        // Only the library folders are sorted. The USB entry was added first, so it stays at index
+        // 0.
+        MediaLibrary.sortFolders(load);
+        arrayList.addAll(load);
+        return arrayList;
+    }
+
+    @Override
+    protected void initViews(View view, LayoutInflater layoutInflater, Bundle bundle) {
+        View findViewById = view.findViewById(R.id.recyclerview);
+        recyclerView = (MusicRecyclerView) findViewById;
+        recyclerView.setOnFastTouchListener(this);
+        itemDecoration = new SpacingItemDecoration(DensityUtil.dp2px(mActivity, 1.0f), 234157300);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setFastScrollEnabled(mActivity instanceof MainActivity);
+        folderAdapter = new FolderAdapter(layoutInflater);
+        folderAdapter.setHasStableIds(true);
+        recyclerView.setAdapter(folderAdapter);
+        View findViewById2 = view.findViewById(R.id.refresh_layout);
+        refreshLayout = (CustomSwipeRefreshLayout) findViewById2;
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setEnabled(true);
+        // Must run after the adapter exists, because it switches the adapter's grid mode.
+        resetLayoutManager();
+        emptyViewHelper = new EmptyViewHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+        emptyViewHelper.setMessage(getResources().getString(R.string.no_video_file_tips_main));
+        emptyViewHelper.setImageVisible(true);
+        emptyViewHelper.setImage(R.drawable.history_empty);
+        UsbMonitor.register(this);
+        // The top fragment is added only on first creation. After a restore the fragment manager
+        // recreates it, and adding it again would duplicate it.
+        if (bundle == null) {
+            getChildFragmentManager().beginTransaction().replace(R.id.fl_top, new TopFragment(), TopFragment.class.getName()).commit();
+        }
+        // A pending scan shows the spinner and scans once, then clears the flag. Otherwise the
+        // list loads directly.
+        if (AppSettings.getInstance().isNeedScan()) {
+            clickToRefresh(new RefreshEvent());
+            AppSettings.getInstance().setNeedScan(false);
+            MediaScanner.getInstance().setForceRefresh(true);
+        } else {
+            reLoad(QueueChangedEvent.create(1, -1));
+        }
+    }
+
+    @Override
+    public boolean interpretTag(Theme theme, Object obj, View view) {
+        // Consumes the folder_icon tag even for non-image views, so the base class never handles
+        // that tag.
+        if ("folder_icon".equals(obj)) {
+            if ((view instanceof ImageView)) {
+                ImageView imageView = (ImageView) view;
+                theme.isDark();
+                imageView.setImageResource(R.drawable.vector_main_folder);
+            }
+            return true;
+        }
+        return super.interpretTag(theme, obj, view);
+    }
+
+    @Override
+    protected void showFolders(Object p0, Object folders) {
+        // Ends the pull-to-refresh spinner once results arrive.
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(false);
+        }
+        if (folderAdapter != null) {
+            folderAdapter.setItems((List) folders);
+            // Empty state follows the adapter count after the new items are set.
+            if (folderAdapter.getItemCount() == 0) {
+                emptyViewHelper.show();
+            } else {
+                emptyViewHelper.hide();
+            }
+        }
+    }
+
+    @Override
+    public void onUsbDetached() {
+        currentPath = "";
+        mode = 3;
+        resetList();
+        MediaScanner.getInstance().scan();
+        VideoPreferences.getInstance().setUsbUri("");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Handles results for request code 42 only. A null intent or URI is ignored.
+        if (requestCode == 42 && intent != null) {
+            Uri uri = intent.getData();
+            if (uri != null) {
+                // Keep read/write access to the picked tree across restarts
+                try {
+                    ((BaseActivity) mActivity).grantUriPermission(((BaseActivity) mActivity).getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    ((BaseActivity) mActivity).getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // The picked tree must end with the device folder name plus an encoded colon, e.g.
+                // a currentPath of /storage/USB1 gives the suffix "USB1%3A". With no name the
+                // suffix is just "%3A".
+                String name = new File(currentPath).getName();
+                String usablePathName = !TextUtils.isEmpty(name) ? (name + "%3A") : "%3A";
+                String uriStr = uri.toString();
+                // Only accept a tree that points at the root of the attached device
+                if (uriStr.endsWith(usablePathName)) {
+                    VideoPreferences.getInstance().setUsbUri(uri.toString());
+                    ActivityUsbDevice.start(mActivity, UsbFile.create(currentPath, uriStr));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the register call in initViews.
+        UsbMonitor.unregister(this);
+    }
+
+    @Override
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
+        if (folderAdapter != null) {
+            // Rebinds rows so the icons chosen by isDark follow the new theme.
+            folderAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Subscribe
+    public void reLoad(QueueChangedEvent queueChangedEvent) {
+        if (queueChangedEvent.needsReload()) {
+            resetList();
+        }
+    }
+
+    @Override
+    public void disableSwipeRefresh() {
+        refreshLayout.requestDisallowInterceptTouchEvent(true);
+        refreshLayout.setEnabled(false);
+    }
+
+    @Override
+    public void onUsbAttached() {
+        // Mode 1 shows the loading label and blocks clicks on the USB entry. loadDataWith(1)
+        // passes a non-null argument, so loadFolders keeps mode at 1. The scan runs after a 2000
+        // ms delay.
+        mode = 1;
+        loadDataWith(1);
+        BackgroundExecutor.getInstance().executeDelayed(new Runnable() {
+            @Override
+            public void run() {
+                MediaScanner.getInstance().scan();
+            }
+        }, 2000L);
+    }
+
+    private class TopFolderHolder extends BaseRecyclerAdapter.BaseViewHolder implements View.OnClickListener {
+        private ImageView imageView;
+        private TextView nameView;
+        private ImageView moreButton;
+        private MediaSet mediaSet;
+
+        public TopFolderHolder(View view) {
+            super(view);
+            imageView = view.findViewById(R.id.video_folder_top_image);
+            nameView = view.findViewById(R.id.video_folder_top_item_name);
+            moreButton = view.findViewById(R.id.video_folder_top_image_item_more);
+            moreButton.setOnClickListener(this);
+            view.setOnClickListener(this);
+        }
+
+        private void openUsbDevice() {
+            // A stored tree URI is used directly. Without one, the permission dialog is shown.
+            if (!TextUtils.isEmpty(VideoPreferences.getInstance().getUsbUri())) {
+                ActivityUsbDevice.start(mActivity, UsbFile.create(mediaSet.getPath(), VideoPreferences.getInstance().getUsbUri()));
+            } else {
+                UsbPermissionDialog.newInstance().show(((BaseActivity) VideoFolderFragment2.this.mActivity).getSupportFragmentManager(), null);
+            }
+        }
+
+        public void bind(MediaSet mediaSet) {
+            this.mediaSet = mediaSet;
+            if (mediaSet.getId() == -100) {
+                // While the USB entry is loading, the loading text replaces the entry's label.
+                nameView.setText(mode == 1 ? ((BaseActivity) mActivity).getResources().getString(R.string.usb_device_loading) : mediaSet.getLabel());
+                ImageLoader.load(imageView, new MediaSetRequest(mediaSet).setDefaultIcon(MediaSetUtil.getFrameIcon(false, false, mediaSet.getId() == -100)));
+            }
+            ThemeManager.getInstance().applyTheme(itemView);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Clicks are ignored while loading or after detach, and are throttled by ClickGuard.
+            // An accessible path is opened with the path as both arguments. Otherwise the stored
+            // URI or the permission dialog is used.
+            if (mode != 1 && mode != 3 && ClickGuard.canClick()) {
+                if (mediaSet.getId() == -100) {
+                    if (PathUtil.isAccessible(currentPath)) {
+                        ActivityUsbDevice.start(mActivity, UsbFile.create(mediaSet.getPath(), mediaSet.getPath()));
+                    } else {
+                        openUsbDevice();
+                    }
+                }
+            }
+        }
+    }
+}
