@@ -12,7 +12,7 @@ import app.player.common.PermissionUtil;
 import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
-import utils.AppContext;
+import util.AppContext;
 import utils.DensityUtil;
 
 /**

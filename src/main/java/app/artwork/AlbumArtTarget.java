@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.prisario.mediaplayer.entity.MediaSet;
 
 import app.drawable.ShortcutUtil;
-import app.util.AppContext;
+import util.AppContext;
 
 import x2.c_2;
 

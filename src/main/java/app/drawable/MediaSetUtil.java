@@ -5,7 +5,7 @@ import android.content.Context;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.mine.videoplayer.R;
 
-import app.player.AppContext;
+import util.AppContext;
 import app.player.Logger;
 import app.theme.ThemeManager;
 

@@ -15,7 +15,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.service.MusicPlayService;
 import com.mine.videoplayer.R;
 
-import ga.AppContext;
+import util.AppContext;
 import ga.BitUtils;
 import ga.ListUtil;
 import ga.Logger;

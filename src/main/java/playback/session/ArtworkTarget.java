@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 
 import player2.PlayerManager;
 
-import utils.AppContext;
+import util.AppContext;
 import utils.DensityUtil;
 import utils.DeviceUtil;
 import utils.Logger;

@@ -15,7 +15,7 @@ import com.prisario.mediaplayer.service.MediaButtonReceiver;
 
 import app.player.AudioController;
 import player2.PlayerManager;
-import utils.AppContext;
+import util.AppContext;
 import utils.Logger;
 
 /**

@@ -2,8 +2,8 @@ package app.player.common;
 
 import android.content.SharedPreferences;
 
-import e7.LockTimeType;
-import ga.AppContext;
+import lock.LockTimeType;
+import util.AppContext;
 
 /**
  * Process-wide wrapper over one SharedPreferences file. Each getter supplies the default used

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.common.OverlayPermissionHelper;
-import app.util.AppContext;
+import util.AppContext;
 import app.util.DensityUtil;
 import app.util.ToastUtil;
 import com.prisario.music.activity.base.BaseDialogFragment;

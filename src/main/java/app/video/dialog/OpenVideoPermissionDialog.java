@@ -13,7 +13,7 @@ import app.player.common.PermissionUtil;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseDialog;
 import com.mine.videoplayer.R;
-import ga.AppContext;
+import util.AppContext;
 import ga.DensityUtil;
 
 /**

@@ -75,7 +75,7 @@ import device.BatteryEvent;
 
 import change.MusicChangedEvent;
 
-import lib.AppContext;
+import util.AppContext;
 import lib.ActivityUtil;
 import lib.ListUtil;
 import lib.Logger;

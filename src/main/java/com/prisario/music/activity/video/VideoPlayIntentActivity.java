@@ -18,7 +18,7 @@ import app.drawable.AdManager;
 
 import eventbus.Subscribe;
 
-import tools.AppContext;
+import util.AppContext;
 import tools.DeviceUtil;
 import tools.ToastUtil;
 

@@ -14,7 +14,7 @@ import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.mine.videoplayer.R;
 
-import security.LockTimeType;
+import lock.LockTimeType;
 
 import eb.h_2;
 
