@@ -13,7 +13,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
 import util.AppContext;
-import utils.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Asks for all-files access. Its background and style are fixed rather than taken from the theme.

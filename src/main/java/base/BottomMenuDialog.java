@@ -17,15 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.mine.videoplayer.R;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
-import utils.ColorUtil;
-import utils.ColorUtil2;
-import utils.DensityUtil;
-import utils.ListUtil;
-import utils.ScreenUtils;
-import utils.ViewUtils;
+import util.ColorUtil;
+import util.ColorUtil2;
+import util.DensityUtil;
+import util.ListUtil;
+import util.ScreenUtils;
+import util.ViewUtils;
 
 import java.util.Arrays;
 import java.util.List;

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mine.videoplayer.R;
 
-import theme.Theme;
+import app.theme.Theme;
 
-import utils.ColorUtil;
-import utils.ViewUtils;
+import util.ColorUtil;
+import util.ViewUtils;
 
 import java.util.List;
 

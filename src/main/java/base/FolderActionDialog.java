@@ -14,8 +14,8 @@ import com.mine.videoplayer.R;
 
 import data.MediaLibrary;
 
-import utils.ArgumentStore;
-import utils.ListUtil;
+import util.ArgumentStore;
+import util.ListUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -41,14 +41,14 @@ import util.PackageUtil;
 import util.PathUtil;
 import util.ToastUtil;
 
-import events.QueueChangedEvent;
-import bus.EventDispatcher;
+import event.QueueChangedEvent;
+import app.bus.EventBus;
 import config.AppConfig;
 import data.MediaLibrary;
 import giftwall.GiftManager;
 import giftui.GiftDialogs;
 import giftdata.GiftKey;
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +149,7 @@ public class MediaItemMenuDialog extends BottomMenuDialog implements View.OnClic
                         boolean removeSuccess = MediaLibrary.removeItems(mediaSet.getId(), MediaItemComparator.toList(mediaItem));
                         if (removeSuccess) {
                             ToastUtil.show(hostActivity, R.string.remove_success);
-                            EventDispatcher.getDefault().post(QueueChangedEvent.create(1, mediaSet.getId()));
+                            EventBus.getInstance().post(QueueChangedEvent.create(1, mediaSet.getId()));
                         } else {
                             ToastUtil.show(hostActivity, R.string.remove_fail);
                         }

@@ -24,7 +24,7 @@ import app.video.dialog.VideoDialogs;
 import app.video.dialog.VideoFolderInfoDialog;
 import data.MediaLibrary;
 import selection.MediaSelection;
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Bottom sheet of folder-level actions on a MediaSet. Actions that work on the folder's contents

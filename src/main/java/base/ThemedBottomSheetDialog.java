@@ -9,9 +9,9 @@ import com.prisario.base.activity.BaseBottomSheetDialog;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseActivityCallback;
 
-import theme.Theme;
-import theme.ThemeManager;
-import theme.ThemeTagListener;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import app.theme.ThemeTagListener;
 
 /**
  * Base for dialogs that follow the current theme and listen to AudioController while their view

@@ -23,7 +23,7 @@ import app.drawable.ShareUtils;
 import app.player.PlayerController;
 import data.MediaLibrary;
 import selection.MediaSelection;
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Bottom sheet for a video list set. The entries that need the set's items query them when they

@@ -10,7 +10,7 @@ import app.player.ItemUpdater;
 import app.player.MediaItemComparator;
 import app.player.PlaybackManager;
 import app.player.PlayerController;
-import app.player.common.PathUtil;
+import util.PathUtil;
 import app.player.common.VideoPreferences;
 
 import com.prisario.mediaplayer.entity.MediaItem;

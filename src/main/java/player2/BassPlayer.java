@@ -26,7 +26,7 @@ import event.PlayErrorEvent;
 import task.PlayerTask;
 import task.TaskQueue;
 
-import scheduler.DelayedTaskRunner;
+import task.DelayedTaskRunner;
 
 import java.util.Timer;
 import java.util.TimerTask;

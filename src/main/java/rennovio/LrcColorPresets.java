@@ -15,7 +15,7 @@ import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.view.SeekBar;
 import com.mine.videoplayer.R;
 
-import graphics.ColorUtil;
+import util.ColorUtil;
 import graphics.PresetColorDrawable;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package sort;
 
 import com.prisario.mediaplayer.entity.MediaSet;
 
-import comparator.BaseMediaSetComparator;
+import sort.BaseMediaSetComparator;
 
 public class MediaSetComparator extends BaseMediaSetComparator {
 

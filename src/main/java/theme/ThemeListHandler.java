@@ -3,8 +3,8 @@ package theme;
 import android.util.Xml;
 
 import config.ConfigHandler;
-import app.drawable.ColorUtil;
-import manager.ThemeManager;
+import util.ColorUtil;
+import app.theme.ThemeManager;
 import app.theme.DayTheme;
 import skin.SkinConfig;
 

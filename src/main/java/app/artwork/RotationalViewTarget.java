@@ -8,9 +8,9 @@ import com.prisario.music.view.RotationalView;
 import com.prisario.music.view.effect.EffectView;
 import com.mine.videoplayer.R;
 
-import app.image.AlbumArt;
+import g8.AlbumArt;
 import app.player.menu.AlbumPlayFragment;
-import app.util.Logger;
+import util.Logger;
 
 import x2.j_2;
 

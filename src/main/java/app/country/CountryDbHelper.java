@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.util.IoUtils;
-import app.util.Logger;
+import util.IoUtils;
+import util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.lb.country.Language;
 
 import app.database.DatabaseConnection;
-import app.util.Logger;
-import app.util.PlayerManager;
+import util.Logger;
+import player2.PlayerManager;
 
 import java.util.ArrayList;
 import java.util.List;

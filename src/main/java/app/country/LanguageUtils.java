@@ -2,7 +2,7 @@ package app.country;
 
 import android.content.Context;
 
-import app.util.Logger;
+import util.Logger;
 
 import java.util.Locale;
 

@@ -16,8 +16,8 @@ import androidx.core.widget.ImageViewCompat;
 
 import artwork.ArtworkUtil;
 import library.LibraryExecutor;
-import library.MediaLibrary;
-import theme.Theme;
+import data.MediaLibrary;
+import app.theme.Theme;
 import util.ArgumentStore;
 import util.ColorUtil2;
 import util.Logger;

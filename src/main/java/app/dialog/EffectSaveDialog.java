@@ -19,13 +19,13 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 import com.mine.videoplayer.R;
 
 import app.util.EditTextUtil;
-import app.util.StringUtil;
-import app.util.ToastUtil;
-import app.util.KeyboardUtil;
+import util.StringUtil;
+import util.ToastUtil;
+import util.KeyboardUtil;
 
-import app.audio.AudioBoostController;
+import audio.AudioBoostController;
 import app.core.NameUtil;
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 import app.audio.EqualizerData;
 import app.theme.ViewTagInterpreter;
 

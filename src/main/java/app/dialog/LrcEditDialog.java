@@ -17,22 +17,22 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseDialog;
 import com.mine.videoplayer.R;
 
-import app.util.ArgumentStore;
+import util.ArgumentStore;
 import app.util.MainHandler;
-import app.util.DensityUtil;
-import app.util.ColorUtil;
+import util.DensityUtil;
+import util.ColorUtil;
 import app.util.EditTextUtil;
-import app.util.ScreenUtils;
-import app.util.ToastUtil;
-import app.util.ViewUtils;
+import util.ScreenUtils;
+import util.ToastUtil;
+import util.ViewUtils;
 
-import app.core.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.concurrent.ThreadPools;
 import app.lyric.store.LrcFileUtil;
 import app.lyric.LyricFormatter;
 import app.lyric.LyricFileHelper;
-import app.skin.Theme;
-import app.lyric.model.LrcInfo;
+import app.theme.Theme;
+import lrc.LrcInfo;
 
 /**
  * Dialog that adds or edits the lyric text of a media item and writes it to that item's lyric

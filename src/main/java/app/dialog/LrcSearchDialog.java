@@ -10,11 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import lrc.LrcInfo;
-import lrcfile.LrcFileUtil;
-import lyric.LrcItem;
+import app.lyric.store.LrcFileUtil;
+import lrc.LrcItem;
 import lyric.LrcListener;
-import lyric.LrcManager;
-import theme.Theme;
+import lrc.LrcManager;
+import app.theme.Theme;
 import util.ColorUtil;
 import util.EditTextUtil;
 import util.ToastUtil;

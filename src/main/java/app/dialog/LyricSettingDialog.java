@@ -11,15 +11,15 @@ import android.widget.ImageView;
 import androidx.core.widget.ImageViewCompat;
 
 import app.player.common.AppSettings;
-import event.SettingChangedEvent;
+import setting.SettingChangedEvent;
 import permission.PermissionCallback;
 import permission.PermissionUtil;
 import app.player.AudioController;
-import theme.Theme;
+import app.theme.Theme;
 import util.ColorUtil;
 import util.ColorUtil2;
 import util.ViewUtils;
-import window.FloatWindowManager;
+import floatwindow.FloatWindowManager;
 
 import com.prisario.base.activity.BActivity;
 import com.prisario.mediaplayer.view.commen.SeekBar2;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.player.common.MediaItemUtils;
 import event.MediaSetRenamedEvent;
-import library.MediaLibrary;
+import data.MediaLibrary;
 import app.player.AudioController;
 import util.ArgumentStore;
 import util.KeyboardUtil;

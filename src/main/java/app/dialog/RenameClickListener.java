@@ -7,9 +7,9 @@ import android.widget.EditText;
 import com.prisario.music.entity.LyricFile;
 import com.mine.videoplayer.R;
 
-import app.util.ToastUtil;
+import util.ToastUtil;
 import app.util.EditTextUtil;
-import app.util.PathUtil;
+import util.PathUtil;
 
 import app.file.LyricFileOperations;
 

@@ -5,7 +5,7 @@ import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.activity.base.BaseActivityCallback;
 import com.mine.videoplayer.R;
 
-import app.util.ToastUtil;
+import util.ToastUtil;
 import app.player.AudioController;
 
 /**

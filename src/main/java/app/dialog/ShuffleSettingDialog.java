@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.player.common.AppSettings;
 import app.theme.ThemeManager;
-import app.util.ArgumentStore;
-import app.util.DensityUtil;
-import app.util.ScreenUtils;
+import util.ArgumentStore;
+import util.DensityUtil;
+import util.ScreenUtils;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseDialog;

@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.bus.EventDispatcher;
+import app.bus.EventBus;
 import app.event.ThemeEvents;
 import app.theme.DayTheme;
 import app.theme.Theme;
-import app.util.ArgumentStore;
+import util.ArgumentStore;
 
 import com.prisario.music.activity.base.BaseContentDialog;
 import com.prisario.music.model.theme.GradientColorTheme;
@@ -65,7 +65,7 @@ public class SkinMenuDialog extends BaseContentDialog implements View.OnClickLis
         switch (v.getId()) {
             case R.id.skin_delete:
                 ThemeEvents event = ThemeEvents.deleteEvent(theme);
-                EventDispatcher.getDefault().post(event);
+                EventBus.getInstance().post(event);
                 break;
         }
     }

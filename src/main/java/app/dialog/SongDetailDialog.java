@@ -16,15 +16,15 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.player.common.MediaItemUtils;
 import executor.BackgroundExecutor;
-import library.MediaLibrary;
+import data.MediaLibrary;
 import app.player.AudioController;
 import app.player.MediaItemComparator;
-import theme.Theme;
+import app.theme.Theme;
 import util.ColorUtil2;
 import util.EditTextUtil;
 import util.KeyboardUtil;
 import util.StringUtil;
-import util.TimeFormatter;
+import app.player.common.TimeFormatter;
 import util.ToastUtil;
 import util.ViewUtils;
 

@@ -17,10 +17,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.theme.Theme;
 import app.theme.ThemeManager;
-import app.ui.DialogUtil;
-import app.util.ColorUtil2;
-import app.util.DensityUtil;
-import app.util.ScreenUtils;
+import dialog.DialogUtil;
+import util.ColorUtil2;
+import util.DensityUtil;
+import util.ScreenUtils;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseDialog;

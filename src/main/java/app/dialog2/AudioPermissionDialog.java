@@ -18,7 +18,7 @@ import app.player.common.VideoPreferences;
 import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
-import theme.Theme;
+import app.theme.Theme;
 import util.ClickGuard;
 import util.ColorUtil;
 import util.DensityUtil;

@@ -24,7 +24,7 @@ import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
-import data.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import data.MediaLibrary;
 
 import util.ClickGuard;

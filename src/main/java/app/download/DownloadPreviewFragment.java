@@ -24,25 +24,25 @@ import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.video.activity.ActivityDownload;
 import com.mine.videoplayer.R;
 
-import app.skin.Theme;
-import app.skin.ThemeManager;
-import app.skin.ThemeTagListener;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import app.theme.ThemeTagListener;
 
 import app.bus.Subscribe;
 
-import app.media.QueueChangedEvent;
+import event.QueueChangedEvent;
 
-import app.util.ColorUtil;
-import app.util.DensityUtil;
-import app.util.ListUtil;
-import app.util.ViewUtils;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.ListUtil;
+import util.ViewUtils;
 
-import app.image.ImageLoader;
-import app.image.ImageRequest;
+import image.ImageLoader;
+import image.ImageRequest;
 
 import java.util.List;
 
-import app.data.DownloadDataProvider;
+import app.download.DownloadDataProvider;
 
 import app.event.RefreshEvent;
 

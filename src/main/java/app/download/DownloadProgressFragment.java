@@ -21,7 +21,7 @@ import app.player.common.TimeFormatter;
 import app.player.common.VideoPlayHelper;
 import app.player.common.VideoPreferences;
 
-import app.selection.DownloadSelection;
+import download.DownloadSelection;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.base.BaseActivity;
@@ -30,27 +30,27 @@ import com.mine.videoplayer.R;
 
 import base.MediaItemMenuDialog;
 
-import app.skin.Theme;
-import app.skin.ThemeManager;
-import app.skin.ThemeTagListener;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import app.theme.ThemeTagListener;
 
 import app.bus.Subscribe;
 
-import app.media.QueueChangedEvent;
+import event.QueueChangedEvent;
 
-import app.image.ImageLoader;
-import app.image.ImageRequest;
+import image.ImageLoader;
+import image.ImageRequest;
 
-import app.util.ListUtil;
-import app.util.ToastUtil;
+import util.ListUtil;
+import util.ToastUtil;
 
 import java.util.List;
 
-import app.data.DownloadDataProvider;
+import app.download.DownloadDataProvider;
 
 import app.event.RefreshEvent;
-import app.event.SelectAllEvent;
-import app.event.SelectModeEvent;
+import event.SelectAllEvent;
+import event.SelectModeEvent;
 
 /**
  * List of downloaded videos with a select mode. Select-mode and select-all events of type 1 belong

@@ -10,7 +10,7 @@ import app.adconfig.AdmobConfig;
 import app.adconfig.NativeConfig;
 import app.ads.AdsConfigBuilder;
 import app.ads.AdsController;
-import app.adsupport.AppConfig;
+import config.AppConfig;
 import app.adsupport.RemoveAdsState;
 import app.consent.ConsentConfig;
 import app.consent.ConsentManager;

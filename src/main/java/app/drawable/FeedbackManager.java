@@ -12,18 +12,18 @@ import androidx.core.content.FileProvider;
 
 import com.mine.videoplayer.R;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.feedback.FeedbackContent;
 import app.picker.IntentPathResolver;
 import app.player.Callbacks.Callback;
 import app.player.ClickGuard;
-import app.player.DeviceUtil;
-import app.player.Logger;
+import util.DeviceUtil;
+import util.Logger;
 import app.player.MainHandler;
-import app.player.PackageUtil;
-import app.player.PathUtil;
-import app.player.ScreenUtils;
-import app.player.ToastUtil;
+import util.PackageUtil;
+import util.PathUtil;
+import util.ScreenUtils;
+import util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

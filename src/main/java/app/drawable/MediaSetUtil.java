@@ -6,7 +6,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.mine.videoplayer.R;
 
 import util.AppContext;
-import app.player.Logger;
+import util.Logger;
 import app.theme.ThemeManager;
 
 import java.io.File;

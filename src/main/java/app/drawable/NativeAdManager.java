@@ -15,10 +15,10 @@ import app.theme.Theme;
 import app.theme.ThemeManager;
 import app.theme.ThemeTagListener;
 
-import app.util.ColorUtil;
-import app.util.DensityUtil;
+import util.ColorUtil;
+import util.DensityUtil;
 import app.util.ResourceUtils;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;

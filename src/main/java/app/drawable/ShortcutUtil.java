@@ -20,15 +20,15 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.ActivityShortcutLauncher;
 import com.mine.videoplayer.R;
 
-import app.util.Logger;
-import app.util.PathUtil;
-import app.util.ScreenUtils;
-import app.util.ToastUtil;
+import util.Logger;
+import util.PathUtil;
+import util.ScreenUtils;
+import util.ToastUtil;
 
-import app.image.ImageLoader;
+import image.ImageLoader;
 
-import app.dialog.AlertDialogs;
-import app.dialog.DialogUtil;
+import dialog.AlertDialogs;
+import dialog.DialogUtil;
 
 import app.permission.ShortcutHelper;
 import app.permission.ShortcutState;

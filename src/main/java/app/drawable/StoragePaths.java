@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.lb.library.storage.StorageHelper;
 
-import app.util.PathUtil;
+import util.PathUtil;
 
 import java.io.File;
 import java.util.List;

@@ -10,7 +10,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import app.insets.InsetsAwareView;
 import app.insets.PaddingInsetsListener;
-import app.player.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Each method replaces the view's single insets listener. Every listener returns the insets

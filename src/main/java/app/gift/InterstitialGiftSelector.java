@@ -10,7 +10,7 @@ import giftcheck.ShowLimiter;
 import giftconfig.GiftSlotConfig;
 import giftdata.CountField;
 import giftdata.GiftRepository;
-import giftmanager.GiftManager;
+import giftwall.GiftManager;
 
 /**
  * 插屏广告位礼品选择器

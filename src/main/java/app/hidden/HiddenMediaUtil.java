@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import app.media.MediaCache;
-import app.media.MediaLibrary;
+import data.MediaLibrary;
 
 import app.player.AudioController;
 import app.player.ItemUpdater;
@@ -28,7 +28,7 @@ import app.drawable.StoragePaths;
 import app.download.DownloadDataProvider;
 
 import app.event.FilterRefreshEvent;
-import app.bus.QueueChangedEvent;
+import event.QueueChangedEvent;
 
 import app.sort.MediaSorter;
 
@@ -47,17 +47,17 @@ import app.task.data.DefaultFormatter;
 import app.task.data.FileTaskData;
 import app.task.data.TaskResultData;
 
-import app.thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import app.util.ArgumentStore;
-import app.util.DeviceUtil;
-import app.util.IoUtils;
-import app.util.ListUtil;
-import app.util.Logger;
+import util.ArgumentStore;
+import util.DeviceUtil;
+import util.IoUtils;
+import util.ListUtil;
+import util.Logger;
 import app.util.MainHandler;
-import app.util.PathUtil;
-import app.util.StringUtil;
-import app.util.ToastUtil;
+import util.PathUtil;
+import util.StringUtil;
+import util.ToastUtil;
 
 import player2.PlayerManager;
 

@@ -13,7 +13,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.video.entity.WatchItem;
 import com.mine.videoplayer.R;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ListUtil;
 

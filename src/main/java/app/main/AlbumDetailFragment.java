@@ -33,11 +33,11 @@ import app.ui.menu.MediaSetPopupMenu;
 
 import data.MediaLibrary;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
-import eb.h_2;
+import app.bus.Subscribe;
 
-import player.QueueChangedEvent;
+import event.QueueChangedEvent;
 
 import util.ScreenUtils;
 
@@ -45,7 +45,7 @@ import config.AppConfig;
 
 import image.ImageLoader;
 
-import popup.DialogUtil;
+import dialog.DialogUtil;
 
 /**
  * Detail screen for one MediaSet. Sets -5, -4 and -8 get a collapsing header with a cover, and
@@ -255,7 +255,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         return true;
     }
 
-    @h_2
+    @Subscribe
     public void onMusicListChanged(QueueChangedEvent event) {
         reloadData();
     }

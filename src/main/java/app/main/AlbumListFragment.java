@@ -27,7 +27,7 @@ import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
 import event.LibraryChangedEvent;
-import event.MediaSetUpdateEvent;
+import app.ui.event.MediaSetUpdateEvent;
 
 import app.drawable.MediaSetUtil;
 
@@ -35,12 +35,12 @@ import app.dialog2.MediaSetMenuDialog;
 
 import data.MediaLibrary;
 
-import eb.h_2;
+import app.bus.Subscribe;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
-import player.QueueChangedEvent;
+import event.QueueChangedEvent;
 
 import util.ArgumentStore;
 import util.ScreenUtils;
@@ -237,7 +237,7 @@ public class AlbumListFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    @h_2
+    @Subscribe
     public void onMusicListChanged(QueueChangedEvent event) {
         reloadData();
     }

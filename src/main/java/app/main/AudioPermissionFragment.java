@@ -18,14 +18,14 @@ import com.prisario.music.activity.base.BaseFragment;
 import com.mine.videoplayer.R;
 
 import event.ProxyEvent;
-import eventbus.Subscribe;
+import app.bus.Subscribe;
 import media.MediaScanner;
-import skin.Theme;
+import app.theme.Theme;
 import utils.ClickGuard;
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.StatusBarUtil;
-import utils.ViewUtils;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.StatusBarUtil;
+import util.ViewUtils;
 
 /**
  * Prompts for the audio permission. Once it has been denied permanently, it sends the user to the

@@ -29,13 +29,13 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import com.mine.videoplayer.R;
 
 import config.AppConfig;
-import eventbus.Subscribe;
-import skin.Theme;
-import skin.ThemeManager;
+import app.bus.Subscribe;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import ui.theme.PlayPagerAdapter;
 import utils.ClickGuard;
-import utils.DensityUtil;
-import utils.Logger;
+import util.DensityUtil;
+import util.Logger;
 import vip.VipChangedEvent;
 
 import java.util.ArrayList;

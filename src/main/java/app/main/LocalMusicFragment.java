@@ -10,7 +10,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment;
 import com.mine.videoplayer.R;
 
-import events.ProxyEvent;
+import event.ProxyEvent;
 
 /**
  * 本地音乐

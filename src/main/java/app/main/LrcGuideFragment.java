@@ -15,9 +15,9 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment;
 import com.mine.videoplayer.R;
 
-import utils.DensityUtil;
-import utils.Logger;
-import utils.ScreenUtils;
+import util.DensityUtil;
+import util.Logger;
+import util.ScreenUtils;
 
 /**
  * Full-screen lyric guide that loops a two-frame animation until it is tapped.

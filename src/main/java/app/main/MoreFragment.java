@@ -36,7 +36,7 @@ import com.prisario.music.activity.video.ActivityNewSkin;
 import com.prisario.music.activity.video.ActivityVideoHistory;
 import com.prisario.music.activity.video.VideoPrivacyActivity;
 import com.prisario.music.activity.video.VideoSettingsActivity;
-import com.prisario.music.view.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
@@ -46,10 +46,10 @@ import data.MediaLibrary;
 
 import events.ResumeStatusEvent;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
-import queue.QueueChangedEvent;
+import event.QueueChangedEvent;
 
 import util.ClickGuard;
 import util.ColorUtil2;

@@ -22,22 +22,22 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment;
 import com.mine.videoplayer.R;
 
-import c5.MediaLibrary;
+import data.MediaLibrary;
 import app.player.common.ToolbarUtils;
-import d8.MediaSetRenamedEvent;
+import event.MediaSetRenamedEvent;
 import app.ui.menu.MediaSetPopupMenu;
-import e4.Theme;
-import e4.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import app.drawable.MediaSetUtil;
-import eb.Subscribe;
-import f6.QueueChangedEvent;
+import app.bus.Subscribe;
+import event.QueueChangedEvent;
 import app.artwork.IconResources;
 import app.appbar.DragBehaviorUtils;
-import ga.DensityUtil;
-import ga.ListUtil;
-import ga.ViewUtils;
-import k6.ImageLoader;
-import la.DialogUtil;
+import util.DensityUtil;
+import util.ListUtil;
+import util.ViewUtils;
+import image.ImageLoader;
+import dialog.DialogUtil;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.mine.videoplayer.R;
 
-import app.artwork.AlbumArt;
+import g8.AlbumArt;
 
 import app.notify.NotificationItem;
 

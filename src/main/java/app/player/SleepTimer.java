@@ -11,7 +11,7 @@ import com.mine.videoplayer.R;
 
 import threading.ThreadUtil;
 import util.AppContext;
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.ToastUtil;
 
 import java.util.ArrayList;

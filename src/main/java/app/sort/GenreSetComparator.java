@@ -2,7 +2,7 @@ package app.sort;
 
 import com.prisario.mediaplayer.entity.MediaSet;
 
-import sorting.BaseMediaSetComparator;
+import sort.BaseMediaSetComparator;
 
 public class GenreSetComparator extends BaseMediaSetComparator {
     @Override

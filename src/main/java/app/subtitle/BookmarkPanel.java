@@ -20,7 +20,7 @@ import app.player.common.NavigationBarUtils;
 import app.player.common.TimeFormatter;
 import app.player.common.VideoViewHelper;
 
-import app.database.MediaLibrary;
+import data.MediaLibrary;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.VideoBookmark;
@@ -30,29 +30,29 @@ import com.prisario.mediaplayer.view.recycle.SmoothGridLayoutManager;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.mine.videoplayer.R;
 
-import app.event.bookmark.VideoBookmarkEvent;
+import app.event.VideoBookmarkEvent;
 
 import app.theme.Theme;
 import app.theme.ThemeManager;
 import app.theme.ThemeTagListener;
 
-import eb.h_2;
+import app.bus.Subscribe;
 
-import app.event.media.MusicChangedEvent;
+import music.MusicChangedEvent;
 
-import app.event.playback.MusicProgressEvent;
-import app.event.playback.MusicStateEvent;
+import event.MusicProgressEvent;
+import playback.MusicStateEvent;
 
-import app.util.DensityUtil;
-import app.util.ListUtil;
+import util.DensityUtil;
+import util.ListUtil;
 
-import app.view.decoration.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import java.util.List;
 
-import app.task.DelayedTaskRunner;
+import task.DelayedTaskRunner;
 
-import app.bus.EventDispatcher;
+import app.bus.EventBus;
 
 import app.video.dialog.VideoBookmarkDialog;
 
@@ -173,7 +173,7 @@ public class BookmarkPanel extends BaseOverlay implements View.OnClickListener, 
     }
 
 
-    @h_2
+    @Subscribe
     public void onMediaChanged(MusicChangedEvent event) {
         // Events are ignored while hidden; onShow replays the current item and play state, so
         // nothing is lost.
@@ -186,7 +186,7 @@ public class BookmarkPanel extends BaseOverlay implements View.OnClickListener, 
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
         // Player ticks are skipped while the bar is pressed, so the thumb does not jump away from
         // the user's finger.
@@ -196,14 +196,14 @@ public class BookmarkPanel extends BaseOverlay implements View.OnClickListener, 
     }
 
 
-    @h_2
+    @Subscribe
     public void onMusicStateChanged(MusicStateEvent event) {
         if (isShowing()) {
             playButton.setSelected(event.isPlaying());
         }
     }
 
-    @h_2
+    @Subscribe
     public void onVideoBookChanged(VideoBookmarkEvent event) {
         // Action 0 removes one bookmark in place; action 1 reloads the whole list.
         int status = event.getAction();
@@ -332,12 +332,12 @@ public class BookmarkPanel extends BaseOverlay implements View.OnClickListener, 
     public void onResume() {
         super.onResume();
         // Paired with unregister in onPause; the event handlers are only called between the two.
-        EventDispatcher.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
     public void onPause() {
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override

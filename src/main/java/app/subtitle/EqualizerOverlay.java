@@ -41,11 +41,11 @@ import com.mine.videoplayer.R;
 
 import app.video.dialog.ReverbPopup;
 
-import theme.Theme;
-import theme.ThemeManager;
-import theme.ThemeTagListener;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import app.theme.ThemeTagListener;
 
-import eventbus.Subscribe;
+import app.bus.Subscribe;
 
 import event.EqualizerEvent;
 
@@ -56,7 +56,7 @@ import util.ViewUtils;
 
 import task.DelayedTaskRunner;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import dialog.AlertDialogs;
 import dialog.DialogUtil;
@@ -454,11 +454,11 @@ public class EqualizerOverlay extends BaseOverlay
                     AudioBoostController.getInstance().setLeftVolume(percent, !PlayerController.getInstance().isMuted());
                     // EqualizerEvent is posted only while balance is applied.
                     if (AudioBoostController.getInstance().isBalanceApplied())
-                        EventBus.getDefault().post(new EqualizerEvent(0));
+                        EventBus.getInstance().post(new EqualizerEvent(0));
                 } else if (seekBar == rightBar) {
                     AudioBoostController.getInstance().setRightVolume(percent, !PlayerController.getInstance().isMuted());
                     if (AudioBoostController.getInstance().isBalanceApplied())
-                        EventBus.getDefault().post(new EqualizerEvent(0));
+                        EventBus.getInstance().post(new EqualizerEvent(0));
                 } else {
                     // Any other bar is an equalizer band carrying its index under
                     // R.id.seek_bar_index. A missing tag fails the int unboxing. Unlike the other
@@ -481,13 +481,13 @@ public class EqualizerOverlay extends BaseOverlay
     @Override
     public void onAttached() {
         super.onAttached();
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
     public void onDetached() {
         super.onDetached();
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override

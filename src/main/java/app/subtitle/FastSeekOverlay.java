@@ -13,11 +13,11 @@ import app.player.common.VideoPreferences;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.mine.videoplayer.R;
 
-import eventbus.Subscribe;
+import app.bus.Subscribe;
 
-import media.MusicChangedEvent;
+import music.MusicChangedEvent;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 /**
  * Shows the seek target time and the seconds stepped in the current direction.
@@ -127,12 +127,12 @@ public class FastSeekOverlay extends BaseOverlay {
     @Override
     public void onAttached() {
         super.onAttached();
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
     public void onDetached() {
         super.onDetached();
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 }

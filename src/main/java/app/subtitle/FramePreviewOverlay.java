@@ -23,8 +23,8 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 import com.prisario.music.model.video.VideoOverlayView;
 import com.mine.videoplayer.R;
 
-import app.util.DensityUtil;
-import app.util.ScreenUtils;
+import util.DensityUtil;
+import util.ScreenUtils;
 
 /**
  * Seek preview popup showing a frame thumbnail and the offset from where the seek began. It is

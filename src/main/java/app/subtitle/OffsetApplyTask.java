@@ -1,6 +1,6 @@
 package app.subtitle;
 
-import media.MediaLibrary;
+import data.MediaLibrary;
 
 /**
  * Saves the captured offset to the media library on the background executor.

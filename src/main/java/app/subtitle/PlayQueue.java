@@ -6,7 +6,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.ListUtil;
+import util.ListUtil;
 
 /**
  * Single shared queue of media items and sets, created on first getInstance call.

@@ -18,7 +18,7 @@ import app.player.common.MediaItemUtils;
 import app.player.common.TimeFormatter;
 import app.player.common.VideoViewHelper;
 
-import app.download.DownloadManager;
+import download.DownloadManager;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.video.VideoPlayActivity;
@@ -27,21 +27,21 @@ import com.prisario.music.view.PlayStateView;
 import com.mine.videoplayer.R;
 
 import app.theme.ThemeManager;
-import app.event.MusicChangedEvent;
-import app.event.QueueChangedEvent;
-import app.util.ColorUtil2;
-import app.util.ListUtil;
-import app.util.ScreenUtils;
-import app.util.ToastUtil;
+import music.MusicChangedEvent;
+import event.QueueChangedEvent;
+import util.ColorUtil2;
+import util.ListUtil;
+import util.ScreenUtils;
+import util.ToastUtil;
 
 import app.drawable.MediaSetUtil;
-import app.image.ImageLoader;
-import app.image.ImageRequest;
+import image.ImageLoader;
+import image.ImageRequest;
 import app.bus.EventBus;
-import app.playmode.PlayModeIcons;
+import mode.PlayModeIcons;
 
 import app.drag.DragTouchCallback;
-import app.drag.ItemMoveListener;
+import drag.ItemMoveListener;
 
 import java.util.Collections;
 import java.util.List;

@@ -20,8 +20,8 @@ import com.prisario.mediaplayer.view.OvalOverlayLeftView;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.mine.videoplayer.R;
 
-import app.util.ToastUtil;
-import app.task.DelayedTaskRunner;
+import util.ToastUtil;
+import task.DelayedTaskRunner;
 
 /**
  * Transparent overlay for repeated rewind presses. Presses in quick succession add up, and the

@@ -7,7 +7,7 @@ import android.view.View;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.mine.videoplayer.R;
 
-import app.util.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Black cover shown for sleep mode. Any tap closes it.

@@ -1,6 +1,6 @@
 package app.subtitle;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Captures the media id and offset at the time it was scheduled. When it fires, it moves the write

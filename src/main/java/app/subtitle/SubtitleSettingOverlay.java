@@ -30,7 +30,7 @@ import app.video.dialog.SubtitleDownloadDialog;
 
 import base.AllFilePermissionDialog;
 
-import bus.Subscribe;
+import app.bus.Subscribe;
 
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -45,7 +45,7 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 import com.prisario.music.view.SelectBox;
 import com.mine.videoplayer.R;
 
-import event.EventBus;
+import app.bus.EventBus;
 
 import java.io.File;
 
@@ -57,9 +57,9 @@ import subtitle.SubtitleSettingChangedEvent;
 
 import task.DelayedTaskRunner;
 
-import theme.Theme;
-import theme.ThemeManager;
-import theme.ThemeTagListener;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import app.theme.ThemeTagListener;
 
 import util.ColorUtil;
 import util.ColorUtil2;
@@ -136,7 +136,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
     @Override
     public void onTextColorChanged(int color) {
         VideoPreferences.getInstance().setSubtitleColor(color);
-        EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+        EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
     @Override
     public void onSelectChanged(SelectBox selectBox, boolean byUser, boolean selected) {
         VideoPreferences.getInstance().setSubtitleEnable(selected);
-        EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+        EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
     }
 
     @Override
@@ -157,7 +157,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
         } else {
             VideoPreferences.getInstance().setSubtitleBorderColor(color);
         }
-        EventBus.getDefault().post(new SubtitleSettingChangedEvent());
+        EventBus.getInstance().post(new SubtitleSettingChangedEvent());
     }
 
     @Override
@@ -189,7 +189,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
                 // progress 55 is saved as 0.55.
                 VideoPreferences.getInstance().setSubtitleAlpha(progress / 100f);
                 alphaSizeText.setText(progress + "%");
-                EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+                EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
             }
 
             @Override
@@ -223,7 +223,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
             public void onProgressChanged(SeekBar2 seekBar2, int progress, boolean fromUser) {
                 VideoPreferences.getInstance().setSubtitleBackgroundAlpha(progress / 100f);
                 bgAlphaSizeText.setText(progress + "%");
-                EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+                EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
             }
 
             @Override
@@ -254,7 +254,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
                 int size = progress / 5;
                 VideoPreferences.getInstance().setSubtitleBorderSize(size);
                 borderSizeText.setText(size + "");
-                EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+                EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
             }
 
             @Override
@@ -273,7 +273,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
             @Override
             public void onSelectChanged(SelectBox selectBox, boolean byUser, boolean selected) {
                 VideoPreferences.getInstance().setSubtitleShadowEnable(selected);
-                EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+                EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
             }
         });
         shadowSizeSeekBar.setMax(100);
@@ -292,7 +292,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
                 int size = progress / 10;
                 VideoPreferences.getInstance().setSubtitleShadowSize(size);
                 shadowSizeText.setText(size + "");
-                EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+                EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
             }
 
             @Override
@@ -369,7 +369,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
     private void setSubtitleOffset(int offset) {
         if (mediaItem.getSubtitleOffset() != offset) {
             mediaItem.setSubtitleOffset(offset);
-            EventBus.getDefault().post(SubtitleChangedEvent.create());
+            EventBus.getInstance().post(SubtitleChangedEvent.create());
             DelayedTaskRunner.schedule("updateSubtitleOffset", new SubtitleOffsetTask(this, mediaItem.getId(), offset), 1000);
         }
     }
@@ -712,7 +712,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
         int sizeValue = progress + 16 / 2;
         VideoPreferences.getInstance().setSubtitleSize(sizeValue);
         scaleSizeText.setText(sizeValue * 100 / 16 + "%");
-        EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+        EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
     }
 
     @Override
@@ -729,19 +729,19 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
     public void registerEvents() {
         // mediaItem is loaded before subscribing, so it is set before any event arrives.
         onMusicChanged(MusicChangedEvent.create(PlayerController.getInstance().getCurrentItem()));
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
     public void unregisterEvents() {
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override
     public void onSingleSelect(ViewGroup group, View view, int position) {
         // The position follows the child order in alignmentGroup and is stored as is.
         VideoPreferences.getInstance().setSubtitleAlignment(position);
-        EventBus.getDefault().post(new SubtitleSettingChangedEvent());
+        EventBus.getInstance().post(new SubtitleSettingChangedEvent());
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.player.PlayerController;
 
 import app.drawable.ShareUtils;
 
-import app.audio.AudioBoostController;
+import audio.AudioBoostController;
 
 import com.prisario.mediaplayer.view.commen.SeekBarNoThumb;
 import com.prisario.music.activity.video.VideoPlayActivity;
@@ -24,8 +24,8 @@ import com.mine.videoplayer.R;
 
 import app.theme.ThemeManager;
 
-import app.util.DensityUtil;
-import app.util.ScreenUtils;
+import util.DensityUtil;
+import util.ScreenUtils;
 
 public class VolumeTipPanel extends BaseOverlay {
     private ImageView iconView;

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.ImageView.ScaleType;
 
-import util.TimeFormatter;
+import app.player.common.TimeFormatter;
 
 /**
  * Draws a bitmap fitted to its bounds by scaleType, which starts as CENTER_CROP, with an optional

@@ -6,8 +6,8 @@ import android.renderscript.RSRuntimeException;
 
 import cache.UrlFileCache;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import image.ImageLoader;
+import image.ImageRequest;
 
 import k0.b_2;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.mine.videoplayer.R;
 
-import skin.Theme;
+import app.theme.Theme;
 
 import util.AppContext;
 import util.DensityUtil;

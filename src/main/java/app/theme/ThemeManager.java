@@ -24,9 +24,9 @@ import org.json.JSONObject;
 
 import prefs.PrefsHelper;
 
-import skin.Theme;
+import app.theme.Theme;
 import skin.ThemeProvider;
-import skin.ThemeTagListener;
+import app.theme.ThemeTagListener;
 
 import theme.LongSetting;
 import theme.ThemeGroup;

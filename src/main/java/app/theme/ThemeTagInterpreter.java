@@ -42,9 +42,9 @@ import com.prisario.music.view.PlayStateView;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.mine.videoplayer.R;
 
-import skin.Theme;
-import skin.ThemeManager;
-import skin.ThemeTagListener;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import app.theme.ThemeTagListener;
 
 import util.ColorUtil;
 import util.ColorUtil2;

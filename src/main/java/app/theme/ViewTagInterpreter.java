@@ -15,17 +15,17 @@ import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.mine.videoplayer.R;
 
-import app.skin.Theme;
+import app.theme.Theme;
 import app.skin.ThemeColors;
-import app.skin.ThemeTagListener;
+import app.theme.ThemeTagListener;
 
 import app.util.BackgroundUtil;
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.util.EditTextUtil;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 import app.divider.DividerDecoration;
-import app.grid.GridSpacingDecoration;
+import decoration.GridSpacingDecoration;
 
 /**
  * Singleton theme handler. Every tag it knows returns true even when the view is of another type,

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mine.videoplayer.R;
 
-import app.util.ListUtil;
+import util.ListUtil;
 
 import java.util.List;
 

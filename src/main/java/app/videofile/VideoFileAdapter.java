@@ -14,14 +14,14 @@ import app.player.common.TimeFormatter;
 
 import com.mine.videoplayer.R;
 
-import app.concurrent.BackgroundExecutor;
-import app.util.ListUtil;
+import executor.BackgroundExecutor;
+import util.ListUtil;
 import app.util.MainHandler;
 
 import java.util.List;
 
-import app.image.ImageLoader;
-import app.image.ImageRequest;
+import image.ImageLoader;
+import image.ImageRequest;
 
 import app.filetree.DirectoryNode;
 import app.filetree.FileNode;

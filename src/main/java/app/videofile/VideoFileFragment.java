@@ -32,18 +32,18 @@ import com.mine.videoplayer.R;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 
-import app.event.QueueChangedEvent;
-import app.event.SubtitleChangeEvent;
+import event.QueueChangedEvent;
+import event.SubtitleChangeEvent;
 
 import app.filetree.DirectoryNode;
 import app.filetree.FileNode;
 import app.filetree.VideoItemNode;
 
-import app.widget.EmptyViewHelper;
+import widget.EmptyViewHelper;
 
 import java.util.List;
 
-import app.subtitle.SubtitlePositionEvent;
+import subtitle.SubtitlePositionEvent;
 
 import app.storage.BrowserListener;
 

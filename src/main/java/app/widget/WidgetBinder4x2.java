@@ -12,8 +12,8 @@ import com.mine.videoplayer.R;
 
 import app.drawable.ShareUtils;
 
-import ga.Logger;
-import ga.ScreenUtils;
+import util.Logger;
+import util.ScreenUtils;
 
 import g8.AlbumArt;
 

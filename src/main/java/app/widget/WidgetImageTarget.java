@@ -9,7 +9,7 @@ import app.player.AudioController;
 
 import util.Logger;
 
-import cover.AlbumArt;
+import g8.AlbumArt;
 
 import target.FixedSizeTarget;
 import transition.ResourceTransition;

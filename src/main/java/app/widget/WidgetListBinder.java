@@ -19,7 +19,7 @@ import com.mine.videoplayer.R;
 import util.Logger;
 import util.ScreenUtils;
 
-import cover.AlbumArt;
+import g8.AlbumArt;
 
 public class WidgetListBinder implements WidgetBinder
 {

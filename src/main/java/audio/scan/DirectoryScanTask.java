@@ -1,6 +1,6 @@
 package audio.scan;
 
-import app.player.common.PathUtil;
+import util.PathUtil;
 import util.ScanStopper;
 
 import java.io.File;

@@ -14,10 +14,10 @@ import java.lang.ref.WeakReference;
 import player2.PlayerManager;
 
 import util.AppContext;
-import utils.DensityUtil;
-import utils.DeviceUtil;
-import utils.Logger;
-import utils.ScreenUtils;
+import util.DensityUtil;
+import util.DeviceUtil;
+import util.Logger;
+import util.ScreenUtils;
 
 import x2.c_2;
 import y2.b_2;

@@ -16,7 +16,7 @@ import com.prisario.mediaplayer.service.MediaButtonReceiver;
 import app.player.AudioController;
 import player2.PlayerManager;
 import util.AppContext;
-import utils.Logger;
+import util.Logger;
 
 /**
  * Process-wide holder of one media session. Playback-state calls are ignored until the session

@@ -2,7 +2,7 @@ package ui.preference;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import skin.Theme;
+import app.theme.Theme;
 
 /**
  * Base for one settings section. Every hook is empty, so subclasses override only what they use.

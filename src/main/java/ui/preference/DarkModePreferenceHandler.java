@@ -16,9 +16,9 @@ import com.mine.videoplayer.R;
 
 import java.util.List;
 
-import skin.Theme;
-import skin.ThemeManager;
-import theme.ThemeController;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Handles the dark mode toggle, the accent color dialog and the shuffle button settings.
@@ -64,9 +64,9 @@ public class DarkModePreferenceHandler extends BasePreferenceHandler implements 
         if (v.getId() == R.id.preference_shuffle_button) {
             dialog = ShuffleSettingDialog.newInstance();
         } else if (v.getId() == R.id.preference_dark_mode) {
-            // Assumes the current theme is a ThemeController; any other type throws
+            // Assumes the current theme is a ThemeManager; any other type throws
             // ClassCastException.
-            ThemeController themeController = (ThemeController) ThemeManager.getInstance().getCurrentTheme();
+            ThemeManager themeController = (ThemeManager) ThemeManager.getInstance().getCurrentTheme();
             // Passes true unless the current theme type is 99.
             themeController.setNightMode(themeController.getTheme().getType() != 99);
             dialog = null;

@@ -2,7 +2,7 @@ package ui.preference;
 
 import android.view.View;
 
-import effect.AudioBoostController;
+import audio.AudioBoostController;
 import feature.FeatureUtil;
 
 import com.prisario.music.activity.base.BaseActivity;

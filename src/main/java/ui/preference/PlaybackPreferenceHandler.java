@@ -17,7 +17,7 @@ import com.prisario.music.view.PreferenceItemView;
 import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
-import util.TimeFormatter;
+import app.player.common.TimeFormatter;
 
 /**
  * Wires the playback switches and links. Registers with the sleep timer manager on construction

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.mine.videoplayer.R;
 
-import equalizer.AudioBoostController;
+import audio.AudioBoostController;
 import equalizer.EqualizerUtil;
-import style.ThemeManager;
+import app.theme.ThemeManager;
 import util.ColorUtil;
 import util.SelectorUtil;
 

@@ -14,12 +14,12 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.event.ThemeEvent;
 import com.prisario.music.model.theme.GradientColorTheme;
-import com.prisario.music.model.theme.Theme;
-import com.prisario.music.model.theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import com.prisario.music.util.ClickGuard;
-import com.prisario.music.util.DensityUtil;
-import com.prisario.music.util.ListUtil;
-import com.prisario.music.util.ViewUtils;
+import util.DensityUtil;
+import util.ListUtil;
+import util.ViewUtils;
 import com.prisario.music.view.CircleRingView;
 import com.mine.videoplayer.R;
 

@@ -17,20 +17,20 @@ import com.mine.videoplayer.R;
 
 import app.drawable.AdManager;
 import app.drawable.MediaSetUtil;
-import app.video.dialog.PermissionCallback;
+import permission.PermissionCallback;
 import app.video.dialog.VideoListMenu2;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import events.PermissionEvent;
 import vip.VipChangedEvent;
 import config.AppConfig;
 import permission.PermissionHelper;
 
-import common.ColorUtil;
-import common.DensityUtil;
-import common.StatusBarUtil;
-import common.ViewUtils;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.StatusBarUtil;
+import util.ViewUtils;
 
 /**
  * Video tab page: a title bar with search, more-menu and app wall, a permission tip, and a

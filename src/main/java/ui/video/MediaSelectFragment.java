@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.drawable.MediaSetUtil;
 import app.drawable.ShareUtils;
 import app.player.common.MediaItemUtils;
-import app.player.common.PathUtil;
+import util.PathUtil;
 import app.player.common.TimeFormatter;
 import app.video.dialog.VideoSortMenuDialog;
 
@@ -43,19 +43,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import media.MediaLibrary;
+import data.MediaLibrary;
 
-import playback.QueueChangedEvent;
+import event.QueueChangedEvent;
 
-import recycler.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
 import res.DrawableLoader;
 
 import selection.QueueSizeEvent;
 import selection.SelectCountEvent;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import util.ColorUtil;
 import util.DateUtil;

@@ -19,12 +19,12 @@ import com.mine.videoplayer.R;
 
 import app.video.dialog.VideoListMenu2;
 
-import theme.ThemeManager;
-import theme.Theme;
+import app.theme.ThemeManager;
+import app.theme.Theme;
 import config.AppConfig;
 
-import common.ColorUtil;
-import common.ViewUtils;
+import util.ColorUtil;
+import util.ViewUtils;
 
 /**
  * Recently played page: a toolbar whose search, more and app-wall actions come from the options

@@ -14,23 +14,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.player.common.MediaItemUtils;
-import media.TimeFormatter;
+import app.player.common.TimeFormatter;
 import app.player.common.VideoPlayHelper;
 import app.player.common.VideoPreferences;
 import app.player.PlayerController;
-import queue.QueueChangedEvent;
+import event.QueueChangedEvent;
 import util.DateUtil;
 import app.drawable.MediaSetUtil;
 import base.MediaItemMenuDialog;
 
 import data.MediaLibrary;
 import common.DateFormatter;
-import common.ListUtil;
+import util.ListUtil;
 import image.ImageLoader;
 import image.ImageRequest;
 import widget.EmptyViewHelper;
 import model.DateGroup;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;

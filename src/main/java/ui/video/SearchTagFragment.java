@@ -26,7 +26,7 @@ import event.SearchInfoAddedEvent;
 import event.SearchInfoEvent;
 import event.SearchInfoRemovedEvent;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.DensityUtil;
 import util.ListUtil;

@@ -31,14 +31,14 @@ import image.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import media.MediaLibrary;
+import data.MediaLibrary;
 
-import playback.QueueChangedEvent;
+import event.QueueChangedEvent;
 
-import recycler.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import util.DateUtil;
 

@@ -21,7 +21,7 @@ import app.player.common.AppSettings;
 import app.player.common.VideoFolderHelper;
 import app.player.common.VideoPreferences;
 
-import medialibrary.MediaLibrary;
+import data.MediaLibrary;
 
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.mediaplayer.entity.MediaSet;
@@ -42,30 +42,30 @@ import app.drawable.AdManager;
 import app.drawable.MediaSetUtil;
 import app.drawable.ShareUtils;
 
-import utils.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import utils.ClickGuard;
-import utils.DensityUtil;
-import utils.ListUtil;
-import utils.PathUtil;
-import utils.ScreenUtils;
+import util.DensityUtil;
+import util.ListUtil;
+import util.PathUtil;
+import util.ScreenUtils;
 
 import base.MediaSetMenuDialog;
 import app.video.dialog.UsbPermissionDialog;
 
 import app.subtitle.PlayQueue;
 
-import uievent.RefreshEvent;
-import theme.Theme;
-import theme.ThemeManager;
-import eventbus.Subscribe;
-import mediaevent.QueueChangedEvent;
-import recycler.BaseRecyclerAdapter;
+import app.event.RefreshEvent;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import app.bus.Subscribe;
+import event.QueueChangedEvent;
+import adapter.BaseRecyclerAdapter;
 import decoration.SpacingItemDecoration;
 import image.ImageLoader;
 import image.MediaSetRequest;
 import app.usb.UsbMonitor;
 import scanner.MediaScanner;
-import emptyview.EmptyViewHelper;
+import widget.EmptyViewHelper;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.player.common.AppSettings;
 import app.player.common.MediaItemUtils;
-import common.TimeFormatter;
+import app.player.common.TimeFormatter;
 import app.player.common.VideoPlayHelper;
 import app.player.common.VideoPreferences;
 
@@ -59,14 +59,14 @@ import com.mine.videoplayer.R;
 
 import event.LayoutChangeEvent;
 import event.PayloadUpdateEvent;
-import event.RefreshEvent;
+import app.event.RefreshEvent;
 
-import theme.Theme;
-import theme.ThemeManager;
-import theme.ThemeTagListener;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import app.theme.ThemeTagListener;
 
-import update.QueueChangedEvent;
-import update.SubtitleChangeEvent;
+import event.QueueChangedEvent;
+import event.SubtitleChangeEvent;
 
 import util.ColorUtil;
 import util.DateUtil;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.mine.videoplayer.R;
 
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import com.prisario.music.activity.base.BaseFragment;
 

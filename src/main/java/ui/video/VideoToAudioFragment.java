@@ -21,16 +21,16 @@ import app.drawable.MediaSetUtil;
 import app.player.PlayerController;
 import app.video.dialog.VideoQueueDialog;
 
-import utils.ColorUtil;
-import utils.ToastUtil;
-import utils.ViewUtils;
+import util.ColorUtil;
+import util.ToastUtil;
+import util.ViewUtils;
 
-import theme.Theme;
-import eventbus.Subscribe;
-import mediaevent.MusicChangedEvent;
+import app.theme.Theme;
+import app.bus.Subscribe;
+import music.MusicChangedEvent;
 import playerevent.MusicCompleteEvent;
-import playerevent.MusicProgressEvent;
-import playerevent.MusicStateEvent;
+import event.MusicProgressEvent;
+import playback.MusicStateEvent;
 import image.ImageLoader;
 import image.ImageRequest;
 import player2.PlayerManager;

@@ -19,7 +19,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseMusicDialog;
 import com.mine.videoplayer.R;
 
-import store.DownloadDataProvider;
+import app.download.DownloadDataProvider;
 
 import util.ListUtil;
 

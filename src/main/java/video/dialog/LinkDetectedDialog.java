@@ -20,7 +20,7 @@ import util.ViewUtils;
 
 import app.video.dialog.VideoDialogs;
 
-import theme.Theme;
+import app.theme.Theme;
 
 /**
  * Offers to play or download a detected link. The link arrives through the static store under

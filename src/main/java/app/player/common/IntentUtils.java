@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.prisario.mediaplayer.service.MusicPlayService;
 
-import ga.DeviceUtil;
+import util.DeviceUtil;
 
 public abstract class IntentUtils {
     public static Intent createServiceIntent(Context context, String action) {

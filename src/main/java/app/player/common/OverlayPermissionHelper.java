@@ -13,8 +13,8 @@ import com.prisario.base.activity.BActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.prisario.music.activity.video.VideoSettingsActivity;
 
-import ga.DeviceUtil;
-import ga.IoUtils;
+import util.DeviceUtil;
+import util.IoUtils;
 import app.video.dialog.FloatWindowPermissionDialog;
 
 import java.io.BufferedReader;

@@ -12,7 +12,7 @@ import com.prisario.music.activity.video.MainActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
 
 import executor.BackgroundExecutor;
-import media.MediaLibrary;
+import data.MediaLibrary;
 import player2.PlayerManager;
 import player2.SurfaceTarget;
 

@@ -30,20 +30,20 @@ import com.mine.videoplayer.R;
 import effect.EffectChangedEvent;
 import setting.SettingChangedEvent;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
-import bus.EventHandler;
+import app.bus.Subscribe;
 
 import music.MusicChangedEvent;
 
-import playback.MusicProgressEvent;
+import event.MusicProgressEvent;
 import playback.MusicStateEvent;
 
-import image.ArtworkUtil;
+import artwork.ArtworkUtil;
 
 import util.ToastUtil;
 
-import lyric.LrcFileUtil;
+import app.lyric.store.LrcFileUtil;
 
 /**
  * Album page with rotating artwork, an effect view, inline lyrics, and favourite and effect
@@ -155,7 +155,7 @@ public class AlbumPlayFragment extends BaseFragment implements View.OnClickListe
         PlaybackController.removeListener(this);
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
         if (event.getItem() != null) {
             currentItem = event.getItem();
@@ -171,12 +171,12 @@ public class AlbumPlayFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
         this.lyricView.setCurrentTime(event.getProgress());
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicStateChanged(MusicStateEvent event) {
         this.rotationalView.setRotateEnabled(event.isPlaying());
     }

@@ -24,10 +24,10 @@ import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.recycle.SmoothLinearLayoutManager;
 import com.mine.videoplayer.R;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
-import bus.EventHandler;
+import app.bus.Subscribe;
 
 import util.ViewUtils;
 
@@ -152,7 +152,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         new EqualizerPresetMenu((BaseActivity) this.activity).show(typeLayout);
     }
 
-    @EventHandler
+    @Subscribe
     public void onEqualizerChanged(EqualizerState.ChangedEvent changedEvent) {
         EqualizerState equalizer = AudioBoostController.getInstance().getEqualizer();
         if (changedEvent.isPresetChanged()) {

@@ -17,11 +17,11 @@ import com.prisario.music.model.lrc.view.LyricView;
 import com.mine.videoplayer.R;
 
 import music.MusicChangedEvent;
-import playback.MusicProgressEvent;
+import event.MusicProgressEvent;
 import setting.SettingChangedEvent;
-import eb.h_2;
+import app.bus.Subscribe;
 import util.ToastUtil;
-import lrc.LrcFileUtil;
+import app.lyric.store.LrcFileUtil;
 
 /**
  * Shows the current item's lyric synced to playback position. Search opens only for items that
@@ -91,7 +91,7 @@ public class PlayLyricFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
         mediaItem = event.getMediaItem();
         LrcFileUtil.loadLyric(lyricView, mediaItem);
@@ -100,7 +100,7 @@ public class PlayLyricFragment extends BaseFragment implements View.OnClickListe
         lyricView.setCurrentTime(AudioController.getInstance().getCurrentPosition());
     }
 
-    @h_2
+    @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
         lyricView.setCurrentTime(event.getPosition());
     }

@@ -23,7 +23,7 @@ import app.player.common.AppSettings;
 
 import audio.PlaybackController;
 
-import bus.EventHandler;
+import app.bus.Subscribe;
 
 import com.prisario.base.activity.BActivity;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -34,8 +34,8 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment;
 import com.mine.videoplayer.R;
 
-import theme.ThemeManager;
-import theme.Theme;
+import app.theme.ThemeManager;
+import app.theme.Theme;
 
 import music.MusicChangedEvent;
 
@@ -50,8 +50,8 @@ import util.ViewUtils;
 
 import res.DrawableLoader;
 
-import playback.ModeEvent;
-import playback.MusicProgressEvent;
+import g6.ModeEvent;
+import event.MusicProgressEvent;
 import playback.MusicStateEvent;
 
 import java.util.ArrayList;
@@ -271,13 +271,13 @@ public class PlayPagerFragment extends BaseFragment implements ViewPager.OnPageC
         PlaybackController.setPlayPageVisible(true);
     }
 
-    @EventHandler
+    @Subscribe
     public void onModeChanged(ModeEvent event) {
         // The icon reads the mode from the controller, not from the event.
         modeView.setImageResource(PlayModeIcons.getModeIcon(AudioController.getInstance().getPlayMode()));
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
         // A null item is ignored, so the last track stays on screen.
         if (event.getItem() != null) {
@@ -294,7 +294,7 @@ public class PlayPagerFragment extends BaseFragment implements ViewPager.OnPageC
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
         progressBar.setProgress(event.getProgress());
         currTimeText.setText(UrlUtil.formatDuration(event.getProgress()));
@@ -309,7 +309,7 @@ public class PlayPagerFragment extends BaseFragment implements ViewPager.OnPageC
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicStateChanged(MusicStateEvent event) {
         playPauseView.setSelected(event.isPlaying());
     }

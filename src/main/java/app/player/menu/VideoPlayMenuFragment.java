@@ -31,7 +31,7 @@ import app.subtitle.BrightnessHelper;
 
 import app.dialog.DeleteDialog;
 
-import app.audio.AudioBoostController;
+import audio.AudioBoostController;
 
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.activity.base.BaseFragment;
@@ -49,13 +49,13 @@ import app.theme.ThemeManager;
 
 import app.volume.VolumeLevel;
 
-import app.util.ArgumentStore;
-import app.util.ColorUtil2;
-import app.util.DensityUtil;
-import app.util.ScreenUtils;
-import app.util.StringUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtils;
+import util.ArgumentStore;
+import util.ColorUtil2;
+import util.DensityUtil;
+import util.ScreenUtils;
+import util.StringUtil;
+import util.ToastUtil;
+import util.ViewUtils;
 
 import app.language.LanguageHelper;
 
@@ -63,10 +63,10 @@ import player2.AudioTrackList;
 import player2.PlayerManager;
 import player2.SurfaceTarget;
 
-import app.playmode.PlayMode;
-import app.playmode.PlayModeIcons;
+import mode.PlayMode;
+import mode.PlayModeIcons;
 
-import app.selection.MediaSelection;
+import selection.MediaSelection;
 
 import app.audiotrack.AudioTrackDialog;
 

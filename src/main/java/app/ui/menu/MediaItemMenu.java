@@ -18,15 +18,15 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
-import app.data.MediaLibrary;
+import data.MediaLibrary;
 
 import app.popup.MenuItem2;
 
 import app.util.ClickGuard;
 
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import app.selection.MediaSelection;
+import selection.MediaSelection;
 
 import java.util.ArrayList;
 import java.util.List;

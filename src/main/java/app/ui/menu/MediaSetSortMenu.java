@@ -6,13 +6,13 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
-import app.data.MediaLibrary;
+import data.MediaLibrary;
 
 import app.popup.MenuItem2;
 
-import app.event.QueueChangedEvent;
+import event.QueueChangedEvent;
 
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.bus.EventBus;
 

@@ -18,14 +18,14 @@ import com.mine.videoplayer.R;
 
 import app.backup.BackupHelper;
 
-import app.data.MediaLibrary;
+import data.MediaLibrary;
 
 import app.popup.MenuItem2;
 
-import app.util.ListUtil;
-import app.util.ToastUtil;
+import util.ListUtil;
+import util.ToastUtil;
 
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import com.mine.videoplayer.R;
 
 import app.popup.MenuItem2;
 
-import app.event.QueueChangedEvent;
+import event.QueueChangedEvent;
 
 import app.bus.EventBus;
 

@@ -14,9 +14,9 @@ import app.player.common.MediaItemUtils;
 import app.player.common.RequestCodes;
 import app.theme.Theme;
 import app.theme.ThemeManager;
-import app.util.KeyboardUtil;
-import app.util.PathUtil;
-import app.util.ToastUtil;
+import util.KeyboardUtil;
+import util.PathUtil;
+import util.ToastUtil;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.base.BaseActivity;

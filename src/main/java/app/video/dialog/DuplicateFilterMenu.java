@@ -1,6 +1,6 @@
 package app.video.dialog;
 
-import app.menu.MenuItem2;
+import app.popup.MenuItem2;
 import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 

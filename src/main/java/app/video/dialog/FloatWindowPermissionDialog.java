@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import app.player.common.OverlayPermissionHelper;
 import util.AppContext;
-import app.util.DensityUtil;
-import app.util.ToastUtil;
+import util.DensityUtil;
+import util.ToastUtil;
 import com.prisario.music.activity.base.BaseDialogFragment;
 import com.mine.videoplayer.R;
 

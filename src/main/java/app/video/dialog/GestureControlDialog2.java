@@ -10,7 +10,7 @@ import app.drawable.ShareUtils;
 import app.player.common.VideoPreferences;
 import com.prisario.music.activity.base.BaseDialog;
 import com.mine.videoplayer.R;
-import e4.Theme;
+import app.theme.Theme;
 
 /**
  * Lets the user switch volume, brightness and seek gestures on or off. The selected state of each

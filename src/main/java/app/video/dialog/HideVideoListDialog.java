@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prisario.mediaplayer.entity.MediaSet;
-import app.media.MediaLibrary;
-import app.util.ArgumentStore;
+import data.MediaLibrary;
+import util.ArgumentStore;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.activity.video.VideoFolderEditActivity;

@@ -14,7 +14,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseDialog;
 import com.mine.videoplayer.R;
 import util.AppContext;
-import ga.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Asks the user to grant video access in settings. Either button closes it, and only the settings

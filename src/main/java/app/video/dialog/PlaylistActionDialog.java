@@ -10,10 +10,10 @@ import app.dialog.PlaylistRecoveryDialog;
 import app.player.PlayerController;
 import backup.PlaylistBackup;
 import data.MediaLibrary;
-import menu.MenuItem2;
+import app.popup.MenuItem2;
 import util.ListUtil;
 import util.ToastUtil;
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.hidden.HiddenMediaUtil;
-import app.media.MediaLibrary;
+import data.MediaLibrary;
 import app.player.common.MediaItemUtils;
 import app.theme.ViewTagInterpreter;
 import app.theme.ThemeManager;
-import app.util.KeyboardUtil;
-import app.util.ToastUtil;
+import util.KeyboardUtil;
+import util.ToastUtil;
 
 import com.prisario.base.activity.BActivity;
 import com.prisario.mediaplayer.entity.MediaItem;

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.audio.AudioBoostController;
-import app.menu.MenuItem2;
+import audio.AudioBoostController;
+import app.popup.MenuItem2;
 import app.theme.Theme;
-import app.util.DensityUtil;
-import app.util.DeviceUtil;
+import util.DensityUtil;
+import util.DeviceUtil;
 import app.util.RtlUtil;
 import app.video.panel.AudioEffectPanel;
 import com.prisario.music.activity.base.BaseActivity;

@@ -13,7 +13,7 @@ import com.mine.videoplayer.R;
 import app.player.PlayerController;
 import app.player.SleepTimer;
 import app.theme.Theme;
-import app.util.ColorUtil;
+import util.ColorUtil;
 
 /**
  * Sets a sleep timer in minutes, taken from the seek bar.

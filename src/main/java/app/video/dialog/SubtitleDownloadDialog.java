@@ -26,17 +26,17 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 import com.lb.country.Language;
 import com.mine.videoplayer.R;
 
-import bus.MessageBus;
+import app.bus.EventBus;
 import app.player.common.MediaItemUtils;
 import event.SubtitleSelectionEvent;
-import listener.EventReceiver;
+import app.bus.Subscribe;
 import app.player.PlayerController;
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import span.LinkSpan;
 import subtitle.LanguageSelectionManager;
 import subtitle.SubtitleStatistics;
-import ui.DialogHelper;
+import dialog.DialogUtil;
 import util.DebugLog;
 import util.EditTextUtil;
 import util.ToastUtil;
@@ -82,7 +82,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
 	}
 
 	public void showMessage(Activity activity, String message) {
-		DialogHelper.showMessage(activity, message);
+		DialogUtil.showMessage(activity, message);
 	}
 
 	@Override
@@ -164,13 +164,13 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
 		// Called directly once so that languages and the language line are set before any event
 		// arrives. It needs languageView, so it must stay after findViewById.
 		onSubtitleLanguageChanged(new SubtitleSelectionEvent(LanguageSelectionManager.getSelectedLanguages()));
-		MessageBus.getDefault().register(this);
+		EventBus.getInstance().register(this);
 		return view;
 	}
 
 	@Override
 	public void onDestroyView() {
-		MessageBus.getDefault().unregister(this);
+		EventBus.getInstance().unregister(this);
 		super.onDestroyView();
 	}
 
@@ -181,7 +181,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
 			PlayerController.getInstance().play();
 	}
 
-	@EventReceiver
+	@Subscribe
 	public void onSubtitleLanguageChanged(SubtitleSelectionEvent event) {
 		// The link covers only the names after the prefix. For example, a 10-character prefix
 		// followed by "English,French" gives a span of 10..24. An empty list gives an empty span

@@ -1,6 +1,6 @@
 package app.video.dialog;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Runs after the delay and moves the library write onto the background executor.

@@ -26,15 +26,15 @@ import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.mine.videoplayer.R;
 
-import bus.MessageBus;
+import app.bus.EventBus;
 import event.SubtitleDownloadEvent;
 import event.SubtitleSearchEvent;
-import helper.DialogUtil;
-import listener.EventReceiver;
-import lyric.LrcFileUtil;
+import dialog.DialogUtil;
+import app.bus.Subscribe;
+import app.lyric.store.LrcFileUtil;
 import app.player.PlayerController;
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import util.DebugLog;
 import util.ListUtil;
 import util.NetworkUtil;
@@ -100,13 +100,13 @@ public class SubtitleProgressDialog extends BaseDialog {
 		View view = inflater.inflate(R.layout.dialog_subtitle_progress, null);
 		ThemeManager.getInstance().applyTheme(view, this);
 		// Unregistered in onDestroyView, so events reach this dialog only while its view exists.
-		MessageBus.getDefault().register(this);
+		EventBus.getInstance().register(this);
 		return view;
 	}
 
 	@Override
 	public void onDestroyView() {
-		MessageBus.getDefault().unregister(this);
+		EventBus.getInstance().unregister(this);
 		super.onDestroyView();
 	}
 
@@ -133,7 +133,7 @@ public class SubtitleProgressDialog extends BaseDialog {
 		}
 	}
 
-	@EventReceiver
+	@Subscribe
 	public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
 		// Only a download-phase dialog for the same request reacts; a search-phase dialog has a
 		// null info and ignores it.
@@ -171,7 +171,7 @@ public class SubtitleProgressDialog extends BaseDialog {
 		ToastUtil.showText(activity, text);
 	}
 
-	@EventReceiver
+	@Subscribe
 	public void onSubtitleSearchResult(SubtitleSearchEvent event) {
 		// Only a search-phase dialog for the same request reacts.
 		if (info == null && StringUtil.equals(request, event.getRequest())) {

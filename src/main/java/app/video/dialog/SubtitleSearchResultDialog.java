@@ -23,12 +23,12 @@ import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.mine.videoplayer.R;
 
-import app.player.common.PathUtil;
+import util.PathUtil;
 import app.player.PlayerController;
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import subtitle.SubtitleStatistics;
-import ui.DialogHelper;
+import dialog.DialogUtil;
 import util.AppContext;
 import util.ColorUtil2;
 import util.ListUtil;
@@ -62,7 +62,7 @@ public class SubtitleSearchResultDialog extends BaseDialog implements View.OnCli
 	}
 
 	public void showMessage(Activity activity, String message) {
-		DialogHelper.showMessage(activity, message);
+		DialogUtil.showMessage(activity, message);
 	}
 
 	@Override

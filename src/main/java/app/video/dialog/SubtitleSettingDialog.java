@@ -39,19 +39,19 @@ import com.mine.videoplayer.R;
 import app.player.common.VideoPreferences;
 import app.drawable.AdManager;
 import app.player.PlayerController;
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import util.ColorUtil;
 import util.ColorUtil2;
 import util.ScreenUtils;
 import util.StringUtil;
 import task.DelayedTaskRunner;
-import event.EventBus;
-import media.SubtitleChangeEvent;
+import app.bus.EventBus;
+import event.SubtitleChangeEvent;
 import subtitle.SubtitleChangedEvent;
 import subtitle.SubtitleLoadEvent;
 import subtitle.SubtitleSettingChangedEvent;
-import annotation.Subscribe;
+import app.bus.Subscribe;
 import helper.SubtitleHelper;
 
 import java.io.File;
@@ -190,7 +190,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 	private void setSubtitleOffset(int value) {
 		if (mediaItem.getSubtitleOffset() != value) {
 			mediaItem.setSubtitleOffset(value);
-			EventBus.getDefault().post(SubtitleChangedEvent.create());
+			EventBus.getInstance().post(SubtitleChangedEvent.create());
 			DelayedTaskRunner.runDelayed("updateSubtitleOffset",
 					new SubtitleOffsetTask(this,
 							mediaItem.getId(), value),
@@ -211,7 +211,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 	public void onSelectChanged(SelectBox selectBox, boolean fromUser,
 			boolean selected) {
 		VideoPreferences.getInstance().setSubtitleEnable(selected);
-		EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+		EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
 	}
 
 	@SuppressLint("SetTextI18n")
@@ -294,7 +294,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 		subtitleSettingDialog.onSelectMediaChanged(SubtitleChangeEvent
 				.create(subtitleSettingDialog.mediaItem));
 		// Registered here and unregistered in onDestroyView.
-		EventBus.getDefault().register(subtitleSettingDialog);
+		EventBus.getInstance().register(subtitleSettingDialog);
 		subtitleSettingDialog.colorSelectView
 				.setColor(VideoPreferences.getInstance().getSubtitleColor());
 		subtitleSettingDialog.alignmentGroup
@@ -372,7 +372,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 		int size = progress + 8;
 		VideoPreferences.getInstance().setSubtitleSize(size);
 		scaleText.setText(size * 100 / 16 + "%");
-		EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+		EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
 	}
 
 	@Override
@@ -409,7 +409,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 				// Progress 0..100 is stored as 0.0..1.0, e.g. 45 -> 0.45.
 				VideoPreferences.getInstance().setSubtitleAlpha(((float) i) / 100.0f);
 				alphaText.setText(i + "%");
-				EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+				EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
 			}
 
 			@Override
@@ -477,7 +477,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 	public void onDestroyView() {
 		// Unregistered before the view is torn down, so no event reaches views that are being
 		// destroyed.
-		EventBus.getDefault().unregister(this);
+		EventBus.getInstance().unregister(this);
 		super.onDestroyView();
 	}
 
@@ -560,7 +560,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 	public void onSelected(ViewGroup viewGroup, View view, int index) {
 		// The index of the selected alignment option is stored as is.
 		VideoPreferences.getInstance().setSubtitleAlignment(index);
-		EventBus.getDefault().post(new SubtitleSettingChangedEvent());
+		EventBus.getInstance().post(new SubtitleSettingChangedEvent());
 	}
 
 	/*
@@ -569,7 +569,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 	@Override
 	public void onColorSelected(int i) {
 		VideoPreferences.getInstance().setSubtitleColor(i);
-		EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+		EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
 	}
 
 	@Override
@@ -580,7 +580,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 		} else {
 			VideoPreferences.getInstance().setSubtitleBorderColor(i2);
 		}
-		EventBus.getDefault().post(new SubtitleSettingChangedEvent());
+		EventBus.getInstance().post(new SubtitleSettingChangedEvent());
 	}
 
 	// 初始化背景透明度。
@@ -596,7 +596,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 				VideoPreferences.getInstance().setSubtitleBackgroundAlpha(
 						((float) progress) / 100.0f);
 				bgAlphaText.setText(progress + "%");
-				EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+				EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
 			}
 
 			@Override
@@ -648,7 +648,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 			public void onProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
 				VideoPreferences.getInstance().setSubtitleBorderSize(progress / 5);
 				borderSizeText.setText("" + (progress / 5));
-				EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+				EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
 			}
 
 			@Override
@@ -667,7 +667,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 			@Override
 			public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean selected) {
 				VideoPreferences.getInstance().setSubtitleShadowEnable(selected);
-				EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+				EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
 			}
 		});
 		shadowSizeSeekBar.setMax(100);
@@ -680,7 +680,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 			public void onProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
 				VideoPreferences.getInstance().setSubtitleShadowSize(progress / 10);
 				shadowSizeText.setText("" + (progress / 10));
-				EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+				EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
 			}
 
 			@Override

@@ -16,8 +16,8 @@ import com.prisario.music.activity.base.BaseContentDialog;
 import com.prisario.music.model.theme.GradientColorTheme;
 import com.mine.videoplayer.R;
 
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import app.theme.DayTheme;
 import util.DensityUtil;
 import util.ViewUtils;

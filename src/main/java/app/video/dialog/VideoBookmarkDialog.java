@@ -12,11 +12,11 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
 import data.MediaLibrary;
-import menu.MenuItem2;
-import bookmark.VideoBookmarkEvent;
-import theme.Theme;
+import app.popup.MenuItem2;
+import app.event.VideoBookmarkEvent;
+import app.theme.Theme;
 import util.DensityUtil;
-import event.EventBus;
+import app.bus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class VideoBookmarkDialog extends VideoMenuPopup {
 			// After deleting from the library, a VideoBookmarkEvent of kind 0 carrying the
 			// bookmark is posted, so listeners can update.
 			MediaLibrary.deleteBookmark(this.bookmark);
-			EventBus.getDefault().post(VideoBookmarkEvent.create(0, this.bookmark));
+			EventBus.getInstance().post(VideoBookmarkEvent.create(0, this.bookmark));
 			return;
 		default:
 			return;

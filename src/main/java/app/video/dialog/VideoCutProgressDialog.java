@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.prisario.music.activity.base.BaseDialog;
 import com.mine.videoplayer.R;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 /**
  * Non-cancelable progress dialog for cutting a video. It closes itself at 100%.

@@ -10,8 +10,8 @@ import com.prisario.music.activity.base.BaseDialog;
 import com.mine.videoplayer.R;
 import common.FormatUtil;
 import app.player.common.MediaItemUtils;
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import java.util.ArrayList;
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.common.TimeFormatter;
-import app.util.DateUtil;
-import app.util.ScreenUtils;
+import util.DateUtil;
+import util.ScreenUtils;
 
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.base.BaseDialog;

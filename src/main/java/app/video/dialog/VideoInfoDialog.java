@@ -12,15 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.player.common.MediaItemUtils;
 import app.player.common.TimeFormatter;
 import app.theme.Theme;
-import app.util.DateUtil;
-import app.util.Logger;
+import util.DateUtil;
+import util.Logger;
 import app.util.MainThreadHandler;
-import app.util.PathUtil;
-import app.util.ScreenUtils;
+import util.PathUtil;
+import util.ScreenUtils;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.base.BaseDialog;

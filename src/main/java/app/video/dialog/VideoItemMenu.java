@@ -5,7 +5,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.VideoPlayListActivity;
 import app.drawable.ShareUtils;
-import app.menu.MenuItem2;
+import app.popup.MenuItem2;
 import com.mine.videoplayer.R;
 
 import java.util.ArrayList;

@@ -15,13 +15,13 @@ import app.player.common.VideoPlayHelper;
 import app.drawable.MediaSetUtil;
 import app.drawable.AdManager;
 import app.dialog.DeleteDialog;
-import app.data.MediaLibrary;
-import app.util.ToastUtil;
+import data.MediaLibrary;
+import util.ToastUtil;
 import app.util.MainHandler;
-import app.thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.bus.EventBus;
 import app.event.RefreshEvent;
-import app.selection.MediaSelection;
+import selection.MediaSelection;
 import app.popup.MenuItem2;
 
 import java.util.ArrayList;

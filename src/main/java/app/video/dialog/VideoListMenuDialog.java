@@ -10,14 +10,14 @@ import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 import app.player.common.MediaItemUtils;
 import app.player.common.VideoPlayHelper;
-import c5.MediaLibrary;
-import d4.MenuItem2;
-import d4.SubMenuDialog;
-import d8.RefreshEvent;
-import ga.MainThreadExecutor;
-import ga.ToastUtil;
-import ma.BackgroundExecutor;
-import q4.EventBus;
+import data.MediaLibrary;
+import app.popup.MenuItem2;
+import popup.SubMenuDialog;
+import app.event.RefreshEvent;
+import util.MainThreadExecutor;
+import util.ToastUtil;
+import executor.BackgroundExecutor;
+import app.bus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class VideoListMenuDialog extends VideoListPopup {
                 break;
             case R.string.video_menu_refresh:
                 // This menu only posts the event; listeners decide what a refresh does.
-                EventBus.getDefault().post(new RefreshEvent());
+                EventBus.getInstance().post(new RefreshEvent());
                 break;
             case R.string.video_left_menu_setting:
                 AndroidUtil.start(activity, VideoSettingsActivity.class);

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import popup.MenuItem2;
+import app.popup.MenuItem2;
 import popup.SubMenuDialog;
-import theme.Theme;
+import app.theme.Theme;
 import util.ColorUtil;
 import util.DensityUtil;
 import util.ScreenUtils;

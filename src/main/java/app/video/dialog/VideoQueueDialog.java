@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.EventHandler;
-import bus.EventHub;
+import app.bus.Subscribe;
+import app.bus.EventBus;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.base.BaseSizedDialog;
 import com.prisario.music.view.PlayStateView;
@@ -24,17 +24,17 @@ import com.mine.videoplayer.R;
 import drag.ItemDragCallback;
 import drag.ItemDragListener;
 import drag.ItemMoveListener;
-import event.MusicChangedEvent;
+import music.MusicChangedEvent;
 import event.QueueChangedEvent;
 import executor.BackgroundExecutor;
-import modeevent.ModeEvent;
+import g6.ModeEvent;
 import player2.PlayerManager;
 import player2.SurfaceTarget;
 import app.player.PlayerController;
-import playmode.PlayMode;
-import playmode.PlayModeIcons;
-import theme.Theme;
-import theme.ThemeManager;
+import mode.PlayMode;
+import mode.PlayModeIcons;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import util.ListUtil;
 import util.ScreenUtils;
 
@@ -111,7 +111,7 @@ public class VideoQueueDialog extends BaseSizedDialog implements View.OnClickLis
         ThemeManager.getInstance().applyTheme(view, this);
         // Registered last, after every view field is set, because the handlers touch them.
         // Unregistered in onDestroyView.
-        EventHub.getInstance().register(this);
+        EventBus.getInstance().register(this);
         return view;
     }
 
@@ -138,18 +138,18 @@ public class VideoQueueDialog extends BaseSizedDialog implements View.OnClickLis
 
     @Override
     public void onDestroyView() {
-        EventHub.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroyView();
     }
 
-    @EventHandler
+    @Subscribe
     public void onModeChanged(ModeEvent event) {
         PlayMode playMode = PlayerController.getInstance().getPlayMode();
         queueStyleIcon.setImageResource(PlayModeIcons.getModeIcon(playMode));
         updateHeader();
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
         // Ignored before the adapter exists or when no item is playing. Only the selection state
         // is rebound, not the whole list.
@@ -159,7 +159,7 @@ public class VideoQueueDialog extends BaseSizedDialog implements View.OnClickLis
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicListChanged(QueueChangedEvent event) {
         // Only events from source -9 reload the list.
         if (event.isChanged() && event.matchesSource(-9) && adapter != null) {
@@ -295,7 +295,7 @@ public class VideoQueueDialog extends BaseSizedDialog implements View.OnClickLis
         public void onItemClear() {
             itemView.setAlpha(1.0F);
             refreshRunnable.run();
-            EventHub.getInstance().post(QueueChangedEvent.create(0, -9));
+            EventBus.getInstance().post(QueueChangedEvent.create(0, -9));
         }
 
         @Override

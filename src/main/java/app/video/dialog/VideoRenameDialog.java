@@ -15,7 +15,7 @@ import com.prisario.music.activity.base.BaseDialog;
 import com.mine.videoplayer.R;
 import app.player.common.MediaItemUtils;
 import app.hidden.HiddenMediaUtil;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import app.theme.ViewTagInterpreter;
 import util.KeyboardUtil;
 import util.PathUtil;

@@ -3,9 +3,9 @@ package app.video.dialog;
 import app.player.common.VideoPreferences;
 import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
-import d4.MenuItem2;
-import f6.QueueChangedEvent;
-import q4.EventBus;
+import app.popup.MenuItem2;
+import event.QueueChangedEvent;
+import app.bus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class VideoSortMenuDialog extends VideoListPopup {
         if (sortStyle != null)
             VideoPreferences.getInstance().setSortStyle(sortStyle);
         VideoPreferences.getInstance().setSortReverse(reverse);
-        EventBus.getDefault().post(QueueChangedEvent.create(1, -1));
+        EventBus.getInstance().post(QueueChangedEvent.create(1, -1));
     }
 
 }

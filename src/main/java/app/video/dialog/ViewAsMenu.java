@@ -4,7 +4,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 import app.player.common.VideoPreferences;
 import app.bus.EventBus;
-import app.event.LayoutChangeEvent;
+import event.LayoutChangeEvent;
 import app.popup.MenuItem2;
 
 import java.util.ArrayList;

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prisario.adv.ImageLoader;
+import image.ImageLoader;
 import com.prisario.adv.callback.AdCallback;
 import com.prisario.appwall.model.GiftGroup;
 import com.prisario.appwall.util.GiftTextHelper;
 import com.mine.videoplayer.R;
 
-import common.base.util.DensityUtil;
+import util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

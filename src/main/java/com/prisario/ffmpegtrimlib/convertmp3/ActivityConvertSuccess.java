@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import media.MediaLibrary;
+import data.MediaLibrary;
 
 import app.player.common.MediaItemUtils;
 import app.player.common.AppSettings;
@@ -23,7 +23,7 @@ import com.prisario.music.activity.video.MainActivity;
 import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
-import theme.Theme;
+import app.theme.Theme;
 
 import app.drawable.ShareUtils;
 

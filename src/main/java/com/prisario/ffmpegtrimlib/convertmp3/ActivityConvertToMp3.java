@@ -17,7 +17,7 @@ import com.mine.videoplayer.R;
 
 import app.dialog2.AudioPermissionDialog;
 
-import theme.Theme;
+import app.theme.Theme;
 
 import util.ListUtil;
 import util.ToastUtil;

@@ -40,10 +40,10 @@ import ui.theme.PlayPagerAdapter;
 import app.video.dialog.VideoSortMenuDialog;
 import app.video.dialog.VideoFolderSortDialog;
 
-import progress.DialogUtil;
-import popup.DialogHelper;
-import theme.ThemeManager;
-import app.drawable.ColorUtil;
+import dialog.DialogUtil;
+import dialog.DialogUtil;
+import app.theme.ThemeManager;
+import util.ColorUtil;
 
 /**
  * Picker with a folder tab and an all-videos tab that share one search box. Picking a video is
@@ -99,7 +99,7 @@ public class ActivitySelectVideoToMp3 extends BaseActivity implements View.OnCli
 
 
     private void showProgressDialog() {
-        DialogHelper.showWaiting(this, getString(R.string.common_waiting));
+        DialogUtil.showWaiting(this, getString(R.string.common_waiting));
     }
 
     @Override

@@ -24,8 +24,8 @@ import com.prisario.mediaplayer.entity.AlbumData;
 import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import util.ArgumentStore;
 import util.IoUtils;
@@ -39,18 +39,18 @@ import artwork.ArtworkUtil;
 
 import albumart.AlbumApi;
 import albumart.AlbumApiImpl;
-import albumart.ImageLoader;
+import image.ImageLoader;
 
-import progress.DialogUtil;
+import dialog.DialogUtil;
 
-import eventbus.EventBus;
+import app.bus.EventBus;
 import eventbus.EventBusEvent;
 
 import pc.a0_2;
 import pc.w_2;
 import pc.y_2;
 
-import dialog.DialogHelper;
+import dialog.DialogUtil;
 
 import java.util.List;
 
@@ -144,7 +144,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
         // Without LinkMovementMethod, the URLSpan does not respond to taps.
         albumGetterDescription.setMovementMethod(LinkMovementMethod.getInstance());
 
-        DialogHelper.Builder builder = DialogHelper.Builder.create(this);
+        DialogUtil.Builder builder = DialogUtil.Builder.create(this);
         builder.message = getString(R.string.searching);
         builder.cancelable = true;
         builder.canceledOnTouchOutside = true;
@@ -161,7 +161,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
                 return false;
             }
         };
-        DialogHelper.show(this, builder);
+        DialogUtil.show(this, builder);
 
         final TextView emptyText = (TextView) findViewById(R.id.empty_text);
         Thread thread = new Thread() {

@@ -18,11 +18,11 @@ import app.drawable.MediaSetUtil;
 import app.main.AlbumDetailFragment;
 import app.main.MainControlFragment;
 
-import theme.Theme;
+import app.theme.Theme;
 
-import eb.h_2;
+import app.bus.Subscribe;
 
-import event.MediaDisplayEvent;
+import display.MediaDisplayEvent;
 
 import player2.PlayerManager;
 
@@ -67,7 +67,7 @@ public class ActivityAlbumMusic extends BaseActivity {
         return this.mediaSet == null || (this.mediaSet.getId() != -5 && this.mediaSet.getId() != -4 && this.mediaSet.getId() != -8) ? super.isUseBlackStatusTextBar(theme) : false;
     }
 
-    @h_2
+    @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent mediaDisplay) {
         switch (mediaDisplay.getDisplay().getType()) {
             case 3:

@@ -20,7 +20,7 @@ import ui.theme.SelectionListener;
 
 import app.player.AudioController;
 
-import bus.Subscribe;
+import app.bus.Subscribe;
 
 import com.prisario.base.activity.BaseDialog;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -29,29 +29,29 @@ import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
-import core.BackgroundExecutor;
-import core.MediaLibrary;
+import executor.BackgroundExecutor;
+import data.MediaLibrary;
 
 import app.dialog.DeleteDialog;
 
-import displayevent.MediaDisplayEvent;
+import display.MediaDisplayEvent;
 
 import app.hidden.HiddenMediaUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import loading.DialogUtil;
+import dialog.DialogUtil;
 
 import menu.MediaMenu;
 
 import app.main.MainControlFragment;
 
-import musicevent.QueueChangedEvent;
+import event.QueueChangedEvent;
 
-import player.PlayerManager;
+import player2.PlayerManager;
 
-import progress.DialogHelper;
+import dialog.DialogUtil;
 
 import selection.MediaSelection;
 
@@ -59,19 +59,19 @@ import app.drawable.ShareUtils;
 
 import sort.SortHelper;
 
-import themes.Theme;
+import app.theme.Theme;
 
-import utils.ColorUtil;
-import utils.ColorUtil2;
-import utils.StatusBarUtil;
-import utils.ToastUtil;
-import utils.ViewUtils;
+import util.ColorUtil;
+import util.ColorUtil2;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtils;
 
 import ui.video.VideoToAudioFragment;
 
 import app.video.dialog.VideoDialogs;
 
-import viewhelper.EmptyViewHelper;
+import widget.EmptyViewHelper;
 
 /**
  * Batch-selection screen over one media set. The bottom buttons change meaning by set: the hidden
@@ -444,7 +444,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showProgressDialog() {
-        DialogHelper.showLoading(this, getString(R.string.common_waiting));
+        DialogUtil.showLoading(this, getString(R.string.common_waiting));
     }
 
     private void dismissProgressDialog() {

@@ -26,18 +26,18 @@ import com.mine.videoplayer.R;
 
 import decoration.GridSpacingDecoration;
 
-import effect.AudioBoostController;
+import audio.AudioBoostController;
 
-import effectevent.EffectChangedEvent;
+import effect.EffectChangedEvent;
 
-import themes.Theme;
+import app.theme.Theme;
 
-import utils.ColorUtil;
-import utils.ColorUtil2;
-import utils.DensityUtil;
-import utils.ScreenUtils;
-import utils.StatusBarUtil;
-import utils.ViewUtils;
+import util.ColorUtil;
+import util.ColorUtil2;
+import util.DensityUtil;
+import util.ScreenUtils;
+import util.StatusBarUtil;
+import util.ViewUtils;
 
 import viewhelper.EffectGroupPresenter;
 

@@ -38,12 +38,12 @@ import dialog.PresetMenuDialog;
 
 import popup.SubMenuDialog;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
-import events.Subscribe;
+import app.bus.Subscribe;
 
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.ColorUtil;
 import util.ColorUtil2;
 import util.StatusBarUtil;

@@ -30,9 +30,9 @@ import subtitle.SubtitleDefaults;
 import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
-import queue.TaskQueue;
+import task.TaskQueue;
 
-import theme.Theme;
+import app.theme.Theme;
 
 import util.Callbacks;
 import util.ColorUtil;
@@ -46,7 +46,7 @@ import util.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import viewmodel.FeedbackContent;
+import app.feedback.FeedbackContent;
 
 import listener.OnAttachmentClickListener;
 

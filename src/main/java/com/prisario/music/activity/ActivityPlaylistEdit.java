@@ -32,7 +32,7 @@ import com.prisario.mediaplayer.view.recycle.WrapContentLinearLayoutManager;
 import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
-import data.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import data.MediaLibrary;
 
 import dialog.AlertDialogs;
@@ -52,12 +52,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import loading.DialogHelper;
+import dialog.DialogUtil;
 
 import task.DelayedTaskRunner;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import util.ArgumentStore;
 import util.ColorUtil;
@@ -341,7 +341,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
    }
 
    private void showProgressDialog() {
-   	 DialogHelper.showLoading(this, getString(R.string.common_loading));
+   	 DialogUtil.showLoading(this, getString(R.string.common_loading));
    }
 
 

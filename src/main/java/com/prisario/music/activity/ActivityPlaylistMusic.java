@@ -10,7 +10,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
-import eb.h_2;
+import app.bus.Subscribe;
 
 import app.main.AlbumDetailFragment;
 import app.main.MainControlFragment;
@@ -19,9 +19,9 @@ import app.main.PlaylistFragment;
 import app.drawable.MediaSetUtil;
 import app.drawable.WindowInsetsHelper;
 
-import media.MediaDisplayEvent;
+import display.MediaDisplayEvent;
 
-import player.PlayerManager;
+import player2.PlayerManager;
 
 import ui.video.VideoToAudioFragment;
 
@@ -63,7 +63,7 @@ public class ActivityPlaylistMusic extends BaseActivity {
    	 return set;
    }
 
-   @h_2
+   @Subscribe
    public void onMediaDisplayChanged(MediaDisplayEvent event) {
    	 // Type 3 shows only the video container and type 4 only the main control. Any other type
    	 // hides both.

@@ -23,17 +23,17 @@ import com.prisario.mediaplayer.view.recycle.WrapContentLinearLayoutManager;
 import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
-import data.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import data.MediaLibrary;
 
-import eb.h_2;
+import app.bus.Subscribe;
 
 import event.QueueChangedEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import theme.Theme;
+import app.theme.Theme;
 
 import util.ArgumentStore;
 import util.ColorUtil;
@@ -165,7 +165,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
    	 return super.interpretTag(theme, keyword, value);
    }
 
-   @h_2
+   @Subscribe
    public void onMusicListChanged(QueueChangedEvent event) {
    	 loadData();
    }

@@ -8,20 +8,20 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
-import eb.h_2;
+import app.bus.Subscribe;
 
 import app.main.MainControlFragment;
 import fragment.SearchFragment;
 
-import media.MediaDisplayEvent;
+import display.MediaDisplayEvent;
 
-import player.PlayerManager;
+import player2.PlayerManager;
 
 import ui.video.VideoToAudioFragment;
 
 public class ActivitySearch extends BaseActivity {
 
-   @h_2
+   @Subscribe
    public void onMediaDisplayChanged(MediaDisplayEvent event) {
    	 // Type 3 shows only the video container and type 4 only the main control. Any other type
    	 // hides both.

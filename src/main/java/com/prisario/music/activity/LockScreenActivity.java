@@ -28,15 +28,15 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SkinImageView;
 import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
-import theme.Theme;
-import bus.OnEvent;
-import event.MusicChangedEvent;
-import state.ModeEvent;
-import state.MusicProgressEvent;
-import state.MusicStateEvent;
+import app.theme.Theme;
+import app.bus.Subscribe;
+import music.MusicChangedEvent;
+import g6.ModeEvent;
+import event.MusicProgressEvent;
+import playback.MusicStateEvent;
 import util.ActivityUtil;
 import util.Logger;
-import util.TimeFormatter;
+import app.player.common.TimeFormatter;
 import util.ToastUtil;
 import image.ImageLoader;
 import dialog.AlertDialogs;
@@ -173,12 +173,12 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onModeChanged(ModeEvent event) {
         modeButton.setImageResource(PlayModeIcons.getIconRes(AudioController.getInstance().getAudioMode()));
     }
 
-    @OnEvent
+    @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
         currentItem = event.getItem();
         titleText.setText(currentItem.getTitle());
@@ -190,13 +190,13 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
         ImageLoader.loadAlbum(albumImage, currentItem, R.drawable.default_lock);
     }
 
-    @OnEvent
+    @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
         progressBar.setProgress(event.getPosition());
         currentTimeText.setText(TimeFormatter.formatTime(event.getPosition()));
     }
 
-    @OnEvent
+    @Subscribe
     public void onMusicStateChanged(MusicStateEvent event) {
         playPauseButton.setSelected(event.isPlaying());
     }

@@ -11,8 +11,8 @@ import intent.IntentHandler;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
-import proxy.ProxyEvent;
-import bus.OnEvent;
+import event.ProxyEvent;
+import app.bus.Subscribe;
 import event.IntentResultEvent;
 import util.AppContext;
 import util.ToastUtil;
@@ -25,14 +25,14 @@ public class MusicIntentActivity extends BaseActivity {
 
     private FrameLayout permissionTip;
 
-    @OnEvent
+    @Subscribe
     public void onAudioPermissionChanged(ProxyEvent event) {
         if (!event.isGranted()) {
             IntentHandler.handle(this, getIntent());
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onIntentResult(IntentResultEvent event) {
         // Result 0 finishes silently. Result 1 opens the player for music, and result 2 shows a
         // toast; both then finish. Any other code keeps the activity open.

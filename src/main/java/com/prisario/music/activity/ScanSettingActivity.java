@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import data.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import data.MediaLibrary;
 
 import com.prisario.mediaplayer.entity.MediaSet;
@@ -28,14 +28,14 @@ import com.mine.videoplayer.R;
 import app.artwork.IconResources;
 import app.drawable.MediaSetUtil;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import browser.FileNavigator;
 import browser.ScanRootProvider;
 import browser.ScrollPosition;
 
-import eventbus.Subscribe;
+import app.bus.Subscribe;
 
 import event.QueueChangedEvent;
 

@@ -25,30 +25,30 @@ import app.dialog.DeleteDialog;
 
 import download.DownloadSelection;
 
-import downloaddata.DownloadDataProvider;
+import app.download.DownloadDataProvider;
 
 import app.download.DownloadProgressFragment;
 import app.download.DownloadProgressFragment2;
 
-import eb.h_2;
+import app.bus.Subscribe;
 
-import mediadisplay.MediaDisplayEvent;
+import display.MediaDisplayEvent;
 
 import app.main.MainControlFragment;
 
-import player.PlayerManager;
+import player2.PlayerManager;
 
 import video.dialog.DownloadListPopupMenu;
 import video.dialog.VideoListPopupMenu;
 
 import selection.MediaSelection;
 
-import selectevent.DeleteRequestEvent;
-import selectevent.SelectAllEvent;
-import selectevent.SelectModeEvent;
+import event.DeleteRequestEvent;
+import event.SelectAllEvent;
+import event.SelectModeEvent;
 
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import app.drawable.ShareUtils;
 
@@ -206,7 +206,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         switch (event.getMediaDisplay().getDisplayType()) {
             case 3:

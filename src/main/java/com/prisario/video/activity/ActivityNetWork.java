@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import alert.AlertDialogs;
-import alert.DialogUtil;
+import dialog.AlertDialogs;
+import dialog.DialogUtil;
 
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.music.activity.base.BaseActivity;
@@ -23,24 +23,24 @@ import download.DownloadManager;
 import app.download.DownloadPreviewFragment;
 import app.download.WatchHistoryFragment;
 
-import eb.h_2;
+import app.bus.Subscribe;
 
-import mediadisplay.MediaDisplayEvent;
+import display.MediaDisplayEvent;
 
 import app.main.MainControlFragment;
 
 import permission.PermissionChecker;
 import permission.PermissionResult;
 
-import player.PlayerManager;
+import player2.PlayerManager;
 
-import skin.Theme;
+import app.theme.Theme;
 
-import skinhelper.ColorUtil;
+import util.ColorUtil;
 
 import app.video.dialog.VideoDialogs;
 
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.EditTextUtil;
@@ -144,7 +144,7 @@ public class ActivityNetWork extends BaseActivity implements View.OnClickListene
         refreshInput();
     }
 
-    @h_2
+    @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         switch (event.getMediaDisplay().getDisplayType()) {
             case 3:

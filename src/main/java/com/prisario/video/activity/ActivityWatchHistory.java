@@ -19,7 +19,7 @@ import com.mine.videoplayer.R;
 
 import app.drawable.ShareUtils;
 
-import bus.Subscribe;
+import app.bus.Subscribe;
 
 import util.ListUtil;
 import util.ToastUtil;
@@ -31,19 +31,19 @@ import app.main.MainControlFragment;
 
 import ui.video.VideoToAudioFragment;
 
-import player.PlayerManager;
+import player2.PlayerManager;
 
-import theme.Theme;
-import theme.ThemeManager;
-import theme.ThemeTagListener;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import app.theme.ThemeTagListener;
 
-import media.MediaDisplayEvent;
+import display.MediaDisplayEvent;
 
 import widget.EmptyViewHelper;
 
 import history.WatchHistoryDataProvider;
 
-import dialog.DeleteHistoryConfirmDialog;
+import video.dialog.DeleteHistoryConfirmDialog;
 import video.dialog.WatchItemMenuDialog;
 
 import download.DownloadManager;

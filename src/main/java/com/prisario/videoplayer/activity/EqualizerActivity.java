@@ -32,7 +32,7 @@ import common.base.app.dialog.NewListDialog;
 import common.base.app.manager.MusicManager;
 import common.base.app.manager.SkinVisibilityListener;
 import common.base.app.manager.effect.EffectManager;
-import common.base.util.DensityUtil;
+import util.DensityUtil;
 import common.view.click.binder.ClickBinder;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.prisario.videoplayer.entity.MusicItem;
 import com.prisario.videoplayer.service.MusicPlayService;
 import com.lb.library.AndroidUtil;
 import com.lb.library.image.ImageLoadRequest;
-import com.lb.library.image.ImageLoader;
+import image.ImageLoader;
 import com.mine.videoplayer.R;
 import app.video.player.adapter.MusicListAdapter;
 import app.video.player.manager.MusicManager;

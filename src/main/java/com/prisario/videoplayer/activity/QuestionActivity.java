@@ -24,10 +24,10 @@ import android.widget.TextView;
 import com.prisario.videoplayer.activity.base.BaseActivity;
 import com.prisario.videoplayer.activity.base.MyApplication;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DeviceUtil;
+import util.DeviceUtil;
 import com.mine.videoplayer.R;
 
-import core.common.ui.toast.ToastUtil;
+import util.ToastUtil;
 import core.player.module.manager.NightModeManager;
 import core.player.module.manager.SkinManager;
 import core.player.module.manager.SkinVisibilityListener;

@@ -21,7 +21,7 @@ import com.prisario.videoplayer.entity.MusicItem;
 import com.prisario.videoplayer.view.CustomEditText;
 import com.prisario.videoplayer.view.SearchActionListener;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DeviceUtil;
+import util.DeviceUtil;
 import com.mine.videoplayer.R;
 
 import core.player.module.adapter.MusicListAdapter;

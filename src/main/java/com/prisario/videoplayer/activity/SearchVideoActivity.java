@@ -22,10 +22,10 @@ import com.prisario.videoplayer.view.CustomEditText;
 import com.prisario.videoplayer.view.SearchActionListener;
 import com.prisario.videoplayer.view.recycle.VideoRecyclerView;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DeviceUtil;
+import util.DeviceUtil;
 import com.mine.videoplayer.R;
 
-import core.player.util.DensityUtil;
+import util.DensityUtil;
 import core.player.module.dialog.LayoutCallback;
 import core.player.module.manager.NightModeManager;
 import core.player.module.manager.SkinManager;

@@ -20,7 +20,7 @@ import com.prisario.videoplayer.activity.base.MyApplication;
 import com.prisario.videoplayer.entity.Video;
 import com.lb.library.LogUtil;
 import com.mine.videoplayer.R;
-import app.media.util.DensityUtil;
+import util.DensityUtil;
 import app.media.player.dialog.CutDialogHost;
 import app.media.player.dialog.CutResultDialog;
 import app.media.player.manager.DataSaver;

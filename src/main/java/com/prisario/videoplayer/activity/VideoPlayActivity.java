@@ -29,7 +29,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.base.shared.helper.LogTagBuilder;
-import app.core.util.DensityUtil;
+import util.DensityUtil;
 import app.core.video.dialog.NewListDialog;
 import app.core.video.media.player.ControllerAnimator;
 import app.core.video.media.player.FloatPermissionHelper;
@@ -49,7 +49,7 @@ import com.prisario.videoplayer.activity.base.MyApplication;
 import com.prisario.videoplayer.entity.Video;
 import com.lb.library.AndroidUtil;
 import com.lb.library.LogUtil;
-import com.lb.library.ToastUtil;
+import util.ToastUtil;
 import com.mine.videoplayer.R;
 
 import java.io.File;

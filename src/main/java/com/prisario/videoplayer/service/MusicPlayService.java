@@ -28,7 +28,7 @@ import com.prisario.videoplayer.entity.MusicFolder;
 import com.prisario.videoplayer.entity.MusicItem;
 import com.prisario.videoplayer.widget.WidgetHelper;
 import com.lb.library.LogUtil;
-import com.lb.library.ToastUtil;
+import util.ToastUtil;
 import com.mine.videoplayer.R;
 
 import java.io.Serializable;

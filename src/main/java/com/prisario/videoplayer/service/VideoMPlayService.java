@@ -34,9 +34,9 @@ import com.prisario.videoplayer.mode.PlayerPreparedListener;
 import com.prisario.videoplayer.mode.PlayerStateListener;
 import com.prisario.videoplayer.mode.record.ProgressStore;
 import com.lb.library.DataHolder;
-import com.lb.library.DensityUtil;
+import util.DensityUtil;
 import com.lb.library.ScreenUtil;
-import com.lb.library.ToastUtil;
+import util.ToastUtil;
 import com.mine.videoplayer.R;
 
 import java.util.ArrayList;

@@ -7,9 +7,9 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.lb.library.SelectorUtil;
+import util.SelectorUtil;
 import com.mine.videoplayer.R;
-import core.common.util.DensityUtil;
+import util.DensityUtil;
 
 public class EqualizerToggleButton extends SelectBox
 {

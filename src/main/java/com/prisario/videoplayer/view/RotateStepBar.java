@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.prisario.videoplayer.activity.base.MyApplication;
 import com.lb.library.DebugConfig;
-import com.lb.library.SelectorUtil;
+import util.SelectorUtil;
 import core.common.theme.StepBarAttrs;
 
 /**

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import utils.Logger;
+import util.Logger;
 
 /**
  * Turns raw touches into callbacks: one-finger moves give deltas, a two-finger pinch gives spacing

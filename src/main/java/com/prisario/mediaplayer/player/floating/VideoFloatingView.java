@@ -33,26 +33,26 @@ import com.prisario.music.activity.base.BaseActivityCallback;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.mine.videoplayer.R;
 
-import database.MediaLibrary;
+import data.MediaLibrary;
 
-import dispatch.EventDispatcher;
+import app.bus.EventBus;
 
-import eventhandler.OnEvent;
+import app.bus.Subscribe;
 
-import itemevent.MusicChangedEvent;
-import itemevent.SubtitleChangeEvent;
+import music.MusicChangedEvent;
+import event.SubtitleChangeEvent;
 
 import lrc.LrcItem;
 import lrc.LrcManager;
 
-import mediaevent.FastForwardChangedEvent;
+import events.FastForwardChangedEvent;
 import mediaevent.FloatingDismissEvent;
-import mediaevent.MediaDisplayEvent;
+import display.MediaDisplayEvent;
 import mediaevent.MediaPlayCompleteEvent;
-import mediaevent.MediaPreparedEvent;
-import mediaevent.MusicProgressEvent;
-import mediaevent.MusicStateEvent;
-import mediaevent.VolumeChangedEvent;
+import event.MediaPreparedEvent;
+import event.MusicProgressEvent;
+import playback.MusicStateEvent;
+import events.VolumeChangedEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,30 +62,30 @@ import app.player.ItemUpdater;
 import app.player.PlaybackManager;
 import app.player.PlayerController;
 
-import render.PlayerManager;
+import player2.PlayerManager;
 import player2.SurfaceTarget;
 
 import subtitleevent.SubtitleDownloadResult;
-import subtitleevent.SubtitleLoadEvent;
-import subtitleevent.SubtitleSettingChangedEvent;
+import subtitle.SubtitleLoadEvent;
+import subtitle.SubtitleSettingChangedEvent;
 
 import subtitleloader.SubtitleManager;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import player.SubtitleTextEvent;
 import player.TimedTextTrackEvent;
 
-import utils.BackgroundExecutor;
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.StringUtil;
-import utils.ToastUtil;
+import executor.BackgroundExecutor;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.StringUtil;
+import util.ToastUtil;
 
 /**
  * Floating video window: a TextureView for the picture plus controls, subtitles and a progress
- * bar. It joins EventDispatcher and the volume receiver only while attached, and replays the
+ * bar. It joins EventBus and the volume receiver only while attached, and replays the
  * current player state on attach.
  */
 public class VideoFloatingView extends FrameLayout implements View.OnClickListener, TextureView.SurfaceTextureListener, BaseActivityCallback {
@@ -292,12 +292,12 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onFastForwordChange(FastForwardChangedEvent event) {
         updateSeekIcons(event.getValue());
     }
 
-    @OnEvent
+    @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         // Type 2 is the same display type onSurfaceTextureAvailable requires before handing this
         // view's surface to the player.
@@ -308,7 +308,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onMediaItemChanged(MusicChangedEvent event) {
         // This compares the held item with the controller's current item, not with the event's
         // item. Only a real change hides the texture, reloads the playlist and may reset the
@@ -334,12 +334,12 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onMediaPlayComplete(MediaPlayCompleteEvent event) {
         PlayerManager.getInstance().setDisplay(SurfaceTarget.createDefault(), false);
     }
 
-    @OnEvent
+    @Subscribe
     public void onMediaPlayStateChanged(MusicStateEvent event) {
         playStateIcon.setSelected(event.isPlaying());
         subtitleView.setPlaying(event.isPlaying());
@@ -348,7 +348,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         PlayerController.getInstance().setFloatingVisible(event.isPlaying() ? true : VideoPreferences.getInstance().isFollowSleep());
     }
 
-    @OnEvent
+    @Subscribe
     public void onMediaPrepared(MediaPreparedEvent event) {
         // Syncs the mute icon with the current volume on every preparation.
         needsVolumeSync = false;
@@ -366,13 +366,13 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
         subtitleView.setCurrentTime(event.getPosition());
         progressBar.setProgress(event.getPosition());
     }
 
-    @OnEvent
+    @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadResult event) {
         String path = event.getSubtitlePath();
         MediaItem item = event.getRequest().getItem();
@@ -389,12 +389,12 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         });
     }
 
-    @OnEvent
+    @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadEvent event) {
         subtitleView.setSubtitleData(event.getSubtitle(), event.getCharset());
     }
 
-    @OnEvent
+    @Subscribe
     public void onSubtitleSelectMediaChanged(SubtitleChangeEvent event) {
         // Subtitle selection only follows changes for the item this window is showing.
         if (StringUtil.isSame(currentItem, event.getItem())) {
@@ -402,7 +402,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onSubtitleSettingChanged(SubtitleSettingChangedEvent event) {
         subtitleView.setTextStyle(VideoPreferences.getInstance().getSubtitleColor(), VideoPreferences.getInstance().getSubtitleAlpha());
         // Text size is fixed at 16 sp here, whatever the other subtitle preferences say.
@@ -423,7 +423,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     }
 
 
-    @OnEvent
+    @Subscribe
     public void onVolumeChanged(VolumeChangedEvent event) {
         if (audioButton != null) {
             // The icon reads as muted when the player is muted or the volume is 0.
@@ -455,7 +455,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         if (showByUser && !PlayerController.getInstance().isPlaying2()) {
             PlayerController.getInstance().play();
         }
-        // Current state is pushed through the handlers before registering with EventDispatcher, so
+        // Current state is pushed through the handlers before registering with EventBus, so
         // the views are filled even if no event arrives.
         loadPlaylist();
         needsVolumeSync = true;
@@ -463,7 +463,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         onMediaPlayStateChanged(MusicStateEvent.create(PlayerController.getInstance().isPlaying2(), 1));
         onSubtitleSettingChanged(new SubtitleSettingChangedEvent());
         onThemeChanged(ThemeManager.getInstance().getTheme());
-        EventDispatcher.getDefault().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
@@ -553,7 +553,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         // Undoes the receiver and dispatcher registration made in onAttachedToWindow.
         super.onDetachedFromWindow();
         unregisterVolumeReceiver();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
         AudioController.getInstance().removeListener(this);
     }
 
@@ -612,7 +612,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
                 // comparison and the event post.
                 boolean isLow = lastVolume > PlaybackManager.getInstance().getVolume();
                 PlayerController.getInstance().restoreVolume(isLow);
-                EventDispatcher.getDefault().post(new VolumeChangedEvent(PlaybackManager.getInstance().getVolume()));
+                EventBus.getInstance().post(new VolumeChangedEvent(PlaybackManager.getInstance().getVolume()));
                 lastVolume = PlaybackManager.getInstance().getVolume();
             }
         }

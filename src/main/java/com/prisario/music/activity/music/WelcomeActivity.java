@@ -20,19 +20,19 @@ import com.prisario.privacy.PrivacyPolicyConfig;
 import com.prisario.privacy.PrivacyPolicyHelper;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ApplicationState;
-import com.lb.library.ToastUtil;
+import util.ToastUtil;
 import com.lb.library.permission.PermissionRequestInfo;
 import com.lb.library.permission.PermissionUtil;
 import com.lb.library.permission.SettingsDialog;
 import com.mine.videoplayer.R;
 
 import media.core.music.event.result.ScanEvent;
-import media.core.music.model.loader.IntentHandler;
+import intent.IntentHandler;
 import media.core.music.model.loader.MediaLibraryLoader;
 import media.core.music.util.ActivityHelper;
 import media.core.music.util.IntentUtil;
-import media.core.music.util.PlayerSettings;
-import media.core.video.ui.theme.ThemeManager;
+import audio.PlayerSettings;
+import app.theme.ThemeManager;
 
 import java.util.List;
 

@@ -25,9 +25,9 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
-import eventbus.Subscribe;
+import app.bus.Subscribe;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import common.AlphaUtil;
 import app.player.PlayerController;
@@ -53,9 +53,9 @@ import ui.video.VideoOrFolderFragment;
 
 import cache.MediaCacheManager;
 
-import popup.DialogHelper;
+import dialog.DialogUtil;
 
-import loading.DialogUtil;
+import dialog.DialogUtil;
 
 /**
  * Picks videos from two tabs, folders and all videos, and adds them to the set passed as
@@ -354,7 +354,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
     }
 
     private void showProgressDialog() {
-        DialogHelper.showProgress(this, getString(R.string.common_waiting));
+        DialogUtil.showProgress(this, getString(R.string.common_waiting));
     }
 
     @Override

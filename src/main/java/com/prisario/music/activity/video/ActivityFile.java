@@ -8,7 +8,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment;
 import com.mine.videoplayer.R;
 
-import eventbus.Subscribe;
+import app.bus.Subscribe;
 
 import display.MediaDisplayEvent;
 
@@ -18,7 +18,7 @@ import app.main.MainControlFragment;
 import ui.video.FileFragment;
 import ui.video.VideoToAudioFragment;
 
-import playback.PlayerManager;
+import player2.PlayerManager;
 
 public class ActivityFile extends BaseActivity {
 

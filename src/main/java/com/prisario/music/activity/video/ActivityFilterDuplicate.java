@@ -24,7 +24,7 @@ import app.subtitle.PlayQueue;
 import app.video.dialog.DuplicateFilterMenu;
 import app.video.dialog.VideoDialogs;
 
-import media.MediaLibrary;
+import data.MediaLibrary;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
@@ -33,24 +33,24 @@ import com.mine.videoplayer.R;
 
 import event.MediaDeleteEvent;
 
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import common.ClickGuard;
-import common.DensityUtil;
-import common.ListUtil;
-import common.ToastUtil;
-import common.ViewUtils;
+import util.DensityUtil;
+import util.ListUtil;
+import util.ToastUtil;
+import util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import entity.DuplicateGroup;
 
-import thread.DelayedTaskRunner;
+import task.DelayedTaskRunner;
 
 import recycler.ItemSelector;
-import recycler.MultiTypeAdapter;
+import adapter.MultiTypeAdapter;
 
 public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.PlayQueueListener, View.OnClickListener, PlayQueueState.CustomEventListener {
 

@@ -19,16 +19,16 @@ import com.mine.videoplayer.R;
 import event.ThemeEvent;
 import event.ThemeRemovedEvent;
 
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
-import bus.Subscribe;
+import app.bus.Subscribe;
 
-import common.DensityUtil;
-import common.Logger;
-import common.StringUtil;
-import common.ToastUtil;
-import common.ViewUtils;
+import util.DensityUtil;
+import util.Logger;
+import util.StringUtil;
+import util.ToastUtil;
+import util.ViewUtils;
 
 import config.AppConfig;
 
@@ -36,7 +36,7 @@ import image.ImageLoader;
 
 import loader.ThemeLoadEvent;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import listener.ThemeClickListener;
 
@@ -48,7 +48,7 @@ import ui.theme.ThemePagerAdapter;
 import ui.video.ColorThemeFragment;
 
 import app.theme.DayTheme;
-import themes.ThemeDataManager;
+import app.theme.ThemeManager;
 
 import theme.ThemeGroup;
 import theme.ThemeList;
@@ -72,7 +72,7 @@ public class ActivityNewSkin extends BaseActivity {
      */
     private List collectThemes() {
         List<DayTheme> themes = new ArrayList<>();
-        List<DayTheme> presets = ThemeDataManager.getInstance().getPresetThemes();
+        List<DayTheme> presets = ThemeManager.getInstance().getPresetThemes();
         if (presets != null) themes.addAll(presets);
         List<ThemeGroup> groups = skinAdapter.getThemes();
         if (groups != null) {
@@ -127,7 +127,7 @@ public class ActivityNewSkin extends BaseActivity {
     }
 
     private void registerThemeCallback() {
-        ((ThemeDataManager) ThemeManager.getInstance().getThemeProvider())
+        ((ThemeManager) ThemeManager.getInstance().getThemeProvider())
                 .loadThemes(this, 0, this::onSkinEvent);
     }
 
@@ -199,7 +199,7 @@ public class ActivityNewSkin extends BaseActivity {
                     ToastUtil.show(ActivityNewSkin.this, R.string.skin_result_null);
                     return;
                 }
-                DayTheme theme = ThemeDataManager.getInstance().createPictureTheme(path);
+                DayTheme theme = ThemeManager.getInstance().createPictureTheme(path);
                 if (theme.load(ActivityNewSkin.this)) {
                     // Applying the theme and changing the adapter must happen on the UI thread.
                     // The adapter receives a copy, not the instance passed to changeTheme.
@@ -212,7 +212,7 @@ public class ActivityNewSkin extends BaseActivity {
                             skinAdapter.setCurrentTheme(copy);
                             // Saved after the insert so the stored picture themes include the new
                             // one.
-                            ThemeDataManager.getInstance().savePictureThemes(skinAdapter.getThemes());
+                            ThemeManager.getInstance().savePictureThemes(skinAdapter.getThemes());
                         }
                     });
                 } else {
@@ -243,11 +243,11 @@ public class ActivityNewSkin extends BaseActivity {
         DayTheme theme = (DayTheme) event.getTheme();
         skinAdapter.removeTheme(theme);
         // The list is saved right after the removal, before any fallback.
-        ThemeDataManager.getInstance().savePictureThemes(skinAdapter.getThemes());
+        ThemeManager.getInstance().savePictureThemes(skinAdapter.getThemes());
         // Removing the theme in use falls back to the default theme. It loads off the UI thread
         // and the adapter is updated on it.
         if (StringUtil.isEqual(theme, skinAdapter.getCurrentTheme())) {
-            GradientColorTheme def = ThemeDataManager.getInstance().createDefaultTheme();
+            GradientColorTheme def = ThemeManager.getInstance().createDefaultTheme();
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import data.MediaLibrary;
 
 import app.player.common.MediaItemUtils;
-import common.TimeFormatter;
+import app.player.common.TimeFormatter;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
@@ -45,8 +45,8 @@ import image.ImageRequest;
 
 import app.video.dialog.VideoDialogs;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import event.QueueChangedEvent;
 

@@ -47,20 +47,20 @@ import download.DownloadDispatcher;
 
 import loader.ThemeDownloader;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import executor.BackgroundExecutor;
 
 import task.TaskQueue;
 
-import resource.DrawableLoader;
+import res.DrawableLoader;
 
 import artwork.ArtworkUtil;
 
 import image.ImageLoader;
 
-import intent.IntentPathResolver;
+import app.picker.IntentPathResolver;
 
 /**
  * Pages through a theme list handed over via ArgumentStore. The ViewFlipper has three children: 0

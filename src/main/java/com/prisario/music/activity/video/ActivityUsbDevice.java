@@ -12,7 +12,7 @@ import com.prisario.music.activity.base.BaseFragment;
 import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
-import bus.Subscribe;
+import app.bus.Subscribe;
 
 import util.Logger;
 

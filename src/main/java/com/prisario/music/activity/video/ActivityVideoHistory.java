@@ -6,7 +6,7 @@ import android.view.View;
 import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
-import bus.Subscribe;
+import app.bus.Subscribe;
 
 import app.main.MainControlFragment;
 
@@ -15,7 +15,7 @@ import ui.video.VideoToAudioFragment;
 
 import display.MediaDisplayEvent;
 
-import playback.PlayerManager;
+import player2.PlayerManager;
 
 /**
  * Hosts the recent-videos fragment together with the main control bar and the video controller

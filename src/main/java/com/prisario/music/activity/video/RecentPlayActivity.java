@@ -15,7 +15,7 @@ import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
 import media.core.video.page.fragment.list.VideoListFragment;
-import media.core.video.ui.theme.ThemeManager;
+import app.theme.ThemeManager;
 import media.core.video.widget.popup.VideoPopupMenu;
 
 /**

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.player.common.MediaItemUtils;
-import common.TimeFormatter;
+import app.player.common.TimeFormatter;
 import app.player.common.VideoPlayHelper;
 import app.player.common.VideoPreferences;
 
@@ -31,18 +31,18 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
-import search.SearchInfoEvent;
+import event.SearchInfoEvent;
 
 import app.drawable.MediaSetUtil;
 import app.drawable.LocateManager;
 import app.drawable.SearchHistory;
 import app.drawable.ShareUtils;
 
-import theme.Theme;
-import theme.ThemeManager;
-import theme.ThemeTagListener;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import app.theme.ThemeTagListener;
 
-import eventbus.Subscribe;
+import app.bus.Subscribe;
 
 import event.QueueChangedEvent;
 import event.SubtitleChangeEvent;
@@ -70,7 +70,7 @@ import ui.video.VideoToAudioFragment;
 import image.ImageLoader;
 import image.ImageRequest;
 
-import playback.PlayerManager;
+import player2.PlayerManager;
 
 import widget.EmptyViewHelper;
 

@@ -17,7 +17,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
-import theme.Theme;
+import app.theme.Theme;
 
 import lock.LockTimeType;
 

@@ -26,15 +26,15 @@ import com.mine.videoplayer.R;
 import java.util.List;
 
 import i6.MediaListFragment;
-import k8.DpUtil;
+import util.DensityUtil;
 import k8.ImageViewUtil;
 import l6.VideoListFragment;
 import r7.ThemeItem;
-import r7.ThemeRepository;
+import app.theme.ThemeManager;
 import w7.AdUtil;
-import x3.Theme;
-import x3.ThemeManager;
-import z5.PlayerSettings;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import audio.PlayerSettings;
 
 public class SkinActivity extends BaseActivity {
 
@@ -125,10 +125,10 @@ public class SkinActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         skinList.setLayoutManager(layoutManager);
-        List<ThemeItem> themes = ThemeRepository.getInstance().getThemes();
+        List<ThemeItem> themes = ThemeManager.getInstance().getThemes();
         adapter = new ThemeAdapter(themes);
         skinList.setAdapter(adapter);
-        currentTheme = ThemeRepository.getInstance().getCurrentTheme();
+        currentTheme = ThemeManager.getInstance().getCurrentTheme();
         if (currentTheme != null) {
             // Lookup uses equals. A stored theme that is not in the list gives -1 and the list
             // stays at its start.
@@ -186,9 +186,9 @@ public class SkinActivity extends BaseActivity {
             // background drawable; every other item shows its preview. Both are drawn with a 4dp
             // corner value.
             if(ThemeManager.getInstance().getCurrentTheme().hasPattern()&&position==1){
-                drawable =  theme.getBackground(DpUtil.dp(getApplicationContext(),4.0f));
+                drawable =  theme.getBackground(DensityUtil.dp(getApplicationContext(),4.0f));
             }else{
-                drawable = theme.getPreview(DpUtil.dp(getApplicationContext(), 4.0f));
+                drawable = theme.getPreview(DensityUtil.dp(getApplicationContext(), 4.0f));
             }
 
             ImageViewUtil.setDrawable(imageView, drawable);
@@ -198,7 +198,7 @@ public class SkinActivity extends BaseActivity {
             boolean selected = currentTheme.equals(theme);
             // some themes mark the selection by the stored theme instead of the applied one
             if (ThemeManager.getInstance().getCurrentTheme().isShowSelected()) {
-                Theme savedTheme = ThemeRepository.getInstance().getCurrentTheme();
+                Theme savedTheme = ThemeManager.getInstance().getCurrentTheme();
                 selected = savedTheme != null && savedTheme.equals(theme);
             }
             selectView.setVisibility(selected ? View.VISIBLE : View.GONE);

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import com.prisario.ffmpegtrimlib.convertmp3.VTAFfmpegServiceWrapper;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -24,10 +24,10 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
-import common.Logger;
-import common.StatusBarUtil;
+import util.Logger;
+import util.StatusBarUtil;
 import common.TimeUtil;
-import common.ToastUtil;
+import util.ToastUtil;
 import app.video.dialog.CutShareDialog;
 import app.video.dialog.CutVideoDialog;
 import app.video.dialog.VideoCutProgressDialog;
@@ -36,12 +36,12 @@ import event.QueueChangedEvent;
 import app.drawable.ShareUtils;
 import playback.MediaPlayerController;
 import task.DelayedTaskRunner;
-import theme.Theme;
+import app.theme.Theme;
 import thumbnail.ThumbnailLoader;
 import app.trim.TrimLauncher;
-import app.player.common.PathUtil;
+import util.PathUtil;
 import app.player.common.PermissionUtil;
-import util.TimeFormatter;
+import app.player.common.TimeFormatter;
 
 /**
  * Screen for choosing a time range of one video, previewing it and cutting it to a new file. Range

@@ -14,14 +14,14 @@ import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
 import app.dialog.DeleteDialog;
-import common.ToastUtil;
+import util.ToastUtil;
 import app.video.dialog.VideoDialogs;
 import app.video.dialog.VideoItemMenu;
 import ui.video.VideoListFragment;
 import app.drawable.MediaSetUtil;
 import app.subtitle.PlayQueue;
 import selection.MediaSelection;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import media.MediaLibrary;
+import data.MediaLibrary;
 
 import app.player.common.MediaItemUtils;
 import app.player.common.VideoPreferences;
@@ -26,12 +26,12 @@ import com.mine.videoplayer.R;
 import app.drawable.ShareUtils;
 import app.drawable.MediaSetUtil;
 
-import eventbus.Subscribe;
+import app.bus.Subscribe;
 
 import tools.ClickGuard;
-import tools.ListUtil;
-import tools.ToastUtil;
-import tools.DensityUtil;
+import util.ListUtil;
+import util.ToastUtil;
+import util.DensityUtil;
 
 import decoration.SpacingItemDecoration;
 
@@ -60,8 +60,8 @@ import selection.MediaSelection;
 
 import app.player.PlayerController;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import display.MediaDisplayEvent;
 

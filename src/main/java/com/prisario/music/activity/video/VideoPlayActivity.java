@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import loader.SubtitleLoader;
 
 import app.player.common.OverlayPermissionHelper;
-import app.player.common.PathUtil;
+import util.PathUtil;
 import app.player.common.PermissionUtil;
 import common.PlaylistFileUtil;
 import app.player.common.SystemUiUtils;
@@ -55,17 +55,17 @@ import com.prisario.music.model.video.VideoController;
 import com.prisario.music.model.video.VideoOverlayView;
 import com.mine.videoplayer.R;
 
-import library.MediaLibrary;
+import data.MediaLibrary;
 
-import theme.Theme;
+import app.theme.Theme;
 
-import eb.h_2;
+import app.bus.Subscribe;
 
 import event.DisplayRefreshEvent;
-import event.MediaDisplayEvent;
+import display.MediaDisplayEvent;
 import event.MediaPreparedEvent;
 import event.MusicProgressEvent;
-import event.MusicStateEvent;
+import playback.MusicStateEvent;
 import event.PlayCompleteEvent;
 import event.PlayStateChangeEvent;
 import event.VolumeEvent;
@@ -73,25 +73,25 @@ import event.VolumeEvent;
 import device.BackgroundPlayEvent;
 import device.BatteryEvent;
 
-import change.MusicChangedEvent;
+import music.MusicChangedEvent;
 
 import util.AppContext;
-import lib.ActivityUtil;
-import lib.ListUtil;
-import lib.Logger;
-import lib.ToastUtil;
+import util.ActivityUtil;
+import util.ListUtil;
+import util.Logger;
+import util.ToastUtil;
 
 import dialog.DialogUtil;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import task.DelayedTaskRunner;
 
-import lrc.LrcFileUtil;
+import app.lyric.store.LrcFileUtil;
 
 import player.SubtitleTextEvent;
 import player.TimedTextTrackEvent;
 
-import engine.PlayerManager;
+import player2.PlayerManager;
 import player2.SurfaceTarget;
 
 import playback.session.MediaSessionManager;
@@ -102,7 +102,7 @@ import control.ControlOffEvent;
 import control.ControlOnEvent;
 import control.ControlValueEvent;
 
-import subtitle.SubtitleDownloadEvent;
+import event.SubtitleDownloadEvent;
 import subtitle.SubtitleLoadEvent;
 import subtitle.SubtitleOffsetEvent;
 import subtitle.SubtitleSettingChangedEvent;
@@ -455,7 +455,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         return displayMode;
     }
 
-    @h_2
+    @Subscribe
     public void backgroundPlay(BackgroundPlayEvent backgroundPlayEvent) {
         // The auto-play prompt is recorded only while resumed, with overlay permission and a
         // playing video. onResume shows it once, then turns the preference off.
@@ -510,14 +510,14 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         return keepAspectRatio;
     }
 
-    @h_2
+    @Subscribe
     public void onBatteryChanged(BatteryEvent batteryEvent) {
         int level = batteryEvent.getLevel();
         boolean charging = batteryEvent.isCharging();
         videoDisplayView.setBattery(level, charging);
     }
 
-    @h_2
+    @Subscribe
     public void onMediaDisplayChanged(final MediaDisplayEvent event) {
         if (PathUtil.isAudioPath(PlayerManager.getInstance().getCurrentItem().getPath())) {
             return;
@@ -534,7 +534,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         }, 100);
     }
 
-    @h_2
+    @Subscribe
     public void onMediaItemChanged(MusicChangedEvent musicChangedEvent) {
         // Only a different path resets the layout, first-load state and aspect flag. The same item
         // keeps its zoom. currentItem is set in bindView, so it is not null here.
@@ -548,7 +548,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         updateSubtitle();
     }
 
-    @h_2
+    @Subscribe
     public void onMediaPlayComplete(PlayCompleteEvent playCompleteEvent) {
         this.completed = playCompleteEvent.isCompleted();
         // A completed item with play mode value 5 asks for permission instead of finishing. While
@@ -566,7 +566,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMediaPlayStateChanged(MusicStateEvent musicStateEvent) {
         this.subtitleView.setPlaying(musicStateEvent.isPlaying());
         if (MediaSessionManager.getInstance().isActive()) {
@@ -574,7 +574,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMediaPrepared(MediaPreparedEvent mediaPreparedEvent) {
         if (mediaPreparedEvent == null) {
             return;
@@ -599,7 +599,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent musicProgressEvent) {
         subtitleView.setCurrentTime(musicProgressEvent.getProgress());
         // The controller's progress is refreshed only while a sleep is pending.
@@ -608,7 +608,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         }
     }
 
-    @h_2
+    @Subscribe
     public void onPlayStateChange(PlayStateChangeEvent playStateChangeEvent) {
         if (playStateChangeEvent.isPlaying()) {
             // The screen stays on while playing. On pause, the flag is kept when the follow-sleep
@@ -619,7 +619,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
         String subtitlePath = event.getPath();
         String subtitleName = event.getSubtitle().getName();
@@ -632,7 +632,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         DialogUtil.dismiss(this);
     }
 
-    @h_2
+    @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadEvent event) {
         // Stored items that receive a subtitle get its path saved and persisted off the main
         // thread. Dragging is enabled only with subtitles on and a subtitle loaded.
@@ -650,7 +650,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         subtitleDragLayout.setEnabled(VideoPreferences.getInstance().isSubtitleEnable() && event.getSubtitle() != null);
     }
 
-    @h_2
+    @Subscribe
     public void onSubtitleOffset(SubtitleOffsetEvent event) {
         subtitleView.setCurrentTime(PlayerController.getInstance().getPosition());
     }
@@ -660,7 +660,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         super.onThemeChanged(theme);
     }
 
-    @h_2
+    @Subscribe
     public void onSubtitleSettingChanged(SubtitleSettingChangedEvent event) {
         subtitleView.setSubtitleColor(VideoPreferences.getInstance().getSubtitleColor(), VideoPreferences.getInstance().getSubtitleAlpha());
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, VideoPreferences.getInstance().getSubtitleSize());

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import media.IntentHandler;
+import intent.IntentHandler;
 
 import app.player.common.PermissionUtil;
 import app.player.common.DialogBuilderFactory;
@@ -16,19 +16,19 @@ import com.mine.videoplayer.R;
 
 import app.drawable.AdManager;
 
-import eventbus.Subscribe;
+import app.bus.Subscribe;
 
 import util.AppContext;
-import tools.DeviceUtil;
-import tools.ToastUtil;
+import util.DeviceUtil;
+import util.ToastUtil;
 
 import java.util.List;
 
-import alert.AlertDialogs;
+import dialog.AlertDialogs;
 
 import event.VideoIntentEvent;
 
-import permissions.PermissionHelper;
+import permission.PermissionHelper;
 import permissions.PermissionRequest;
 
 import startup.StartupHelper;

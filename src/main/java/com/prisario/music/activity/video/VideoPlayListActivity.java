@@ -15,10 +15,10 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
-import eventbus.Subscribe;
+import app.bus.Subscribe;
 
-import tools.ArgumentStore;
-import tools.ListUtil;
+import util.ArgumentStore;
+import util.ListUtil;
 
 import java.util.List;
 
@@ -27,13 +27,13 @@ import app.main.MainControlFragment;
 import ui.video.VideoToAudioFragment;
 import ui.video.VideoPlaylistFragment;
 
-import playback.PlayerManager;
+import player2.PlayerManager;
 
 import app.video.dialog.PlaylistActionDialog;
 
 import app.dialog.PlaylistNameDialog;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import display.MediaDisplayEvent;
 

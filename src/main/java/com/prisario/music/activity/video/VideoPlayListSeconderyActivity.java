@@ -13,18 +13,18 @@ import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
-import eventbus.Subscribe;
+import app.bus.Subscribe;
 
 import app.main.MainControlFragment;
 
 import ui.video.VideoListFragment;
 import ui.video.VideoToAudioFragment;
 
-import playback.PlayerManager;
+import player2.PlayerManager;
 
 import app.video.dialog.VideoListMenuDialog;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import display.MediaDisplayEvent;
 

@@ -23,13 +23,13 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import app.drawable.MediaSetUtil;
 import app.drawable.ShareUtils;
 
-import common.ToastUtil;
+import util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -41,9 +41,9 @@ import app.video.dialog.VideoDialogs;
 
 import app.player.PlayerController;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import bus.MessageBus;
+import app.bus.EventBus;
 
 import event.QueueChangedEvent;
 
@@ -171,7 +171,7 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
                     public void run() {
                         if (MediaLibrary.removeFromSet(mediaSet.getId(), listFragment.adapter.getSelectedItems())) {
                             ToastUtil.show(VideoPlayListSeconderyEditActivity.this, R.string.remove_success);
-                            MessageBus.getInstance().post(QueueChangedEvent.create(1, mediaSet.getId()));
+                            EventBus.getInstance().post(QueueChangedEvent.create(1, mediaSet.getId()));
                         } else {
                             ToastUtil.show(VideoPlayListSeconderyEditActivity.this, R.string.remove_fail);
                         }

@@ -16,10 +16,10 @@ import com.mine.videoplayer.R;
 
 import lock.LockTimeType;
 
-import eb.h_2;
+import app.bus.Subscribe;
 
 import common.UiExecutor;
-import common.Logger;
+import util.Logger;
 
 import app.main.MainControlFragment;
 
@@ -30,7 +30,7 @@ import app.standby.ScreenStateTracker;
 
 import display.MediaDisplayEvent;
 
-import playback.PlayerManager;
+import player2.PlayerManager;
 
 /**
  * Hosts the privacy list plus two controller containers, at most one of which is visible.
@@ -78,7 +78,7 @@ public class VideoPrivacyActivity extends BaseActivity {
      * Also called directly from bindView so the current display state applies before any event
      * arrives.
      */
-    @h_2
+    @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         updateControllerVisibility(event.getDisplay().getType());
     }

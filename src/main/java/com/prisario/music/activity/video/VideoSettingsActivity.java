@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.widget.ImageViewCompat;
 
-import medialib.MediaLibrary;
+import data.MediaLibrary;
 
 import app.player.common.OverlayPermissionHelper;
 import app.player.common.VideoPreferences;
@@ -30,15 +30,15 @@ import com.mine.videoplayer.R;
 import settingevent.RecentPlayChangedEvent;
 import settingevent.ResumeStatusChangedEvent;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import app.drawable.ShareUtils;
 import app.drawable.AdManager;
 
-import subscribe.EventSubscriber;
+import app.bus.Subscribe;
 
-import mediaevent.QueueChangedEvent;
+import event.QueueChangedEvent;
 
 import speedevent.PlaySpeedConverter;
 
@@ -54,13 +54,13 @@ import vip.VipChangedEvent;
 
 import config.AppConfig;
 
-import overlay.DialogUtil;
+import dialog.DialogUtil;
 
 import policy.PrivacyPolicyBuilder;
 
 import app.player.PlayerController;
 
-import bus.AppEventBus;
+import app.bus.EventBus;
 
 import update.UpdateManager;
 import update.UpdateStateEvent;
@@ -245,7 +245,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
         onVipChanged(new VipChangedEvent());
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onVipChanged(VipChangedEvent event) {
         // Visibility is set again here so the hot item follows ad state changes after initView.
         findViewById(R.id.hot_item).setVisibility(AppConfig.adEnabled ? View.VISIBLE : View.GONE);
@@ -275,7 +275,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
     public void updateVideoSizeText(boolean showToast) {
         videoSizeSelectText.setText(getVideoSizeLimits()[VideoPreferences.getInstance().getVideoSize()]);
         if (!showToast) {
-            AppEventBus.getInstance().post(QueueChangedEvent.create(1, -1));
+            EventBus.getInstance().post(QueueChangedEvent.create(1, -1));
         }
     }
 
@@ -466,12 +466,12 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
             VideoPreferences.getInstance().setMarkLastMedia(enable);
             // The preference is written before the event is posted, so subscribers that react read
             // the new value.
-            AppEventBus.getInstance().post(QueueChangedEvent.create(1, -1));
+            EventBus.getInstance().post(QueueChangedEvent.create(1, -1));
         } else if (v.getId() == R.id.scroll_last_media_switch) {
             boolean enable = !VideoPreferences.getInstance().isScrollLastMedia();
             ViewUtils.setSelected(scrollLastMediaSwitch, enable);
             VideoPreferences.getInstance().setScrollLastMedia(enable);
-            AppEventBus.getInstance().post(QueueChangedEvent.create(1, -1));
+            EventBus.getInstance().post(QueueChangedEvent.create(1, -1));
         } else if (v.getId() == R.id.phone_call_switch) {
             // The new value comes from the switch's selected state, not from the stored
             // preference. The switch and the preference agree only while the view still matches
@@ -487,13 +487,13 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
             VideoPreferences.getInstance().setResumeStatusOpen(enable);
             ViewUtils.setSelected(resumeStatusSwitch, enable);
             // Posted after the write so listeners see the updated resume status.
-            AppEventBus.getInstance().post(new ResumeStatusChangedEvent());
+            EventBus.getInstance().post(new ResumeStatusChangedEvent());
         } else if (v.getId() == R.id.recent_play_on_page_switch) {
             boolean enable = !VideoPreferences.getInstance().isShowRecentOnHome();
             VideoPreferences.getInstance().setShowRecentOnHome(enable);
             ViewUtils.setSelected(recentPlayOnPageSwitch, enable);
             // Posted after the write so the home page reads the new recent-play flag.
-            AppEventBus.getInstance().post(new RecentPlayChangedEvent());
+            EventBus.getInstance().post(new RecentPlayChangedEvent());
         } else if (v.getId() == R.id.follow_sleep_switch) {
             // The view state is re-read from the preference after the write. The floating player's
             // visibility is changed only while the display type is 2, using the value just stored.
@@ -523,7 +523,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
             boolean enable = !VideoPreferences.getInstance().isShowSuffix();
             ViewUtils.setSelected(showSuffixSwitch, enable);
             VideoPreferences.getInstance().setShowSuffix(enable);
-            AppEventBus.getInstance().post(QueueChangedEvent.create(1, -1));
+            EventBus.getInstance().post(QueueChangedEvent.create(1, -1));
         } else if (v.getId() == R.id.double_tap_switch) {
             boolean enable = !VideoPreferences.getInstance().isDoubleTap();
             ViewUtils.setSelected(doubleTapSwitch, enable);

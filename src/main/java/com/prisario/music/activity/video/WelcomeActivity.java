@@ -19,18 +19,18 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import app.drawable.AdManager;
 
-import bus.Subscribe;
+import app.bus.Subscribe;
 
-import result.IntentResultEvent;
+import event.IntentResultEvent;
 
 import util.ActivityUtil;
 import util.AppContext;
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.DeviceUtil;
 import util.ToastUtil;
 

@@ -21,7 +21,7 @@ import com.lb.library.DisplayUtil;
 import com.mine.videoplayer.R;
 
 import media.core.music.util.LockPreferences;
-import media.core.video.ui.theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Lock screen that either verifies the stored password or sets a new one, as a pattern or a

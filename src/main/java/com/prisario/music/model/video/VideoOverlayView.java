@@ -28,7 +28,7 @@ import app.subtitle.ViewGroupAnimator;
 
 import buffer.BufferPercentEvent;
 
-import bus.EventHandler;
+import app.bus.Subscribe;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.VideoBookmark;
@@ -46,19 +46,19 @@ import app.player.common.TimeFormatter;
 import app.player.common.VideoPreferences;
 import app.player.common.VideoViewHelper;
 
-import compat.DrawableLoader;
+import res.DrawableLoader;
 
 import display.ControllerTouchEvent;
 import display.DisplayRegion;
 
-import eventbus.EventBusManager;
+import app.bus.EventBus;
 
 import events.ABSelectedEvent;
 import events.ABStateEvent;
 import events.FastForwardChangedEvent;
-import events.MediaPreparedEvent;
-import events.MusicProgressEvent;
-import events.MusicStateEvent;
+import event.MediaPreparedEvent;
+import event.MusicProgressEvent;
+import playback.MusicStateEvent;
 import events.SpeedChangedEvent;
 import events.VolumeChangedEvent;
 
@@ -66,7 +66,7 @@ import app.drawable.WindowInsetsHelper;
 
 import java.util.List;
 
-import media.MusicChangedEvent;
+import music.MusicChangedEvent;
 
 import app.player.menu.VideoPlayMenuFragment;
 
@@ -74,19 +74,19 @@ import app.player.AudioController;
 import app.player.PlaybackManager;
 import app.player.PlayerController;
 
-import theme.Theme;
-import theme.ThemeManager;
-import theme.ThemeTagListener;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import app.theme.ThemeTagListener;
 
 import touch.RepeatTouchListener;
 
-import utils.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import utils.ClickGuard;
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.DeviceUtil;
-import utils.ScreenUtils;
-import utils.ToastUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.DeviceUtil;
+import util.ScreenUtils;
+import util.ToastUtil;
 
 public class VideoOverlayView extends FrameLayout implements ThemeTagListener, BaseActivityCallback, View.OnClickListener,
         RepeatTouchListener.RepeatListener, SeekBar2.OnSeekBarChangeListener {
@@ -429,17 +429,17 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
 
 
 
-    @EventHandler
+    @Subscribe
     public void onABSelected(ABSelectedEvent event) {
         seekBar.setRange(event.getStart(), event.getEnd());
     }
 
-    @EventHandler
+    @Subscribe
     public void onABState(ABStateEvent event) {
         seekBar.setIsRangeState(event.isRangeState());
     }
 
-    @EventHandler
+    @Subscribe
     public void onFastTimeChange(FastForwardChangedEvent event) {
         updateFastIcons(event.getIndex());
     }
@@ -448,7 +448,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
         this.controller = controller;
     }
 
-    @EventHandler
+    @Subscribe
     public void onMediaItemChange(MusicChangedEvent event) {
         if (controller != null) controller.refreshDisplay();
         // A new item shows the saved speed when speed saving is on, otherwise the player's current
@@ -459,7 +459,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onMediaPrepared(MediaPreparedEvent event) {
         mediaItem = event.getMediaItem();
         seekBar.setMax(mediaItem.getDuration());
@@ -475,19 +475,19 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
         titleView.setText(MediaItemUtils.getTitle(mediaItem));
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
         // Player updates are ignored while the bar is pressed, so a drag is not overwritten.
         if (!seekBar.isPressed())
             seekBar.setProgress(event.getPosition());
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicStateChanged(MusicStateEvent event) {
         playButton.setSelected(event.isPlaying());
     }
 
-    @EventHandler
+    @Subscribe
     public void onSpeedChanged(SpeedChangedEvent event) {
         // The landscape label copies the portrait text, for example 1.5 becomes "1.5X".
         if (speedView != null) speedView.setText(event.getSpeed() + "X");
@@ -513,7 +513,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
         });
     }
 
-    @EventHandler
+    @Subscribe
     public void onVolumeChanged(VolumeChangedEvent event) {
         // The button shows as selected when muted or when the volume is 0.
         volumeButton.setSelected(PlayerController.getInstance().isMuted() || event.getVolume() == 0);
@@ -778,7 +778,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
         onConfigurationChanged(getResources().getConfiguration());
         onVolumeChanged(VolumeChangedEvent.create(PlaybackManager.getInstance().getVolumeState()));
         onSpeedChanged(SpeedChangedEvent.create(VideoPreferences.getInstance().isPlaySpeedSave() ? VideoPreferences.getInstance().getPlaySpeed() : PlayerController.getInstance().getSpeed()));
-        EventBusManager.getDefault().register(this);
+        EventBus.getInstance().register(this);
 
         hideControls(false);
         // An A-B loop that is already active restores the range mode and shows the A-B view.
@@ -1057,7 +1057,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
         super.onDetachedFromWindow();
         // This removes the two registrations made in onAttachedToWindow.
         AudioController.getInstance().removeListener(this);
-        EventBusManager.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     public void setDisplayView(VideoDisplayView displayView) {

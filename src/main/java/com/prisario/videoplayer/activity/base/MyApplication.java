@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import core.common.lib.image.loader.ImageLoader;
+import image.ImageLoader;
 import core.common.video.data.ModuleManager;
 import core.common.video.data.db.DatabaseHelper;
 import core.common.video.data.music.ConfigManager;
@@ -29,7 +29,7 @@ import com.lb.library.LibraryConfig;
 import com.lb.library.LogUtil;
 import com.lb.library.setup.SetupManager;
 import com.lb.library.setup.SetupOptions;
-import com.lb.library.startup.StartupHelper;
+import startup.StartupHelper;
 import com.mine.videoplayer.R;
 
 import java.util.ArrayList;

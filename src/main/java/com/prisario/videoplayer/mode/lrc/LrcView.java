@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import lib.common.util.DensityUtil;
+import util.DensityUtil;
 import lib.common.ui.StepBarAttrs;
 import lib.common.ui.theme.ModuleManager;
 import lib.common.ui.theme.MusicManager;
