@@ -93,8 +93,8 @@ public abstract class BottomMenuDialog extends BottomRecyclerDialog {
             // Alpha 0x4d is about 30% black on light themes and 0x80 is about 50% white on dark
             // ones; 0xffff5a5a is the second color of the state list.
             int a = theme.isLightTheme() ? 0x4d000000 : 0x80ffffff;
-            androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createStateList(a, 0xffff5a5a));
-            ViewUtils.setBackground(view, ColorUtil.createIconBackground(0, theme.getPressedColor()));
+            androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(a, 0xffff5a5a));
+            ViewUtils.setBackground(view, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
             return true;
         } else if ("dialogDivider".equals(tag)) {
             view.setBackgroundColor(theme.isLightTheme() ? 0x1a000000 : 0x1affffff);
@@ -112,9 +112,9 @@ public abstract class BottomMenuDialog extends BottomRecyclerDialog {
             return true;
         } else if ("dialogTitleExtra".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getSecondaryTextColor());
+                ((TextView) view).setTextColor(theme.getItemTextExtraColor());
             } else if (view instanceof ImageView) {
-                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSecondaryTextColor()));
+                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getItemTextExtraColor()));
             }
             return true;
         } else if ("dialogItemImage".equals(tag)) {
@@ -125,10 +125,10 @@ public abstract class BottomMenuDialog extends BottomRecyclerDialog {
             ((TextView) view).setTextColor(theme.getPrimaryTextColor());
             return true;
         } else if ("dialogItemBackground".equals(tag)) {
-            ViewUtils.setBackground(view, ColorUtil.createItemBackground(0, theme.getPressedColor()));
+            ViewUtils.setBackground(view, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
             return true;
         } else if ("dialogSelectBox".equals(tag)) {
-            androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createStateList(theme.getSecondaryTextColor(), theme.getAccentColor()));
+            androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(theme.getItemTextExtraColor(), theme.getAccentColor()));
             return true;
         }
         // Unmatched tags go to the parent, which handles the shared item tags.
@@ -199,7 +199,7 @@ public abstract class BottomMenuDialog extends BottomRecyclerDialog {
             divider = view.findViewById(R.id.menu_item_divider);
             view.setOnClickListener(this);
             // Themed once when the holder is created, with the dialog handling custom tags.
-            ThemeManager.getInstance().applyCurrentTheme(view, BottomMenuDialog.this);
+            ThemeManager.getInstance().applyTheme(view, BottomMenuDialog.this);
         }
 
         @Override

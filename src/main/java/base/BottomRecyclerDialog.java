@@ -82,7 +82,7 @@ public abstract class BottomRecyclerDialog extends ThemedBottomSheetDialog {
             return true;
         } else if ("dialogItemBackground".equals(tag)) {
             // Transparent normally, with the theme's pressed color on touch.
-            ViewUtils.setBackground(view, ColorUtil.createItemBackground(0, theme.getPressedColor()));
+            ViewUtils.setBackground(view, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
             return true;
         }
         return false;

@@ -54,12 +54,12 @@ public class FolderActionDialog extends BottomMenuDialog {
         int titleRes = menuItem.getTitleRes();
         if (titleRes == R.string.add_to_list) {
             // Items for all folders are gathered off the main thread, in folder order.
-            task.BackgroundExecutor.getExecutor().execute(new Runnable() {
+            executor.BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     List items = new ArrayList<>();
                     for (int i = 0; i < mediaSets.size(); i++) {
-                        items.addAll(MediaLibrary.getMediaItems(1, mediaSets.get(i), true));
+                        items.addAll(MediaLibrary.queryItems(1, mediaSets.get(i), true));
                     }
                     // The playlist screen opens only if the throttle allows; otherwise the
                     // gathered items are dropped.
@@ -72,16 +72,16 @@ public class FolderActionDialog extends BottomMenuDialog {
             PlayQueue.getInstance().setActive(false);
             VideoDialogs.showFolderHideFromListDialog(activity, mediaSets);
         } else if (titleRes == R.string.share) {
-            task.BackgroundExecutor.getExecutor().execute(new Runnable() {
+            executor.BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     List items = new ArrayList<>();
                     for (int i = 0; i < mediaSets.size(); i++) {
-                        items.addAll(MediaLibrary.getMediaItems(1, mediaSets.get(i), true));
+                        items.addAll(MediaLibrary.queryItems(1, mediaSets.get(i), true));
                     }
                     // Gathering stays in the background, but sharing is posted back to the main
                     // thread.
-                    utils.MainThreadExecutor.getInstance().execute(new Runnable() {
+                    util.MainThreadExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             ShareUtils.share(activity, items);

@@ -85,7 +85,7 @@ public class MediaItemMenuDialog extends BottomMenuDialog implements View.OnClic
         }
         // Locked items get only unlock, details and delete. The list, playback, convert, edit and
         // lock entries are left out.
-        if (mediaItem.isLocked()) {
+        if (mediaItem.isHidden()) {
             menuItems.add(MenuItem2.create(R.string.video_unlock, R.drawable.ic_bottom_menu_unhide));
             menuItems.add(MenuItem2.create(R.string.details, R.drawable.vector_dialog_details));
         } else {
@@ -115,9 +115,9 @@ public class MediaItemMenuDialog extends BottomMenuDialog implements View.OnClic
         super.initTitleView(inflater, rootView);
         // The share and info icons are hidden for locked items, matching the reduced menu. Their
         // clicks go to onClick.
-        rootView.findViewById(R.id.icon1).setVisibility(mediaItem.isLocked() ? View.GONE : View.VISIBLE);
+        rootView.findViewById(R.id.icon1).setVisibility(mediaItem.isHidden() ? View.GONE : View.VISIBLE);
         rootView.findViewById(R.id.icon1).setOnClickListener(this);
-        rootView.findViewById(R.id.icon2).setVisibility(mediaItem.isLocked() ? View.GONE : View.VISIBLE);
+        rootView.findViewById(R.id.icon2).setVisibility(mediaItem.isHidden() ? View.GONE : View.VISIBLE);
         rootView.findViewById(R.id.icon2).setOnClickListener(this);
     }
 
@@ -146,7 +146,7 @@ public class MediaItemMenuDialog extends BottomMenuDialog implements View.OnClic
                     public void run() {
                         // This runs on the background executor. On success, a queue change is
                         // posted for this set's id; on failure, only a toast is shown.
-                        boolean removeSuccess = MediaLibrary.removeItems(mediaSet.getId(), MediaItemComparator.toList(mediaItem));
+                        boolean removeSuccess = MediaLibrary.removeFromSet(mediaSet.getId(), MediaItemComparator.toMediaList(mediaItem));
                         if (removeSuccess) {
                             ToastUtil.show(hostActivity, R.string.remove_success);
                             EventBus.getInstance().post(QueueChangedEvent.create(1, mediaSet.getId()));
@@ -163,7 +163,7 @@ public class MediaItemMenuDialog extends BottomMenuDialog implements View.OnClic
                 VideoDialogs.showLockMediaItemDialog(hostActivity, mediaItem, 1, isMainVideoList());
                 break;
             case R.string.share:
-                ShareUtils.shareItem(hostActivity, mediaItem);
+                ShareUtils.share(hostActivity, mediaItem);
                 break;
             case R.string.rename:
                 if (LocateManager.getInstance().isActive()) {
@@ -222,7 +222,7 @@ public class MediaItemMenuDialog extends BottomMenuDialog implements View.OnClic
                 // here, so any separator has to come from getOutputDir. The "_MP3.mp3" suffix is
                 // added by joinPath.
                 String outputPath = OutputPaths.joinPath(OutputPaths.getOutputDir() +
-                        PathUtil.getFileName(mediaItem.getData(), false), "_MP3.mp3");
+                        PathUtil.getFileName(mediaItem.getPath(), false), "_MP3.mp3");
                 ActivityConvertToMp3.openVideoToMp3((BaseActivity) hostActivity, mediaItem.getPath(), outputPath, mediaItem.getDuration(), 1000);
                 break;
             case R.string.details:
@@ -238,7 +238,7 @@ public class MediaItemMenuDialog extends BottomMenuDialog implements View.OnClic
                 if (LocateManager.getInstance().isActive()) {
                     LocateManager.getInstance().clear();
                 }
-                DeleteDialog.newInstance(1, new MediaSelection().ofItem(mediaItem)).show(((BaseActivity) hostActivity).getSupportFragmentManager(), null);
+                DeleteDialog.newInstance(1, new MediaSelection().addItem(mediaItem)).show(((BaseActivity) hostActivity).getSupportFragmentManager(), null);
                 break;
             case R.string.video_locate:
                 // If no folder matches the item's parent path, nothing happens. If the item is not
@@ -339,7 +339,7 @@ public class MediaItemMenuDialog extends BottomMenuDialog implements View.OnClic
         switch (v.getId()) {
             case R.id.icon1:
                 dismiss();
-                ShareUtils.shareItem(hostActivity, mediaItem);
+                ShareUtils.share(hostActivity, mediaItem);
                 break;
             case R.id.icon2:
                 dismiss();

@@ -40,7 +40,7 @@ public class MediaSetMenuDialog extends BottomMenuDialog {
 
     @Override
     protected String getTitle() {
-        return mediaSet.getFolderName();
+        return mediaSet.getLabel();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MediaSetMenuDialog extends BottomMenuDialog {
                         MainThreadExecutor.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
-                                ShareUtils.shareItems(hostActivity, mediaItems);
+                                ShareUtils.share(hostActivity, mediaItems);
                             }
                         });
                     }
@@ -171,7 +171,7 @@ public class MediaSetMenuDialog extends BottomMenuDialog {
             case R.string.video_delete:
                 // Delete targets the whole set through a set selection rather than through a list
                 // of items.
-                DeleteDialog.newInstance(1, new MediaSelection().ofSet(mediaSet)).show(((BaseActivity) hostActivity).getSupportFragmentManager(), null);
+                DeleteDialog.newInstance(1, new MediaSelection().setMediaSet(mediaSet)).show(((BaseActivity) hostActivity).getSupportFragmentManager(), null);
                 break;
         }
     }

@@ -91,7 +91,7 @@ public class VideoSetMenuDialog extends BottomMenuDialog {
                             ToastUtil.show(hostActivity, R.string.video_list_is_empty);
                             return;
                         }
-                        ShareUtils.shareItems(hostActivity, mediaItems);
+                        ShareUtils.share(hostActivity, mediaItems);
                     }
                 });
                 break;
@@ -139,7 +139,7 @@ public class VideoSetMenuDialog extends BottomMenuDialog {
                 break;
             case R.string.video_delete:
                 // Delete targets the set itself through a set selection.
-                DeleteDialog.newInstance(3, new MediaSelection().ofSet(videoSet)).show(((BaseActivity) hostActivity).getSupportFragmentManager(), null);
+                DeleteDialog.newInstance(3, new MediaSelection().setMediaSet(videoSet)).show(((BaseActivity) hostActivity).getSupportFragmentManager(), null);
                 break;
         }
     }

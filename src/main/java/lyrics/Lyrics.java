@@ -46,4 +46,9 @@ public class Lyrics {
     public String getTitle() {
         return this.title;
     }
+
+    /** The line the cursor is on (any line of the list; getFirst() reaches the head). */
+    public LyricLine getCurrent() {
+        return current;
+    }
 }

@@ -87,7 +87,7 @@ public class MediaStoreOutput implements OutputTarget {
         contentValues.put("date_expires", Long.valueOf(this.mediaItem.getDate() + 86400000));
         contentValues.put("is_pending", 1);
 
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("jdoe", "createOutputStream :" + contentValues.toString());
         }
         ContentResolver contentResolver = context.getContentResolver();

@@ -22,7 +22,7 @@ import engine.PlayerOptions;
 import video.VideoSizeDetector;
 import util.Logger;
 import util.MainHandler;
-import threading.ThreadUtil;
+import executor.BackgroundExecutor;
 import task.PlayerTask;
 import task.TaskQueue;
 
@@ -33,7 +33,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import player2.AudioTrackList;
 import player2.MediaNativeUtil;
 import player2.PlaybackState;
-import player2.PlayerAttachment;
 import player2.PlayerManager;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -60,7 +59,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     private boolean itemChanged;
     private int playState;
     private boolean playing;
-    private PlayerAttachment playerAttachment;
+    private player2.PlaybackListener playerAttachment;
     private boolean playStarted;
     private boolean startWhenReady;
     private boolean resumeOnReady;
@@ -104,9 +103,9 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
                                 list.add(ijkTrackInfo);
                             } else if (ijkTrackInfo.getTrackType() == 3 && this.currentItem != null) {
                                 if (TextUtils.isEmpty(ijkTrackInfo.getTitle())) {
-                                    this.currentItem.setTimedTextTitle("TIMEDTEXT");
+                                    this.currentItem.setSubtitleTitle("TIMEDTEXT");
                                 } else {
-                                    this.currentItem.setTimedTextTitle(ijkTrackInfo.getTitle());
+                                    this.currentItem.setSubtitleTitle(ijkTrackInfo.getTitle());
                                 }
                                 AudioController.getInstance().postCustomEvent(new TimedTextTrackEvent());
                             }
@@ -121,7 +120,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     }
 
     private void prepareItem(MediaItem item) {
-        PlayerManager.getInstance().setPlayerType(item.getPlayerType());
+        PlayerManager.getInstance().setPlayerType(item.getMediaType());
         this.playbackSpeed = VideoPreferences.getInstance().isPlaySpeedSave() ? VideoPreferences.getInstance().getPlaySpeed() : this.playbackSpeed;
         this.currentItem = item;
         // An item counts as changed only when it differs from the one held by playQueue. This is
@@ -161,7 +160,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
         }
     }
 
-    private boolean isAttachmentReady(PlayerAttachment attachment) {
+    private boolean isAttachmentReady(player2.PlaybackListener attachment) {
         return attachment != null && (attachment.getState() == 1 || attachment.getState() == 2);
     }
 
@@ -245,7 +244,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
      * themselves there.
      */
     public void dispatchItemUpdate(MediaItem item) {
-        if (ThreadUtil.isMainThread()) {
+        if (BackgroundExecutor.isMainThread()) {
             for (VideoPlayerListener videoPlayerListener : (List<VideoPlayerListener>) this.listeners) {
                 videoPlayerListener.onMediaPrepared(item);
             }
@@ -262,7 +261,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     public void pauseAsync() {
         taskExecutor.execute(new PlayerTask(48) {
             @Override
-            public void perform() {
+            public void runTask() {
                 VideoPlayer.this.pause();
             }
         });
@@ -271,7 +270,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     public void startAsync() {
         taskExecutor.execute(new PlayerTask(32) {
             @Override
-            public void perform() {
+            public void runTask() {
                 VideoPlayer.this.start();
             }
         });
@@ -407,7 +406,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     public void seekToAsync(int i) {
         taskExecutor.execute(new PlayerTask(16) {
             @Override
-            public void perform() {
+            public void runTask() {
                 VideoPlayer.this.seekTo(i);
             }
         });
@@ -450,7 +449,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     public void selectTrackAsync(int i) {
         this.taskExecutor.execute(new PlayerTask(-1) {
             @Override
-            public void perform() {
+            public void runTask() {
                 synchronized (this) {
                     VideoPlayer.this.selectAudioTrack(i);
                 }
@@ -492,11 +491,11 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
         }
     }
 
-    public void attachController(final PlayerAttachment listener) {
+    public void attachController(final player2.PlaybackListener listener) {
         playerAttachment = listener;
         taskExecutor.execute(new PlayerTask(80) {
             @Override
-            public void perform() {
+            public void runTask() {
                 synchronized (this) {
                     if (VideoPlayer.this.hasActivePlayer()) {
                         listener.onStateChanged(mediaPlayer);
@@ -509,7 +508,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     public void restartAsync(boolean autoplay) {
         taskExecutor.execute(new PlayerTask(48) {
             @Override
-            public void perform() {
+            public void runTask() {
                 // The current playhead is saved first so resolveStartPosition resumes there, and
                 // resumeOnReady forces playItem to reload the same item.
                 currentItem.setPlayPosition(getCurrentPosition());
@@ -539,7 +538,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     public void setPlaybackSpeedAsync(float speed) {
         taskExecutor.execute(new PlayerTask(-1) {
             @Override
-            public void perform() {
+            public void runTask() {
                 VideoPlayer.this.setPlaybackSpeed(speed);
             }
         });
@@ -560,7 +559,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     @Override
     protected void scheduleProgress() {
         if (isNotifyProgress()) {
-            ThreadUtil.getExecutor().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     int currentPlayerPosition = updateIntervalMs;
@@ -599,7 +598,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     public void setVolumeLevelsAsync(final float left, final float right) {
         taskExecutor.execute(new PlayerTask(-1) {
             @Override
-            public void perform() {
+            public void runTask() {
                 VideoPlayer.this.setVolumeLevels(left, right);
             }
         });
@@ -685,7 +684,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
         this.setPlayingFlag(false);
         // For error -10000 on a path accepted by PathUtil.check, code 5 is reported instead and
         // the queued item is kept.
-        if (i == -10000 && PathUtil.check(this.currentItem.getPath())) {
+        if (i == -10000 && PathUtil.isValidPath(this.currentItem.getPath())) {
             this.handler.sendMessage(Message.obtain(this.handler, 4, 5, i2, this.currentItem));
             return true;
         }
@@ -699,10 +698,10 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i2) {
         if (i == 10101) {
             if (this.hasActivePlayer()) {
-                this.currentItem.setExtraFlags(0L);
+                this.currentItem.setDecoder(0L);
                 PlayerManager.getInstance().loadItem(this.currentItem, new ItemUpdater.UpdateCallback() {
                     public void apply(MediaItem mediaItem, MediaItem mediaItem2) {
-                        mediaItem.setExtraFlags(0L);
+                        mediaItem.setDecoder(0L);
                     }
 
                     @Override
@@ -732,7 +731,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     public void onPrepared(IMediaPlayer iMediaPlayer) {
         // The setup runs on the executor, so synchronized player calls stay off the callback
         // thread.
-        ThreadUtil.getExecutor().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // The state must be 3 first, because setVolumeLevels and setPlaybackSpeed only

@@ -161,7 +161,7 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
         this.handler = new PlayerHandler(this);
         this.player = new MediaPlayerCore();
         player.setEventListener(this);
-        player.setPitchAndVolume(AppSettings.getInstance().getSpeed(), AppSettings.getInstance().getPitch());
+        player.setPitchAndVolume(AppSettings.getInstance().getPitch(), AppSettings.getInstance().getSpeed());
 
         float lv = 1.0f, rv = 1.0f;
         if (AudioBoostController.getInstance().isEnabled()) {
@@ -214,7 +214,7 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
             public void runTask() {
                 try {
                     l.lock();
-                    if (player.isPrepared()) handler.sendEmptyMessage(1);
+                    if (player.start()) handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     Logger.d("BassPlayer2", e);
                     handler.sendEmptyMessage(1);
@@ -238,7 +238,7 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
     }
 
     @Override
-    public void onPlayCompleted(MediaItem item, int error) {
+    public void onStateChanged(MediaItem item, int error) {
         if (Logger.DEBUG) {
             Log.v(getClass().getSimpleName(), "onPlayCompleted:" + item.getPath() + " error:" + error);
         }
@@ -280,7 +280,7 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
     }
 
     @Override
-    public void onPlayEvent(MediaItem item, int event, int param) {
+    public void onPrepareChanged(MediaItem item, int event, int param) {
         if (StringUtil.isEqual(item, queue.getMediaItem())) {
             // Event 2 stores param as the position and clears the active flag before the event is
             // forwarded.
@@ -293,7 +293,7 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
     }
 
     @Override
-    public void onPlayError(MediaItem item, int error) {
+    public void onBufferingUpdate(MediaItem item, int error) {
         if (StringUtil.isEqual(item, queue.getMediaItem())) {
             this.handler.obtainMessage(2, error, 0).sendToTarget();
             queue.setActive(false);
@@ -397,7 +397,7 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
     public void playItem(final MediaItem item, final int action) {
         PlayerManager.getInstance().setPlayerType(item.getMediaType());
         DelayedTaskRunner.cancel("TAG_PLAY_NEXT");
-        player.setPitchAndVolume(AppSettings.getInstance().getSpeed(), AppSettings.getInstance().getPitch());
+        player.setPitchAndVolume(AppSettings.getInstance().getPitch(), AppSettings.getInstance().getSpeed());
 
         boolean newItem = !MediaItemComparator.isSame(queue.getMediaItem(), item);
         if (newItem) {
@@ -525,7 +525,7 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
             public void runTask() {
                 try {
                     l.lock();
-                    player.setPitchAndVolume(speed, 1);
+                    player.setPitchAndVolume(speed, -1);
                 } catch (Exception e) {
                     Logger.d("BassPlayer2", e);
                 } finally {

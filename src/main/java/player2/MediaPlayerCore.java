@@ -126,9 +126,9 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
         int errorCode = 0;
         try {
             String path = item.getPath();
-            // A path is accepted if it is valid, if the item is playable, or if it is a
+            // A path is accepted if it is valid, if the item is a stream, or if it is a
             // document-tree URI. Any other path is rejected with code 1 in the finally block.
-            if (path == null || !(PathUtil.isValidPath(item.getPath()) || mediaItem.isPlayable() || item.getPath().contains("com.android.externalstorage.documents/tree/"))) {
+            if (path == null || !(PathUtil.isValidPath(item.getPath()) || mediaItem.isStream() || item.getPath().contains("com.android.externalstorage.documents/tree/"))) {
                 errorCode = 1;
             } else {
                 state = 1;
@@ -157,7 +157,7 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
                 // A duration of zero or less is kept locally and never written back to the item.
                 if (dur > 0) {
                     item.setDuration(dur);
-                    AudioController.getInstance().updateMediaItem(item);
+                    AudioController.getInstance().updateItem(item);
                 }
 
                 // Both values are set together, so isPlaying and getState never see state 2
@@ -288,7 +288,7 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
      * playback.
      */
     @Override
-    public boolean isPrepared2() {
+    public boolean start() {
         resetState();
         if (!isPrepared() || mediaPlayer.isPlaying()) {
             return false;

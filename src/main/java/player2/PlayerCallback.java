@@ -3,6 +3,7 @@ package player2;
 import com.prisario.mediaplayer.entity.MediaItem;
 
 import event.MusicProgressEvent;
+import event.PlayErrorEvent;
 import player2.PlayCompleteInfo;
 
 public interface PlayerCallback {
@@ -11,7 +12,7 @@ public interface PlayerCallback {
 
     public void onPlayingChanged(boolean playing);
 
-    public void onPlaylistChanged(PlaylistEvent playlistEvent);
+    public void onPlaylistChanged(PlayErrorEvent playlistEvent);
 
     public void onPlayModeChanged(MusicProgressEvent musicProgressEvent);
 

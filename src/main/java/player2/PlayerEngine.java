@@ -24,9 +24,9 @@ public interface PlayerEngine {
 
     boolean isPlaying();
 
-    boolean isPrepared();
+    boolean start();
 
-    void setPitchAndVolume(float tempo, float pitch);
+    void setPitchAndVolume(float pitch, float speed);
 
     void setVolume(float volL, float volR);
 

@@ -148,7 +148,7 @@ public class PlayerManager {
         }
     }
 
-    public ItemUpdater.Result buildTrackList(List items) {
+    public ItemUpdater.UpdateResult buildTrackList(List items) {
         return playerType == 1 ? PlayerController.getInstance().removeMusics(items)
                 : AudioController.getInstance().replaceQueue(items);
     }

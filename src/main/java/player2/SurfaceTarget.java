@@ -49,8 +49,8 @@ public class SurfaceTarget implements PlaybackListener {
      */
     @Override
     public void onStateChanged(Object player) {
-        if (player instanceof media.MediaPlayerWrapper) {
-            ((media.MediaPlayerWrapper) player).setSurface(surface);
+        if (player instanceof engine.MediaPlayerWrapper) {
+            ((engine.MediaPlayerWrapper) player).setSurface(surface);
         } else {
             ((MediaPlayer) player).setSurface(surface);
         }
@@ -61,8 +61,8 @@ public class SurfaceTarget implements PlaybackListener {
      */
     @Override
     public void onError(Object player) {
-        if (player instanceof media.MediaPlayerWrapper) {
-            ((media.MediaPlayerWrapper) player).setSurface(null);
+        if (player instanceof engine.MediaPlayerWrapper) {
+            ((engine.MediaPlayerWrapper) player).setSurface(null);
         } else {
             ((MediaPlayer) player).setSurface(null);
         }

@@ -47,11 +47,11 @@ public abstract class ActivityThreadHook {
 
             } catch (Exception ex) {
 
-                Logger.error("SharedPreferencesHook", ex);
+                Logger.d("SharedPreferencesHook", ex);
             }
             // The outcome is logged only in debug builds. Failures are also reported through
-            // Logger.error above.
-            if (Logger.debug) {
+            // Logger.d above.
+            if (Logger.DEBUG) {
                 Log.e("SharedPreferencesHook", "hookSuccess:" + updated);
             }
             installed = updated;

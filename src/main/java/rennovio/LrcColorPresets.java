@@ -82,8 +82,8 @@ public class LrcColorPresets {
         this.shadowSeekBar.setProgress(preset.shadowProgress);
         // The stroke bar's thumb takes the current-line color and the shadow bar's thumb takes the
         // normal color.
-        this.strokeSeekBar.setThumbOverlayColor(preset.currentTextColor);
-        this.shadowSeekBar.setThumbOverlayColor(preset.normalTextColor);
+        this.strokeSeekBar.setThumbColor(preset.currentTextColor);
+        this.shadowSeekBar.setThumbColor(preset.normalTextColor);
     }
 
     /**

@@ -23,7 +23,7 @@ public class AmountComparator extends DateComparator {
         if (o1.getId() == 1 || o2.getId() == 1) {
             return super.compareMediaSets(o1, o2);
         }
-        int amountCompare = o2.getAmount() - o1.getAmount();
+        int amountCompare = o2.getCount() - o1.getCount();
         if (amountCompare == 0) {
             return super.compareMediaSets(o1, o2);
         }

@@ -10,11 +10,11 @@ import remote.LongStore;
 public class LongSetting extends LongStore {
     @Override
     public void setLongValue(long value) {
-        VideoPreferences.getInstance().setThemeListValue(value);
+        VideoPreferences.getInstance().setThemeVersionTime(value);
     }
 
     @Override
     public long getLongValue() {
-        return VideoPreferences.getInstance().getThemeListValue();
+        return VideoPreferences.getInstance().getThemeVersionTime();
     }
 }

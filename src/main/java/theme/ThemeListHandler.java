@@ -147,7 +147,7 @@ public class ThemeListHandler extends ConfigHandler {
                     allGroup.getPictures().addAll(0, videoSkins);
                 }
             } catch (Exception e) {
-                Logger.error("ThemeConfigHandler", e);
+                Logger.d("ThemeConfigHandler", e);
             }
         }
         return themeList;

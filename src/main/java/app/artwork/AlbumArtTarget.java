@@ -8,14 +8,14 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import app.drawable.ShortcutUtil;
 import util.AppContext;
 
-import x2.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import y2.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * One-shot target: whichever callback arrives first decides the shortcut's icon.
  */
-public class AlbumArtTarget extends c_2 {
+public class AlbumArtTarget extends CustomTarget {
     private boolean loaded;
     private final MediaSet mediaSet;
 
@@ -24,23 +24,23 @@ public class AlbumArtTarget extends c_2 {
     }
 
     @Override
-    public void b(Object resource, b_2 transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         setArtwork((Bitmap) resource, transition);
     }
 
     @Override
-    public void d(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         // A failure or clear still creates the shortcut, with a null bitmap.
         setArtwork(null, null);
     }
 
     @Override
-    public void h(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         setArtwork(null, null);
     }
 
     // Only the first result (or failure) creates the shortcut.
-    public void setArtwork(Bitmap bitmap, b_2 transition) {
+    public void setArtwork(Bitmap bitmap, Transition transition) {
         if (loaded) {
             return;
         }

@@ -12,15 +12,15 @@ import g8.AlbumArt;
 import app.player.menu.AlbumPlayFragment;
 import util.Logger;
 
-import x2.j_2;
+import com.bumptech.glide.request.target.CustomViewTarget;
 
-import y2.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows album art in a RotationalView and drives the EffectView's colour from it. The success and
  * failure paths set colour and shadow in opposite ways.
  */
-public class RotationalViewTarget extends j_2 {
+public class RotationalViewTarget extends CustomViewTarget {
 
     private EffectView effectView;
     private AlbumPlayFragment playbackState;
@@ -32,22 +32,22 @@ public class RotationalViewTarget extends j_2 {
     }
 
     @Override
-    public void b(Object resource, b_2 transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         // resource must be an AlbumArt, or the cast throws ClassCastException.
         setBitmapResource((AlbumArt) resource, transition);
     }
 
     @Override
-    public void d(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         // On failure, shows the default art, returns the effect to its default colour and hides
         // the shadow.
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("CircleViewTarget", "onLoadFailed:");
         }
-        ((RotationalView) j()).setImageDrawable(getDefaultAlbumRes());
+        ((RotationalView) getView()).setImageDrawable(getDefaultAlbumRes());
         effectView.setEnabledDefaultColor(true);
         effectView.setEffectDrawable(this.playbackState.getEffectIndex());
-        ((RotationalView) j()).setShowShadow(false);
+        ((RotationalView) getView()).setShowShadow(false);
     }
 
     private int getDefaultAlbumRes() {
@@ -59,21 +59,25 @@ public class RotationalViewTarget extends j_2 {
     }
 
     @Override
-    public void f(Drawable placeholder) {
-        super.f(placeholder);
+    protected void onResourceCleared(Drawable placeholder) {
+    }
+
+    @Override
+    public void onResourceLoading(Drawable placeholder) {
+        super.onResourceLoading(placeholder);
         // Only fills an empty view, so a cover that is already shown stays in place.
-        if (((RotationalView) j()).getImageDrawable() == null) {
-            ((RotationalView) j()).setImageDrawable(getDefaultAlbumRes());
+        if (((RotationalView) getView()).getImageDrawable() == null) {
+            ((RotationalView) getView()).setImageDrawable(getDefaultAlbumRes());
         }
     }
 
-    public void setBitmapResource(AlbumArt resource, b_2 transition) {
-        if (Logger.enabled) {
+    public void setBitmapResource(AlbumArt resource, Transition transition) {
+        if (Logger.DEBUG) {
             Log.e("CircleViewTarget", "onResourceReady:");
         }
-        ((RotationalView) j()).setImageDrawable(new BitmapDrawable(this.effectView.getResources(), resource.getBitmap()));
+        ((RotationalView) getView()).setImageDrawable(new BitmapDrawable(this.effectView.getResources(), resource.getBitmap()));
         this.effectView.setEnabledDefaultColor(false);
         this.effectView.setColor(resource.getColor());
-        ((RotationalView) j()).setShowShadow(true);
+        ((RotationalView) getView()).setShowShadow(true);
     }
 }

@@ -51,12 +51,12 @@ public class CountryDbHelper extends SQLiteOpenHelper {
             IoUtils.copy(inputStream, fileOutputStream, null, null);
             return true;
         } catch (Exception e) {
-            Logger.logError(TAG, e);
+            Logger.d(TAG, e);
             return false;
         } finally {
             // Both streams are closed whether or not the copy succeeded.
-            IoUtils.close(inputStream);
-            IoUtils.close(fileOutputStream);
+            IoUtils.closeQuietly(inputStream);
+            IoUtils.closeQuietly(fileOutputStream);
         }
     }
 

@@ -8,7 +8,7 @@ import com.lb.country.Language;
 
 import app.database.DatabaseConnection;
 import util.Logger;
-import player2.PlayerManager;
+import util.IoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +58,9 @@ public class CountryHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.logError(TAG, e);
+            Logger.d(TAG, e);
         } finally {
-            PlayerManager.closeCursor(cursor);
+            IoUtils.closeQuietly(cursor);
             // Every openDatabase is paired with closeDatabase here, on success or failure.
             this.database.closeDatabase();
         }
@@ -86,10 +86,10 @@ public class CountryHelper {
             language.setName(cursor.getString(0));
             language.setCode(code);
         } catch (Exception e) {
-            Logger.logError(TAG, e);
+            Logger.d(TAG, e);
             return defaultLanguage;
         } finally {
-            PlayerManager.closeCursor(cursor);
+            IoUtils.closeQuietly(cursor);
             this.database.closeDatabase();
         }
         return language;

@@ -19,14 +19,14 @@ public abstract class LanguageUtils {
         try {
             country = context.getResources().getConfiguration().locale.getISO3Country();
         } catch (Exception e) {
-            Logger.logError(TAG, e);
+            Logger.d(TAG, e);
         }
         // country is null only when the first lookup threw.
         if (country == null) {
             try {
                 return Locale.getDefault().getISO3Country();
             } catch (Exception e2) {
-                Logger.logError(TAG, e2);
+                Logger.d(TAG, e2);
                 return country;
             }
         }

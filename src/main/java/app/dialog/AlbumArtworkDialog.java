@@ -62,7 +62,7 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
                 public void run() {
                     // onClick stored this item before the picker opened. If nothing is stored, the
                     // result is ignored.
-                    AlbumData albumData = (AlbumData) ArgumentStore.take("AlbumData", true);
+                    AlbumData albumData = (AlbumData) ArgumentStore.get("AlbumData", true);
                     if (albumData != null) {
                         String pathFromUri = ArtworkUtil.getPathFromUri(context, intent.getData());
                         // A URI that gives no path shows a toast and leaves the artwork as it was.
@@ -100,7 +100,7 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         if (getArguments() != null) {
             this.albumData = (AlbumData) getArguments().getParcelable("AlbumData");
         }
@@ -112,7 +112,7 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
         // MediaSet holding just the name, and the option is hidden when nothing is found.
         if (this.albumData.getSourceType() != 1) {
             MediaSet mediaSet = new MediaSet(-5);
-            mediaSet.setName(this.albumData.getAlbumName());
+            mediaSet.setName(this.albumData.getAlbum());
             this.albumArtworkPath = MediaLibrary.findAlbumArtwork(mediaSet);
             if (this.albumArtworkPath != null) {
                 inflate.findViewById(R.id.album_from_album_artwork).setOnClickListener(this);
@@ -152,7 +152,7 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
             return super.interpretTag(theme, obj, view);
         }
         // The unselected box uses the box color at alpha 128 of 255, about half opacity.
-        ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(ColorUtils.setAlphaComponent(theme.getBoxColor(), 128), theme.getAccentColor()));
+        ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(ColorUtils.setAlphaComponent(theme.getDialogTextColor(), 128), theme.getAccentColor()));
         return true;
     }
 

@@ -18,7 +18,7 @@ import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.mine.videoplayer.R;
 
-import app.util.EditTextUtil;
+import util.EditTextUtil;
 import util.StringUtil;
 import util.ToastUtil;
 import util.KeyboardUtil;
@@ -63,7 +63,7 @@ public class EffectSaveDialog extends BaseDialog implements View.OnClickListener
       case R.id.dialog_button_cancel:
         // Cancel hides the keyboard and, over the video player, restores its fullscreen UI before
         // the dialog closes.
-        KeyboardUtil.hideSoftInput(editText, activity);
+        KeyboardUtil.hide(editText, activity);
         if(activity instanceof VideoPlayActivity){
           VideoViewHelper.setFullscreenUi(activity,true);
         }
@@ -83,7 +83,7 @@ public class EffectSaveDialog extends BaseDialog implements View.OnClickListener
         // the stored copy counts as a user effect.
         effect.setName(name);
         effect.setPreset(false);
-        AudioBoostController.getInstance().getEffectManager().addEffect(effect);
+        AudioBoostController.getInstance().getEqualizer().addEffect(effect);
         ToastUtil.show(activity, R.string.save_success);
         break;
       // Clicks from any other view return here without dismissing.
@@ -105,21 +105,21 @@ public class EffectSaveDialog extends BaseDialog implements View.OnClickListener
     ((TextView) dailogView.findViewById(R.id.dialog_title)).setText(R.string.save);
     editText = (EditText) dailogView.findViewById(R.id.video_rename_edit);
     ThemeManager.getInstance().setViewTag(editText, ViewTagInterpreter.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
-    EditTextUtil.setCursorColor(editText, -1, ThemeManager.getInstance().getTheme().getThemeColor());
+    EditTextUtil.applyColors(editText, -1, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
     MediaItemUtils.setupEditText(editText, activity);
     // The field starts with a generated default name rather than the effect's own name.
-    editText.setText(AudioBoostController.getInstance().getEffectManager().createDefaultName(activity));
-    KeyboardUtil.showSoftInput(editText, activity);
+    editText.setText(AudioBoostController.getInstance().getEqualizer().createDefaultName(activity));
+    KeyboardUtil.showKeyboard(editText, activity);
     // The cap is set after the default name is filled in, so it limits only later typing.
     EditTextUtil.setMaxLength(editText, 50);
 
     Drawable myEditTextDrawable = ((BaseActivity)activity).getResources().getDrawable(R.drawable.dialog_edit_selector);
     // Tints the edit background with the theme color, as in the rename dialog.
-    myEditTextDrawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getThemeColor(), 1));
+    myEditTextDrawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getCurrentTheme().getAccentColor(), 1));
     editText.setBackgroundDrawable(myEditTextDrawable);
 
     editText.setSelectAllOnFocus(true);
-    KeyboardUtil.showSoftInput(editText, activity);
+    KeyboardUtil.showKeyboard(editText, activity);
     dailogView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
     dailogView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
 

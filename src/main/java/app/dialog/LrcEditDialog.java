@@ -18,16 +18,15 @@ import com.prisario.music.activity.base.BaseDialog;
 import com.mine.videoplayer.R;
 
 import util.ArgumentStore;
-import app.util.MainHandler;
+import util.MainHandler;
 import util.DensityUtil;
 import util.ColorUtil;
-import app.util.EditTextUtil;
+import util.EditTextUtil;
 import util.ScreenUtils;
 import util.ToastUtil;
 import util.ViewUtils;
 
 import executor.BackgroundExecutor;
-import app.concurrent.ThreadPools;
 import app.lyric.store.LrcFileUtil;
 import app.lyric.LyricFormatter;
 import app.lyric.LyricFileHelper;
@@ -61,7 +60,7 @@ public class LrcEditDialog extends BaseDialog implements View.OnClickListener {
      * because views may only be touched there.
      */
     private void loadLyric(LrcInfo lyricText) {
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final String text = LyricFormatter.format(lyricText);
@@ -98,7 +97,7 @@ public class LrcEditDialog extends BaseDialog implements View.OnClickListener {
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
-            editText.setTextColor(theme.getTextColor());
+            editText.setTextColor(theme.getItemTextColor());
             editText.setHintTextColor(theme.getHintColor());
             // This hint color replaces the one set on the line above.
             editText.setHintTextColor(theme.isLightTheme() ? 0x4d000000 : 0x4dffffff);
@@ -114,8 +113,8 @@ public class LrcEditDialog extends BaseDialog implements View.OnClickListener {
         }
         if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getThemeColor());
-                ViewUtils.setBackground(view, ColorUtil.createSelectorDrawable(0, theme.getPressedColor()));
+                ((TextView) view).setTextColor(theme.getAccentColor());
+                ViewUtils.setBackground(view, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
             }
             return true;
         }
@@ -148,13 +147,13 @@ public class LrcEditDialog extends BaseDialog implements View.OnClickListener {
                 final String text = EditTextUtil.getText(lrcEditText, true);
                 // Empty text is rejected and the dialog stays open.
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtil.showWithDuration(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
+                    ToastUtil.show(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
                     return;
                 }
                 // The dialog closes before the write starts; the result is reported by a toast
                 // posted back to the main thread.
                 dismiss();
-                ThreadPools.getExecutor().execute(new Runnable() {
+                BackgroundExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         // The file path is worked out and written on a pool thread, off the main
@@ -186,7 +185,7 @@ public class LrcEditDialog extends BaseDialog implements View.OnClickListener {
         if (getArguments() != null) {
             mediaItem = getArguments().getParcelable("music");
             // Without arguments the lyric stays null and the dialog acts as "add lyric".
-            lyric = (LrcInfo) ArgumentStore.take("DialogLrcEdit_lyricText", true);
+            lyric = (LrcInfo) ArgumentStore.get("DialogLrcEdit_lyricText", true);
         }
 
         View view = inflater.inflate(R.layout.dialog_music_play_lrc_edit, null);

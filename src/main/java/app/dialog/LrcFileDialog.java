@@ -23,7 +23,7 @@ import util.ViewUtils;
 import util.KeyboardUtil;
 import util.Logger;
 import util.PathUtil;
-import app.util.EditTextUtil;
+import util.EditTextUtil;
 import util.ColorUtil;
 
 import app.player.AudioController;
@@ -58,7 +58,7 @@ public class LrcFileDialog extends BaseContentDialog
    * screens.
    */
   private void deleteLyric(final LyricFile lyric) {
-    AlertDialogs.AlertDialogBuilder builder = DialogBuilderFactory.createBuilder(activity);
+    AlertDialogs.AlertDialogBuilder builder = DialogBuilderFactory.create(activity);
     builder.title = ((BaseActivity) activity).getString(R.string.video_delete);
     builder.message = ((BaseActivity) activity).getString(R.string.delete_file_tip, lyric.getName());
     builder.positiveText = ((BaseActivity) activity).getString(R.string.ok);
@@ -71,7 +71,7 @@ public class LrcFileDialog extends BaseContentDialog
           @Override
           public void onResult(List musicForDelete, int delete) {
             // Logged only in debug builds.
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
               Log.e("devuser", "onResult :" + delete + " succeed:" + musicForDelete.size());
             }
             // The stored path and the screens are updated only when at least one file was actually
@@ -85,7 +85,7 @@ public class LrcFileDialog extends BaseContentDialog
                     public void run() {
                       ToastUtil.show(activity, R.string.delete_success);
                       // Lyric lists get the removed path; lrc browsers reload their data.
-                      for (BaseActivityCallback callback : AudioController.getInstance().getActivityCallbacks()) {
+                      for (BaseActivityCallback callback : AudioController.getInstance().getListeners()) {
                         if (callback != null) {
                           if (callback instanceof ActivityLyricList) {
                             ((ActivityLyricList) callback)
@@ -114,7 +114,7 @@ public class LrcFileDialog extends BaseContentDialog
     EditTextUtil.setMaxLength(editText, 120);
     editText.setText(PathUtil.getNameWithoutExtension(lyricFile.getPath()));
     Selection.selectAll(editText.getText());
-    KeyboardUtil.showSoftInput(editText, activity);
+    KeyboardUtil.showKeyboard(editText, activity);
     DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -124,7 +124,7 @@ public class LrcFileDialog extends BaseContentDialog
     RenameClickListener listener = new RenameClickListener(this, editText, lyricFile);
 
 
-    AlertDialogs.AlertDialogBuilder builder = DialogBuilderFactory.createBuilder(activity);
+    AlertDialogs.AlertDialogBuilder builder = DialogBuilderFactory.create(activity);
     builder.title = ((BaseActivity) activity).getString(R.string.rename);
     builder.contentView = editText;
     builder.softInputMode = 37;
@@ -136,14 +136,14 @@ public class LrcFileDialog extends BaseContentDialog
     builder.onDismissListener = new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {
-        KeyboardUtil.hideSoftInput(editText, activity);
+        KeyboardUtil.hide(editText, activity);
       }
     };
     AlertDialogs.show(activity, builder);
   }
 
   @Override
-  public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     if (getArguments() != null) {
       this.lyricFile = getArguments().getParcelable("LyricFile");
     }
@@ -159,7 +159,7 @@ public class LrcFileDialog extends BaseContentDialog
   public boolean interpretTag(Theme theme, Object tag, View view) {
     if ("dialogTextButton".equals(tag)) {
       ((TextView) view).setTextColor(theme.getItemTextColor());
-      ViewUtils.setBackground(view, ColorUtil.createSelectorDrawable(0, theme.getItemPressedColor()));
+      ViewUtils.setBackground(view, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
       return true;
     }
     return super.interpretTag(theme, tag, view);

@@ -82,7 +82,7 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
         }
         if (view instanceof TextView) {
             ((TextView) view).setTextColor(theme.getAccentColor());
-            ViewUtils.setBackground(view, ColorUtil.withAlpha(0, theme.getBackgroundColor()));
+            ViewUtils.setBackground(view, ColorUtil.createRoundRect(0, theme.getBackgroundColor()));
         }
         return true;
     }
@@ -115,7 +115,7 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
             }
         } else {
             // Reset stores a null lyric path for this item.
-            LrcFileUtil.setLrcPath(this.mediaItem, null);
+            LrcFileUtil.bindLyricFile(this.mediaItem, null);
         }
     }
 

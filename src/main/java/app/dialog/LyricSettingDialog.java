@@ -42,8 +42,8 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
 
     @Override
     public void onStartTrackingTouch(SeekBar2 seekBar2) {
-        // setTracking is false while the thumb is dragged and true again once it is released.
-        setTracking(false);
+        // The dialog cannot be cancelled while the thumb is dragged, and can be again once it is released.
+        setCancelable(false);
     }
 
     @Override
@@ -61,17 +61,17 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
     @Override
     public void setDeskSelected(boolean z) {
         if (this.deskSelectView != null) {
-            ViewUtils.setSelectedState(this.deskSelectView, z);
+            ViewUtils.setSelected(this.deskSelectView, z);
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar2 seekBar2) {
-        setTracking(true);
+        setCancelable(true);
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.dialog_lyric_setting, null);
         SeekBar2 seekBar2 = (SeekBar2) inflate.findViewById(R.id.lyric_seek_bar);
         int lyricSize = AppSettings.getInstance().getLyricSize();
@@ -85,7 +85,7 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
         colorSelectView.setOnColorChangedListener(this);
         this.deskSelectView = inflate.findViewById(R.id.lyric_desk_select);
         this.deskSelectView.setOnClickListener(this);
-        ViewUtils.setSelectedState(this.deskSelectView, AppSettings.getInstance().isLyricOnDesk());
+        ViewUtils.setSelected(this.deskSelectView, AppSettings.getInstance().isLyricOnDesk());
         // Paired with removeListener in onDestroy.
         FloatWindowManager.getInstance().addListener(this);
         return inflate;
@@ -102,7 +102,7 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
     public boolean interpretTag(Theme theme, Object obj, View view) {
         if ("lyricSettingsSeek".equals(obj)) {
             SeekBar2 seekBar2 = (SeekBar2) view;
-            seekBar2.setProgressDrawable(ColorUtil.createSeekBarProgress(theme.getSeekBarBackgroundColor(), theme.getAccentColor(), 8));
+            seekBar2.setProgressDrawable(ColorUtil.createProgressDrawable(theme.getSeekBarColor(), theme.getAccentColor(), 8));
             seekBar2.setThumbOverlayColor(ColorStateList.valueOf(theme.getAccentColor()));
             return true;
         } else if (!"lyricToggleBackground".equals(obj)) {
@@ -110,7 +110,7 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
         } else {
             // The first tint color depends on whether the theme is light; the second is the
             // accent.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(theme.isLight() ? 1711276032 : -2130706433, theme.getAccentColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(theme.isLightTheme() ? 1711276032 : -2130706433, theme.getAccentColor()));
             return true;
         }
     }

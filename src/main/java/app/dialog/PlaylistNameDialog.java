@@ -109,13 +109,13 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
                         // more the plural message with the count.
                         if (2 == i2) {
                             if (this.listType == 0) {
-                                boolean addItemsToSet = MediaLibrary.addItemsToSet(this.cachedItems, createMediaSet);
+                                boolean addItemsToSet = MediaLibrary.addToSet(createMediaSet.getId(), this.cachedItems) > 0;
                                 ToastUtil.show(this.activity, addItemsToSet ? R.string.succeed : R.string.list_contains_music);
                             } else {
                                 int addVideoIdsToSet = 0;
                                 // No cached items leaves the count at 0.
                                 if (this.cachedItems != null) {
-                                    addVideoIdsToSet = MediaLibrary.addVideoIdsToSet(createMediaSet.getId(), this.cachedItems);
+                                    addVideoIdsToSet = MediaLibrary.addToSet(createMediaSet.getId(), this.cachedItems);
                                 }
                                 ToastUtil.show(this.activity, addVideoIdsToSet == 0 ? getResources().getString(R.string.list_contains_video) : getResources().getString(addVideoIdsToSet > 1 ? R.string.multy_video_add_to_list : R.string.single_video_add_to_list, addVideoIdsToSet));
                             }
@@ -124,7 +124,7 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
                             // Mode 0 hands the set back to a picking activity. Otherwise it opens
                             // the selection screen 100 ms later, after the keyboard is hidden.
                             if (this.activity instanceof ActivityPlaylistSelect) {
-                                ((ActivityPlaylistSelect) this.activity).pickSet(createMediaSet);
+                                ((ActivityPlaylistSelect) this.activity).onSetSelected(createMediaSet);
                             } else {
                                 view.postDelayed(new Runnable() {
                                     @Override
@@ -132,7 +132,7 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
                                         if (PlaylistNameDialog.this.listType == 0) {
                                             ActivityMusicSelect.start(PlaylistNameDialog.this.activity, createMediaSet);
                                         } else {
-                                            ActivityAddVideoToPlayList.start(PlaylistNameDialog.this.activity, createMediaSet);
+                                            ActivityAddVideoToPlayList.start2(PlaylistNameDialog.this.activity, createMediaSet);
                                         }
                                     }
                                 }, 100);
@@ -145,7 +145,7 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
                             if (this.activity instanceof VideoPlayListActivity) {
                                 VideoPlaylistFragment videoPlaylistFragment = (VideoPlaylistFragment) ((BaseActivity) this.activity).getSupportFragmentManager().findFragmentByTag(VideoPlaylistFragment.class.getName());
                                 if (videoPlaylistFragment != null) {
-                                    videoPlaylistFragment.addVideosToSet(createMediaSet);
+                                    videoPlaylistFragment.addVideosToPlaylist(createMediaSet);
                                 }
                             }
                         }
@@ -174,20 +174,20 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
         }
         // Items are taken from ArgumentStore and put back in onSaveInstanceState, so they survive
         // recreation.
-        this.cachedItems = (List) ArgumentStore.take("DialogNewPlayList", true);
+        this.cachedItems = (List) ArgumentStore.get("DialogNewPlayList", true);
         View inflate = layoutInflater.inflate(R.layout.dialog_new_playlist, null);
         inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         inflate.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         this.nameEdit = (EditText) inflate.findViewById(R.id.new_playlist_edittext);
         MediaItemUtils.setupEditText(this.nameEdit, this.activity);
-        KeyboardUtil.show(this.nameEdit, this.activity);
+        KeyboardUtil.showKeyboard(this.nameEdit, this.activity);
         if (1 == this.mode) {
             ((TextView) inflate.findViewById(R.id.new_playlist_title)).setText(R.string.list_rename);
             this.nameEdit.setText(this.playlist.getName());
         } else {
             // The default is "<label> N" with the smallest unused N from 1. With "<label> 1" and
             // "<label> 2" taken, it gives "<label> 3".
-            List mediaSets = MediaLibrary.getMediaSets(this.listType, true, false);
+            List mediaSets = MediaLibrary.queryMediaSets(this.listType, true, false);
             List arrayList = new ArrayList(mediaSets.size());
             for (Object next : mediaSets) {
                 arrayList.add(((MediaSet) next).getName());

@@ -8,7 +8,7 @@ import com.prisario.music.entity.LyricFile;
 import com.mine.videoplayer.R;
 
 import util.ToastUtil;
-import app.util.EditTextUtil;
+import util.EditTextUtil;
 import util.PathUtil;
 
 import app.file.LyricFileOperations;

@@ -26,7 +26,7 @@ class RenameDoneTask implements Runnable {
     // from it below.
     this.callback.listener.lyricFile.setName(this.callback.file.getName());
     this.callback.listener.lyricFile.setPath(this.callback.file.getPath());
-    for (BaseActivityCallback activity : AudioController.getInstance().getActivityCallbacks()) {
+    for (BaseActivityCallback activity : AudioController.getInstance().getListeners()) {
       if (activity != null) {
         // Lyric lists get the old and new paths; lrc browsers simply reload.
         if (activity instanceof ActivityLyricList) {

@@ -15,7 +15,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseDialog;
 import com.mine.videoplayer.R;
 
-import app.util.EditTextUtil;
+import util.EditTextUtil;
 import util.StringUtil;
 import util.ToastUtil;
 import util.KeyboardUtil;
@@ -71,7 +71,7 @@ public class RenameVideoDialog extends BaseDialog implements View.OnClickListene
           ToastUtil.show(activity, R.string.name_exist);
           return;
         }
-        AudioBoostController.getInstance().getEffectManager().renameEffect(effect, name);
+        AudioBoostController.getInstance().getEqualizer().renameEffect(effect, name);
         ToastUtil.show(activity, R.string.rename_success);
         break;
       // Clicks from any other view return here without dismissing.
@@ -94,10 +94,10 @@ public class RenameVideoDialog extends BaseDialog implements View.OnClickListene
     super.onViewCreated(dailogView, savedInstanceState);
     editText = (EditText) dailogView.findViewById(R.id.video_rename_edit);
     ThemeManager.getInstance().setViewTag(editText, ViewTagInterpreter.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
-    EditTextUtil.setCursorColor(editText, -1, ThemeManager.getInstance().getTheme().getThemeColor());
+    EditTextUtil.applyColors(editText, -1, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
     MediaItemUtils.setupEditText(editText, activity);
     editText.setText(effect.getName());
-    KeyboardUtil.showSoftInput(editText, activity);
+    KeyboardUtil.showKeyboard(editText, activity);
     // The limit is applied after the current name is filled in, so only later edits are capped at
     // 50 characters.
     EditTextUtil.setMaxLength(editText, 50);
@@ -105,11 +105,11 @@ public class RenameVideoDialog extends BaseDialog implements View.OnClickListene
     Drawable myEditTextDrawable = ((BaseActivity)activity).getResources().getDrawable(R.drawable.dialog_edit_selector);
     // LightingColorFilter multiplies each pixel of the selector by the theme color, tinting the
     // edit background to match the theme.
-    myEditTextDrawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getThemeColor(), 1));
+    myEditTextDrawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getCurrentTheme().getAccentColor(), 1));
     editText.setBackgroundDrawable(myEditTextDrawable);
 
     editText.setSelectAllOnFocus(true);
-    KeyboardUtil.showSoftInput(editText, activity);
+    KeyboardUtil.showKeyboard(editText, activity);
     dailogView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
     dailogView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
 

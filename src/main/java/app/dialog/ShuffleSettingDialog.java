@@ -39,16 +39,16 @@ public class ShuffleSettingDialog extends BaseDialog implements View.OnClickList
 
     @Override
     protected int getDialogMaxHeight(Configuration newConfig) {
-        if (ScreenUtils.isTablet(context)) {
+        if (ScreenUtils.isTablet(activity)) {
             return super.getDialogMaxHeight(newConfig);
         }
         // Estimated content height: six 68dp rows plus 20sp and 20px of padding. At density 2 with
         // sp equal to dp, that is 816 + 40 + 20 = 876px.
-        int height = DensityUtil.dpToPx(context, 68 * 6);
-        height += DensityUtil.spToPx(context, 20);
+        int height = DensityUtil.dp2px(activity, 68 * 6);
+        height += DensityUtil.sp2px(activity, 20);
         height += 20;
         // limit the dialog to two thirds of the screen height
-        int maxHeight = ScreenUtils.getScreenHeight(context) * 2 / 3;
+        int maxHeight = ScreenUtils.getScreenHeight(activity) * 2 / 3;
         // The estimate is capped only when it exceeds two thirds of the screen. On a 1920px screen
         // the cap is 1280px, so 876px keeps the base maximum.
         return height > maxHeight ? maxHeight : super.getDialogMaxHeight(newConfig);
@@ -81,11 +81,11 @@ public class ShuffleSettingDialog extends BaseDialog implements View.OnClickList
             }
         }
         if (changed) {
-            // The host context must be a BaseActivity, because the event is delivered by casting
+            // The host activity must be a BaseActivity, because the event is delivered by casting
             // it.
             AppSettings.getInstance().setShuffleAny(shuffleAnyCount > 0);
             ShuffleChangedEvent event = new ShuffleChangedEvent();
-            ((BaseActivity) context).onCustomEvent(event);
+            ((BaseActivity) activity).onCustomEvent(event);
         }
     }
 
@@ -93,7 +93,7 @@ public class ShuffleSettingDialog extends BaseDialog implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_shuffle_setting, null);
         RecyclerView recyclerView = view.findViewById(R.id.shuffle_setting_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         adapter = new ShuffleItemAdapter(inflater, loadItems(savedInstanceState));
         recyclerView.setAdapter(adapter);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.bus.EventBus;
-import app.event.ThemeEvents;
+import event.ThemeRemovedEvent;
 import app.theme.DayTheme;
 import app.theme.Theme;
 import util.ArgumentStore;
@@ -33,7 +33,7 @@ public class SkinMenuDialog extends BaseContentDialog implements View.OnClickLis
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         theme = (DayTheme) ArgumentStore.get("colorTheme", true);
         View view = inflater.inflate(R.layout.dialog_skin_menu, null);
         // Only themes that have a path are offered the delete action.
@@ -64,7 +64,7 @@ public class SkinMenuDialog extends BaseContentDialog implements View.OnClickLis
         dismiss();
         switch (v.getId()) {
             case R.id.skin_delete:
-                ThemeEvents event = ThemeEvents.deleteEvent(theme);
+                ThemeRemovedEvent event = ThemeRemovedEvent.create(theme);
                 EventBus.getInstance().post(event);
                 break;
         }

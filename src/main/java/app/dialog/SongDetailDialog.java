@@ -25,6 +25,7 @@ import util.EditTextUtil;
 import util.KeyboardUtil;
 import util.StringUtil;
 import app.player.common.TimeFormatter;
+import util.DateUtil;
 import util.ToastUtil;
 import util.ViewUtils;
 
@@ -57,8 +58,8 @@ public class SongDetailDialog extends BaseDialog implements View.OnClickListener
             return super.interpretTag(theme, obj, view);
         }
         EditText editText = (EditText) view;
-        MediaItemUtils.tintEditText(editText, theme.getAccentColor());
-        EditTextUtil.setColors(editText, theme.getHintColor(), theme.getAccentColor());
+        EditTextUtil.setCursorColor(editText, theme.getAccentColor());
+        EditTextUtil.applyColors(editText, theme.getHintColor(), theme.getAccentColor());
         Drawable wrap = DrawableCompat.wrap(view.getBackground());
         // Tint list: the first state set maps to the accent color, the disabled state to a fixed
         // color.
@@ -85,10 +86,10 @@ public class SongDetailDialog extends BaseDialog implements View.OnClickListener
                 this.mediaItem.setGenre(text4);
                 // Runs off the UI thread in this order: library write, controller update, list
                 // change notice, toast.
-                BackgroundExecutor.getInstance().execute(new Runnable() {
+                BackgroundExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        MediaLibrary.updateMediaItems(MediaItemComparator.toList(SongDetailDialog.this.mediaItem));
+                        MediaLibrary.updateMediaItems(MediaItemComparator.toMediaList(SongDetailDialog.this.mediaItem));
                         AudioController.getInstance().updateItem(SongDetailDialog.this.mediaItem);
                         AudioController.getInstance().notifyMusicListChanged();
                         ToastUtil.show(SongDetailDialog.this.activity, R.string.audio_editor_succeed);
@@ -115,7 +116,7 @@ public class SongDetailDialog extends BaseDialog implements View.OnClickListener
         ((TextView) inflate.findViewById(R.id.tv_music_detail_path)).setText(this.mediaItem.getPath());
         ((TextView) inflate.findViewById(R.id.tv_music_detail_duration)).setText(TimeFormatter.formatDuration(this.mediaItem.getDuration()));
         ((TextView) inflate.findViewById(R.id.tv_music_detail_size)).setText(Formatter.formatFileSize(getActivity(), this.mediaItem.getSize()));
-        ((TextView) inflate.findViewById(R.id.tv_music_detail_date)).setText(TimeFormatter.formatDate(this.mediaItem.getDateModified(), "yyyy-MM-dd HH:mm"));
+        ((TextView) inflate.findViewById(R.id.tv_music_detail_date)).setText(DateUtil.format(this.mediaItem.getDateModified(), "yyyy-MM-dd HH:mm"));
         this.nameEdit = (EditText) inflate.findViewById(R.id.music_edit_name);
         this.albumEdit = (EditText) inflate.findViewById(R.id.music_edit_album);
         this.artistEdit = (EditText) inflate.findViewById(R.id.music_edit_artist);
@@ -155,7 +156,7 @@ public class SongDetailDialog extends BaseDialog implements View.OnClickListener
             this.nameEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    KeyboardUtil.show(SongDetailDialog.this.nameEdit, SongDetailDialog.this.activity);
+                    KeyboardUtil.showKeyboard(SongDetailDialog.this.nameEdit, SongDetailDialog.this.activity);
                 }
             }, 500);
         }

@@ -30,16 +30,16 @@ public class TempoDialog extends BaseContentDialog implements SeekBar2.OnSeekBar
 
     @Override
     public void onStartTrackingTouch(SeekBar2 seekBar2) {
-        setTrackingStopped(false);
+        setCancelable(false);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar2 seekBar2) {
-        setTrackingStopped(true);
+        setCancelable(true);
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_tempo, null);
         pitchText = view.findViewById(R.id.popup_text_pitch);
         speedText = view.findViewById(R.id.popup_text_speed);
@@ -123,18 +123,18 @@ public class TempoDialog extends BaseContentDialog implements SeekBar2.OnSeekBar
             // User drags format the text from the bar position and apply it immediately.
             // Programmatic changes (fromUser false) show the text kept by AppSettings.
             if (fromUser) {
-                pitchText.setText(((BaseActivity) context).getString(R.string.equalizer_pitch) + ": " + PlayerEvents.formatPitch(process));
+                pitchText.setText(((BaseActivity) activity).getString(R.string.equalizer_pitch) + ": " + PlayerEvents.formatPitch(process));
                 AudioController.getInstance().setPitch(PlayerEvents.toPitch(process), true);
                 AppSettings.getInstance().setPitchSteps(PlayerEvents.toPitchSteps(process));
             } else {
-                pitchText.setText(((BaseActivity) context).getString(R.string.equalizer_pitch) + ": " + AppSettings.getInstance().getPitchText());
+                pitchText.setText(((BaseActivity) activity).getString(R.string.equalizer_pitch) + ": " + AppSettings.getInstance().getPitchText());
             }
         } else {
             if (fromUser) {
-                speedText.setText(((BaseActivity) context).getString(R.string.equalizer_speed) + ": " + PlayerEvents.formatSpeed(process) + " x");
+                speedText.setText(((BaseActivity) activity).getString(R.string.equalizer_speed) + ": " + PlayerEvents.formatSpeed(process) + " x");
                 AudioController.getInstance().setSpeed(PlayerEvents.toSpeed(process), true);
             } else {
-                speedText.setText(((BaseActivity) context).getString(R.string.equalizer_speed) + ": " + AppSettings.getInstance().getSpeedText() + " x");
+                speedText.setText(((BaseActivity) activity).getString(R.string.equalizer_speed) + ": " + AppSettings.getInstance().getSpeedText() + " x");
             }
         }
     }

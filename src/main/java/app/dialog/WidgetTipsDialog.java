@@ -47,7 +47,7 @@ public class WidgetTipsDialog extends BaseDialog implements View.OnClickListener
     @Override
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("dialogArrow".equals(tag)) {
-            ColorStateList color2 = ColorUtil2.getBlendColor(theme.getSecondaryColor(), theme.getPrimaryColor());
+            ColorStateList color2 = ColorUtil2.createColorStateList(theme.getItemTextExtraColor(), theme.getPrimaryColor());
             ImageViewCompat.setImageTintList((ImageView) view, color2);
             return true;
         }
@@ -89,7 +89,7 @@ public class WidgetTipsDialog extends BaseDialog implements View.OnClickListener
         View view = inflater.inflate(R.layout.dialog_widget, container, false);
         squareLayout = (SquareFrameLayout) view;
         // Applies the ratio for the current orientation before the children are set up.
-        updateSquareRatio(((BaseActivity) context).getResources().getConfiguration());
+        updateSquareRatio(((BaseActivity) activity).getResources().getConfiguration());
         tipsText = view.findViewById(R.id.tips);
         leftArrow = view.findViewById(R.id.dialog_widget_left);
         leftArrow.setOnClickListener(this);
@@ -116,13 +116,13 @@ public class WidgetTipsDialog extends BaseDialog implements View.OnClickListener
         indicator = view.findViewById(R.id.dialog_widget_indicator);
 
         // One 6dp dot per tip, spaced 10dp apart. The first dot has no left margin.
-        int dimension = DensityUtil.dpToPx(context, 6.0f);
-        int leftMargin = DensityUtil.dpToPx(context, 10.0f);
+        int dimension = DensityUtil.dp2px(activity, 6.0f);
+        int leftMargin = DensityUtil.dp2px(activity, 10.0f);
         for (int i = 0; i < tips.size(); i++) {
-            AppCompatImageView imageView = new AppCompatImageView(context);
+            AppCompatImageView imageView = new AppCompatImageView(activity);
             imageView.setImageResource(R.drawable.shape_indicator_circle);
             ImageViewCompat.setImageTintList(imageView,
-                    ColorUtil2.getTintColor(ThemeManager.getInstance().getTheme().getSecondaryTextColor(), ThemeManager.getInstance().getTheme().getPrimaryColor()));
+                    ColorUtil2.createColorStateList(ThemeManager.getInstance().getCurrentTheme().getItemTextExtraColor(), ThemeManager.getInstance().getCurrentTheme().getPrimaryColor()));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dimension, dimension);
             if (i > 0) {
                 layoutParams.leftMargin = leftMargin;
@@ -137,7 +137,7 @@ public class WidgetTipsDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     public void onDestroyView() {
-        DialogUtil.dismissAll(context);
+        DialogUtil.dismiss(activity);
         super.onDestroyView();
     }
 

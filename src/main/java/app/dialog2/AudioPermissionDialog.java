@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.dialog.BaseDialog;
+import com.prisario.music.activity.base.BaseDialog;
 import app.player.common.PermissionUtil;
 import app.player.common.VideoPreferences;
 
@@ -19,7 +19,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
 import app.theme.Theme;
-import util.ClickGuard;
+import app.drawable.ClickThrottle;
 import util.ColorUtil;
 import util.DensityUtil;
 import util.ViewUtils;
@@ -85,7 +85,7 @@ public class AudioPermissionDialog extends BaseDialog implements View.OnClickLis
     @Override
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("tButton".equals(tag)) {
-            ViewUtils.setBackground(view, ColorUtil.createSelector(theme.getThemeColor(), getResources().getColor(R.color.white_10), DensityUtil.dp2px(activity, 40.0F)));
+            ViewUtils.setBackground(view, ColorUtil.createRoundDrawable(theme.getAccentColor(), getResources().getColor(R.color.white_10), DensityUtil.dp2px(activity, 40.0F)));
             return true;
         }
         if ("itemTextColor".equals(tag)) {
@@ -106,7 +106,7 @@ public class AudioPermissionDialog extends BaseDialog implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // A throttled click returns before dismiss(), so the dialog stays open.
-        if (!ClickGuard.isClickAllowed()) return;
+        if (!ClickThrottle.canClick()) return;
         if (v.getId() == R.id.allow) {
             onAllowClicked();
         }

@@ -25,7 +25,7 @@ import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
-import util.ClickGuard;
+import app.drawable.ClickThrottle;
 
 import selection.MediaSelection;
 
@@ -117,8 +117,8 @@ public class MediaItemDialog extends BottomMenuDialog implements View.OnClickLis
                 return;
             case R.string.add_to_list:
                 // Guarded against rapid repeat taps, which could open the playlist picker twice.
-                if (ClickGuard.isClickAllowed()) {
-                    ActivityPlaylistSelect.open(activity, mediaItem);
+                if (ClickThrottle.canClick()) {
+                    ActivityPlaylistSelect.startWithItem(activity, mediaItem);
                 }
                 return;
             case R.string.share:

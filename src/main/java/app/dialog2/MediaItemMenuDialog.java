@@ -20,7 +20,7 @@ import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.base.BaseActivity;
 import com.mine.videoplayer.R;
 
-import util.ClickGuard;
+import app.drawable.ClickThrottle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,17 +83,17 @@ public class MediaItemMenuDialog extends BottomMenuDialog implements View.OnClic
         // through the title icons in onClick.
         switch (item.getTitleRes()) {
             case R.string.add_to_list:
-                if (ClickGuard.canClick()) {
-                    ActivityPlaylistSelect.openForItem(activity, mediaItem);
+                if (ClickThrottle.canClick()) {
+                    ActivityPlaylistSelect.startWithItem(activity, mediaItem);
                 }
                 return;
 
             case R.string.share:
-                ShareUtils.shareItem(activity, mediaItem);
+                ShareUtils.share(activity, mediaItem);
                 return;
 
             case R.string.video_delete:
-                DeleteDialog.newInstance(1, new MediaSelection().withItem(mediaItem)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                DeleteDialog.newInstance(1, new MediaSelection().addItem(mediaItem)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 return;
 
             case R.string.edit_track_info:
@@ -101,13 +101,13 @@ public class MediaItemMenuDialog extends BottomMenuDialog implements View.OnClic
                 return;
 
             case R.string.remove_from_queue:
-                AudioController.getInstance().removeFromQueue(mediaItem);
+                AudioController.getInstance().removeItem(mediaItem);
                 return;
 
             case R.string.dlg_ringtone:
-                // The ringtone is set by item id, and the menu offers this only for non-stream
-                // items.
-                RingtoneHelper.setRingtone(activity, mediaItem.getId());
+                // The ringtone is set from the item's file, and the menu offers this only for
+                // non-stream items.
+                RingtoneHelper.setRingtone(activity, mediaItem.getPath());
                 return;
 
         }
@@ -128,7 +128,7 @@ public class MediaItemMenuDialog extends BottomMenuDialog implements View.OnClic
         switch (v.getId()) {
             case R.id.icon1:
                 dismiss();
-                ShareUtils.shareItem(activity, mediaItem);
+                ShareUtils.share(activity, mediaItem);
                 break;
             case R.id.icon2:
                 dismiss();

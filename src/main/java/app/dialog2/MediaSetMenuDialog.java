@@ -16,7 +16,7 @@ import app.player.AudioController;
 import base.BottomMenuDialog;
 import base.BottomRecyclerDialog.MenuItem2;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.base.activity.BDialogFragment;
 import com.prisario.mediaplayer.entity.AlbumData;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
@@ -27,7 +27,7 @@ import com.mine.videoplayer.R;
 import executor.BackgroundExecutor;
 import data.MediaLibrary;
 
-import util.ClickGuard;
+import app.drawable.ClickThrottle;
 import util.MainThreadExecutor;
 import util.ToastUtil;
 
@@ -116,7 +116,7 @@ public class MediaSetMenuDialog extends BottomMenuDialog implements View.OnClick
         // Dismisses before acting, so the follow-up dialog or activity takes over from this menu.
         dismiss();
         int titleRes = menuItem.getTitleRes();
-        BaseDialog dialog;
+        BDialogFragment dialog;
         if (titleRes != R.string.dlg_manage_artwork) {
             if (titleRes != R.string.share) {
                 if (titleRes != R.string.operation_play) {
@@ -132,16 +132,16 @@ public class MediaSetMenuDialog extends BottomMenuDialog implements View.OnClick
                                                     // handed to the player on the main thread. Play and
                                                     // add-to-queue below load them on the calling thread
                                                     // instead.
-                                                    BackgroundExecutor.execute(new Runnable() {
+                                                    BackgroundExecutor.getExecutor().execute(new Runnable() {
 
                                                         @Override
                                                         public void run() {
-                                                            final List<MediaItem> items = MediaLibrary.getItems(0, mediaSet, mediaSet.getId() < 0);
-                                                            MainThreadExecutor.getInstance().post(new Runnable() {
+                                                            final List<MediaItem> items = MediaLibrary.queryItems(0, mediaSet, mediaSet.getId() < 0);
+                                                            MainThreadExecutor.getInstance().execute(new Runnable() {
 
                                                                 @Override
                                                                 public void run() {
-                                                                    AudioController.getInstance().playNext(items);
+                                                                    AudioController.getInstance().addListNext(items);
                                                                 }
                                                             });
                                                         }
@@ -154,14 +154,14 @@ public class MediaSetMenuDialog extends BottomMenuDialog implements View.OnClick
                                                 return;
                                             }
                                             // Hiding runs entirely on the background thread,
-                                            // including the player notification, which is keyed by
-                                            // the set name.
-                                            BackgroundExecutor.execute(new Runnable() {
+                                            // including the player notification, which removes
+                                            // the folder's songs from the queue by its path.
+                                            BackgroundExecutor.getExecutor().execute(new Runnable() {
 
                                                 @Override
                                                 public void run() {
-                                                    MediaLibrary.setHidden(mediaSet, true);
-                                                    AudioController.getInstance().onSetHidden(mediaSet.getName());
+                                                    MediaLibrary.setFolderVisible(false, mediaSet.getPath());
+                                                    AudioController.getInstance().removeMusicInFolder(mediaSet.getPath());
                                                 }
                                             });
                                             return;
@@ -169,8 +169,8 @@ public class MediaSetMenuDialog extends BottomMenuDialog implements View.OnClick
                                             ShortcutUtil.addToHomeScreen(activity, mediaSet);
                                             return;
                                         }
-                                    } else if (ClickGuard.canClick()) {
-                                        ActivityPlaylistSelect.openForSet(activity, mediaSet);
+                                    } else if (ClickThrottle.canClick()) {
+                                        ActivityPlaylistSelect.startWithSet(activity, mediaSet);
                                         return;
                                     } else {
                                         return;
@@ -178,41 +178,41 @@ public class MediaSetMenuDialog extends BottomMenuDialog implements View.OnClick
                                 }
                                 dialog = PlaylistNameDialog.newRenameInstance(mediaSet, 1, 0);
                             }else{
-                                dialog = DeleteDialog.newInstance(3, new MediaSelection().withSet(mediaSet));
+                                dialog = DeleteDialog.newInstance(3, new MediaSelection().setMediaSet(mediaSet));
                             }
                         } else {
-                            dialog = DeleteDialog.newInstance(3, new MediaSelection().withSet(mediaSet));
+                            dialog = DeleteDialog.newInstance(3, new MediaSelection().setMediaSet(mediaSet));
                         }
                     } else {
                         // An empty set shows a toast instead of reaching the player.
                         MediaSet mediaSet2 = mediaSet;
-                        List<MediaItem> v = MediaLibrary.getItems(0, mediaSet2, mediaSet2.getId() < 0);
+                        List<MediaItem> v = MediaLibrary.queryItems(0, mediaSet2, mediaSet2.getId() < 0);
                         if (v.isEmpty()) {
                             ToastUtil.show(activity, (int) R.string.list_is_empty);
                             return;
                         } else {
-                            AudioController.getInstance().addToQueue(v);
+                            AudioController.getInstance().addAllToQueue(v);
                             return;
                         }
                     }
                 } else {
                     MediaSet mediaSet2 = mediaSet;
-                    List<MediaItem> v = MediaLibrary.getItems(0, mediaSet2, mediaSet2.getId() < 0);
+                    List<MediaItem> v = MediaLibrary.queryItems(0, mediaSet2, mediaSet2.getId() < 0);
                     if (v.isEmpty()) {
                         ToastUtil.show(activity, (int) R.string.list_is_empty);
                         return;
                     }
                     // Starts playback from the first item of the set.
-                    AudioController.getInstance().play(v, 0);
+                    AudioController.getInstance().playListAt(v, 0);
                     return;
                 }
             } else {
                 MediaSet mediaSet2 = mediaSet;
-                List<MediaItem> v = MediaLibrary.getItems(0, mediaSet2, mediaSet2.getId() < 0);
+                List<MediaItem> v = MediaLibrary.queryItems(0, mediaSet2, mediaSet2.getId() < 0);
                 if (v.isEmpty()) {
                     ToastUtil.show(activity, (int) R.string.list_is_empty);
                 } else {
-                    ShareUtils.shareItems(activity, v);
+                    ShareUtils.share(activity, v);
                 }
                 return;
             }
@@ -230,18 +230,18 @@ public class MediaSetMenuDialog extends BottomMenuDialog implements View.OnClick
     @Override
     protected String getTitle() {
         // Id -6 uses the display name as the title, and every other set uses the plain name.
-        return this.mediaSet.getId()==-6?this.mediaSet.getDisplayName(): this.mediaSet.getName();
+        return this.mediaSet.getId()==-6?this.mediaSet.getLabel(): this.mediaSet.getName();
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.icon1) {
             dismiss();
-            final List<MediaItem> v = MediaLibrary.getItems(0, mediaSet, mediaSet.getId() < 0);
+            final List<MediaItem> v = MediaLibrary.queryItems(0, mediaSet, mediaSet.getId() < 0);
             if (v.isEmpty()) {
                 ToastUtil.show(activity, (int) R.string.list_is_empty);
             } else {
-                ShareUtils.shareItems(activity, v);
+                ShareUtils.share(activity, v);
             }
         }
     }

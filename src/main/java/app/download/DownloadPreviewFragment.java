@@ -61,19 +61,19 @@ public class DownloadPreviewFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    protected Object createPresenter(Object param) {
+    protected Object loadData(Object param) {
         return DownloadDataProvider.getInstance();
     }
 
     @Override
-    protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         rootView.findViewById(R.id.ll_download_pre).setOnClickListener(this);
         recyclerView = rootView.findViewById(R.id.recyclerview);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         previewAdapter = new PreviewAdapter();
         recyclerView.setAdapter(previewAdapter);
-        loadData();
+        reloadData();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class DownloadPreviewFragment extends BaseFragment implements View.OnClic
         if ("listImageIcon".equals(tag)) {
             if (view instanceof ImageView) {
                 // Dark themes use an opaque tint; light themes use half-transparent white.
-                ViewUtils.setImageTint((ImageView) view, theme.isDark() ? 0xFF879FB9 : 0x80FFFFFF);
+                ViewUtils.setImageTint((ImageView) view, theme.isLightTheme() ? 0xFF879FB9 : 0x80FFFFFF);
                 // Only clickable icons get a ripple background.
                 if (view.hasOnClickListeners())
                     ViewUtils.setBackground(view, ColorUtil.createRipple(Color.TRANSPARENT, theme.getBackgroundColor()));
@@ -102,21 +102,21 @@ public class DownloadPreviewFragment extends BaseFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ll_download_pre) {
-            ActivityDownload.start((BaseActivity) context, false, true);
+            ActivityDownload.start((BaseActivity) activity, false, true);
         }
     }
 
     @Override
     public void onCustomEvent(Object event) {
         if (event instanceof RefreshEvent) {
-            loadData();
+            reloadData();
         }
     }
 
     @Subscribe
     public void onMediaQueueChanged(QueueChangedEvent event) {
         if (event.isQueueChanged()) {
-            loadData();
+            reloadData();
         }
     }
 
@@ -126,7 +126,7 @@ public class DownloadPreviewFragment extends BaseFragment implements View.OnClic
 
         @Override
         public PreviewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(context).inflate(R.layout.item_download_finish_preview_layout, parent, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.item_download_finish_preview_layout, parent, false);
             return new PreviewViewHolder(view);
         }
 
@@ -159,18 +159,18 @@ public class DownloadPreviewFragment extends BaseFragment implements View.OnClic
             title = itemView.findViewById(R.id.title);
             size = itemView.findViewById(R.id.size);
             itemView.setOnClickListener(this);
-            ThemeManager.getInstance().register(itemView, this);
+            ThemeManager.getInstance().applyTheme(itemView, this);
         }
 
 
         public void bind(MediaItem item) {
             this.item = item;
-            ImageLoader.display(album, new ImageRequest(item).placeholder(MediaSetUtil.getFolderIcon(false, false)));
-            title.setText(TextUtils.isEmpty(item.J())? getString(R.string.text_unknown) : MediaItemUtils.getTitle(item));
+            ImageLoader.load(album, new ImageRequest(item).setPlaceholder(MediaSetUtil.getFolderIcon(false, false)));
+            title.setText(TextUtils.isEmpty(item.getTitle())? getString(R.string.text_unknown) : MediaItemUtils.getDisplayName(item));
             // The view named size shows the date from D(), or the unknown text when D() is not
             // positive.
-            if (item.D() > 0) {
-                size.setText(TimeFormatter.formatDate(item.D()));
+            if (item.getDate() > 0) {
+                size.setText(TimeFormatter.formatDate(item.getDate()));
             } else {
                 size.setText(getString(R.string.text_unknown));
             }
@@ -180,7 +180,7 @@ public class DownloadPreviewFragment extends BaseFragment implements View.OnClic
         public boolean interpretTag(Theme theme, Object tag, View view) {
             if ("ripple".equals(tag)) {
                 // Rounded ripple with 8dp corners to match the preview card.
-                ViewUtils.setBackground(view, ColorUtil.createRoundRipple(Color.TRANSPARENT, theme.getBackgroundColor(), DensityUtil.dp(context, 8.0F)));
+                ViewUtils.setBackground(view, ColorUtil.createRipple(Color.TRANSPARENT, theme.getBackgroundColor(), DensityUtil.dp2px(activity, 8.0F)));
                 return true;
             }
             return false;
@@ -191,7 +191,7 @@ public class DownloadPreviewFragment extends BaseFragment implements View.OnClic
             // The current tag is set to the download label before playback starts.
             PlayerController.getInstance().setCurrentTag(getResources().getString(R.string.download));
             // Passes the whole loaded list, not just this item, together with the item to play.
-            VideoPlayHelper.playVideoItem(context, items, item);
+            VideoPlayHelper.playVideoItem(activity, items, item);
         }
     }
 }

@@ -75,12 +75,12 @@ public class DownloadProgressFragment extends BaseFragment implements DownloadSe
     }
 
     @Override
-    protected Object createPresenter(Object param) {
+    protected Object loadData(Object param) {
         return DownloadDataProvider.getInstance();
     }
 
     @Override
-    public void updateSelectAll(int selectedSize) {
+    public void onSelectedCountChanged(int selectedSize) {
         // True only when every item is selected and at least one is; an empty list with 0 selected
         // stays false.
         allSelected = ListUtil.size(mediaList) == selectedSize && selectedSize > 0;
@@ -89,15 +89,15 @@ public class DownloadProgressFragment extends BaseFragment implements DownloadSe
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new VideoListAdapter();
         recyclerView.setAdapter(adapter);
         emptyView = view.findViewById(R.id.emptyView);
         DownloadSelection.getInstance().addListener(this);
-        loadData();
+        reloadData();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class DownloadProgressFragment extends BaseFragment implements DownloadSe
             // the host UI matches.
             if (waitingDownload) {
                 waitingDownload = false;
-                updateSelectAll(0);
+                onSelectedCountChanged(0);
                 AudioController.getInstance().postCustomEvent(SelectModeEvent.create(false, 1));
             }
         } else {
@@ -121,20 +121,20 @@ public class DownloadProgressFragment extends BaseFragment implements DownloadSe
     @Override
     public void onCustomEvent(Object event) {
         if (event instanceof RefreshEvent) {
-            loadData();
+            reloadData();
         } else if (event instanceof SelectModeEvent) {
             SelectModeEvent modeEvent = (SelectModeEvent) event;
             if (modeEvent.getType() != 1) return;
             // Entering select mode with nothing to select shows a toast and leaves the state
             // unchanged.
             if (ListUtil.isEmpty(mediaList) && modeEvent.isSelectMode()) {
-                ToastUtil.show(context, R.string.video_download_no_video);
+                ToastUtil.show(activity, R.string.video_download_no_video);
                 return;
             }
             waitingDownload = modeEvent.isSelectMode();
             // Leaving select mode drops the whole selection.
             if (!waitingDownload) {
-                DownloadSelection.getInstance().clearSelection();
+                DownloadSelection.getInstance().clear();
             }
             // The adapter is null until the view has been created.
             if (adapter == null) return;
@@ -145,12 +145,12 @@ public class DownloadProgressFragment extends BaseFragment implements DownloadSe
             if (selectAllEvent.isFromUser()) {
                 // Acts only on a real change, so a repeated event does not reselect or clear
                 // again.
-                if (allSelected != selectAllEvent.isSelected()) {
-                    allSelected = selectAllEvent.isSelected();
+                if (allSelected != selectAllEvent.isSelectAll()) {
+                    allSelected = selectAllEvent.isSelectAll();
                     if (allSelected) {
                         DownloadSelection.getInstance().selectAll(mediaList);
                     } else {
-                        DownloadSelection.getInstance().clearSelection();
+                        DownloadSelection.getInstance().clear();
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -161,7 +161,7 @@ public class DownloadProgressFragment extends BaseFragment implements DownloadSe
     @Subscribe
     public void onMediaQueueChanged(QueueChangedEvent event) {
         if (event.isQueueChanged()) {
-            loadData();
+            reloadData();
         }
     }
 
@@ -171,7 +171,7 @@ public class DownloadProgressFragment extends BaseFragment implements DownloadSe
 
         @Override
         public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(context).inflate(R.layout.layout_video_list_item_list, parent, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.layout_video_list_item_list, parent, false);
             return new VideoViewHolder(view);
         }
 
@@ -218,22 +218,22 @@ public class DownloadProgressFragment extends BaseFragment implements DownloadSe
             itemView.setOnLongClickListener(this);
             moreButton.setOnClickListener(this);
             selectorView.setOnClickListener(this);
-            ThemeManager.getInstance().register(itemView, this);
+            ThemeManager.getInstance().applyTheme(itemView, this);
         }
 
         public void bind(MediaItem item) {
             this.item = item;
-            nameView.setText(TextUtils.isEmpty(item.J()) ? getString(R.string.text_unknown) : MediaItemUtils.getTitle(item));
-            durationView.setText(item.q() <= 0 ? getString(R.string.text_unknown) : TimeFormatter.formatDuration(item.q()));
-            dateView.setText(item.D() > 0 ? TimeFormatter.formatDate(item.D()) : getString(R.string.text_unknown));
+            nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.text_unknown) : MediaItemUtils.getDisplayName(item));
+            durationView.setText(item.getDuration() <= 0 ? getString(R.string.text_unknown) : TimeFormatter.formatDuration(item.getDuration()));
+            dateView.setText(item.getDate() > 0 ? TimeFormatter.formatDate(item.getDate()) : getString(R.string.text_unknown));
 
             // The progress bar needs positive q() and F() and the resume preference on. q() > 0
             // also rules out division by zero. Example: F() 30000 and q() 120000 give 3000000 /
             // 120000 = 25%.
-            if (item.q() > 0 && item.F() > 0 && VideoPreferences.getInstance().isResumeStatusOpen()) {
-                int size = item.F();
+            if (item.getDuration() > 0 && item.getPlayPosition() > 0 && VideoPreferences.getInstance().isResumeStatusOpen()) {
+                int size = item.getPlayPosition();
                 progressBar.setVisibility(View.VISIBLE);
-                progressBar.setProgress(size * 100 / item.q());
+                progressBar.setProgress(size * 100 / item.getDuration());
             } else {
                 progressBar.setVisibility(View.GONE);
             }
@@ -242,27 +242,27 @@ public class DownloadProgressFragment extends BaseFragment implements DownloadSe
             moreButton.setVisibility(waitingDownload ? View.GONE : View.VISIBLE);
             // While all items are selected, every row shows checked whatever the selection set
             // holds.
-            selectorView.setSelected(allSelected ? true : DownloadSelection.getInstance().getSelectedItems().contains(item));
-            ImageLoader.display(frameView, new ImageRequest(item).placeholder(MediaSetUtil.getFolderIcon(false, false)));
+            selectorView.setSelected(allSelected ? true : DownloadSelection.getInstance().getSelectedVideos().contains(item));
+            ImageLoader.load(frameView, new ImageRequest(item).setPlaceholder(MediaSetUtil.getFolderIcon(false, false)));
         }
 
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.image_more) {
                 // The host must be a BaseActivity for this cast to work.
-                MediaItemMenuDialog.newInstance(MediaSetUtil.createDownloadSet(context), item, mediaList).show(((BaseActivity) context).getSupportFragmentManager(), null);
+                MediaItemMenuDialog.newInstance(MediaSetUtil.createDownloadSet(activity), item, mediaList).show(((BaseActivity) activity).getSupportFragmentManager(), null);
             } else {
                 // Outside select mode a tap plays the item; inside it, a tap toggles the
                 // selection.
                 if (!waitingDownload) {
-                    PlayerController.getInstance().setCurrentTag(MediaItemUtils.buildTag(MediaSetUtil.createDownloadSet(context), item));
-                    VideoPlayHelper.playVideoItem(context, mediaList, item);
+                    PlayerController.getInstance().setCurrentTag(MediaItemUtils.buildTag(MediaSetUtil.createDownloadSet(activity), item));
+                    VideoPlayHelper.playVideoItem(activity, mediaList, item);
                 } else {
                     // The checkbox state and the selection set are changed together to stay in
                     // step.
                     if (selectorView.isSelected()) {
                         selectorView.setSelected(false);
-                        DownloadSelection.getInstance().deselect(item);
+                        DownloadSelection.getInstance().unselect(item);
                     } else {
                         selectorView.setSelected(true);
                         DownloadSelection.getInstance().select(item);
@@ -287,7 +287,7 @@ public class DownloadProgressFragment extends BaseFragment implements DownloadSe
         public boolean interpretTag(Theme theme, Object tag, View view) {
             // Only the checkbox tag is themed here; other tags return false.
             if ("videoCheckBox".equals(tag)) {
-                ShareUtils.applyTag(theme, tag, view);
+                ShareUtils.tintCheckBox(theme, tag, view);
                 return true;
             }
             return false;

@@ -33,7 +33,7 @@ import app.theme.Theme;
 import app.theme.ThemeManager;
 import app.theme.ThemeTagListener;
 import executor.BackgroundExecutor;
-import util.DrawableUtil;
+import util.ColorUtil;
 import util.ListUtil;
 import util.PathUtil;
 import util.ToastUtil;
@@ -61,7 +61,7 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
     private RecyclerView recyclerView;
 
     /**
-     * The "autoDownload" key must match the one read in onInitView.
+     * The "autoDownload" key must match the one read in initViews.
      */
     public static DownloadProgressFragment2 newInstance(boolean autoDownload) {
         DownloadProgressFragment2 fragment = new DownloadProgressFragment2();
@@ -173,7 +173,7 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
     }
 
     @Override
-    protected void onInitView(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    protected void initViews(View view, LayoutInflater layoutInflater, Bundle bundle) {
         if (getArguments() != null) {
             this.autoDownload = getArguments().getBoolean("autoDownload");
         }
@@ -187,7 +187,7 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
         // Registered before loading so that progress during the load reaches this fragment.
         DownloadManager2.getInstance().addListener(this);
         DownloadSelection.getInstance().addListener(this);
-        startLoading();
+        reloadData();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
             return super.interpretTag(theme, obj, view);
         }
         if (view instanceof ProgressBar) {
-            ((ProgressBar) view).setProgressDrawable(DrawableUtil.createProgressDrawable(theme.isLightTheme() ? 855638016 : 872415231, theme.getThemeColor(), 10));
+            ((ProgressBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(theme.isLightTheme() ? 855638016 : 872415231, theme.getAccentColor(), 10));
         }
         return true;
     }
@@ -333,7 +333,7 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
             int indexOf = this.downloadFiles.indexOf(downloadFile);
             if (i == 0) {
                 // A finished download leaves the list after a short delay
-                BackgroundExecutor.getInstance().postDelayed(new Runnable() {
+                BackgroundExecutor.getExecutor().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The file is unselected before removal so the selection does not keep a
@@ -477,7 +477,7 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
         public void bind(DownloadFile downloadFile) {
             this.file = downloadFile;
             ImageLoader.loadImage(this.thumbnail, downloadFile.getFileName(), MediaSetUtil.getFolderIcon(false, false));
-            this.nameText.setText(PathUtil.getName(downloadFile.getSavePath()));
+            this.nameText.setText(PathUtil.getFileName(downloadFile.getSavePath()));
             updateState(downloadFile.getDownloadState());
             // A stored percent of 0 with a known size is recomputed from bytes. For example, 300
             // of 1200 gives 25.
@@ -496,7 +496,7 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
             if (DownloadProgressFragment2.this.allSelected) {
                 this.selectorIcon.setSelected(true);
             } else {
-                this.selectorIcon.setSelected(DownloadSelection.getInstance().getSelectedFiles().contains(downloadFile));
+                this.selectorIcon.setSelected(DownloadSelection.getInstance().getSelectedTasks().contains(downloadFile));
             }
         }
 
@@ -528,13 +528,13 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
                 this.stateText.setText(DownloadManager2.getInstance().getSpeedText(this.file.getFileName()));
             }
             this.errorIcon.setVisibility(i == 5 ? 0 : 8);
-            this.stateText.setTextColor(i == 5 ? -65536 : i == 1 ? j.isLightTheme() ? -7888967 : j.getSecondaryColor() : j.getThemeColor());
+            this.stateText.setTextColor(i == 5 ? -65536 : i == 1 ? j.isLightTheme() ? -7888967 : j.getItemTextExtraColor() : j.getAccentColor());
             // The tint is reset on every call so a recycled row does not keep the error tint set
             // for state 5.
-            ViewUtils.setImageTint(this.stateButton, ThemeManager.getInstance().getCurrentTheme().getThemeColor());
+            ViewUtils.setImageTint(this.stateButton, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
             // Made visible again each time because state 5 hides it.
             this.progressBar.setVisibility(0);
-            int x = j.getThemeColor();
+            int x = j.getAccentColor();
             if (i == 1) {
                 this.stateButton.setImageResource(R.drawable.vector_download_wait);
             } else if (i == 4) {
@@ -554,19 +554,19 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
                 i2 = 872415231;
             }
             ProgressBar progressBar2 = this.progressBar;
-            progressBar2.setProgressDrawable(DrawableUtil.createProgressDrawable(i2, x, 10));
+            progressBar2.setProgressDrawable(ColorUtil.createProgressDrawable(i2, x, 10));
         }
 
         @Override
         public boolean interpretTag(Theme theme, Object obj, View view) {
             if ("videoCheckBox".equals(obj)) {
-                ShareUtils.applyCheckBoxTheme(theme, obj, view);
+                ShareUtils.tintCheckBox(theme, obj, view);
                 return true;
             } else if ("itemRemoveIcon".equals(obj)) {
                 if (view instanceof ImageView) {
-                    ((ImageView) view).setColorFilter(theme.getSecondaryColor());
+                    ((ImageView) view).setColorFilter(theme.getItemTextExtraColor());
                     if (view.hasOnClickListeners()) {
-                        ViewUtils.setBackground(view, DrawableUtil.createSelector(0, theme.getPressedColor()));
+                        ViewUtils.setBackground(view, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
                     }
                 }
                 return true;
@@ -575,9 +575,9 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
                 return false;
             } else {
                 if (view instanceof ImageView) {
-                    ((ImageView) view).setColorFilter(theme.getThemeColor());
+                    ((ImageView) view).setColorFilter(theme.getAccentColor());
                     if (view.hasOnClickListeners()) {
-                        ViewUtils.setBackground(view, DrawableUtil.createSelector(0, theme.getPressedColor()));
+                        ViewUtils.setBackground(view, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
                     }
                 }
                 return true;

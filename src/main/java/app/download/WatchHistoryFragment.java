@@ -16,7 +16,7 @@ import event.WatchHistoryChangedEvent;
 import history.WatchHistoryDataProvider;
 import watch.WatchHistoryGroup;
 import app.theme.Theme;
-import util.DrawableUtil;
+import util.ColorUtil;
 import util.ListUtil;
 import util.ViewUtils;
 
@@ -51,7 +51,7 @@ public class WatchHistoryFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void onInitView(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    protected void initViews(View view, LayoutInflater layoutInflater, Bundle bundle) {
         view.findViewById(R.id.watch_title_parent).setOnClickListener(this);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         // 0 is horizontal orientation.
@@ -68,7 +68,7 @@ public class WatchHistoryFragment extends BaseFragment implements View.OnClickLi
         this.adapter.addDelegate(watchHistoryDelegate);
         this.recyclerView.setAdapter(this.adapter);
         this.emptyText = (TextView) view.findViewById(R.id.empty_text);
-        startLoading();
+        reloadData();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class WatchHistoryFragment extends BaseFragment implements View.OnClickLi
             // Icons tagged "listImageIcon" are tinted by light or dark theme.
             ViewUtils.setImageTint((ImageView) view, theme.isLightTheme() ? -7888967 : -2130706433);
             if (view.hasOnClickListeners()) {
-                ViewUtils.setBackground(view, DrawableUtil.createSelector(0, theme.getPressedColor()));
+                ViewUtils.setBackground(view, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
             }
         }
         return true;
@@ -118,7 +118,7 @@ public class WatchHistoryFragment extends BaseFragment implements View.OnClickLi
             watchHistoryGroup2.setItems(arrayList2);
             this.displayItems.add(watchHistoryGroup2);
         }
-        this.adapter.setItems(this.displayItems);
+        this.adapter.setGroups(this.displayItems);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class WatchHistoryFragment extends BaseFragment implements View.OnClickLi
     public void onCustomEvent(Object obj) {
         // Any watch history change reloads the whole list.
         if (obj instanceof WatchHistoryChangedEvent) {
-            startLoading();
+            reloadData();
         }
     }
 }

@@ -20,7 +20,7 @@ import app.dialog.OptionListener;
 import app.interstitial.ExitInterstitialBuilder;
 import app.interstitial.FeatureInterstitialBuilder;
 import app.interstitial.MainInterstitialBuilder;
-import app.player.Callbacks.Callback;
+import util.Callbacks.Callback;
 import app.privacy.AdLauncher;
 import app.prompt.ExitPrompt;
 import app.theme.ThemeManager;
@@ -37,7 +37,7 @@ public abstract class AdManager {
     public static void handleViewIntent(Intent intent) {
         if (intent != null && (
                 (Intent.ACTION_VIEW.equals(intent.getAction()) ||
-                        Intent.ACTION_MUSIC_PLAYER.equals(intent.getAction()))
+                        "android.intent.action.MUSIC_PLAYER".equals(intent.getAction()))
                         || Intent.ACTION_SEND.equals(intent.getAction())
         ) && !AdsController.getInstance().isAdRemoved()) {
             AdsController.getInstance().setExternalLaunch(true);
@@ -96,7 +96,7 @@ public abstract class AdManager {
                     @Override
                     public void onResult(AdmobConfig config) {
                         config
-                                .setTestMode(AppConfig.adsEnabled && !app.player.Logger.debug)
+                                .setTestMode(AppConfig.adsEnabled && !util.Logger.DEBUG)
                                 .setLoadOption(6, false)
                                 .setShowOption(2, true);
                     }
@@ -119,7 +119,7 @@ public abstract class AdManager {
                 }));
 
         // Debug builds also switch on test ads after init.
-        if (app.player.Logger.debug) {
+        if (util.Logger.DEBUG) {
             AdsController.getInstance().enableTestAds();
         }
     }
@@ -179,5 +179,31 @@ public abstract class AdManager {
                         .setMaxShowTimes(1)
                         .setOnDismiss(runnable)
         );
+    }
+
+    /**
+     * Runs the action after the feature interstitial when withAd is set, otherwise at once. The ad
+     * controller never has an ad, so the action always runs right away.
+     */
+    public static void runAfterAd(Activity activity, boolean withAd, Runnable action) {
+        if (withAd) {
+            showFeatureInterstitialWithCallback(activity, true, action);
+        } else {
+            action.run();
+        }
+    }
+
+    /**
+     * Shows the enter ad of a screen opened from another app.
+     */
+    public static void showAd(Activity activity) {
+        showFeatureInterstitial(activity, true);
+    }
+
+    /**
+     * Asks for the ad consent the first time the app starts, then runs onDone.
+     */
+    public static void showAgreement(Activity activity, Runnable onDone) {
+        ConsentManager.getInstance().requestConsent(activity, onDone);
     }
 }

@@ -25,4 +25,23 @@ public abstract class ClickThrottle {
         }
         return allowed;
     }
+
+    /**
+     * Allows a click only if at least one second has passed since the last one (same rule and
+     * clock as isNotTooSoon).
+     */
+    public static boolean canClick() {
+        return canClick(1000);
+    }
+
+    /**
+     * Allows a click only if at least intervalMillis have passed since the last one; a refused
+     * click also restarts the window.
+     */
+    public static boolean canClick(long intervalMillis) {
+        long currentTime = System.currentTimeMillis();
+        boolean allowed = lastClickTime == 0 || currentTime - lastClickTime >= intervalMillis;
+        lastClickTime = currentTime;
+        return allowed;
+    }
 }

@@ -15,11 +15,11 @@ import com.mine.videoplayer.R;
 import executor.BackgroundExecutor;
 import app.feedback.FeedbackContent;
 import app.picker.IntentPathResolver;
-import app.player.Callbacks.Callback;
-import app.player.ClickGuard;
+import util.Callbacks.Callback;
+import app.drawable.ClickThrottle;
 import util.DeviceUtil;
 import util.Logger;
-import app.player.MainHandler;
+import util.MainHandler;
 import util.PackageUtil;
 import util.PathUtil;
 import util.ScreenUtils;
@@ -60,7 +60,7 @@ public class FeedbackManager {
             String cmd = "logcat -n 200 --pid=" + pid + " -f " + logPath;
             Runtime.getRuntime().exec(cmd);
         } catch (Exception e) {
-            Logger.error("FeedbackManager", e);
+            Logger.d("FeedbackManager", e);
         }
         return getUriForFile(new File(logPath));
     }
@@ -81,7 +81,7 @@ public class FeedbackManager {
             error = "Error : Feedback content is null";
         } else if (fileProviderAuthority == null) {
             error = "Error : FileProviderAuthority content is null";
-        } else if (feedbackContent.getImages().getValue().size() > 6) {
+        } else if (feedbackContent.getAttachments().getValue().size() > 6) {
             error = "Error : Feedback images is too many";
         }
         if (error != null) {
@@ -146,7 +146,7 @@ public class FeedbackManager {
      * images are not changed.
      */
     private ArrayList collectAttachments() {
-        ArrayList resultList = new ArrayList((Collection) feedbackContent.getImages().getValue());
+        ArrayList resultList = new ArrayList((Collection) feedbackContent.getAttachments().getValue());
         Uri logUri = createLogUri();
         if (logUri != null) {
             resultList.add(logUri);
@@ -204,7 +204,7 @@ public class FeedbackManager {
                 activity.startActivityForResult(intent, 12309);
                 launched = true;
             } catch (Exception e) {
-                Logger.error("FeedbackManager", e);
+                Logger.d("FeedbackManager", e);
             }
         }
 
@@ -216,7 +216,7 @@ public class FeedbackManager {
                 activity.startActivityForResult(intent, 12309);
                 launched = true;
             } catch (Exception e) {
-                Logger.error("FeedbackManager", e);
+                Logger.d("FeedbackManager", e);
             }
         }
 
@@ -227,7 +227,7 @@ public class FeedbackManager {
                 activity.startActivityForResult(intent, 12309);
                 launched = true;
             } catch (Exception e) {
-                Logger.error("FeedbackManager", e);
+                Logger.d("FeedbackManager", e);
             }
         }
 
@@ -247,7 +247,7 @@ public class FeedbackManager {
     public void submit() {
         // Short-circuit order: while a send is pending or the click guard refuses, validation and
         // its toast are skipped.
-        if (!sending && ClickGuard.isAllowed() && validateFeedback()) {
+        if (!sending && ClickThrottle.canClick() && validateFeedback()) {
             // Blocks repeat submits until startEmailChooser resets the flag on the main thread.
             sending = true;
             BackgroundExecutor.getExecutor().execute(this::sendEmail);

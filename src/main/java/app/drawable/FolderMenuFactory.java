@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.mine.videoplayer.R;
 
-import app.menu.TopItem;
+import com.prisario.music.model.video.TopItem;
 
 import java.util.ArrayList;
 import java.util.List;

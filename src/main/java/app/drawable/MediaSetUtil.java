@@ -83,7 +83,7 @@ public abstract class MediaSetUtil {
      */
     public static String getSetTitle(MediaSet item) {
         String result;
-        String countText = getSongCountText(item.getMusicCount());
+        String countText = getSongCountText(item.getCount());
         if (item.getId() == -4) {
             String albumText = formatAlbumCount(item.getAlbumCount());
             return albumText + " | " + countText;
@@ -226,11 +226,11 @@ public abstract class MediaSetUtil {
             item.setDescription(object.optString("des", null));
             item.setAlbumId(object.optLong("album_id", 0L));
             item.setAlbumNetPath(object.optString("album_net_path", null));
-            item.setMusicCount(object.optInt("music_count", 0));
+            item.setCount(object.optInt("music_count", 0));
             item.setAlbumCount(object.optInt("album_count", 0));
             return item;
         } catch (Exception e) {
-            Logger.error("MusicSetUtil", e);
+            Logger.d("MusicSetUtil", e);
             return null;
         }
     }
@@ -248,11 +248,11 @@ public abstract class MediaSetUtil {
             object.put("des", item.getDescription());
             object.put("album_id", item.getAlbumId());
             object.put("album_net_path", item.getAlbumNetPath());
-            object.put("music_count", item.getMusicCount());
+            object.put("music_count", item.getCount());
             object.put("album_count", item.getAlbumCount());
             json = object.toString();
         } catch (Exception e) {
-            Logger.error("MusicSetUtil", e);
+            Logger.d("MusicSetUtil", e);
         }
         return json;
     }

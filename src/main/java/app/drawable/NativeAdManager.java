@@ -17,7 +17,7 @@ import app.theme.ThemeTagListener;
 
 import util.ColorUtil;
 import util.DensityUtil;
-import app.util.ResourceUtils;
+import androidx.core.content.ContextCompat;
 import util.ViewUtils;
 
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class NativeAdManager {
         public void onAdViewChanged(NativeAdView view) {
             // A newly inflated ad view gets the theme last stored by applyTheme.
             if (view != null) {
-                ThemeManager.getInstance().apply(view, this.theme, this);
+                ThemeManager.getInstance().applyTheme(view, this.theme, this);
             }
         }
 
@@ -173,19 +173,19 @@ public class NativeAdManager {
             if (theme != null) {
                 this.theme = theme;
             }
-            ThemeManager.getInstance().apply(this.itemView, theme, this);
+            ThemeManager.getInstance().applyTheme(this.itemView, theme, this);
         }
 
         @Override
         public boolean interpretTag(Theme theme, Object tag, View view) {
             if ("nativeAdButton".equals(tag)) {
-                ViewUtils.setBackground(view, ColorUtil.createRoundedBackground(ResourceUtils.getColor(view.getContext(), R.color.appwall_color_install_green), 0x1AFFFFFF, DensityUtil.dp2px(view.getContext(), 2.0f)));
+                ViewUtils.setBackground(view, ColorUtil.createRoundDrawable(ContextCompat.getColor(view.getContext(), R.color.appwall_color_install_green), 0x1AFFFFFF, DensityUtil.dp2px(view.getContext(), 2.0f)));
                 return true;
             } else if ("nativeAdBackground".equals(tag)) {
                 if (view instanceof CardView) {
                     // Both branches set the same color; only the elevation differs for light
                     // themes.
-                    if (theme.isLight()) {
+                    if (theme.isLightTheme()) {
                         ((CardView) view).setCardBackgroundColor(0x26D2D2D2);
                         ((CardView) view).setCardElevation(2.0f);
                     } else {
@@ -199,12 +199,12 @@ public class NativeAdManager {
                 }
                 return true;
             } else if ("nativeAdDivider".equals(tag)) {
-                view.setBackgroundColor(theme.isLight() ? 0x1A000000 : theme.getDividerColor());
+                view.setBackgroundColor(theme.isLightTheme() ? 0x1A000000 : theme.getDividerColor());
                 return true;
             } else if ("nativeAdFlag".equals(tag)) {
                 TextView textView = (TextView) view;
-                textView.setTextColor(theme.getTextColor());
-                textView.setBackgroundColor(theme.isLight() ? 0x1A000000 : 0x33FFFFFF);
+                textView.setTextColor(theme.getItemTextColor());
+                textView.setBackgroundColor(theme.isLightTheme() ? 0x1A000000 : 0x33FFFFFF);
                 return true;
             }
             return false;

@@ -30,10 +30,12 @@ import image.ImageLoader;
 import dialog.AlertDialogs;
 import dialog.DialogUtil;
 
-import app.permission.ShortcutHelper;
-import app.permission.ShortcutState;
+import permission.PermissionManager;
+import permission.PermissionInfo;
 
-import w.p_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 public abstract class ShortcutUtil {
     
@@ -44,8 +46,8 @@ public abstract class ShortcutUtil {
         if (Logger.DEBUG) {
             Log.e(TAG, "addToHomeScreen:" + mediaSet.getName());
         }
-        ShortcutHelper helper = ShortcutHelper.getInstance();
-        ShortcutState state = helper.queryState(activity, 16);
+        PermissionManager helper = PermissionManager.getInstance();
+        PermissionInfo state = helper.checkPermission(activity, 16);
         // Status 1, or status 2 while the setting allows it, shows the permission dialog and skips
         // creation for this call.
         if (state.getStatus() == 1 || 
@@ -73,7 +75,7 @@ public abstract class ShortcutUtil {
             return;
         }
         
-        IconCompat icon = IconCompat.d(bitmap);
+        IconCompat icon = IconCompat.createWithBitmap(bitmap);
         Intent intent = new Intent(context, ActivityShortcutLauncher.class);
         intent.putExtra("hideEnterAd", true);
         intent.putExtra("extra_type", "music_set");
@@ -87,17 +89,17 @@ public abstract class ShortcutUtil {
             intent.setAction("com.prisario.music.ACTION_SHORTCUT");
             // The id joins the set's id, name and path, so the same set always yields the same id.
             String shortcutId = "music_set" + mediaSet.getId() + mediaSet.getName() + mediaSet.getPath();
-            p_2 shortcutInfo = new p_2.a_2(context, shortcutId)
-                    .b(icon)
-                    .e(label)
-                    .c(intent)
-                    .a();
+            ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(context, shortcutId)
+                    .setIcon(icon)
+                    .setShortLabel(label)
+                    .setIntent(intent)
+                    .build();
             // A false result shows the failure toast. Exceptions are only logged, with no toast.
-            if (!w.u_2.b(context, shortcutInfo, null)) {
+            if (!ShortcutManagerCompat.requestPinShortcut(context, shortcutInfo, null)) {
                 ToastUtil.show(context, R.string.failed);
             }
         } catch (Exception e) {
-            Logger.error(TAG, e);
+            Logger.d(TAG, e);
         }
     }
 
@@ -108,29 +110,29 @@ public abstract class ShortcutUtil {
             // RGB_565 has no alpha channel, so the background is filled before the icon is drawn
             // over it.
             bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-            Drawable drawable = g.a_2.b(context, iconResId);
+            Drawable drawable = AppCompatResources.getDrawable(context, iconResId);
             drawable.setBounds(0, 0, size, size);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(0xFF252525);
             drawable.draw(canvas);
         } catch (Exception | OutOfMemoryError e) {
-            Logger.error(TAG, e);
+            Logger.d(TAG, e);
         }
         return bitmap;
     }
 
     /** 显示权限申请对话框 */
-    private static void showPermissionDialog(Activity activity, ShortcutHelper helper, ShortcutState state) {
+    private static void showPermissionDialog(Activity activity, PermissionManager helper, PermissionInfo state) {
         AlertDialogs.AlertDialogBuilder builder = DialogBuilderFactory.create(activity);
         builder.title = activity.getString(R.string.permission_title);
-        builder.message = activity.getString(R.string.permission_shortcut, state.getName());
+        builder.message = activity.getString(R.string.permission_shortcut, state.getDisplayName());
         builder.positiveText = activity.getString(R.string.permission_open);
         builder.negativeText = activity.getString(R.string.cancel);
         
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                helper.addShortcut(activity, state);
+                helper.openPermissionPage(activity, state);
                 // Accepting the dialog also turns the prompt setting off.
                 AppSettings.getInstance().setPromptEnabled(false);
                 DialogUtil.dismiss();

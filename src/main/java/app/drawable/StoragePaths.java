@@ -22,11 +22,11 @@ public abstract class StoragePaths {
     public static void initHideFolders(Context context) {
         // Creates the .nomedia marker in each storage root's privacy folder. Markers that already
         // exist are left as they are.
-        List volumePaths = StorageHelper.getStorageRoots(context);
+        List volumePaths = StorageHelper.getStoragePaths(context);
         for (int i = 0; i < volumePaths.size(); i++) {
             String path = StoragePaths.getNoMediaPath((String) volumePaths.get(i));
             if (!PathUtil.exists(path)) {
-                PathUtil.create(path, true);
+                PathUtil.createFile(path, true);
             }
         }
     }
@@ -47,7 +47,7 @@ public abstract class StoragePaths {
     /** 在指定路径列表中查找包含该路径的根目录 */
     public static String findStorageRoot(Context context, String filePath) {
         if (filePath != null) {
-            List roots = StorageHelper.getStorageRoots(context);
+            List roots = StorageHelper.getStoragePaths(context);
             for (int i = 0; i < roots.size(); i++) {
                 // This is a substring match, not a prefix match. The first root in list order that
                 // appears anywhere in the path wins.

@@ -27,11 +27,11 @@ public abstract class WindowInsetsHelper {
         ViewCompat.setOnApplyWindowInsetsListener(v, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-                Insets bars = insets.g(WindowInsetsCompat.Type.d());
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 int bottomInset = bars.bottom;
                 int sideInset = Math.max(bars.left, bars.right);
                 if (sideInset == 0) {
-                    sideInset = DensityUtil.dpToPx(view.getContext(), 16.0f);
+                    sideInset = DensityUtil.dp2px(view.getContext(), 16.0f);
                 }
                 view.setPadding(sideInset, view.getPaddingTop(), sideInset, bottomInset);
                 return insets;
@@ -47,7 +47,7 @@ public abstract class WindowInsetsHelper {
         ViewCompat.setOnApplyWindowInsetsListener(v, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-                Insets bars = insets.g(WindowInsetsCompat.Type.d());
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 int sideInset = Math.max(bars.left, bars.right);
                 if (isStart) {
                     view.setPaddingRelative(sideInset, view.getPaddingTop(), view.getPaddingEnd(), view.getPaddingBottom());
@@ -63,7 +63,7 @@ public abstract class WindowInsetsHelper {
         ViewCompat.setOnApplyWindowInsetsListener(v, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-                Insets bars = insets.g(WindowInsetsCompat.Type.d());
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 int topInset = bars.top;
                 int sideInset = Math.max(bars.left, bars.right);
                 view.setPadding(sideInset, topInset, sideInset, view.getPaddingBottom());
@@ -73,17 +73,17 @@ public abstract class WindowInsetsHelper {
     }
 
     /**
-     * The top comes from Type.c() only when applyTop; otherwise the current top is kept. Left and
-     * right from Type.b() are set as start and end.
+     * The top comes from the status bars only when applyTop; otherwise the current top is kept.
+     * Left and right from the navigation bars are set as start and end.
      */
     public static void applyRelativePadding(final View v, final boolean applyTop) {
         ViewCompat.setOnApplyWindowInsetsListener(v, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-                int topInset = insets.g(WindowInsetsCompat.Type.c()).top;
-                int startInset = insets.g(WindowInsetsCompat.Type.b()).left;
-                int endInset = insets.g(WindowInsetsCompat.Type.b()).right;
-                int bottomInset = insets.g(WindowInsetsCompat.Type.b()).bottom;
+                int topInset = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+                int startInset = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).left;
+                int endInset = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).right;
+                int bottomInset = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
                 int newTop = applyTop ? topInset : view.getPaddingTop();
                 view.setPaddingRelative(startInset, newTop, endInset, bottomInset);
                 return insets;
@@ -117,7 +117,7 @@ public abstract class WindowInsetsHelper {
             InsetsAwareView insetsView = (InsetsAwareView) container;
             for (View target : views) {
                 insetsView.addInsetsListener(useHorizontal
-                        ? new DeleteHistoryConfirmDialog(target)
+                        ? new PaddingInsetsListener(target, true)
                         : new PaddingInsetsListener(target));
             }
         }

@@ -100,7 +100,7 @@ public class CarouselGiftSelector extends BaseGiftSelector {
             }
         }
         if (keyword != null && !result.isEmpty()) {
-            ListUtil.filter(result, new KeywordMatcher(keyword));
+            ListUtil.removeIf(result, new KeywordMatcher(keyword));
         }
         return result;
     }
@@ -147,7 +147,7 @@ public class CarouselGiftSelector extends BaseGiftSelector {
     /**
      * The "%" prefix and suffix act as wildcards.
      */
-    private static class KeywordMatcher implements ListUtil.Condition {
+    private static class KeywordMatcher implements ListUtil.Filter {
         // 0: equals
         // 1: starts with
         // 2: ends with
@@ -178,7 +178,7 @@ public class CarouselGiftSelector extends BaseGiftSelector {
         }
 
         @Override
-        public boolean test(Object obj) {
+        public boolean accept(Object obj) {
             return matches((GiftEntity) obj);
         }
 

@@ -19,7 +19,7 @@ import app.player.common.MediaItemUtils;
 import app.player.common.RequestCodes;
 import app.player.common.VideoPreferences;
 
-import app.ad.AdCallback;
+import app.task.model.MediaOperation.AdCallback;
 import app.ad.AdCancelListener;
 import app.drawable.AdManager;
 import app.drawable.ShareUtils;
@@ -27,10 +27,10 @@ import app.drawable.StoragePaths;
 
 import app.download.DownloadDataProvider;
 
-import app.event.FilterRefreshEvent;
+import event.MediaDeleteEvent;
 import event.QueueChangedEvent;
 
-import app.sort.MediaSorter;
+import sort.SortHelper;
 
 import app.task.MediaStoreUpdater;
 import app.task.MimeTypeResolver;
@@ -54,7 +54,7 @@ import util.DeviceUtil;
 import util.IoUtils;
 import util.ListUtil;
 import util.Logger;
-import app.util.MainHandler;
+import util.MainHandler;
 import util.PathUtil;
 import util.StringUtil;
 import util.ToastUtil;
@@ -153,23 +153,23 @@ public abstract class HiddenMediaUtil {
                         }
                         findItem.setPath(resultData.getTargetPath());
                         if (findItem.isVideo()) {
-                            findItem.setTitle(PathUtil.getTitleFromPath(findItem.getPath()));
+                            findItem.setTitle(PathUtil.getNameWithoutExtension(findItem.getPath()));
                         }
                         // Any nonzero hidden state becomes 1, and state 0 is kept as is.
                         if (findItem.getHiddenState() != 0) {
                             findItem.setHiddenState(1);
                         }
-                        MediaLibrary.addMedia(MediaItemComparator.toMediaList(findItem));
+                        MediaLibrary.insertItems(MediaItemComparator.toMediaList(findItem));
                         ItemUpdater.UpdateResult updateResult;
                         // listIndex 1 goes through PlayerController and any other value through
                         // AudioController. When the result is null or unsuccessful, a full
                         // list-changed notification is sent instead.
                         if (listIndex == 1) {
-                            updateResult = PlayerController.getInstance().removeMusics(ListUtil.toList(oldItem));
+                            updateResult = PlayerController.getInstance().removeMusics(ListUtil.asList(oldItem));
                         } else {
-                            updateResult = AudioController.getInstance().replaceQueue(ListUtil.toList(oldItem));
+                            updateResult = AudioController.getInstance().replaceQueue(ListUtil.asList(oldItem));
                         }
-                        if (updateResult == null || !updateResult.isSuccess()) {
+                        if (updateResult == null || !updateResult.isChanged()) {
                             AudioController.getInstance().notifyMusicListChanged();
                         }
                         MediaStoreUpdater.getInstance().updateMediaStore(findItem.getPath(), toContentValues(findItem));
@@ -197,7 +197,7 @@ public abstract class HiddenMediaUtil {
      */
     static void updateFolderPath(List<MediaItem> items, String fromPath, String toPath) {
         for (MediaItem item : items) {
-            if (TextUtils.equals(fromPath, PathUtil.getParentFolder(item.getSourcePath()))) {
+            if (TextUtils.equals(fromPath, PathUtil.getParentPath(item.getSourcePath()))) {
                 item.setAlbumNetPath(toPath);
                 String fileName = PathUtil.getFileName(item.getSourcePath(), true);
                 item.setSourcePath(toPath + File.separator + fileName);
@@ -271,7 +271,7 @@ public abstract class HiddenMediaUtil {
                                 updateResult = AudioController.getInstance().replaceQueue(mediaItems);
                             }
 
-                            if (updateResult == null || !updateResult.isSuccess()) {
+                            if (updateResult == null || !updateResult.isChanged()) {
                                 AudioController.getInstance().notifyMusicListChanged();
                             }
                         }
@@ -286,7 +286,7 @@ public abstract class HiddenMediaUtil {
                     // contexts get none.
                     if (finalResult > 0) {
                         ToastUtil.show(context, R.string.delete_succeed);
-                        BackgroundExecutor.getInstance().execute(new Runnable() {
+                        BackgroundExecutor.getExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
                                 deleteMediaAndRefresh(context, listIndex, allList);
@@ -295,7 +295,7 @@ public abstract class HiddenMediaUtil {
                         if (context instanceof VideoPlayActivity) {
                             ((VideoPlayActivity) context).finish();
                         } else if (context instanceof ActivityFilterDuplicate) {
-                            ((ActivityFilterDuplicate) context).onCustomEvent(new FilterRefreshEvent());
+                            ((ActivityFilterDuplicate) context).onCustomEvent(new MediaDeleteEvent());
                         } else if (context instanceof ActivityRecoverVideo) {
                             ((ActivityRecoverVideo) context).onCustomEvent(QueueChangedEvent.create(1, -100));
                         } else if (context instanceof ActivityDownload) {
@@ -306,7 +306,7 @@ public abstract class HiddenMediaUtil {
             });
             TaskRunner.getInstance().submit(operation);
         } else {
-            BackgroundExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     deleteMediaAndRefresh(context, listIndex, allList);
@@ -346,7 +346,7 @@ public abstract class HiddenMediaUtil {
                 if (context instanceof ActivityEdit) {
                     ((ActivityEdit) context).resetSelection();
                 } else if (context instanceof VideoFolderEditActivity) {
-                    ((VideoFolderEditActivity) context).clearSelection();
+                    ((VideoFolderEditActivity) context).cancelSelected();
                 }
             }
         });
@@ -363,12 +363,12 @@ public abstract class HiddenMediaUtil {
 
     /**
      * Combines the file entries with the cached entries and sorts them using
-     * MediaSorter.of(listIndex, -14). getHiddenMusic does not sort.
+     * SortHelper.get(listIndex, -14). getHiddenMusic does not sort.
      */
     public static List<MediaItem> getHiddenVideos(boolean filterExist) {
         int listIndex = 1;
         //更改排序
-        MediaSorter sorter = MediaSorter.of(listIndex, -14);
+        SortHelper sorter = SortHelper.get(listIndex, -14);
         List<MediaItem> videoItems = new ArrayList<>();
         // 获取媒体列表
         videoItems.addAll(getHiddenItems(listIndex));
@@ -411,7 +411,7 @@ public abstract class HiddenMediaUtil {
         //所有隐藏的文件夹
         List<String> folders = new ArrayList<>();
         if (listIndex == 1) {
-            List<MediaSet> sets = MediaLibrary.getMediaSets(1, 4, false);
+            List<MediaSet> sets = MediaLibrary.queryMediaSets(1, 4, false);
             for (int i = 0; i < sets.size(); i++) {
                 if (sets.get(i).isHidden()) {
                     folders.add(sets.get(i).getPath());
@@ -429,7 +429,7 @@ public abstract class HiddenMediaUtil {
         List<MediaItem> readyDeleteList = new ArrayList<>();
         if (filterExist) {
             // The predicate accepts items whose current path is not a media file.
-            ListUtil.filter(hideList, readyDeleteList, new ListUtil.ItemPredicate<MediaItem>() {
+            ListUtil.filter(hideList, readyDeleteList, new ListUtil.Filter<MediaItem>() {
                 @Override
                 public boolean accept(MediaItem item) {
                     return !PathUtil.isMediaFile(item.getPath());
@@ -444,7 +444,7 @@ public abstract class HiddenMediaUtil {
         ArrayList<MediaItem> mediaItems = new ArrayList<MediaItem>();
         List<String> folders = new ArrayList<>();
         if (listIndex == 1) {
-            List<MediaSet> sets = MediaLibrary.getMediaSets(1, 4, false);
+            List<MediaSet> sets = MediaLibrary.queryMediaSets(1, 4, false);
             for (int i = 0; i < sets.size(); i++) {
                 if (sets.get(i).isHidden()) {
                     folders.add(sets.get(i).getPath());
@@ -484,7 +484,7 @@ public abstract class HiddenMediaUtil {
                 item.setDuration(obj.optInt("duration", 0));
                 item.setAlbum(obj.optString("album", "unknown"));
                 item.setAlbumId(obj.optLong("albumId", 0L));
-                item.setGenres(obj.optString("genres", "unknown"));
+                item.setGenre(obj.optString("genres", "unknown"));
                 item.setSourcePath(obj.optString("source_path", null));
                 item.setOldHidden(obj.optBoolean("oldHidden", true));
                 item.setYear(obj.optInt("year", 0));
@@ -494,8 +494,8 @@ public abstract class HiddenMediaUtil {
                 item.setDateTaken(obj.optLong("dateTaken", 0L));
                 item.setWidth(obj.optInt("width", 0));
                 item.setHeight(obj.optInt("height", 0));
-                item.setRecentPlayTime(obj.optLong("recentPlayTime", 0L));
-                item.setRememberTime(obj.optInt("rememberTime", 0));
+                item.setLastPlayTime(obj.optLong("recentPlayTime", 0L));
+                item.setPlayPosition(obj.optInt("rememberTime", 0));
                 item.setHidden(true);
                 // Media type starts from listIndex and is then refined: a video with positive size
                 // counts as video, and audio with a non-blank album and artist counts as audio.
@@ -523,7 +523,7 @@ public abstract class HiddenMediaUtil {
                 }
             }
         } catch (Exception e) {
-            Logger.error("MediaSafe", e);
+            Logger.d("MediaSafe", e);
         }
         return mediaItems;
     }
@@ -548,8 +548,8 @@ public abstract class HiddenMediaUtil {
     //隐藏数据,异步
     public static boolean hideMedia(final Activity activity, final List<MediaItem> allList, final int listIndex, boolean fullscreen) {
         //满足条件
-        if (ShareUtils.isAdEnabled()
-                && (ShareUtils.isAdReady()
+        if (ShareUtils.hasPassword()
+                && (ShareUtils.hasSecrecy()
                 || VideoPreferences.getInstance().isQuestionSkip())) {
             final List<MediaItem> hiddenList = new ArrayList<>();
             final List<String> pathList = new ArrayList<>();
@@ -618,7 +618,7 @@ public abstract class HiddenMediaUtil {
                             updateResult = AudioController.getInstance().replaceQueue(items);
                         }
 
-                        if (updateResult == null || !updateResult.isSuccess()) {
+                        if (updateResult == null || !updateResult.isChanged()) {
                             AudioController.getInstance().notifyMusicListChanged();
                         }
                         //插入数据
@@ -685,10 +685,10 @@ public abstract class HiddenMediaUtil {
                     MediaItem renamed = new MediaItem(item);
 
                     renamed.setPath(newPath);
-                    renamed.setTitle(PathUtil.getTitleFromPath(newPath));
+                    renamed.setTitle(PathUtil.getNameWithoutExtension(newPath));
 
                     List<MediaItem> items = MediaItemComparator.toMediaList(renamed);
-                    MediaLibrary.updateMedia(items);
+                    MediaLibrary.updateMediaItems(items);
                     FileTaskData data = (FileTaskData) taskItem.getData();
                     MediaStoreUpdater.getInstance().updateMediaPath(data.getSourcePath(), newPath);
                     //更新下载记录
@@ -763,7 +763,7 @@ public abstract class HiddenMediaUtil {
                     final MediaItem update = new MediaItem(item);
                     update.setPath(data.getTargetPath());
                     MediaStoreUpdater.getInstance().updateMediaPath(data.getSourcePath(), data.getTargetPath());
-                    MediaLibrary.updateMedia(MediaItemComparator.toMediaList(update));
+                    MediaLibrary.updateMediaItems(MediaItemComparator.toMediaList(update));
                     PlayerController.getInstance().updateItem(item, new ItemUpdater.UpdateCallback<MediaItem>() {
                         @Override
                         public void update(MediaItem dest, MediaItem source) {
@@ -779,7 +779,7 @@ public abstract class HiddenMediaUtil {
                 // On success, the JSON file and the cache get new source folders off the main
                 // thread, while MediaLibrary renames the folder right away.
                 if (mediaItems != null && finalResult > 0) {
-                    BackgroundExecutor.getInstance().execute(new Runnable() {
+                    BackgroundExecutor.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             updateFolderPath(hiddenItems, oldFolderPath, newFolderPath);
@@ -822,13 +822,13 @@ public abstract class HiddenMediaUtil {
                 obj.put("duration", aItem.getDuration());
                 obj.put("album", aItem.getAlbum());
                 obj.put("albumId", aItem.getAlbumId());
-                obj.put("genres", aItem.getGenres());
+                obj.put("genres", aItem.getGenre());
                 obj.put("year", aItem.getYear());
                 obj.put("albumNetPath", aItem.getAlbumNetPath());
                 obj.put("lrcPath", aItem.getLrcPath());
                 obj.put("track", aItem.getTrack());
-                obj.put("recentPlayTime", aItem.getRecentPlayTime());
-                obj.put("rememberTime", aItem.getRememberTime());
+                obj.put("recentPlayTime", aItem.getLastPlayTime());
+                obj.put("rememberTime", aItem.getPlayPosition());
                 obj.put("dateTaken", aItem.getDateTaken());
                 obj.put("width", aItem.getWidth());
                 obj.put("height", aItem.getHeight());
@@ -842,11 +842,11 @@ public abstract class HiddenMediaUtil {
             }
 
             File target = new File(hideDir, fileName);
-            PathUtil.deletePath(target.getAbsolutePath(), false);
+            PathUtil.deleteFile(target.getAbsolutePath(), false);
             //隐藏原理 | 写入文件数据
             IoUtils.writeText(array.toString(), target, false);
         } catch (Exception e) {
-            Logger.error("MediaSafe", e);
+            Logger.d("MediaSafe", e);
         }
     }
 
@@ -873,7 +873,7 @@ public abstract class HiddenMediaUtil {
             MediaItem item = null;
             boolean modify = false;
             for (MediaItem obj : items) {
-                if (StringUtil.isSameItem(obj, media)) {
+                if (StringUtil.isEqual(obj, media)) {
                     item = obj;
                     modify = true;
                     break;
@@ -888,7 +888,7 @@ public abstract class HiddenMediaUtil {
             saveHiddenFile(items, listIndex);
             //刷新数据
             if (!modify) {
-                MediaCache.insert(media);
+                MediaCache.add(media);
             }
             PlayerController.getInstance().notifyMusicListChanged();
         }

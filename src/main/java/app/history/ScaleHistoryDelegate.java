@@ -135,7 +135,7 @@ public class ScaleHistoryDelegate implements ItemDelegate {
             if (view.getId() == R.id.image_more) {
                 WatchItemMenuDialog.newInstance(item).show(activity.getSupportFragmentManager(), null);
             } else {
-                DownloadManager.open(activity, item.getUrl(), false);
+                DownloadManager.play(activity, item.getUrl(), false);
             }
         }
     }

@@ -154,7 +154,7 @@ public class WatchHistoryDelegate implements ItemDelegate
             }
             else
             {
-                DownloadManager.open(activity, item.getUrl(), false);
+                DownloadManager.play(activity, item.getUrl(), false);
             }
         }
     }

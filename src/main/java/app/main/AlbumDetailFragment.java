@@ -104,9 +104,9 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         // getChildFragmentManager needs a host, so the child list is skipped when there is none.
         if (getHost() != null) {
             getChildFragmentManager()
-                    .m()
-                    .t(R.id.main_child_fragment_container, MusicListFragment.newInstance(mediaSet), MusicListFragment.class.getName())
-                    .j();
+                    .beginTransaction()
+                    .replace(R.id.main_child_fragment_container, MusicListFragment.newInstance(mediaSet), MusicListFragment.class.getName())
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -131,7 +131,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
     }
 
     private void onBackClicked(View view) {
-        navigateBack();
+        goBack();
     }
 
     /**
@@ -154,13 +154,13 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
      */
     @Override
     protected Object loadData(Object extraData) {
-        String albumPic = MediaLibrary.queryAlbumPic(mediaSet);
-        mediaSet.setAlbumPic(albumPic);
+        String albumPic = MediaLibrary.findAlbumArtwork(mediaSet);
+        mediaSet.setAlbumNetPath(albumPic);
         return mediaSet;
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle bundle) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle bundle) {
         // mediaSet must be assigned before setupViews, which reads it.
         mediaSet = getMediaSetArgument();
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
@@ -170,7 +170,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         toolbar.setOnMenuItemClickListener(this);
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinator_layout);
         collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
-        lightTheme = ThemeManager.getInstance().getTheme().isLight();
+        lightTheme = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         // Light themes cover the collapsed bar with black. Dark themes leave it transparent and
         // fade the cover instead (see onOffsetChanged).
         collapsingToolbar.setContentScrimColor(lightTheme ? Color.BLACK : Color.TRANSPARENT);
@@ -195,8 +195,8 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
     }
 
     @Override
-    public void onPrepareFab(final CustomFloatingActionButton fab, final RecyclerLocationView locationView) {
-        super.onPrepareFab(fab, locationView);
+    public void updateFloatButton(final CustomFloatingActionButton fab, final RecyclerLocationView locationView) {
+        super.updateFloatButton(fab, locationView);
         if (rootView != null) {
             // Posted so the lookup for the child fragment runs later. If there is no child, the
             // FAB is unbound and the location view is hidden.
@@ -205,9 +205,9 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
                 public void run() {
                     BaseFragment fragment = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.main_child_fragment_container);
                     if (fragment != null) {
-                        fragment.onPrepareFab(fab, locationView);
+                        fragment.updateFloatButton(fab, locationView);
                     } else {
-                        fab.bind(null, null);
+                        fab.attachToRecyclerView(null, null);
                         locationView.setAllowShown(false);
                     }
                 }
@@ -233,7 +233,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
 
     @Override
     public void onDestroyView() {
-        DialogUtil.dismissAll();
+        DialogUtil.dismiss();
         super.onDestroyView();
     }
 

@@ -129,7 +129,7 @@ public class AlbumListFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle bundle) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle bundle) {
 
         Bundle bundle2 = getArguments();
         if (bundle2 != null) {
@@ -144,10 +144,10 @@ public class AlbumListFragment extends BaseFragment {
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
         // 设置布局模式
-        setLayoutType(setId == -6?0:AppSettings.getInstance().getLayoutType(setId));
+        setLayoutType(setId == -6?0:AppSettings.getInstance().getViewMode(setId));
 
         emptyView = new EmptyViewHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
-        emptyView.setIcon(R.drawable.vector_no_music);
+        emptyView.setEmptyIcon(R.drawable.vector_no_music);
         emptyView.setTextVisible(true);
         emptyView.setButtonVisible(true);
         emptyView.setButtonText(((BaseActivity) activity).getString(R.string.rescan_library));
@@ -186,9 +186,9 @@ public class AlbumListFragment extends BaseFragment {
             adapter.setItems(list);
             // With the hidden-folders entry added, set -6 never shows the empty view.
             if (adapter.getDataCount() == 0) {
-                emptyView.show();
+                emptyView.showEmpty();
             } else {
-                emptyView.hide();
+                emptyView.hideEmpty();
             }
             indexBar.setData(setId, list);
         }
@@ -215,7 +215,7 @@ public class AlbumListFragment extends BaseFragment {
         }
 
         // 设置布局模式
-        setLayoutType(setId == -6?0:AppSettings.getInstance().getLayoutType(setId));
+        setLayoutType(setId == -6?0:AppSettings.getInstance().getViewMode(setId));
     }
 
     @Override

@@ -21,7 +21,7 @@ import event.ProxyEvent;
 import app.bus.Subscribe;
 import media.MediaScanner;
 import app.theme.Theme;
-import utils.ClickGuard;
+import app.drawable.ClickThrottle;
 import util.ColorUtil;
 import util.DensityUtil;
 import util.StatusBarUtil;
@@ -62,7 +62,7 @@ public class AudioPermissionFragment extends BaseFragment implements View.OnClic
      */
     private void updateTipVisibility() {
         boolean deniedForever = VideoPreferences.getInstance().isAudioPermissionDeniedForever();
-        // This can run from the event handler, so the views may not have been set by initView yet.
+        // This can run from the event handler, so the views may not have been set by initViews yet.
         if (tipLayout != null) {
             tipLayout.setVisibility(deniedForever ? View.VISIBLE : View.GONE);
         }
@@ -77,11 +77,11 @@ public class AudioPermissionFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarHeight(view.findViewById(R.id.status_bar_space));
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         setHasOptionsMenu(true);
         CustomToolbarLayout customToolbarLayout = (CustomToolbarLayout) view.findViewById(R.id.custom_toolbar_layout);
-        customToolbarLayout.setupToolbar((BaseActivity) activity, ((BaseActivity) activity).getString(R.string.video_left_menu_audio), 0, null);
+        customToolbarLayout.setup((BaseActivity) activity, ((BaseActivity) activity).getString(R.string.video_left_menu_audio), 0, null);
 
         allowView = (TextView) view.findViewById(R.id.allow);
         allowView.setOnClickListener(this);
@@ -94,7 +94,7 @@ public class AudioPermissionFragment extends BaseFragment implements View.OnClic
         // Only the "tButton" tag is themed here; every other tag falls through to the base
         // handling.
         if ("tButton".equals(tag)) {
-            ViewUtils.setBackground(view, ColorUtil.createSelectorDrawable(theme.getThemeColor(), getResources().getColor(R.color.white_10), DensityUtil.dp2px(activity, 40.0f)));
+            ViewUtils.setBackground(view, ColorUtil.createRoundDrawable(theme.getAccentColor(), getResources().getColor(R.color.white_10), DensityUtil.dp2px(activity, 40.0f)));
             return true;
         }
         return super.interpretTag(theme, tag, view);
@@ -102,7 +102,7 @@ public class AudioPermissionFragment extends BaseFragment implements View.OnClic
 
     @Subscribe
     public void onAudioPermissionChanged(ProxyEvent event) {
-        if (event.isGranted()) {
+        if (!event.isGranted()) {
             updateTipVisibility();
         } else {
             MediaScanner.getInstance().startScan(true);
@@ -113,7 +113,7 @@ public class AudioPermissionFragment extends BaseFragment implements View.OnClic
     public void onClick(View v) {
         // Taps rejected by the guard are dropped, so a quick double tap does not send two requests
         // or open two settings screens.
-        if (!ClickGuard.canClick()) {
+        if (!ClickThrottle.canClick()) {
             return;
         }
         if (v.getId() == R.id.allow) {

@@ -33,7 +33,7 @@ import app.bus.Subscribe;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 import ui.theme.PlayPagerAdapter;
-import utils.ClickGuard;
+import app.drawable.ClickThrottle;
 import util.DensityUtil;
 import util.Logger;
 import vip.VipChangedEvent;
@@ -55,7 +55,7 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
     private void initLocationView(View rootView) {
         locationView = (RecyclerLocationView) rootView.findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
-        setupFloatingViews(null, locationView);
+        updateFloatButton(null, locationView);
     }
 
     public static LocalAudioFragment newInstance() {
@@ -72,10 +72,10 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
             // playlists tab is selected again.
             AppSettings.getInstance().setShowPlaylistGuide(false);
             // 显示帮助界面
-            FragmentTransaction beginTransaction = ((BaseActivity) activity).getSupportFragmentManager().m();
-            beginTransaction.c(android.R.id.content, new GuideFragment(), GuideFragment.class.getSimpleName());
-            beginTransaction.g(null);
-            beginTransaction.j();
+            FragmentTransaction beginTransaction = ((BaseActivity) activity).getSupportFragmentManager().beginTransaction();
+            beginTransaction.add(android.R.id.content, new GuideFragment(), GuideFragment.class.getSimpleName());
+            beginTransaction.addToBackStack(null);
+            beginTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -85,10 +85,10 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
     }
 
     @Override
-    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         CustomToolbarLayout customToolbarLayout = (CustomToolbarLayout) rootView.findViewById(R.id.custom_toolbar_layout);
-        customToolbarLayout.setupToolbar((BaseActivity) activity, ((BaseActivity) activity).getString(R.string.video_left_menu_audio), 0, null);
+        customToolbarLayout.setup((BaseActivity) activity, ((BaseActivity) activity).getString(R.string.video_left_menu_audio), 0, null);
 
         // The order of this list fixes the tab positions. onTabSelected relies on 5 and the menu
         // switch relies on 0 to 5, and the id passed at each position here must match the one
@@ -99,7 +99,7 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
         fragmentList.add(AlbumListFragment.newInstance(-4));
         fragmentList.add(AlbumListFragment.newInstance(-8));
         fragmentList.add(AlbumListFragment.newInstance(-6));
-        fragmentList.add(PlaylistFragment.newInstance());
+        fragmentList.add(MusicPlaylistFragment.newInstance());
 
         // Titles must stay in the same order and count as fragmentList, or tabs get the wrong
         // labels.
@@ -136,8 +136,8 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
     }
 
     @Override
-    public void setupFloatingViews(CustomFloatingActionButton customFloatingActionButton, RecyclerLocationView recyclerLocationView) {
-        // Before initView creates the pager, the base handling is used instead.
+    public void updateFloatButton(CustomFloatingActionButton customFloatingActionButton, RecyclerLocationView recyclerLocationView) {
+        // Before initViews creates the pager, the base handling is used instead.
         if (viewPager != null) {
             // Posted so the pager's child fragments exist when the current one is looked up. A
             // failure is logged and ignored.
@@ -147,7 +147,7 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
                     try {
                         BaseFragment musicListFragment = (BaseFragment) getCurrentFragment();
                         if (musicListFragment != null) {
-                            musicListFragment.setupFloatingViews(customFloatingActionButton, recyclerLocationView);
+                            musicListFragment.updateFloatButton(customFloatingActionButton, recyclerLocationView);
 
                             // Only the song list needs its location refreshed.
                             if (musicListFragment instanceof MusicListFragment) {
@@ -156,7 +156,7 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
                             }
 
                         } else {
-                            LocalAudioFragment.super.setupFloatingViews(customFloatingActionButton, recyclerLocationView);
+                            LocalAudioFragment.super.updateFloatButton(customFloatingActionButton, recyclerLocationView);
                         }
                     } catch (Exception e) {
                         Logger.d("FragmentLocalAudio", e);
@@ -164,14 +164,14 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
                 }
             });
         } else {
-            super.setupFloatingViews(customFloatingActionButton, recyclerLocationView);
+            super.updateFloatButton(customFloatingActionButton, recyclerLocationView);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Assumes initView has already run, because viewPager is dereferenced without a check.
+        // Assumes initViews has already run, because viewPager is dereferenced without a check.
         AppSettings.getInstance().setLocalAudioPage(viewPager.getCurrentItem());
     }
 
@@ -179,7 +179,7 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
     public void onPrepareOptionsMenu(final Menu menu) {
         boolean isMain = activity instanceof MainActivity;
         // The menu is cleared and inflated again each time it is invalidated, for example by
-        // initView or a VIP change, so items do not pile up.
+        // initViews or a VIP change, so items do not pile up.
         menu.clear();
         ((BaseActivity) activity).getMenuInflater().inflate(R.menu.menu_fragment_video, menu);
         View rootView = menu.findItem(R.id.menu_search).getActionView();
@@ -190,7 +190,7 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ClickGuard.canClick()) {
+                    if (!ClickThrottle.canClick()) {
                         return;
                     }
                     ActivitySearch.open(LocalAudioFragment.this.activity);
@@ -245,10 +245,10 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
                             // lookup returns something else or null.
                             default: {
                                 Fragment fragment = getCurrentFragment();
-                                if (!(fragment instanceof PlaylistFragment)) {
+                                if (!(fragment instanceof MusicPlaylistFragment)) {
                                     return;
                                 }
-                                PlaylistMenu playlistMenu = new PlaylistMenu((BaseActivity) activity, ((PlaylistFragment) fragment).getMediaSets());
+                                PlaylistMenu playlistMenu = new PlaylistMenu((BaseActivity) activity, ((MusicPlaylistFragment) fragment).getMediaSets());
                                 playlistMenu.show(v);
                                 break;
                             }
@@ -279,7 +279,7 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        // 5 is the PlaylistFragment position in fragmentList.
+        // 5 is the MusicPlaylistFragment position in fragmentList.
         if (tab.getPosition() == 5) {
             showGuideFragment();
         }
@@ -310,7 +310,7 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
     public Fragment getCurrentFragment() {
         Fragment fragment = null;
         try {
-            fragment = getChildFragmentManager().i0(pagerAdapter.getFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
+            fragment = getChildFragmentManager().findFragmentByTag(pagerAdapter.getFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
         } catch (Exception e) {
             e.printStackTrace();
         }

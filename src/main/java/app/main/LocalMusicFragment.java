@@ -1,5 +1,6 @@
 package app.main;
 
+import app.bus.Subscribe;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class LocalMusicFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayout() {
+    protected int getLayoutId() {
         return R.layout.layout_main_local_music;
     }
 
@@ -60,13 +61,13 @@ public class LocalMusicFragment extends BaseFragment {
         }
 
         // The child is tagged with its class name.
-        getChildFragmentManager().m()
-                .t(R.id.fl_container, fragment, fragment.getClass().getName())
-                .j();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.fl_container, fragment, fragment.getClass().getName())
+                .commitAllowingStateLoss();
     }
 
 
-    @eb.h_2
+    @Subscribe
     public void onAudioPermissionChanged(ProxyEvent event) {
         // Repeated events with an unchanged grant state leave the current child in place.
         if (hasAudioPermission != event.isGranted()) {

@@ -41,7 +41,7 @@ public class LrcGuideFragment extends BaseFragment {
                 top += DensityUtil.dp2px(activity, 64.0f);
             }
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(viewPager.getWidth(), viewPager.getHeight());
-            View view = (FrameLayout) contentView.findViewById(R.id.fragment_lrc_gide_content);
+            View view = (FrameLayout) rootView.findViewById(R.id.fragment_lrc_gide_content);
             layoutParams.topMargin = top;
             view.setLayoutParams(layoutParams);
         } catch (Exception e) {
@@ -55,7 +55,7 @@ public class LrcGuideFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         ImageView lrcGideImage = (ImageView) rootView.findViewById(R.id.lrc_gide_image);
         // Posted so view_pager has been measured. Before layout its width and height are 0.
         rootView.post(new Runnable() {
@@ -87,13 +87,13 @@ public class LrcGuideFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (contentView != null) {
+        if (rootView != null) {
             // Posted so the sizes reflect the new orientation, which is taken from newConfig.
-            contentView.post(new Runnable() {
+            rootView.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    updateGuideMargin(ScreenUtils.isLandscapeConfig(newConfig));
+                    updateGuideMargin(ScreenUtils.isLandscape(newConfig));
                 }
             });
         }

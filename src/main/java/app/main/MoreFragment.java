@@ -1,5 +1,6 @@
 package app.main;
 
+import app.bus.Subscribe;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -44,14 +45,14 @@ import config.AppConfig;
 
 import data.MediaLibrary;
 
-import events.ResumeStatusEvent;
+import settingevent.ResumeStatusChangedEvent;
 
 import app.theme.Theme;
 import app.theme.ThemeManager;
 
 import event.QueueChangedEvent;
 
-import util.ClickGuard;
+import app.drawable.ClickThrottle;
 import util.ColorUtil2;
 import util.DensityUtil;
 import util.ListUtil;
@@ -82,7 +83,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected int getLayout() {
+    protected int getLayoutId() {
         return R.layout.layout_fragment_main_more;
     }
 
@@ -90,7 +91,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     protected Object loadData(Object object) {
         // The same MediaSet(-2) is used to build the play tag in RecentViewHolder.onClick. That
         // way the strip and the playback tag refer to one set.
-        return MediaLibrary.getMediaItems(1, new MediaSet(-2), false);
+        return MediaLibrary.queryItems(1, new MediaSet(-2), false);
     }
 
     @Override
@@ -115,7 +116,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         recycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         recycler.setAdapter(adapter = new RecentAdapter());
         recycler.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(activity, 16)));
-        // This runs last because onDataChanged uses recycler, adapter and defaultImage, and all
+        // This runs last because onDataLoaded uses recycler, adapter and defaultImage, and all
         // three must already be assigned.
         reloadData();
     }
@@ -156,11 +157,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 textView.setText(AppConfig.adsEnabled ? R.string.remove_ads : R.string.vip_title);
-                textView.setTextColor(theme.getTextColor());
+                textView.setTextColor(theme.getItemTextColor());
             } else if (view instanceof ImageView) {
                 ImageView imageView = (ImageView) view;
                 if (AppConfig.adsEnabled) {
-                    imageView.setColorFilter(theme.getThemeColor());
+                    imageView.setColorFilter(theme.getAccentColor());
                 } else {
                     imageView.clearColorFilter();
                 }
@@ -168,9 +169,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             }
         } else if ("itemTextColor".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getTextColor());
+                ((TextView) view).setTextColor(theme.getItemTextColor());
             } else if (view instanceof ImageView) {
-                ViewUtils.setImageTint((ImageView) view, theme.getTextColor());
+                ViewUtils.setImageTint((ImageView) view, theme.getItemTextColor());
             }
         } else if ("settingLayout".equals(tag)) {
             view.setBackgroundResource(theme.isWhiteTheme() ? R.drawable.simple_setting_layout_selector_white : R.drawable.simple_setting_layout_selector_black);
@@ -187,7 +188,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 // The disabled colour halves the alpha of the normal colour. For example,
                 // 0xFFBDBDBD has alpha 255, which becomes (int) 127.5 = 127, giving 0x7FBDBDBD.
                 int colorDisable = androidx.core.graphics.ColorUtils.setAlphaComponent(color, (int) (Color.alpha(color) * 0.5f));
-                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(color, theme.getThemeColor(), colorDisable));
+                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(color, theme.getAccentColor(), colorDisable));
 
             }
         } else if ("me_background".equals(tag)) {
@@ -195,7 +196,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             view.setBackgroundColor(theme.isWhiteTheme() ? 0xFFF1F2F5 : 0);
         } else if ("title_color".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getTextColor());
+                ((TextView) view).setTextColor(theme.getItemTextColor());
             }
         } else {
             // Tags not listed here go to the base class. Every tag handled above reports true.
@@ -205,7 +206,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void onDataChanged(Object previousData, Object newData) {
+    protected void onDataLoaded(Object previousData, Object newData) {
         // The adapter reads mediaItems directly, so swapping the field and notifying is all it
         // needs. A null or empty result shows the placeholder and hides the list.
         mediaItems = (List) newData;
@@ -239,7 +240,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.layout_video_to_mp3:
                 // 判断权限
-                if (PermissionUtil.canConvertVideoToMp3((BaseActivity) activity)) {
+                if (PermissionUtil.hasPermission((BaseActivity) activity)) {
                     ActivitySelectVideoToMp3.open(activity);
                 } else {
                     new AudioPermissionDialog().show(getChildFragmentManager(), null);
@@ -259,10 +260,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.layout_settings_rate_of_us:
-                AdManager.openRateUs(activity);
+                AdManager.showPrivacyDialog(activity);
                 break;
             case R.id.layout_settings_feedback:
-                AdManager.openFeedback(activity);
+                AdManager.showSplashAd(activity);
                 break;
             case R.id.layout_setting:
                 AndroidUtil.start(activity, VideoSettingsActivity.class);
@@ -277,17 +278,17 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
      * Rebinding applies the resume-status preference, because bind reads it for the progress bar's
      * visibility.
      */
-    @eb.h_2
-    public void onEventResumeStatus(ResumeStatusEvent event) {
+    @Subscribe
+    public void onEventResumeStatus(ResumeStatusChangedEvent event) {
         if (null != adapter) {
             adapter.notifyDataSetChanged();
         }
     }
 
-    @eb.h_2
+    @Subscribe
     public void onMediaQueueChanged(QueueChangedEvent event) {
         // The list is reloaded only when the queue event reports a data change.
-        if (event.isDataChanged()) {
+        if (event.isQueueChanged()) {
             reloadData();
         }
     }
@@ -302,12 +303,12 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    @eb.h_2
+    @Subscribe
     public void onVipChanged(VipChangedEvent event) {
         // The hot item and the "vip" tagged views depend on AppConfig.adsEnabled. Refreshing the
         // theme reruns interpretTag so the text and icon are updated.
-        contentView.findViewById(R.id.hot_item).setVisibility(AppConfig.adsEnabled ? View.VISIBLE : View.GONE);
-        ThemeManager.getInstance().refreshTheme(contentView, this);
+        rootView.findViewById(R.id.hot_item).setVisibility(AppConfig.adsEnabled ? View.VISIBLE : View.GONE);
+        ThemeManager.getInstance().applyTheme(rootView, this);
     }
 
     /**
@@ -362,14 +363,14 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 MoreFragment.RecentAdapter.RecentViewHolder.this.mediaItem = recentItem;
                 Theme theme = ThemeManager.getInstance().getCurrentTheme();
                 int defaultImageId = theme.isWhiteTheme() ? R.drawable.vector_top_recent_default_night : R.drawable.vector_top_recent_default;
-                ImageLoader.load(cover, new ImageRequest(recentItem).placeholder(defaultImageId));
+                ImageLoader.load(cover, new ImageRequest(recentItem).setPlaceholder(defaultImageId));
                 // An empty title falls back to the "unknown" string. Otherwise the display name is
                 // used.
                 title.setText(TextUtils.isEmpty(recentItem.getTitle()) ? getString(R.string.text_unknown) : MediaItemUtils.getDisplayName(recentItem));
                 // Position and duration are used as the same unit. For example, 30000 of 120000
                 // gives 30000 * 100 / 120000 = 25. Integer division truncates, so 299 of 1000
                 // gives 29.
-                int current = recentItem.getPosition();
+                int current = recentItem.getPlayPosition();
                 int duration = recentItem.getDuration();
                 // an item without a known duration shows no progress
                 int progress = duration > 0 ? current * 100 / duration : 0;
@@ -384,12 +385,12 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                // ClickGuard.canClick decides whether this tap starts playback. A tap it rejects
+                // ClickThrottle.canClick decides whether this tap starts playback. A tap it rejects
                 // does nothing.
-                if (ClickGuard.canClick()) {
+                if (ClickThrottle.canClick()) {
                     // The tag is set before playback starts, using the same set that loadData
                     // reads.
-                    PlayerController.getInstance().setCurrentTag(MediaItemUtils.buildPlayTag(new MediaSet(-2), mediaItem));
+                    PlayerController.getInstance().setCurrentTag(MediaItemUtils.buildTag(new MediaSet(-2), mediaItem));
                     // The whole loaded list is queued, not only the 20 items shown.
                     VideoPlayHelper.playVideoItem(activity, mediaItems, mediaItem);
                 }

@@ -27,14 +27,15 @@ import data.MediaLibrary;
 import app.order.OrderSaver;
 import app.player.AudioController;
 import app.player.common.AppSettings;
-import app.store.SetOrderStore;
+import sort.SortHelper;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 import drag.ItemMoveListener;
-import app.touch.ItemTouchCallback;
-import app.touch.ItemTouchViewHolder;
+import drag.ItemTouchCallback;
+import drag.ItemTouchViewHolder;
 import util.ColorUtil;
 import util.DensityUtil;
+import util.PlayQueueState;
 import app.player.common.TimeFormatter;
 import util.ToastUtil;
 
@@ -136,9 +137,9 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         if (mediaSet.getId() == -14) {
             items = HiddenMediaUtil.getHiddenMusic(true);
             musicCount = items.size();
-            SetOrderStore orderStore = SetOrderStore.get(0, -14);
+            SortHelper orderStore = SortHelper.get(0, -14);
             if (orderStore != null) {
-                orderStore.saveOrder(items);
+                orderStore.sort(items);
             }
         } else {
             // Sets -11, -2 and every id of 0 or more pass false for sortTitle. All other sets pass
@@ -149,10 +150,10 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         }
         result.count = items.size();
         result.items = items;
-        // Only set -4 gets extraItems, read from its folder path. Only ids above 1 sync the
+        // Only set -4 gets extraItems, read by its name (the artist). Only ids above 1 sync the
         // playlist.
         if (mediaSet.getId() == -4) {
-            result.extraItems = MediaLibrary.queryExtraItems(0, mediaSet.getFolderPath(), true);
+            result.extraItems = MediaLibrary.queryExtraItems(0, mediaSet.getName(), true);
         } else if (mediaSet.getId() > 1) {
             MediaLibrary.syncPlaylist(mediaSet);
         }
@@ -186,16 +187,16 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         sectionHelper.setEnabled(false);
         // 空列表
         emptyView = new EmptyViewHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
-        emptyView.setEmptyImage(R.drawable.vector_no_music);
+        emptyView.setEmptyIcon(R.drawable.vector_no_music);
         // Empty-list action. Sets -1 and -3 offer a library rescan, while positive ids open music
         // selection.
         if (mediaSet.getId() > 0 || mediaSet.getId() == -1 || mediaSet.getId() == -3) {
             if (mediaSet.getId() == -1 || mediaSet.getId() == -3) {
-                emptyView.setShowRescan(true);
-                emptyView.setActionText(((BaseActivity) activity).getString(R.string.rescan_library));
+                emptyView.setButtonVisible(true);
+                emptyView.setButtonText(((BaseActivity) activity).getString(R.string.rescan_library));
             }
-            emptyView.setActionVisible(true);
-            emptyView.setActionListener(new View.OnClickListener() {
+            emptyView.setButtonVisible(true);
+            emptyView.setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mediaSet.getId() == -1 || mediaSet.getId() == -3)
@@ -229,7 +230,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             indexHelper.setMode(1);
             selectView.setItemsProvider(() -> getSelectItems());
             // This lets interpretTag style the select view's "horizontalButton" tag.
-            ThemeManager.getInstance().addTagListener(selectView.getView(), this);
+            ThemeManager.getInstance().applyTheme(selectView.getView(), this);
         }
         // Loading comes last because onDataLoaded uses headerView, indexHelper and the optional
         // views created above.
@@ -239,11 +240,11 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     @Override
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("horizontalButton".equals(tag)) {
-            int buttonColor = theme.isDark() ? 218103808 : 234881023;
+            int buttonColor = theme.isLightTheme() ? 218103808 : 234881023;
             // Corner radius of 50 dp, e.g. 100 px at density 2.0. Returning true marks the tag as
             // handled.
-            int radius = DensityUtil.dpToPx(view.getContext(), 50f);
-            view.setBackground(ColorUtil.createRoundBackground(buttonColor, theme.getAccentColor(), radius));
+            int radius = DensityUtil.dp2px(view.getContext(), 50f);
+            view.setBackground(ColorUtil.createRoundDrawable(buttonColor, theme.getAccentColor(), radius));
             return true;
         }
         return super.interpretTag(theme, tag, view);
@@ -286,7 +287,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             // float button type; -1 means no button
             int floatType = 1;
             if (mediaSet.getId() == -5) {
-                floatType = TextUtils.isEmpty(mediaSet.getTitle()) ? -5 : -4;
+                floatType = TextUtils.isEmpty(mediaSet.getLabel()) ? -5 : -4;
             } else if (mediaSet.getId() == -4) {
                 floatType = -4;
             } else if (mediaSet.getId() == -8) {
@@ -300,7 +301,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             // Set -14 always shows the add button, regardless of the float-button setting, with
             // this fragment as click listener.
             if (mediaSet.getId() == -14) {
-                fab.showAddButton(recyclerView, this);
+                fab.attachToRecyclerView(recyclerView, this);
                 fab.setImageResource(R.drawable.ic_add);
                 return;
             }
@@ -377,8 +378,8 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         // A theme change can arrive before initViews has created the adapter.
         if (adapter != null) {
             adapter.primaryColor = theme.getPrimaryColor();
-            adapter.titleColor = theme.getTitleColor();
-            adapter.artistColor = theme.getArtistColor();
+            adapter.titleColor = theme.getTitleTextColor();
+            adapter.artistColor = theme.getItemTextExtraColor();
             adapter.notifyDataSetChanged();
         }
     }
@@ -504,7 +505,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             }
 
             if (holder.getItemViewType() == 5000) {
-                ((NativeAdManager.NativeAdViewHolder) holder).applyTheme(ThemeManager.getInstance().getTheme());
+                ((NativeAdManager.NativeAdViewHolder) holder).applyTheme(ThemeManager.getInstance().getCurrentTheme());
                 return;
             }
 
@@ -572,12 +573,12 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         public void bind(MediaItem item, boolean activated) {
             this.item = item;
 
-            ImageLoader.display(albumImage, item, IconResources.getListIcon(-1));
+            ImageLoader.load(albumImage, item, IconResources.getListIcon(-1));
             titleText.setText(item.getTitle());
             // Set -4 lists the artist, all other sets the album.
             artistText.setText(mediaSet.getId() == -4 ? item.getArtist() : item.getAlbum());
 
-            durationText.setText(TimeFormatter.formatTime(item.getDuration()));
+            durationText.setText(TimeFormatter.formatDuration(item.getDuration()));
             updatePlayState(activated);
         }
 

@@ -62,21 +62,21 @@ public class PlaylistFragment extends BaseFragment implements AppBarLayout.OnOff
      */
     private void setupContent() {
         toolbar.setTitleTextAppearance(activity, R.style.AppToolbarTitle);
-        collapsingToolbar.setCollapsedTitleTextColor(ThemeManager.getInstance().getCurrentTheme().getTitleColor());
-        collapsingToolbar.setExpandedTitleColor(ThemeManager.getInstance().getCurrentTheme().getTitleColor());
-        ImageLoader.loadSetImage(headerAlbum, mediaSet, IconResources.getPlaylistIcon(mediaSet.getId()));
+        collapsingToolbar.setCollapsedTitleTextColor(ThemeManager.getInstance().getCurrentTheme().getTitleTextColor());
+        collapsingToolbar.setExpandedTitleColor(ThemeManager.getInstance().getCurrentTheme().getTitleTextColor());
+        ImageLoader.load(headerAlbum, mediaSet, IconResources.getPlaylistIcon(mediaSet.getId()));
         toolbar.setTag("ignore");
         toolbar.inflateMenu(R.menu.menu_activity_playlist_music);
-        ThemeManager.getInstance().applyTag(toolbar, "toolbar");
+        ThemeManager.getInstance().applyTheme(toolbar, ThemeManager.getInstance().getCurrentTheme(), null, "toolbar");
         reloadData();
 
         // The child list can only be attached while the fragment is hosted
         if (getHost() == null) {
             return;
         }
-        FragmentTransaction childTransaction = getChildFragmentManager().m();
-        childTransaction.t(R.id.main_child_fragment_container, MusicListFragment.newInstance(mediaSet), MusicListFragment.class.getName());
-        childTransaction.j();
+        FragmentTransaction childTransaction = getChildFragmentManager().beginTransaction();
+        childTransaction.replace(R.id.main_child_fragment_container, MusicListFragment.newInstance(mediaSet), MusicListFragment.class.getName());
+        childTransaction.commitAllowingStateLoss();
     }
 
     public static PlaylistFragment newInstance(MediaSet set) {
@@ -101,7 +101,7 @@ public class PlaylistFragment extends BaseFragment implements AppBarLayout.OnOff
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_playlist_music;
     }
 
@@ -138,8 +138,8 @@ public class PlaylistFragment extends BaseFragment implements AppBarLayout.OnOff
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("imageBackgroundColor".equals(tag)) {
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setCornerRadius(DensityUtil.dpToPx(activity, 16));
-            drawable.setColor(theme.getImageBackgroundColor());
+            drawable.setCornerRadius(DensityUtil.dp2px(activity, 16));
+            drawable.setColor(theme.getItemImageBackgroundColor());
             ViewUtils.setBackground(view, drawable);
             return true;
         }
@@ -148,15 +148,15 @@ public class PlaylistFragment extends BaseFragment implements AppBarLayout.OnOff
 
     @Override
     protected Object loadData(Object o) {
-        List pathWrapperList = MediaLibrary.queryMusicList(0, mediaSet, false);
+        List pathWrapperList = MediaLibrary.queryItems(0, mediaSet, false);
         mediaSet.setCount(ListUtil.size(pathWrapperList));
         String setName = MediaLibrary.getDisplayName(mediaSet);
-        mediaSet.setDisplayName(setName);
+        mediaSet.setLabel(setName);
         return mediaSet;
     }
 
     @Override
-    protected void updateHeader(Object data, Object load) {
+    protected void onDataLoaded(Object data, Object load) {
         headerTitle.setText(MediaSetUtil.getSetName(mediaSet));
         // An empty set is collapsed without animation and header dragging is turned off, so it
         // shows no expandable header.
@@ -183,7 +183,7 @@ public class PlaylistFragment extends BaseFragment implements AppBarLayout.OnOff
 
     @Override
     public void onDestroyView() {
-        DialogUtil.dismissAll();
+        DialogUtil.dismiss();
         super.onDestroyView();
     }
 
@@ -194,7 +194,7 @@ public class PlaylistFragment extends BaseFragment implements AppBarLayout.OnOff
             ActivitySearch.open(activity);
             break;
         case R.id.menu_add:
-            ActivityMusicSelect.open(activity, mediaSet);
+            ActivityMusicSelect.start(activity, mediaSet);
             break;
         case R.id.menu_more:
             // The popup anchors to the item's own toolbar view; if that view is not found, nothing

@@ -40,7 +40,7 @@ import app.bus.Subscribe;
 import music.MusicChangedEvent;
 import event.QueueChangedEvent;
 import g6.ModeEvent;
-import ga.ClickGuard;
+import app.drawable.ClickThrottle;
 import util.ColorUtil;
 import util.ColorUtil2;
 import util.ScreenUtils;
@@ -48,9 +48,9 @@ import util.StatusBarUtil;
 import app.player.common.TimeFormatter;
 import util.ToastUtil;
 import util.ViewUtils;
-import i7.ItemTouchAdapter;
-import i7.ItemTouchCallback;
-import i7.ItemTouchViewHolder;
+import drag.ItemMoveListener;
+import drag.ItemTouchCallback;
+import drag.ItemTouchViewHolder;
 import app.bus.EventBus;
 import widget.EmptyViewHelper;
 import app.player.AudioController;
@@ -101,13 +101,13 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_queue;
     }
 
     @Override
     protected void initViews(View root, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarHeight(root.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(root.findViewById(R.id.status_bar_space));
         toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -151,16 +151,16 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("queueItemColor".equals(tag) || "itemTextColor".equals(tag)) {
             // -1 is 0xFFFFFFFF, opaque white, which matches the white title set in initViews.
-            int textColor = isInMusicPlayActivity() ? -1 : theme.getTextColor();
-            int selectColor = theme.getSelectedColor();
+            int textColor = isInMusicPlayActivity() ? -1 : theme.getItemTextColor();
+            int selectColor = theme.getAccentColor();
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil2.createSelectedStateList(textColor, selectColor));
+                ((TextView) view).setTextColor(ColorUtil2.createColorStateList(textColor, selectColor));
             } else if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(new LightingColorFilter(textColor, 1));
             }
             return true;
         } else if ("Toolbar".equals(tag)) {
-            int color = isInMusicPlayActivity() ? -1 : theme.getTextColor();
+            int color = isInMusicPlayActivity() ? -1 : theme.getItemTextColor();
             Toolbar toolbar = (Toolbar) view;
             toolbar.setTitleTextAppearance(toolbar.getContext(), R.style.Non_White_Toolbar_Title);
             // Each toolbar child is themed by its type. Menu items are reached through the inner
@@ -168,20 +168,20 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             for (int i = 0, count = toolbar.getChildCount(); i < count; i++) {
                 View child = toolbar.getChildAt(i);
                 if (child instanceof AppCompatImageButton) {
-                    ViewUtils.setBackground(child, ColorUtil.createPressedDrawable(Color.TRANSPARENT, theme.getPressedColor()));
+                    ViewUtils.setBackground(child, ColorUtil.createPressedSelector(Color.TRANSPARENT, theme.getPressedColor()));
                     ((AppCompatImageButton) child).setColorFilter(new LightingColorFilter(color, 1));
                 } else if (child instanceof AppCompatImageView) {
-                    ViewUtils.setBackground(child, ColorUtil.createPressedDrawable(Color.TRANSPARENT, theme.getPressedColor()));
+                    ViewUtils.setBackground(child, ColorUtil.createPressedSelector(Color.TRANSPARENT, theme.getPressedColor()));
                     ((AppCompatImageView) child).setColorFilter(new LightingColorFilter(color, 1));
                 } else if (child instanceof AppCompatTextView) {
-                    ViewUtils.setBackground(child, ColorUtil.createPressedDrawable(Color.TRANSPARENT, theme.getPressedColor()));
+                    ViewUtils.setBackground(child, ColorUtil.createPressedSelector(Color.TRANSPARENT, theme.getPressedColor()));
                     ((AppCompatTextView) child).setTextColor(color);
                 } else if (child instanceof ActionMenuView) {
                     ActionMenuView actionMenuView = (ActionMenuView) child;
                     for (int j = 0; j < actionMenuView.getChildCount(); j++) {
                         View innerView = actionMenuView.getChildAt(j);
                         if (innerView instanceof ActionMenuItemView) {
-                            ViewUtils.setBackground(innerView, ColorUtil.createPressedDrawable(Color.TRANSPARENT, theme.getPressedColor()));
+                            ViewUtils.setBackground(innerView, ColorUtil.createPressedSelector(Color.TRANSPARENT, theme.getPressedColor()));
                             ActionMenuItemView itemView = (ActionMenuItemView) innerView;
                             itemView.setTextColor(color);
                             Drawable[] drawables = itemView.getCompoundDrawables();
@@ -206,7 +206,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         switch (item.getItemId()) {
         case R.id.menu_save:
             // Rapid repeat taps are swallowed but still reported as handled.
-            if (!ClickGuard.canClick()) {
+            if (!ClickThrottle.canClick()) {
                 return true;
             }
             if (queueAdapter.getItemCount() > 0) {
@@ -219,7 +219,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
                     }
                 }
                 if (!list.isEmpty()) {
-                    ActivityPlaylistSelect.open(activity, list, 0);
+                    ActivityPlaylistSelect.startWithList(activity, list, 0);
                 } else {
                     ToastUtil.show(activity, R.string.add_list_error);
                 }
@@ -229,7 +229,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             break;
 
         case R.id.menu_clear:
-            if (!ClickGuard.canClick()) {
+            if (!ClickThrottle.canClick()) {
                 return true;
             }
             if (queueAdapter.getItemCount() != 0) {
@@ -263,7 +263,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
     public void onMusicListChanged(QueueChangedEvent event) {
         // Events that do not include -9 are ignored. The empty view is toggled only after the new
         // items are in place.
-        if (event.contains(-9)) {
+        if (event.affectsSet(-9)) {
             queueAdapter.setItems(AudioController.getInstance().getQueueItems(false));
             if (queueAdapter.getItemCount() == 0) {
                 emptyViewManager.showEmpty();
@@ -274,7 +274,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         }
     }
 
-    private class QueueAdapter extends RecyclerView.Adapter implements ItemTouchAdapter {
+    private class QueueAdapter extends RecyclerView.Adapter implements ItemMoveListener {
 
         private List items;
         private LayoutInflater inflater;
@@ -294,7 +294,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             // message when the drag ends.
             if ((items != null) && (formPosition > -1) && formPosition < getItemCount() && (toPosition > -1) && toPosition < getItemCount()) {
                 Collections.swap(items, formPosition, toPosition);
-                AudioController.getInstance().moveItem(formPosition, toPosition);
+                AudioController.getInstance().moveQueueItem(formPosition, toPosition);
                 queueReordered = true;
             }
         }
@@ -406,7 +406,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             this.refreshRunnable.run();
             if (queueReordered) {
                 queueReordered = false;
-                AudioController.getInstance().postMessage(new MediaMessageFactory(0));
+                AudioController.getInstance().postCustomEvent(new MediaMessageFactory(0));
             }
         }
 
@@ -424,7 +424,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             } else {
                 // The adapter position is read at click time, so moves made since binding are
                 // honored.
-                AudioController.getInstance().playAt(null, getAdapterPosition());
+                AudioController.getInstance().playListAt(null, getAdapterPosition());
             }
         }
 
@@ -434,7 +434,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             // Such touches are consumed; all others return false.
             if (!recyclerView.isComputingLayout() && !recyclerView.getItemAnimator().isRunning() && event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (!recyclerView.getItemAnimator().isRunning()) {
-                    itemTouchHelper.B(this);
+                    itemTouchHelper.startDrag(this);
                 }
                 return true;
             }

@@ -74,7 +74,7 @@ public class MusicNotificationItem implements NotificationItem {
 
     @Override
     public boolean isFavourite() {
-        return mediaItem.isFavourite();
+        return mediaItem.isFavorite();
     }
 
     @Override
@@ -111,11 +111,11 @@ public class MusicNotificationItem implements NotificationItem {
 
     @Override
     public String getArtistText() {
-        // For non-audio items, the artist line shows the formatted value of getTime instead.
+        // For non-audio items, the artist line shows the formatted duration instead.
         if (mediaItem.isAudio()) {
             return mediaItem.getArtist();
         }
-        return TimeFormatter.formatTime(mediaItem.getTime());
+        return TimeFormatter.formatDuration(mediaItem.getDuration());
     }
 
     @Override

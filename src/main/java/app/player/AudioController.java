@@ -9,6 +9,7 @@ import android.util.Log;
 import app.player.common.AppSettings;
 
 import com.prisario.music.activity.base.AudioListener;
+import com.prisario.music.activity.base.BaseActivityCallback;
 import com.prisario.mediaplayer.entity.AlbumData;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
@@ -16,15 +17,16 @@ import com.prisario.mediaplayer.service.MusicPlayService;
 import com.mine.videoplayer.R;
 
 import util.AppContext;
-import ga.BitUtils;
+import util.FlagUtil;
 import util.ListUtil;
 import util.Logger;
-import ga.MainThreadHandler;
+import util.MainHandler;
 import util.PathUtil;
 import util.StringUtil;
 import util.ToastUtil;
 
 import executor.BackgroundExecutor;
+import common.PlaylistFileUtil;
 import task.DelayedTaskRunner;
 
 import audio.PlaybackController;
@@ -37,7 +39,7 @@ import g6.ModeEvent;
 import event.MusicProgressEvent;
 import playback.MusicStateEvent;
 import playerevents.PlayStateEvent;
-import g6.PlaylistChangedEvent;
+import event.PlayErrorEvent;
 import playerevents.SpeedEvent;
 import app.bus.EventBus;
 import player2.BassPlayer;
@@ -175,7 +177,7 @@ public class AudioController implements PlayerCallback {
         }
 
 
-        return MediaLibrary.getMusicList(0, data, data.getId() < 0);
+        return MediaLibrary.queryItems(0, data, data.getId() < 0);
     }
 
     private void resetPrevious() {
@@ -190,7 +192,7 @@ public class AudioController implements PlayerCallback {
     private void ensureQueue() {
         // An empty queue is filled from the default set starting at index 0, so next, previous and
         // start always have something to play when the library has tracks.
-        if (currentQueue.getCount() == 0) {
+        if (currentQueue.size() == 0) {
             playListAt(loadSetTracks(null), 0);
         }
     }
@@ -316,9 +318,9 @@ public class AudioController implements PlayerCallback {
 
         // The display target is disabled before a new list starts.
         PlayerManager.getInstance().setPlaybackListener(SurfaceTarget.createDisabled(), false);
-        // Starting a list always switches back to the default mode PlayMode.get(0, 1).
+        // Starting a list always switches back to the default mode PlayModeIcons.getDefaultMode().
         if (!getAudioMode().isDefault()) {
-            this.setAudioMode(PlayMode.get(0, 1));
+            this.setAudioMode(PlayModeIcons.getDefaultMode());
         }
 
         // The list is compared with defaultQueue; an equal list is not reloaded, so the queue
@@ -386,7 +388,7 @@ public class AudioController implements PlayerCallback {
         });
     }
 
-    public List getListeners() {
+    public List<BaseActivityCallback> getListeners() {
 
         // Returns the live listener list, not a copy.
         return this.listeners;
@@ -394,7 +396,7 @@ public class AudioController implements PlayerCallback {
 
     public void moveQueueItem(int from, int to) {
 
-        this.handleResult(this.currentQueue.moveItem(from, to));
+        this.handleResult(this.currentQueue.move(from, to));
     }
 
     public float getSpeed() {
@@ -438,7 +440,7 @@ public class AudioController implements PlayerCallback {
         } else {
 
 
-            MainThreadHandler.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     AudioController.this.updateItemAsync(item, itemUpdater);
@@ -608,7 +610,7 @@ public class AudioController implements PlayerCallback {
         // Posted under a fixed key with a 50 ms delay. Flag 32 is
         // Intent.FLAG_INCLUDE_STOPPED_PACKAGES, and setPackage limits the broadcast to this app's
         // own widgets.
-        DelayedTaskRunner.post("updateWidget", new Runnable() {
+        DelayedTaskRunner.runDelayed("updateWidget", new Runnable() {
             @Override
             public void run() {
                 if (Logger.DEBUG) {
@@ -627,7 +629,7 @@ public class AudioController implements PlayerCallback {
 
         // A pending timed pause from schedulePause is dropped so it cannot fire after a manual
         // pause.
-        MainThreadHandler.getInstance().remove(stopRunnable);
+        MainHandler.getInstance().remove(stopRunnable);
 
 
         MediaItem item = getCurrentItem();
@@ -655,9 +657,9 @@ public class AudioController implements PlayerCallback {
         ensureQueue();
 
         // Still empty after ensureQueue means the library has no tracks.
-        if (currentQueue.getCount() == 0) {
+        if (currentQueue.size() == 0) {
 
-            ToastUtil.showResource(this.context, R.string.list_is_empty);
+            ToastUtil.show(this.context, R.string.list_is_empty);
 
             return;
         }
@@ -669,7 +671,7 @@ public class AudioController implements PlayerCallback {
         if (TextUtils.isEmpty(currentItem.getPath())) {
 
 
-            ToastUtil.showResource(context, R.string.invalid_music);
+            ToastUtil.show(context, R.string.invalid_music);
             return;
         }
         // The same item already loaded in the player resumes in place instead of being prepared
@@ -698,9 +700,9 @@ public class AudioController implements PlayerCallback {
     public void schedulePause(long duration) {
         // Only one timed pause can be pending; a new call replaces the old delay (in
         // milliseconds).
-        MainThreadHandler.getInstance().remove(stopRunnable);
+        MainHandler.getInstance().remove(stopRunnable);
 
-        MainThreadHandler.getInstance().postDelayed(stopRunnable, duration);
+        MainHandler.getInstance().postDelayed(stopRunnable, duration);
     }
 
     @Override
@@ -708,7 +710,7 @@ public class AudioController implements PlayerCallback {
 
         EventBus.getInstance().post(event);
 
-        playRecorder.saveMode(event.getMode());
+        playRecorder.updateProgress(event.getPosition());
 
     }
 
@@ -758,7 +760,7 @@ public class AudioController implements PlayerCallback {
         } else {
 
 
-            MainThreadHandler.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -792,14 +794,15 @@ public class AudioController implements PlayerCallback {
         if (sleepAfterCurrent) {
 
             sleepAfterCurrent = false;
-            SleepTimerManager.getInstance().stop();
+            SleepTimer.getInstance().stop();
             return;
         }
 
 
-        // Mode value 4 replays the same item instead of advancing; the result is forced to "item
-        // changed" so the UI and notification refresh even though the queue did not move.
-        boolean repeatFlag = PlayModeIcons.getModeValue(getAudioMode()) == 4;
+        // Repeat type 4 (play once) reloads the same item, paused, instead of advancing; the
+        // result is forced to "item changed" so the UI and notification refresh even though the
+        // queue did not move.
+        boolean repeatFlag = PlayModeIcons.getRepeatType(getAudioMode()) == 4;
         if (repeatFlag) {
 
             this.player.playItem(this.getCurrentItem(), 12);
@@ -837,7 +840,7 @@ public class AudioController implements PlayerCallback {
                         message = AudioController.this.context.getString(R.string.invalid_music, new Object[]{item.getTitle()});
                     }
 
-                    ToastUtil.showText(AudioController.this.context, message);
+                    ToastUtil.show(AudioController.this.context, message);
                 }
 
                 // The retry runs only if the item was playing when it failed, and only after 2000
@@ -845,7 +848,7 @@ public class AudioController implements PlayerCallback {
                 if (info.isPlayingWhenComplete()) {
 
 
-                    DelayedTaskRunner.post("TAG_PLAY_NEXT", new Runnable() {
+                    DelayedTaskRunner.runDelayed("TAG_PLAY_NEXT", new Runnable() {
                         @Override
                         public void run() {
 
@@ -874,7 +877,7 @@ public class AudioController implements PlayerCallback {
                             // Play the new item only if the queue moved to a different track;
                             // otherwise replay the current one with 12, which avoids starting the
                             // same failing track as a new item in a loop.
-                            if (updateResult.isChanged() && !StringUtil.isSameMusic(currentItem, item)) {
+                            if (updateResult.isChanged() && !StringUtil.isEqual(currentItem, item)) {
                                 AudioController.this.player.playItem(currentItem, 5);
                                 AudioController.this.handleResult(updateResult);
                             } else {
@@ -940,7 +943,7 @@ public class AudioController implements PlayerCallback {
 
         } else {
 
-            MainThreadHandler.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     AudioController.this.onPlayingChanged(playing);
@@ -952,14 +955,14 @@ public class AudioController implements PlayerCallback {
     }
 
     @Override
-    public void onPlaylistChanged(PlaylistChangedEvent event) {
+    public void onPlaylistChanged(PlayErrorEvent event) {
 
         EventBus.getInstance().post(event);
     }
 
     public void stopPlayback() {
 
-        this.player.stopPlayback();
+        this.player.stop(false, null);
     }
 
 
@@ -993,7 +996,7 @@ public class AudioController implements PlayerCallback {
     }
 
     public ItemUpdater.UpdateResult removeItem(MediaItem item) {
-        return removeItemAt(QueueHelper.indexOf(currentQueue.getItems(), item));
+        return removeItemAt(QueueHelper.indexOf(currentQueue.getItems(), item, -1));
 
     }
 
@@ -1004,7 +1007,7 @@ public class AudioController implements PlayerCallback {
         // thread.
         if (BackgroundExecutor.isMainThread()) {
 
-            ItemUpdater.UpdateResult updateResult = this.currentQueue.replace(list);
+            ItemUpdater.UpdateResult updateResult = this.currentQueue.removeAll(list);
 
 
             // The display target resets only when the replacement left the queue empty.
@@ -1038,7 +1041,7 @@ public class AudioController implements PlayerCallback {
         } else {
 
 
-            MainThreadHandler.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     AudioController.this.replaceQueue(list);
@@ -1056,7 +1059,7 @@ public class AudioController implements PlayerCallback {
 
     public void removeMusicInFolder(String pathname) {
 
-        removeMusicInFolders(ListUtil.listOfFolder(pathname));
+        removeMusicInFolders(ListUtil.asList(pathname));
     }
 
 
@@ -1071,7 +1074,7 @@ public class AudioController implements PlayerCallback {
             ItemUpdater.UpdateResult updateResult = this.defaultQueue.filterByFolder(new ItemUpdater.ItemFilter() {
                 // Items whose parent folder is in folders match the filter.
                 public boolean accept(MediaItem mediaItem, int index) {
-                    return folders.contains(PathUtil.parentFolder(mediaItem.getPath()));
+                    return folders.contains(PathUtil.getParentPath(mediaItem.getPath()));
                 }
 
                 @Override
@@ -1098,7 +1101,7 @@ public class AudioController implements PlayerCallback {
             }
         } else {
 
-            MainThreadHandler.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     AudioController.this.removeMusicInFolders(folders);
@@ -1134,7 +1137,7 @@ public class AudioController implements PlayerCallback {
             }
 
 
-            ToastUtil.showText(this.context, QueueHelper.formatCount(this.context, R.string.enqueue_msg_count, 1));
+            ToastUtil.show(this.context, QueueHelper.formatCount(this.context, R.string.enqueue_msg_count, 1));
 
             // The queue stores a copy, so later edits to the caller's item do not reach it.
             ItemUpdater.UpdateResult updateResult = this.currentQueue.addItem(item.copy(), replaying);
@@ -1180,7 +1183,7 @@ public class AudioController implements PlayerCallback {
             }
 
 
-            ToastUtil.showText(this.context, QueueHelper.formatCount(this.context, R.string.enqueue_msg_count, toAdd.size()));
+            ToastUtil.show(this.context, QueueHelper.formatCount(this.context, R.string.enqueue_msg_count, toAdd.size()));
 
             ItemUpdater.UpdateResult updateResult = this.currentQueue.addItems(toAdd, replaying);
 
@@ -1220,7 +1223,7 @@ public class AudioController implements PlayerCallback {
             }
 
 
-            ToastUtil.showText(this.context, QueueHelper.formatCount(this.context, R.string.enqueue_msg_count, 1));
+            ToastUtil.show(this.context, QueueHelper.formatCount(this.context, R.string.enqueue_msg_count, 1));
 
             ItemUpdater.UpdateResult updateResult = this.currentQueue.addNext(item.copyAsNext(), replaying);
 
@@ -1277,7 +1280,7 @@ public class AudioController implements PlayerCallback {
                 replaying = false;
             }
 
-            ToastUtil.showText(this.context, QueueHelper.formatCount(this.context, R.string.enqueue_msg_count, toAdd.size()));
+            ToastUtil.show(this.context, QueueHelper.formatCount(this.context, R.string.enqueue_msg_count, toAdd.size()));
 
             ItemUpdater.UpdateResult updateResult = this.defaultQueue.addAllNext(toAdd, replaying);
 
@@ -1320,10 +1323,10 @@ public class AudioController implements PlayerCallback {
         // when it was set.
         if (this.sleepAfterCurrent) {
             this.sleepAfterCurrent = false;
-            SleepTimerManager.getInstance().cancel();
+            SleepTimer.getInstance().cancel();
 
 
-            ToastUtil.showResource(this.context, R.string.sleep_close);
+            ToastUtil.show(this.context, R.string.sleep_close);
 
         }
 
@@ -1351,10 +1354,10 @@ public class AudioController implements PlayerCallback {
         boolean played = isPlaying();
 
 
-        ItemUpdater.UpdateResult updateResult = this.defaultQueue.filterList(list);
+        ItemUpdater.UpdateResult updateResult = this.defaultQueue.removeAll(list);
         if (updateResult.isItemChanged()) {
 
-            ToastUtil.showResource(this.context, R.string.filter_playing_song_tips);
+            ToastUtil.show(this.context, R.string.filter_playing_song_tips);
             this.player.playItem(this.getCurrentItem(), (played ? 1 : 8) | 4);
 
         }
@@ -1375,7 +1378,7 @@ public class AudioController implements PlayerCallback {
     }
 
     public void setStreamFlag(boolean isStream) {
-        this.player.setStreamFlag(isStream);
+        this.player.setLooping(isStream);
     }
 
 
@@ -1441,7 +1444,7 @@ public class AudioController implements PlayerCallback {
         if (sleepAfterCurrent) {
 
             sleepAfterCurrent = false;
-            SleepTimerManager.getInstance().stop();
+            SleepTimer.getInstance().stop();
         }
     }
 
@@ -1455,10 +1458,10 @@ public class AudioController implements PlayerCallback {
 
             // continuous play replaces flag 2 with flags 4 and 1, or adds flag 4
             if (AppSettings.getInstance().isContinuousPlay()) {
-                if (BitUtils.hasFlag(mode, 2)) {
-                    mode = BitUtils.addFlags(BitUtils.removeFlag(mode, 2), 4, 1);
+                if (FlagUtil.hasFlag(mode, 2)) {
+                    mode = FlagUtil.addFlags(FlagUtil.removeFlag(mode, 2), 4, 1);
                 } else {
-                    mode = BitUtils.addFlags(mode, 4);
+                    mode = FlagUtil.addFlags(mode, 4);
                 }
             }
 
@@ -1488,7 +1491,7 @@ public class AudioController implements PlayerCallback {
             // Playback work runs only on the main thread; other threads re-post the call, and the
             // flag adjustment above then happens inside the posted run.
             final int postedMode = mode;
-            MainThreadHandler.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     AudioController.this.playListWithMode(items, index, postedMode);
@@ -1503,16 +1506,16 @@ public class AudioController implements PlayerCallback {
 
         // An id of -1 marks the empty placeholder from getCurrentItem, which cannot be a favorite.
         if (item == null || item.getId() == -1) {
-            ToastUtil.showResource(context, R.string.list_is_empty);
+            ToastUtil.show(context, R.string.list_is_empty);
             return false;
         }
 
 
         item.setFavorite(!item.isFavorite());
         if (item.isFavorite()) {
-            MediaLibrary.setFavorite(item.getId(), 1);
+            MediaLibrary.addToSet(1, ListUtil.asList(item));
         } else {
-            MediaLibrary.setFavorites(1, QueueHelper.pathsOf(item));
+            MediaLibrary.removeFromSet(1, ListUtil.asList(item));
         }
 
         // The new flag is copied onto the matching queue entries, which are separate copies of the
@@ -1570,8 +1573,8 @@ public class AudioController implements PlayerCallback {
     public void playListAtItem(List list, MediaItem item, int mode) {
 
         // With a null list, the position of item is looked up in the current queue and the queue
-        // is kept; 0 is passed to QueueHelper.withItem along with the item.
-        playListWithMode(list, list == null ? QueueHelper.withItem(this.currentQueue.getItems(), item, 0) : QueueHelper.withItem(list, item, 0), mode);
+        // is kept; 0 is passed to QueueHelper.indexOf along with the item.
+        playListWithMode(list, list == null ? QueueHelper.indexOf(this.currentQueue.getItems(), item, 0) : QueueHelper.indexOf(list, item, 0), mode);
     }
 
     public void setPitch(float pitch, boolean storeOnly) {
@@ -1581,7 +1584,30 @@ public class AudioController implements PlayerCallback {
         if (storeOnly) {
             AppSettings.getInstance().savePitch(pitch);
         }
-        postCustomEvent(new PlayerEvents.PlayerEventData(PlayerEvents.current(pitch), PlayerEvents.target(this.getPitch()), 1));
+        postCustomEvent(new PlayerEvents.PlayerEventData(PlayerEvents.current(this.getPitch()), PlayerEvents.target(pitch), 1));
+    }
+
+    /** Duration in ms of the item loaded in the player (0 before it is prepared). */
+    public int getDuration() {
+        return this.player.getDuration();
+    }
+
+    /**
+     * Writes the queue, in its current order, to the "audio_queue" file in the background (for
+     * example after the user reordered it).
+     */
+    public void saveQueue() {
+        final List items = new ArrayList(this.currentQueue.getItems());
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    PlaylistFileUtil.writeFile(context, "audio_queue", PlaylistFileUtil.serialize(items));
+                } catch (java.io.IOException e) {
+                    Logger.d("AudioController", e);
+                }
+            }
+        });
     }
 
 }

@@ -31,11 +31,11 @@ import playerevents.SpeedEvent;
 import playerevents.VideoSizeEvent;
 import util.AppContext;
 import executor.BackgroundExecutor;
+import util.MainHandler;
 import util.ListUtil;
 import util.Logger;
 import util.ToastUtil;
 import task.DelayedTaskRunner;
-import threading.ThreadUtil;
 import player.VideoPlayer;
 import player2.AudioTrackList;
 import player2.PlaybackListener;
@@ -93,18 +93,18 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
      */
     private void handleResult(ItemUpdater.UpdateResult result) {
         if (Logger.DEBUG) Log.v("VideoController", result.toString());
-        if (!result.isChanged() || (!result.isListChanged() && !result.isCurrentChanged())) {
+        if (!result.isChanged() || (!result.isListChanged() && !result.isItemChanged())) {
             return;
         }
 
         if (result.isListChanged()) {
             notifyMusicListChanged();
-            if (!result.isCurrentChanged()) {
+            if (!result.isItemChanged()) {
                 updateWidget();
             }
         }
 
-        if (result.isCurrentChanged()) {
+        if (result.isItemChanged()) {
             MediaItem mediaItem = getCurrentItem();
             updateNotification("handleQueueResult");
             notifyMusicChanged(mediaItem);
@@ -130,7 +130,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
 
     private void notifyModeChanged() {
         if (Logger.DEBUG) Log.v("VideoController", "notifyModeChanged");
-        EventBus.getInstance().post(ModeEvent.of(getPlayMode()));
+        EventBus.getInstance().post(ModeEvent.create(getPlayMode()));
         updateWidget();
     }
 
@@ -141,7 +141,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
         if (mediaSet == null) {
             mediaSet = new MediaSet(-1);
         }
-        return MediaLibrary.queryMediaItems(1,mediaSet, mediaSet.getId() < 0);
+        return MediaLibrary.queryItems(1,mediaSet, mediaSet.getId() < 0);
     }
 
     /**
@@ -149,7 +149,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
      * playback of that first item.
      */
     private void ensureQueueLoaded() {
-        if (queue.getItemCount() == 0) {
+        if (queue.size() == 0) {
             setPlaylist(loadMediaList(null), 0);
         }
     }
@@ -236,12 +236,12 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
         if (save) {
             VideoPreferences.getInstance().setPlaySpeed(speed);
         }
-        EventBus.getInstance().post(SpeedEvent.of(speed));
-        AudioController.getInstance().postCustomEvent(new PlayerEvents.PlayerEventData(PlayerEvents.previousValue(1.0f), PlayerEvents.currentValue(speed), 2));
+        EventBus.getInstance().post(SpeedEvent.create(speed));
+        AudioController.getInstance().postCustomEvent(new PlayerEvents.PlayerEventData(PlayerEvents.current(1.0f), PlayerEvents.target(speed), 2));
     }
 
     public int getQueueSize() {
-        return queue.getSize();
+        return queue.size();
     }
 
     public void setQueueMode(PlayMode playMode) {
@@ -354,7 +354,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
     public void updateNotification(String reason) {
         Context target;
         String action;
-        if (getDisplay().getDisplayType() == 3) {
+        if (getDisplay().getState() == 3) {
             target = context;
             action = "ACTION_UPDATE_NOTIFICATION";
         } else if (!MusicPlayService.isRunning()) {
@@ -406,12 +406,12 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
         if (isCurrent(currentItem)) {
             return;
         }
-        if (queue.isCurrentChanged()) {
+        if (queue.isItemChanged()) {
             clearPreviousFlag();
             saveProgress(getPosition(), "next");
         }
         this.player.playItem(getCurrentItem(), true);
-        if (queue.isCurrentChanged()) {
+        if (queue.isItemChanged()) {
             handleResult(queue);
         }
     }
@@ -428,29 +428,29 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
         if (isCurrent(currentItem)) {
             return;
         }
-        if (queue.isCurrentChanged()) {
+        if (queue.isItemChanged()) {
             clearPreviousFlag();
             saveProgress(0, "error");
         }
         this.player.playItem(getCurrentItem(), false);
-        if (queue.isCurrentChanged()) {
+        if (queue.isItemChanged()) {
             handleResult(queue);
         }
     }
 
     public void notifyMusicChanged(MediaItem mediaItem) {
         if (Logger.DEBUG) Log.v("VideoController", "notifyMusicChanged");
-        EventBus.getInstance().post(MusicChangedEvent.of(mediaItem));
+        EventBus.getInstance().post(MusicChangedEvent.create(mediaItem));
         updateWidget();
     }
 
     public void notifyMusicListChanged() {
         if (Logger.DEBUG) Log.v("VideoController", "notifyMusicListChanged");
-        EventBus.getInstance().post(QueueChangedEvent.of(1, -1));
+        EventBus.getInstance().post(QueueChangedEvent.create(1, -1));
     }
 
     @Override
-    public void onBufferSpeed(String speed) {
+    public void onBufferingSpeed(String speed) {
         AudioController.getInstance().postCustomEvent(new BufferSpeedEvent(speed));
     }
 
@@ -484,19 +484,19 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
     }
 
     /**
-     * The work runs only when ThreadUtil reports the main thread. Otherwise the same call is
-     * handed to BackgroundExecutor.
+     * The work runs only when BackgroundExecutor reports the main thread. Otherwise the same call is
+     * posted to the main thread through MainHandler.
      */
     @Override
     public void onPlayingChanged(final boolean playing) {
-        if (ThreadUtil.isMainThread()) {
+        if (BackgroundExecutor.isMainThread()) {
             PlaybackController.setPlaying(playing);
             updateNotification("onPlayStateChanged");
             updateWidget();
-            EventBus.getInstance().post(MusicStateEvent.of(playing, 1));
+            EventBus.getInstance().post(MusicStateEvent.create(playing, 1));
             broadcastPlayState(getCurrentItem(), playing);
         } else {
-            BackgroundExecutor.getInstance().execute(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     onPlayingChanged(playing);
@@ -511,7 +511,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
     }
 
     @Override
-    public void onVideoSize(int width, int height) {
+    public void onVideoSizeChanged(int width, int height) {
         AudioController.getInstance().postCustomEvent(VideoSizeEvent.of(width, height));
     }
 
@@ -530,7 +530,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
     @Override
     public void onProgressChanged(int max, int progress) {
         position = progress;
-        EventBus.getInstance().post(MusicProgressEvent.of(progress));
+        EventBus.getInstance().post(MusicProgressEvent.create(progress));
         playRecorder.updateProgress(progress);
     }
 
@@ -542,12 +542,12 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
         if (isCurrent(currentItem)) {
             return;
         }
-        if (result.isCurrentChanged()) {
+        if (result.isItemChanged()) {
             previousPending = true;
             saveProgress(getPosition(), "previous");
         }
         player.playItem(getCurrentItem(), true);
-        if (result.isCurrentChanged()) {
+        if (result.isItemChanged()) {
             handleResult(result);
         }
     }
@@ -574,7 +574,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
                 message = context.getString(R.string.invalid_music_format, item.getTitle());
             } else if (info.getError() == 5) {
                 info.setError(5);
-                BackgroundExecutor.getInstance().executeDelayed(new Runnable() {
+                BackgroundExecutor.getExecutor().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         EventBus.getInstance().post(new PlayCompleteEvent(true, info));
@@ -596,14 +596,14 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
             @Override
             public void run() {
                 saveProgress(0, "error");
-                if (getDisplay().getDisplayType() == 1) {
+                if (getDisplay().getState() == 1) {
                     if (getQueueSize() <= 1 && getPlayMode().getLoopType() != 0) {
                         EventBus.getInstance().post(new PlayCompleteEvent(true, info));
                     } else {
                         playNextForced(true);
                     }
                 }
-                if (getDisplay().getDisplayType() == 3 && (getQueueSize() > 1 || getPlayMode().getLoopType() == 0)) {
+                if (getDisplay().getState() == 3 && (getQueueSize() > 1 || getPlayMode().getLoopType() == 0)) {
                     playNextForced(true);
                 }
             }
@@ -641,7 +641,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
         }
         // Display type 0 or repeat type 4 stops after the item. Repeat type 1 also stops when
         // auto-play-next is off or the queue is at its end.
-        boolean playerIsIdle = getDisplay().getDisplayType() == 0 || PlayModeIcons.getRepeatType(getPlayMode()) == 4;
+        boolean playerIsIdle = getDisplay().getState() == 0 || PlayModeIcons.getRepeatType(getPlayMode()) == 4;
         boolean playerPause = PlayModeIcons.getRepeatType(getPlayMode()) == 1 && (!VideoPreferences.getInstance().isAutoPlayNext() || this.queue.isAtEnd());
         if (playerPause || playerIsIdle) {
             EventBus.getInstance().post(new PlayCompleteEvent(false, new PlayCompleteInfo()));
@@ -652,7 +652,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
         }
         ItemUpdater.UpdateResult queue = this.queue.next(true);
         // The same item came back, so it restarts from the beginning.
-        if (!queue.isCurrentChanged()) {
+        if (!queue.isItemChanged()) {
             seekTo(0);
         }
         this.player.playItem(getCurrentItem(), queue.isChanged());
@@ -666,14 +666,14 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
     public ItemUpdater.UpdateResult removeMusic(MediaItem mediaItem) {
         MediaItem currentItem = getCurrentItem();
         ItemUpdater.UpdateResult result = queue.remove(mediaItem);
-        if (result.isCurrentChanged()) {
+        if (result.isItemChanged()) {
             clearPreviousFlag();
             cancelSleepAtEnd();
             saveProgress(getPosition(), "removeMusic");
             if (!isCurrent(currentItem)) {
                 player.playItem(getCurrentItem(), true);
             }
-            if (queue.getSize() == 0) {
+            if (queue.size() == 0) {
                 PlayerManager.getInstance().setPlaybackListener(SurfaceTarget.createDefault(), true);
                 stopPlayback(true);
             }
@@ -692,20 +692,20 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
      * playback but keeps the service.
      */
     public ItemUpdater.UpdateResult removeMusics(final List list) {
-        if (ThreadUtil.isMainThread()) {
+        if (BackgroundExecutor.isMainThread()) {
             MediaItem currentItem = getCurrentItem();
             ItemUpdater.UpdateResult result = this.queue.removeAll(list);
-            if (result.isChanged() && result.isListChanged() && this.queue.getSize() == 0) {
+            if (result.isChanged() && result.isListChanged() && this.queue.size() == 0) {
                 PlayerManager.getInstance().setPlaybackListener(SurfaceTarget.createDefault(), false);
                 stopPlayback(false);
             }
-            if (result.isCurrentChanged()) {
+            if (result.isItemChanged()) {
                 clearPreviousFlag();
                 cancelSleepAtEnd();
                 saveProgress(getPosition(), "removeMusic");
                 // Playback switches only for display types other than 0, a different item, and a
                 // real id (not -1). The new item keeps the current playing state.
-                if (getDisplay().getDisplayType() != 0 && !isCurrent(currentItem) && getCurrentItem().getId() != -1) {
+                if (getDisplay().getState() != 0 && !isCurrent(currentItem) && getCurrentItem().getId() != -1) {
                     this.player.playItem(getCurrentItem(), isPlaying2());
                 }
             }
@@ -717,7 +717,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
             }
             return result;
         }
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 removeMusics(list);
@@ -730,8 +730,8 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
      * Playback position restarts from the item's stored last position.
      */
     @Override
-    public void onItemChanged(MediaItem mediaItem) {
-        position = mediaItem.getLastPosition();
+    public void onMediaPrepared(MediaItem mediaItem) {
+        position = mediaItem.getPlayPosition();
         EventBus.getInstance().post(MusicItemEvent.of(mediaItem, true));
         mediaItem.setLastPlayTime(System.currentTimeMillis());
         playRecorder.onItemStarted(mediaItem);
@@ -817,9 +817,9 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
         }
         // Captured before filtering so a replacement item keeps the earlier playing state.
         boolean playing = isPlaying2();
-        if (getCurrentItem().getType() != 2) {
-            ItemUpdater.UpdateResult result = queue.filter(list);
-            if (result.isCurrentChanged()) {
+        if (getCurrentItem().getSourceType() != 2) {
+            ItemUpdater.UpdateResult result = queue.removeAll(list);
+            if (result.isItemChanged()) {
                 ToastUtil.show(context, R.string.filter_playing_song_tips);
                 player.playItem(getCurrentItem(), playing);
             }
@@ -834,7 +834,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
         player.selectTrackAsync(rating);
         MediaItem currentItem = getCurrentItem();
         currentItem.setAudioTrack(rating);
-        MediaLibrary.updateItems(ListUtil.asList(currentItem));
+        MediaLibrary.updateMediaItems(ListUtil.asList(currentItem));
     }
 
     public void setDisplay(PlaybackListener listener, boolean attach) {
@@ -842,12 +842,12 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
             player.attachController(listener);
         }
         updateNotification("setDisplay");
-        EventBus.getInstance().post(MediaDisplayEvent.of(listener));
+        EventBus.getInstance().post(MediaDisplayEvent.create(listener));
     }
 
     public void clearQueueIfNeeded() {
         ItemUpdater itemUpdater = queue;
-        if (itemUpdater != null && itemUpdater.getSize() > 0) {
+        if (itemUpdater != null && itemUpdater.size() > 0) {
             queue.clear();
         }
     }
@@ -855,8 +855,8 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
     public void setItemStatus(boolean status) {
         MediaItem currentItem = getCurrentItem();
         // Stored as 1 for true and 0 for false.
-        currentItem.setStatus((long) (status ? 1 : 0));
-        MediaLibrary.updateItems(ListUtil.asList(currentItem));
+        currentItem.setDecoder((long) (status ? 1 : 0));
+        MediaLibrary.updateMediaItems(ListUtil.asList(currentItem));
         player.setPlayingFlag(status);
     }
 
@@ -870,7 +870,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
     public void restoreSpeed() {
         float longPressSpeedOption = VideoPreferences.getInstance().getLongPressSpeedOption();
         player.setPlaybackSpeedAsync(longPressSpeedOption);
-        EventBus.getInstance().post(SpeedEvent.of(longPressSpeedOption));
+        EventBus.getInstance().post(SpeedEvent.create(longPressSpeedOption));
     }
 
     /**
@@ -881,9 +881,9 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
         if (mediaItem != null && mediaItem.getId() != -1) {
             mediaItem.setFavorite(!mediaItem.isFavorite());
             if (mediaItem.isFavorite()) {
-                MediaLibrary.addToPlaylist(mediaItem.getId(), 3);
+                MediaLibrary.addToSet(3, ListUtil.asList(mediaItem));
             } else {
-                MediaLibrary.removeFromPlaylist( 3, MediaItems.asList(mediaItem));
+                MediaLibrary.removeFromSet( 3, MediaItemComparator.toMediaList(mediaItem));
             }
             // Copies the new favourite flag onto matching queue entries.
             updateItem(mediaItem, new ItemUpdater.UpdateCallback() {
@@ -934,7 +934,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
      * createEmpty(getEmptyItemId()).
      */
     public MediaItem getCurrentItem() {
-        MediaItem item = (MediaItem) queue.getCurrent();
+        MediaItem item = (MediaItem) queue.getCurrentItem();
         return item == null ? MediaItem.createEmpty(getEmptyItemId()) : item;
     }
 
@@ -943,14 +943,14 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
      * re-posted through setPlaylistPlay, which always passes sleepFlag false.
      */
     public void setMusic(final List list, final int index, final boolean force, boolean sleepFlag) {
-        if (ThreadUtil.isMainThread()) {
+        if (BackgroundExecutor.isMainThread()) {
             ItemUpdater.UpdateResult result;
             if (list == null) {
-                result = queue.setIndex(index);
+                result = queue.playAt(index);
             } else {
-                result = queue.setItems(list, index);
+                result = queue.setList(list, index);
             }
-            if (result.isCurrentChanged()) {
+            if (result.isItemChanged()) {
                 // Saved before playItem, while the player still holds the outgoing item.
                 saveProgress(position, "setMusic");
                 clearPreviousFlag();
@@ -961,7 +961,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
             }
             handleResult(result);
         } else {
-            BackgroundExecutor.getInstance().execute(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     setPlaylistPlay(list, index, force);
@@ -990,6 +990,6 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
 
     public void setPlaylistFrom(List list, MediaItem mediaItem, boolean force) {
         // A null list looks the item up in the current queue instead.
-        setPlaylistPlay(list, list == null ? MediaItems.indexOf(queue.getItems(), mediaItem, 0) : MediaItems.indexOf(list, mediaItem, 0), force);
+        setPlaylistPlay(list, list == null ? QueueHelper.indexOf(queue.getItems(), mediaItem, 0) : QueueHelper.indexOf(list, mediaItem, 0), force);
     }
 }

@@ -9,9 +9,9 @@ import android.os.SystemClock;
 import com.prisario.music.activity.base.MyApplication;
 import com.mine.videoplayer.R;
 
-import threading.ThreadUtil;
-import util.AppContext;
 import executor.BackgroundExecutor;
+import util.AppContext;
+import util.MainHandler;
 import util.ToastUtil;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class SleepTimer {
      * state is updated only on the path that notifies listeners on the main thread.
      */
     private void notifyListeners(final int newState, final long remaining) {
-        if (ThreadUtil.isMainThread()) {
+        if (BackgroundExecutor.isMainThread()) {
             state = newState;
             for (Listener listener : listeners) {
                 if (listener != null) {
@@ -74,7 +74,7 @@ public class SleepTimer {
             }
             return;
         }
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 notifyListeners(newState, remaining);
@@ -126,7 +126,7 @@ public class SleepTimer {
         active = false;
         timerMinutes = 15;
         MyApplication myApplication = (MyApplication) AppContext.getInstance().getApplication();
-        int pageType = PlayerController.getInstance().getDisplay().getDisplayType();
+        int pageType = PlayerController.getInstance().getDisplay().getState();
         if (pageType == 2 || pageType == 3) {
             ToastUtil.show(myApplication, R.string.player_more_sleeping);
         }
@@ -138,6 +138,27 @@ public class SleepTimer {
 
     public int getRemainingMinutes() {
         return timerMinutes;
+    }
+
+    /** 0 ticking, 1 after this item, 2 time up, 3 idle. */
+    public int getState() {
+        return state;
+    }
+
+    /** Milliseconds left while ticking, otherwise 0. */
+    public long getRemainingTime() {
+        return state == 0 ? Math.max(0L, endTime - SystemClock.elapsedRealtime()) : 0L;
+    }
+
+    /**
+     * Ends a "sleep after this item" once the item has finished: no more ticks, and listeners hear
+     * that the time is up. Unlike onTimeUp, playback is not stopped here; the caller already did.
+     */
+    public void stop() {
+        tickHandler.removeMessages(0);
+        active = false;
+        timerMinutes = 15;
+        notifyListeners(2, 0L);
     }
 
     public int getSleepMinutes() {

@@ -55,6 +55,7 @@ import task.DelayedTaskRunner;
 import app.bus.EventBus;
 
 import app.video.dialog.VideoBookmarkDialog;
+import util.ScreenUtils;
 
 /**
  * Full-screen overlay for the current item's bookmarks. It adds a bookmark at the seek-bar
@@ -169,7 +170,7 @@ public class BookmarkPanel extends BaseOverlay implements View.OnClickListener, 
     public void onDismiss() {
         super.onDismiss();
         // Closing the panel puts the activity back into full-screen mode.
-        VideoViewHelper.setFullScreen(activity, true);
+        VideoViewHelper.setFullscreenUi(activity, true);
     }
 
 
@@ -178,10 +179,10 @@ public class BookmarkPanel extends BaseOverlay implements View.OnClickListener, 
         // Events are ignored while hidden; onShow replays the current item and play state, so
         // nothing is lost.
         if (isShowing()) {
-            currentItem = event.getMediaItem();
+            currentItem = event.getItem();
             seekBar.setMax(currentItem.getDuration());
-            seekBar.setProgress(PlayerController.getInstance().getCurrentPosition());
-            maxTimeText.setText(TimeFormatter.formatTime(currentItem.getDuration()));
+            seekBar.setProgress(PlayerController.getInstance().getPosition());
+            maxTimeText.setText(TimeFormatter.formatDuration(currentItem.getDuration()));
             refresh();
         }
     }
@@ -191,7 +192,7 @@ public class BookmarkPanel extends BaseOverlay implements View.OnClickListener, 
         // Player ticks are skipped while the bar is pressed, so the thumb does not jump away from
         // the user's finger.
         if (isShowing() && !seekBar.isPressed()) {
-            seekBar.setProgress(event.getProgress());
+            seekBar.setProgress(event.getPosition());
         }
     }
 
@@ -215,7 +216,7 @@ public class BookmarkPanel extends BaseOverlay implements View.OnClickListener, 
             if (deletePosition != -1) {
                 adapter.notifyItemRemoved(deletePosition);
                 bookmarks.remove(bookmark);
-                activity.updateBookmarks(bookmarks);
+                activity.setVideoBookmarks(bookmarks);
                 // Clears the throttle tied to the deleted bookmark. A deleted one at 5000 can be
                 // re-added at 5000 because |5000 - (-1)| >= 1000.
                 if (lastSavedPosition == bookmark.getPosition()) {
@@ -252,7 +253,7 @@ public class BookmarkPanel extends BaseOverlay implements View.OnClickListener, 
         // The seek-bar tags and the activity receive the same list the adapter shows, so all three
         // stay consistent.
         seekBar.setTagPoints(bookmarks);
-        activity.updateBookmarks(bookmarks);
+        activity.setVideoBookmarks(bookmarks);
     }
 
     @Override
@@ -267,7 +268,7 @@ public class BookmarkPanel extends BaseOverlay implements View.OnClickListener, 
             float[] radiusArray = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
             ShapeDrawable bg = new ShapeDrawable();
             bg.setShape(new RoundRectShape(radiusArray, null, null));
-            bg.getPaint().setColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
+            bg.getPaint().setColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
             view.setBackground(bg);
             return true;
         }
@@ -291,7 +292,7 @@ public class BookmarkPanel extends BaseOverlay implements View.OnClickListener, 
     public void onStopTrackingTouch(SeekBar2 seekBar) {
         // With looping on, releasing outside the loop range jumps to the loop start instead of the
         // released position.
-        if (PlayerController.getInstance().isLoopEnabled() && !PlayerController.getInstance().isInLoopRange(seekBar.getProgress())) {
+        if (PlayerController.getInstance().isAbRepeat() && !PlayerController.getInstance().inLoopRange(seekBar.getProgress())) {
             PlayerController.getInstance().seekTo(PlayerController.getInstance().getLoopStart());
 
         } else {
@@ -310,7 +311,7 @@ public class BookmarkPanel extends BaseOverlay implements View.OnClickListener, 
         // Updated for player-driven and user-driven changes alike, so "add" saves whatever
         // position the bar currently shows.
         currentProgress = progress;
-        currentTimeText.setText(TimeFormatter.formatTime(progress));
+        currentTimeText.setText(TimeFormatter.formatDuration(progress));
     }
 
 
@@ -321,7 +322,7 @@ public class BookmarkPanel extends BaseOverlay implements View.OnClickListener, 
         // Portrait uses 10dp sides and the navigation bar height plus 8dp at the bottom. Landscape
         // reserves the navigation bar height on both sides and 8dp at the bottom.
         boolean portrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        int top = NavigationBarUtils.getStatusBarHeight(activity);
+        int top = ScreenUtils.getStatusBarHeight(activity);
         int left = portrait ? DensityUtil.dp2px(activity, 10) : NavigationBarUtils.getNavigationBarHeight(activity);
         int right = portrait ? DensityUtil.dp2px(activity, 10) : NavigationBarUtils.getNavigationBarHeight(activity);
         int bottom = portrait ? (NavigationBarUtils.getNavigationBarHeight(activity) + DensityUtil.dp2px(activity, 8)) : DensityUtil.dp2px(activity, 8);
@@ -347,7 +348,7 @@ public class BookmarkPanel extends BaseOverlay implements View.OnClickListener, 
         // Replays the current item and play state through the same handlers. This relies on
         // isShowing() being true after super.onShow().
         onMediaChanged(MusicChangedEvent.create(PlayerController.getInstance().getCurrentItem()));
-        onMusicStateChanged(MusicStateEvent.create(PlayerController.getInstance().isPlaying(), 1));
+        onMusicStateChanged(MusicStateEvent.create(PlayerController.getInstance().isPlaying2(), 1));
     }
 
     @Override
@@ -401,7 +402,7 @@ public class BookmarkPanel extends BaseOverlay implements View.OnClickListener, 
 
             public void bind(VideoBookmark bookmark) {
                 this.bookmark = bookmark;
-                String formatted = TimeFormatter.formatPosition(bookmark.getPosition());
+                String formatted = TimeFormatter.formatDuration(bookmark.getPosition());
                 // An unnamed bookmark shows the localized title with its formatted position; the
                 // position line always shows the formatted value.
                 nameText.setText(TextUtils.isEmpty(bookmark.getName()) ? activity.getString(R.string.bookmark_title, formatted) : bookmark.getName());

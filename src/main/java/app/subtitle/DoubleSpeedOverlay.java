@@ -53,12 +53,12 @@ public class DoubleSpeedOverlay extends BaseOverlay {
         if (isActive()) {
             PlayerController.getInstance().setSpeed(savedSpeed, false);
             reset();
-            if (animationView != null) animationView.q();
+            if (animationView != null) animationView.cancelAnimation();
         }
     }
 
     protected Drawable createTipBackground() {
-        int radius = DensityUtil.dpToPx(activity, 20);
+        int radius = DensityUtil.dp2px(activity, 20);
         GradientDrawable background = new GradientDrawable();
         background.setColor(0xE61C1C1C); // Màu xám đen với độ trong suốt
         background.setCornerRadius(radius);
@@ -83,7 +83,7 @@ public class DoubleSpeedOverlay extends BaseOverlay {
         if (vibrator == null) {
             vibrator = VibratorHelper.getVibrator(activity);
         }
-        if (animationView != null) animationView.r();
+        if (animationView != null) animationView.playAnimation();
         vibrate();
     }
 
@@ -102,9 +102,9 @@ public class DoubleSpeedOverlay extends BaseOverlay {
         // Portrait uses a 100 dp top margin and landscape 48 dp. onConfigurationChanged repeats
         // these values, so keep both places in sync.
         if (ScreenUtils.isPortrait(activity)) {
-            layoutParams.topMargin = DensityUtil.dpToPx(activity, 100);
+            layoutParams.topMargin = DensityUtil.dp2px(activity, 100);
         } else {
-            layoutParams.topMargin = DensityUtil.dpToPx(activity, 48);
+            layoutParams.topMargin = DensityUtil.dp2px(activity, 48);
         }
         rootLayout.setLayoutParams(layoutParams);
         ViewUtils.setBackground(rootLayout, createTipBackground());
@@ -114,7 +114,7 @@ public class DoubleSpeedOverlay extends BaseOverlay {
 
     @Override
     protected Drawable createBackground() {
-        int radius = DensityUtil.dpToPx(activity, 4);
+        int radius = DensityUtil.dp2px(activity, 4);
         GradientDrawable background = new GradientDrawable();
         background.setColor(Color.TRANSPARENT);
         background.setCornerRadius(radius);
@@ -128,9 +128,9 @@ public class DoubleSpeedOverlay extends BaseOverlay {
         if (rootLayout != null) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rootLayout.getLayoutParams();
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                layoutParams.topMargin = DensityUtil.dpToPx(activity, 100);
+                layoutParams.topMargin = DensityUtil.dp2px(activity, 100);
             } else {
-                layoutParams.topMargin = DensityUtil.dpToPx(activity, 48);
+                layoutParams.topMargin = DensityUtil.dp2px(activity, 48);
             }
             rootLayout.setLayoutParams(layoutParams);
         }

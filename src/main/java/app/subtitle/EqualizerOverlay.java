@@ -26,10 +26,11 @@ import app.player.common.DialogBuilderFactory;
 import app.player.common.VideoViewHelper;
 
 import audio.AudioBoostController;
-import audio.EqualizerBands;
+import audio.EqualizerPresets;
 import audio.EqualizerState;
 
-import effect.EffectDialogs;
+import dialog.EqualizerActions;
+import app.video.panel.AudioEffectPanel;
 
 import com.prisario.mediaplayer.equalizer.Effect;
 import com.prisario.mediaplayer.view.commen.SeekBar2;
@@ -70,7 +71,7 @@ import ui.theme.EqualizerAdapter;
  */
 public class EqualizerOverlay extends BaseOverlay
         implements SelectBox.OnSelectChangedListener,
-        SeekBar2.ChangeListener,
+        SeekBar2.OnSeekBarChangeListener,
         View.OnClickListener,
         ThemeTagListener,
         EffectAdapter.Listener {
@@ -106,11 +107,11 @@ public class EqualizerOverlay extends BaseOverlay
      */
     private Drawable createThumbDrawable(int trackColor, int selectedProgressColor, int pressedProgressColor, int cornerRadius) {
         StateListDrawable progressDrawable = new StateListDrawable();
-        progressDrawable.addState(ColorUtil2.statePressed, ColorUtil.createRoundedDrawable(cornerRadius, pressedProgressColor));
-        progressDrawable.addState(ColorUtil2.stateSelected, ColorUtil.createRoundedDrawable(cornerRadius, selectedProgressColor));
+        progressDrawable.addState(ColorUtil2.STATE_PRESSED, ColorUtil.createRoundRect(cornerRadius, pressedProgressColor));
+        progressDrawable.addState(ColorUtil2.STATE_SELECTED, ColorUtil.createRoundRect(cornerRadius, selectedProgressColor));
         ClipDrawable clipDrawable = new ClipDrawable(progressDrawable, Gravity.START, ClipDrawable.HORIZONTAL);
         LayerDrawable finalDrawable = new LayerDrawable(new Drawable[]{
-                ColorUtil.createRoundedDrawable(cornerRadius, trackColor),
+                ColorUtil.createRoundRect(cornerRadius, trackColor),
                 clipDrawable
         });
         finalDrawable.setId(0, android.R.id.background);
@@ -120,8 +121,8 @@ public class EqualizerOverlay extends BaseOverlay
 
 
     /**
-     * While a bar is dragged, the scroll view must not take the gesture. onTouchStart passes true
-     * and onTouchEnd passes false.
+     * While a bar is dragged, the scroll view must not take the gesture. onStartTrackingTouch passes true
+     * and onStopTrackingTouch passes false.
      */
     private void setInterceptTouch(boolean isActive) {
         scrollView.requestDisallowInterceptTouchEvent(isActive);
@@ -143,7 +144,7 @@ public class EqualizerOverlay extends BaseOverlay
     }
 
     @Override
-    public void onTouchEnd(SeekBar2 seekBar) {
+    public void onStopTrackingTouch(SeekBar2 seekBar) {
         equalizerList.requestDisallowInterceptTouchEvent(false);
         setInterceptTouch(false);
     }
@@ -162,11 +163,11 @@ public class EqualizerOverlay extends BaseOverlay
         } else if (balanceBox == selectBox) {
             leftBar.setEnabled(isSelected);
             rightBar.setEnabled(isSelected);
-            ThemeManager.getInstance().addTagListener(balanceBox, this);
+            ThemeManager.getInstance().applyTheme(balanceBox, this);
             if (fromUser) {
                 AudioBoostController.getInstance().setBalanceEnabled(isSelected, true);
             }
-            ViewUtils.setVisible(balanceParent, AudioBoostController.getInstance().isBalanceEnabled());
+            ViewUtils.setViewEnabled(balanceParent, AudioBoostController.getInstance().isBalanceEnabled());
             balanceBox.setEnabled(true);
         }
     }
@@ -212,7 +213,7 @@ public class EqualizerOverlay extends BaseOverlay
                 refreshEqualizer();
             }
         };
-        builder.dismissListener = new DialogInterface.OnDismissListener() {
+        builder.onDismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 VideoViewHelper.setFullscreenUi(activity, true);
@@ -222,19 +223,19 @@ public class EqualizerOverlay extends BaseOverlay
     }
 
     @Override
-    public void onTouchStart(SeekBar2 seekBar) {
+    public void onStartTrackingTouch(SeekBar2 seekBar) {
         equalizerList.requestDisallowInterceptTouchEvent(true);
         setInterceptTouch(true);
     }
 
     @Override
     public void onEditEffect(Effect effect) {
-        EffectDialogs.showEditEffect(activity, effect);
+        EqualizerActions.showEditEffect(activity, effect);
     }
 
     @Override
     public void onAddEffect(Effect effect) {
-        EffectDialogs.showAddEffect(activity);
+        EqualizerActions.showSavePresetDialog(activity);
     }
 
     @Override
@@ -282,11 +283,11 @@ public class EqualizerOverlay extends BaseOverlay
                 Drawable off = activity.getResources().getDrawable(R.drawable.equalizer_rotate_plug);
                 // State
                 StateListDrawable stateDrawable = new StateListDrawable();
-                stateDrawable.addState(ColorUtil2.stateSelected, on);
-                stateDrawable.addState(ColorUtil2.stateDefault, off);
+                stateDrawable.addState(ColorUtil2.STATE_SELECTED, on);
+                stateDrawable.addState(ColorUtil2.STATE_NORMAL, off);
                 // Starts in the default state, so the off drawable shows until the bar is
                 // selected.
-                stateDrawable.setState(ColorUtil2.stateDefault);
+                stateDrawable.setState(ColorUtil2.STATE_NORMAL);
 
                 RotateStepBar rotate = (RotateStepBar) realTarget;
                 rotate.setIndicatorDrawable(stateDrawable);
@@ -321,13 +322,13 @@ public class EqualizerOverlay extends BaseOverlay
         // equalizer
         equalizerList = contentView.findViewById(R.id.equalizer_recycler);
         equalizerAdapter = new EqualizerAdapter(activity.getLayoutInflater());
-        equalizerAdapter.setItemCount(EqualizerBands.getBandCount());
+        equalizerAdapter.setItemCount(EqualizerPresets.getBandCount());
         equalizerAdapter.setListener(this);
         equalizerAdapter.setEnabledState(AudioBoostController.getInstance().isEqualizerEnabled());
         SmoothLinearLayoutManager equalizerLayoutManager = new SmoothLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         equalizerList.setLayoutManager(equalizerLayoutManager);
         equalizerList.setAdapter(equalizerAdapter);
-        equalizerLayoutManager.attachTo(equalizerList);
+        equalizerLayoutManager.attachToRecyclerView(equalizerList);
         // reverb
         reverbText = contentView.findViewById(R.id.equalizer_reverb);
         reverbLayoutParent = contentView.findViewById(R.id.equalizer_reverb_layout);
@@ -367,8 +368,8 @@ public class EqualizerOverlay extends BaseOverlay
 
         // Runs the change handler once with a built change object. The enabled-dependent
         // visibility, preset box and adapters then match the controller before the view is shown.
-        onEqualizerChanged(new EqualizerState.Change(true, true, false, true));
-        ThemeManager.getInstance().addTagListener(contentView, this);
+        onEqualizerChanged(new EqualizerState.ChangeEvent(true, true, false, true));
+        ThemeManager.getInstance().applyTheme(contentView, this);
         return contentView;
     }
 
@@ -391,7 +392,7 @@ public class EqualizerOverlay extends BaseOverlay
                 reset();
                 break;
             case R.id.equalizer_reverb_layout:
-                new ReverbPopup(activity, new EffectDialogs.ReverbSelectListener() {
+                new ReverbPopup(activity, new AudioEffectPanel.OnReverbSelectListener() {
                     @Override
                     public void onReverbSelected(int which) {
                         // Only the label is updated from the index the popup reports.
@@ -407,7 +408,7 @@ public class EqualizerOverlay extends BaseOverlay
      * it directly once.
      */
     @Subscribe
-    public void onEqualizerChanged(EqualizerState.Change change) {
+    public void onEqualizerChanged(EqualizerState.ChangeEvent change) {
         EqualizerState equalizer = AudioBoostController.getInstance().getEqualizer();
         if (change.isEffectAdded()) {
             // New effects are appended, so the scroll target is one past the last effect index.
@@ -420,15 +421,15 @@ public class EqualizerOverlay extends BaseOverlay
             boolean isEnabled = AudioBoostController.getInstance().isEqualizerEnabled();
             equalizerAdapter.setEnabledState(isEnabled);
             presetBox.setSelected(isEnabled);
-            ViewUtils.setVisible(seekParent, isEnabled);
-            ViewUtils.setVisible(bassParent, isEnabled);
-            ViewUtils.setVisible(reverbLayoutParent, isEnabled);
-            ThemeManager.getInstance().addTagListener(contentView, this);
+            ViewUtils.setViewEnabled(seekParent, isEnabled);
+            ViewUtils.setViewEnabled(bassParent, isEnabled);
+            ViewUtils.setViewEnabled(reverbLayoutParent, isEnabled);
+            ThemeManager.getInstance().applyTheme(contentView, this);
         }
 
         // The adapter null checks cover events that arrive before createView has assigned the
         // adapters.
-        if (change.isEffectsChanged() && effectAdapter != null) {
+        if (change.isPresetChanged() && effectAdapter != null) {
             effectAdapter.notifyDataSetChanged();
         }
         if (change.isBandsChanged() && equalizerAdapter != null) {
@@ -440,7 +441,7 @@ public class EqualizerOverlay extends BaseOverlay
     public void onProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
         // Every bar posts under the shared key "onRotateChange", and the controller is written 100
         // ms after the change. progress and fromUser are captured from this call.
-        DelayedTaskRunner.postDelayed("onRotateChange", new Runnable() {
+        DelayedTaskRunner.runDelayed("onRotateChange", new Runnable() {
             @Override
             public void run() {
                 // Example: progress 250 of max 1000 gives 0.25.
@@ -453,11 +454,11 @@ public class EqualizerOverlay extends BaseOverlay
                     // The second argument is false while the player is muted.
                     AudioBoostController.getInstance().setLeftVolume(percent, !PlayerController.getInstance().isMuted());
                     // EqualizerEvent is posted only while balance is applied.
-                    if (AudioBoostController.getInstance().isBalanceApplied())
+                    if (AudioBoostController.getInstance().isEnabled())
                         EventBus.getInstance().post(new EqualizerEvent(0));
                 } else if (seekBar == rightBar) {
                     AudioBoostController.getInstance().setRightVolume(percent, !PlayerController.getInstance().isMuted());
-                    if (AudioBoostController.getInstance().isBalanceApplied())
+                    if (AudioBoostController.getInstance().isEnabled())
                         EventBus.getInstance().post(new EqualizerEvent(0));
                 } else {
                     // Any other bar is an equalizer band carrying its index under
@@ -466,7 +467,7 @@ public class EqualizerOverlay extends BaseOverlay
                     int index = (int) seekBar.getTag(R.id.seek_bar_index);
                     EqualizerState equalizer = AudioBoostController.getInstance().getEqualizer();
                     if (fromUser)
-                        equalizer.setBandValue(index, EqualizerBands.fromPercent(percent));
+                        equalizer.setBandValue(index, EqualizerPresets.toBandValue(percent));
                 }
             }
         }, 100);

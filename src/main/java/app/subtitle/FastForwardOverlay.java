@@ -105,7 +105,7 @@ public class FastForwardOverlay extends BaseOverlay {
             isShown = false;
             toastText = "["
                     + '+'
-                    + TimeFormatter.format(PlayerController.getInstance().getCurrentItem().getDuration() - startPosition)
+                    + TimeFormatter.formatDuration(PlayerController.getInstance().getCurrentItem().getDuration() - startPosition)
                     + ']';
             ToastUtil.show(activity, R.string.video_play_fast_end);
             this.pressCount = 0;
@@ -113,7 +113,7 @@ public class FastForwardOverlay extends BaseOverlay {
             isShown = true;
             toastText = "["
                     + '+'
-                    + TimeFormatter.format(value * pressCount * 1000)
+                    + TimeFormatter.formatDuration(value * pressCount * 1000)
                     + ']';
         }
         timeText.setText(toastText);
@@ -121,7 +121,7 @@ public class FastForwardOverlay extends BaseOverlay {
             this.iconAnimation.start();
         }
         // The hide is scheduled 600 ms after each press.
-        DelayedTaskRunner.postDelayed("FastForwardOverlay", this.hideRunnable, 600L);
+        DelayedTaskRunner.runDelayed("FastForwardOverlay", this.hideRunnable, 600L);
         return isShown;
     }
 

@@ -90,7 +90,7 @@ public class FastSeekOverlay extends BaseOverlay {
             // Capped at 0 so a backward step never targets a negative position.
             targetPosition = Math.max(0L, targetPosition);
         }
-        seekTimeText.setText(TimeFormatter.format(targetPosition));
+        seekTimeText.setText(TimeFormatter.formatDuration(targetPosition));
         handler.sendEmptyMessage(0);
     }
 

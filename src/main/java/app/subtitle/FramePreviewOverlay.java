@@ -80,7 +80,7 @@ public class FramePreviewOverlay extends BaseOverlay {
     }
 
     @Override
-    protected View onCreateView() {
+    protected View createView() {
         contentView = activity.getLayoutInflater().inflate(R.layout.video_frame_pop, null);
         frameImage = (ImageView) contentView.findViewById(R.id.video_frame_image);
         timeText = (TextView) contentView.findViewById(R.id.video_frame_text);
@@ -123,7 +123,7 @@ public class FramePreviewOverlay extends BaseOverlay {
         progressBar.setMax(mediaItem.getDuration());
         progressBar.setProgress(progress);
         StringBuffer text = new StringBuffer();
-        text.append(TimeFormatter.formatTime(progress));
+        text.append(TimeFormatter.formatDuration(progress));
         text.append("[");
         // Shows the target time, then the signed distance from basePosition. For example, a base
         // of 60000 ms and progress of 45000 ms shows 45 s followed by "[-" 15 s "]".
@@ -134,7 +134,7 @@ public class FramePreviewOverlay extends BaseOverlay {
             text.append("-");
             progress = basePosition - progress;
         }
-        text.append(TimeFormatter.formatTime(progress)).append("]");
+        text.append(TimeFormatter.formatDuration(progress)).append("]");
         timeText.setText(text.toString());
     }
 
@@ -153,7 +153,7 @@ public class FramePreviewOverlay extends BaseOverlay {
      */
     public void updatePosition(float x) {
         View parentView = overlaySeekView.getSeekBar();
-        int screenWidth = ScreenUtils.getDisplayWidth(activity);
+        int screenWidth = ScreenUtils.getScreenWidth(activity);
         float rawX = parentView.getLeft() + x;
         float transX = rawX - (DensityUtil.dp2px(activity, 180.0F) / 2F);
         if (rawX < (DensityUtil.dp2px(activity, 180.0F) / 2F)) {

@@ -62,7 +62,7 @@ public class PlayQueue {
         if (!ListUtil.isEmpty(items)) {
             for (MediaItem mediaItem : items) {
                 // Durations are summed as long; an empty list gives 0.
-                totalDuration += mediaItem.getLongDuration();
+                totalDuration += mediaItem.getDuration();
             }
         }
         return totalDuration;

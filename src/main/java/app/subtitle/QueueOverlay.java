@@ -1,5 +1,6 @@
 package app.subtitle;
 
+import app.bus.Subscribe;
 import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.player.PlayerController;
-import app.player.common.ActivityUtils;
 import app.player.common.MediaItemUtils;
 import app.player.common.TimeFormatter;
 import app.player.common.VideoViewHelper;
@@ -40,7 +40,7 @@ import image.ImageRequest;
 import app.bus.EventBus;
 import mode.PlayModeIcons;
 
-import app.drag.DragTouchCallback;
+import drag.ItemTouchCallback;
 import drag.ItemMoveListener;
 
 import java.util.Collections;
@@ -87,7 +87,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
     }
 
     @Override
-    protected View onCreateView() {
+    protected View createView() {
         accentColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
         LayoutInflater inflater = activity.getLayoutInflater();
         final View contentView = inflater.inflate(R.layout.layout_video_overlay_queue, null);
@@ -114,7 +114,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         queueAdapter = new QueueAdapter(inflater);
         recyclerView.setAdapter(queueAdapter);
         // Every row may be dragged. Moves arrive at QueueAdapter.onItemMove.
-        new ItemTouchHelper(new DragTouchCallback(new DragTouchCallback.DragFilter() {
+        new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.DragFilter() {
             @Override
             public boolean canDrag(int position) {
                 return true;
@@ -122,13 +122,13 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         })).attachToRecyclerView(recyclerView);
         // Fills the adapter through the same handler used for bus updates, so the first rows pass
         // the same checks and come from the same source.
-        onMusicListChanged(QueueChangedEvent.obtain(1, -1));
+        onMusicListChanged(QueueChangedEvent.create(1, -1));
         return contentView;
     }
 
     /**
      * Sizes the player area and the queue area from the screen size: stacked in portrait, side by
-     * side in landscape. Does nothing until onCreateView has created the views.
+     * side in landscape. Does nothing until createView has created the views.
      */
     private void updateLayout(Configuration newConfig) {
         if (recyclerView == null) {
@@ -156,7 +156,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         } else {
             rootView.setOrientation(LinearLayout.HORIZONTAL);
 
-            if (ActivityUtils.isLargeScreen(activity)) {
+            if (ScreenUtils.isTablet(activity)) {
                 // On large screens both widths are 30% of the screen height. For example, a 1080
                 // px tall screen gives 324 px each.
                 playerWidth = (int) (screenHeight * 0.3f);
@@ -234,7 +234,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         }
     }
 
-    @eb.h_2
+    @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
         if (queueAdapter != null) {
             // The "updateSelect" payload makes each row refresh only its selection state, without
@@ -243,10 +243,10 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         }
     }
 
-    @eb.h_2
+    @Subscribe
     public void onMusicListChanged(QueueChangedEvent event) {
         // Reloads only for list changes whose set id matches -9. Other queue events are ignored.
-        if (queueAdapter != null && event.isListChanged() && event.matchesSetId(-9)) {
+        if (queueAdapter != null && event.isQueueChanged() && event.affectsSet(-9)) {
             queueAdapter.setItems(PlayerController.getInstance().getPlaylist(false));
         }
     }
@@ -277,9 +277,9 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
             removeButton.setOnClickListener(this);
             view.setOnClickListener(this);
             // Selector colours switch each text to the accent colour while the row is selected.
-            titleText.setTextColor(ColorUtil2.getSelectorColors(0xCCFFFFFF, accentColor));
-            durationText.setTextColor(ColorUtil2.getSelectorColors(0xFFFFFFFF, accentColor));
-            infoText.setTextColor(ColorUtil2.getSelectorColors(0x80FFFFFF, accentColor));
+            titleText.setTextColor(ColorUtil2.createColorStateList(0xCCFFFFFF, accentColor));
+            durationText.setTextColor(ColorUtil2.createColorStateList(0xFFFFFFFF, accentColor));
+            infoText.setTextColor(ColorUtil2.createColorStateList(0x80FFFFFF, accentColor));
         }
 
         public void bind(MediaItem item) {
@@ -295,8 +295,8 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
                         false, false)));
             }
 
-            titleText.setText(MediaItemUtils.getDisplayTitle(item));
-            durationText.setText(TimeFormatter.formatTime(item.getDuration()));
+            titleText.setText(MediaItemUtils.getDisplayName(item));
+            durationText.setText(TimeFormatter.formatDuration(item.getDuration()));
             infoText.setText(TimeFormatter.formatDate(item.getDate()));
 
             updateSelection();

@@ -101,17 +101,17 @@ public class RewindOverlay extends BaseOverlay {
         String str;
         if (lastTime - stepSeconds * pressCount * 1000 <= 0L) {
             result = false;
-            str = "[-" + TimeFormatter.formatTime(lastTime) + "]";
+            str = "[-" + TimeFormatter.formatDuration(lastTime) + "]";
             ToastUtil.show(activity, R.string.video_play_rewind_start);
         } else {
             result = true;
-            str = "[-" + TimeFormatter.formatTime(stepSeconds * pressCount * 1000) + "]";
+            str = "[-" + TimeFormatter.formatDuration(stepSeconds * pressCount * 1000) + "]";
         }
         timeText.setText(str);
         if (rewindAnimation != null) {
             rewindAnimation.start();
         }
-        DelayedTaskRunner.postDelayed("RewindOverlay", hideRunnable, 600L);
+        DelayedTaskRunner.runDelayed("RewindOverlay", hideRunnable, 600L);
         return result;
     }
 
@@ -125,7 +125,7 @@ public class RewindOverlay extends BaseOverlay {
     }
 
     @Override
-    protected View onCreateView() {
+    protected View createView() {
         contentView = activity.getLayoutInflater().inflate(R.layout.layout_video_overlay_rewind, null);
         timeText = (TextView) contentView.findViewById(R.id.rewind_time_text);
         rewindImage = (ImageView) contentView.findViewById(R.id.rewind_image);

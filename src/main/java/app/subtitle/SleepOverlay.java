@@ -19,7 +19,7 @@ public class SleepOverlay extends BaseOverlay implements View.OnClickListener {
     }
 
     @Override
-    protected View onCreateView() {
+    protected View createView() {
         View contentView = activity.getLayoutInflater().inflate(R.layout.layout_video_overlay_sleep, null);
         contentView.setOnClickListener(this);
         return contentView;

@@ -24,6 +24,7 @@ import androidx.core.widget.ImageViewCompat;
 import app.player.PlayerController;
 import app.player.common.MediaItemUtils;
 import app.player.common.NavigationBarUtils;
+import app.player.common.PermissionUtil;
 import app.player.common.VideoPreferences;
 import app.video.dialog.LocalSubtitleSearchDialog;
 import app.video.dialog.SubtitleDownloadDialog;
@@ -32,7 +33,7 @@ import base.AllFilePermissionDialog;
 
 import app.bus.Subscribe;
 
-import com.prisario.base.activity.BaseDialogFragment;
+import com.prisario.base.activity.BDialogFragment;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.view.StepSeekBar;
 import com.prisario.mediaplayer.view.SubtitleScrollView;
@@ -67,7 +68,7 @@ import util.DensityUtil;
 import util.ScreenUtils;
 import util.StringUtil;
 
-public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickListener, View.OnTouchListener, ThemeTagListener, ScrollColorSelectView.OnColorChangeListener, SelectBox.OnSelectChangedListener, SeekBar2.OnSeekBarChangeListener, TextWatcher, SingleSelectGroup.OnSingleSelectListener, ScrollDrawableSelectView.OnColorChangeListener {
+public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickListener, View.OnTouchListener, ThemeTagListener, ScrollColorSelectView.OnColorChangedListener, SelectBox.OnSelectChangedListener, SeekBar2.OnSeekBarChangeListener, TextWatcher, SingleSelectGroup.OnSingleSelectListener, ScrollDrawableSelectView.OnColorChangedListener {
 
     private MediaItem mediaItem;
     private EditText offsetEditText;
@@ -134,7 +135,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
     }
 
     @Override
-    public void onTextColorChanged(int color) {
+    public void onColorSelected(int color) {
         VideoPreferences.getInstance().setSubtitleColor(color);
         EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
     }
@@ -302,13 +303,13 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
     }
 
     private Drawable createProgressDrawable() {
-        return ColorUtil.createRoundRectDrawable(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getAccentColor(), 8);
+        return ColorUtil.createProgressDrawable(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getAccentColor(), 8);
     }
 
     private Drawable getTintedDrawable(int drawableRes) {
         int accentColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
         Drawable drawable = DrawableCompat.wrap(activity.getResources().getDrawable(drawableRes));
-        DrawableCompat.setTintList(drawable, ColorUtil2.getTintList(Color.WHITE, accentColor));
+        DrawableCompat.setTintList(drawable, ColorUtil2.createColorStateList(Color.WHITE, accentColor));
         return drawable;
     }
 
@@ -336,7 +337,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
     }
 
     /**
-     * titleText is null until createContentView runs, and registerEvents may call this before
+     * titleText is null until createView runs, and onAttached may call this before
      * then. A file path takes priority over a title, and only the file name is shown.
      */
     private void refreshSubtitleTitle() {
@@ -370,7 +371,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
         if (mediaItem.getSubtitleOffset() != offset) {
             mediaItem.setSubtitleOffset(offset);
             EventBus.getInstance().post(SubtitleChangedEvent.create());
-            DelayedTaskRunner.schedule("updateSubtitleOffset", new SubtitleOffsetTask(this, mediaItem.getId(), offset), 1000);
+            DelayedTaskRunner.runDelayed("updateSubtitleOffset", new SubtitleOffsetTask(this, mediaItem.getId(), offset), 1000);
         }
     }
 
@@ -406,7 +407,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
         boolean landscape = ScreenUtils.isLandscape(activity.getResources().getConfiguration());
         LinearLayout.LayoutParams scrollParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
         FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) subtitleContainer.getLayoutParams();
-        int padding = landscape ? 0 : DensityUtil.dpToPx(activity, 20);
+        int padding = landscape ? 0 : DensityUtil.dp2px(activity, 20);
         if (isShow) {
             frameParams.gravity = Gravity.TOP;
             scrollParams.width = landscape ? (int) (ScreenUtils.getScreenHeight(activity) * 0.6f) : ViewGroup.LayoutParams.MATCH_PARENT;
@@ -440,21 +441,21 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
             seekBar.setStepThumbDrawable(getTintedDrawable(R.drawable.play_seekbar_thumb));
             return true;
         } else if ("subtitleSelectBox".equals(o)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createTintStateList(Color.WHITE, theme.getAccentColor(), theme.getNormalColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(Color.WHITE, theme.getAccentColor(), theme.getItemTextExtraColor()));
             return true;
         }
         return false;
     }
 
     @Override
-    protected View createContentView() {
+    protected View createView() {
         View root = activity.getLayoutInflater().inflate(R.layout.layout_video_overlay_subtitle_setting, null);
         subtitleSettingContainer = root.findViewById(R.id.subtitle_setting_container);
         subtitleContainer = root.findViewById(R.id.subtitle_container);
         scrollView = root.findViewById(R.id.scroll_view);
 
         // The orientation-dependent background goes on the scroll view, which is why
-        // getOverlayBackground returns null.
+        // createBackground returns null.
         applyBackground();
         scrollView.setOnClickListener(this);
 
@@ -518,7 +519,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
         root.findViewById(R.id.subtitle_offset_minus).setOnTouchListener(this);
         root.findViewById(R.id.subtitle_offset_plus).setOnTouchListener(this);
         subtitleContainer.setOnClickListener(this);
-        ThemeManager.getInstance().register(root, this);
+        ThemeManager.getInstance().applyTheme(root, this);
         return root;
     }
 
@@ -536,18 +537,18 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
     }
 
     @Override
-    protected Drawable getOverlayBackground() {
+    protected Drawable createBackground() {
         return null;
     }
 
     @Override
-    protected int getOverlayHeight() {
+    protected int getHeight() {
         return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     @Override
     public void onClick(View v) {
-        BaseDialogFragment dialogFragment;
+        BDialogFragment dialogFragment;
         switch (v.getId()) {
             case R.id.subtitle_download:
                 // Remembers whether playback was running so it can resume after the dialog, then
@@ -558,7 +559,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
                 dialogFragment = SubtitleDownloadDialog.newInstance(mediaItem);
                 break;
             case R.id.subtitle_local:
-                dialogFragment = MediaItemUtils.hasAllFileAccess() ? AllFilePermissionDialog.newInstance() : LocalSubtitleSearchDialog.newInstance(mediaItem);
+                dialogFragment = !PermissionUtil.hasStorageAccess(activity) ? AllFilePermissionDialog.newInstance() : LocalSubtitleSearchDialog.newInstance(mediaItem);
                 break;
             case R.id.ll_subtitle_root:
             case R.id.scroll_view:
@@ -584,7 +585,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
 
     @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
-        mediaItem = event.getMediaItem();
+        mediaItem = event.getItem();
         refreshSubtitleTitle();
     }
 
@@ -716,7 +717,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
     }
 
     @Override
-    public boolean onItemLongClick(ViewGroup parent, View view, int position) {
+    public boolean onSelectGroupItemLongClick(ViewGroup parent, View view, int position) {
         return false;
     }
 
@@ -726,14 +727,14 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
     }
 
     @Override
-    public void registerEvents() {
+    public void onAttached() {
         // mediaItem is loaded before subscribing, so it is set before any event arrives.
         onMusicChanged(MusicChangedEvent.create(PlayerController.getInstance().getCurrentItem()));
         EventBus.getInstance().register(this);
     }
 
     @Override
-    public void unregisterEvents() {
+    public void onDetached() {
         EventBus.getInstance().unregister(this);
     }
 

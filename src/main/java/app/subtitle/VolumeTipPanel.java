@@ -1,5 +1,6 @@
 package app.subtitle;
 
+import androidx.core.math.MathUtils;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
@@ -14,7 +15,7 @@ import android.widget.TextView;
 import app.player.PlaybackManager;
 import app.player.PlayerController;
 
-import app.drawable.ShareUtils;
+import util.ColorUtil;
 
 import audio.AudioBoostController;
 
@@ -56,12 +57,12 @@ public class VolumeTipPanel extends BaseOverlay {
     }
 
     @Override
-    protected int getViewHeight() {
+    protected int getHeight() {
         return FrameLayout.LayoutParams.WRAP_CONTENT;
     }
 
     @Override
-    protected int getViewWidth() {
+    protected int getWidth() {
         return FrameLayout.LayoutParams.WRAP_CONTENT;
     }
 
@@ -88,13 +89,13 @@ public class VolumeTipPanel extends BaseOverlay {
 
     protected Drawable createProgressDrawable() {
         int cornerRadius = DensityUtil.dp2px(activity, 5.0f);
-        return ShareUtils.createLayerDrawable(0x80FFFFFF, ThemeManager.getInstance().getCurrentTheme().getThemeColor(), cornerRadius);
+        return ColorUtil.createProgressDrawable(0x80FFFFFF, ThemeManager.getInstance().getCurrentTheme().getAccentColor(), cornerRadius);
     }
 
     private void updateProgressStyle(boolean isBoost) {
         int cornerRadius = DensityUtil.dp2px(activity, 5.0f);
-        Drawable normalDrawable =ShareUtils.createLayerDrawable(0x80FFFFFF, ThemeManager.getInstance().getCurrentTheme().getThemeColor(), cornerRadius);
-        Drawable boostDrawable =ShareUtils.createLayerDrawable(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), 0xFFFF5B39, cornerRadius);
+        Drawable normalDrawable =ColorUtil.createProgressDrawable(0x80FFFFFF, ThemeManager.getInstance().getCurrentTheme().getAccentColor(), cornerRadius);
+        Drawable boostDrawable =ColorUtil.createProgressDrawable(ThemeManager.getInstance().getCurrentTheme().getAccentColor(), 0xFFFF5B39, cornerRadius);
         progressBar.setProgressDrawable(isBoost ? boostDrawable : normalDrawable);
     }
 
@@ -106,12 +107,12 @@ public class VolumeTipPanel extends BaseOverlay {
         if (volume > maxVolume) {
             PlaybackManager.getInstance().setVolume(maxVolume);
             float boost = (volume - maxVolume) / (float) maxVolume;
-            AudioBoostController.getInstance().setBoost(boost, true);
-            AudioBoostController.getInstance().setBoostEnabled(true, true);
+            AudioBoostController.getInstance().setVolumeBoost(boost, true);
+            AudioBoostController.getInstance().setVolumeBoostEnabled(true, true);
         } else {
             PlaybackManager.getInstance().setVolume(volume);
-            AudioBoostController.getInstance().setBoost(0f, true);
-            AudioBoostController.getInstance().setBoostEnabled(false, true);
+            AudioBoostController.getInstance().setVolumeBoost(0f, true);
+            AudioBoostController.getInstance().setVolumeBoostEnabled(false, true);
         }
     }
 
@@ -128,13 +129,13 @@ public class VolumeTipPanel extends BaseOverlay {
         }
 
         int currentVolume = PlaybackManager.getInstance().getVolume();
-        float boost = AudioBoostController.getInstance().getBoost();
+        float boost = AudioBoostController.getInstance().getVolumeBoost();
         // at maximum volume the current boost level counts on top of it
         if (currentVolume == maxVolume) {
             // The compound assignment truncates to int: max 15, boost 0.4 gives 15 + 6.0 = 21.
             currentVolume += (boost * maxVolume);
         }
-        showVolume(y.a_2.b(increase ?  currentVolume + step : currentVolume - step, 0, maxVolume * 2));
+        showVolume(MathUtils.clamp(increase ?  currentVolume + step : currentVolume - step, 0, maxVolume * 2));
     }
 
 

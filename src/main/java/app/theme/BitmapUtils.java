@@ -9,7 +9,7 @@ import cache.UrlFileCache;
 import image.ImageLoader;
 import image.ImageRequest;
 
-import k0.b_2;
+import androidx.palette.graphics.Palette;
 
 import util.AppContext;
 import util.ColorUtils;
@@ -26,7 +26,7 @@ public abstract class BitmapUtils {
     }
 
     /**
-     * Tries palette.g, then palette.h, then the bottom-center, bottom-left and bottom-right
+     * Tries the dominant, then the vibrant palette color, then the bottom-center, bottom-left and bottom-right
      * pixels, and returns the first suitable color. It returns defaultColor for a null bitmap, on
      * any exception, or when every candidate is unsuitable.
      */
@@ -38,14 +38,14 @@ public abstract class BitmapUtils {
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
             // Only the bottom quarter of the bitmap is sampled
-            b_2 palette = b_2.b(bitmap)
-                    .a(BitmapUtils::isUsableColor)
-                    .e(0, h * 3 / 4, w, h).b();
-            int dominantColor = palette.g(defaultColor);
+            Palette palette = Palette.from(bitmap)
+                    .addFilter(BitmapUtils::isUsableColor)
+                    .setRegion(0, h * 3 / 4, w, h).generate();
+            int dominantColor = palette.getDominantColor(defaultColor);
             if (!ColorUtils.isUnsuitableColor(dominantColor)) {
                 return dominantColor;
             }
-            int swatchColor = palette.h(defaultColor);
+            int swatchColor = palette.getVibrantColor(defaultColor);
             if (!ColorUtils.isUnsuitableColor(swatchColor)) {
                 return swatchColor;
             }
@@ -64,7 +64,7 @@ public abstract class BitmapUtils {
                 return image;
             }
         } catch (Exception e) {
-            Logger.logError("BitmapUtils", e);
+            Logger.d("BitmapUtils", e);
         }
 
         return defaultColor;
@@ -107,7 +107,7 @@ public abstract class BitmapUtils {
             request.transformation = new BlurTransformation(blur);
             return ImageLoader.loadBitmap(application, request, null, true);
         } catch (Exception e) {
-            Logger.logError("BitmapUtils", e);
+            Logger.d("BitmapUtils", e);
         }
         return null;
     }

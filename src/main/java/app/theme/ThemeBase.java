@@ -1,7 +1,7 @@
 package app.theme;
 
 /**
- * Abstract base for themes in this package; it declares nothing beyond skin.AbstractTheme.
+ * Abstract base for themes in this package; it declares nothing beyond Theme.
  */
-public abstract class ThemeBase extends skin.AbstractTheme {
+public abstract class ThemeBase extends Theme {
 }

@@ -3,9 +3,11 @@ package app.theme;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.player.AudioController;
-import app.player.common.PlayerSetting;
+import app.player.common.VideoPreferences;
 
 import com.prisario.music.activity.base.BaseActivityCallback;
 import com.prisario.music.model.theme.GradientColorTheme;
@@ -25,7 +27,7 @@ import org.json.JSONObject;
 import prefs.PrefsHelper;
 
 import app.theme.Theme;
-import skin.ThemeProvider;
+import app.theme.ThemeProvider;
 import app.theme.ThemeTagListener;
 
 import theme.LongSetting;
@@ -184,20 +186,20 @@ public class ThemeManager implements ThemeProvider {
     }
 
     @Override
-    public Theme getTheme() {
+    public Theme getCurrentTheme() {
         // Loaded once under lock. In night mode the loaded theme is swapped for a copy of type 99,
         // the same type setNightMode(true) applies, so the stored preferences stay unchanged.
         if (currentTheme == null) {
             synchronized (lock) {
                 if (currentTheme == null) {
                     currentTheme = loadTheme();
-                    if (PlayerSetting.getInstance().isPlayingNightMode()) {
+                    if (VideoPreferences.getInstance().isPlayingNightMode()) {
                         if (currentTheme instanceof GradientColorTheme) {
                             currentTheme = ((GradientColorTheme) currentTheme).copyWithType(99);
                         } else {
                             // loadTheme returns only GradientColorTheme or DayTheme, so this cast
                             // holds.
-                            currentTheme = ((DayTheme) currentTheme).copyTheme(99, true);
+                            currentTheme = ((DayTheme) currentTheme).copy(99, true);
                         }
                     }
                 }
@@ -335,18 +337,18 @@ public class ThemeManager implements ThemeProvider {
      * and a DayTheme type 2, the same values saveTheme writes as theme_type.
      */
     public void setNightMode(boolean z) {
-        Theme theme = getTheme();
+        Theme theme = getCurrentTheme();
         Theme gradientColorTheme;
         if (theme instanceof GradientColorTheme) {
             gradientColorTheme = ((GradientColorTheme) theme).copyWithType(z ? 99 : 1);
         } else {
-            gradientColorTheme = ((DayTheme) theme).copyTheme(!z ? 2 : 99, true);
+            gradientColorTheme = ((DayTheme) theme).copy(!z ? 2 : 99, true);
         }
         setTheme(gradientColorTheme);
     }
 
     public void setAccentColor(int color) {
-        Theme theme = getTheme();
+        Theme theme = getCurrentTheme();
         // Choosing the theme's own group color turns use_accent_color off, and any other color
         // turns it on. The theme is changed in place and passed to setTheme so it gets saved and
         // broadcast.
@@ -354,5 +356,71 @@ public class ThemeManager implements ThemeProvider {
         preferences.putBoolean2("use_accent_color", !z);
         theme.setAccentColor(color);
         setTheme(theme);
+    }
+
+    public boolean isLightTheme() {
+        return getCurrentTheme().isLightTheme();
+    }
+
+    /**
+     * The skin configuration: the user's own pictures, which ThemeListHandler puts at the front
+     * of the "All" group (savePictureThemes writes them back).
+     */
+    public Object getConfig() {
+        return new skin.SkinConfig(getPictureThemes());
+    }
+
+    /** Applies the current theme to every tagged view of the tree. */
+    public void applyTheme(View view) {
+        applyTheme(view, getCurrentTheme(), null);
+    }
+
+    /** Applies the current theme; the listener gets the first chance at every tag. */
+    public void applyTheme(View view, ThemeTagListener listener) {
+        applyTheme(view, getCurrentTheme(), listener);
+    }
+
+    /**
+     * Walks the view tree and styles each view that carries a tag: the listener first, then
+     * ViewTagInterpreter for the "TAG_..." styles, then the standard interpreter. A view tagged
+     * "ignore" is skipped with its subtree.
+     */
+    public void applyTheme(View view, Theme theme, ThemeTagListener listener) {
+        if (view == null || theme == null) {
+            return;
+        }
+        Object tag = view.getTag();
+        if ("ignore".equals(tag)) {
+            return;
+        }
+        if (tag != null) {
+            applyTheme(view, theme, listener, tag);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applyTheme(group.getChildAt(i), theme, listener);
+            }
+        }
+    }
+
+    /** Styles one view for the given tag, without walking its children. */
+    public void applyTheme(View view, Theme theme, ThemeTagListener listener, Object tag) {
+        if (listener != null && listener.interpretTag(theme, tag, view)) {
+            return;
+        }
+        if (ViewTagInterpreter.INSTANCE.interpretTag(theme, tag, view)) {
+            return;
+        }
+        themeState.interpretTag(theme, tag, view);
+    }
+
+    /** Puts the tag on the view and styles it with the current theme through the listener. */
+    public void setViewTag(View view, ThemeTagListener listener, Object tag) {
+        if (view == null) {
+            return;
+        }
+        view.setTag(tag);
+        applyTheme(view, getCurrentTheme(), listener, tag);
     }
 }

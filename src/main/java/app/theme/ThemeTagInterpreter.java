@@ -80,7 +80,7 @@ public class ThemeTagInterpreter implements ThemeTagListener {
                 ViewUtils.setBackground(view, theme.getActivityBackground());
             }
         } else if ("toolbar".equals(tag)) {
-            ToolbarUtils.applyTheme((Toolbar) view, theme);
+            ToolbarUtils.tintToolbar((Toolbar) view, theme);
         } else if ("Toolbar".equals(tag)) {
             applyToolbarTheme((ViewGroup) view, theme);
         } else if ("CustomToolbarLayout".equals(tag)) {
@@ -112,9 +112,9 @@ public class ThemeTagInterpreter implements ThemeTagListener {
             view.setBackgroundColor(theme.getTitleBackgroundColor());
         } else if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getTitleColor());
+                ((TextView) view).setTextColor(theme.getTitleTextColor());
             } else if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(theme.getTitleColor());
+                ((ImageView) view).setColorFilter(theme.getTitleTextColor());
                 // Only icons with a click listener get a pressed-state background; other icons
                 // keep their current one.
                 if (view.hasOnClickListeners()) {
@@ -157,7 +157,7 @@ public class ThemeTagInterpreter implements ThemeTagListener {
             drawable.setColor(theme.getItemImageBackgroundColor());
             view.setBackground(drawable);
         } else if ("itemBackground".equals(tag)) {
-            ViewUtils.setBackground(view, ColorUtil.createItemSelector(0, theme.getPressedColor()));
+            ViewUtils.setBackground(view, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
         } else if ("selectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 // Worked example: the border alpha is 255, and halving it gives 127 (0x7F). The
@@ -167,7 +167,7 @@ public class ThemeTagInterpreter implements ThemeTagListener {
                 int backgroud = Color.alpha(border);
                 backgroud = (int) (backgroud * 0.5f);
                 int backgroundColor = ColorUtils.setAlphaComponent(border, backgroud);
-                ColorStateList checkBackgroundColor = ColorUtil2.createStateColorList(border, theme.getAccentColor(), backgroundColor);
+                ColorStateList checkBackgroundColor = ColorUtil2.createColorStateList(border, theme.getAccentColor(), backgroundColor);
                 ImageViewCompat.setImageTintList((ImageView) view, checkBackgroundColor);
                 if (view.hasOnClickListeners()) {
                     ViewUtils.setBackground(view, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
@@ -224,14 +224,14 @@ public class ThemeTagInterpreter implements ThemeTagListener {
         } else if ("volumeSeekBar".equals(tag)) {
             int normalColor = theme.getAccentColor();
             int radius = DensityUtil.dp2px(view.getContext(), 4);
-            ((VolumeSeekBar) view).setProgressDrawable(VideoViewHelper.createVolumeDrawable(0x4dffffff, normalColor, 0xffff5b39, radius));
+            ((VolumeSeekBar) view).setProgressDrawable(VideoViewHelper.createProgressDrawable(0x4dffffff, normalColor, 0xffff5b39, radius));
             ((VolumeSeekBar) view).setThumbOverlayColor(ColorStateList.valueOf(normalColor));
         } else if ("themeSelectItem".equals(tag)) {
             if (view instanceof ImageView) {
-                ColorStateList tintList = ColorUtil2.createStateColorList(Color.WHITE, theme.getAccentColor(), 0xff808080);
+                ColorStateList tintList = ColorUtil2.createColorStateList(Color.WHITE, theme.getAccentColor(), 0xff808080);
                 ImageViewCompat.setImageTintList((ImageView) view, tintList);
             } else if (view instanceof TextView) {
-                ColorStateList tintList = ColorUtil2.createStateColorList(Color.WHITE, theme.getAccentColor(), 0xff808080);
+                ColorStateList tintList = ColorUtil2.createColorStateList(Color.WHITE, theme.getAccentColor(), 0xff808080);
                 ((TextView) view).setTextColor(tintList);
             }
         } else if ("swipeRefreshLayout".equals(tag)) {
@@ -265,7 +265,7 @@ public class ThemeTagInterpreter implements ThemeTagListener {
             } else if (view instanceof RelativeLayout) {
                 // This background follows the stored night-mode preference, not the theme passed
                 // in.
-                view.setBackgroundResource(VideoPreferences.getInstance().isNightMode() ? R.drawable.online_news_layout_night : R.drawable.online_news_layout_daytime);
+                view.setBackgroundResource(VideoPreferences.getInstance().isPlayingNightMode() ? R.drawable.online_news_layout_night : R.drawable.online_news_layout_daytime);
             }
         } else if ("fastRecyclerView".equals(tag)) {
             if (view instanceof MusicRecyclerView) {
@@ -310,7 +310,7 @@ public class ThemeTagInterpreter implements ThemeTagListener {
             int normalColor = theme.isWhiteTheme() ? 0x0d000000 : 0x1affffff;
             for (int i = 0, size = ((ViewGroup) first).getChildCount(); i < size; i++) {
                 View itemTab = ((ViewGroup) first).getChildAt(i);
-                ViewUtils.setBackground(itemTab, ColorUtil2.createSelectorDrawable(0, normalColor));
+                ViewUtils.setBackground(itemTab, ColorUtil.createPressedSelector(0, normalColor));
             }
         }
     }

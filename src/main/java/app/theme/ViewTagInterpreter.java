@@ -19,9 +19,9 @@ import app.theme.Theme;
 import app.skin.ThemeColors;
 import app.theme.ThemeTagListener;
 
-import app.util.BackgroundUtil;
+import util.ColorUtil;
 import util.DensityUtil;
-import app.util.EditTextUtil;
+import util.EditTextUtil;
 import util.ViewUtils;
 
 import app.divider.DividerDecoration;
@@ -51,7 +51,7 @@ public class ViewTagInterpreter implements ThemeTagListener {
         } else if ("TAG_TAB_LAYOUT".equals(tag)) {
             if (view instanceof TabLayout) {
                 TabLayout tabLayout = (TabLayout) view;
-                tabLayout.setTabTextColors(theme.getNormalTextColor(), theme.getSelectedTextColor());
+                tabLayout.setTabTextColors(theme.getItemTextExtraColor(), theme.getPrimaryColor());
                 tabLayout.setSelectedTabIndicatorColor(theme.getPrimaryColor());
                 // The TabLayout's first child holds the tab views; each tab gets a background
                 // built from transparent and the theme background colour.
@@ -59,7 +59,7 @@ public class ViewTagInterpreter implements ThemeTagListener {
                 if (tabView instanceof ViewGroup) {
                     ViewGroup tabViewGroup = (ViewGroup) tabView;
                     for (int i = 0; i < tabViewGroup.getChildCount(); i++) {
-                        ViewUtils.setBackground(tabViewGroup.getChildAt(i), BackgroundUtil.createBackground(Color.TRANSPARENT, theme.getBackgroundColor()));
+                        ViewUtils.setBackground(tabViewGroup.getChildAt(i), ColorUtil.createPressedSelector(Color.TRANSPARENT, theme.getBackgroundColor()));
                     }
                 }
             }
@@ -73,10 +73,10 @@ public class ViewTagInterpreter implements ThemeTagListener {
                 if (decoration != null) recyclerView.removeItemDecoration(decoration);
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                     // Grid layouts get 2dp spacing instead of a one-pixel line.
-                    decoration = new GridSpacingDecoration(DensityUtil.dp(recyclerView.getContext(), 2.0F));
+                    decoration = new GridSpacingDecoration(DensityUtil.dp2px(recyclerView.getContext(), 2.0F));
                 } else {
                     decoration = new DividerDecoration.Builder(recyclerView.getContext())
-                            .color(ThemeColors.getDividerColor(theme.isDark()))
+                            .color(ThemeColors.getDividerColor(theme.isLightTheme()))
                             .size(1)
                             .build();
                 }
@@ -88,17 +88,17 @@ public class ViewTagInterpreter implements ThemeTagListener {
         else if("TAG_DIALOG_EDIT_TEXT".equals(tag)) {
             if (view instanceof EditText) {
                 EditText editText = (EditText) view;
-                EditTextUtil.applyColors(editText, theme.getTextColor(), theme.getPrimaryColor());
+                EditTextUtil.applyColors(editText, theme.getItemTextColor(), theme.getPrimaryColor());
             }
             return true;
         }
         else if("TAG_EDIT_TEXT".equals(tag)) {
             if (view instanceof EditText) {
                 EditText editText = (EditText) view;
-                editText.setTextColor(ThemeColors.getTextColor(theme.isDark()));
+                editText.setTextColor(ThemeColors.getTextColor(theme.isLightTheme()));
                 // Alpha 128 of 255 makes the hint about 50% opaque; the text highlight uses 77,
                 // about 30%.
-                editText.setHintTextColor(ColorUtils.setAlphaComponent(ThemeColors.getTextColor(theme.isDark()), 128));
+                editText.setHintTextColor(ColorUtils.setAlphaComponent(ThemeColors.getTextColor(theme.isLightTheme()), 128));
                 editText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getPrimaryColor(), 77));
             }
             return true;

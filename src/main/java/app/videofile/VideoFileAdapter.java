@@ -16,7 +16,7 @@ import com.mine.videoplayer.R;
 
 import executor.BackgroundExecutor;
 import util.ListUtil;
-import app.util.MainHandler;
+import util.MainHandler;
 
 import java.util.List;
 
@@ -101,7 +101,7 @@ public class VideoFileAdapter extends RecyclerView.Adapter {
             titleView.setText(directoryNode.getTitle());
             if (node.isCounted()) {
                 descView.setVisibility(View.VISIBLE);
-                descView.setText(MediaSetUtil.buildCountText(context, node.getFileCount(), node.getFolderCount(), node.getType() == 0));
+                descView.setText(MediaSetUtil.buildCountText(context, node.getFolderCount(), node.getFileCount(), node.getType() == 0));
             } else {
                 // INVISIBLE rather than GONE keeps the row height stable until the count arrives.
                 descView.setVisibility(View.INVISIBLE);
@@ -112,7 +112,7 @@ public class VideoFileAdapter extends RecyclerView.Adapter {
         }
 
         protected void loadAsync() {
-            BackgroundExecutor.getInstance().execute(this);
+            BackgroundExecutor.getExecutor().execute(this);
         }
 
         @Override
@@ -137,7 +137,7 @@ public class VideoFileAdapter extends RecyclerView.Adapter {
             // meanwhile, it shows the new node's state.
             if (node.isCounted()) {
                 descView.setVisibility(View.VISIBLE);
-                descView.setText(MediaSetUtil.buildCountText(context, node.getFileCount(), node.getFolderCount(), node.getType() == 0));
+                descView.setText(MediaSetUtil.buildCountText(context, node.getFolderCount(), node.getFileCount(), node.getType() == 0));
             } else {
                 descView.setVisibility(View.INVISIBLE);
             }
@@ -186,7 +186,7 @@ public class VideoFileAdapter extends RecyclerView.Adapter {
             } else {
                 placeHolderRes = MediaSetUtil.getSetIcon(-1);
             }
-            ImageLoader.display(frameView, new ImageRequest(videoItemNode.getMediaItem()).setPlaceholder(placeHolderRes));
+            ImageLoader.load(frameView, new ImageRequest(videoItemNode.getMediaItem()).setPlaceholder(placeHolderRes));
             ThemeManager.getInstance().applyTheme(itemView);
         }
 

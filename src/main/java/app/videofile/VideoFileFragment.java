@@ -1,5 +1,6 @@
 package app.videofile;
 
+import app.bus.Subscribe;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ import java.util.List;
 
 import subtitle.SubtitlePositionEvent;
 
-import app.storage.BrowserListener;
+import com.prisario.music.util.BrowserListener;
 
 /**
  * File browser for one storage root. The directory being loaded (pendingRoot) is tracked apart
@@ -64,7 +65,7 @@ public class VideoFileFragment extends BaseFragment implements FileItemClickList
     private EmptyViewHelper emptyViewHelper;
 
     /**
-     * Guards pendingRoot, which loadInBackground reads and click, back and load handlers write.
+     * Guards pendingRoot, which loadData reads and click, back and load handlers write.
      */
     private final Object lock = new Object();
     private DirectoryNode pendingRoot;
@@ -157,7 +158,7 @@ public class VideoFileFragment extends BaseFragment implements FileItemClickList
             @Override
             public void run() {
                 refreshLayout.measure(0, 0);
-                // The flag makes onLoadFinished stop the spinner; without it the refresh indicator
+                // The flag makes onDataLoaded stop the spinner; without it the refresh indicator
                 // would keep spinning.
                 refreshPending = true;
                 reloadData();
@@ -189,7 +190,7 @@ public class VideoFileFragment extends BaseFragment implements FileItemClickList
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_video_file;
     }
 
@@ -213,7 +214,7 @@ public class VideoFileFragment extends BaseFragment implements FileItemClickList
                 MediaSet set = videoItemNode.getMediaSet();
                 DialogFragment fragment;
 
-                if(mediaItem.isNetwork()){
+                if(mediaItem.isStream()){
                     if(storageType==2){
                         fragment=VideoInfoMenuDialog.newInstance(mediaItem);
                     }else{
@@ -239,16 +240,16 @@ public class VideoFileFragment extends BaseFragment implements FileItemClickList
     }
 
     @Override
-    protected Object loadInBackground(Object params) {
+    protected Object loadData(Object params) {
         // Loads whichever root is pending when this runs, filling that node in place. It returns
-        // the same instance so onLoadFinished can compare by identity.
+        // the same instance so onDataLoaded can compare by identity.
         DirectoryNode root = getPendingRoot();
         DirectoryLoader.loadDirectory(activity, root);
         return root;
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle bundle) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle bundle) {
         refreshLayout = (CustomSwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
 
@@ -274,13 +275,13 @@ public class VideoFileFragment extends BaseFragment implements FileItemClickList
         directoryRecyclerView.setAdapter(directoryAdapter);
 
         setPendingRoot(displayedRoot = createRootItem());
-        onThemeChanged(ThemeManager.getInstance().getTheme());
+        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
         reloadData();
         StorageHelper.addListener(this);
     }
 
     @Override
-    protected void onLoadFinished(Object params, Object result) {
+    protected void onDataLoaded(Object params, Object result) {
         // The spinner stops even when the result below is discarded.
         if (refreshPending) {
             refreshLayout.setRefreshing(false);
@@ -300,9 +301,9 @@ public class VideoFileFragment extends BaseFragment implements FileItemClickList
             restoreScrollPosition();
             directoryAdapter.setItems(displayedRoot.getSubDirectories());
             if (fileAdapter.getItemCount() > 0) {
-                emptyViewHelper.hideEmptyView();
+                emptyViewHelper.hideEmpty();
             } else {
-                emptyViewHelper.showEmptyView();
+                emptyViewHelper.showEmpty();
                 // For a non-default storage with no root path, the breadcrumb and divider are
                 // hidden, leaving only the no-card hint.
                 if(TextUtils.isEmpty(rootPath)&&storageType>0){
@@ -332,17 +333,17 @@ public class VideoFileFragment extends BaseFragment implements FileItemClickList
         super.onDestroyView();
     }
 
-    @eb.h_2
+    @Subscribe
     public void onMediaQueueChanged(QueueChangedEvent event) {
         // The cache is cleared on every queue event, but a reload runs only for queue updates
         // whose change type is not -2.
         DirectoryLoader.clearCache();
-        if (event.isQueueUpdated() && event.getChangeType() != -2) {
+        if (event.isQueueChanged() && event.getChangeType() != -2) {
             reloadData();
         }
     }
 
-    @eb.h_2
+    @Subscribe
     public void onSubtitlePositionChanged(SubtitlePositionEvent event) {
         MediaItem subtitlePositionMediaItem = event.getMediaItem();
         // Copies subtitle settings onto every equal item in the displayed directory so the listed
@@ -368,7 +369,7 @@ public class VideoFileFragment extends BaseFragment implements FileItemClickList
         }
     }
 
-    @eb.h_2
+    @Subscribe
     public void onVideoSubtitleChange(SubtitleChangeEvent event) {
         // Subtitle changes can alter the loaded entries, so the cache is dropped before reloading.
         DirectoryLoader.clearCache();

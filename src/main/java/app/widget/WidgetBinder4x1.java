@@ -10,12 +10,13 @@ import android.widget.RemoteViews;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.mine.videoplayer.R;
 
-import app.drawable.ShareUtils;
+import app.player.common.IntentUtils;
 
 import util.Logger;
 import util.ScreenUtils;
 
 import g8.AlbumArt;
+import com.prisario.music.activity.video.WelcomeActivity;
 
 /**
  * Binds the one-row widget_4x1 layout and uses 1 as its key for both WidgetHelper and the skin
@@ -57,7 +58,7 @@ public class WidgetBinder4x1 implements WidgetBinder
     @Override
     public void bind(MediaItem item, AlbumArt albumArt)
     {
-        if (Logger.debug)
+        if (Logger.DEBUG)
         {
             Log.e(WidgetBinder4x1.class.getSimpleName(), "bind");
         }
@@ -65,26 +66,26 @@ public class WidgetBinder4x1 implements WidgetBinder
 
         // Casting the millisecond clock to int keeps only its low 32 bits, so the request code
         // wraps and can be negative. Calls made within the same millisecond share it.
-        remoteViews.setOnClickPendingIntent(R.id.btnPlay, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "music_action_play_pause"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnPrevious, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "music_action_previous"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnNext, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "music_action_next"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnMode, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "opraton_action_change_mode"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnFavourite, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "opraton_action_change_favourite"), 0x0C000000));
-        Intent skinIntent = ShareUtils.createIntent(context, "music_action_change_widget_skin");
+        remoteViews.setOnClickPendingIntent(R.id.btnPlay, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "music_action_play_pause"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnPrevious, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "music_action_previous"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnNext, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "music_action_next"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnMode, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "opraton_action_change_mode"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnFavourite, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "opraton_action_change_favourite"), 0x0C000000));
+        Intent skinIntent = IntentUtils.createServiceIntent(context, "music_action_change_widget_skin");
         // This is the same key 1 that this binder passes to WidgetHelper below.
         skinIntent.putExtra("music_action_data", 1);
-        remoteViews.setOnClickPendingIntent(R.id.btnSkin, ShareUtils.createBroadcast(
+        remoteViews.setOnClickPendingIntent(R.id.btnSkin, IntentUtils.createServicePendingIntent(
                 context, (int) System.currentTimeMillis(), skinIntent, 0x0C000000));
         // 0x0C000000 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. A tap on the root layout starts the
-        // activity from createMainIntent.
+        // activity from createLauncherIntent.
         remoteViews.setOnClickPendingIntent(R.id.widget_layout,
                 PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
-                        ShareUtils.createMainIntent(context), 0x0C000000));
+                        IntentUtils.createLauncherIntent(context, WelcomeActivity.class), 0x0C000000));
 
         int widgetBackground = WidgetHelper.getBackgroundRes(1);
         // Only the two white backgrounds give black title text and the white-background icon
@@ -110,16 +111,16 @@ public class WidgetBinder4x1 implements WidgetBinder
         remoteViews.setImageViewResource(R.id.btnPrevious, WidgetHelper.getPreviousRes(isWhiteBackground));
         remoteViews.setImageViewResource(R.id.btnNext, WidgetHelper.getNextRes(isWhiteBackground));
         remoteViews.setImageViewResource(R.id.btnMode, WidgetHelper.getModeRes(isWhiteBackground));
-        remoteViews.setImageViewResource(R.id.btnFavourite, WidgetHelper.getFavouriteRes(isWhiteBackground, item.isFavourite()));
+        remoteViews.setImageViewResource(R.id.btnFavourite, WidgetHelper.getFavouriteRes(isWhiteBackground, item.isFavorite()));
         remoteViews.setImageViewResource(R.id.btnSkin, WidgetHelper.getSkinSelectorRes(isWhiteBackground));
         try
         {
-            // Any failure is swallowed and logged only when Logger.debug is set, so the widget
+            // Any failure is swallowed and logged only when Logger.DEBUG is set, so the widget
             // keeps its previous look.
             AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds, remoteViews);
         } catch (Exception e)
         {
-            if (Logger.debug)
+            if (Logger.DEBUG)
             {
                 Log.e("IWidgetBinder", e.getMessage());
             }

@@ -10,12 +10,13 @@ import android.widget.RemoteViews;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.mine.videoplayer.R;
 
-import app.drawable.ShareUtils;
+import app.player.common.IntentUtils;
 
 import util.Logger;
 import util.ScreenUtils;
 
 import g8.AlbumArt;
+import com.prisario.music.activity.video.WelcomeActivity;
 
 /**
  * Binds the one-row widget_4x1_large layout with key 2. It has no mode button, and the title and
@@ -54,31 +55,31 @@ public class WidgetBinder4x1Large implements WidgetBinder
     @Override
     public void bind(MediaItem item, AlbumArt albumArt)
     {
-        if (Logger.debug)
+        if (Logger.DEBUG)
         {
             Log.e(WidgetBinder4x1Large.class.getSimpleName(), "bind");
         }
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_4x1_large);
 
         // The int cast truncates the millisecond clock, so the code wraps and may be negative.
-        remoteViews.setOnClickPendingIntent(R.id.btnPlay, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "music_action_play_pause"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnPrevious, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "music_action_previous"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnNext, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "music_action_next"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnFavourite, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "opraton_action_change_favourite"), 0x0C000000));
-        Intent skinIntent = ShareUtils.createIntent(context, "music_action_change_widget_skin");
+        remoteViews.setOnClickPendingIntent(R.id.btnPlay, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "music_action_play_pause"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnPrevious, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "music_action_previous"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnNext, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "music_action_next"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnFavourite, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "opraton_action_change_favourite"), 0x0C000000));
+        Intent skinIntent = IntentUtils.createServiceIntent(context, "music_action_change_widget_skin");
         // Key 2 must match the key this binder passes to WidgetHelper.
         skinIntent.putExtra("music_action_data", 2);
-        remoteViews.setOnClickPendingIntent(R.id.btnSkin, ShareUtils.createBroadcast(
+        remoteViews.setOnClickPendingIntent(R.id.btnSkin, IntentUtils.createServicePendingIntent(
                 context, (int) System.currentTimeMillis(), skinIntent, 0x0C000000));
-        // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. This opens the activity from createMainIntent when
+        // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. This opens the activity from createLauncherIntent when
         // the root layout is tapped.
         remoteViews.setOnClickPendingIntent(R.id.widget_layout,
                 PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
-                        ShareUtils.createMainIntent(context), 0x0C000000));
+                        IntentUtils.createLauncherIntent(context, WelcomeActivity.class), 0x0C000000));
 
         int widgetBackground = WidgetHelper.getBackgroundRes(2);
         // Only widget_bg_w and widget_bg_w_t count as white; they switch the text to black and
@@ -108,16 +109,16 @@ public class WidgetBinder4x1Large implements WidgetBinder
         remoteViews.setImageViewResource(R.id.btnPlay, WidgetHelper.getPlayPauseRes(isWhiteBackground));
         remoteViews.setImageViewResource(R.id.btnPrevious, WidgetHelper.getPreviousRes(isWhiteBackground));
         remoteViews.setImageViewResource(R.id.btnNext, WidgetHelper.getNextRes(isWhiteBackground));
-        remoteViews.setImageViewResource(R.id.btnFavourite, WidgetHelper.getFavouriteRes(isWhiteBackground, item.isFavourite()));
+        remoteViews.setImageViewResource(R.id.btnFavourite, WidgetHelper.getFavouriteRes(isWhiteBackground, item.isFavorite()));
         remoteViews.setImageViewResource(R.id.btnSkin, WidgetHelper.getSkinSelectorRes(isWhiteBackground));
         try
         {
-            // Errors are caught and logged only when Logger.debug is set; the widget keeps its
+            // Errors are caught and logged only when Logger.DEBUG is set; the widget keeps its
             // last content.
             AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds, remoteViews);
         } catch (Exception e)
         {
-            if (Logger.debug)
+            if (Logger.DEBUG)
             {
                 Log.e("IWidgetBinder", e.getMessage());
             }

@@ -10,12 +10,13 @@ import android.widget.RemoteViews;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.mine.videoplayer.R;
 
-import app.drawable.ShareUtils;
+import app.player.common.IntentUtils;
 
 import util.Logger;
 import util.ScreenUtils;
 
 import g8.AlbumArt;
+import com.prisario.music.activity.video.WelcomeActivity;
 
 /**
  * Binds the two-row widget_4x2 layout with key 3. It adds a position line and gives the text block
@@ -56,7 +57,7 @@ public class WidgetBinder4x2 implements WidgetBinder
     @Override
     public void bind(MediaItem item, AlbumArt albumArt)
     {
-        if (Logger.debug)
+        if (Logger.DEBUG)
         {
             Log.e(WidgetBinder4x2.class.getSimpleName(), "bind");
         }
@@ -65,27 +66,27 @@ public class WidgetBinder4x2 implements WidgetBinder
 
         // The request code is the millisecond clock cut to 32 bits; it can wrap negative and
         // repeats within one millisecond.
-        remoteViews.setOnClickPendingIntent(R.id.btnPlay, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "music_action_play_pause"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnPrevious, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "music_action_previous"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnNext, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "music_action_next"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnMode, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "opraton_action_change_mode"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnFavourite, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "opraton_action_change_favourite"), 0x0C000000));
-        Intent skinIntent = ShareUtils.createIntent(context, "music_action_change_widget_skin");
+        remoteViews.setOnClickPendingIntent(R.id.btnPlay, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "music_action_play_pause"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnPrevious, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "music_action_previous"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnNext, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "music_action_next"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnMode, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "opraton_action_change_mode"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnFavourite, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "opraton_action_change_favourite"), 0x0C000000));
+        Intent skinIntent = IntentUtils.createServiceIntent(context, "music_action_change_widget_skin");
         // Key 3 is the same value passed to WidgetHelper for the background, text block colour and
         // placeholder.
         skinIntent.putExtra("music_action_data", 3);
-        remoteViews.setOnClickPendingIntent(R.id.btnSkin, ShareUtils.createBroadcast(
+        remoteViews.setOnClickPendingIntent(R.id.btnSkin, IntentUtils.createServicePendingIntent(
                 context, (int) System.currentTimeMillis(), skinIntent, 0x0C000000));
         // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE; a tap on the root layout opens the activity from
-        // createMainIntent.
+        // createLauncherIntent.
         remoteViews.setOnClickPendingIntent(R.id.widget_layout,
                 PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
-                        ShareUtils.createMainIntent(context), 0x0C000000));
+                        IntentUtils.createLauncherIntent(context, WelcomeActivity.class), 0x0C000000));
 
         // Key 3 also selects the widget_linear background colour set just below.
         int widgetBackground = WidgetHelper.getBackgroundRes(3);
@@ -123,15 +124,15 @@ public class WidgetBinder4x2 implements WidgetBinder
         remoteViews.setImageViewResource(R.id.btnPrevious, WidgetHelper.getPreviousRes(isWhiteBackground));
         remoteViews.setImageViewResource(R.id.btnNext, WidgetHelper.getNextRes(isWhiteBackground));
         remoteViews.setImageViewResource(R.id.btnMode, WidgetHelper.getModeRes(isWhiteBackground));
-        remoteViews.setImageViewResource(R.id.btnFavourite, WidgetHelper.getFavouriteRes(isWhiteBackground, item.isFavourite()));
+        remoteViews.setImageViewResource(R.id.btnFavourite, WidgetHelper.getFavouriteRes(isWhiteBackground, item.isFavorite()));
         remoteViews.setImageViewResource(R.id.btnSkin, WidgetHelper.getSkinSelectorRes(isWhiteBackground));
         try
         {
-            // A failed update is swallowed and logged only under Logger.debug.
+            // A failed update is swallowed and logged only under Logger.DEBUG.
             AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds, remoteViews);
         } catch (Exception e)
         {
-            if (Logger.debug)
+            if (Logger.DEBUG)
             {
                 Log.e("IWidgetBinder", e.getMessage());
             }

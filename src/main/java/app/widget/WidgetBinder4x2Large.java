@@ -10,12 +10,13 @@ import android.widget.RemoteViews;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.mine.videoplayer.R;
 
-import app.drawable.ShareUtils;
+import app.player.common.IntentUtils;
 
 import util.Logger;
 import util.ScreenUtils;
 
 import g8.AlbumArt;
+import com.prisario.music.activity.video.WelcomeActivity;
 
 /**
  * Binds widget_4x2_large with key 4. When album art is present, the text colours and text block
@@ -54,7 +55,7 @@ public class WidgetBinder4x2Large implements WidgetBinder
     @Override
     public void bind(MediaItem item, AlbumArt albumArt)
     {
-        if (Logger.debug)
+        if (Logger.DEBUG)
         {
             Log.e(WidgetBinder4x2Large.class.getSimpleName(), "bind");
         }
@@ -63,26 +64,26 @@ public class WidgetBinder4x2Large implements WidgetBinder
 
         // The millisecond clock cut to int can wrap negative and repeats for calls made within one
         // millisecond.
-        remoteViews.setOnClickPendingIntent(R.id.btnPlay, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "music_action_play_pause"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnPrevious, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "music_action_previous"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnNext, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "music_action_next"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnMode, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "opraton_action_change_mode"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnFavourite, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "opraton_action_change_favourite"), 0x0C000000));
-        Intent skinIntent = ShareUtils.createIntent(context, "music_action_change_widget_skin");
+        remoteViews.setOnClickPendingIntent(R.id.btnPlay, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "music_action_play_pause"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnPrevious, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "music_action_previous"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnNext, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "music_action_next"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnMode, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "opraton_action_change_mode"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnFavourite, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "opraton_action_change_favourite"), 0x0C000000));
+        Intent skinIntent = IntentUtils.createServiceIntent(context, "music_action_change_widget_skin");
         // Key 4 matches the value this binder passes to WidgetHelper.
         skinIntent.putExtra("music_action_data", 4);
-        remoteViews.setOnClickPendingIntent(R.id.btnSkin, ShareUtils.createBroadcast(
+        remoteViews.setOnClickPendingIntent(R.id.btnSkin, IntentUtils.createServicePendingIntent(
                 context, (int) System.currentTimeMillis(), skinIntent, 0x0C000000));
         // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. A root layout tap starts the activity from
-        // createMainIntent.
+        // createLauncherIntent.
         remoteViews.setOnClickPendingIntent(R.id.widget_layout,
                 PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
-                        ShareUtils.createMainIntent(context), 0x0C000000));
+                        IntentUtils.createLauncherIntent(context, WelcomeActivity.class), 0x0C000000));
 
         int widgetBackground = WidgetHelper.getBackgroundRes(4);
         // Any album bitmap forces white text and the dark-background icons, even on a white skin.
@@ -121,15 +122,15 @@ public class WidgetBinder4x2Large implements WidgetBinder
         remoteViews.setImageViewResource(R.id.btnPrevious, WidgetHelper.getPreviousRes(isWhiteBackground));
         remoteViews.setImageViewResource(R.id.btnNext, WidgetHelper.getNextRes(isWhiteBackground));
         remoteViews.setImageViewResource(R.id.btnMode, WidgetHelper.getModeRes(isWhiteBackground));
-        remoteViews.setImageViewResource(R.id.btnFavourite, WidgetHelper.getFavouriteRes(isWhiteBackground, item.isFavourite()));
+        remoteViews.setImageViewResource(R.id.btnFavourite, WidgetHelper.getFavouriteRes(isWhiteBackground, item.isFavorite()));
         remoteViews.setImageViewResource(R.id.btnSkin, WidgetHelper.getSkinSelectorRes(isWhiteBackground));
         try
         {
-            // Failures are caught and logged only when Logger.debug is set.
+            // Failures are caught and logged only when Logger.DEBUG is set.
             AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds, remoteViews);
         } catch (Exception e)
         {
-            if (Logger.debug)
+            if (Logger.DEBUG)
             {
                 Log.e("IWidgetBinder", e.getMessage());
             }

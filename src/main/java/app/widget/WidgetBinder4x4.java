@@ -11,15 +11,16 @@ import android.widget.RemoteViews;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.mine.videoplayer.R;
 
-import app.drawable.ShareUtils;
+import app.player.common.IntentUtils;
 
 import util.Logger;
 import util.ScreenUtils;
 
 import g8.AlbumArt;
+import com.prisario.music.activity.video.WelcomeActivity;
 
 /**
- * Binds the widget_4x4 layout with key 5 and logs how long each bind takes when Logger.debug is
+ * Binds the widget_4x4 layout with key 5 and logs how long each bind takes when Logger.DEBUG is
  * set.
  */
 public class WidgetBinder4x4 implements WidgetBinder
@@ -55,7 +56,7 @@ public class WidgetBinder4x4 implements WidgetBinder
         // elapsedRealtime is monotonic, so the timing logged at the end is unaffected by
         // wall-clock changes.
         long currentTimes = SystemClock.elapsedRealtime();
-        if (Logger.debug)
+        if (Logger.DEBUG)
         {
             Log.e(WidgetBinder4x4.class.getSimpleName(), "bind");
         }
@@ -65,26 +66,26 @@ public class WidgetBinder4x4 implements WidgetBinder
 
         // The request code is the millisecond clock truncated to int; it can be negative and
         // repeats within one millisecond.
-        remoteViews.setOnClickPendingIntent(R.id.btnPlay, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "music_action_play_pause"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnPrevious, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "music_action_previous"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnNext, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "music_action_next"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnMode, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "opraton_action_change_mode"), 0x0C000000));
-        remoteViews.setOnClickPendingIntent(R.id.btnFavourite, ShareUtils.createBroadcast(context, (int) System.currentTimeMillis(),
-                ShareUtils.createIntent(context, "opraton_action_change_favourite"), 0x0C000000));
-        Intent skinIntent = ShareUtils.createIntent(context, "music_action_change_widget_skin");
+        remoteViews.setOnClickPendingIntent(R.id.btnPlay, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "music_action_play_pause"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnPrevious, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "music_action_previous"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnNext, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "music_action_next"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnMode, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "opraton_action_change_mode"), 0x0C000000));
+        remoteViews.setOnClickPendingIntent(R.id.btnFavourite, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                IntentUtils.createServiceIntent(context, "opraton_action_change_favourite"), 0x0C000000));
+        Intent skinIntent = IntentUtils.createServiceIntent(context, "music_action_change_widget_skin");
         // Key 5 matches the value this binder passes to WidgetHelper.
         skinIntent.putExtra("music_action_data", 5);
-        remoteViews.setOnClickPendingIntent(R.id.btnSkin, ShareUtils.createBroadcast(
+        remoteViews.setOnClickPendingIntent(R.id.btnSkin, IntentUtils.createServicePendingIntent(
                 context, (int) System.currentTimeMillis(), skinIntent, 0x0C000000));
         // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE; a root layout tap opens the activity from
-        // createMainIntent.
+        // createLauncherIntent.
         remoteViews.setOnClickPendingIntent(R.id.widget_layout,
                 PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
-                        ShareUtils.createMainIntent(context), 0x0C000000));
+                        IntentUtils.createLauncherIntent(context, WelcomeActivity.class), 0x0C000000));
 
         int widgetBackground = WidgetHelper.getBackgroundRes(5);
         // Only the two white backgrounds give black text and the white-background icons.
@@ -119,7 +120,7 @@ public class WidgetBinder4x4 implements WidgetBinder
         remoteViews.setImageViewResource(R.id.btnPrevious, WidgetHelper.getPreviousRes(isWhiteBackground));
         remoteViews.setImageViewResource(R.id.btnNext, WidgetHelper.getNextRes(isWhiteBackground));
         remoteViews.setImageViewResource(R.id.btnMode, WidgetHelper.getModeRes(isWhiteBackground));
-        remoteViews.setImageViewResource(R.id.btnFavourite, WidgetHelper.getFavouriteRes(isWhiteBackground, item.isFavourite()));
+        remoteViews.setImageViewResource(R.id.btnFavourite, WidgetHelper.getFavouriteRes(isWhiteBackground, item.isFavorite()));
         remoteViews.setImageViewResource(R.id.btnSkin, WidgetHelper.getSkinSelectorRes(isWhiteBackground));
         try
         {
@@ -127,12 +128,12 @@ public class WidgetBinder4x4 implements WidgetBinder
             AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds, remoteViews);
         } catch (Exception e)
         {
-            if (Logger.debug)
+            if (Logger.DEBUG)
             {
                 Log.e("IWidgetBinder", e.getMessage());
             }
         }
-        if (Logger.debug)
+        if (Logger.DEBUG)
         {
             // Logs the elapsed milliseconds of the whole bind, including the widget update.
             Log.e(WidgetBinder4x4.class.getSimpleName(), "bind:" + (SystemClock.elapsedRealtime() - currentTimes));

@@ -61,7 +61,7 @@ public abstract class WidgetHelper
         PlayMode mode = AudioController.getInstance().getAudioMode();
         if (highlight)
             return PlayModeIcons.getHighlightIcon(mode);
-        return PlayModeIcons.getIcon(mode);
+        return PlayModeIcons.getModeIcon(mode);
     }
 
     /**

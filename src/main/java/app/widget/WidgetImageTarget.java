@@ -11,14 +11,14 @@ import util.Logger;
 
 import g8.AlbumArt;
 
-import target.FixedSizeTarget;
-import transition.ResourceTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * An image target for the widget cover. Every callback binds only while its item is still the
  * current one, so a late load for a skipped track cannot overwrite the widget.
  */
-public class WidgetImageTarget extends FixedSizeTarget
+public class WidgetImageTarget extends CustomTarget
 {
     private WidgetBinder widgetBinder;
     private MediaItem mediaItem;
@@ -41,7 +41,7 @@ public class WidgetImageTarget extends FixedSizeTarget
     }
 
     @Override
-    public void onResourceReady(Object resource, ResourceTransition transition)
+    public void onResourceReady(Object resource, Transition transition)
     {
         applyCover((AlbumArt) resource, transition);
     }
@@ -54,7 +54,7 @@ public class WidgetImageTarget extends FixedSizeTarget
             widgetBinder.bind(mediaItem, AlbumArt.empty());
     }
 
-    public void applyCover(AlbumArt albumArt, ResourceTransition transition)
+    public void applyCover(AlbumArt albumArt, Transition transition)
     {
         if (Logger.DEBUG)
             Log.e("WidgetImageTarget", "onResourceReady");

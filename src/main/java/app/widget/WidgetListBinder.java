@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import app.drawable.ShareUtils;
+import app.player.common.IntentUtils;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.service.MusicPlayService;
@@ -20,6 +20,7 @@ import util.Logger;
 import util.ScreenUtils;
 
 import g8.AlbumArt;
+import com.prisario.music.activity.video.WelcomeActivity;
 
 public class WidgetListBinder implements WidgetBinder
 {
@@ -49,32 +50,32 @@ public class WidgetListBinder implements WidgetBinder
             // Each button gets its own action intent, so these PendingIntents stay distinct even
             // if the millisecond-based request codes match. FLAG_UPDATE_CURRENT replaces the
             // extras of any matching existing PendingIntent.
-            expandedViews.setOnClickPendingIntent(R.id.btnPlay, ShareUtils.getPendingIntent(context,
-                    (int) System.currentTimeMillis(), ShareUtils.getActionIntent(context, "music_action_play_pause"),
+            expandedViews.setOnClickPendingIntent(R.id.btnPlay, IntentUtils.createServicePendingIntent(context,
+                    (int) System.currentTimeMillis(), IntentUtils.createServiceIntent(context, "music_action_play_pause"),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            expandedViews.setOnClickPendingIntent(R.id.btnPrevious, ShareUtils.getPendingIntent(context,
-                    (int) System.currentTimeMillis(), ShareUtils.getActionIntent(context, "music_action_previous"),
+            expandedViews.setOnClickPendingIntent(R.id.btnPrevious, IntentUtils.createServicePendingIntent(context,
+                    (int) System.currentTimeMillis(), IntentUtils.createServiceIntent(context, "music_action_previous"),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            expandedViews.setOnClickPendingIntent(R.id.btnNext, ShareUtils.getPendingIntent(context,
-                    (int) System.currentTimeMillis(), ShareUtils.getActionIntent(context, "music_action_next"),
+            expandedViews.setOnClickPendingIntent(R.id.btnNext, IntentUtils.createServicePendingIntent(context,
+                    (int) System.currentTimeMillis(), IntentUtils.createServiceIntent(context, "music_action_next"),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            expandedViews.setOnClickPendingIntent(R.id.btnMode, ShareUtils.getPendingIntent(context,
-                    (int) System.currentTimeMillis(), ShareUtils.getActionIntent(context, "opraton_action_change_mode"),
+            expandedViews.setOnClickPendingIntent(R.id.btnMode, IntentUtils.createServicePendingIntent(context,
+                    (int) System.currentTimeMillis(), IntentUtils.createServiceIntent(context, "opraton_action_change_mode"),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            expandedViews.setOnClickPendingIntent(R.id.btnFavourite, ShareUtils.getPendingIntent(context, (int) System.currentTimeMillis(),
-                    ShareUtils.getActionIntent(context, "opraton_action_change_favourite"),
+            expandedViews.setOnClickPendingIntent(R.id.btnFavourite, IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(),
+                    IntentUtils.createServiceIntent(context, "opraton_action_change_favourite"),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
-            Intent skinIntent = ShareUtils.getActionIntent(context, "music_action_change_widget_skin");
+            Intent skinIntent = IntentUtils.createServiceIntent(context, "music_action_change_widget_skin");
             // The extra 6 is the same style number passed to the WidgetHelper calls below, so the
             // skin switch applies to this widget's settings.
             skinIntent.putExtra("music_action_data", 6);
             expandedViews.setOnClickPendingIntent(R.id.btnSkin,
-                    ShareUtils.getPendingIntent(context, (int) System.currentTimeMillis(), skinIntent,
+                    IntentUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(), skinIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             // 启动
             expandedViews.setOnClickPendingIntent(R.id.widget_layout, PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
-                    ShareUtils.getLaunchIntent(context), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                    IntentUtils.createLauncherIntent(context, WelcomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         }
         // bg resource
@@ -105,7 +106,7 @@ public class WidgetListBinder implements WidgetBinder
             expandedViews.setImageViewResource(R.id.btnPrevious, WidgetHelper.getPreviousRes(false));
             expandedViews.setImageViewResource(R.id.btnNext, WidgetHelper.getNextRes(false));
             expandedViews.setImageViewResource(R.id.btnMode, WidgetHelper.getModeRes(false));
-            expandedViews.setImageViewResource(R.id.btnFavourite, WidgetHelper.getFavouriteRes(false, mediaItem.isFavourite()));
+            expandedViews.setImageViewResource(R.id.btnFavourite, WidgetHelper.getFavouriteRes(false, mediaItem.isFavorite()));
             expandedViews.setImageViewResource(R.id.btnSkin, WidgetHelper.getSkinSelectorRes(false));
         }
 
@@ -122,7 +123,7 @@ public class WidgetListBinder implements WidgetBinder
             listSvrIntent.setData(Uri.parse(listSvrIntent.toUri(Intent.URI_INTENT_SCHEME)));
             // The template must be mutable so each list row's fill-in intent can be merged into
             // it. An immutable template ignores fill-ins.
-            expandedViews.setPendingIntentTemplate(R.id.widget_listview, ShareUtils.getPendingIntent(context,
+            expandedViews.setPendingIntentTemplate(R.id.widget_listview, IntentUtils.createServicePendingIntent(context,
                     (int) System.currentTimeMillis(), clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
         }
         // ListView Empty

@@ -66,7 +66,7 @@ public class AudioScanner implements DirectoryScanTask.ScanListener{
 
     @Override
     public void onScanFinished() {
-        if(Logger.debug) Log.e("ScanCalculator", "onAudioScanFinished :" + (SystemClock.elapsedRealtime() - startTime));
+        if(Logger.DEBUG) Log.e("ScanCalculator", "onAudioScanFinished :" + (SystemClock.elapsedRealtime() - startTime));
         // This shares a lock with onFileFound so the array is a consistent snapshot. A cancelled
         // scan sends no result.
         synchronized (finishLock) {

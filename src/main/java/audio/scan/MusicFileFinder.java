@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import util.AppContext;
-import util.CursorUtil;
+import util.IoUtils;
 import util.Logger;
 
 import java.util.HashSet;
@@ -36,9 +36,9 @@ public class MusicFileFinder {
                 }
             }
         } catch (Exception e) {
-            Logger.logError("MusicFileFinder", e);
+            Logger.d("MusicFileFinder", e);
         } finally {
-            CursorUtil.close(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return set;
     }

@@ -7,7 +7,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
  */
 public class MusicFolderAmountSort extends MusicFolderNameSort {
     @Override
-    public String getKey() {
+    public String getSortKey() {
         return "music_folder_amount";
     }
 

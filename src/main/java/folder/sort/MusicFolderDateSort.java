@@ -10,7 +10,7 @@ import java.io.File;
  */
 public class MusicFolderDateSort extends MusicFolderNameSort {
     @Override
-    public String getKey() {
+    public String getSortKey() {
         return "music_folder_date";
     }
 

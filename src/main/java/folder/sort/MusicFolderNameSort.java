@@ -7,7 +7,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
  */
 public class MusicFolderNameSort extends sort.BaseMediaSetComparator {
     @Override
-    public String getKey() {
+    public String getSortKey() {
         return "music_folder_name";
     }
 

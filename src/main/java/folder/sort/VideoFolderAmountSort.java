@@ -7,7 +7,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
  */
 public class VideoFolderAmountSort extends VideoFolderNameSort {
     @Override
-    public String getKey() {
+    public String getSortKey() {
         return "video_folder_amount";
     }
 

@@ -5,7 +5,7 @@ package folder.sort;
  */
 public class VideoFolderDateSort extends MusicFolderDateSort {
     @Override
-    public String getKey() {
+    public String getSortKey() {
         return "video_folder_date";
     }
 }

@@ -22,19 +22,19 @@ public class HiddenMediaCursorQuery extends CursorListLoader {
 
     @Override
     protected String[] getProjection() {
-        // A null projection returns all columns, and readItems looks up each column by name.
+        // A null projection returns all columns, and parseCursor looks up each column by name.
         return null;
     }
 
     @Override
-    protected String getSelection() {
-        // This returns a complete SELECT statement, not just a where clause. mediaType is an int,
+    protected String getSql() {
+        // A complete SELECT statement. mediaType is an int,
         // so it is appended as a plain number.
         return "select * from hide_media_tbl where type = " + mediaType;
     }
 
     @Override
-    protected List readItems(Cursor cursor, List itemList) {
+    protected List parseCursor(Cursor cursor, List itemList) {
         // An empty cursor skips the loop and returns itemList unchanged.
         if (cursor.moveToFirst()) {
             // Column indexes are looked up once per cursor, before the row loop.
@@ -71,31 +71,31 @@ public class HiddenMediaCursorQuery extends CursorListLoader {
             do {
                 MediaItem item = new MediaItem();
                 item.setId(cursor.getInt(colId));
-                item.setOriginalId(cursor.getInt(colIdSource));
-                item.setType(cursor.getInt(colType));
+                item.setLocalId(cursor.getInt(colIdSource));
+                item.setMediaType(cursor.getInt(colType));
                 item.setDuration(cursor.getInt(colDuration));
                 item.setSize(cursor.getLong(colSize));
                 item.setTitle(cursor.getString(colTitle));
                 item.setPath(cursor.getString(colPath));
                 item.setDate(cursor.getLong(colDateAdded));
-                item.setPlayTime(cursor.getLong(colPlayTime));
+                item.setLastPlayTime(cursor.getLong(colPlayTime));
                 item.setWidth(cursor.getInt(colWidth));
                 item.setHeight(cursor.getInt(colHeight));
-                item.setAudioSyncOffset(cursor.getFloat(colAudioSyncOffset));
-                item.setAudioTrackIndex(cursor.getInt(colAudioIndex));
-                item.setDecodeType(cursor.getLong(colDecode));
+                item.setAudioDelay(cursor.getFloat(colAudioSyncOffset));
+                item.setAudioTrack(cursor.getInt(colAudioIndex));
+                item.setDecoder(cursor.getLong(colDecode));
                 item.setShow(cursor.getInt(colShow));
-                item.setStartTime(cursor.getInt(colStartTime));
-                item.setMediaFrom(cursor.getInt(colMediaFrom));
+                item.setPlayPosition(cursor.getInt(colStartTime));
+                item.setSourceType(cursor.getInt(colMediaFrom));
                 item.setAlbumId(cursor.getLong(colAlbumId));
                 item.setAlbum(cursor.getString(colAlbum));
-                item.setAlbumPic(cursor.getString(colAlbumPic));
+                item.setArtwork(cursor.getString(colAlbumPic));
                 item.setArtist(cursor.getString(colArtist));
                 item.setYear(cursor.getInt(colYear));
                 // The ringtone column holds an integer, and any non-zero value counts as true.
                 item.setRingtone(cursor.getInt(colRingtone) != 0);
-                item.setGenres(cursor.getString(colGenre));
-                item.setLrc(cursor.getString(colLrcUri));
+                item.setGenre(cursor.getString(colGenre));
+                item.setLrcPath(cursor.getString(colLrcUri));
                 item.setLrcOffset(cursor.getInt(colLrcOffset));
                 item.setLrcPosition(cursor.getInt(colLrcPosition));
                 item.setLrcMargin(cursor.getInt(colLrcMargin));
@@ -103,7 +103,7 @@ public class HiddenMediaCursorQuery extends CursorListLoader {
                 // Hidden and not visible in the library are set for every row, whatever the stored
                 // show value is.
                 item.setHidden(true);
-                item.setVisibleInLibrary(false);
+                item.setShow(0);
                 item.setSourcePath(cursor.getString(colDataCopy));
                 itemList.add(item);
             } while (cursor.moveToNext());

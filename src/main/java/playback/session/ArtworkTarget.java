@@ -19,14 +19,14 @@ import util.DeviceUtil;
 import util.Logger;
 import util.ScreenUtils;
 
-import x2.c_2;
-import y2.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Receives loaded artwork for one media item and hands it to the service only while that item is
  * still current.
  */
-public class ArtworkTarget extends c_2 {
+public class ArtworkTarget extends CustomTarget {
     private MediaItem mediaItem;
     /**
      * Weak, so a pending image load does not keep the service alive.
@@ -84,7 +84,7 @@ public class ArtworkTarget extends c_2 {
      * The resource is cast to Bitmap, so any other type throws ClassCastException.
      */
     @Override
-    public void b(Object resource, b_2 transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         onBitmapLoaded((Bitmap) resource, transition);
     }
 
@@ -93,7 +93,7 @@ public class ArtworkTarget extends c_2 {
      * loaded bitmap.
      */
     @Override
-    public void d(Drawable arg0) {
+    public void onLoadFailed(Drawable arg0) {
         MusicPlayService service = (MusicPlayService) this.serviceRef.get();
         if (service != null && MusicPlayService.isRunning() && this.mediaItem.equals(PlayerManager.getInstance().getCurrentItem())) {
             service.updateArtwork(this.mediaItem, null);
@@ -101,14 +101,14 @@ public class ArtworkTarget extends c_2 {
     }
 
     @Override
-    public void h(Drawable errorDrawable) {
+    public void onLoadCleared(Drawable errorDrawable) {
         MusicPlayService service = (MusicPlayService) this.serviceRef.get();
         if (service != null && MusicPlayService.isRunning() && this.mediaItem.equals(PlayerManager.getInstance().getCurrentItem())) {
             service.updateArtwork(this.mediaItem, null);
         }
     }
 
-    public void onBitmapLoaded(Bitmap bitmap, b_2 transition) {
+    public void onBitmapLoaded(Bitmap bitmap, Transition transition) {
         MusicPlayService service = (MusicPlayService) this.serviceRef.get();
         // Dropped if the service is gone, stopped, or playback has moved to another item.
         if (service != null && MusicPlayService.isRunning() && this.mediaItem.equals(PlayerManager.getInstance().getCurrentItem())) {

@@ -61,7 +61,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
                         session = new MediaSessionCompat(context, context.getPackageName() +
                                 ".MUSIC", mbr, mediaPendingIntent);
                         session.setCallback(this);
-                        session.h(3);
+                        session.setFlags(3);
                         state = 1;
                     } catch (Exception e) {
                         // Any construction error leaves no usable session, and every later call
@@ -129,11 +129,11 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
         if (state == 1) {
             try {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
-                        .b(823)
+                        .setActions(823)
                         .setState(playbackState, pos, index == 0 ? speed : altSpeed);
                 session.setPlaybackState(stateBuilder.build());
             } catch (Exception e) {
-                Logger.error(getClass().getName(), e);
+                Logger.d(getClass().getName(), e);
             }
         }
     }
@@ -151,11 +151,11 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
         if (state == 1) {
             try {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
-                        .b(823)
+                        .setActions(823)
                         .setState(playbackState, PlayerManager.getInstance().getPosition(), index == 0 ? this.speed : altSpeed);
                 session.setPlaybackState(stateBuilder.build());
             } catch (Exception e) {
-                Logger.error(getClass().getName(), e);
+                Logger.d(getClass().getName(), e);
             }
         }
     }
@@ -168,11 +168,11 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
         if (state == 1) {
             try {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
-                        .b(823)
+                        .setActions(823)
                         .setState(playbackState, PlayerManager.getInstance().getDuration(), index == 0 ? speed : altSpeed);
                 session.setPlaybackState(stateBuilder.build());
             } catch (Exception e) {
-                Logger.error(getClass().getName(), e);
+                Logger.d(getClass().getName(), e);
             }
         }
     }
@@ -181,9 +181,9 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
         ensureSession();
         if (state == 1) {
             try {
-                session.e(true);
+                session.setActive(true);
             } catch (Exception e) {
-                Logger.error(getClass().getName(), e);
+                Logger.d(getClass().getName(), e);
             }
         }
     }
@@ -194,10 +194,10 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
     public void deactivate() {
         if (state == 1) {
             try {
-                session.e(false);
-                session.d();
+                session.setActive(false);
+                session.release();
             } catch (Exception e) {
-                Logger.error(getClass().getName(), e);
+                Logger.d(getClass().getName(), e);
             } finally {
                 state = 0;
             }
@@ -219,34 +219,34 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
     }
 
     @Override
-    public void h() {
+    public void onPlay() {
         PlayerManager.getInstance().resumePlayback();
     }
 
     @Override
-    public void i() {
+    public void onPause() {
         PlayerManager.getInstance().resumePlayback();
     }
 
     @Override
-    public void B() {
+    public void onStop() {
         PlayerManager.getInstance().enablePlayback();
     }
 
     @Override
-    public void s(long paramLong) {
+    public void onSeekTo(long paramLong) {
         PlayerManager.getInstance().setCurrentIndex((int) paramLong, false);
         updatePlaybackState(PlayerManager.getInstance().getCurrentItem().getMediaType(), paramLong);
     }
 
     @Override
-    public void y() {
+    public void onSkipToNext() {
         PlayerManager.getInstance().stopPlayback();
     }
 
 
     @Override
-    public void z() {
+    public void onSkipToPrevious() {
         PlayerManager.getInstance().rewind();
     }
 }

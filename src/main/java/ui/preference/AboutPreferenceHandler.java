@@ -47,7 +47,7 @@ public class AboutPreferenceHandler extends BasePreferenceHandler implements Pre
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.OVAL);
         drawable.setColor(0xFFFE2626);
-        ViewUtils.setBackgroundDrawable(hotAppCountView, drawable);
+        ViewUtils.setBackground(hotAppCountView, drawable);
         HotAppManager.getInstance().addListener(this);
         // Fills the badge now rather than waiting for the first data change.
         onDataChanged();

@@ -6,7 +6,7 @@ import fragment.AccentColorDialog;
 import app.dialog.ShuffleSettingDialog;
 import app.player.AudioController;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.base.activity.BDialogFragment;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseActivityCallback;
 import com.prisario.music.activity.video.MainActivity;
@@ -60,15 +60,14 @@ public class DarkModePreferenceHandler extends BasePreferenceHandler implements 
     @Override
     public void onClick(View v) {
         // Dark mode switches the theme directly and shows no dialog.
-        BaseDialog dialog;
+        BDialogFragment dialog;
         if (v.getId() == R.id.preference_shuffle_button) {
             dialog = ShuffleSettingDialog.newInstance();
         } else if (v.getId() == R.id.preference_dark_mode) {
-            // Assumes the current theme is a ThemeManager; any other type throws
-            // ClassCastException.
-            ThemeManager themeController = (ThemeManager) ThemeManager.getInstance().getCurrentTheme();
+            // Switches the current theme between its night and day variant.
+            ThemeManager themeController = ThemeManager.getInstance();
             // Passes true unless the current theme type is 99.
-            themeController.setNightMode(themeController.getTheme().getType() != 99);
+            themeController.setNightMode(themeController.getCurrentTheme().getType() != 99);
             dialog = null;
         } else if (v.getId() == R.id.preference_accent_color) {
             dialog = new AccentColorDialog();

@@ -16,8 +16,8 @@ public class EqualizerPreferenceHandler extends BasePreferenceHandler implements
         PreferenceItemView tenBandItem = activity.findViewById(R.id.preference_use_ten_bands);
         // Without feature 1 the ten-band item is hidden and never gets a listener.
         if (FeatureUtil.isFeatureEnabled(1)) {
-            // Starts checked only when the preset mode is 1.
-            tenBandItem.setDefaultValue(AudioBoostController.getInstance().getEqualizer().getPreset().getMode() == 1);
+            // Starts checked only in ten-band mode.
+            tenBandItem.setDefaultValue(AudioBoostController.getInstance().getEqualizer().isTenBands());
             tenBandItem.setOnPreferenceChangedListener(this);
         } else {
             tenBandItem.setVisibility(View.GONE);

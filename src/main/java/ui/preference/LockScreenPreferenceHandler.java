@@ -53,7 +53,7 @@ public class LockScreenPreferenceHandler extends BasePreferenceHandler implement
      * clears the same flag.
      */
     private void showLockScreenPermissionDialog(final PermissionInfo info) {
-        AlertDialogs.AlertDialogBuilder builder = DialogBuilderFactory.createAlertBuilder(activity);
+        AlertDialogs.AlertDialogBuilder builder = DialogBuilderFactory.create(activity);
         builder.title = activity.getString(R.string.permission_title);
         builder.message = activity.getString(R.string.permission_lock_screen, info.getDisplayName());
         builder.positiveText = activity.getString(R.string.permission_open);

@@ -62,11 +62,11 @@ public class NotificationPreferenceHandler extends BasePreferenceHandler impleme
 
     private void updateColorNotificationEnabled(boolean isOldNotification) {
         // The colored item is disabled only when old style is supported and switched off.
-        ViewUtils.setEnabled(colorNotificationItem, !DeviceUtil.isOldNotificationSupported() || isOldNotification);
+        ViewUtils.setViewEnabled(colorNotificationItem, !DeviceUtil.isOldNotificationSupported() || isOldNotification);
     }
 
     private void showNotificationPermissionDialog(final PermissionInfo info) {
-        AlertDialogs.AlertDialogBuilder builder = DialogBuilderFactory.createAlertBuilder(activity);
+        AlertDialogs.AlertDialogBuilder builder = DialogBuilderFactory.create(activity);
         builder.title = activity.getString(R.string.float_window_permission_title);
         builder.message = activity.getString(R.string.notification_permission_tip, info.getDisplayName());
         builder.positiveText = activity.getString(R.string.permission_open);

@@ -5,7 +5,7 @@ import android.view.View;
 import app.dialog.ShakeLevelDialog;
 import app.player.AudioController;
 import player.ShakeController;
-import app.player.SleepTimerManager;
+import app.player.SleepTimer;
 import app.player.common.AppSettings;
 
 import com.prisario.music.activity.ActivitySleep;
@@ -24,7 +24,7 @@ import app.player.common.TimeFormatter;
  * and unregisters in onDestroy, so onDestroy must run or the manager keeps this handler and its
  * activity.
  */
-public class PlaybackPreferenceHandler extends BasePreferenceHandler implements View.OnClickListener, PreferenceItemView.OnPreferenceChangedListener, SleepTimerManager.SleepTimerListener {
+public class PlaybackPreferenceHandler extends BasePreferenceHandler implements View.OnClickListener, PreferenceItemView.OnPreferenceChangedListener, SleepTimer.Listener {
     private PreferenceItemView sleepItem;
     private PreferenceItemView shakeLevelItem;
 
@@ -50,18 +50,18 @@ public class PlaybackPreferenceHandler extends BasePreferenceHandler implements 
 
         sleepItem = activity.findViewById(R.id.preference_sleep);
         sleepItem.setOnClickListener(this);
-        SleepTimerManager.getInstance().addListener(this);
+        SleepTimer.getInstance().addListener(this);
         // Shows the timer's current state right away rather than waiting for the next change.
-        onSleepTimerChanged(SleepTimerManager.getInstance().getState(), SleepTimerManager.getInstance().getRemainingTime());
+        onTick(SleepTimer.getInstance().getState(), SleepTimer.getInstance().getRemainingTime());
     }
 
     @Override
-    public void onSleepTimerChanged(int state, long remainingTime) {
+    public void onTick(int state, long remainingTime) {
         // State 0 shows the remaining time, 1 the chosen end action, and 2 and 3 clear the tip.
         // Any other state leaves the tip as it was.
         switch (state) {
             case 0:
-                sleepItem.setTips(TimeFormatter.formatTime(remainingTime));
+                sleepItem.setTips(TimeFormatter.formatDuration(remainingTime));
                 break;
             case 1:
                 sleepItem.setTips(AppSettings.getInstance().getSleepEndMode() == 0 ? R.string.sleep_end_stop : R.string.sleep_end_exit);
@@ -99,7 +99,7 @@ public class PlaybackPreferenceHandler extends BasePreferenceHandler implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SleepTimerManager.getInstance().removeListener(this);
+        SleepTimer.getInstance().removeListener(this);
     }
 
     public void updateShakeLevelSummary() {

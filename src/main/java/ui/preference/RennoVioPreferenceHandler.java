@@ -27,7 +27,7 @@ public class RennoVioPreferenceHandler extends BasePreferenceHandler {
             @Override
             public void onResult(boolean success) {
                 if (success) {
-                    FloatWindowManager.getInstance().setEnabled(true);
+                    FloatWindowManager.getInstance().setShown(true);
                 }
             }
         });

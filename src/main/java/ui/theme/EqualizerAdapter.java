@@ -14,7 +14,7 @@ import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.mine.videoplayer.R;
 
 import audio.AudioBoostController;
-import equalizer.EqualizerUtil;
+import audio.EqualizerPresets;
 import app.theme.ThemeManager;
 import util.ColorUtil;
 import util.SelectorUtil;
@@ -105,7 +105,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter  {
             // The listener is captured here; setListener after holders exist does not reach them.
             seekBar.setOnSeekBarChangeListener(listener);
             seekBar.setRange(-15, 15);
-            int accentColor = ThemeManager.getInstance().getTheme().getAccentColor();
+            int accentColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
             int fallbackColor = -9474193;
             seekBar.setThumbOverlayColor(SelectorUtil.orDefault(accentColor, fallbackColor));
             // The background layer is a fixed track color; the progress layer switches color by
@@ -117,9 +117,9 @@ public class EqualizerAdapter extends RecyclerView.Adapter  {
             StateListDrawable stateListDrawable = new StateListDrawable();
             // Pressed is added before enabled because a StateListDrawable takes the first matching
             // state, and a pressed bar is also enabled.
-            stateListDrawable.addState(SelectorUtil.STATE_PRESSED, ColorUtil.withAlpha(alpha, endColor));
-            stateListDrawable.addState(SelectorUtil.STATE_ENABLED, ColorUtil.withAlpha(alpha, startColor));
-            LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { ColorUtil.withAlpha(alpha, trackColor), stateListDrawable });
+            stateListDrawable.addState(SelectorUtil.STATE_PRESSED, ColorUtil.createRoundRect(alpha, endColor));
+            stateListDrawable.addState(SelectorUtil.STATE_ENABLED, ColorUtil.createRoundRect(alpha, startColor));
+            LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { ColorUtil.createRoundRect(alpha, trackColor), stateListDrawable });
             // The ids let the seek bar find its track and progress layers.
             layerDrawable.setId(0, android.R.id.background);
             layerDrawable.setId(1, android.R.id.progress);
@@ -135,7 +135,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter  {
             int index = getAdapterPosition();
             // The band level is converted to a fraction of the bar, so 0.5 maps to half of
             // getMax().
-            int progress = (int) (EqualizerUtil.toFraction(AudioBoostController.getInstance().getEqualizer().getSettings().getBandLevel(index)) * seekBar.getMax());
+            int progress = (int) (EqualizerPresets.toFraction(AudioBoostController.getInstance().getEqualizer().getBandLevel(index)) * seekBar.getMax());
             if (animated[index]) {
                 seekBar.setProgressAnimated(progress, true);
                 animated[index] = false;
@@ -144,7 +144,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter  {
             }
             // The tag carries the band index so the shared listener knows which band moved.
             seekBar.setTag(R.id.seek_bar_index, index);
-            label.setText(EqualizerUtil.getBandLabel(index));
+            label.setText(EqualizerPresets.getBandLabel(index));
             updateEnabled();
         }
     }

@@ -86,7 +86,7 @@ public class ThemeSelectAdapter extends ViewPagerAdapter {
             // A null theme leaves the previous preview and filters in place.
             this.theme = theme;
             if (theme != null) {
-                Object preview = theme.getPreviewValue(2);
+                Object preview = theme.getPreview(2);
                 // The preview may be a Drawable, a color Integer, or anything else, which is
                 // loaded as a string path with a fallback resource.
                 if (preview instanceof Drawable) {

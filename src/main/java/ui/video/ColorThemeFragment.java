@@ -8,15 +8,14 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.theme.ColorThemeProvider;
-import com.prisario.ffmpegtrimlib.util.ObjectUtils;
+import app.drawable.ObjectUtils2;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment;
-import com.prisario.music.event.ThemeEvent;
+import event.ThemeEvent;
 import com.prisario.music.model.theme.GradientColorTheme;
 import app.theme.Theme;
 import app.theme.ThemeManager;
-import com.prisario.music.util.ClickGuard;
+import app.drawable.ClickThrottle;
 import util.DensityUtil;
 import util.ListUtil;
 import util.ViewUtils;
@@ -47,7 +46,7 @@ public class ColorThemeFragment extends BaseFragment
     private void setupRecyclerView()
     {
         // Five swatches per row.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, 5);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 5);
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new ColorThemeAdapter();
         recyclerView.setAdapter(adapter);
@@ -60,9 +59,9 @@ public class ColorThemeFragment extends BaseFragment
     }
 
     @Override
-    protected void initView(View view, LayoutInflater layoutInflater, Bundle bundle)
+    protected void initViews(View view, LayoutInflater layoutInflater, Bundle bundle)
     {
-        themes = ColorThemeProvider.getInstance().getColorThemes();
+        themes = ThemeManager.getInstance().getPresetThemes();
         recyclerView = view.findViewById(R.id.recyclerview);
         setupRecyclerView();
         // bind reads currentTheme when the grid first lays out, so it has to be set before that
@@ -129,8 +128,8 @@ public class ColorThemeFragment extends BaseFragment
                 // A non-gradient theme in the list would throw ClassCastException here.
                 GradientColorTheme colorTheme = (GradientColorTheme) theme;
                 // The gradient is built for a 40dp swatch, converted to pixels for this screen.
-                ViewUtils.setBackground(nameView, colorTheme.getGradientDrawable(DensityUtil.dp2px(mActivity, 40f)));
-                boolean isTheme = ObjectUtils.equals(theme, currentTheme);
+                ViewUtils.setBackground(nameView, colorTheme.createGradientDrawable(DensityUtil.dp2px(activity, 40f)));
+                boolean isTheme = ObjectUtils2.areEqual(theme, currentTheme);
                 ringView.setVisibility(isTheme ? View.VISIBLE : View.GONE);
                 // Unselected rings are GONE, but their color is still set. It is black at alpha
                 // 0x1a (26/255, about 10%) on light themes and white at the same alpha on dark
@@ -142,9 +141,9 @@ public class ColorThemeFragment extends BaseFragment
             public void onClick(View v)
             {
                 // Rapid repeat taps are dropped, so a burst of taps posts at most one ThemeEvent.
-                if (ClickGuard.isClickAllowed())
+                if (ClickThrottle.canClick())
                 {
-                    ((BaseActivity) mActivity).onCustomEvent(ThemeEvent.create(theme));
+                    ((BaseActivity) activity).onCustomEvent(ThemeEvent.create(theme));
                 }
             }
         }

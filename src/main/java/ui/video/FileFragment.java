@@ -77,9 +77,9 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
         }
         catch (Exception e)
         {
-            if (Logger.enabled)
+            if (Logger.DEBUG)
             {
-                Logger.debug("FragmentLocalFile", e);
+                Logger.d("FragmentLocalFile", e);
             }
             return null;
         }
@@ -88,7 +88,7 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
     @Override
     public void onStorageChanged()
     {
-        loadData();
+        reloadData();
     }
 
     @Override
@@ -98,12 +98,12 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
     }
 
     @Override
-    protected Object doInBackground(Object o)
+    protected Object loadData(Object o)
     {
         // The USB path is removed from the storage list and later appended, so when present it is
         // always the last root.
-        List<String> folderPaths = StorageHelper.getStoragePaths(mActivity);
-        folderPath = VideoFolderHelper.getUsbPath(mActivity, true);
+        List<String> folderPaths = StorageHelper.getStoragePaths(activity);
+        folderPath = VideoFolderHelper.getUsbPath(activity, true);
         if (folderPaths.contains(folderPath))
         {
             folderPaths.remove(folderPath);
@@ -132,23 +132,23 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState)
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState)
     {
         setHasOptionsMenu(true);
-        ((CustomToolbarLayout) view.findViewById(R.id.custom_toolbar_layout)).setup((BaseActivity) mActivity, ((BaseActivity) mActivity).getString(R.string.video_left_menu_directory), R.drawable.vector_back, new View.OnClickListener()
+        ((CustomToolbarLayout) view.findViewById(R.id.custom_toolbar_layout)).setup((BaseActivity) activity, ((BaseActivity) activity).getString(R.string.video_left_menu_directory), R.drawable.vector_back, new View.OnClickListener()
         {
 
             @Override
             public void onClick(View v)
             {
-                ((BaseActivity) mActivity).finish();
+                ((BaseActivity) activity).finish();
             }
         });
         tabLayout = view.findViewById(R.id.tab_layout);
         tabLayout.setSelectedTabIndicator(R.drawable.tab_indicator_drawable);
         this.viewPager = view.findViewById(R.id.file_viewPager);
-        loadData();
-        ((BaseActivity) mActivity).invalidateOptionsMenu();
+        reloadData();
+        ((BaseActivity) activity).invalidateOptionsMenu();
         StorageHelper.addListener(this);
         UsbMonitor.register(this);
     }
@@ -162,13 +162,13 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
         List fragments = new ArrayList();
         int itemCount = ListUtil.size(list);
         List titles = new ArrayList(itemCount);
-        String s = ((BaseActivity) mActivity).getString(R.string.sdcard);
+        String s = ((BaseActivity) activity).getString(R.string.sdcard);
         for (int i = 0; i < itemCount; i++)
         {
             if (i == 0)
             {
                 fragments.add(VideoFileFragment.newInstance(0, (String) list.get(i)));
-                titles.add(((BaseActivity) mActivity).getString(R.string.storage));
+                titles.add(((BaseActivity) activity).getString(R.string.storage));
             }
             else
             {
@@ -226,13 +226,13 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
         pendingMode = 1;
         // Reloads once right away in mode 1, then again 2000 ms later without an argument, which
         // moves the mode to 2.
-        loadData(pendingMode);
-        BackgroundExecutor.getInstance().executeDelayed(new Runnable()
+        reloadData(pendingMode);
+        BackgroundExecutor.getExecutor().postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                loadData();
+                reloadData();
             }
         }, 2000L);
     }
@@ -244,7 +244,7 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
         // The path and stored URI are cleared, so a later device needs a fresh grant.
         folderPath = null;
         VideoPreferences.getInstance().setUsbUri("");
-        loadData();
+        reloadData();
     }
 
     @Override
@@ -271,15 +271,15 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
             {
                 try
                 {
-                    ((BaseActivity) mActivity).grantUriPermission(((BaseActivity) mActivity).getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    ((BaseActivity) mActivity).getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    ((BaseActivity) activity).grantUriPermission(((BaseActivity) activity).getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    ((BaseActivity) activity).getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
                 VideoPreferences.getInstance().setUsbUri(uri.toString());
-                loadData();
+                reloadData();
             }
         }
     }
@@ -294,7 +294,7 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
     public void onDestroyView()
     {
         super.onDestroyView();
-        // Pairs with the registrations made in initView.
+        // Pairs with the registrations made in initViews.
         StorageHelper.removeListener(this);
         UsbMonitor.unregister(this);
     }
@@ -304,7 +304,7 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
     {
         // The menu is cleared first, so repeated prepare calls do not stack items.
         menu.clear();
-        ((BaseActivity) mActivity).getMenuInflater().inflate(R.menu.menu_fragment_file, menu);
+        ((BaseActivity) activity).getMenuInflater().inflate(R.menu.menu_fragment_file, menu);
         menu.findItem(R.id.menu_appwall).setVisible(AppConfig.appWallEnabled);
         AppWallView appWall = (AppWallView) menu.findItem(R.id.menu_appwall).getActionView();
         ThemeManager.getInstance().applyTheme(appWall);
@@ -338,7 +338,7 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
         {
             if (!PathUtil.isWritable(folderPath) && TextUtils.isEmpty(VideoPreferences.getInstance().getUsbUri()))
             {
-                UsbPermissionDialog.newInstance().show(((BaseActivity) mActivity).getSupportFragmentManager(), null);
+                UsbPermissionDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
             }
         }
     }
@@ -360,7 +360,7 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
     {
         // The menu is rebuilt so the app-wall view is themed again.
         super.onThemeChanged(theme);
-        ((BaseActivity) mActivity).supportInvalidateOptionsMenu();
+        ((BaseActivity) activity).supportInvalidateOptionsMenu();
     }
 
 }

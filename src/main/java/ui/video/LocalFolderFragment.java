@@ -28,7 +28,7 @@ import app.theme.Theme;
 import app.theme.ThemeManager;
 import util.ColorUtil;
 import util.DensityUtil;
-import com.prisario.music.util.MediaScanner;
+import media.MediaScanner;
 import permission.PermissionHelper;
 import util.StatusBarUtil;
 import util.ViewUtils;
@@ -62,7 +62,7 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
         allowView = view.findViewById(R.id.allow);
         allowView.setOnClickListener(this);
         permissionTipView = view.findViewById(R.id.permission_tip_view);
-        setPermissionTipVisible(PermissionHelper.shouldShowTip(mActivity, 2));
+        setPermissionTipVisible(PermissionHelper.shouldShowTip(activity, 2));
         updateMessageText();
     }
 
@@ -72,7 +72,7 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The view is checked for null because a visibility hint can arrive before initView has run.
+     * The view is checked for null because a visibility hint can arrive before initViews has run.
      */
     private void startAppWallAnimation()
     {
@@ -115,7 +115,7 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void initView(View view, LayoutInflater layoutInflater, Bundle bundle)
+    protected void initViews(View view, LayoutInflater layoutInflater, Bundle bundle)
     {
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         ((TextView) view.findViewById(R.id.main_title_text)).setText(R.string.folder);
@@ -128,9 +128,9 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
         // it, and adding it again would stack a duplicate.
         if (bundle == null)
         {
-            FragmentTransaction transaction = getChildFragmentManager().m();
-            transaction.t(R.id.fl_container, VideoFolderFragment2.newInstance(), VideoFolderFragment2.class.getName());
-            transaction.j();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_container, VideoFolderFragment2.newInstance(), VideoFolderFragment2.class.getName());
+            transaction.commitAllowingStateLoss();
         }
 
 
@@ -149,7 +149,7 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
         }
         else if ("tButton".equals(key))
         {
-            ViewUtils.setBackground(view, ColorUtil.createRoundDrawable(theme.getAccentColor(), getResources().getColor(R.color.white_10), DensityUtil.dp2px(mActivity, 12f)));
+            ViewUtils.setBackground(view, ColorUtil.createRoundDrawable(theme.getAccentColor(), getResources().getColor(R.color.white_10), DensityUtil.dp2px(activity, 12f)));
         }
         return super.interpretTag(theme, key, view);
     }
@@ -180,13 +180,13 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId())
         {
             case R.id.main_title_image_more:
-                new VideoListMenu2((BaseActivity) mActivity, 1).show(v);
+                new VideoListMenu2((BaseActivity) activity, 1).show(v);
                 break;
             case R.id.main_title_image_search:
-                AndroidUtil.start(mActivity, SearchVideoActivity.class);
+                AndroidUtil.start(activity, SearchVideoActivity.class);
                 break;
             case R.id.allow:
-                PermissionHelper.requestPermission(mActivity, 10001, 2, new PermissionCallback());
+                PermissionHelper.requestPermission(activity, 10001, 2, new PermissionCallback());
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package ui.video;
 
+import app.bus.Subscribe;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -100,7 +101,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
             int end = start + targetText.length();
 
             // 6. 设置颜色
-            int themeColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
+            int themeColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
             // The colour is taken once here, so onThemeChanged has to rebuild the text for a new
             // theme.
             spannable.setSpan(new ForegroundColorSpan(themeColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -117,7 +118,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         TextView title = (TextView) view.findViewById(R.id.main_title_text);
         title.setText(R.string.video_left_menu_video);
@@ -130,11 +131,11 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
         //设置更多按钮
         view.findViewById(R.id.main_title_image_more).setOnClickListener(this);
 
-        // Wall visibility follows AppConfig.showAppWall; onVipChanged repeats this check when that
+        // Wall visibility follows AppConfig.appWallEnabled; onVipChanged repeats this check when that
         // state changes.
         giftWall = view.findViewById(R.id.main_title_gift);
 
-        if (AppConfig.showAppWall) {
+        if (AppConfig.appWallEnabled) {
             giftWall.setVisibility(View.VISIBLE);
         } else {
             giftWall.setVisibility(View.GONE);
@@ -145,9 +146,9 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
         // and adding it again would stack a second copy.
         if (savedInstanceState == null) {
             // 添加列表到childFragmentManager
-            getChildFragmentManager().m()
-                    .s(R.id.fl_container, VideoListFragment.newInstance(MediaSetUtil.createSongsSet(activity, 1), false))
-                    .j();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.fl_container, VideoListFragment.newInstance(MediaSetUtil.createSongsSet(activity, 1), false))
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -161,7 +162,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
         } else if ("tButton".equals(tag)) {
             int color1 = getResources().getColor(R.color.white_10);
             int dp1 = DensityUtil.dp2px(activity, 12.0F);
-            ViewUtils.setBackground(view, ColorUtil.createRoundedDrawable(theme.getThemeColor(), color1, dp1));
+            ViewUtils.setBackground(view, ColorUtil.createRoundDrawable(theme.getAccentColor(), color1, dp1));
 
         }
         return super.interpretTag(theme , tag , view);
@@ -172,7 +173,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.allow:
                 // 给视频权限
-                PermissionHelper.request(activity, 10001, 2, new PermissionCallback());
+                PermissionHelper.requestPermission(activity, 10001, 2, new PermissionCallback());
                 break;
             case R.id.main_title_image_more: //更多功能按钮
                 VideoListMenu2 moreMenu = new VideoListMenu2((BaseActivity) activity, 0);
@@ -196,16 +197,16 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
     /**
      * Tip visibility follows each permission event, not only the check made at bind time.
      */
-    @eb.h_2
+    @Subscribe
     public void onPermissionChanged(PermissionEvent event) {
         setPermissionTipVisible(event.shouldShowTip());
     }
 
 
-    @eb.h_2
+    @Subscribe
     public void onVipChanged(VipChangedEvent event) {
         if (giftWall != null) {
-            if (AppConfig.showAppWall) {
+            if (AppConfig.appWallEnabled) {
                 giftWall.setVisibility(View.VISIBLE);
             } else {
                 giftWall.setVisibility(View.GONE);
@@ -218,7 +219,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
         super.setUserVisibleHint(isVisibleToUser);
         // Refreshes only when the page becomes visible and the wall is enabled.
         if (isVisibleToUser) {
-            if (AppConfig.showAppWall) {
+            if (AppConfig.appWallEnabled) {
                 refreshAppWall();
             }
         }

@@ -1,5 +1,6 @@
 package ui.video;
 
+import app.bus.Subscribe;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -59,9 +60,8 @@ import app.theme.ThemeManager;
 
 import util.ColorUtil;
 import util.DateUtil;
-import util.FileUtil;
 import util.ListUtil;
-import util.ViewStates;
+import util.SelectorUtil;
 import util.ViewUtils;
 
 import widget.EmptyViewHelper;
@@ -101,7 +101,7 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onBindData(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+        public void onBindHolder(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
             ((MediaViewHolder) holder).bind((MediaItem) items.get(position), emptyText);
         }
 
@@ -151,7 +151,7 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
             if (TextUtils.isEmpty(mediaItem.getTitle())) {
                 nameView.setText(emptyText);
             } else if (!TextUtils.isEmpty(adapter.getKeyword())) {
-                nameView.setText(ShareUtils.highlight(MediaItemUtils.getDisplayName(mediaItem), adapter.getKeyword(), ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
+                nameView.setText(ShareUtils.highlight(MediaItemUtils.getDisplayName(mediaItem), adapter.getKeyword(), ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
             } else {
                 nameView.setText(MediaItemUtils.getDisplayName(mediaItem));
             }
@@ -180,12 +180,12 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
                     checkBox.setEnabled(false);
                 } else {
                     checkBox.setEnabled(true);
-                    boolean contains = MediaCacheManager.getInstance().getItems().contains(mediaItem);
+                    boolean contains = MediaCacheManager.getInstance().getSelectedItems().contains(mediaItem);
                     checkBox.setSelected(contains);
                 }
             }
-            ImageLoader.loadThumbnail(frameView, new ImageRequest(mediaItem)
-                    .setPlaceholder(MediaSetUtil.getPlaceholder(false, false)));
+            ImageLoader.load(frameView, new ImageRequest(mediaItem)
+                    .setPlaceholder(MediaSetUtil.getFolderIcon(false, false)));
             // Reapplied on every bind so tagged views in a recycled row follow the current theme
             // through interpretTag.
             ThemeManager.getInstance().applyTheme(itemView, MediaSelectFragment.this);
@@ -200,7 +200,7 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
             if (set == null || playlistSet == null) {
                 // The output is the output dir plus the file name without extension. PathUtil
                 // makes it unique with the "_MP3.mp3" suffix.
-                String out = PathUtil.getUniquePath(PathUtil.getOutputDir() + FileUtil.getName(item.getFileName(), false), "_MP3.mp3");
+                String out = PathUtil.getUniquePath(PathUtil.getOutputDir() + PathUtil.getFileName(item.getPath(), false), "_MP3.mp3");
                 ActivityConvertToMp3.openVideoToMp3((BaseActivity) activity, item.getPath(), out, item.getDuration(), 1000);
                 return;
             }
@@ -216,12 +216,12 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
                 MediaCacheManager.getInstance().add(item);
             }
             updateSelectState();
-            q4.a_2.n().j(new SelectCountEvent(set.getId()));
+            app.bus.EventBus.getInstance().post(new SelectCountEvent(set.getId()));
         }
     }
 
     /**
-     * Carries both loaded lists from doInBackground to onDataLoaded.
+     * Carries both loaded lists from loadData to onDataLoaded.
      */
     private class LoadResult {
         List allItems;
@@ -269,13 +269,13 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected Object doInBackground(Object input) {
+    protected Object loadData(Object input) {
         LoadResult loadResult = new LoadResult();
         // The given set is only queried when its id is at most 0 and not -14; otherwise a
         // MediaSet(-1) is used. Playlist items load only for a non-null playlist set whose id is
         // not -14, else an empty list is used.
-        loadResult.allItems = MediaLibrary.getMediaItems(1, set != null && set.getId() <= 0 && set.getId() != -14 ? set : new MediaSet(-1), true);
-        loadResult.playlistItems = playlistSet != null && playlistSet.getId() != -14 ? MediaLibrary.getMediaItems(1, playlistSet, false) : new ArrayList();
+        loadResult.allItems = MediaLibrary.queryItems(1, set != null && set.getId() <= 0 && set.getId() != -14 ? set : new MediaSet(-1), true);
+        loadResult.playlistItems = playlistSet != null && playlistSet.getId() != -14 ? MediaLibrary.queryItems(1, playlistSet, false) : new ArrayList();
         selectableItems = excludeItems(loadResult.allItems, loadResult.playlistItems);
         return loadResult;
     }
@@ -304,13 +304,13 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void onInitView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         if (getArguments() != null) {
             this.set = getArguments().getParcelable("set");
             this.playlistSet = getArguments().getParcelable("playlistset");
             this.keyword = getArguments().getString("editString");
         }
-        this.queueItems = MediaCacheManager.getInstance().getItems();
+        this.queueItems = MediaCacheManager.getInstance().getSelectedItems();
         this.rootView = rootView;
         this.selectLayout = (LinearLayout) rootView.findViewById(R.id.layout_select);
         this.sortImage = (ImageView) rootView.findViewById(R.id.sort_image);
@@ -332,9 +332,9 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
         this.recyclerView.setAdapter(this.adapter);
         this.emptyHelper = new EmptyViewHelper(this.recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
         this.emptyHelper.setEmptyText(((BaseActivity) this.activity).getString(R.string.no_video_file_tips_main));
-        this.emptyHelper.setShowImage(true);
-        this.emptyHelper.setImageResource(R.drawable.history_empty);
-        loadData();
+        this.emptyHelper.setImageVisible(true);
+        this.emptyHelper.setEmptyIcon(R.drawable.history_empty);
+        reloadData();
     }
 
     @Override
@@ -343,28 +343,28 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
         // tinted with the theme color. The normal state is the empty mark, gray in night mode.
         // Returning true marks the tag as handled.
         if ("videoCheckBox".equals(tag)) {
-            boolean isNight = ThemeManager.getInstance().getCurrentTheme().isNightMode();
+            boolean isNight = ThemeManager.getInstance().getCurrentTheme().isNightTheme();
             Drawable drawable = DrawableLoader.getDrawable(view.getContext(), isNight ? R.drawable.vector_checked_none_gray : R.drawable.vector_checked_none);
             Drawable checkedDrawable = DrawableLoader.getDrawable(view.getContext(), R.drawable.vector_checked_bg);
             if (checkedDrawable != null) {
                 checkedDrawable = DrawableCompat.wrap(checkedDrawable);
                 DrawableCompat.setTintList(checkedDrawable,
-                        ColorStateList.valueOf(theme.getThemeColor()));
+                        ColorStateList.valueOf(theme.getAccentColor()));
             }
             Drawable checkDrawable = DrawableLoader.getDrawable(view.getContext(), R.drawable.vector_checked);
             LayerDrawable selectedDrawable = new LayerDrawable(new Drawable[]{checkedDrawable, checkDrawable});
             StateListDrawable stateListDrawable = new StateListDrawable();
-            stateListDrawable.addState(ViewStates.SELECTED, selectedDrawable);
-            stateListDrawable.addState(ViewStates.NORMAL, drawable);
+            stateListDrawable.addState(SelectorUtil.STATE_SELECTED, selectedDrawable);
+            stateListDrawable.addState(SelectorUtil.STATE_NORMAL, drawable);
             ((ImageView) view).setImageDrawable(stateListDrawable);
             return true;
         }
         if ("sortIcon".equals(tag)) {
             ImageView imageView = (ImageView) view;
-            ViewUtils.setImageColor(imageView, theme.isNightMode() ? 0xff666666 : 0xffffffff);
+            ViewUtils.setImageTint(imageView, theme.isNightTheme() ? 0xff666666 : 0xffffffff);
             // Only views that already have a click listener get a pressed background.
             if (view.hasOnClickListeners()) {
-                ViewUtils.setBackground(view, ColorUtil.createSelector(0, theme.getPressedColor()));
+                ViewUtils.setBackground(view, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
             }
             return true;
         }
@@ -411,16 +411,16 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
             updateSelectState();
             // Every row's checkbox may have changed, so the whole list is rebound.
             adapter.notifyDataSetChanged();
-            q4.a_2.n().j(new SelectCountEvent(set.getId()));
+            app.bus.EventBus.getInstance().post(new SelectCountEvent(set.getId()));
         } else if (v.getId() == R.id.sort_image) {
             // 排序
             new VideoSortMenuDialog((BaseActivity) activity).show(v);
         }
     }
 
-    @eb.h_2
+    @Subscribe
     public void onMediaQueueChanged(QueueChangedEvent event) {
-        loadData();
+        reloadData();
     }
 
     /**
@@ -440,7 +440,7 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
         // Iterates a copy of the queue. Only queued items that are also selectable count. Example:
         // 3 selectable items, with 2 of them queued among 5 others, gives a count of 2 and the
         // icon stays unselected.
-        List videoItems = new ArrayList(MediaCacheManager.getInstance().getItems());
+        List videoItems = new ArrayList(MediaCacheManager.getInstance().getSelectedItems());
         List videoItems2 = selectableItems;
         // 累计已选数量
         int selectCount = 0;
@@ -462,7 +462,7 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
             this.selectAllImage.setSelected(false);
         }
         // 通知队列发生变化
-        q4.a_2.n().j(new QueueSizeEvent(MediaCacheManager.getInstance().getItems().size()));
+        app.bus.EventBus.getInstance().post(new QueueSizeEvent(MediaCacheManager.getInstance().getSelectedItems().size()));
     }
 
     /**
@@ -474,7 +474,7 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
         // The map is filled before any removal, so the queue is not changed while it is iterated.
         // Each match removes the queue's own equal instance. Items not in the queue are skipped.
         Map<MediaItem, MediaItem> hashMap = new HashMap();
-        for (MediaItem mediaItem : (List<MediaItem>) MediaCacheManager.getInstance().getItems()) {
+        for (MediaItem mediaItem : (List<MediaItem>) MediaCacheManager.getInstance().getSelectedItems()) {
             hashMap.put(mediaItem, mediaItem);
         }
         for (MediaItem mediaItem : (List<MediaItem>) items) {
@@ -489,7 +489,7 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
      * Events carrying this fragment's own set id are skipped, because the sender already refreshed
      * itself before posting.
      */
-    @eb.h_2
+    @Subscribe
     public void sycSelectChange(SelectCountEvent selectCountEvent) {
         // 所有选择器，不相同时
         if (selectCountEvent.getSetId() != set.getId()) {
@@ -522,7 +522,7 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Does nothing before onInitView creates the adapter. The keyword stored by filterItems is
+     * Does nothing before initViews creates the adapter. The keyword stored by filterItems is
      * reapplied in onDataLoaded. This method also refreshes the select-all icon and queue size.
      */
     public void showItems(List songs, String keyword) {

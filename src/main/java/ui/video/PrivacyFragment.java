@@ -218,7 +218,7 @@ public class PrivacyFragment extends BaseFragment implements ViewPager.OnPageCha
                     } catch (Exception e) {
                         // Any exception, including a failed BaseFragment cast, is logged, and the
                         // button is left as it was.
-                        Logger.logException("FragmentArtistMusic", e);
+                        Logger.d("FragmentArtistMusic", e);
                     }
                 }
             }, 200);
@@ -317,9 +317,9 @@ public class PrivacyFragment extends BaseFragment implements ViewPager.OnPageCha
                 }
             });
         }
-        // The app wall item is always inflated, and AppConfig.showAppWall only controls whether it
+        // The app wall item is always inflated, and AppConfig.appWallEnabled only controls whether it
         // is visible.
-        menu.findItem(R.id.menu_appwall).setVisible(AppConfig.showAppWall);
+        menu.findItem(R.id.menu_appwall).setVisible(AppConfig.appWallEnabled);
         final AppWallView appWall = (AppWallView) menu.findItem(R.id.menu_appwall).getActionView();
         ThemeManager.getInstance().applyTheme(appWall);
         if (appWall != null) {

@@ -42,7 +42,7 @@ public class RecentVideoFragment extends BaseFragment  {
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Without this, onPrepareOptionsMenu is never called for this fragment.
         setHasOptionsMenu(true);
 
@@ -53,9 +53,9 @@ public class RecentVideoFragment extends BaseFragment  {
         // after recreation.
         if (savedInstanceState == null) {
             getChildFragmentManager()
-                    .m()
-                    .t(R.id.safe_fragment_container, RecentVideoListFragment.newInstance(), RecentVideoListFragment.class.getName())
-                    .j();
+                    .beginTransaction()
+                    .replace(R.id.safe_fragment_container, RecentVideoListFragment.newInstance(), RecentVideoListFragment.class.getName())
+                    .commitAllowingStateLoss();
         }
 
         ((BaseActivity) activity).invalidateOptionsMenu();
@@ -91,7 +91,7 @@ public class RecentVideoFragment extends BaseFragment  {
         if (search instanceof ImageView) {
             boolean light = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
             ((ImageView) search).setColorFilter(new LightingColorFilter(light ? 0xFF000000 : 0xFFFFFFFF, 0x00000001));
-            ViewUtils.setBackground(search, ColorUtil.createSelector(0, ThemeManager.getInstance().getCurrentTheme().getPressedColor()));
+            ViewUtils.setBackground(search, ColorUtil.createPressedSelector(0, ThemeManager.getInstance().getCurrentTheme().getPressedColor()));
             search.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -117,7 +117,7 @@ public class RecentVideoFragment extends BaseFragment  {
 
 
         //app 墙
-        menu.findItem(R.id.menu_appwall).setVisible(AppConfig.showAppWall);
+        menu.findItem(R.id.menu_appwall).setVisible(AppConfig.appWallEnabled);
 
         final AppWallView appWall = (AppWallView) menu.findItem(R.id.menu_appwall).getActionView();
         ThemeManager.getInstance().applyTheme(appWall);

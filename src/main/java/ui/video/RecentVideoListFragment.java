@@ -1,5 +1,7 @@
 package ui.video;
 
+import androidx.core.math.MathUtils;
+import app.bus.Subscribe;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -24,7 +26,6 @@ import app.drawable.MediaSetUtil;
 import base.MediaItemMenuDialog;
 
 import data.MediaLibrary;
-import common.DateFormatter;
 import util.ListUtil;
 import image.ImageLoader;
 import image.ImageRequest;
@@ -61,7 +62,7 @@ public class RecentVideoListFragment extends BaseFragment {
     }
 
 
-    @eb.h_2
+    @Subscribe
     public void EventMediaQueue(QueueChangedEvent event) {
         if (event.isQueueChanged()) {
             // Reloads only when the event reports an actual queue change.
@@ -87,7 +88,7 @@ public class RecentVideoListFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -96,22 +97,22 @@ public class RecentVideoListFragment extends BaseFragment {
         recyclerView.setFastScrollEnabled(true);
 
         emptyLayout = new EmptyViewHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
-        emptyLayout.setIcon(R.drawable.vector_no_video);
-        emptyLayout.setText(((BaseActivity)activity).getString(R.string.no_recent_history_tips));
+        emptyLayout.setEmptyIcon(R.drawable.vector_no_video);
+        emptyLayout.setEmptyText(((BaseActivity)activity).getString(R.string.no_recent_history_tips));
 
-        // Called last: onLoadFinished needs both the adapter and the empty view to exist.
+        // Called last: onDataLoaded needs both the adapter and the empty view to exist.
         reloadData();
     }
 
     @Override
-    protected void onLoadFinished(Object param, Object result) {
+    protected void onDataLoaded(Object param, Object result) {
         List data = (List) result;
         adapter.setItems(data);
         // An empty or missing result shows the empty view instead of the list.
         if (!ListUtil.isEmpty(data)) {
-            emptyLayout.hide();
+            emptyLayout.hideEmpty();
         } else {
-            emptyLayout.show();
+            emptyLayout.showEmpty();
         }
     }
 
@@ -269,7 +270,7 @@ public class RecentVideoListFragment extends BaseFragment {
             this.position = position;
 
             // An empty title shows the unknown text; otherwise the display title is used.
-            nameView.setText(TextUtils.isEmpty(mediaItem.getTitle()) ? getString(R.string.text_unknown) : MediaItemUtils.getDisplayTitle(mediaItem));
+            nameView.setText(TextUtils.isEmpty(mediaItem.getTitle()) ? getString(R.string.text_unknown) : MediaItemUtils.getDisplayName(mediaItem));
             timeView.setText(mediaItem.getDuration() <= 0 ? getString(R.string.text_unknown) : TimeFormatter.formatDuration(mediaItem.getDuration()));
             sizeView.setText(mediaItem.getSize() > 0 ? TimeFormatter.formatSize(mediaItem.getSize()) : getString(R.string.text_unknown));
 
@@ -279,19 +280,19 @@ public class RecentVideoListFragment extends BaseFragment {
             } else {
                 boolean isThisYear = MediaItemUtils.isThisYear(mediaItem.getDate());
                 // Dates from this year drop the year; date 0 or below is shown as unknown.
-                String date = DateFormatter.format(mediaItem.getDate(), isThisYear ? "MM-dd" : "yyyy-MM-dd");
+                String date = DateUtil.format(mediaItem.getDate(), isThisYear ? "MM-dd" : "yyyy-MM-dd");
                 dateView.setText(date);
             }
 
             // The bar shows only with a known duration, a saved position and resume turned on.
-            if ((mediaItem.getDuration() <= 0 || mediaItem.getPosition() <= 0) || !VideoPreferences.getInstance().isResumeStatusOpen()) {
+            if ((mediaItem.getDuration() <= 0 || mediaItem.getPlayPosition() <= 0) || !VideoPreferences.getInstance().isResumeStatusOpen()) {
                 progressBar.setVisibility(View.GONE);
             } else {
-                int progress = mediaItem.getPosition();
+                int progress = mediaItem.getPlayPosition();
                 progressBar.setVisibility(View.VISIBLE);
                 // Whole-number percent: position 30000 with duration 120000 gives 25. It is passed
                 // with the bounds 0 and 100.
-                int percent = y.a_2.b(progress * 100 / mediaItem.getDuration(), 0, 100);
+                int percent = MathUtils.clamp(progress * 100 / mediaItem.getDuration(), 0, 100);
                 progressBar.setProgress(percent);
             }
 
@@ -306,8 +307,8 @@ public class RecentVideoListFragment extends BaseFragment {
             } else {
                 // The current tag is set before play starts, so playback is tied to the
                 // recent-play set. The whole flat list becomes the queue, starting at this item.
-                PlayerController.getInstance().setCurrentTag(MediaItemUtils.createTag(MediaSetUtil.createRecentPlaySet(activity, 1), mediaItem));
-                VideoPlayHelper.play(activity, allMediaItems, mediaItem);
+                PlayerController.getInstance().setCurrentTag(MediaItemUtils.buildTag(MediaSetUtil.createRecentPlaySet(activity, 1), mediaItem));
+                VideoPlayHelper.playVideoItem(activity, allMediaItems, mediaItem);
             }
         }
     }

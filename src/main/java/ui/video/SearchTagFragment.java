@@ -83,7 +83,7 @@ public class SearchTagFragment extends BaseFragment {
         recyclerView.addItemDecoration(new ListDividerDecoration(DensityUtil.dp2px(activity, 1), ThemeManager.getInstance().getCurrentTheme().getDividerColor(), DensityUtil.dp2px(activity, 16)));
         adapter = new SearchTagAdapter();
         recyclerView.setAdapter(adapter);
-        startLoading();
+        reloadData();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class SearchTagFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return ListUtil.getSize(items);
+            return ListUtil.size(items);
         }
     }
 
@@ -170,7 +170,7 @@ public class SearchTagFragment extends BaseFragment {
             if (v == deleteView) {
                 SearchHistory.getInstance().delete(info);
             } else {
-                AudioController.getInstance().postEvent(SearchInfoEvent.create(info));
+                AudioController.getInstance().postCustomEvent(SearchInfoEvent.create(info));
             }
         }
     }

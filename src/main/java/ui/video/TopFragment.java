@@ -54,7 +54,7 @@ public class TopFragment extends BaseFragment
      * onDataLoaded notifies it.
      */
     @Override
-    protected Object doInBackground(Object o)
+    protected Object loadData(Object o)
     {
         items = loadTopItems(5);
         return items;
@@ -62,23 +62,23 @@ public class TopFragment extends BaseFragment
 
     private List loadTopItems(int count)
     {
-        return FolderMenuFactory.buildTopMenuItems(mActivity);
+        return FolderMenuFactory.buildTopMenuItems(activity);
     }
 
     @Override
-    protected void initView(View view, LayoutInflater layoutInflater, Bundle bundle)
+    protected void initViews(View view, LayoutInflater layoutInflater, Bundle bundle)
     {
         recyclerView = view.findViewById(R.id.top_recyclerview);
         // Each call adds another decoration, so the 4dp spacing is added only once, here in
-        // initView.
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(mActivity, 4f)));
+        // initViews.
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(activity, 4f)));
         setupRecyclerView();
-        loadData();
+        reloadData();
     }
 
     private void setupRecyclerView()
     {
-        LinearLayoutManager manager = new LinearLayoutManager(mActivity);
+        LinearLayoutManager manager = new LinearLayoutManager(activity);
         manager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         adapter = new TopAdapter();
@@ -95,7 +95,7 @@ public class TopFragment extends BaseFragment
     public void onThemeChanged(Theme theme)
     {
         super.onThemeChanged(theme);
-        // A theme change can arrive before initView has created the adapter.
+        // A theme change can arrive before initViews has created the adapter.
         if (adapter != null)
         {
             adapter.notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class TopFragment extends BaseFragment
                     }
                     else if (view instanceof ImageView)
                     {
-                        ViewUtils.setImageColor((ImageView) view, theme.isLightTheme() ? 0xff7a7e85 : theme.getPrimaryTextColor());
+                        ViewUtils.setImageTint((ImageView) view, theme.isLightTheme() ? 0xff7a7e85 : theme.getPrimaryTextColor());
                     }
                     return true;
                 }
@@ -182,46 +182,46 @@ public class TopFragment extends BaseFragment
                 if (item.getType() == 0)
                 {
                     // The folder screen opens only from the runnable handed to AdManager.
-                    AdManager.runWithAd(mActivity, true, new Runnable()
+                    AdManager.runAfterAd(activity, true, new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            FolderVideoActivity.start(mActivity, MediaSetUtil.createMediaSet(mActivity, 1));
+                            FolderVideoActivity.start(activity, MediaSetUtil.createSongsSet(activity, 1));
                         }
                     });
                 }
                 else if (item.getType() == 1)
                 {
-                    VideoPlayListActivity.start(mActivity);
+                    VideoPlayListActivity.start(activity);
                 }
                 else if (item.getType() == 2)
                 {
-                    AndroidUtil.start(mActivity, ActivityFile.class);
+                    AndroidUtil.start(activity, ActivityFile.class);
                 }
                 else if (item.getType() == 3)
                 {
                     // The intercept check comes first. When it applies, the privacy screen is not
                     // started from here.
-                    if (MediaItemUtils.shouldIntercept())
+                    if (MediaItemUtils.shouldShowPrivacyGuide())
                     {
-                        MediaItemUtils.handleIntercept(mActivity);
+                        MediaItemUtils.showPrivacyGuide(activity);
                     }
                     else
                     {
-                        AdManager.runWithAd(mActivity, false, new Runnable()
+                        AdManager.runAfterAd(activity, false, new Runnable()
                         {
                             @Override
                             public void run()
                             {
-                                AndroidUtil.start(mActivity, VideoPrivacyActivity.class);
+                                AndroidUtil.start(activity, VideoPrivacyActivity.class);
                             }
                         });
                     }
                 }
                 else if (item.getType() == 4)
                 {
-                    AndroidUtil.start(mActivity, ActivityNetWork.class);
+                    AndroidUtil.start(activity, ActivityNetWork.class);
                 }
             }
         }

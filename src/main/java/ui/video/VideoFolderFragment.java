@@ -1,5 +1,6 @@
 package ui.video;
 
+import app.bus.Subscribe;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -74,12 +75,12 @@ public class VideoFolderFragment extends BaseFragment {
     }
 
     @Override
-    protected Object doInBackground(Object input) {
-        return MediaLibrary.getMediaSets(1, -6, true);
+    protected Object loadData(Object input) {
+        return MediaLibrary.queryMediaSets(1, -6, true);
     }
 
     @Override
-    protected void onInitView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         if (getArguments() != null) {
             this.set = getArguments().getParcelable("set");
             this.keyword = getArguments().getString("editString");
@@ -100,9 +101,9 @@ public class VideoFolderFragment extends BaseFragment {
         this.refreshLayout.setEnabled(false);
         emptyHelper = new EmptyViewHelper(this.recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
         emptyHelper.setEmptyText(((BaseActivity) activity).getString(R.string.no_video_file_tips_main));
-        emptyHelper.setShowImage(true);
-        emptyHelper.setImageResource(R.drawable.history_empty);
-        loadData();
+        emptyHelper.setImageVisible(true);
+        emptyHelper.setEmptyIcon(R.drawable.history_empty);
+        reloadData();
     }
 
     @Override
@@ -114,8 +115,8 @@ public class VideoFolderFragment extends BaseFragment {
     }
 
     @Override
-    public void setupFloatingButton(CustomFloatingActionButton floatingButton, RecyclerLocationView locationView) {
-        super.setupFloatingButton(floatingButton, locationView);
+    public void updateFloatButton(CustomFloatingActionButton floatingButton, RecyclerLocationView locationView) {
+        super.updateFloatButton(floatingButton, locationView);
         // The floating button and the location indicator stay hidden on this page.
         floatingButton.setShowEnabled(false);
         locationView.setAllowShown(false);
@@ -132,9 +133,9 @@ public class VideoFolderFragment extends BaseFragment {
         super.onConfigurationChanged(newConfig);
     }
 
-    @eb.h_2
+    @Subscribe
     public void onMediaQueueChanged(QueueChangedEvent event) {
-        loadData();
+        reloadData();
     }
 
     @Override
@@ -146,7 +147,7 @@ public class VideoFolderFragment extends BaseFragment {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        ThemeManager.getInstance().refreshTheme(contentView);
+        ThemeManager.getInstance().applyTheme(rootView);
     }
 
     /**
@@ -249,7 +250,7 @@ public class VideoFolderFragment extends BaseFragment {
         public void bind(MediaSet mediaSet) {
             this.set = mediaSet;
             if (!TextUtils.isEmpty(adapter.getKeyword())) {
-                nameView.setText(ShareUtils.highlight(mediaSet.getName(), adapter.getKeyword(), ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
+                nameView.setText(ShareUtils.highlight(mediaSet.getName(), adapter.getKeyword(), ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
             } else {
                 nameView.setText(mediaSet.getName());
             }
@@ -259,8 +260,8 @@ public class VideoFolderFragment extends BaseFragment {
             String videosTitle = mediaSet.getCount() + "  " + ((BaseActivity) activity).getResources().getString(R.string.des_videos_count);
             String countText = (mediaSet.getCount() == 1 ? videoTitle : videosTitle);
             countView.setText(countText);
-            ImageLoader.loadResource(thumbView, ThemeManager.getInstance().getCurrentTheme().isNightMode() ? R.drawable.vector_main_folder_white_ : R.drawable.vector_main_folder_theme);
-            ThemeManager.getInstance().refreshTheme(itemView);
+            ImageLoader.loadResource(thumbView, ThemeManager.getInstance().getCurrentTheme().isNightTheme() ? R.drawable.vector_main_folder_white_ : R.drawable.vector_main_folder_theme);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
 
         /**

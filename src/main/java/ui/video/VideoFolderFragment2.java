@@ -43,7 +43,7 @@ import app.drawable.MediaSetUtil;
 import app.drawable.ShareUtils;
 
 import executor.BackgroundExecutor;
-import utils.ClickGuard;
+import app.drawable.ClickThrottle;
 import util.DensityUtil;
 import util.ListUtil;
 import util.PathUtil;
@@ -62,9 +62,9 @@ import event.QueueChangedEvent;
 import adapter.BaseRecyclerAdapter;
 import decoration.SpacingItemDecoration;
 import image.ImageLoader;
-import image.MediaSetRequest;
+import image.ImageRequest;
 import app.usb.UsbMonitor;
-import scanner.MediaScanner;
+import media.MediaScanner;
 import widget.EmptyViewHelper;
 
 import java.io.File;
@@ -116,29 +116,29 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
             int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, 0);
             View inflate;
             if (position == 0) {
-                inflate = ((BaseActivity) VideoFolderFragment2.this.mActivity).getLayoutInflater().inflate(R.layout.item_folder_top_layout, null);
+                inflate = ((BaseActivity) VideoFolderFragment2.this.activity).getLayoutInflater().inflate(R.layout.item_folder_top_layout, null);
             } else {
                 boolean z = true;
                 if (position == 2) {
                     int width = recyclerView.getWidth();
-                    if (!ScreenUtils.isLandscape(VideoFolderFragment2.this.mActivity)) {
+                    if (!ScreenUtils.isLandscape(VideoFolderFragment2.this.activity)) {
                         z = false;
                     }
                     return width / (z ? 3 : 2);
                 }
-                inflate = ((BaseActivity) VideoFolderFragment2.this.mActivity).getLayoutInflater().inflate(R.layout.layout_video_folder_list_item, null);
+                inflate = ((BaseActivity) VideoFolderFragment2.this.activity).getLayoutInflater().inflate(R.layout.layout_video_folder_list_item, null);
             }
             inflate.measure(makeMeasureSpec, makeMeasureSpec2);
             return inflate.getMeasuredHeight();
         }
 
         @Override
-        public int getItemCount2() {
+        public int getDataCount() {
             return ListUtil.size(this.items);
         }
 
         @Override
-        public void bindItem(BaseRecyclerAdapter.BaseViewHolder baseViewHolder, int position) {
+        public void onBindHolder(BaseRecyclerAdapter.BaseViewHolder baseViewHolder, int position) {
             MediaSet mediaSet = (MediaSet) items.get(position);
             // Must agree with getItemViewType: only a first item with id -100 is bound as the top
             // holder.
@@ -157,17 +157,17 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
         @Override
         public int getItemViewType(int i) {
             // View type 0 only for a first item whose id is -100. Otherwise type 2 in grid mode,
-            // or the base type in list mode. createHolder relies on this mapping.
+            // or the base type in list mode. onCreateHolder relies on this mapping.
             return (i != 0 || getItemCount() <= 0 || ((MediaSet) items.get(i)).getId() != -100) ? this.showAsGrid ? 2 : super.getItemViewType(i) : 0;
         }
 
         @Override
         public void bindAt(BaseRecyclerAdapter.BaseViewHolder baseViewHolder, int position) {
-            bindItem(baseViewHolder, getHolderPosition(baseViewHolder));
+            onBindHolder(baseViewHolder, getHolderPosition(baseViewHolder));
         }
 
         @Override
-        public BaseRecyclerAdapter.BaseViewHolder createHolder(ViewGroup viewGroup, int viewType) {
+        public BaseRecyclerAdapter.BaseViewHolder onCreateHolder(ViewGroup viewGroup, int viewType) {
             if (viewType == 0) {
                 return new TopFolderHolder(inflater.inflate(R.layout.item_folder_top_layout, viewGroup, false));
             }
@@ -225,16 +225,16 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
             if (isGrid) {
                 // Grid cells show the bare count, e.g. "(12)".
                 countView.setText("(" + mediaSet.getCount() + ")");
-                ImageLoader.load(coverView, new MediaSetRequest(mediaSet).setDefaultIcon(MediaSetUtil.getFrameIcon(false, false, mediaSet.getId() == -100)));
+                ImageLoader.load(coverView, new ImageRequest(mediaSet).setPlaceholder(MediaSetUtil.getFrameIcon(false, false, mediaSet.getId() == -100)));
             } else {
                 // Counts above 1 use the plural string. A count of 0 or 1 uses the singular one.
                 String g = mediaSet.getCount() > 1 ? VideoFolderFragment2.this.getResources().getString(R.string.video_multi_videos, mediaSet.getCount()) :
                         VideoFolderFragment2.this.getResources().getString(R.string.video_single_video, mediaSet.getCount());
                 countView.setText(g);
                 if (mediaSet.isSdCard()) {
-                    ImageLoader.loadResource(coverView, ThemeManager.getInstance().getCurrentTheme().isDark() ?R.drawable.vector_folder_sd_white: R.drawable.vector_folder_sd_);
+                    ImageLoader.loadResource(coverView, ThemeManager.getInstance().getCurrentTheme().isLightTheme() ?R.drawable.vector_folder_sd_white: R.drawable.vector_folder_sd_);
                 } else {
-                    ImageLoader.loadResource(coverView, ThemeManager.getInstance().getCurrentTheme().isDark() ? R.drawable.vector_main_folder_white_ :R.drawable.vector_main_folder_theme);
+                    ImageLoader.loadResource(coverView, ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? R.drawable.vector_main_folder_white_ :R.drawable.vector_main_folder_theme);
                 }
             }
             recentFlag.setVisibility(!mediaSet.isRecent() ? View.GONE : View.VISIBLE);
@@ -248,14 +248,14 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
         @Override
         public void onClick(View view) {
             if (view == moreButton) {
-                MediaSetMenuDialog.newInstance(mediaSet).show(((BaseActivity) mActivity).getSupportFragmentManager(), null);
+                MediaSetMenuDialog.newInstance(mediaSet).show(((BaseActivity) activity).getSupportFragmentManager(), null);
             } else {
                 // Opening a folder waits for the interstitial callback. The activity starts only
                 // from the Runnable.
-                AdManager.showFeatureInterstitialWithCallback(VideoFolderFragment2.this.mActivity, true, new Runnable() {
+                AdManager.showFeatureInterstitialWithCallback(VideoFolderFragment2.this.activity, true, new Runnable() {
                     @Override
                     public void run() {
-                        FolderVideoActivity.start(mActivity, mediaSet);
+                        FolderVideoActivity.start(activity, mediaSet);
                     }
                 });
             }
@@ -265,9 +265,9 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
         public boolean onLongClick(View view) {
             // The USB entry has no multi-select. Returning false leaves the long press unconsumed.
             if (mediaSet.getId() != -100) {
-                PlayQueue.getInstance().setSelectMode(true);
-                PlayQueue.getInstance().add(mediaSet);
-                AndroidUtil.start(mActivity, VideoFolderEditActivity.class);
+                PlayQueue.getInstance().setActive(true);
+                PlayQueue.getInstance().addSet(mediaSet);
+                AndroidUtil.start(activity, VideoFolderEditActivity.class);
                 return true;
             }
             return false;
@@ -275,7 +275,7 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
     }
 
     protected void resetList() {
-        loadData();
+        reloadData();
     }
 
     /**
@@ -290,7 +290,7 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
             if (linearLayoutManager != null) {
                 i = linearLayoutManager.findFirstVisibleItemPosition();
             }
-            gridLayoutManager = new GridLayoutManager(mActivity, 1);
+            gridLayoutManager = new GridLayoutManager(activity, 1);
             folderAdapter.setGridMode(false);
             if (i != -1) {
                 gridLayoutManager.scrollToPositionWithOffset(i, 0);
@@ -301,11 +301,11 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        MediaScanner.getInstance().scan();
+        MediaScanner.getInstance().startScan();
     }
 
     @Override
-    public void enableSwipeRefresh() {
+    public void onFastTouchEnd() {
         refreshLayout.requestDisallowInterceptTouchEvent(false);
         refreshLayout.setEnabled(true);
     }
@@ -324,31 +324,31 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    protected void loadData() {
-        // Clears the empty view before reloading so it does not show during the load. showFolders
+    protected void reloadData() {
+        // Clears the empty view before reloading so it does not show during the load. onDataLoaded
         // decides on it again afterwards.
         recyclerView.setEmptyView(null);
-        super.loadData();
+        super.reloadData();
     }
 
     @Override
-    protected Object loadFolders(Object obj) {
+    protected Object loadData(Object obj) {
         List<MediaSet> load;
-        currentPath = VideoFolderHelper.getUsbPath(mActivity, true);
+        currentPath = VideoFolderHelper.getUsbPath(activity, true);
         List arrayList = new ArrayList();
         boolean z = !TextUtils.isEmpty(currentPath);
         hasPath = z;
         // The USB entry is listed first while loading or once a device path is present
         if (mode == 1) {
-            arrayList.add(MediaSetUtil.createUsbSet(mActivity, currentPath));
+            arrayList.add(MediaSetUtil.createUsbSet(activity, currentPath));
             if (obj == null) {
                 mode = 2;
             }
         } else if (z && mode != 3) {
-            arrayList.add(MediaSetUtil.createUsbSet(mActivity, currentPath));
+            arrayList.add(MediaSetUtil.createUsbSet(activity, currentPath));
             mode = 2;
         }
-        load = MediaLibrary.queryFolders(1, -6, true);
+        load = MediaLibrary.queryMediaSets(1, -6, true);
         mediaSets = MediaLibrary.queryItems(1, new MediaSet(-2), false);
         // Only the library folders are sorted. The USB entry was added first, so it stays at index
         // 0.
@@ -362,9 +362,9 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
         View findViewById = view.findViewById(R.id.recyclerview);
         recyclerView = (MusicRecyclerView) findViewById;
         recyclerView.setOnFastTouchListener(this);
-        itemDecoration = new SpacingItemDecoration(DensityUtil.dp2px(mActivity, 1.0f), 234157300);
+        itemDecoration = new SpacingItemDecoration(DensityUtil.dp2px(activity, 1.0f), 234157300);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setFastScrollEnabled(mActivity instanceof MainActivity);
+        recyclerView.setFastScrollEnabled(activity instanceof MainActivity);
         folderAdapter = new FolderAdapter(layoutInflater);
         folderAdapter.setHasStableIds(true);
         recyclerView.setAdapter(folderAdapter);
@@ -375,9 +375,9 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
         // Must run after the adapter exists, because it switches the adapter's grid mode.
         resetLayoutManager();
         emptyViewHelper = new EmptyViewHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
-        emptyViewHelper.setMessage(getResources().getString(R.string.no_video_file_tips_main));
+        emptyViewHelper.setEmptyText(getResources().getString(R.string.no_video_file_tips_main));
         emptyViewHelper.setImageVisible(true);
-        emptyViewHelper.setImage(R.drawable.history_empty);
+        emptyViewHelper.setEmptyIcon(R.drawable.history_empty);
         UsbMonitor.register(this);
         // The top fragment is added only on first creation. After a restore the fragment manager
         // recreates it, and adding it again would duplicate it.
@@ -402,7 +402,7 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
         if ("folder_icon".equals(obj)) {
             if ((view instanceof ImageView)) {
                 ImageView imageView = (ImageView) view;
-                theme.isDark();
+                theme.isLightTheme();
                 imageView.setImageResource(R.drawable.vector_main_folder);
             }
             return true;
@@ -411,7 +411,7 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    protected void showFolders(Object p0, Object folders) {
+    protected void onDataLoaded(Object p0, Object folders) {
         // Ends the pull-to-refresh spinner once results arrive.
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
@@ -420,9 +420,9 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
             folderAdapter.setItems((List) folders);
             // Empty state follows the adapter count after the new items are set.
             if (folderAdapter.getItemCount() == 0) {
-                emptyViewHelper.show();
+                emptyViewHelper.showEmpty();
             } else {
-                emptyViewHelper.hide();
+                emptyViewHelper.hideEmpty();
             }
         }
     }
@@ -432,7 +432,7 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
         currentPath = "";
         mode = 3;
         resetList();
-        MediaScanner.getInstance().scan();
+        MediaScanner.getInstance().startScan();
         VideoPreferences.getInstance().setUsbUri("");
     }
 
@@ -445,8 +445,8 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
             if (uri != null) {
                 // Keep read/write access to the picked tree across restarts
                 try {
-                    ((BaseActivity) mActivity).grantUriPermission(((BaseActivity) mActivity).getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    ((BaseActivity) mActivity).getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    ((BaseActivity) activity).grantUriPermission(((BaseActivity) activity).getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    ((BaseActivity) activity).getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -459,7 +459,7 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
                 // Only accept a tree that points at the root of the attached device
                 if (uriStr.endsWith(usablePathName)) {
                     VideoPreferences.getInstance().setUsbUri(uri.toString());
-                    ActivityUsbDevice.start(mActivity, UsbFile.create(currentPath, uriStr));
+                    ActivityUsbDevice.start(activity, UsbFile.create(currentPath, uriStr));
                 }
             }
         }
@@ -483,28 +483,28 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
 
     @Subscribe
     public void reLoad(QueueChangedEvent queueChangedEvent) {
-        if (queueChangedEvent.needsReload()) {
+        if (queueChangedEvent.isQueueChanged()) {
             resetList();
         }
     }
 
     @Override
-    public void disableSwipeRefresh() {
+    public void onFastTouchStart() {
         refreshLayout.requestDisallowInterceptTouchEvent(true);
         refreshLayout.setEnabled(false);
     }
 
     @Override
     public void onUsbAttached() {
-        // Mode 1 shows the loading label and blocks clicks on the USB entry. loadDataWith(1)
-        // passes a non-null argument, so loadFolders keeps mode at 1. The scan runs after a 2000
+        // Mode 1 shows the loading label and blocks clicks on the USB entry. reloadData(1)
+        // passes a non-null argument, so loadData keeps mode at 1. The scan runs after a 2000
         // ms delay.
         mode = 1;
-        loadDataWith(1);
-        BackgroundExecutor.getInstance().executeDelayed(new Runnable() {
+        reloadData(1);
+        BackgroundExecutor.getExecutor().postDelayed(new Runnable() {
             @Override
             public void run() {
-                MediaScanner.getInstance().scan();
+                MediaScanner.getInstance().startScan();
             }
         }, 2000L);
     }
@@ -527,9 +527,9 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
         private void openUsbDevice() {
             // A stored tree URI is used directly. Without one, the permission dialog is shown.
             if (!TextUtils.isEmpty(VideoPreferences.getInstance().getUsbUri())) {
-                ActivityUsbDevice.start(mActivity, UsbFile.create(mediaSet.getPath(), VideoPreferences.getInstance().getUsbUri()));
+                ActivityUsbDevice.start(activity, UsbFile.create(mediaSet.getPath(), VideoPreferences.getInstance().getUsbUri()));
             } else {
-                UsbPermissionDialog.newInstance().show(((BaseActivity) VideoFolderFragment2.this.mActivity).getSupportFragmentManager(), null);
+                UsbPermissionDialog.newInstance().show(((BaseActivity) VideoFolderFragment2.this.activity).getSupportFragmentManager(), null);
             }
         }
 
@@ -537,21 +537,21 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
             this.mediaSet = mediaSet;
             if (mediaSet.getId() == -100) {
                 // While the USB entry is loading, the loading text replaces the entry's label.
-                nameView.setText(mode == 1 ? ((BaseActivity) mActivity).getResources().getString(R.string.usb_device_loading) : mediaSet.getLabel());
-                ImageLoader.load(imageView, new MediaSetRequest(mediaSet).setDefaultIcon(MediaSetUtil.getFrameIcon(false, false, mediaSet.getId() == -100)));
+                nameView.setText(mode == 1 ? ((BaseActivity) activity).getResources().getString(R.string.usb_device_loading) : mediaSet.getLabel());
+                ImageLoader.load(imageView, new ImageRequest(mediaSet).setPlaceholder(MediaSetUtil.getFrameIcon(false, false, mediaSet.getId() == -100)));
             }
             ThemeManager.getInstance().applyTheme(itemView);
         }
 
         @Override
         public void onClick(View view) {
-            // Clicks are ignored while loading or after detach, and are throttled by ClickGuard.
+            // Clicks are ignored while loading or after detach, and are throttled by ClickThrottle.
             // An accessible path is opened with the path as both arguments. Otherwise the stored
             // URI or the permission dialog is used.
-            if (mode != 1 && mode != 3 && ClickGuard.canClick()) {
+            if (mode != 1 && mode != 3 && ClickThrottle.canClick()) {
                 if (mediaSet.getId() == -100) {
-                    if (PathUtil.isAccessible(currentPath)) {
-                        ActivityUsbDevice.start(mActivity, UsbFile.create(mediaSet.getPath(), mediaSet.getPath()));
+                    if (PathUtil.isValidPath(currentPath)) {
+                        ActivityUsbDevice.start(activity, UsbFile.create(mediaSet.getPath(), mediaSet.getPath()));
                     } else {
                         openUsbDevice();
                     }

@@ -1,5 +1,6 @@
 package ui.video;
 
+import app.bus.Subscribe;
 import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ import image.ImageRequest;
 
 import executor.BackgroundExecutor;
 
-import scan.MediaScanner;
+import media.MediaScanner;
 
 import widget.EmptyViewHelper;
 
@@ -385,7 +386,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         public boolean interpretTag(Theme theme, Object obj, View view) {
             if (obj.equals("videoCheckBox")) {
-                ShareUtils.applyCheckBoxTheme(theme, obj, view);
+                ShareUtils.tintCheckBox(theme, obj, view);
                 return true;
             } else if ("listTopHolderText".equals(obj)) {
                 if (view instanceof TextView) {
@@ -476,7 +477,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 }
                 playTime.setText(videoPlayTime + " / " + videoDuration);
 
-                ThemeManager.getInstance().refreshView(itemView);
+                ThemeManager.getInstance().applyTheme(itemView);
 
             }
         }
@@ -488,7 +489,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    List recentItems = MediaLibrary.getMediaList(1, new MediaSet(-2), true);
+                    List recentItems = MediaLibrary.queryItems(1, new MediaSet(-2), true);
                     if (recentItems.isEmpty()) {
                         ToastUtil.show(activity, R.string.none_last_play_video);
                     } else {
@@ -534,12 +535,12 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             nameText.setText(TextUtils.isEmpty(mediaItem.getTitle()) ? getString(R.string.text_unknown) : MediaItemUtils.getDisplayName(mediaItem));
             timeText.setText(mediaItem.getDuration() <= 0 ? getString(R.string.text_unknown) : TimeFormatter.formatDuration(mediaItem.getDuration()));
             sizeText.setText(mediaItem.getSize() <= 0 ? getString(R.string.text_unknown) : TimeFormatter.formatSize(mediaItem.getSize()));
-            if (mediaItem.getDateAdded() <= 0) {
+            if (mediaItem.getDate() <= 0) {
                 dateText.setText(getString(R.string.text_unknown));
             } else {
                 // Dates in the current year drop the year, e.g. "03-14" rather than "2023-03-14".
-                boolean isToday = MediaItemUtils.isCurrentYear(mediaItem.getDateAdded());
-                dateText.setText(DateUtil.format(mediaItem.getDateAdded(), isToday ? "MM-dd" : "yyyy-MM-dd"));
+                boolean isToday = MediaItemUtils.isThisYear(mediaItem.getDate());
+                dateText.setText(DateUtil.format(mediaItem.getDate(), isToday ? "MM-dd" : "yyyy-MM-dd"));
             }
             // The bar shows when the duration is positive, resume status is on, and either some
             // position was played or the list is set -2, where even an unplayed entry gets a bar.
@@ -557,7 +558,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             // marking is on.
             if (VideoPreferences.getInstance().isMarkLastMedia()) {
                 if (ShareUtils.containsItem(recentItems, mediaItem)) {
-                    nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
+                    nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
                 }
 
             }
@@ -604,7 +605,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             ImageLoader.load(this.frameImage, new ImageRequest(mediaItem).setPlaceholder(MediaSetUtil.getFolderIcon(false,false)));
             if (VideoPreferences.getInstance().isMarkLastMedia()) {
                 if (ShareUtils.containsItem(recentItems, mediaItem)) {
-                    nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
+                    nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
                 }
 
             }
@@ -647,7 +648,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
             if (VideoPreferences.getInstance().isMarkLastMedia()) {
                 if (ShareUtils.containsItem(recentItems, mediaItem)) {
-                    nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
+                    nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
                 }
 
             }
@@ -717,7 +718,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         public boolean interpretTag(Theme theme, Object obj, View view) {
             if ("videoCheckBox".equals(obj)) {
-                ShareUtils.applyCheckBoxTheme(theme, obj, view);
+                ShareUtils.tintCheckBox(theme, obj, view);
                 return true;
             } else if ("gridItemBackground".equals(obj)) {
                 GradientDrawable drawable = new GradientDrawable();
@@ -728,11 +729,11 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 view.setBackground(drawable);
                 return true;
             } else if ("ripple".equals(obj)) {
-                ViewUtils.setBackground(view, ColorUtil.createStateDrawable(0, theme.getPressedColor()));
+                ViewUtils.setBackground(view, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
                 return true;
             } else if ("locateBackground".equals(obj)) {
                 // The locate highlight is a 5 % alpha tint (0x0D) with the theme's pressed color.
-                ViewUtils.setBackground(view, ColorUtil.createStateDrawable(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF, theme.getPressedColor()));
+                ViewUtils.setBackground(view, ColorUtil.createPressedSelector(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF, theme.getPressedColor()));
                 return true;
             } else {
                 return false;
@@ -765,7 +766,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 // Starting playback ends any locate highlight. The play tag is set before playback
                 // begins, and playback receives a copy of the current list.
                 LocateManager.getInstance().cancelLocate();
-                PlayerController.getInstance().setCurrentTag(MediaItemUtils.getPlayTag(mediaSet, item));
+                PlayerController.getInstance().setCurrentTag(MediaItemUtils.buildTag(mediaSet, item));
                 VideoPlayHelper.playVideoItem(activity, adapter.copyItems(), item);
             }
 
@@ -874,16 +875,16 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
 
     @Override
-    protected Object doInBackground(Object param) {
+    protected Object loadData(Object param) {
 
         LoadResult result = new LoadResult();
         // Set id -14 holds the private (hidden) videos
-        result.items = mediaSet.getId() == -14 ? HiddenMediaUtil.getHiddenVideos(true) : MediaLibrary.getMediaList(1, mediaSet, true);
+        result.items = mediaSet.getId() == -14 ? HiddenMediaUtil.getHiddenVideos(true) : MediaLibrary.queryItems(1, mediaSet, true);
         if (mediaSet.getId() == -14) {
             // privateCount changes only when the private set is loaded.
             privateCount = ((List)result.items).size();
         }
-        result.recentItems = recentItems = MediaLibrary.getMediaList(1, new MediaSet(-2), false);
+        result.recentItems = recentItems = MediaLibrary.queryItems(1, new MediaSet(-2), false);
         // An inactive queue is left over from a finished edit session and is dropped. An active
         // one, set by a long click, is kept so onDataLoaded can preselect its items.
         if (!PlayQueue.getInstance().isActive()) {
@@ -893,7 +894,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    protected void onInitView(View rootView, LayoutInflater layoutInflater, Bundle savedInstanceState) {
+    protected void initViews(View rootView, LayoutInflater layoutInflater, Bundle savedInstanceState) {
         LocateManager.getInstance().setSelectionListener(this);
         swipeRefreshLayout = rootView.findViewById(R.id.refresh_layout);
         if (canRefresh()) {
@@ -911,7 +912,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         nativeAdAdapter.setEnabled(false);
         recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setFastScrollEnabled(isMainLikeActivity());
-        swipeRefreshLayout.setScrollView(recyclerView);
+        swipeRefreshLayout.setScrollTarget(recyclerView);
         recyclerView.setOnFastTouchListener(this);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -926,10 +927,10 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
         emptyView = new EmptyViewHelper(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
         emptyView.setImageVisible(true);
-        emptyView.setImageResource(R.drawable.history_empty);
+        emptyView.setEmptyIcon(R.drawable.history_empty);
         // Only user playlists (id > 0) get the button that opens the add-videos screen.
         if (mediaSet.getId() > 0) {
-            emptyView.setMessage(((BaseActivity) activity).getString(R.string.no_video_in_play_list));
+            emptyView.setEmptyText(((BaseActivity) activity).getString(R.string.no_video_in_play_list));
             emptyView.setButtonVisible(true);
             emptyView.setButtonText(((BaseActivity) activity).getString(R.string.add_videos));
             emptyView.setButtonClickListener(new View.OnClickListener() {
@@ -941,11 +942,11 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         if (mediaSet.getId() == -14) {
-            emptyView.setMessage(((BaseActivity) activity).getString(R.string.no_video_file_tips_private));
+            emptyView.setEmptyText(((BaseActivity) activity).getString(R.string.no_video_file_tips_private));
         } else if(mediaSet.getId() == -2){
-            emptyView.setMessage(((BaseActivity) activity).getString(R.string.no_recent_history_tips));
+            emptyView.setEmptyText(((BaseActivity) activity).getString(R.string.no_recent_history_tips));
         } else {
-            emptyView.setMessage(((BaseActivity) activity).getString(R.string.no_video_file_tips_main));
+            emptyView.setEmptyText(((BaseActivity) activity).getString(R.string.no_video_file_tips_main));
         }
 
         adapter = new VideoListAdapter(layoutInflater);
@@ -982,7 +983,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             } else {
                 this.layoutManager = new GridLayoutManager(activity, 1);
             }
-            // The adapter must exist here, so onInitView creates it before the first call.
+            // The adapter must exist here, so initViews creates it before the first call.
             adapter.setViewType(style);
             // The new manager stores this pending scroll and applies it on its first layout after
             // being attached below.
@@ -1013,9 +1014,9 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 adapter.getSelectedItems().addAll(PlayQueue.getInstance().getItems());
             }
             if (adapter.getItemCount() > 0) {
-                emptyView.hide();
+                emptyView.hideEmpty();
             } else {
-                emptyView.show();
+                emptyView.showEmpty();
             }
             nativeAdAdapter.setOffset(offset);
 
@@ -1062,12 +1063,13 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                     return;
                 }
                 MediaItem item = PlayerController.getInstance().getCurrentItem();
-                if (item.isInvalid()) return;
+                if (item.isHidden()) return;
                 int currentPosition;
-                // If the player's current item has id -1 or state 0, the newest history entry is
-                // used as the scroll target instead. The +1 skips the header row. When the item is
-                // not in the list, indexOf gives -1 and the scroll lands on position 0.
-                if(!loadResult.recentItems.isEmpty() && (item.getId() == -1 || item.getState() == 0)) {
+                // If the player's current item has id -1 or show 0 (removed from the lists), the
+                // newest history entry is used as the scroll target instead. The +1 skips the
+                // header row. When the item is not in the list, indexOf gives -1 and the scroll
+                // lands on position 0.
+                if(!loadResult.recentItems.isEmpty() && (item.getId() == -1 || item.getShow() == 0)) {
                     currentPosition = loadResult.items.indexOf(loadResult.recentItems.get(0));
                 } else {
                     currentPosition = loadResult.items.indexOf(PlayerController.getInstance().getCurrentItem());
@@ -1099,8 +1101,8 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    protected void setupFloatingButton(CustomFloatingActionButton left, RecyclerLocationView right) {
-        super.setupFloatingButton(left, right);
+    public void updateFloatButton(CustomFloatingActionButton left, RecyclerLocationView right) {
+        super.updateFloatButton(left, right);
         if (left != null) {
             left.attachToRecyclerView(recyclerView, this);
             left.setImageResource(R.drawable.ic_add);
@@ -1131,14 +1133,14 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         super.onDestroyView();
     }
 
-    @eb.h_2
+    @Subscribe
     public void onMediaQueueChanged(QueueChangedEvent event) {
-        if (event.isDataChanged()) {
+        if (event.isQueueChanged()) {
             reloadData();
         }
     }
 
-    @eb.h_2
+    @Subscribe
     public void onSubtitlePositionChanged(SubtitlePositionEvent event) {
         MediaItem item = event.getMediaItem();
         // Matching items are updated in place without a notify, so rows show the new values on
@@ -1155,12 +1157,12 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         }
     }
 
-    @eb.h_2
+    @Subscribe
     public void onVideoSubtitleChange(SubtitleChangeEvent event) {
         onRefresh();
     }
 
-    @eb.h_2
+    @Subscribe
     public void setupLayoutManager(LayoutChangeEvent event) {
         // Only layout changes for media type 1 apply to this list.
         if (event.getMediaType() == 1) {
@@ -1169,7 +1171,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
     }
 
-    @eb.h_2
+    @Subscribe
     public void clickToRefresh(RefreshEvent event) {
         // Refreshes only where pull-to-refresh is enabled, so selector and edit screens ignore it.
         if (this.swipeRefreshLayout.isEnabled()) {

@@ -36,13 +36,13 @@ public class VideoOrFolderFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         if (getArguments() != null) {
             this.set = getArguments().getParcelable("set");
         }
         // The first page is shown after a 500 ms delay, using whatever mode is current when it
         // runs.
-        BackgroundExecutor.getInstance().postDelayed(new Runnable() {
+        BackgroundExecutor.getExecutor().postDelayed(new Runnable() {
             @Override
             public void run() {
                 showPage(mode, null);
@@ -61,7 +61,7 @@ public class VideoOrFolderFragment extends BaseFragment {
         this.currentFragment = mode == 0 ? VideoFolderFragment.newInstance(set, keyword) : MediaSelectFragment.newInstance(playlistSet, set, keyword);
         // When not attached, currentFragment changes but nothing is shown.
         if (isAdded()) {
-            getChildFragmentManager().m().t(R.id.fl_container, currentFragment, VideoFolderFragment.class.getSimpleName()).g(currentFragment.getTag()).j();
+            getChildFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, VideoFolderFragment.class.getSimpleName()).addToBackStack(currentFragment.getTag()).commitAllowingStateLoss();
         }
     }
 

@@ -1,5 +1,6 @@
 package ui.video;
 
+import app.bus.Subscribe;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,10 +21,10 @@ import app.dialog.PlaylistNameDialog;
 import app.player.PlayerController;
 import base.VideoSetMenuDialog;
 import executor.BackgroundExecutor;
-import cover.CoverUtil;
+import app.artwork.IconResources;
 import data.MediaLibrary;
-import drag.ItemDragCallback;
-import drag.ItemDragViewHolder;
+import drag.ItemTouchCallback;
+import drag.ItemTouchViewHolder;
 import drag.ItemMoveListener;
 import event.QueueChangedEvent;
 import image.ImageLoader;
@@ -93,16 +94,16 @@ public class VideoPlaylistFragment extends BaseFragment {
     }
 
     @Override
-    protected Object doInBackground(Object arg) {
-        // Runs off the main thread and its result goes to onLoadFinished. Every set after the
+    protected Object loadData(Object arg) {
+        // Runs off the main thread and its result goes to onDataLoaded. Every set after the
         // first takes the path of its first item as its cover. An empty set keeps whatever cover
         // it already had.
-        List list = MediaLibrary.getMediaSets(1, true, true);
+        List list = MediaLibrary.queryMediaSets(1, true, true);
         for (int i = 0; i < list.size(); i++) {
             // The first set keeps its own cover.
             if (i != 0) {
                 MediaSet setVar = (MediaSet) list.get(i);
-                List v = MediaLibrary.getMediaItems(1, setVar, true);
+                List v = MediaLibrary.queryItems(1, setVar, true);
                 if (!v.isEmpty()) {
                     setVar.setCoverPath(((MediaItem) v.get(0)).getPath());
                 }
@@ -112,7 +113,7 @@ public class VideoPlaylistFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Null means normal browsing and non-null means picking mode. updateEmptyState, the row
         // menu visibility and the row click handler all branch on this field.
         this.videoItems = (List) ArgumentStore.get("key_video_items", true);
@@ -126,7 +127,7 @@ public class VideoPlaylistFragment extends BaseFragment {
         this.recyclerView.setFastScrollEnabled(this.activity instanceof MainActivity || (this.activity instanceof VideoPlayListActivity));
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setAdapter(this.adapter);
-        new ItemTouchHelper(new ItemDragCallback(new ItemDragCallback.DragFilter() {
+        new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.DragFilter() {
             @Override
             public boolean canDrag(int adapterPosition) {
                 // The first item stays in place.
@@ -160,10 +161,10 @@ public class VideoPlaylistFragment extends BaseFragment {
     @Override
     public boolean interpretTag(Theme theme, Object type, View view) {
         if ("background_border".equals(type)) {
-            view.setBackgroundResource(theme.isLight() ? R.drawable.create_border_drawable : R.drawable.create_border_drawable_night);
+            view.setBackgroundResource(theme.isLightTheme() ? R.drawable.create_border_drawable : R.drawable.create_border_drawable_night);
             return true;
         } else if ("dividerLineColor".equals(type)) {
-            view.setBackgroundColor(theme.isLight() ? -723724 : 234157300);
+            view.setBackgroundColor(theme.isLightTheme() ? -723724 : 234157300);
             return true;
         } else {
             return super.interpretTag(theme, type, view);
@@ -171,8 +172,8 @@ public class VideoPlaylistFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLoadFinished(Object arg, Object result) {
-        // The adapter is only created in initView, so a result that arrives earlier is dropped.
+    protected void onDataLoaded(Object arg, Object result) {
+        // The adapter is only created in initViews, so a result that arrives earlier is dropped.
         // The title counts every set, including the first one. For example, five sets give "...
         // (5)".
         List<MediaSet> playlists = (List) result;
@@ -190,10 +191,10 @@ public class VideoPlaylistFragment extends BaseFragment {
     }
 
     /**
-     * Besides events, this is called directly once from initView. Every call reloads all sets from
+     * Besides events, this is called directly once from initViews. Every call reloads all sets from
      * MediaLibrary.
      */
-    @eb.h_2
+    @Subscribe
     public void onMusicListChanged(QueueChangedEvent event) {
         reloadData();
     }
@@ -212,7 +213,7 @@ public class VideoPlaylistFragment extends BaseFragment {
      * 1 the plural one with the count. The activity ends in every case.
      */
     public void addVideosToPlaylist(MediaSet mediaSet) {
-        int count = MediaLibrary.addToMediaSet(mediaSet.getId(), this.videoItems);
+        int count = MediaLibrary.addToSet(mediaSet.getId(), this.videoItems);
         if (mediaSet.getId() == 3) {
             for (MediaItem mediaItem : (List<MediaItem>) this.videoItems) {
                 mediaItem.setMediaSetId(mediaSet.getId());
@@ -244,9 +245,9 @@ public class VideoPlaylistFragment extends BaseFragment {
             // start at 3: position 0 gets 3 and position 4 gets 7.
             final List list = new ArrayList(this.playlists);
             for (int i = 0; i < list.size(); i++) {
-                ((MediaSet) list.get(i)).setSort(i + 3);
+                ((MediaSet) list.get(i)).setSortIndex(i + 3);
             }
-            BackgroundExecutor.get().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     MediaLibrary.updateMediaSetSort(1, list);
@@ -259,9 +260,9 @@ public class VideoPlaylistFragment extends BaseFragment {
             // Set 3 always shows the bundled default cover. Other sets load their own cover, with
             // their per-id default as the placeholder.
             if (mediaSetVar.getId() == 3) {
-                ImageLoader.loadResource(holder.image, CoverUtil.getDefaultCover(3));
+                ImageLoader.loadResource(holder.image, IconResources.getPlaylistIcon(3));
             } else {
-                ImageLoader.load(holder.image, new ImageRequest(mediaSetVar).placeholder(CoverUtil.getDefaultCover(mediaSetVar.getId())));
+                ImageLoader.load(holder.image, new ImageRequest(mediaSetVar).setPlaceholder(IconResources.getPlaylistIcon(mediaSetVar.getId())));
             }
             holder.titleView.setText(mediaSetVar.getName());
             int count = mediaSetVar.getCount();
@@ -304,7 +305,7 @@ public class VideoPlaylistFragment extends BaseFragment {
         }
     }
 
-    private class PlaylistViewHolder extends BaseRecyclerAdapter.BaseViewHolder implements ItemDragViewHolder, View.OnClickListener {
+    private class PlaylistViewHolder extends BaseRecyclerAdapter.BaseViewHolder implements ItemTouchViewHolder, View.OnClickListener {
         ImageView image;
         TextView titleView;
         TextView extraView;
@@ -322,7 +323,7 @@ public class VideoPlaylistFragment extends BaseFragment {
             this.menuButton.setVisibility(VideoPlaylistFragment.this.videoItems != null ? View.GONE : View.VISIBLE);
             this.itemView.setOnClickListener(this);
             // Registers this fragment so that interpretTag handles the row's custom theme tags.
-            ThemeManager.getInstance().setInterpreter(this.itemView, VideoPlaylistFragment.this);
+            ThemeManager.getInstance().applyTheme(this.itemView, VideoPlaylistFragment.this);
         }
 
         @Override
@@ -345,7 +346,7 @@ public class VideoPlaylistFragment extends BaseFragment {
                 VideoSetMenuDialog.newInstance(this.mediaSet).show(((BaseActivity) VideoPlaylistFragment.this.activity).getSupportFragmentManager(), null);
             } else if (VideoPlaylistFragment.this.videoItems != null) {
                 MediaSet mediaSet = this.mediaSet;
-                final int count = MediaLibrary.addToMediaSet(mediaSet.getId(), VideoPlaylistFragment.this.videoItems);
+                final int count = MediaLibrary.addToSet(mediaSet.getId(), VideoPlaylistFragment.this.videoItems);
                 if (mediaSet.getId() == 3) {
                     for (MediaItem mediaItem : (List<MediaItem>) VideoPlaylistFragment.this.videoItems) {
                         mediaItem.setMediaSetId(mediaSet.getId());

@@ -16,7 +16,6 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 import com.mine.videoplayer.R;
 
 import app.drawable.ClickThrottle;
-import app.drawable.ColorHelper;
 import app.drawable.MediaSetUtil;
 import app.player.PlayerController;
 import app.video.dialog.VideoQueueDialog;
@@ -28,7 +27,7 @@ import util.ViewUtils;
 import app.theme.Theme;
 import app.bus.Subscribe;
 import music.MusicChangedEvent;
-import playerevent.MusicCompleteEvent;
+import event.PlayCompleteEvent;
 import event.MusicProgressEvent;
 import playback.MusicStateEvent;
 import image.ImageLoader;
@@ -65,7 +64,7 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
                 return parent.getName();
             }
         }
-        return ((BaseActivity) mActivity).getString(R.string.text_unknown);
+        return ((BaseActivity) activity).getString(R.string.text_unknown);
     }
 
     @Override
@@ -97,9 +96,9 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
         // click listener get the pressed-state selector.
         if ("control_icon".equals(obj) && (view instanceof ImageView)) {
             ImageView imageView = (ImageView) view;
-            imageView.setColorFilter(ColorHelper.withAlpha(theme.getIconColor(), 0.8f));
+            imageView.setColorFilter(ColorUtil.withAlpha(theme.getIconColor(), 0.8f));
             if (view.hasOnClickListeners()) {
-                ViewUtils.setBackground(view, ColorUtil.createSelector(0, theme.getPressedColor()));
+                ViewUtils.setBackground(view, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
             }
         }
         return super.interpretTag(theme, obj, view);
@@ -115,13 +114,13 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
             PlayerController.getInstance().stopPlayback(true);
         } else if (id == R.id.main_list) {
             if (ClickThrottle.isNotTooSoon()) {
-                VideoQueueDialog.newInstance().show(getActivityFragmentManager(), null);
+                VideoQueueDialog.newInstance().show(getHostFragmentManager(), null);
             }
         } else if (id == R.id.video_to_audio_info_layout) {
             // Moves playback onto a target built from a null surface before opening the full
             // player. The playing and completed flags are passed along with it.
             PlayerManager.getInstance().setPlaybackListener(SurfaceTarget.fromSurface(null), true);
-            VideoPlayActivity.launchWithPermission(mActivity, PlayerController.getInstance().isPlaying2(), true, hasCompleted);
+            VideoPlayActivity.launchWithPermission(activity, PlayerController.getInstance().isPlaying2(), true, hasCompleted);
         } else if (id == R.id.video_to_audio_play_pause) {
             PlayerController.getInstance().togglePlayPause();
         } else if (id == R.id.video_to_audio_next) {
@@ -130,10 +129,10 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Subscribe
-    public void onMediaPlayComplete(MusicCompleteEvent musicCompleteEvent) {
+    public void onMediaPlayComplete(PlayCompleteEvent musicCompleteEvent) {
         // Any state code other than 5 detaches to the default target and clears the bar. Only code
         // 5 marks the item as completed.
-        if (musicCompleteEvent.getState().getCode() != 5) {
+        if (musicCompleteEvent.getInfo().getError() != 5) {
             PlayerManager.getInstance().setPlaybackListener(SurfaceTarget.createDefault(), false);
             progressBar.setProgress(0);
             return;
@@ -141,9 +140,9 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
         hasCompleted = true;
         // On display type 3 the item is reported as missing by its title and playback is forced on
         // to the next item.
-        boolean isPlaybackIdle = PlayerController.getInstance().getDisplay().getType() == 3;
+        boolean isPlaybackIdle = PlayerController.getInstance().getDisplay().getState() == 3;
         if (isPlaybackIdle) {
-            ToastUtil.show(mActivity, ((BaseActivity) mActivity).getString(R.string.invalid_music_not_exists, PlayerManager.getInstance().getCurrentItem().getTitle()));
+            ToastUtil.show(activity, ((BaseActivity) activity).getString(R.string.invalid_music_not_exists, PlayerManager.getInstance().getCurrentItem().getTitle()));
             PlayerController.getInstance().playNextForced(true);
         }
     }
@@ -154,18 +153,18 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
         // to the player.
         hasCompleted = false;
         MediaItem mediaItem = musicChangedEvent.getItem();
-        titleView.setText(MediaItemUtils.getDisplayTitle(mediaItem));
+        titleView.setText(MediaItemUtils.getDisplayName(mediaItem));
         folderNameView.setText(getFolderName(mediaItem));
         // The bar's max is the item duration, so progress positions map onto it directly.
         progressBar.setMax(mediaItem.getDuration());
-        ImageLoader.load(frameView, new ImageRequest(mediaItem).setDefaultIcon(MediaSetUtil.getFolderIcon(false, true)));
+        ImageLoader.load(frameView, new ImageRequest(mediaItem).setPlaceholder(MediaSetUtil.getFolderIcon(false, true)));
     }
 
     @Subscribe
     public void onVideoProgressChanged(MusicProgressEvent musicProgressEvent) {
         // Positions are applied only while the listener type is 3. For other targets the bar keeps
         // its last value.
-        if (PlayerManager.getInstance().getListener().getType() == 3) {
+        if (PlayerManager.getInstance().getListener().getState() == 3) {
             progressBar.setProgress(musicProgressEvent.getPosition());
         }
     }

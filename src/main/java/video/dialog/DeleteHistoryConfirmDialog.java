@@ -42,7 +42,7 @@ public class DeleteHistoryConfirmDialog extends BaseMusicDialog {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        items = (List<WatchItem>) ArgumentStore.take("data", true);
+        items = (List<WatchItem>) ArgumentStore.get("data", true);
         TextView tvTitle = view.findViewById(R.id.dialog_title);
         TextView tvMessage = view.findViewById(R.id.dialog_message);
         tvTitle.setText(((BaseActivity) activity).getString(R.string.video_watch_history_delete));

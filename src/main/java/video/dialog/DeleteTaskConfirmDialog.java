@@ -11,7 +11,7 @@ import com.prisario.music.activity.base.BaseMusicDialog;
 import com.prisario.video.entity.DownloadFile;
 import com.mine.videoplayer.R;
 
-import download.DownloadTaskManager;
+import download.DownloadManager2;
 
 import event.BatchDeleteEvent;
 
@@ -43,7 +43,7 @@ public class DeleteTaskConfirmDialog extends BaseMusicDialog {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The key must match the one used in newInstance.
-        deleteTasks = (List<DownloadFile>) ArgumentStore.take("deleteTask", true);
+        deleteTasks = (List<DownloadFile>) ArgumentStore.get("deleteTask", true);
         // Exactly one task gets the singular message and the single delete. Any other count, zero
         // included, gets the plural message and deleteAll.
         final boolean size1 = ListUtil.size(deleteTasks) == 1;
@@ -59,9 +59,9 @@ public class DeleteTaskConfirmDialog extends BaseMusicDialog {
                 dismiss();
                 if (size1) {
                     // This branch runs only when the size was 1, so get(0) has an element.
-                    DownloadTaskManager.getInstance().delete(deleteTasks.get(0));
+                    DownloadManager2.getInstance().delete(deleteTasks.get(0));
                 } else {
-                    DownloadTaskManager.getInstance().deleteAll(deleteTasks);
+                    DownloadManager2.getInstance().deleteAll(deleteTasks);
                 }
                 // Posted after the delete calls, carrying the same list that was deleted.
                 AudioController.getInstance().postCustomEvent(BatchDeleteEvent.create(deleteTasks));

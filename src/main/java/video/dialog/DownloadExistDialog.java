@@ -44,9 +44,9 @@ public class DownloadExistDialog extends BaseMusicDialog {
 
     // Loads the downloaded items and picks the one whose url matches
     @Override
-    protected Object loadMediaItems(Object workDir) {
+    protected Object loadInBackground(Object workDir) {
         // Replaces the empty list the field starts with.
-        mediaItems = DownloadDataProvider.getAll();
+        mediaItems = DownloadDataProvider.getInstance();
         // If several items share the url, the last match wins. If none match, currentItem stays
         // null.
         for (MediaItem mediaItem : mediaItems) {
@@ -66,7 +66,7 @@ public class DownloadExistDialog extends BaseMusicDialog {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() != null) {
-            // url must be set before startLoading below, because loadMediaItems compares against
+            // url must be set before loadData below, because loadInBackground compares against
             // it.
             url = getArguments().getString("url");
         }
@@ -84,14 +84,14 @@ public class DownloadExistDialog extends BaseMusicDialog {
                 if (!ListUtil.isEmpty(mediaItems)) {
                     // The play tag is built from the download set and is set before playback
                     // starts.
-                    PlayerController.getInstance().setCurrentTag(MediaItemUtils.getPlayTag(MediaSetUtil.createDownloadSet(activity), currentItem));
+                    PlayerController.getInstance().setCurrentTag(MediaItemUtils.buildTag(MediaSetUtil.createDownloadSet(activity), currentItem));
                     VideoPlayHelper.playVideoItem(activity, mediaItems, currentItem);
                 }
             }
         });
         view.findViewById(R.id.dialog_button_cancel).setVisibility(View.GONE);
         // Must stay after url is read above.
-        startLoading();
+        loadData();
     }
 
 }

@@ -13,7 +13,7 @@ import app.video.dialog.VideoListPopup;
 import event.DownloadToggleEvent;
 import event.SelectModeEvent;
 
-import menu.PopupMenuItem;
+import app.popup.MenuItem2;
 
 /**
  * Overflow menu for the download list: edit, pause all, or resume all.
@@ -25,19 +25,19 @@ public class DownloadListPopupMenu extends VideoListPopup {
     }
 
     @Override
-    protected List<PopupMenuItem> buildMenuItems() {
-        List<PopupMenuItem> items = new ArrayList<>();
-        items.add(PopupMenuItem.create(R.string.menu_list_video_edit));
-        items.add(PopupMenuItem.create(R.string.video_download_pause_all));
-        items.add(PopupMenuItem.create(R.string.video_download_resume_all));
+    protected List<MenuItem2> buildItems() {
+        List<MenuItem2> items = new ArrayList<>();
+        items.add(MenuItem2.create(R.string.menu_list_video_edit));
+        items.add(MenuItem2.create(R.string.video_download_pause_all));
+        items.add(MenuItem2.create(R.string.video_download_resume_all));
         return items;
     }
 
     @Override
-    protected void onMenuItemClick(PopupMenuItem menuItem) {
-        popup.dismiss();
-        // Cases match the string ids from buildMenuItems. Any other id does nothing.
-        switch (menuItem.getId()) {
+    protected void onMenuItemClick(MenuItem2 menuItem) {
+        dismiss();
+        // Cases match the string ids from buildItems. Any other id does nothing.
+        switch (menuItem.getTitleId()) {
             case R.string.menu_list_video_edit:
                 // The second value is 0 here and 1 in the video list popup.
                 AudioController.getInstance().postCustomEvent(SelectModeEvent.create(true, 0));

@@ -38,7 +38,7 @@ public class DownloadTaskExistDialog extends BaseMusicDialog {
             @Override
             public void onClick(View v) {
                 // The download screen is opened before this dialog is dismissed.
-                ActivityDownload.open((BaseActivity) activity, true, true);
+                ActivityDownload.start((BaseActivity) activity, true, true);
                 dismiss();
             }
         });

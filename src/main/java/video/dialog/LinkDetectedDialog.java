@@ -42,8 +42,8 @@ public class LinkDetectedDialog extends BaseMusicDialog implements View.OnClickL
         if ("editBackground".equals(tagName)) {
             // The alpha 0x0D is 13 of 255, about 5%. The fill is black on dark themes and white on
             // light ones.
-            Drawable editBgDrawable = ColorUtil.createRoundedBackground(DensityUtil.dpToPx(activity, 8.0f), theme.isDarkTheme() ? 0x0D000000 : 0x0DFFFFFF);
-            ViewUtils.setBackgroundDrawable(view, editBgDrawable);
+            Drawable editBgDrawable = ColorUtil.createRoundRect(DensityUtil.dp2px(activity, 8.0f), theme.isNightTheme() ? 0x0D000000 : 0x0DFFFFFF);
+            ViewUtils.setBackground(view, editBgDrawable);
             return true;
         }
         return super.interpretTag(theme, tagName, view);
@@ -71,7 +71,7 @@ public class LinkDetectedDialog extends BaseMusicDialog implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        link = (String) ArgumentStore.take("link", true);
+        link = (String) ArgumentStore.get("link", true);
         ((TextView) view.findViewById(R.id.dialog_title)).setText(R.string.video_link_detected);
         ((TextView) view.findViewById(R.id.tv_link)).setText(link);
         TextView tvDownload = view.findViewById(R.id.dialog_button_ok);

@@ -13,7 +13,7 @@ import app.video.dialog.VideoSortMenuDialog;
 
 import event.SelectModeEvent;
 
-import menu.PopupMenuItem;
+import app.popup.MenuItem2;
 
 /**
  * Overflow menu for the video list: enter edit mode or pick a sort order.
@@ -25,18 +25,18 @@ public class VideoListPopupMenu extends VideoListPopup {
     }
 
     @Override
-    protected List<PopupMenuItem> buildMenuItems() {
-        List<PopupMenuItem> items = new ArrayList<>();
-        items.add(PopupMenuItem.create(R.string.menu_list_video_edit));
-        items.add(PopupMenuItem.create(R.string.sort_by));
+    protected List<MenuItem2> buildItems() {
+        List<MenuItem2> items = new ArrayList<>();
+        items.add(MenuItem2.create(R.string.menu_list_video_edit));
+        items.add(MenuItem2.create(R.string.sort_by));
         return items;
     }
 
     @Override
-    protected void onMenuItemClick(PopupMenuItem menuItem) {
-        popup.dismiss();
-        // Cases match the string ids from buildMenuItems. Any other id does nothing.
-        switch (menuItem.getId()) {
+    protected void onMenuItemClick(MenuItem2 menuItem) {
+        dismiss();
+        // Cases match the string ids from buildItems. Any other id does nothing.
+        switch (menuItem.getTitleId()) {
             case R.string.menu_list_video_edit:
                 // The second value is 1 here and 0 in the download list popup.
                 AudioController.getInstance().postCustomEvent(SelectModeEvent.create(true, 1));

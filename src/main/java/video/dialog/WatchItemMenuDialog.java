@@ -2,7 +2,7 @@ package video.dialog;
 
 import android.os.Bundle;
 
-import com.prisario.base.activity.BaseDialogFragment;
+import com.prisario.base.activity.BDialogFragment;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.video.entity.WatchItem;
 import com.mine.videoplayer.R;
@@ -50,7 +50,7 @@ public class WatchItemMenuDialog extends BottomMenuDialog {
     protected void onMenuItemClick(BottomRecyclerDialog.MenuItem2 menuItem) {
         // Closes this sheet before any follow-up action runs or a follow-up dialog is shown.
         dismiss();
-        final BaseDialogFragment dialog;
+        final BDialogFragment dialog;
         // Cases match on the title string resource, so each one must use a title added in
         // createMenuItems. A title that matches nothing just returns.
         switch (menuItem.getTitleRes()) {
@@ -68,7 +68,7 @@ public class WatchItemMenuDialog extends BottomMenuDialog {
             case R.string.video_delete:
                 // Deletion goes through a confirmation dialog, with the single entry wrapped in a
                 // one-element list.
-                dialog = DeleteHistoryConfirmDialog.newInstance(ListUtil.singletonList(watchItem));
+                dialog = DeleteHistoryConfirmDialog.newInstance(ListUtil.asList(watchItem));
                 break;
             default:
                 return;
@@ -84,6 +84,6 @@ public class WatchItemMenuDialog extends BottomMenuDialog {
     @Override
     protected String getTitle() {
         // Reads watchItem, so it relies on readArguments having filled it.
-        return watchItem.getTitle();
+        return watchItem.getName();
     }
 }

@@ -33,7 +33,7 @@ public abstract class ToolbarUtils {
         // getIdentifier returns 0 when the platform defines no such dimen, and only then is the
         // 25dp value used.
         int identifier = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return identifier > 0 ? context.getResources().getDimensionPixelSize(identifier) : DensityUtil.dpToPx(context, 25.0f);
+        return identifier > 0 ? context.getResources().getDimensionPixelSize(identifier) : DensityUtil.dp2px(context, 25.0f);
     }
 
     public static AppCompatTextView getTitleTextView(Toolbar toolbar) {
@@ -47,7 +47,7 @@ public abstract class ToolbarUtils {
             }
             return null;
         } catch (Exception e) {
-            Logger.log("ToolbarUtils", e);
+            Logger.d("ToolbarUtils", e);
             return null;
         }
     }
@@ -64,22 +64,22 @@ public abstract class ToolbarUtils {
                 if (titleTextView != null) {
                     titleTextView.setSingleLine(false);
                     titleTextView.setMaxLines(2);
-                    int maxTextSize = TextViewCompat.a(titleTextView);
+                    int maxTextSize = TextViewCompat.getAutoSizeMaxTextSize(titleTextView);
                     if (maxTextSize <= 0) {
                         maxTextSize = (int) titleTextView.getTextSize();
                     }
                     // sizeRange is 2dp in pixels. At density 3 that is 6px, so the title may
                     // shrink from max to max-6 in 3px steps.
-                    int sizeRange = DensityUtil.dpToPxSize(toolbar.getContext(), 2.0f);
+                    int sizeRange = DensityUtil.dp2px(toolbar.getContext(), 2.0f);
                     try {
-                        TextViewCompat.j(titleTextView, 1);
+                        TextViewCompat.setAutoSizeTextTypeWithDefaults(titleTextView, 1);
                         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the pixel sizes above. If
                         // sizeRange is 1px, the step becomes 0 and the auto-size setup rejects it.
                         // The catch keeps that from breaking the draw.
                         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleTextView, maxTextSize - sizeRange, maxTextSize, sizeRange / 2, 0);
-                        TextViewCompat.p(titleTextView, (int) titleTextView.getTextSize());
+                        TextViewCompat.setLineHeight(titleTextView, (int) titleTextView.getTextSize());
                     } catch (Exception e) {
-                        Logger.log("ToolbarUtils", e);
+                        Logger.d("ToolbarUtils", e);
                     }
                 }
                 // Returning false cancels this drawing pass, so the next pass draws the title with
@@ -90,8 +90,8 @@ public abstract class ToolbarUtils {
     }
 
     public static void tintToolbar(Toolbar toolbar, Theme theme) {
-        toolbar.setTitleTextColor(theme.getTitleColor());
-        toolbar.setSubtitleTextColor(theme.getSubtitleColor());
+        toolbar.setTitleTextColor(theme.getTitleTextColor());
+        toolbar.setSubtitleTextColor(theme.getTitleSecondaryTextColor());
         // Title colors apply at once. The child walk waits for layout so it sees the hierarchy as
         // laid out.
         ViewUtils.runAfterLayout(toolbar, new Runnable() {
@@ -122,17 +122,17 @@ public abstract class ToolbarUtils {
                     if (tag != null) {
                         ThemeManager.getInstance().applyTheme(childAt, theme, null, tag);
                     } else if (childAt instanceof ImageView) {
-                        ViewUtils.setBackground(childAt, ColorUtil.createStateBackground(0, theme.getPressedColor()));
-                        ImageViewCompat.setImageTintList((ImageView) childAt, ColorStateList.valueOf(theme.getContentColor()));
+                        ViewUtils.setBackground(childAt, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
+                        ImageViewCompat.setImageTintList((ImageView) childAt, ColorStateList.valueOf(theme.getItemTextColor()));
                     } else if ((childAt instanceof TextView) && childAt.getId() != 0) {
                         TextView textView = (TextView) childAt;
-                        ViewUtils.setBackground(childAt, ColorUtil.createStateBackground(0, theme.getPressedColor()));
-                        textView.setTextColor(theme.getContentColor());
+                        ViewUtils.setBackground(childAt, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
+                        textView.setTextColor(theme.getItemTextColor());
                         Drawable[] compoundDrawables = textView.getCompoundDrawables();
                         boolean tinted = false;
                         for (Drawable drawable : compoundDrawables) {
                             if (drawable != null) {
-                                DrawableCompat.n(DrawableCompat.r(drawable).mutate(), theme.getContentColor());
+                                DrawableCompat.setTint(DrawableCompat.wrap(drawable).mutate(), theme.getItemTextColor());
                                 tinted = true;
                             }
                         }

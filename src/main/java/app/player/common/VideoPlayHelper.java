@@ -139,14 +139,14 @@ public abstract class VideoPlayHelper {
         VideoPlayActivity.launch(context, true, false);
         PlayerManager.getInstance().setPlaybackListener(SurfaceTarget.fromSurface(null), true);
         // A one-item list is built from item, and a separate one is built again for saving.
-        PlayerController.getInstance().setPlaylistFrom(MediaItemComparator.toList(item), item, true);
+        PlayerController.getInstance().setPlaylistFrom(MediaItemComparator.toMediaList(item), item, true);
         BackgroundExecutor.getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
                 PlayerController.getInstance().resumePlayback();
                 PlayerController.getInstance().setCurrentTag(MediaItemUtils.buildTag(null, item));
-                MediaLibrary.savePlayedList(MediaItemComparator.toList(item));
+                MediaLibrary.savePlayedList(MediaItemComparator.toMediaList(item));
             }
         });
     }

@@ -274,6 +274,14 @@ public class VideoPreferences {
         this.preferences.edit().putInt("setting_screen_orientation", screenOrientation).apply();
     }
 
+    /**
+     * Index into video_setting_screen_orientation: 0 auto rotate (the default), 1 portrait, 2
+     * landscape.
+     */
+    public int getScreenOrientation() {
+        return this.preferences.getInt("setting_screen_orientation", 0);
+    }
+
     public float getLongPressSpeedOption() {
         return this.preferences.getFloat("key_video_long_press_speed_option", 2.0f);
     }

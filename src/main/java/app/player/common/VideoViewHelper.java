@@ -215,7 +215,7 @@ public abstract class VideoViewHelper {
 
     public static void updateRotateIcon(ImageView imageView) {
         int icon;
-        int mode = VideoPreferences.getInstance().getOrientationMode();
+        int mode = VideoPreferences.getInstance().getScreenOrientation();
         if (mode == 1) {
             icon = R.drawable.video_ic_player_screen_portrait;
         } else if (mode != 2) {
@@ -227,7 +227,7 @@ public abstract class VideoViewHelper {
     }
 
     public static void toggleOrientation(VideoPlayActivity videoPlayActivity) {
-        int mode = VideoPreferences.getInstance().getOrientationMode();
+        int mode = VideoPreferences.getInstance().getScreenOrientation();
         if (mode == 1) {
             // 7, 6 and 4 are ActivityInfo SCREEN_ORIENTATION_SENSOR_PORTRAIT, SENSOR_LANDSCAPE and
             // SENSOR. Mode 1 is portrait, 2 is landscape, and any other mode follows the sensor,

@@ -58,7 +58,7 @@ public class AlbumPlayFragment extends BaseFragment implements View.OnClickListe
     private MediaItem currentItem;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_play_album;
     }
 
@@ -79,7 +79,7 @@ public class AlbumPlayFragment extends BaseFragment implements View.OnClickListe
 
         onMusicChanged(MusicChangedEvent.create(AudioController.getInstance().getCurrentItem()));
         onMusicStateChanged(MusicStateEvent.create(AudioController.getInstance().isPlaying(), 0));
-        onMusicProgressChanged(MusicProgressEvent.create(AudioController.getInstance().getPosition()));
+        onMusicProgressChanged(MusicProgressEvent.create(AudioController.getInstance().getPlayPosition()));
         onCustomEvent(new EffectChangedEvent(AudioBoostController.getInstance().getCurrentEffect()));
         refreshLyricColor();
         // Posted so it runs after the view is laid out. The album effect turns on only when an
@@ -112,10 +112,10 @@ public class AlbumPlayFragment extends BaseFragment implements View.OnClickListe
                 // toast instead of being toggled.
                 if (currentItem == null || !currentItem.isValid()) {
                     ToastUtil.show(activity, R.string.no_audio_file_tips_main);
-                } else if (currentItem.isFavouriteLocked()) {
+                } else if (currentItem.isFavoriteBlocked()) {
                     ToastUtil.show(activity, R.string.add_favourite_error);
                 } else {
-                    AudioController.getInstance().toggleFavourite(currentItem);
+                    AudioController.getInstance().toggleFavorite(currentItem);
                 }
                 break;
         }
@@ -131,7 +131,7 @@ public class AlbumPlayFragment extends BaseFragment implements View.OnClickListe
         if (event instanceof EffectChangedEvent) {
             // The effect button takes the theme color while an effect is active (index not -1),
             // otherwise white.
-            ImageViewCompat.setImageTintList(this.effectButton, ColorStateList.valueOf(((EffectChangedEvent) event).getEffect().getIndex() != -1 ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : Color.WHITE));
+            ImageViewCompat.setImageTintList(this.effectButton, ColorStateList.valueOf(((EffectChangedEvent) event).getEffect().getIndex() != -1 ? ThemeManager.getInstance().getCurrentTheme().getAccentColor() : Color.WHITE));
         } else if (event instanceof SettingChangedEvent) {
             refreshLyricColor();
         }
@@ -164,16 +164,16 @@ public class AlbumPlayFragment extends BaseFragment implements View.OnClickListe
             ArtworkUtil.loadArtwork(this.activity, this.currentItem, new RotationalViewTarget(this.rotationalView, this.effectView, this));
             this.rotationalView.setItem(currentItem);
             // Shown as favourite only for a valid item.
-            this.favouriteButton.setSelected(currentItem.isValid() && currentItem.isFavourite());
+            this.favouriteButton.setSelected(currentItem.isValid() && currentItem.isFavorite());
             LrcFileUtil.loadLyric(lyricView, currentItem);
             // Lyrics start from the current position rather than from zero.
-            lyricView.setCurrentTime(AudioController.getInstance().getPosition());
+            lyricView.setCurrentTime(AudioController.getInstance().getPlayPosition());
         }
     }
 
     @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
-        this.lyricView.setCurrentTime(event.getProgress());
+        this.lyricView.setCurrentTime(event.getPosition());
     }
 
     @Subscribe

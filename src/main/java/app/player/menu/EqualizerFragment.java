@@ -13,7 +13,7 @@ import audio.AudioBoostController;
 import audio.EqualizerPresets;
 import audio.EqualizerState;
 
-import equalizer.EqualizerPresetDialog;
+import dialog.EqualizerActions;
 import equalizer.EqualizerPresetMenu;
 
 import com.prisario.mediaplayer.view.commen.SeekBar2;
@@ -37,7 +37,7 @@ import ui.theme.EqualizerPresetAdapter;
  * Equalizer page with an enable toggle, a preset picker and scrolling band sliders, all reading
  * and writing AudioBoostController.
  */
-public class EqualizerFragment extends BaseFragment implements View.OnClickListener, SeekBar2.OnSeekBar2ChangeListener, SelectBox.OnSelectChangedListener {
+public class EqualizerFragment extends BaseFragment implements View.OnClickListener, SeekBar2.OnSeekBarChangeListener, SelectBox.OnSelectChangedListener {
     private View typeLayout;
     private ImageView typeImage, typeArrow;
     private TextView typeText;
@@ -46,7 +46,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
     private SelectBox equalizerToggle;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_play_equalizer;
     }
 
@@ -64,17 +64,17 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         presetAdapter = new EqualizerPresetAdapter(getLayoutInflater());
         presetAdapter.setBands(EqualizerPresets.getBands());
         presetAdapter.setOnSeekBarChangeListener(this);
-        presetAdapter.setEnabled(AudioBoostController.getInstance().isEqualizerEnabled());
+        presetAdapter.setEnabledState(AudioBoostController.getInstance().isEqualizerEnabled());
         SmoothLinearLayoutManager layoutManager = new SmoothLinearLayoutManager(this.activity, 0, false);
         presetRecycler.setLayoutManager(layoutManager);
         presetRecycler.setAdapter(presetAdapter);
-        layoutManager.bindRecyclerView(presetRecycler);
+        layoutManager.attachToRecyclerView(presetRecycler);
     }
 
     @Override
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("equalizerSelectBox".equals(tag)) {
-            ((EqualizerToggleButton2) view).setSelectColor(theme.getThemeColor());
+            ((EqualizerToggleButton2) view).setSelectColor(theme.getAccentColor());
             return true;
         }
         return super.interpretTag(theme, tag, view);
@@ -114,14 +114,14 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
 
     public void refreshViews() {
         boolean isEnabled = AudioBoostController.getInstance().isEqualizerEnabled();
-        presetAdapter.setEnabled(isEnabled);
+        presetAdapter.setEnabledState(isEnabled);
         equalizerToggle.setSelected(isEnabled);
         // Disabled state colors the icon, arrow and band view alike. When enabled, preset index 0
         // gets the theme color and any other preset white.
         if (!isEnabled) {
             typeImage.setColorFilter(-8355712);
         } else if (AudioBoostController.getInstance().getEqualizer().getPresetIndex() == 0) {
-            typeImage.setColorFilter(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
+            typeImage.setColorFilter(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
         } else {
             typeImage.setColorFilter(Color.WHITE);
         }
@@ -129,18 +129,19 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         this.rootView.findViewById(R.id.equalizer_view).setBackgroundColor(!isEnabled ? -8355712 : Color.WHITE);
         // Both the preset picker and the sliders are disabled together, so nothing can change
         // while the equalizer is off.
-        ViewUtils.setEnabled(typeLayout, isEnabled);
-        ViewUtils.setEnabled(this.rootView.findViewById(R.id.equalizer_seek_parent), isEnabled);
+        ViewUtils.setViewEnabled(typeLayout, isEnabled);
+        ViewUtils.setViewEnabled(this.rootView.findViewById(R.id.equalizer_seek_parent), isEnabled);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.equalizer_type_image:
-                // On preset 0 the image opens the preset dialog. On any other preset it falls
-                // through to the preset menu, like a tap on the layout. Other ids do nothing.
+                // On preset 0 the image opens the dialog that saves the custom curve as an effect.
+                // On any other preset it falls through to the preset menu, like a tap on the
+                // layout. Other ids do nothing.
                 if (AudioBoostController.getInstance().getEqualizer().getPresetIndex() == 0) {
-                    EqualizerPresetDialog.show(this.activity);
+                    EqualizerActions.showSavePresetDialog(this.activity);
                     return;
                 }
                 break;
@@ -153,30 +154,30 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Subscribe
-    public void onEqualizerChanged(EqualizerState.ChangedEvent changedEvent) {
+    public void onEqualizerChanged(EqualizerState.ChangeEvent changedEvent) {
         EqualizerState equalizer = AudioBoostController.getInstance().getEqualizer();
         if (changedEvent.isPresetChanged()) {
-            typeText.setText(equalizer.getCurrentPreset().getName());
+            typeText.setText(equalizer.getCurrent().getName());
             typeImage.setColorFilter(Color.WHITE);
             // Preset index is shifted by one into presetIcons, so index 3 shows presetIcons[2].
             // Index 0 gives -1, which means the save icon in the theme color. Indexes past the
             // table get the defined icon.
             int selectIndex = equalizer.getPresetIndex() - 1;
-            if (selectIndex < 0 || selectIndex >= EqualizerPresetMenu.presetIcons.length) {
+            if (selectIndex < 0 || selectIndex >= EqualizerPresetMenu.PRESET_ICONS.length) {
                 if (selectIndex == -1) {
                     typeImage.setImageResource(R.drawable.vector_equalizer_save);
-                    typeImage.setColorFilter(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
+                    typeImage.setColorFilter(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
                 } else {
                     typeImage.setImageResource(R.drawable.vector_effect_defined);
                 }
             } else {
-                typeImage.setImageResource(EqualizerPresetMenu.presetIcons[selectIndex]);
+                typeImage.setImageResource(EqualizerPresetMenu.PRESET_ICONS[selectIndex]);
             }
         }
-        if (changedEvent.isEnableChanged()) {
+        if (changedEvent.isEnabledChanged()) {
             refreshViews();
         }
-        if (changedEvent.isBandChanged() && this.presetAdapter != null) {
+        if (changedEvent.isBandsChanged() && this.presetAdapter != null) {
             this.presetAdapter.refreshValues();
         }
     }
@@ -186,6 +187,6 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         super.onResume();
         // Rebuilds preset, enabled state and band values on every resume so the page matches the
         // controller.
-        onEqualizerChanged(new EqualizerState.ChangedEvent(true, true, false, true));
+        onEqualizerChanged(new EqualizerState.ChangeEvent(true, true, false, true));
     }
 }

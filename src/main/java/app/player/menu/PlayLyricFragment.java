@@ -10,7 +10,7 @@ import app.player.AudioController;
 import app.dialog.LrcSearchDialog;
 import app.dialog.LyricSettingDialog;
 
-import com.prisario.base.activity.BaseDialogFragment;
+import com.prisario.base.activity.BDialogFragment;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.model.lrc.view.LyricView;
@@ -48,7 +48,7 @@ public class PlayLyricFragment extends BaseFragment implements View.OnClickListe
         // Both handlers are called directly so the view shows the current item and position before
         // any event arrives. They use lyricView, so they must run after it is bound above.
         onMusicChanged(MusicChangedEvent.create(AudioController.getInstance().getCurrentItem()));
-        onMusicProgressChanged(MusicProgressEvent.create(AudioController.getInstance().getCurrentPosition()));
+        onMusicProgressChanged(MusicProgressEvent.create(AudioController.getInstance().getPlayPosition()));
 
         refreshLyricStyle();
     }
@@ -57,14 +57,14 @@ public class PlayLyricFragment extends BaseFragment implements View.OnClickListe
         // Public and also reached from setting events, so it may run before initViews has bound
         // the view.
         if (lyricView != null) {
-            lyricView.setTextSize(AppSettings.getInstance().getLyricTextSize());
-            lyricView.setCurrentTextColor(AppSettings.getInstance().getLyricTextColor());
+            lyricView.setTextSize(AppSettings.getInstance().getLyricSize());
+            lyricView.setCurrentTextColor(AppSettings.getInstance().getLyricColor());
         }
     }
 
     @Override
     public void onClick(View v) {
-        BaseDialogFragment fragment;
+        BDialogFragment fragment;
         switch (v.getId()) {
             case R.id.music_lyric_setting:
                 fragment = LyricSettingDialog.newInstance();
@@ -93,11 +93,11 @@ public class PlayLyricFragment extends BaseFragment implements View.OnClickListe
 
     @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
-        mediaItem = event.getMediaItem();
+        mediaItem = event.getItem();
         LrcFileUtil.loadLyric(lyricView, mediaItem);
         // Re-read after loading so a newly loaded lyric starts at the current playback time, not
         // at zero.
-        lyricView.setCurrentTime(AudioController.getInstance().getCurrentPosition());
+        lyricView.setCurrentTime(AudioController.getInstance().getPlayPosition());
     }
 
     @Subscribe

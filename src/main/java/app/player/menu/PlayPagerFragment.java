@@ -39,13 +39,13 @@ import app.theme.Theme;
 
 import music.MusicChangedEvent;
 
-import util.ClickGuard;
+import app.drawable.ClickThrottle;
 import util.ColorUtil;
 import util.ColorUtil2;
 import util.DensityUtil;
 import util.StatusBarUtil;
 import util.ToastUtil;
-import util.UrlUtil;
+import app.player.common.TimeFormatter;
 import util.ViewUtils;
 
 import res.DrawableLoader;
@@ -74,7 +74,7 @@ public class PlayPagerFragment extends BaseFragment implements ViewPager.OnPageC
     private MediaItem currentItem;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_play;
     }
 
@@ -97,7 +97,7 @@ public class PlayPagerFragment extends BaseFragment implements ViewPager.OnPageC
         fragments.add(new VisualizerFragment());
         fragments.add(new EqualizerFragment());
         viewPager.setAdapter(new PlayPagerAdapter(getChildFragmentManager(), fragments, null));
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         currTimeText = view.findViewById(R.id.music_play_curr_time);
         totalTimeText = view.findViewById(R.id.music_play_total_time);
@@ -129,15 +129,15 @@ public class PlayPagerFragment extends BaseFragment implements ViewPager.OnPageC
         // arrives. This also sets currentItem, which the more-menu click reads.
         onMusicChanged(MusicChangedEvent.create(AudioController.getInstance().getCurrentItem()));
         onMusicStateChanged(MusicStateEvent.create(AudioController.getInstance().isPlaying(), 0));
-        onModeChanged(ModeEvent.create(AudioController.getInstance().getPlayMode()));
-        onMusicProgressChanged(MusicProgressEvent.create(AudioController.getInstance().getPosition()));
+        onModeChanged(ModeEvent.create(AudioController.getInstance().getAudioMode()));
+        onMusicProgressChanged(MusicProgressEvent.create(AudioController.getInstance().getPlayPosition()));
 
         tempoView.setVisibility(View.VISIBLE);
         tempoView.setOnClickListener(this);
-        ImageViewCompat.setImageTintList(tempoView, ColorUtil2.createSelectedColorList(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
+        ImageViewCompat.setImageTintList(tempoView, ColorUtil2.createColorStateList(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
 
         // Sets the tempo button's selected state from the current tempo values.
-        onCustomEvent(PlayerEvents.getTempoEvent());
+        onCustomEvent(PlayerEvents.getLast());
     }
 
     @Override
@@ -145,17 +145,17 @@ public class PlayPagerFragment extends BaseFragment implements ViewPager.OnPageC
         // Each known tag recolors its view with the theme color and returns true. Unknown tags go
         // to the base class.
         if ("playSeekBar".equals(tag)) {
-            int theme2 = theme.getThemeColor();
+            int theme2 = theme.getAccentColor();
             ((com.prisario.music.view.SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(0x4dffffff, theme2, DensityUtil.dp2px(view.getContext(), 4.0f)));
             ((com.prisario.music.view.SeekBar) view).setThumbColor(ColorStateList.valueOf(theme2));
             return true;
         } else if ("playPauseView".equals(tag)) {
             Drawable drawable = DrawableCompat.wrap(DrawableLoader.getDrawable(view.getContext(), R.drawable.shape_play_bg));
-            DrawableCompat.setTint(drawable, theme.getThemeColor());
+            DrawableCompat.setTint(drawable, theme.getAccentColor());
             ViewUtils.setBackground(view, drawable);
             return true;
         } else if ("playSelectItem".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createSelectedColorList(Color.WHITE, theme.getThemeColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(Color.WHITE, theme.getAccentColor()));
             return true;
         }
         return super.interpretTag(theme, tag, view);
@@ -173,8 +173,8 @@ public class PlayPagerFragment extends BaseFragment implements ViewPager.OnPageC
                 break;
             case R.id.control_mode:
                 // The toast names the mode read back from the controller after the change.
-                AudioController.getInstance().setPlayMode(PlayModeIcons.getNextMode(0));
-                ToastUtil.show(this.activity, PlayModeIcons.getModeName(AudioController.getInstance().getPlayMode(), true));
+                AudioController.getInstance().setAudioMode(PlayModeIcons.getNextMode(0));
+                ToastUtil.show(this.activity, PlayModeIcons.getModeName(AudioController.getInstance().getAudioMode(), true));
                 break;
             case R.id.control_next:
                 AudioController.getInstance().playNext();
@@ -183,7 +183,7 @@ public class PlayPagerFragment extends BaseFragment implements ViewPager.OnPageC
                 AudioController.getInstance().togglePlayPause();
                 break;
             case R.id.control_play_queue:
-                if (ClickGuard.canClick()) {
+                if (ClickThrottle.canClick()) {
                     ((BaseActivity) activity).openFragment(QueueFragment.newInstance(), true);
                 }
                 break;
@@ -191,7 +191,7 @@ public class PlayPagerFragment extends BaseFragment implements ViewPager.OnPageC
                 AudioController.getInstance().playPrevious();
                 break;
             case R.id.menu_equalizer:
-                if (ClickGuard.canClick()) {
+                if (ClickThrottle.canClick()) {
                     ActivityEqualizer.start(activity, true);
                 }
                 break;
@@ -208,7 +208,7 @@ public class PlayPagerFragment extends BaseFragment implements ViewPager.OnPageC
                 new TempoDialog().show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
                 break;
             case R.id.play_black:
-                navigateBack();
+                goBack();
                 break;
         }
     }
@@ -253,7 +253,7 @@ public class PlayPagerFragment extends BaseFragment implements ViewPager.OnPageC
                 // Selected when speed or pitch differs from 0.5 by more than 0.001, a margin that
                 // absorbs float rounding. For example, speed 0.5 and pitch 0.5004 leave it
                 // unselected.
-                tempoView.setSelected(Math.abs(playerEventData.getSpeed() - 0.5F) > 0.001F || Math.abs(playerEventData.getPitch() - 0.5F) > 0.001F);
+                tempoView.setSelected(Math.abs(playerEventData.getSpeedProgress() - 0.5F) > 0.001F || Math.abs(playerEventData.getPitchProgress() - 0.5F) > 0.001F);
             }
         }
     }
@@ -274,7 +274,7 @@ public class PlayPagerFragment extends BaseFragment implements ViewPager.OnPageC
     @Subscribe
     public void onModeChanged(ModeEvent event) {
         // The icon reads the mode from the controller, not from the event.
-        modeView.setImageResource(PlayModeIcons.getModeIcon(AudioController.getInstance().getPlayMode()));
+        modeView.setImageResource(PlayModeIcons.getModeIcon(AudioController.getInstance().getAudioMode()));
     }
 
     @Subscribe
@@ -284,11 +284,11 @@ public class PlayPagerFragment extends BaseFragment implements ViewPager.OnPageC
             currentItem = event.getItem();
             nameText.setText(currentItem.getTitle());
             artistText.setText(currentItem.getArtist());
-            totalTimeText.setText(UrlUtil.formatDuration(currentItem.getDuration()));
+            totalTimeText.setText(TimeFormatter.formatDuration(currentItem.getDuration()));
 
             // Progress is refreshed for the new track, then the bar's range is set to its
             // duration.
-            onMusicProgressChanged(MusicProgressEvent.create(AudioController.getInstance().getPosition()));
+            onMusicProgressChanged(MusicProgressEvent.create(AudioController.getInstance().getPlayPosition()));
             progressBar.setMax(currentItem.getDuration());
 
         }
@@ -296,8 +296,8 @@ public class PlayPagerFragment extends BaseFragment implements ViewPager.OnPageC
 
     @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
-        progressBar.setProgress(event.getProgress());
-        currTimeText.setText(UrlUtil.formatDuration(event.getProgress()));
+        progressBar.setProgress(event.getPosition());
+        currTimeText.setText(TimeFormatter.formatDuration(event.getPosition()));
 
         // A zero duration resets the bar to 0 and disables it. This also blocks seeking in
         // onProgressChanged.

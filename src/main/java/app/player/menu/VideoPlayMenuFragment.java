@@ -30,10 +30,11 @@ import app.player.SleepTimer;
 import app.subtitle.BrightnessHelper;
 
 import app.dialog.DeleteDialog;
+import app.video.dialog.SleepTimerDialog;
 
 import audio.AudioBoostController;
 
-import com.prisario.base.activity.BaseDialogFragment;
+import com.prisario.base.activity.BDialogFragment;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.view.commen.SeekBar2;
@@ -47,7 +48,7 @@ import com.mine.videoplayer.R;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 
-import app.volume.VolumeLevel;
+import event.VolumeEvent;
 
 import util.ArgumentStore;
 import util.ColorUtil2;
@@ -115,7 +116,7 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
      * builds.
      */
     private void inflateMenu(int newOrientation) {
-        ViewGroup viewGroup = (ViewGroup) container;
+        ViewGroup viewGroup = (ViewGroup) this.rootView;
         if (viewGroup == null) return;
         if (currentOrientation == newOrientation) {
             return;
@@ -149,7 +150,7 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
             // with a 32dp margin. For example, a 2400px wide screen gives a 1440px panel.
             layoutParams.width = (int) (ScreenUtils.getScreenWidth(this.activity) * 0.6);
             layoutParams.height = ScreenUtils.getScreenHeight(this.activity);
-            layoutParams.rightMargin = DensityUtil.dipToPx(this.activity, 32f);
+            layoutParams.rightMargin = DensityUtil.dp2px(this.activity, 32f);
             layoutParams.gravity = Gravity.END;
         } else {
             viewGroup.setBackground(new ColorDrawable(Color.TRANSPARENT));
@@ -163,13 +164,13 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
         this.scrollView = (ScrollView) rootView.findViewById(R.id.id_scroll_view);
         rootView.findViewById(R.id.more_root_view).setOnClickListener(this);
         rootView.findViewById(R.id.more_view).setOnClickListener(this);
-        ViewUtils.setSelectedState(rootView.findViewById(R.id.play_setting_night_mode), getVideoActivity().isNightModeCoverVisible());
+        ViewUtils.setSelected(rootView.findViewById(R.id.play_setting_night_mode), getVideoActivity().isNightModeCoverVisible());
         rootView.findViewById(R.id.play_setting_night_mode).setOnClickListener(this);
-        ViewUtils.setSelectedState(rootView.findViewById(R.id.play_setting_repeat), PlayerController.getInstance().isAbRepeat());
+        ViewUtils.setSelected(rootView.findViewById(R.id.play_setting_repeat), PlayerController.getInstance().isAbRepeat());
         rootView.findViewById(R.id.play_setting_repeat).setOnClickListener(this);
-        ViewUtils.setSelectedState(rootView.findViewById(R.id.play_setting_mirror), getVideoActivity().isKeepAspectRatio());
+        ViewUtils.setSelected(rootView.findViewById(R.id.play_setting_mirror), getVideoActivity().isKeepAspectRatio());
         rootView.findViewById(R.id.play_setting_mirror).setOnClickListener(this);
-        ViewUtils.setSelectedState(rootView.findViewById(R.id.play_setting_sleep_timer),
+        ViewUtils.setSelected(rootView.findViewById(R.id.play_setting_sleep_timer),
                 getSleepTimerIndex() > 0);
         rootView.findViewById(R.id.play_setting_sleep_timer).setOnClickListener(this);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_player_more);
@@ -192,7 +193,7 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
         // maximum of 15 the bar runs 0..30, and a progress of 22 means system volume 15 plus boost
         // 7/15.
         voiceSeekBar.setMax(PlaybackManager.getInstance().getMaxVolume() * 2);
-        updateVolume(VolumeLevel.of(PlaybackManager.getInstance().getVolume()));
+        updateVolume(VolumeEvent.create(PlaybackManager.getInstance().getVolume()));
         voiceSeekBar.setOnSeekBarChangeListener(this);
         ratioGroup = (SingleSelectGroup) rootView.findViewById(R.id.player_ratio_group);
         ratioGroup.setOnSingleSelectListener(this);
@@ -277,7 +278,7 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onBrightnessTouchStop(SeekBar2 compoundSeekBar) {
+    public void onStopTrackingTouch(SeekBar2 compoundSeekBar) {
         scrollView.requestDisallowInterceptTouchEvent(false);
     }
 
@@ -285,9 +286,9 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
      * At system maximum the bar also shows the boost share. For example, with a maximum of 30
      * (step 2) and boost 0.5, the progress is 45 and the label is 22.
      */
-    public void updateVolume(VolumeLevel volumeLevel) {
+    public void updateVolume(VolumeEvent volumeLevel) {
         if (volumeLevel.getValue() == MAX_VOLUME) {
-            int boost = MAX_VOLUME + (int) (AudioBoostController.getInstance().getBoostLevel() * MAX_VOLUME);
+            int boost = MAX_VOLUME + (int) (AudioBoostController.getInstance().getVolumeBoost() * MAX_VOLUME);
             voiceSeekBar.setProgress(boost);
             volumeValue.setText(String.valueOf(boost / volumeStep));
         } else {
@@ -305,7 +306,7 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onBrightnessTouchStart(SeekBar2 compoundSeekBar) {
+    public void onStartTrackingTouch(SeekBar2 compoundSeekBar) {
         // Stops the ScrollView from taking vertical drags on the bar as scrolls until the touch
         // stops.
         scrollView.requestDisallowInterceptTouchEvent(true);
@@ -320,8 +321,8 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
             // 5/15.
             if (progress > MAX_VOLUME) {
                 PlaybackManager.getInstance().setVolume(MAX_VOLUME);
-                AudioBoostController.getInstance().setBoostLevel(((float) (progress - MAX_VOLUME)) / MAX_VOLUME, true);
-                AudioBoostController.getInstance().setBoostActive(true, true);
+                AudioBoostController.getInstance().setVolumeBoost(((float) (progress - MAX_VOLUME)) / MAX_VOLUME, true);
+                AudioBoostController.getInstance().setVolumeBoostEnabled(true, true);
             } else {
                 // System volume is written only for user drags, so setProgress calls from
                 // updateVolume do not write it back. Boost is still cleared on every change at or
@@ -330,8 +331,8 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
                     PlayerController.getInstance().restoreVolume(progress > PlaybackManager.getInstance().getVolume());
                     PlaybackManager.getInstance().setVolume(progress);
                 }
-                AudioBoostController.getInstance().setBoostLevel(0, true);
-                AudioBoostController.getInstance().setBoostActive(false, true);
+                AudioBoostController.getInstance().setVolumeBoost(0, true);
+                AudioBoostController.getInstance().setVolumeBoostEnabled(false, true);
             }
         }
     }
@@ -343,7 +344,7 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void onCreateViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         inflateMenu(((BaseActivity) activity).getResources().getConfiguration().orientation);
     }
 
@@ -353,9 +354,9 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
         // true marks the tag as handled.
         if ("select_view".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil2.tint(0xFFFFFFFF, ThemeManager.getInstance().getTheme().getSelectColor()));
+                ((TextView) view).setTextColor(ColorUtil2.createColorStateList(0xFFFFFFFF, ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.tint(0xFFFFFFFF, theme.getSelectColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(0xFFFFFFFF, theme.getAccentColor()));
             }
             return true;
         }
@@ -370,38 +371,38 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
             case R.id.more_root_view:
             case R.id.more_view:
                 ((BaseActivity) activity).onBackPressed();
-                VideoViewHelper.setMenuVisible(activity, false);
-                VideoOverlayView overlayView = getVideoActivity().getOverlayView();
+                VideoViewHelper.setFullscreenUi(activity, false);
+                VideoOverlayView overlayView = getVideoActivity().getVideoOverlayView();
                 if (overlayView != null) {
-                    overlayView.show();
+                    overlayView.showControls(true);
                 }
                 return;
             case R.id.play_setting_sleep_timer:
                 ((BaseActivity) activity).onBackPressed();
-                getVideoActivity().showSleepTimerDialog();
+                SleepTimerDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 return;
             case R.id.play_setting_repeat:
                 // Leaving A-B repeat turns it off here. Entering it only switches the activity's
                 // UI, so the selected state is read back from the controller rather than assumed.
                 if (PlayerController.getInstance().isAbRepeat()) {
                     PlayerController.getInstance().setAbRepeat(false);
-                    getVideoActivity().setAbRepeatUi(false);
-                    ToastUtil.showToast(activity, R.string.player_ab_repeat_exit);
+                    getVideoActivity().getVideoOverlayView().setABViewVisible(false);
+                    ToastUtil.show(activity, R.string.player_ab_repeat_exit);
                 } else {
-                    getVideoActivity().setAbRepeatUi(true);
+                    getVideoActivity().getVideoOverlayView().setABViewVisible(true);
                 }
-                ViewUtils.setSelectedState(v, PlayerController.getInstance().isAbRepeat());
+                ViewUtils.setSelected(v, PlayerController.getInstance().isAbRepeat());
                 ((BaseActivity) activity).onBackPressed();
                 return;
             case R.id.play_setting_night_mode:
                 getVideoActivity().toggleNightModeCover();
-                ViewUtils.setSelectedState(v, getVideoActivity().isNightModeCoverVisible());
+                ViewUtils.setSelected(v, getVideoActivity().isNightModeCoverVisible());
                 return;
             case R.id.play_setting_mirror:
                 boolean newAspect = !getVideoActivity().isKeepAspectRatio();
                 getVideoActivity().setKeepAspectRatio(newAspect);
                 VideoViewHelper.setVideoFlipped(getVideoActivity().getTextureView(), newAspect);
-                ViewUtils.setSelectedState(v, getVideoActivity().isKeepAspectRatio());
+                ViewUtils.setSelected(v, getVideoActivity().isKeepAspectRatio());
                 return;
         }
     }
@@ -413,7 +414,7 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
         if (newConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             inflateMenu(newConfiguration.orientation);
         }
-        onThemeChanged(ThemeManager.getInstance().getTheme());
+        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Override
@@ -422,7 +423,7 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onBrightnessProgressChanged(SeekBar2 compoundSeekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar2 compoundSeekBar, int progress, boolean fromUser) {
         if (fromUser && compoundSeekBar.getId() == R.id.brightness_seekbar) {
             brightnessValue.setText(String.valueOf((progress / 10)));
             BrightnessHelper.setBrightness(activity, 1f * progress / compoundSeekBar.getMax());
@@ -468,12 +469,12 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
                     PlayerController.getInstance().setQueueMode(PlayMode.of(1, -1));
                 } else if (position == 4) {
                     PlayerController.getInstance().setQueueMode(PlayMode.of(1, 3));
-                    ToastUtil.showToast(activity, PlayModeIcons.getPlayModeText(PlayerController.getInstance().getPlayMode(), false));
+                    ToastUtil.show(activity, PlayModeIcons.getModeName(PlayerController.getInstance().getPlayMode(), false));
                     // Position 4 shows the mode text and leaves early, so the generic hint toast
                     // below is skipped.
                     break;
                 }
-                ToastUtil.showToast(activity, PlayModeIcons.getPlayModeHint(PlayerController.getInstance().getPlayMode()));
+                ToastUtil.show(activity, PlayModeIcons.getModeName(PlayerController.getInstance().getPlayMode(), true));
             }
             break;
         }
@@ -557,7 +558,7 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
                         ((BaseActivity) activity).onBackPressed();
                         getVideoActivity().togglePlay();
                     } else {
-                        ToastUtil.showToast(activity, R.string.unsupport_media_file);
+                        ToastUtil.show(activity, R.string.unsupport_media_file);
                     }
                     break;
                 case 2:
@@ -574,7 +575,7 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
                     int tmpSize = audioTrackList.getTrackCount();
                     // With no tracks, only a message is shown and no dialog opens.
                     if (tmpSize <= 0) {
-                        ToastUtil.showMessage(activity, getString(R.string.select_audio_none));
+                        ToastUtil.show(activity, getString(R.string.select_audio_none));
                         return;
                     }
                     // Row 0 is the "none" choice, so track i sits at row i+1.
@@ -603,15 +604,15 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
                         position = audioTrackList.getSelectedIndex() + 1;
                     }
                     AudioTrackDialog trackDialog = AudioTrackDialog.newInstance(position);
-                    BaseDialogFragment d = trackDialog;
+                    BDialogFragment d = trackDialog;
                     d.show(((BaseActivity) VideoPlayMenuFragment.this.activity).getSupportFragmentManager(), null);
                     break;
                 }
                 case 5:
                     // Remote items cannot be favourited. The icon changes only when the toggle
                     // reports success.
-                    if (PlayerController.getInstance().getCurrentItem().isRemote()) {
-                        ToastUtil.showToast(VideoPlayMenuFragment.this.activity, R.string.add_video_favourite_error);
+                    if (PlayerController.getInstance().getCurrentItem().isStream()) {
+                        ToastUtil.show(VideoPlayMenuFragment.this.activity, R.string.add_video_favourite_error);
                     } else {
                         if (PlayerController.getInstance().toggleFavorite(PlayerController.getInstance().getCurrentItem())) {
                             iconView.setSelected(PlayerController.getInstance().getCurrentItem().isFavorite());
@@ -622,19 +623,19 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
                 case 6:
                     // The playing state is handed to the activity before pausing, so it is kept
                     // while the delete dialog is open.
-                    getVideoActivity().setPlayingState(PlayerController.getInstance().isPlaying2());
+                    getVideoActivity().setResumePlayback(PlayerController.getInstance().isPlaying2());
                     PlayerController.getInstance().pause2();
-                    BaseDialogFragment d = DeleteDialog.newInstance(1, new MediaSelection().build(PlayerController.getInstance().getCurrentItem()));
+                    BDialogFragment d = DeleteDialog.newInstance(1, new MediaSelection().addItem(PlayerController.getInstance().getCurrentItem()));
                     d.show(((BaseActivity) VideoPlayMenuFragment.this.activity).getSupportFragmentManager(), null);
                     break;
                 case 7:
                     MediaItem mediaItem = PlayerController.getInstance().getCurrentItem();
                     // A null item does nothing, and remote items are refused with a toast.
                     if (mediaItem != null) {
-                        if(mediaItem.isRemote()){
-                            ToastUtil.showToast(activity, R.string.unsupport_media_file);
+                        if(mediaItem.isStream()){
+                            ToastUtil.show(activity, R.string.unsupport_media_file);
                         }else{
-                            ShareUtils.shareItem(activity, mediaItem);
+                            ShareUtils.share(activity, mediaItem);
                         }
                     }
                     break;

@@ -47,11 +47,11 @@ public class ArtistSortMenu extends VideoMenuPopup {
             app.player.common.AppSettings.getInstance().setArtistSort(sort);
         }
         app.player.common.AppSettings.getInstance().setArtistSortReverse(reverse);
-        EventBus.getInstance().post(QueueChangedEvent.of(0, -1));
+        EventBus.getInstance().post(QueueChangedEvent.create(0, -1));
     }
 
     @Override
-    protected void onItemClick(MenuItem2 menuItem) {
+    protected void onMenuItemClick(MenuItem2 menuItem) {
         dismiss();
         switch (menuItem.getTitleId()) {
             case R.string.sort_title:

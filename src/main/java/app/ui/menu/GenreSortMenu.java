@@ -47,7 +47,7 @@ public class GenreSortMenu extends VideoListPopup {
     }
 
     @Override
-    protected void onItemClick(MenuItem2 menuItem) {
+    protected void onMenuItemClick(MenuItem2 menuItem) {
         dismiss();
         switch (menuItem.getTitleId()) {
             case R.string.sort_title:

@@ -7,7 +7,7 @@ import app.dialog.SongDetailDialog;
 import app.player.common.RingtoneHelper;
 import app.video.dialog.VideoListPopup;
 
-import com.prisario.base.activity.BaseDialogFragment;
+import com.prisario.base.activity.BDialogFragment;
 import com.prisario.mediaplayer.entity.AlbumData;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
@@ -22,7 +22,7 @@ import data.MediaLibrary;
 
 import app.popup.MenuItem2;
 
-import app.util.ClickGuard;
+import app.drawable.ClickThrottle;
 
 import executor.BackgroundExecutor;
 
@@ -39,13 +39,13 @@ public class MediaItemMenu extends VideoListPopup {
     private MediaItem mediaItem;
 
     /**
-     * The parent is given false, so the entries are built here through initItems. The field is set
+     * The parent is given false, so the entries are built here through setupMenu. The field is set
      * first because buildItems reads mediaItem.
      */
     public MediaItemMenu(BaseActivity activity, MediaItem mediaItem) {
         super(activity, false);
         this.mediaItem = mediaItem;
-        initItems();
+        setupMenu();
     }
 
     /**
@@ -74,15 +74,15 @@ public class MediaItemMenu extends VideoListPopup {
     }
 
     @Override
-    protected void onItemClick(MenuItem2 menuItem) {
+    protected void onMenuItemClick(MenuItem2 menuItem) {
         // The popup is dismissed before the chosen action runs, in every branch.
         dismiss();
-        BaseDialogFragment dialog;
+        BDialogFragment dialog;
         switch (menuItem.getTitleId()) {
             case R.string.add_to_list:
-                // ClickGuard drops repeated taps, so the playlist picker is not started twice.
-                if (ClickGuard.canClick()) {
-                    ActivityPlaylistSelect.start(activity, mediaItem);
+                // ClickThrottle drops repeated taps, so the playlist picker is not started twice.
+                if (ClickThrottle.canClick()) {
+                    ActivityPlaylistSelect.startWithItem(activity, mediaItem);
                 }
                 return;
             case R.string.dlg_more_effect:
@@ -91,7 +91,7 @@ public class MediaItemMenu extends VideoListPopup {
             case R.string.dlg_more_view_album:
                 // The set lookup runs on the background executor. The activity is then started on
                 // the UI thread with whatever findMediaSet returned.
-                BackgroundExecutor.get().execute(new Runnable() {
+                BackgroundExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         // The lookup key is a MediaSet with id -5 named after the album. The
@@ -110,7 +110,7 @@ public class MediaItemMenu extends VideoListPopup {
                 });
                 return;
             case R.string.dlg_more_view_artist:
-                BackgroundExecutor.get().execute(new Runnable() {
+                BackgroundExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         MediaSet mediaSet = new MediaSet(-4);
@@ -138,7 +138,7 @@ public class MediaItemMenu extends VideoListPopup {
                 ShareUtils.share(activity, mediaItem);
                 return;
             case R.string.video_delete:
-                dialog = DeleteDialog.newInstance(1, new MediaSelection().add(mediaItem));
+                dialog = DeleteDialog.newInstance(1, new MediaSelection().addItem(mediaItem));
                 break;
             default:
                 return;

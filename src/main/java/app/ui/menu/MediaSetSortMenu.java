@@ -42,7 +42,7 @@ public class MediaSetSortMenu extends VideoMenuPopup {
         super(activity, false);
         this.mediaSet = mediaSet;
         this.showHeader = showHeader;
-        initItems();
+        setupMenu();
     }
 
     @Override
@@ -80,24 +80,24 @@ public class MediaSetSortMenu extends VideoMenuPopup {
         app.player.common.AppSettings.getInstance().setMediaSetSortReverse(mediaSet.getId(), reverse);
         if (mediaSet.getId() > 0) {
             // for positive ids the stored item order is rewritten in the background
-            BackgroundExecutor.get().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // The event is posted only after updateMediaSetItems returns on this thread.
-                    List mediaItemList = MediaLibrary.queryMediaItems(0, mediaSet, true);
+                    List mediaItemList = MediaLibrary.queryItems(0, mediaSet, true);
                     MediaLibrary.updateMediaSetItems(mediaSet.getId(), mediaItemList);
-                    EventBus.getInstance().post(QueueChangedEvent.of(0, -1));
+                    EventBus.getInstance().post(QueueChangedEvent.create(0, -1));
                 }
             });
         } else {
             // Zero and negative ids skip the rewrite. For id -14 the event's second value is -14;
             // every other id sends -1.
-            EventBus.getInstance().post(QueueChangedEvent.of(0, mediaSet.getId() == -14 ? -14 : -1));
+            EventBus.getInstance().post(QueueChangedEvent.create(0, mediaSet.getId() == -14 ? -14 : -1));
         }
     }
 
     @Override
-    protected void onItemClick(MenuItem2 menuItem) {
+    protected void onMenuItemClick(MenuItem2 menuItem) {
         dismiss();
         switch (menuItem.getTitleId()) {
             case R.string.sort_add_time:

@@ -5,7 +5,7 @@ import app.dialog.PlaylistRecoveryDialog;
 import app.player.AudioController;
 import app.video.dialog.VideoListPopup;
 
-import com.prisario.base.activity.BaseDialogFragment;
+import com.prisario.base.activity.BDialogFragment;
 import com.prisario.billing.activity.RemoveAdsActivity;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.ActivityDriveMode;
@@ -51,7 +51,7 @@ public class PlaylistMenu extends VideoListPopup {
         List<MenuItem2> menuItems = new ArrayList<>();
         menuItems.add(MenuItem2.create(R.string.select));
         // A submenu entry. Choosing it opens PlaylistSortMenu as a separate popup.
-        menuItems.add(MenuItem2.createSubmenu(R.string.sort_by));
+        menuItems.add(MenuItem2.createSubMenu(R.string.sort_by));
 
         menuItems.add(MenuItem2.create(R.string.list_backup));
         menuItems.add(MenuItem2.create(R.string.list_recovery));
@@ -64,16 +64,16 @@ public class PlaylistMenu extends VideoListPopup {
     }
 
     @Override
-    protected void onItemClick(MenuItem2 menuItem) {
+    protected void onMenuItemClick(MenuItem2 menuItem) {
         dismiss();
         Class t;
         switch (menuItem.getTitleId()) {
             case R.string.new_list:
-                BaseDialogFragment dialog = PlaylistNameDialog.newInstance(0, 0);
+                BDialogFragment dialog = PlaylistNameDialog.newInstance(0, 0);
                 dialog.show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.list_backup:
-                BackgroundExecutor.get().execute(new Runnable() {
+                BackgroundExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Backup is tried only when BackupHelper reports it available. If it is
@@ -85,7 +85,7 @@ public class PlaylistMenu extends VideoListPopup {
                 });
                 break;
             case R.string.list_delete_empty:
-                BackgroundExecutor.get().execute(new Runnable() {
+                BackgroundExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Sets are queried fresh here rather than taken from mediaSets, so the
@@ -139,8 +139,8 @@ public class PlaylistMenu extends VideoListPopup {
                 ActivityPlaylistEdit.start(activity, list);
                 break;
             case R.string.sort_by:
-                // The sort popup opens at anchorView after this menu has already been dismissed.
-                new PlaylistSortMenu((BaseActivity) activity).show(anchorView);
+                // The sort popup opens at anchor after this menu has already been dismissed.
+                new PlaylistSortMenu((BaseActivity) activity).show(anchor);
                 break;
             case R.string.drive_mode:
                 ActivityDriveMode.open(activity);

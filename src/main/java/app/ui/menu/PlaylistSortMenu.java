@@ -50,7 +50,7 @@ public class PlaylistSortMenu extends VideoListPopup {
     }
 
     @Override
-    protected void onItemClick(MenuItem2 menuItem) {
+    protected void onMenuItemClick(MenuItem2 menuItem) {
         dismiss();
         String sort;
         // Date, default and amount fall through to the single call below with reverse false. The

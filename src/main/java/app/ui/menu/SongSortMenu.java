@@ -52,11 +52,11 @@ public class SongSortMenu extends VideoMenuPopup {
             app.player.common.AppSettings.getInstance().setAlbumSort(sort);
         }
         app.player.common.AppSettings.getInstance().setAlbumSortReverse(reverse);
-        EventBus.getInstance().post(QueueChangedEvent.of(0, -1));
+        EventBus.getInstance().post(QueueChangedEvent.create(0, -1));
     }
 
     @Override
-    protected void onItemClick(MenuItem2 menuItem) {
+    protected void onMenuItemClick(MenuItem2 menuItem) {
         dismiss();
         switch (menuItem.getTitleId()) {
             case R.string.sort_add_time:

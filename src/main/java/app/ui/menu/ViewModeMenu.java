@@ -20,12 +20,12 @@ public class ViewModeMenu extends VideoMenuPopup {
     private int category;
 
     /**
-     * initItems runs after category is set, because buildItems reads it.
+     * setupMenu runs after category is set, because buildItems reads it.
      */
     ViewModeMenu(BaseActivity activity, int category) {
         super(activity, false);
         this.category = category;
-        initItems();
+        setupMenu();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ViewModeMenu extends VideoMenuPopup {
     }
 
     @Override
-    protected void onItemClick(MenuItem2 menuItem) {
+    protected void onMenuItemClick(MenuItem2 menuItem) {
         dismiss();
         switch (menuItem.getTitleId()) {
             case R.string.view_as_grid:

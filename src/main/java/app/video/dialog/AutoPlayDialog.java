@@ -25,7 +25,7 @@ public class AutoPlayDialog extends BaseDialog {
     }
 
     @Override
-    protected Drawable createBackground() {
+    protected Drawable getBackgroundDrawable() {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(0xFF262626);
         // The 12 dp radius is converted with the application context rather than the activity.

@@ -93,13 +93,13 @@ public class CutVideoDialog extends BaseDialog implements View.OnClickListener, 
                 // Empty or whitespace-only input shows a toast and keeps the dialog open.
                 String name = editText.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil.showToast(this.activity, R.string.input_error);
+                    ToastUtil.show(this.activity, R.string.input_error);
                 } else {
                     // The user types only the name. Folder and extension are added the same way as
                     // in uniqueFileName, so the suggested default passes this check.
                     String url = RequestCodes.savePath + File.separator + name + extension;
                     if (new File(url).exists()) {
-                        ToastUtil.showToast(this.activity, R.string.name_exist);
+                        ToastUtil.show(this.activity, R.string.name_exist);
                     } else {
                         // Only a name that had no file at check time reaches the listener, and it
                         // gets the full path.
@@ -140,7 +140,7 @@ public class CutVideoDialog extends BaseDialog implements View.OnClickListener, 
         Drawable drawable = ((BaseActivity) this.activity).getResources().getDrawable(R.drawable.dialog_edit_selector);
         // Focused tints the selector by multiplying with the theme color (add term 1); unfocused
         // clears the tint.
-        drawable.setColorFilter(hasFocus ? new LightingColorFilter(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), 1) : null);
+        drawable.setColorFilter(hasFocus ? new LightingColorFilter(ThemeManager.getInstance().getCurrentTheme().getAccentColor(), 1) : null);
         editText.setBackgroundDrawable(drawable);
     }
 }

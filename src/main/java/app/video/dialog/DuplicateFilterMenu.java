@@ -18,11 +18,11 @@ public class DuplicateFilterMenu extends VideoListPopup {
     @Override
     protected void onMenuItemClick(MenuItem2 item) {
         dismiss();
-        ((BaseActivity) activity).onCustomEvent(item.getId());
+        ((BaseActivity) activity).onCustomEvent(item.getTitleId());
     }
 
     @Override
-    protected List getMenuItems() {
+    protected List buildItems() {
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(R.string.video_duplicate_filter_1));
         items.add(MenuItem2.create(R.string.video_duplicate_filter_2));

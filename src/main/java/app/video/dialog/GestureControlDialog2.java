@@ -62,7 +62,7 @@ public class GestureControlDialog2 extends BaseDialog {
     @Override
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("dialogCheckBox".equals(tag)) {
-            ShareUtils.applyThemeTag(theme, "dialogCheckBox", view);
+            ShareUtils.tintCheckBox(theme, "dialogCheckBox", view);
             return true;
         }
         return super.interpretTag(theme, tag, view);

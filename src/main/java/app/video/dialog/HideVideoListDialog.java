@@ -47,10 +47,10 @@ public class HideVideoListDialog extends BaseDialogFragment implements View.OnCl
                 // The folder edit screen drops its selection, since the hidden folders leave its
                 // list.
                 if(activity instanceof VideoFolderEditActivity){
-                    ((VideoFolderEditActivity) activity).clearSelection();
+                    ((VideoFolderEditActivity) activity).cancelSelected();
                 }
                 dismiss();
-                UrlUtil.open(activity);
+                VideoDialogs.showHideSuccessDialog(activity);
                 break;
         }
     }

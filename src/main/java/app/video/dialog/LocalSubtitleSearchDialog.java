@@ -83,7 +83,7 @@ public class LocalSubtitleSearchDialog extends BaseDialog {
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("itemBackground".equals(tag)) {
             // Transparent normally; white at alpha 0x33 while pressed.
-            ViewUtils.setBackground(view, ColorUtil.createPressedDrawable(0, 0x33ffffff));
+            ViewUtils.setBackground(view, ColorUtil.createPressedSelector(0, 0x33ffffff));
             return true;
         }
         if ("itemTextExtraColor".equals(tag)) {
@@ -104,8 +104,8 @@ public class LocalSubtitleSearchDialog extends BaseDialog {
         // shows depends on FileData's default.
         FileData fileData = new FileData();
         fileData.setPath(currentPath);
-        fileData.setName(PathUtil.getDisplayName(currentPath, true));
-        fileData.setChildren(FileListUtils.listFiles(currentPath));
+        fileData.setName(PathUtil.getFileName(currentPath, true));
+        fileData.setChildren(FileListUtils.listVisibleFiles(currentPath));
         fileData.setDirectory(true);
         return fileData;
     }
@@ -169,7 +169,7 @@ public class LocalSubtitleSearchDialog extends BaseDialog {
             FileData file = new FileData();
             String path = (String) storagePaths.get(i);
             file.setPath(path);
-            file.setName(FileListUtils.isInternalStorage(path) ? ((BaseActivity) activity).getResources().getString(R.string.internal_storage) : PathUtil.getFileName(path));
+            file.setName(FileListUtils.isExternalStorageRoot(path) ? ((BaseActivity) activity).getResources().getString(R.string.internal_storage) : PathUtil.getFileName(path));
             file.setDirectory(true);
             subData.add(file);
         }

@@ -7,7 +7,7 @@ import app.drawable.AdManager;
 import app.bus.EventBus;
 import data.MediaLibrary;
 import app.popup.MenuItem2;
-import app.util.MainHandler;
+import util.MainHandler;
 import util.ToastUtil;
 import app.event.RefreshEvent;
 import com.prisario.music.activity.base.BaseActivity;
@@ -34,11 +34,11 @@ public class MediaSetMenu extends VideoListPopup {
     @Override
     protected void onMenuItemClick(MenuItem2 item) {
         popupWindow.dismiss();
-        switch (item.getId()) {
+        switch (item.getTitleId()) {
             case R.string.menu_list_video_edit:
                 // Edit is opened only for a set with at least one item; otherwise a toast is
                 // shown.
-                List<MediaItem> items = MediaLibrary.queryMediaItems(1, mediaSet, true);
+                List<MediaItem> items = MediaLibrary.queryItems(1, mediaSet, true);
                 if (items.size() == 0) {
                     ToastUtil.show(activity, R.string.no_video_file_tips_main);
                 } else {
@@ -62,8 +62,8 @@ public class MediaSetMenu extends VideoListPopup {
                 BackgroundExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        List<MediaItem> playedItems = MediaLibrary.queryMediaItems(1, new MediaSet(-9), false);
-                        List<MediaItem> lastPlayVideos = MediaLibrary.queryMediaItems(1, new MediaSet(-2), false);
+                        List<MediaItem> playedItems = MediaLibrary.queryItems(1, new MediaSet(-9), false);
+                        List<MediaItem> lastPlayVideos = MediaLibrary.queryItems(1, new MediaSet(-2), false);
                         MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
@@ -85,7 +85,7 @@ public class MediaSetMenu extends VideoListPopup {
     }
 
     @Override
-    protected List getMenuItems() {
+    protected List buildItems() {
         List<MenuItem2> items = new ArrayList<>();
         // "Last play" is offered only when the menu is hosted by MainActivity.
         if (activity instanceof MainActivity)

@@ -28,7 +28,7 @@ public class OpenVideoPermissionDialog extends BaseDialog {
     }
 
     @Override
-    protected Drawable getDialogBackground() {
+    protected Drawable getBackgroundDrawable() {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(0xff262626);
         // 12 dp converted to pixels, e.g. 36 px at density 3.0.

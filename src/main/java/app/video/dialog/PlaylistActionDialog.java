@@ -8,7 +8,7 @@ import com.mine.videoplayer.R;
 import app.dialog.PlaylistNameDialog;
 import app.dialog.PlaylistRecoveryDialog;
 import app.player.PlayerController;
-import backup.PlaylistBackup;
+import app.backup.BackupHelper;
 import data.MediaLibrary;
 import app.popup.MenuItem2;
 import util.ListUtil;
@@ -28,7 +28,7 @@ public class PlaylistActionDialog extends VideoListPopup {
 	}
 
 	@Override
-	protected List createMenuItems() {
+	protected List buildItems() {
 		List list = new ArrayList();
 		list.add(MenuItem2.create(R.string.new_list));
 		list.add(MenuItem2.create(R.string.list_backup));
@@ -41,7 +41,7 @@ public class PlaylistActionDialog extends VideoListPopup {
 	protected void onMenuItemClick(MenuItem2 menuItem2) {
 		// The popup is dismissed before any action runs.
 		this.popupWindow.dismiss();
-		switch (menuItem2.getTitleRes()) {
+		switch (menuItem2.getTitleId()) {
 		case R.string.list_backup:
 			// Runs on the background executor. The result is 1 only when backup is available and
 			// succeeded. A toast reports success or failure either way.
@@ -49,9 +49,9 @@ public class PlaylistActionDialog extends VideoListPopup {
 				@Override
 				public void run() {
 					int result = 0;
-					if (!PlaylistBackup
-							.isUnavailable()) {
-						result = PlaylistBackup
+					if (!BackupHelper
+							.isBackupUnavailable()) {
+						result = BackupHelper
 								.backup(((com.prisario.music.activity.base.BaseActivity) PlaylistActionDialog.this.activity)
 										.getApplicationContext(),
 										1) ? 1

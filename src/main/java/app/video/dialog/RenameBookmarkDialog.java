@@ -17,7 +17,7 @@ import com.mine.videoplayer.R;
 import app.player.common.TimeFormatter;
 import app.player.common.MediaItemUtils;
 import app.theme.ViewTagInterpreter;
-import app.util.EditTextUtil;
+import util.EditTextUtil;
 import util.KeyboardUtil;
 import data.MediaLibrary;
 import app.bus.EventBus;
@@ -58,7 +58,7 @@ public class RenameBookmarkDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    protected int getDialogStyle() {
+    protected int getSoftInputMode() {
         return 37;
     }
 
@@ -92,14 +92,14 @@ public class RenameBookmarkDialog extends BaseDialog implements View.OnClickList
         bookmark = getArguments().getParcelable("data");
         nameEdit = ret.findViewById(R.id.video_rename_edit);
         ThemeManager.getInstance().setViewTag(nameEdit, ViewTagInterpreter.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
-        EditTextUtil.setCursorColor(nameEdit, Color.WHITE, ThemeManager.getInstance().getTheme().getAccentColor());
+        EditTextUtil.applyColors(nameEdit, Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
         String format = TimeFormatter.formatDuration(bookmark.getPosition());
         // A null or empty title falls back to bookmark_title filled in with the formatted
         // position.
         nameEdit.setText(TextUtils.isEmpty(bookmark.getTitle()) ? ((BaseActivity) activity).getString(R.string.bookmark_title, format) : bookmark.getTitle());
         // Selecting all lets typing replace the whole title.
         Selection.selectAll(nameEdit.getText());
-        MediaItemUtils.setupSoftInput(nameEdit, activity);
+        MediaItemUtils.setupEditText(nameEdit, activity);
         KeyboardUtil.showKeyboard(nameEdit, activity);
         ret.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         ret.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);

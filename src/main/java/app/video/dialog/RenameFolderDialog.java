@@ -71,7 +71,7 @@ public class RenameFolderDialog extends BaseDialog implements View.OnClickListen
                     String newFilePath = parentPath + File.separator + name;
                     // Any existing file or folder with that name is rejected with name_exist.
                     if (!new File(newFilePath).exists()) {
-                        List<MediaItem> allMusicInFolder = MediaLibrary.queryMediaItems(1, mediaSet, false);
+                        List<MediaItem> allMusicInFolder = MediaLibrary.queryItems(1, mediaSet, false);
                         // Media is moved from the old folder path to the new one; dismiss()
                         // follows right after this call returns.
                         HiddenMediaUtil.moveMediaToFolder(this.activity, allMusicInFolder, filePath, newFilePath);
@@ -82,7 +82,7 @@ public class RenameFolderDialog extends BaseDialog implements View.OnClickListen
                     }
                 }
                 // One toast serves both error cases; resId says which one.
-                ToastUtil.showToast(dActivity, resId);
+                ToastUtil.show(dActivity, resId);
                 return;
             default:
                 return;
@@ -100,14 +100,14 @@ public class RenameFolderDialog extends BaseDialog implements View.OnClickListen
         mediaSet = getArguments().getParcelable("data");
         super.onViewCreated(view, savedInstanceState);
         nameEdit = view.findViewById(R.id.video_rename_edit);
-        ThemeManager.getInstance().applyThemeByTag(nameEdit, ViewTagInterpreter.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
-        MediaItemUtils.applyNameFilter(nameEdit, activity);
+        ThemeManager.getInstance().setViewTag(nameEdit, ViewTagInterpreter.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
+        MediaItemUtils.setupEditText(nameEdit, activity);
         Drawable drawable = ((BaseActivity) this.activity).getResources().getDrawable(R.drawable.dialog_edit_selector);
-        drawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), 1));
+        drawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getCurrentTheme().getAccentColor(), 1));
         nameEdit.setBackgroundDrawable(drawable);
         // The current folder name is prefilled. mediaSet must be non-null here.
         nameEdit.setText(mediaSet.getName());
-        MediaItemUtils.applyNameFilter(nameEdit, activity);
+        MediaItemUtils.setupEditText(nameEdit, activity);
         // With select-all on focus, typing replaces the old name.
         nameEdit.setSelectAllOnFocus(true);
         KeyboardUtil.showKeyboard(nameEdit, activity);

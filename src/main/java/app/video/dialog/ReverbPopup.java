@@ -14,8 +14,8 @@ import audio.AudioBoostController;
 import app.popup.MenuItem2;
 import app.theme.Theme;
 import util.DensityUtil;
-import util.DeviceUtil;
-import app.util.RtlUtil;
+import util.ScreenUtils;
+import util.LocaleUtil;
 import app.video.panel.AudioEffectPanel;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
@@ -44,12 +44,12 @@ public class ReverbPopup extends VideoMenuPopup {
         // The reverb is applied to the controller before the listener is told, so the listener
         // sees the new state.
         dismiss();
-        AudioBoostController.getInstance().setReverb(item.getId(), true);
-        if (listener != null) listener.onReverbSelected(item.getId());
+        AudioBoostController.getInstance().setReverb(item.getTitleId(), true);
+        if (listener != null) listener.onReverbSelected(item.getTitleId());
     }
 
     @Override
-    protected List getMenuItems() {
+    protected List buildItems() {
         List<String> items = Arrays.asList(((BaseActivity) activity).getResources().getStringArray(R.array.equalizer_free_verb));
         // The item whose index equals the current reverb index is checked. An index outside the
         // array leaves none checked.
@@ -65,7 +65,7 @@ public class ReverbPopup extends VideoMenuPopup {
 
     @Override
     protected int getItemHeight(Context context) {
-        if (DeviceUtil.isTablet())
+        if (ScreenUtils.isTablet(context))
             return DensityUtil.dp2px(activity, 40);
         return super.getItemHeight(context);
     }
@@ -100,10 +100,10 @@ public class ReverbPopup extends VideoMenuPopup {
     }
 
     @Override
-    protected  int[] getShowLocation(View anchor) {
+    protected  int[] getAnchorLocation(View anchor) {
         int[] location = new int[2];
         anchor.getLocationInWindow(location);
-        if (RtlUtil.isRtl(activity)) {
+        if (LocaleUtil.isRtl(activity)) {
             location[0] = location[0] - popupWindow.getWidth() + DensityUtil.dp2px(activity, 12);
         } else {
             location[0] = location[0] + anchor.getWidth() - popupWindow.getWidth() + DensityUtil.dp2px(activity, 12);
@@ -114,7 +114,7 @@ public class ReverbPopup extends VideoMenuPopup {
 
     @Override
     protected void showAtAnchor(View anchor) {
-        int[] location = getShowLocation(anchor);
+        int[] location = getAnchorLocation(anchor);
         // x always moves 32dp left. y moves 32dp up only in portrait; landscape keeps it directly
         // below the anchor.
         int margin = DensityUtil.dp2px(activity, 32);
@@ -138,10 +138,10 @@ public class ReverbPopup extends VideoMenuPopup {
         int paddingY = DensityUtil.dp2px(activity, 6);
         // Relies on ids being 0-based indices. The first and last rows are 46dp high with 6dp
         // extra top or bottom padding. With a single item, only the first-row case applies.
-        if (menu.getId() == 0) {
+        if (menu.getTitleId() == 0) {
             layout.setPadding(paddingX, paddingY, paddingX, 0);
             layout.getLayoutParams().height = DensityUtil.dp2px(activity, 46);
-        } else if (menu.getId() == getMenuItems().size() - 1) {
+        } else if (menu.getTitleId() == buildItems().size() - 1) {
             layout.setPadding(paddingX, 0, paddingX, paddingY);
             layout.getLayoutParams().height = DensityUtil.dp2px(activity, 46);
         } else {

@@ -34,7 +34,7 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
                 SeekBar2 seekBar2 = (SeekBar2) view;
                 seekBar2.setThumbOverlayColor(ColorStateList.valueOf(theme.getAccentColor()));
                 // translucent white track with accent-colored progress
-                seekBar2.setProgressDrawable(ColorUtil.createBackground(452984831, theme.getAccentColor(), 4));
+                seekBar2.setProgressDrawable(ColorUtil.createProgressDrawable(452984831, theme.getAccentColor(), 4));
             }
             return true;
         }

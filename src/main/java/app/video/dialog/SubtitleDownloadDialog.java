@@ -37,7 +37,7 @@ import span.LinkSpan;
 import subtitle.LanguageSelectionManager;
 import subtitle.SubtitleStatistics;
 import dialog.DialogUtil;
-import util.DebugLog;
+import util.Logger;
 import util.EditTextUtil;
 import util.ToastUtil;
 
@@ -82,7 +82,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
 	}
 
 	public void showMessage(Activity activity, String message) {
-		DialogUtil.showMessage(activity, message);
+		DialogUtil.showLoading(activity, message);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
 			EditText editText = (EditText) view;
 			editText.setLinkTextColor(theme.getAccentColor());
 			EditTextUtil.applyColors(editText, Color.WHITE, theme.getAccentColor());
-			MediaItemUtils.applyTint(editText, theme.getAccentColor());
+			EditTextUtil.setCursorColor(editText, theme.getAccentColor());
 			return true;
 		} else if ("dialogView".equals(tag) && view instanceof TextView) {
 			((TextView) view).setTextColor(Color.WHITE);
@@ -110,11 +110,11 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
 			// With this extra, the browser reuses one window for this app's links instead of
 			// opening a new one each time.
 			intent.putExtra(Browser.EXTRA_APPLICATION_ID, ((BaseActivity) activity).getPackageName());
-			// A missing browser only logs the exception, and only when DebugLog is enabled.
+			// A missing browser only logs the exception, and only when Logger.DEBUG is on.
 			try {
 				((BaseActivity) activity).startActivity(intent);
 			} catch (Exception e) {
-				if (DebugLog.enabled) DebugLog.log("Exception", e.toString());
+				if (Logger.DEBUG) Logger.d("Exception", e);
 			}
 			break;
 		case R.id.subtitle_language:
@@ -123,9 +123,9 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
 			break;
 		case R.id.dialog_button_ok:
 			// A keyword that is empty after trimming gets a toast and keeps the dialog open.
-			String text = EditTextUtil.getTrimmedText(editText, true);
+			String text = EditTextUtil.getText(editText, true);
 			if (TextUtils.isEmpty(text)) {
-				ToastUtil.showToast(activity, R.string.equize_edit_input_error);
+				ToastUtil.show(activity, R.string.equize_edit_input_error);
 				return;
 			}
 			// languages holds whatever onSubtitleLanguageChanged last stored.

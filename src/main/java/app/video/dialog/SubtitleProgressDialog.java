@@ -35,7 +35,7 @@ import app.lyric.store.LrcFileUtil;
 import app.player.PlayerController;
 import app.theme.Theme;
 import app.theme.ThemeManager;
-import util.DebugLog;
+import util.Logger;
 import util.ListUtil;
 import util.NetworkUtil;
 import util.StringUtil;
@@ -70,7 +70,7 @@ public class SubtitleProgressDialog extends BaseDialog {
 	}
 
 	@Override
-	protected Drawable createBackground() {
+	protected Drawable getBackgroundDrawable() {
 		return new ColorDrawable(Color.TRANSPARENT);
 	}
 
@@ -137,7 +137,7 @@ public class SubtitleProgressDialog extends BaseDialog {
 	public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
 		// Only a download-phase dialog for the same request reacts; a search-phase dialog has a
 		// null info and ignores it.
-		if (info == null || !StringUtil.equals(request, event.getRequest())) {
+		if (info == null || !StringUtil.isEqual(request, event.getRequest())) {
 			return;
 		}
 		// Dismissed before reporting, whether the download succeeded or failed.
@@ -146,7 +146,7 @@ public class SubtitleProgressDialog extends BaseDialog {
 		String text;
 		// A null path means the download failed.
 		if (path != null) {
-			// Adding the file to MediaStore is best effort. A failure is logged only when DebugLog
+			// Adding the file to MediaStore is best effort. A failure is logged only when Logger.DEBUG
 			// is enabled, and the subtitle is still saved and reported as downloaded.
 			try {
 				ContentValues values = new ContentValues();
@@ -159,31 +159,31 @@ public class SubtitleProgressDialog extends BaseDialog {
 				Uri uri = resolver.insert(MediaStore.Files.getContentUri("external"), values);
 				((BaseActivity) activity).sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 			} catch (Exception e) {
-				if (DebugLog.enabled) e.printStackTrace();
+				if (Logger.DEBUG) e.printStackTrace();
 			}
-			LrcFileUtil.saveSubtitle(event.getRequest().getMediaItem(), path);
+			LrcFileUtil.setSubtitlePath(event.getRequest().getMediaItem(), path);
 			// The message uses the event's info name, while the MediaStore title uses this
 			// dialog's info.
 			text = ((BaseActivity) activity).getString(R.string.subtitle_download_succeed, event.getInfo().getName());
 		} else {
 			text = ((BaseActivity) activity).getString(R.string.subtitle_download_failed, event.getInfo().getName());
 		}
-		ToastUtil.showText(activity, text);
+		ToastUtil.show(activity, text);
 	}
 
 	@Subscribe
 	public void onSubtitleSearchResult(SubtitleSearchEvent event) {
 		// Only a search-phase dialog for the same request reacts.
-		if (info == null && StringUtil.equals(request, event.getRequest())) {
+		if (info == null && StringUtil.isEqual(request, event.getRequest())) {
 			dismissAllowingStateLoss();
 			ArrayList list = event.getResults();
 			// With no results, a toast replaces the result dialog; its text depends on whether the
 			// network is available.
 			if (ListUtil.size(list) > 0) {
 				SubtitleSearchResultDialog dialog = SubtitleSearchResultDialog.newInstance(event.getRequest(), list);
-				((BaseActivity) activity).getSupportFragmentManager().m().e(dialog, null).j();
+				((BaseActivity) activity).getSupportFragmentManager().beginTransaction().add(dialog, null).commitAllowingStateLoss();
 			} else {
-				ToastUtil.showToast(activity,
+				ToastUtil.show(activity,
 						NetworkUtil.isNetworkAvailable(activity) ? R.string.subtitle_search_failed2
 								: R.string.subtitle_search_failed1);
 				// No result dialog follows, so playback is resumed here instead of on that

@@ -62,7 +62,7 @@ public class SubtitleSearchResultDialog extends BaseDialog implements View.OnCli
 	}
 
 	public void showMessage(Activity activity, String message) {
-		DialogUtil.showMessage(activity, message);
+		DialogUtil.showLoading(activity, message);
 	}
 
 	@Override
@@ -91,13 +91,13 @@ public class SubtitleSearchResultDialog extends BaseDialog implements View.OnCli
 				if (selectedInfo != null) {
 					dismissAllowingStateLoss();
 					SubtitleProgressDialog dialog = SubtitleProgressDialog.newInstance(request, selectedInfo);
-					((BaseActivity) activity).getSupportFragmentManager().m().e(dialog, null).j();
+					((BaseActivity) activity).getSupportFragmentManager().beginTransaction().add(dialog, null).commitAllowingStateLoss();
 					SubtitleStatistics.onDownload(request, selectedInfo, PathUtil.getDownloadPath());
 					// The message goes to AppContext's top activity, not to this dialog's activity
 					// field.
 					showMessage(AppContext.getInstance().getTopActivity(), getString(R.string.subtitle_downloading));
 				} else {
-					ToastUtil.showToast(activity, R.string.select_videos_is_blank);
+					ToastUtil.show(activity, R.string.select_videos_is_blank);
 				}
 				break;
 		}
@@ -170,12 +170,12 @@ public class SubtitleSearchResultDialog extends BaseDialog implements View.OnCli
 			Theme theme = ThemeManager.getInstance().getCurrentTheme();
 			nameView.setTextColor(Color.WHITE);
 			languageView.setTextColor(0x80ffffff);
-			ImageViewCompat.setImageTintList(selectView, ColorUtil2.blend(0xB3ffffff, theme.getAccentColor()));
+			ImageViewCompat.setImageTintList(selectView, ColorUtil2.createColorStateList(0xB3ffffff, theme.getAccentColor()));
 		}
 
 		private void updateSelection() {
 			// Selection is matched with StringUtil.equals, not identity.
-			selectView.setSelected(StringUtil.equals(selectedInfo, info));
+			selectView.setSelected(StringUtil.isEqual(selectedInfo, info));
 		}
 
 		public void bind(SubtitleInfo info) {
@@ -192,7 +192,7 @@ public class SubtitleSearchResultDialog extends BaseDialog implements View.OnCli
 			// Tapping the selected row again does nothing, so there is no deselect. A new pick
 			// rebinds every row, because the default two-argument bind ignores the payload, and
 			// this refreshes each check mark.
-			if (!StringUtil.equals(selectedInfo, info)) {
+			if (!StringUtil.isEqual(selectedInfo, info)) {
 				selectedInfo = info;
 				adapter.notifyItemRangeChanged(0, adapter.getItemCount(), "updateState");
 			}

@@ -106,8 +106,8 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 	}
 
 	private Drawable createProgressDrawable() {
-		return ColorUtil.createTwoColorDrawable(-1,
-				(ThemeManager.getInstance().getCurrentTheme()).getThemeColor(),
+		return ColorUtil.createProgressDrawable(-1,
+				(ThemeManager.getInstance().getCurrentTheme()).getAccentColor(),
 				8);
 	}
 
@@ -141,13 +141,13 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 	}
 
 	private Drawable createTintedDrawable(int drawableRes) {
-		int themeColor = (ThemeManager.getInstance().getCurrentTheme()).getThemeColor();
+		int themeColor = (ThemeManager.getInstance().getCurrentTheme()).getAccentColor();
 		Drawable drawable = DrawableCompat
 				.wrap(((BaseActivity) this.activity).getResources()
 						.getDrawable(drawableRes));
 		// Two-state tint: white in one state, the current theme color in the other.
 		DrawableCompat.setTintList(drawable,
-				ColorUtil2.createTwoStateColors(Color.WHITE, themeColor));
+				ColorUtil2.createColorStateList(Color.WHITE, themeColor));
 		return drawable;
 	}
 
@@ -441,7 +441,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 			dismiss();
 			BActivity activity = this.activity;
 			if (activity instanceof VideoPlayActivity) {
-				((VideoPlayActivity) activity).setPlayOnResume(PlayerController.getInstance()
+				((VideoPlayActivity) activity).setResumePlayback(PlayerController.getInstance()
 						.isPlaying2());
 			}
 			PlayerController.getInstance().pause2();
@@ -488,14 +488,14 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 
 	@Subscribe
 	public void onSelectMediaChanged(SubtitleChangeEvent changeEvent) {
-		mediaItem = changeEvent.getMediaItem();
+		mediaItem = changeEvent.getItem();
 		updateTitle();
 	}
 
 	@Subscribe
 	public void onSubtitleLoadResult(SubtitleLoadEvent lrcLoadEvent) {
 		// Only a result for this dialog's item that carries a subtitle updates the path and title.
-		if (StringUtil.isEqual(mediaItem, lrcLoadEvent.getMediaItem())
+		if (StringUtil.isEqual(mediaItem, lrcLoadEvent.getItem())
 				&& lrcLoadEvent.getSubtitle() != null) {
 			mediaItem.setSubtitlePath(lrcLoadEvent.getSubtitle().getPath());
 			updateTitle();
@@ -557,7 +557,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 	}
 
 	@Override
-	public void onSelected(ViewGroup viewGroup, View view, int index) {
+	public void onSingleSelect(ViewGroup viewGroup, View view, int index) {
 		// The index of the selected alignment option is stored as is.
 		VideoPreferences.getInstance().setSubtitleAlignment(index);
 		EventBus.getInstance().post(new SubtitleSettingChangedEvent());
@@ -628,7 +628,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 			return true;
 		} else if ("subtitleSelectBox".equals(tag)) {
 			ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2
-					.createThreeStateColors(Color.WHITE, theme.getThemeColor(), theme.getSecondaryColor()));
+					.createColorStateList(Color.WHITE, theme.getAccentColor(), theme.getItemTextExtraColor()));
 			return true;
 		} else {
 			return super.interpretTag(theme, tag, view);

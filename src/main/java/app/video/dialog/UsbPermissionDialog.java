@@ -44,7 +44,7 @@ public class UsbPermissionDialog extends BaseContentDialog implements View.OnCli
     }
 
     @Override
-    protected Drawable createBackground() {
+    protected Drawable getBackgroundDrawable() {
         int radius = DensityUtil.dp2px(activity, 20);
         GradientDrawable drawable = new GradientDrawable();
         // Radii come in x/y pairs for top-left, top-right, bottom-right and bottom-left, so only
@@ -62,7 +62,7 @@ public class UsbPermissionDialog extends BaseContentDialog implements View.OnCli
             Drawable drawableObject;
             if (theme instanceof GradientColorTheme) {
                 GradientColorTheme gradientColorTheme = (GradientColorTheme) theme;
-                drawableObject = gradientColorTheme.isDarkTheme() ? gradientColorTheme.createDarkBackground() : gradientColorTheme.getPopupBackground();
+                drawableObject = gradientColorTheme.isNightTheme() ? gradientColorTheme.createDarkBackground() : gradientColorTheme.getPopupBackground();
             } else if (theme instanceof DayTheme) {
                 drawableObject = ((DayTheme) theme).getPopupBackground();
             } else {// 其他主题
@@ -72,12 +72,12 @@ public class UsbPermissionDialog extends BaseContentDialog implements View.OnCli
             return true;
         } else if ("itemTextColor".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.isDarkTheme() ? Color.WHITE : Color.BLACK);
+                ((TextView) view).setTextColor(theme.isNightTheme() ? Color.WHITE : Color.BLACK);
             }
             return true;
         } else if ("itemTextExtraColor".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.isDarkTheme() ? 0x80ffffff : 0xff8f8f8f);
+                ((TextView) view).setTextColor(theme.isNightTheme() ? 0x80ffffff : 0xff8f8f8f);
             }
             return true;
         }

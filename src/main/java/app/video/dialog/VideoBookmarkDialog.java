@@ -31,12 +31,12 @@ public class VideoBookmarkDialog extends VideoMenuPopup {
 	public VideoBookmarkDialog(BaseActivity baseActivity, VideoBookmark videoBookmark) {
 		super(baseActivity, false);
 		this.bookmark = videoBookmark;
-		initPopup();
+		setupMenu();
 	}
 
 	@Override
-	protected void bindMenuItemView(TextView textView, MenuItem2 menuItem2, Theme theme) {
-		super.bindMenuItemView(textView, menuItem2, theme);
+	protected void bindTitle(TextView textView, MenuItem2 menuItem2, Theme theme) {
+		super.bindTitle(textView, menuItem2, theme);
 		textView.setTextColor(Color.WHITE);
 		// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 14sp.
 		textView.setTextSize(2, 14.0f);
@@ -46,7 +46,7 @@ public class VideoBookmarkDialog extends VideoMenuPopup {
 	}
 
 	@Override
-	protected List createMenuItems() {
+	protected List buildItems() {
 		List arrayList = new ArrayList();
 		arrayList.add(MenuItem2.create(R.string.rename));
 		arrayList.add(MenuItem2.create(R.string.video_delete));
@@ -56,7 +56,7 @@ public class VideoBookmarkDialog extends VideoMenuPopup {
 	@Override
 	protected void onMenuItemClick(MenuItem2 menuItem2) {
 		this.popupWindow.dismiss();
-		switch (menuItem2.getTitleRes()) {
+		switch (menuItem2.getTitleId()) {
 		case R.string.rename:
 			VideoDialogs.showRenameBookmarkDialog(this.activity, this.bookmark);
 			return;
@@ -72,7 +72,7 @@ public class VideoBookmarkDialog extends VideoMenuPopup {
 	}
 
 	@Override
-	protected Drawable createBackground() {
+	protected Drawable getBackground() {
 		return ((BaseActivity) this.activity).getResources().getDrawable(R.drawable.video_bookmark_dialog_bg);
 	}
 

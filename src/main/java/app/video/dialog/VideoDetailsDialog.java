@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.prisario.music.activity.base.BaseDialog;
 import com.mine.videoplayer.R;
-import common.FormatUtil;
+import app.player.common.TimeFormatter;
 import app.player.common.MediaItemUtils;
 import app.theme.Theme;
 import app.theme.ThemeManager;
@@ -60,9 +60,9 @@ public class VideoDetailsDialog extends BaseDialog implements View.OnClickListen
             videos = getArguments().getParcelableArrayList("videos");
             videoCount.setText(getString(R.string.video_list_videos_count, "" + videos.size()));
             long videosSize = MediaItemUtils.getTotalSize(videos);
-            videoSize.setText(getString(R.string.videos_details_size, FormatUtil.formatSize(videosSize), "" + videosSize));
+            videoSize.setText(getString(R.string.videos_details_size, TimeFormatter.formatSize(videosSize), "" + videosSize));
         }
-        ThemeManager.getInstance().applyDefaultTheme(dialogView);
+        ThemeManager.getInstance().applyTheme(dialogView);
         return dialogView;
     }
 }

@@ -64,7 +64,7 @@ public class VideoFolderInfoDialog extends BaseDialog implements View.OnClickLis
         sizeView = view.findViewById(R.id.tv_folder_info_size2);
         containsView = view.findViewById(R.id.tv_folder_info_contains2);
         locationView.setText(mediaSet.getPath());
-        dateView.setText(DateUtil.formatDate(mediaSet.getDate(), "yyyy-MM-dd HH:mm"));
+        dateView.setText(DateUtil.format(mediaSet.getDate(), "yyyy-MM-dd HH:mm"));
         sizeView.setText(TimeFormatter.formatSize(mediaSet.getSize()));
         String contains;
         // Counts of 0 and 1 both use the singular, e.g. "0 video".

@@ -18,7 +18,7 @@ import app.player.common.TimeFormatter;
 import app.theme.Theme;
 import util.DateUtil;
 import util.Logger;
-import app.util.MainThreadHandler;
+import util.MainHandler;
 import util.PathUtil;
 import util.ScreenUtils;
 
@@ -133,7 +133,7 @@ public class VideoInfoDialog extends BaseDialog implements View.OnClickListener 
             }
         } catch (Exception e) {
             // Every failure is swallowed here; slots filled before the failure keep their text.
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 Log.d("whlog", "getVideoStreamInfo: " + e.toString());
             }
             e.printStackTrace();
@@ -151,7 +151,7 @@ public class VideoInfoDialog extends BaseDialog implements View.OnClickListener 
     private void updateStreamViews(String[] info) {
         // This is called from the background task, so view changes are posted to the main thread.
         // A null slot hides both its label and its value.
-        MainThreadHandler.getInstance().post(() -> {
+        MainHandler.getInstance().post(() -> {
             videoStreamView.setVisibility(info[0] == null ? View.GONE : View.VISIBLE);
             videoStreamView2.setVisibility(info[0] == null ? View.GONE : View.VISIBLE);
             if (info[0] != null) {
@@ -206,7 +206,7 @@ public class VideoInfoDialog extends BaseDialog implements View.OnClickListener 
 
     private void loadStreamInfo(final String[] info) {
         // Fill and post run in one task, so views change only once reading has finished.
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 fillStreamInfo(info);
@@ -273,7 +273,7 @@ public class VideoInfoDialog extends BaseDialog implements View.OnClickListener 
         } else {
             resolutionView.setText(mediaItem.getWidth() + " x " + mediaItem.getHeight());
         }
-        modifiedView.setText(DateUtil.formatDate(mediaItem.getDateModified(), "yyyy-MM-dd"));
+        modifiedView.setText(DateUtil.format(mediaItem.getDateModified(), "yyyy-MM-dd"));
         pathView.setText(mediaItem.getPath());
         // The format comes from the source path's extension when the item has one.
         formatView.setText(PathUtil.getExtension(mediaItem.hasSourcePath() ? mediaItem.getSourcePath() : mediaItem.getPath(), false));

@@ -28,7 +28,7 @@ public class VideoItemMenu extends VideoListPopup {
     @Override
     protected void onMenuItemClick(MenuItem2 item) {
         popupWindow.dismiss();
-        switch (item.getId()) {
+        switch (item.getTitleId()) {
             case R.string.add_to_list:
                 // The items are passed as given; an empty or null list is not checked here.
                 VideoPlayListActivity.startWithItems(activity,items);
@@ -38,19 +38,19 @@ public class VideoItemMenu extends VideoListPopup {
                 // the multi share.
                 if(items == null || items.isEmpty()) return;
                 if(items.size() == 1)
-                    ShareUtils.shareVideo(activity, (MediaItem) items.get(0));
+                    ShareUtils.share(activity, (MediaItem) items.get(0));
                 else
-                    ShareUtils.shareVideos(activity, items);
+                    ShareUtils.share(activity, items);
                 break;
             case R.string.video_info:
-                (items.size() == 1 ? VideoDetailsDialog.newInstance((MediaItem) items.get(0))
-                        : MultiVideoDetailsDialog.newInstance(new ArrayList<>(items)))
+                (items.size() == 1 ? VideoInfoDialog.newInstance((MediaItem) items.get(0))
+                        : VideoDetailsDialog.newInstance(new ArrayList<>(items)))
                         .show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
         }
     }
     @Override
-    protected List getMenuItems() {
+    protected List buildItems() {
         List<MenuItem2> items = new ArrayList<>();
         // Sets with id -14 don't offer "add to list".
         if (mediaSet.getId()!=-14)

@@ -35,7 +35,7 @@ public class VideoListMenu extends VideoListPopup {
     }
 
     @Override
-    protected List getMenuItems() {
+    protected List buildItems() {
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(R.string.main_menu_select));
         items.add(MenuItem2.createSubMenu(R.string.sort_by));
@@ -48,7 +48,7 @@ public class VideoListMenu extends VideoListPopup {
     @Override
     protected void onMenuItemClick(MenuItem2 item) {
         popupWindow.dismiss();
-        switch (item.getId()) {
+        switch (item.getTitleId()) {
             case R.string.main_menu_select:
                 if (itemCount > 0) {
                     if (viewMode == 0) {
@@ -61,7 +61,7 @@ public class VideoListMenu extends VideoListPopup {
                         ((BaseActivity) activity).startActivity(intent);
                     }
                 } else {
-                    ToastUtil.showText(activity, ((BaseActivity) activity).getResources().getString(R.string.no_media_file_tips));
+                    ToastUtil.show(activity, ((BaseActivity) activity).getResources().getString(R.string.no_media_file_tips));
                 }
                 break;
             case R.string.security_settings:

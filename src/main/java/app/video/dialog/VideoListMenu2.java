@@ -17,7 +17,7 @@ import app.drawable.AdManager;
 import app.dialog.DeleteDialog;
 import data.MediaLibrary;
 import util.ToastUtil;
-import app.util.MainHandler;
+import util.MainHandler;
 import executor.BackgroundExecutor;
 import app.bus.EventBus;
 import app.event.RefreshEvent;
@@ -39,7 +39,7 @@ public class VideoListMenu2 extends VideoListPopup {
         super(activity, false);
         this.mode = mode;
         // Runs after mode is assigned, because buildItems reads mode to choose the items.
-        initView();
+        setupMenu();
     }
 
     @Override
@@ -60,16 +60,16 @@ public class VideoListMenu2 extends VideoListPopup {
     }
 
     @Override
-    protected void onItemClick(MenuItem2 item) {
-        // Dismissed for every item, including those that open another menu on the same anchorView.
-        dialog.dismiss();
-        switch (item.getId()) {
+    protected void onMenuItemClick(MenuItem2 item) {
+        // Dismissed for every item, including those that open another menu on the same anchor.
+        dismiss();
+        switch (item.getTitleId()) {
             case R.string.menu_list_video_edit: {
                 // Runs a synchronous query on the click thread. Modes 0 and 1 both check this set,
                 // so an empty library shows a toast and opens no editor.
-                List<MediaItem> list = MediaLibrary.queryMediaItems(1, MediaSetUtil.createSongsSet(activity, -1), true);
+                List<MediaItem> list = MediaLibrary.queryItems(1, MediaSetUtil.createSongsSet(activity, -1), true);
                 if (list.size() == 0) {
-                    ToastUtil.showToast(activity, R.string.no_video_file_tips_main);
+                    ToastUtil.show(activity, R.string.no_video_file_tips_main);
                     return;
                 }
                 if (mode == 0) {
@@ -92,10 +92,10 @@ public class VideoListMenu2 extends VideoListPopup {
             // Mode 2 never adds this item. Modes 0 and 1 pick the file or folder sort dialog.
             case R.string.sort_by:
                 if (mode == 0) {
-                    new VideoSortMenuDialog((BaseActivity) activity).show(anchorView);
+                    new VideoSortMenuDialog((BaseActivity) activity).show(anchor);
                 }
                 if (mode == 1) {
-                    new VideoFolderSortDialog((BaseActivity) activity).show(anchorView);
+                    new VideoFolderSortDialog((BaseActivity) activity).show(anchor);
                 }
                 break;
             case R.string.video_menu_last_play: {
@@ -104,13 +104,13 @@ public class VideoListMenu2 extends VideoListPopup {
                 BackgroundExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        final List<MediaItem> list = MediaLibrary.queryMediaItems(1, new MediaSet(-2), true);
+                        final List<MediaItem> list = MediaLibrary.queryItems(1, new MediaSet(-2), true);
                         if (list.isEmpty()) {
-                            ToastUtil.showToast(activity, R.string.none_last_play_video);
+                            ToastUtil.show(activity, R.string.none_last_play_video);
                         } else {
                             MediaItem item = list.get(0);
                             // The first result is played, inside a playlist built around it.
-                            final List<MediaItem> playlist = MediaItemUtils.createPlaylist(item);
+                            final List<MediaItem> playlist = MediaItemUtils.createPlayList(item);
                             MainHandler.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -130,11 +130,11 @@ public class VideoListMenu2 extends VideoListPopup {
             case R.string.video_menu_remove_recent: {
                 // Reachable only in mode 2, the only mode that adds this item.
                 DeleteDialog.newInstance(4,
-                        new MediaSelection().setItems(MediaSetUtil.createRecentPlaySet(activity, 1))).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                        new MediaSelection().setMediaSet(MediaSetUtil.createRecentPlaySet(activity, 1))).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
             }
             case R.string.view_as:
-                new ViewAsMenu((BaseActivity) activity).show(anchorView);
+                new ViewAsMenu((BaseActivity) activity).show(anchor);
                 break;
         }
     }

@@ -30,13 +30,13 @@ public class VideoListMenuDialog extends VideoListPopup {
 
     public VideoListMenuDialog(BaseActivity activity, MediaSet mediaSet) {
         super(activity, false);
-        // mediaSet must be set before setupMenu, because buildMenuItems reads it.
+        // mediaSet must be set before setupMenu, because buildItems reads it.
         this.mediaSet = mediaSet;
         setupMenu();
     }
 
     @Override
-    protected List buildMenuItems() {
+    protected List buildItems() {
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(R.string.add_videos));
         items.add(MenuItem2.create(R.string.main_menu_select));
@@ -60,11 +60,11 @@ public class VideoListMenuDialog extends VideoListPopup {
                 // Submenus anchor to the same view as this menu, which has already been dismissed
                 // above.
                 SubMenuDialog subMenuDialog = new VideoSortMenuDialog((BaseActivity) activity);
-                subMenuDialog.show(anchorView);
+                subMenuDialog.show(anchor);
                 break;
             case R.string.view_as:
                 SubMenuDialog viewAsMenu = new ViewAsMenu((BaseActivity) activity);
-                viewAsMenu.show(anchorView);
+                viewAsMenu.show(anchor);
                 break;
             case R.string.video_menu_last_play:
                 // The query runs on the background executor. Playback is handed back to the main
@@ -72,14 +72,14 @@ public class VideoListMenuDialog extends VideoListPopup {
                 BackgroundExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        List list = MediaLibrary.queryMediaItems(1, new MediaSet(-2), true);
+                        List list = MediaLibrary.queryItems(1, new MediaSet(-2), true);
                         if (list.isEmpty()) {
                             ToastUtil.show(activity, R.string.none_last_play_video);
                             return;
                         }
                         // Only the first result is played, and the queue is built around it.
                         MediaItem currentPlay = (MediaItem) list.get(0);
-                        List<MediaItem> queue = MediaItemUtils.buildPlayQueue(currentPlay);
+                        List<MediaItem> queue = MediaItemUtils.createPlayList(currentPlay);
 
                         MainThreadExecutor.getInstance().execute(new Runnable() {
                             @Override
@@ -93,7 +93,7 @@ public class VideoListMenuDialog extends VideoListPopup {
             case R.string.main_menu_select:
                 // The selection screen opens only when the set holds at least one video; an empty
                 // set shows a tip instead.
-                if (MediaLibrary.queryMediaItems(1, mediaSet, false).isEmpty()) {
+                if (MediaLibrary.queryItems(1, mediaSet, false).isEmpty()) {
                     ToastUtil.show(activity, R.string.no_video_file_tips_main);
                 } else
                     VideoPlayListSeconderyEditActivity.start(activity, mediaSet);

@@ -5,14 +5,14 @@ import android.view.View;
 import com.prisario.music.activity.base.BaseActivity;
 
 import app.popup.MenuItem2;
-import popup.MenuPopup;
+import popup.SubMenuDialog;
 import app.theme.Theme;
 import util.ColorUtil;
 import util.DensityUtil;
 import util.LocaleUtil;
 import util.ViewUtils;
 
-public abstract class VideoMenuPopup extends MenuPopup {
+public abstract class VideoMenuPopup extends SubMenuDialog {
     public VideoMenuPopup(BaseActivity context, boolean hasIcon) {
         super(context, hasIcon);
     }

@@ -21,8 +21,8 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.base.BaseSizedDialog;
 import com.prisario.music.view.PlayStateView;
 import com.mine.videoplayer.R;
-import drag.ItemDragCallback;
-import drag.ItemDragListener;
+import drag.ItemTouchCallback;
+import drag.ItemTouchViewHolder;
 import drag.ItemMoveListener;
 import music.MusicChangedEvent;
 import event.QueueChangedEvent;
@@ -81,7 +81,7 @@ public class VideoQueueDialog extends BaseSizedDialog implements View.OnClickLis
     }
 
     @Override
-    public View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.dialog_video_queue_list, viewGroup, false);
         queueNameView = (TextView) view.findViewById(R.id.tv_queue_name);
         queueStyleView = (TextView) view.findViewById(R.id.tv_queue_style);
@@ -97,7 +97,7 @@ public class VideoQueueDialog extends BaseSizedDialog implements View.OnClickLis
         recyclerView.setAdapter(adapter);
         // Long-press drag is off, so a drag starts only from the handle's touch listener in
         // QueueViewHolder.
-        ItemDragCallback callback = new ItemDragCallback(null);
+        ItemTouchCallback callback = new ItemTouchCallback(null);
         callback.setLongPressDragEnabled(false);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
@@ -162,13 +162,13 @@ public class VideoQueueDialog extends BaseSizedDialog implements View.OnClickLis
     @Subscribe
     public void onMusicListChanged(QueueChangedEvent event) {
         // Only events from source -9 reload the list.
-        if (event.isChanged() && event.matchesSource(-9) && adapter != null) {
+        if (event.isQueueChanged() && event.affectsSet(-9) && adapter != null) {
             adapter.setItems(PlayerController.getInstance().getPlaylist(false));
             updateHeader();
         }
         // An emptied queue leaves nothing to show. The video output goes back to the default
         // surface target before the dialog closes.
-        if (PlayerController.getInstance().getQueueSize() < 1 && event.isChanged()) {
+        if (PlayerController.getInstance().getQueueSize() < 1 && event.isQueueChanged()) {
             PlayerManager.getInstance().setPlaybackListener(SurfaceTarget.createDefault(),false);
             dismiss();
         }
@@ -228,7 +228,7 @@ public class VideoQueueDialog extends BaseSizedDialog implements View.OnClickLis
          * Otherwise the base method falls back to a full bind.
          */
         public void bindItemPartial(QueueViewHolder holder, int position, List payloads) {
-            if (ListUtil.getSize(payloads) > 0) {
+            if (ListUtil.size(payloads) > 0) {
                 holder.updateSelection(position);
             } else {
                 super.onBindViewHolder(holder, position, payloads);
@@ -263,7 +263,7 @@ public class VideoQueueDialog extends BaseSizedDialog implements View.OnClickLis
         }
     }
 
-    private class QueueViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, ItemDragListener, View.OnTouchListener {
+    private class QueueViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, ItemTouchViewHolder, View.OnTouchListener {
         MediaItem item;
         ImageView dragHandle;
         ImageView favoriteButton;

@@ -36,7 +36,7 @@ public class VideoRenameDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    protected int getDialogId() {
+    protected int getSoftInputMode() {
         return 37;
     }
 
@@ -53,7 +53,7 @@ public class VideoRenameDialog extends BaseDialog implements View.OnClickListene
             case R.id.dialog_button_ok:
                 String path = item.getPath();
                 String oldParent = new File(path).getParent();
-                String oldName = PathUtil.getFileNameWithoutExtension(path);
+                String oldName = PathUtil.getNameWithoutExtension(path);
                 String oldExtension = PathUtil.getExtension(path, true);
                 // Input is trimmed, so a name of only spaces counts as empty.
                 titleName = nameEdit.getText().toString().trim();
@@ -68,7 +68,7 @@ public class VideoRenameDialog extends BaseDialog implements View.OnClickListene
                 File file = new File(newName);
                 // An unchanged name reports success and closes without touching the file.
                 if (oldName.equals(titleName)) {
-                    KeyboardUtil.hideKeyboard(nameEdit, activity);
+                    KeyboardUtil.hide(nameEdit, activity);
                     ToastUtil.show(activity, R.string.rename_success);
                     dismiss();
                     return;
@@ -76,7 +76,7 @@ public class VideoRenameDialog extends BaseDialog implements View.OnClickListene
                     ToastUtil.show(activity, R.string.name_exist);
                     return;
                 } else {
-                    KeyboardUtil.hideKeyboard(nameEdit, activity);
+                    KeyboardUtil.hide(nameEdit, activity);
                     HiddenMediaUtil.renameMedia(activity, item, newName, false);
                     break;
                 }
@@ -98,7 +98,7 @@ public class VideoRenameDialog extends BaseDialog implements View.OnClickListene
         item = (MediaItem) getArguments().getParcelable("data");
         super.onViewCreated(view, savedInstanceState);
         nameEdit = (EditText) view.findViewById(R.id.video_rename_edit);
-        ThemeManager.getInstance().applyThemeTag(nameEdit, ViewTagInterpreter.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().setViewTag(nameEdit, ViewTagInterpreter.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
 
         BaseActivity baseActivity = (BaseActivity) activity;
         MediaItemUtils.setupEditText(nameEdit, activity);
@@ -106,9 +106,9 @@ public class VideoRenameDialog extends BaseDialog implements View.OnClickListene
         Drawable editDrawable = baseActivity.getResources().getDrawable(R.drawable.dialog_edit_selector);
         // LightingColorFilter multiplies each channel by the theme color and adds 1, tinting the
         // edit background.
-        editDrawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), 1));
+        editDrawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getCurrentTheme().getAccentColor(), 1));
         nameEdit.setBackgroundDrawable(editDrawable);
-        nameEdit.setText(PathUtil.getFileNameWithoutExtension(item.getPath()));
+        nameEdit.setText(PathUtil.getNameWithoutExtension(item.getPath()));
         MediaItemUtils.setupEditText(nameEdit, activity);
         // The current name is preselected so typing replaces it.
         nameEdit.setSelectAllOnFocus(true);

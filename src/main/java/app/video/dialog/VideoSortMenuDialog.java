@@ -17,7 +17,7 @@ public class VideoSortMenuDialog extends VideoListPopup {
     }
 
     @Override
-    protected List buildMenuItems() {
+    protected List buildItems() {
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.createTitle(R.string.sort_by));
         String style = VideoPreferences.getInstance().getSortStyle();

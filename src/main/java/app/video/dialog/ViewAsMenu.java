@@ -17,14 +17,14 @@ import java.util.List;
 public class ViewAsMenu extends VideoListPopup {
     ViewAsMenu(BaseActivity activity) {
         super(activity, false);
-        initView();
+        setupMenu();
     }
 
     @Override
     protected List<MenuItem2> buildItems() {
         int visit = VideoPreferences.getInstance().getVideoDisplayStyle();
         ArrayList<MenuItem2> list = new ArrayList<>();
-        list.add(MenuItem2.createHeader(R.string.view_as));
+        list.add(MenuItem2.createTitle(R.string.view_as));
         // Any other stored value leaves only the header, with no options.
         switch (visit) {
             case 0:
@@ -47,11 +47,11 @@ public class ViewAsMenu extends VideoListPopup {
     }
 
     @Override
-    protected void onItemClick(MenuItem2 item) {
-        dialog.dismiss();
+    protected void onMenuItemClick(MenuItem2 item) {
+        dismiss();
         // Re-read on click. Choosing the style already in use saves nothing and posts no event.
         int visit = VideoPreferences.getInstance().getVideoDisplayStyle();
-        switch (item.getId()) {
+        switch (item.getTitleId()) {
             case R.string.view_as_full_title:
                 if (visit != 2) {
                     VideoPreferences.getInstance().setVideoDisplayStyle(2);

@@ -16,6 +16,7 @@ import com.prisario.appwall.model.GiftGroup;
 import com.prisario.appwall.util.GiftTextHelper;
 import com.mine.videoplayer.R;
 
+import util.ColorUtil;
 import util.DensityUtil;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
         textView2.setOnClickListener(this);
         findViewById(R.id.appwall_details_group).setOnClickListener(this);
         TextView textView3 = (TextView) findViewById(R.id.gift_display_download);
-        Drawable background = DensityUtil.createRoundedDrawable(getResources().getColor(R.color.appwall_color_blue), 872415231, DensityUtil.dp2px(this, 100.0f));
+        Drawable background = ColorUtil.createRoundDrawable(getResources().getColor(R.color.appwall_color_blue), 872415231, DensityUtil.dp2px(this, 100.0f));
         textView3.setBackground(background);
         textView3.setOnClickListener(this);
         // The icon is a square whose side is the button text size plus 4sp, so it scales with the

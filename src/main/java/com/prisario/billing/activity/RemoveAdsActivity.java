@@ -168,7 +168,7 @@ public class RemoveAdsActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected boolean interceptBeforeSetContentView(Bundle savedInstanceState) {
         StatusBarUtil.setupStatusBar(this, true, 0, true, true,0);
-        SystemUiUtils.applySystemUi(this, true);
+        SystemUiUtils.setLayoutHideNavigation(this, true);
         ActivityUtil.setupWindow(this);
         return super.interceptBeforeSetContentView(savedInstanceState);
     }
@@ -181,14 +181,14 @@ public class RemoveAdsActivity extends BaseActivity implements View.OnClickListe
             subscribeLayout.setSelected(true);
             permanentlyLayout.setSelected(false);
             monthlyPurchaseTips.setVisibility(View.VISIBLE);
-            ViewUtils.setSelectedState(subscribeLayout, true);
-            ViewUtils.setSelectedState(permanentlyLayout, false);
+            ViewUtils.setSelected(subscribeLayout, true);
+            ViewUtils.setSelected(permanentlyLayout, false);
         } else if (v.getId() == R.id.permanently_layout) {
             permanentlyLayout.setSelected(true);
             subscribeLayout.setSelected(false);
             monthlyPurchaseTips.setVisibility(View.INVISIBLE);
-            ViewUtils.setSelectedState(permanentlyLayout, true);
-            ViewUtils.setSelectedState(subscribeLayout, false);
+            ViewUtils.setSelected(permanentlyLayout, true);
+            ViewUtils.setSelected(subscribeLayout, false);
         } else if (v.getId() == R.id.close_activity_button) {
             onBackPressed();
         } else if (v.getId() == R.id.privacy_policy_text) {

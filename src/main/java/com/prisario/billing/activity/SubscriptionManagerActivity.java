@@ -42,23 +42,23 @@ public class SubscriptionManagerActivity extends BaseActivity implements View.On
         // tag as handled.
         if ("itemTextColor".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getTextColor());
+                ((TextView) view).setTextColor(theme.getItemTextColor());
                 Drawable[] drawables = ((TextView) view).getCompoundDrawables();
                 if (drawables != null) {
                     // Index 2 of getCompoundDrawables() is the right drawable.
                     Drawable drawable = drawables[2];
                     if (drawable != null) {
-                        DrawableCompat.setTintList(drawable, ColorStateList.valueOf(theme.getTextColor()));
+                        DrawableCompat.setTintList(drawable, ColorStateList.valueOf(theme.getItemTextColor()));
                         ((TextView) view).postInvalidate();
                     }
                 }
             } else if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(theme.getTextColor());
+                ((ImageView) view).setColorFilter(theme.getItemTextColor());
                 if (view.hasOnClickListeners()) {
-                    ViewUtils.setBackground(view, ColorUtil.createStateDrawable(Color.TRANSPARENT, theme.getPressedColor()));
+                    ViewUtils.setBackground(view, ColorUtil.createPressedSelector(Color.TRANSPARENT, theme.getPressedColor()));
                 }
             } else {
-                view.setBackgroundColor(theme.getTextColor());
+                view.setBackgroundColor(theme.getItemTextColor());
             }
             return true;
         }
@@ -73,7 +73,7 @@ public class SubscriptionManagerActivity extends BaseActivity implements View.On
 
         subscribeView = contentView.findViewById(R.id.subscribe);
         // Rounded rectangle in the theme primary colour with a 4dp corner radius.
-        Drawable drawable = ColorUtil.createRoundRectDrawable(ThemeManager.getInstance().getCurrentTheme().getPrimaryColor(), 0x26FFFFFF, DensityUtil.dp2px(this, 4f));
+        Drawable drawable = ColorUtil.createRoundDrawable(ThemeManager.getInstance().getCurrentTheme().getPrimaryColor(), 0x26FFFFFF, DensityUtil.dp2px(this, 4f));
         ViewUtils.setBackground(subscribeView, drawable);
         subscribeView.setOnClickListener(this);
 
@@ -127,7 +127,7 @@ public class SubscriptionManagerActivity extends BaseActivity implements View.On
     }
 
     private void toggleDescribe(View title, View describe) {
-        ViewUtils.setGone(describe, !title.isSelected());
+        ViewUtils.setHidden(describe, !title.isSelected());
     }
 
     @Override

@@ -77,7 +77,7 @@ public class ActivityConvertSuccess extends ExportSuccessActivity {
     private void updateId(MediaItem mediaItem) {
         if (MediaLibrary.insertItems(ListUtil.asList(mediaItem))) {
             mediaItem.setId(MediaLibrary.queryIdByPath(mediaItem.getPath()));
-            PlayerManager.getInstance().loadItem(mediaItem, new ItemUpdater.UpdateCallback<MediaItem, MediaItem>() {
+            PlayerManager.getInstance().loadItem(mediaItem, new ItemUpdater.UpdateCallback<MediaItem>() {
                 @Override
                 public void update(MediaItem newItem, MediaItem oldItem) {
                     newItem.setId(mediaItem.getId());
@@ -98,11 +98,11 @@ public class ActivityConvertSuccess extends ExportSuccessActivity {
                     public void onScanCompleted(String path, Uri uri) {
                         if (uri != null) {
                             long audioId = ContentUris.parseId(uri);
-                            mediaItem.setMediaId((int) audioId);
-                            PlayerManager.getInstance().loadItem(mediaItem, new ItemUpdater.UpdateCallback<MediaItem, MediaItem>() {
+                            mediaItem.setLocalId((int) audioId);
+                            PlayerManager.getInstance().loadItem(mediaItem, new ItemUpdater.UpdateCallback<MediaItem>() {
                                 @Override
                                 public void update(MediaItem newItem, MediaItem oldItem) {
-                                    newItem.setMediaId(mediaItem.getMediaId());
+                                    newItem.setLocalId(mediaItem.getLocalId());
                                 }
 
                             });
@@ -136,7 +136,7 @@ public class ActivityConvertSuccess extends ExportSuccessActivity {
         final long duration1 = getIntent().getLongExtra("FileDuration", 0);
 
         if (mFilePath != null) {
-            BackgroundExecutor.get().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
 
@@ -217,6 +217,6 @@ public class ActivityConvertSuccess extends ExportSuccessActivity {
 
     @Override
     protected void shareMore() {
-        ShareUtils.shareMedia(this, mediaItem);
+        ShareUtils.share(this, mediaItem);
     }
 }

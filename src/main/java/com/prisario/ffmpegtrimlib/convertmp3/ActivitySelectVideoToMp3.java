@@ -44,6 +44,7 @@ import dialog.DialogUtil;
 import dialog.DialogUtil;
 import app.theme.ThemeManager;
 import util.ColorUtil;
+import util.EditTextUtil;
 
 /**
  * Picker with a folder tab and an all-videos tab that share one search box. Picking a video is
@@ -99,13 +100,13 @@ public class ActivitySelectVideoToMp3 extends BaseActivity implements View.OnCli
 
 
     private void showProgressDialog() {
-        DialogUtil.showWaiting(this, getString(R.string.common_waiting));
+        DialogUtil.showLoading(this, getString(R.string.common_waiting));
     }
 
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
         mCustomToolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
-        mCustomToolbarLayout.setupToolbar(this, null, R.drawable.vector_menu_back, new View.OnClickListener() {
+        mCustomToolbarLayout.setup(this, null, R.drawable.vector_menu_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -128,9 +129,9 @@ public class ActivitySelectVideoToMp3 extends BaseActivity implements View.OnCli
         titleContentView.findViewById(R.id.select_media_done).setVisibility(View.GONE);
         editText = (EditText) titleContentView.findViewById(R.id.title2_edittext);
         editText.addTextChangedListener(this);
-        editText.setTextColor(ThemeManager.getInstance().getCurrentTheme().isLight() ? Color.BLACK : Color.WHITE);
-        editText.setHintTextColor(ThemeManager.getInstance().getCurrentTheme().isLight() ? ColorUtil.withAlpha(Color.BLACK, 0.5f) : ColorUtil.withAlpha(Color.WHITE, 0.5f));
-        editText.setHighlightColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
+        editText.setTextColor(ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? Color.BLACK : Color.WHITE);
+        editText.setHintTextColor(ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? ColorUtil.withAlpha(Color.BLACK, 0.5f) : ColorUtil.withAlpha(Color.WHITE, 0.5f));
+        editText.setHighlightColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
 
         tabLayout = (MyTabLayout) findViewById(R.id.tab_layout);
         tabLayout.setSelectedTabIndicator(R.drawable.tab_indicator_drawable);
@@ -200,7 +201,7 @@ public class ActivitySelectVideoToMp3 extends BaseActivity implements View.OnCli
                 editText.setFocusableInTouchMode(true);
                 editText.requestFocus();
                 KeyboardUtil.showKeyboard(editText, this);
-                MediaItemUtils.setCursorColor(editText, ThemeManager.getInstance().getCurrentTheme().getThemeColor());
+                EditTextUtil.setCursorColor(editText, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
                 break;
             case R.id.title2_clear:
                 // The emptiness check runs before the text is cleared. The first press on
@@ -211,7 +212,7 @@ public class ActivitySelectVideoToMp3 extends BaseActivity implements View.OnCli
                     titleLayout1.setVisibility(View.VISIBLE);
                 }
                 editText.clearFocus();
-                KeyboardUtil.hideKeyboard(editText, this);
+                KeyboardUtil.hide(editText, this);
                 editText.setText("");
                 break;
             case R.id.select_media_sort:
@@ -226,7 +227,7 @@ public class ActivitySelectVideoToMp3 extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         // The media cache is cleared once this screen is gone.
-        MediaCacheManager.getInstance().clear();
+        MediaCacheManager.getInstance().clearSelection();
     }
 
     @Override

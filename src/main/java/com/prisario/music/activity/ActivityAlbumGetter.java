@@ -44,11 +44,10 @@ import image.ImageLoader;
 import dialog.DialogUtil;
 
 import app.bus.EventBus;
-import eventbus.EventBusEvent;
 
-import pc.a0_2;
-import pc.w_2;
-import pc.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import dialog.DialogUtil;
 
@@ -80,11 +79,11 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
         }
         try {
             String url = apiClient.buildUrl(title, artist);
-            w_2 client = new w_2();
-            y_2 request = new y_2.a_2().g(url).a();
-            a0_2 response = client.t(request).execute();
-            if (response.Y()) {
-                return apiClient.parse(IoUtils.toStream(response.e().e()));
+            OkHttpClient client = new OkHttpClient();
+            Request request = new Request.Builder().url(url).build();
+            Response response = client.newCall(request).execute();
+            if (response.isSuccessful()) {
+                return apiClient.parse(IoUtils.toStream(response.body().byteStream()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,7 +104,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
         AlbumApi apiClient = createApiClient();
         // The link opens the same search URL that requestAlbums queries for this album.
         URLSpan urlSpan = new URLSpan(apiClient.buildUrl(album.getName(), album.getArtist()));
-        ForegroundColorSpan textColorSpan = new ForegroundColorSpan(theme.getThemeColor());
+        ForegroundColorSpan textColorSpan = new ForegroundColorSpan(theme.getAccentColor());
         // Link and colour cover only the second string. For example, with 10 and 5 characters the
         // span is 10 to 15. EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge outside the
         // span.
@@ -123,7 +122,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
             return;
         }
 
-        StatusBarUtil.fitStatusBar(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.album_from_net);
@@ -175,7 +174,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
                 albumGrid.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtil.dismissProgress();
+                        DialogUtil.dismiss();
                         if (albums == null) {
                             ToastUtil.show(ActivityAlbumGetter.this, R.string.get_net_data_failed);
                         } else {
@@ -208,19 +207,9 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void onDestroy() {
-        EventBus.getInstance().register(new ListUtil.Callback() {
-            @Override
-            public boolean onEvent(Object item) {
-                android.support.v4.media.a_2.a(item);
-                return handle(null);
-            }
-
-            public boolean handle(EventBusEvent eventBusEvent) {
-                throw null;
-            }
-        });
+        EventBus.getInstance().unregister(this);
         // The progress dialog may still be up if the screen closes before the search returns.
-        DialogUtil.dismissProgress();
+        DialogUtil.dismiss();
         super.onDestroy();
     }
 
@@ -269,7 +258,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
             if (view == null) {
                 view = inflater.inflate(R.layout.activity_album_getter_item, null);
             }
-            ImageLoader.load((ImageView) view, getItem(position), R.drawable.vector_icon_music);
+            ImageLoader.loadImage((ImageView) view, getItem(position), R.drawable.vector_icon_music);
             return view;
         }
     }

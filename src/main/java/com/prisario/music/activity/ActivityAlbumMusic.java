@@ -69,7 +69,7 @@ public class ActivityAlbumMusic extends BaseActivity {
 
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent mediaDisplay) {
-        switch (mediaDisplay.getDisplay().getType()) {
+        switch (mediaDisplay.getDisplay().getState()) {
             case 3:
                 findViewById(R.id.main_control_container).setVisibility(8);
                 findViewById(R.id.video_control_container).setVisibility(0);
@@ -105,11 +105,11 @@ public class ActivityAlbumMusic extends BaseActivity {
         // mediaSet is assigned only here, so after recreation it stays null.
         if (savedInstance == null) {
             mediaSet = resolveMediaSet(getIntent());
-            getSupportFragmentManager().m().t(R.id.main_fragment_container, AlbumDetailFragment.newInstance(mediaSet), AlbumDetailFragment.class.getSimpleName()).t(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName()).t(R.id.video_control_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getSimpleName()).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, AlbumDetailFragment.newInstance(mediaSet), AlbumDetailFragment.class.getSimpleName()).replace(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName()).replace(R.id.video_control_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getSimpleName()).commit();
         }
 
         // Syncs the control bars with the current player state before any display event arrives.
-        onMediaDisplayChanged(MediaDisplayEvent.from(PlayerManager.getInstance().getListener()));
+        onMediaDisplayChanged(MediaDisplayEvent.create(PlayerManager.getInstance().getListener()));
         resetFloatingViewState();
     }
 
@@ -127,10 +127,10 @@ public class ActivityAlbumMusic extends BaseActivity {
             public void run() {
                 BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                 if (fragment != null) {
-                    fragment.onPrepareFab(floatingButton, locationView);
+                    fragment.updateFloatButton(floatingButton, locationView);
                     return;
                 }
-                floatingButton.setup(null, null);
+                floatingButton.attachToRecyclerView(null, null);
                 locationView.setAllowShown(false);
             }
         });

@@ -22,7 +22,7 @@ import app.player.AudioController;
 
 import app.bus.Subscribe;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.base.activity.BDialogFragment;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
@@ -126,13 +126,13 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             // The accent tint is used for select-all only when it differs from the primary color.
             // Otherwise foreground and secondary colors are used instead.
             if (theme.getPrimaryColor() == theme.getAccentColor()) {
-                x = theme.getForegroundColor();
-                y = theme.getSecondaryColor();
+                x = theme.getPrimaryColor();
+                y = theme.getItemTextExtraColor();
             } else {
-                x = theme.getSecondaryColor();
+                x = theme.getItemTextExtraColor();
                 y = theme.getAccentColor();
             }
-            ColorStateList colorStateList = ColorUtil2.createSelectedColorList(x, y);
+            ColorStateList colorStateList = ColorUtil2.createColorStateList(x, y);
             ImageViewCompat.setImageTintList(((ImageView) view), colorStateList);
             return true;
         } else if ("bottomDivider".equals(tag)) {
@@ -143,15 +143,15 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             }
             return true;
         } else if ("bottomMenuItem".equals(tag)) {
-            ViewUtils.setBackground(view, ColorUtil.createPressedDrawable(0, theme.getPressedColor()));
+            ViewUtils.setBackground(view, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
             return true;
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil2.createColorList(theme.getSecondaryColor(), theme.getSecondaryColor(),
-                        theme.getForegroundColor()));
+                ((TextView) view).setTextColor(ColorUtil2.createColorStateList(theme.getItemTextExtraColor(), theme.getItemTextExtraColor(),
+                        theme.getPrimaryColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil2.createColorList(theme.getSecondaryColor(), theme.getSecondaryColor(),
-                        theme.getForegroundColor()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil2.createColorStateList(theme.getItemTextExtraColor(), theme.getItemTextExtraColor(),
+                        theme.getPrimaryColor()));
             }
             return true;
         }
@@ -162,7 +162,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         // 4 shows the music controller, 3 the video controller
-        switch (event.getDisplay().getType()) {
+        switch (event.getDisplay().getState()) {
             case 4:
                 findViewById(R.id.music_controller_container).setVisibility(View.VISIBLE);
                 break;
@@ -182,7 +182,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     @Subscribe
     public void onMusicListChanged(QueueChangedEvent event) {
         // Other queue changes don't reload the list.
-        if (event.isMusicListChanged()) {
+        if (event.isQueueChanged()) {
             loadData();
         }
     }
@@ -291,7 +291,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             }
             return dataList;
         }
-        return MediaLibrary.loadMediaList(0, mediaSet, true);
+        return MediaLibrary.queryItems(0, mediaSet, true);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     ToastUtil.show(this, R.string.select_musics_empty);
                     return;
                 }
-                ToastUtil.showText(this, getString(R.string.edit_play_tips,
+                ToastUtil.show(this, getString(R.string.edit_play_tips,
                         list.size()));
                 AudioController.getInstance().playListWithMode(list, 0, 5);
                 resetSelection();
@@ -333,7 +333,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     ToastUtil.show(this, R.string.select_musics_empty);
                     return;
                 }
-                ToastUtil.showText(this, getString(R.string.enqueue_msg_count, list.size()));
+                ToastUtil.show(this, getString(R.string.enqueue_msg_count, list.size()));
                 AudioController.getInstance().addAllToQueue(list);
                 resetSelection();
                 break;
@@ -344,11 +344,11 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 }
                 if (mediaSet.getId() == -14) {
                     // Returns without resetting, so the selection stays until the list reloads.
-                    VideoDialogs.unlockVideos(this, list, 0);
+                    VideoDialogs.showUnhideMediaDialog(this, list, 0);
                     return;
                 }
                 // request code 1 is handled in onActivityResult
-                ActivityPlaylistSelect.startForResult(this, list, 1);
+                ActivityPlaylistSelect.startWithList(this, list, 1);
                 break;
             case R.id.main_info_more:
                 if (list.isEmpty()) {
@@ -358,7 +358,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 // The hidden set and set 1 share directly; other sets open the media menu anchored
                 // on the button.
                 if (isPlaylist || mediaSet.getId() == -14) {
-                    ShareUtils.shareMedia(this, list);
+                    ShareUtils.share(this, list);
                     break;
                 }
                 new MediaMenu(this, mediaSet, list).show(v);
@@ -368,17 +368,17 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     ToastUtil.show(this, R.string.select_musics_empty);
                     return;
                 }
-                BaseDialog dialog;
+                BDialogFragment dialog;
                 // Hidden and set-1 items go through a confirming delete or remove dialog. Other
                 // sets add straight to playlist 1 without a dialog.
                 if (mediaSet.getId() == -14) {
                     dialog = DeleteDialog.newInstance(
                             1,
-                            new MediaSelection().setMediaItems(list));
+                            new MediaSelection().setItems(list));
                 } else if (isPlaylist) {
                     dialog = DeleteDialog.newInstance(
                             2,
-                            new MediaSelection().setMediaSet(mediaSet).setMediaItems(list));
+                            new MediaSelection().setMediaSet(mediaSet).setItems(list));
                 } else {
                     addToPlaylist(list);
                     return;
@@ -394,12 +394,12 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
      */
     private void addToPlaylist(List<com.prisario.mediaplayer.entity.MediaItem> list) {
         showProgressDialog();
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                boolean add = MediaLibrary.addToPlaylist(list, 1);
+                boolean add = MediaLibrary.addToSet(1, list) > 0;
                 for (com.prisario.mediaplayer.entity.MediaItem media : list) {
-                    // Every item is flagged, even when addToPlaylist returned false.
+                    // Every item is flagged, even when addToSet added none.
                     media.setFavorite(1);
                 }
                 AudioController.getInstance().updateAllItems(list);
@@ -448,7 +448,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     private void dismissProgressDialog() {
-        DialogUtil.dismissLoading();
+        DialogUtil.dismiss();
     }
 
     @Override

@@ -129,10 +129,10 @@ public class ActivityEffectGroup extends BaseActivity implements PlaybackManager
             Drawable c2 = ColorUtil.createStrokeDrawable(d1, d2, theme.getAccentColor(), 0x1AFFFFFF);
             Drawable selector = ColorUtil2.createSelectorDrawable(c1, c2, null);
             ViewUtils.setBackground(view, selector);
-            ((TextView) view).setTextColor(ColorUtil2.createSelectedColorList(0xB3FFFFFF, theme.getAccentColor()));
+            ((TextView) view).setTextColor(ColorUtil2.createColorStateList(0xB3FFFFFF, theme.getAccentColor()));
             return true;
         } else if ("groupEffectText".equals(tag)) {
-            ((TextView) view).setTextColor(ColorUtil2.createSelectedColorList(0xB3FFFFFF, theme.getAccentColor()));
+            ((TextView) view).setTextColor(ColorUtil2.createColorStateList(0xB3FFFFFF, theme.getAccentColor()));
             return true;
         } else if ("groupSeek".equals(tag)) {
             SeekBar2 seekBar2 = ((SeekBar2) view);
@@ -141,7 +141,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlaybackManager
             seekBar2.setProgressDrawable(drawable);
             return true;
         } else if ("groupSelectBox".equals(tag)) {
-            ColorStateList colorStateList = ColorUtil2.createSelectedColorList(0xB3FFFFFF, theme.getAccentColor());
+            ColorStateList colorStateList = ColorUtil2.createColorStateList(0xB3FFFFFF, theme.getAccentColor());
             ImageViewCompat.setImageTintList((SelectBox) view, colorStateList);
             return true;
         } else if ("effectStroke".equals(tag)) {

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import audio.EqualizerPresets;
 import audio.EqualizerState;
-import audio.PlayerSettings;
+import audio.AudioBoostController;
 
 import app.player.PlaybackManager;
 
@@ -34,7 +34,8 @@ import com.prisario.music.view.recycle.SmoothLinearLayoutManager;
 import com.mine.videoplayer.R;
 
 import dialog.EqualizerActions;
-import dialog.PresetMenuDialog;
+import equalizer.EqualizerPresetMenu;
+import app.video.panel.AudioEffectPanel;
 
 import popup.SubMenuDialog;
 
@@ -54,7 +55,7 @@ import task.DelayedTaskRunner;
 import ui.theme.EqualizerPresetAdapter;
 
 /**
- * Mirrors PlayerSettings and PlaybackManager into the equalizer controls and writes user changes
+ * Mirrors AudioBoostController and PlaybackManager into the equalizer controls and writes user changes
  * back. It registers as a PlaybackManager listener at the end of bindView and unregisters in
  * onDestroy.
  */
@@ -91,7 +92,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         } else if ("equalizerSeekBar".equals(tag)) {
             if (view instanceof SeekBar2) {
                 SeekBar2 seekBar = (SeekBar2) view;
-                ColorStateList thumbColor = ColorUtil2.createColorList(theme.getAccentColor(), 0xFF6F6F6F);
+                ColorStateList thumbColor = ColorUtil2.createTint(theme.getAccentColor(), 0xFF6F6F6F);
                 seekBar.setThumbOverlayColor(thumbColor);
                 // The arguments are the track colour, the pressed fill (accent), the activated
                 // fill and the corner radius.
@@ -156,7 +157,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             getIntent().getBooleanExtra("show_volume", false);
         }
 
-        StatusBarUtil.addStatusBarPadding(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.equalizer);
@@ -184,9 +185,9 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         recycler = findViewById(R.id.equalizer_recycler);
 
         adapter = new EqualizerPresetAdapter(getLayoutInflater());
-        adapter.setPresets(EqualizerPresets.getPresets());
-        adapter.setOnItemClickListener(this);
-        adapter.setEnabledState(PlayerSettings.getInstance().isEnabled());
+        adapter.setBands(EqualizerPresets.getBands());
+        adapter.setOnSeekBarChangeListener(this);
+        adapter.setEnabledState(AudioBoostController.getInstance().isEqualizerEnabled());
         SmoothLinearLayoutManager layoutManager = new SmoothLinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         recycler.setLayoutManager(layoutManager);
         recycler.setAdapter(adapter);
@@ -194,11 +195,11 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
 
         reverbText = findViewById(R.id.equalizer_reverb);
         View equalizerReverbLayout = findViewById(R.id.equalizer_reverb_layout);
-        ViewUtils.setBackground(equalizerReverbLayout, ColorUtil.createRippleBackground(0xFF181E26, 0x1AFFFFFF));
+        ViewUtils.setBackground(equalizerReverbLayout, ColorUtil.createRipple(0xFF181E26, 0x1AFFFFFF));
         equalizerReverbLayout.setOnClickListener(this);
 
         // Shows the stored reverb name before any picker interaction.
-        setReverbName(PlayerSettings.getInstance().getReverbIndex());
+        setReverbName(AudioBoostController.getInstance().getReverbIndex());
 
         bassRotate = findViewById(R.id.equalizer_bass_rotate);
         bassRotate.setOnRotateChangedListener(this);
@@ -207,8 +208,8 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         // Settings hold each strength as a fraction of the bar's max, which onRotateChanged writes
         // as progress / max. Multiplying restores the step, and the cast truncates: 0.337 with max
         // 100 gives 33.
-        bassRotate.setProgress((int) (PlayerSettings.getInstance().getBassStrength() * bassRotate.getMax()));
-        virtualRotate.setProgress((int) (PlayerSettings.getInstance().getVirtualStrength() * virtualRotate.getMax()));
+        bassRotate.setProgress((int) (AudioBoostController.getInstance().getBassStrength() * bassRotate.getMax()));
+        virtualRotate.setProgress((int) (AudioBoostController.getInstance().getVirtualizerStrength() * virtualRotate.getMax()));
 
         volumeBoostBox = findViewById(R.id.equalizer_volume_boost_box);
         volumeBoostBox.setOnSelectChangedListener(this);
@@ -218,9 +219,9 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         volumeBoostProgress.setOnSeekBarChangeListener(this);
         // The listeners are attached before the initial values are set. A change reported with
         // byUser false only updates dependent controls and is not written back.
-        volumeBoostBox.setSelected(PlayerSettings.getInstance().isVolumeBoostEnabled());
-        volumeProgress.setProgress((int) (PlaybackManager.get().getVolume() * volumeProgress.getMax()));
-        volumeBoostProgress.setProgress((int) (PlayerSettings.getInstance().getVolumeBoost() * volumeBoostProgress.getMax()));
+        volumeBoostBox.setSelected(AudioBoostController.getInstance().isVolumeBoostEnabled());
+        volumeProgress.setProgress((int) (PlaybackManager.getInstance().getVolumeRatio() * volumeProgress.getMax()));
+        volumeBoostProgress.setProgress((int) (AudioBoostController.getInstance().getVolumeBoost() * volumeBoostProgress.getMax()));
 
         balanceBox = findViewById(R.id.equalizer_balance_box);
         balanceBox.setOnSelectChangedListener(this);
@@ -228,14 +229,14 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         leftRotate.setOnRotateChangedListener(this);
         rightRotateBar = findViewById(R.id.equalizer_right_rotate);
         rightRotateBar.setOnRotateChangedListener(this);
-        balanceBox.setSelected(PlayerSettings.getInstance().isBalanceEnabled());
-        leftRotate.setProgress((int) (PlayerSettings.getInstance().getLeftBalance() * leftRotate.getMax()));
-        rightRotateBar.setProgress((int) (PlayerSettings.getInstance().getRightBalance() * rightRotateBar.getMax()));
+        balanceBox.setSelected(AudioBoostController.getInstance().isBalanceEnabled());
+        leftRotate.setProgress((int) (AudioBoostController.getInstance().getLeftVolume() * leftRotate.getMax()));
+        rightRotateBar.setProgress((int) (AudioBoostController.getInstance().getRightVolume() * rightRotateBar.getMax()));
         // Passes a built event through the subscriber so the first paint uses the same code as
         // later updates.
         onEqualizerChanged(new EqualizerState.ChangeEvent(true, true, false, true));
         // Added only after every view is bound, because onVolumeChanged reads volumeProgress.
-        PlaybackManager.get().addListener(this);
+        PlaybackManager.getInstance().addListener(this);
     }
 
     /**
@@ -247,17 +248,17 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     private ColorStateList createArrowColorList() {
-        return ColorUtil2.createColorList(0xFFFFFFFF, 0x80FFFFFF);
+        return ColorUtil2.createTint(0xFFFFFFFF, 0x80FFFFFF);
     }
 
     private ColorStateList createTextColorList() {
-        return ColorUtil2.createTextColorList(0xFFFFFFFF, ThemeManager.getInstance().getTheme().getAccentColor(), 0x80FFFFFF);
+        return ColorUtil2.createColorStateList(0xFFFFFFFF, ThemeManager.getInstance().getCurrentTheme().getAccentColor(), 0x80FFFFFF);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PlaybackManager.get().removeListener(this);
+        PlaybackManager.getInstance().removeListener(this);
     }
 
     /**
@@ -272,15 +273,15 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             case R.id.equalizer_text_layout:
             case R.id.equalizer_text_image:
                 if (v.getId() == R.id.equalizer_text_image) {
-                    if (PlayerSettings.getInstance().getEqualizerState().getPresetIndex() == 0) {
+                    if (AudioBoostController.getInstance().getEqualizer().getPresetIndex() == 0) {
                         EqualizerActions.showSavePresetDialog(this);
                         return;
                     }
                 }
-                dialog = new PresetMenuDialog(this);
+                dialog = new EqualizerPresetMenu(this);
                 break;
             case R.id.equalizer_reverb_layout:
-                EqualizerActions.showReverbPicker(this, new EqualizerActions.ReverbListener() {
+                EqualizerActions.showReverbPicker(this, new AudioEffectPanel.OnReverbSelectListener() {
                     @Override
                     public void onReverbSelected(int index) {
                         setReverbName(index);
@@ -308,26 +309,26 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     public void refreshControls() {
         adapter.notifyDataSetChanged();
 
-        bassRotate.setProgress((int) (PlayerSettings.getInstance().getBassStrength() * bassRotate.getMax()));
-        virtualRotate.setProgress((int) (PlayerSettings.getInstance().getVirtualStrength() * virtualRotate.getMax()));
-        volumeBoostBox.setSelected(PlayerSettings.getInstance().isVolumeBoostEnabled());
-        volumeBoostProgress.setProgress((int) (PlayerSettings.getInstance().getVolumeBoost() * volumeBoostProgress.getMax()));
-        balanceBox.setSelected(PlayerSettings.getInstance().isBalanceEnabled());
-        leftRotate.setProgress((int) (PlayerSettings.getInstance().getLeftBalance() * leftRotate.getMax()));
-        rightRotateBar.setProgress((int) (PlayerSettings.getInstance().getRightBalance() * rightRotateBar.getMax()));
-        setReverbName(PlayerSettings.getInstance().getReverbIndex());
+        bassRotate.setProgress((int) (AudioBoostController.getInstance().getBassStrength() * bassRotate.getMax()));
+        virtualRotate.setProgress((int) (AudioBoostController.getInstance().getVirtualizerStrength() * virtualRotate.getMax()));
+        volumeBoostBox.setSelected(AudioBoostController.getInstance().isVolumeBoostEnabled());
+        volumeBoostProgress.setProgress((int) (AudioBoostController.getInstance().getVolumeBoost() * volumeBoostProgress.getMax()));
+        balanceBox.setSelected(AudioBoostController.getInstance().isBalanceEnabled());
+        leftRotate.setProgress((int) (AudioBoostController.getInstance().getLeftVolume() * leftRotate.getMax()));
+        rightRotateBar.setProgress((int) (AudioBoostController.getInstance().getRightVolume() * rightRotateBar.getMax()));
+        setReverbName(AudioBoostController.getInstance().getReverbIndex());
     }
 
     @Override
     public void onSelectChanged(SelectBox selectBox, boolean byUser, boolean selected) {
         if (equalizerBox == selectBox) {
             if (byUser) {
-                PlayerSettings.getInstance().setEqualizerEnabled(selected, true);
+                AudioBoostController.getInstance().setEqualizerEnabled(selected, true);
             }
         } else if (volumeBoostBox == selectBox) {
             volumeBoostProgress.setEnabled(selected);
             if (byUser) {
-                PlayerSettings.getInstance().setVolumeBoostEnabled(selected, true);
+                AudioBoostController.getInstance().setVolumeBoostEnabled(selected, true);
             }
         } else if (balanceBox == selectBox) {
             leftRotate.setEnabled(selected);
@@ -335,7 +336,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             findViewById(R.id.equalizer_left_text).setEnabled(selected);
             findViewById(R.id.equalizer_right_text).setEnabled(selected);
             if (byUser) {
-                PlayerSettings.getInstance().setBalanceEnabled(selected, true);
+                AudioBoostController.getInstance().setBalanceEnabled(selected, true);
             }
         }
     }
@@ -343,7 +344,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     @Override
     public void onVolumeChanged() {
         if (!volumeProgress.isPressed()) {
-            volumeProgress.setProgress((int) (PlaybackManager.get().getVolume() * volumeProgress.getMax()));
+            volumeProgress.setProgress((int) (PlaybackManager.getInstance().getVolumeRatio() * volumeProgress.getMax()));
         }
     }
 
@@ -369,13 +370,13 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         if (fromUser) {
             float ratio = (float) progress / seekBar.getMax();
             if (seekBar == volumeProgress) {
-                PlaybackManager.get().setVolume(ratio);
+                PlaybackManager.getInstance().setVolumeRatio(ratio);
             } else if (seekBar == volumeBoostProgress) {
-                PlayerSettings.getInstance().setVolumeBoost(ratio, true);
+                AudioBoostController.getInstance().setVolumeBoost(ratio, true);
             } else {
                 // Band seek bars carry their band index as a tag
                 int index = (Integer) seekBar.getTag(R.id.seek_bar_index);
-                PlayerSettings.getInstance().getEqualizerState().setBandValue(index, EqualizerPresets.fromRatio(ratio));
+                AudioBoostController.getInstance().getEqualizer().setBandValue(index, EqualizerPresets.toBandValue(ratio));
             }
         }
     }
@@ -384,18 +385,18 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     public void onRotateChanged(RotateStepBar rotateStepBar, int progress) {
         // The write is posted 100 ms later under one shared key instead of being applied on every
         // step. The progress is captured now, and the ratio is computed when the task runs.
-        DelayedTaskRunner.postDelayed("onRotateChange", new Runnable() {
+        DelayedTaskRunner.runDelayed("onRotateChange", new Runnable() {
             @Override
             public void run() {
                 float ratio = (float) progress / rotateStepBar.getMax();
                 if (rotateStepBar == bassRotate) {
-                    PlayerSettings.getInstance().setBassStrength(ratio, true);
+                    AudioBoostController.getInstance().setBassStrength(ratio, true);
                 } else if (rotateStepBar == virtualRotate) {
-                    PlayerSettings.getInstance().setVirtualStrength(ratio, true);
+                    AudioBoostController.getInstance().setVirtualizerStrength(ratio, true);
                 } else if (rotateStepBar == leftRotate) {
-                    PlayerSettings.getInstance().setLeftBalance(ratio, true);
+                    AudioBoostController.getInstance().setLeftVolume(ratio, true);
                 } else if (rotateStepBar == rightRotateBar) {
-                    PlayerSettings.getInstance().setRightBalance(ratio, true);
+                    AudioBoostController.getInstance().setRightVolume(ratio, true);
                 }
             }
         }, 100);
@@ -408,19 +409,19 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
 
     @Subscribe
     public void onEqualizerChanged(EqualizerState.ChangeEvent event) {
-        EqualizerState equalizerState = PlayerSettings.getInstance().getEqualizerState();
+        EqualizerState equalizerState = AudioBoostController.getInstance().getEqualizer();
         if (event.isPresetChanged()) {
             equalizerText.setText(equalizerState.getCurrent().getName());
             int index = equalizerState.getPresetIndex() - 1;
-            if (index >= 0 && index < PresetMenuDialog.PRESET_ICONS.length) {
-                equalizerTextImage.setImageResource(PresetMenuDialog.PRESET_ICONS[index]);
+            if (index >= 0 && index < EqualizerPresetMenu.PRESET_ICONS.length) {
+                equalizerTextImage.setImageResource(EqualizerPresetMenu.PRESET_ICONS[index]);
             } else {
                 equalizerTextImage.setImageResource(index == -1 ? R.drawable.vector_equalizer_save : R.drawable.vector_effect_defined);
             }
             equalizerTextImage.setSelected(index == -1);
         }
         if (event.isEnabledChanged()) {
-            boolean enabled = PlayerSettings.getInstance().isEnabled();
+            boolean enabled = AudioBoostController.getInstance().isEqualizerEnabled();
             adapter.setEnabledState(enabled);
             equalizerBox.setSelected(enabled);
             equalizerTextImage.setEnabled(enabled);
@@ -432,12 +433,12 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             ViewUtils.setViewEnabled(findViewById(R.id.equalizer_reverb_layout), enabled);
         }
         // The selection refresh is posted 200 ms later rather than run inline.
-        if (event.isRefreshNeeded()) {
+        if (event.isBandsChanged()) {
             if (adapter != null) {
-                BackgroundExecutor.getInstance().postDelayed(new Runnable() {
+                BackgroundExecutor.getExecutor().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.refreshSelection();
+                        adapter.refreshValues();
                     }
                 }, 200);
             }

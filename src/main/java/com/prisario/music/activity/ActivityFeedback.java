@@ -167,7 +167,7 @@ public class ActivityFeedback extends BaseActivity {
      * a trailing space. Every child of tagContainer must be a TextView.
      */
     private void observeViewModel() {
-        viewModel.getTags().observe(this, new Observer<List<String>>() {
+        viewModel.getCategories().observe(this, new Observer<List<String>>() {
             @Override
             public void onChanged(List<String> tags) {
                 handleTags(tags);
@@ -283,7 +283,7 @@ public class ActivityFeedback extends BaseActivity {
 
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.addStatusBarPadding(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         view.findViewById(R.id.toolbar_back).setOnClickListener(this::onBackClick);
         viewModel = new ViewModelProvider(this).get(FeedbackContent.class);
         // The view model is passed as the content source the manager submits.
@@ -313,35 +313,35 @@ public class ActivityFeedback extends BaseActivity {
         // before the layout pass that adjustScrollPosition depends on.
         inputEdit.setMinimumHeight((int) (inputEdit.getTextSize() * 4.0F));
         // adjustScrollPosition needs measured heights, which are zero before the first layout.
-        ViewUtils.runOnLayout(scrollView, () -> adjustScrollPosition(scrollView));
+        ViewUtils.runAfterLayout(scrollView, () -> adjustScrollPosition(scrollView));
     }
 
     @Override
     public boolean interpretTag(Theme theme, Object key, View view) {
         if ("activityBackgroundColor".equals(key)) {
-            ViewUtils.setBackground(view, theme.isDark() ? ResourcesCompat.getDrawable(getResources(), R.drawable.feedback_bg, null) : theme.getBackgroundColor());
+            ViewUtils.setBackground(view, theme.isLightTheme() ? ResourcesCompat.getDrawable(getResources(), R.drawable.feedback_bg, null) : theme.getBackgroundDrawable());
             return true;
         } else if ("titleColor".equals(key)) {
-            ViewUtils.setImageColor((ImageView) view, theme.isDark() ? 0xFF1B284B : 0xFFFFFFFF);
+            ViewUtils.setImageTint((ImageView) view, theme.isLightTheme() ? 0xFF1B284B : 0xFFFFFFFF);
             return true;
         } else if ("tagItemText".equals(key)) {
-            int color = theme.isDark() ? 0xFF000000 : 0x99FFFFFF;
-            ((TextView) view).setTextColor(ColorUtil2.blendColor(color, -1));
+            int color = theme.isLightTheme() ? 0xFF000000 : 0x99FFFFFF;
+            ((TextView) view).setTextColor(ColorUtil2.createColorStateList(color, -1));
             int dp = DensityUtil.dp2px(view.getContext(), 10.0F);
-            int startColor = theme.isDark() ? 0x0F000000 : 0x1AFFFFFF;
-            int centerColor = theme.isDark() ? 0x26000000 : 0x33FFFFFF;
+            int startColor = theme.isLightTheme() ? 0x0F000000 : 0x1AFFFFFF;
+            int centerColor = theme.isLightTheme() ? 0x26000000 : 0x33FFFFFF;
             Drawable normal = ColorUtil.createGradient(startColor, centerColor, dp);
             Drawable nextNormal = ColorUtil.createGradient(theme.getAccentColor(), 0x33FFFFFF, dp);
-            view.setBackground(ColorUtil2.createLayerBackground(normal, nextNormal, null));
+            view.setBackground(ColorUtil2.createSelectorDrawable(normal, nextNormal, null));
             return true;
         } else if ("editBackground".equals(key)) {
-            Drawable drawable = ColorUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 12.0F), theme.isDark() ? 0xFFFFFFFF : 0x1AFFFFFF);
+            Drawable drawable = ColorUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 12.0F), theme.isLightTheme() ? 0xFFFFFFFF : 0x1AFFFFFF);
             view.setBackground(drawable);
             return true;
         } else if ("inputEdit".equals(key)) {
             // Despite its name, accentColor holds the theme text colour. Alpha 77 of 255 is about
             // 30% opacity.
-            int accentColor = theme.getTextColor();
+            int accentColor = theme.getItemTextColor();
             EditText editText = (EditText) view;
             editText.setTextColor(accentColor);
             editText.setHintTextColor(ColorUtils.setAlphaComponent(accentColor, 77));
@@ -351,7 +351,7 @@ public class ActivityFeedback extends BaseActivity {
                 // DrawableCompat.wrap is needed for setTintList to take effect on older platform
                 // drawables.
                 Drawable current = DrawableCompat.wrap(drawable);
-                DrawableCompat.setTintList(current, ColorUtil2.createTintList(ColorUtils.setAlphaComponent(accentColor, 77), theme.getAccentColor()));
+                DrawableCompat.setTintList(current, ColorUtil2.createColorStateList(ColorUtils.setAlphaComponent(accentColor, 77), theme.getAccentColor()));
             }
             return true;
         } else if ("tagDisplay".equals(key)) {
@@ -360,12 +360,12 @@ public class ActivityFeedback extends BaseActivity {
             return true;
         } else if ("dialogButton".equals(key)) {
             Drawable gradientDrawable = ColorUtil.createGradient(theme.getAccentColor(), 0x33FFFFFF, 1000.0F);
-            Drawable colorDrawable = ColorUtil.createRoundRect(1000.0F, theme.isDark() ? 0x1a000000 : 0x33FFFFFF);
+            Drawable colorDrawable = ColorUtil.createRoundRect(1000.0F, theme.isLightTheme() ? 0x1a000000 : 0x33FFFFFF);
             Drawable backgroundDrawable = ColorUtil2.createRippleDrawable(gradientDrawable, colorDrawable);
             view.setBackground(backgroundDrawable);
             TextView textView = (TextView) view;
-            int accentColor = theme.isDark() ? 0xFFFFFFFF : 0x80FFFFFF;
-            ColorStateList tintList = ColorUtil2.createColorList(0xFFFFFFFF, accentColor);
+            int accentColor = theme.isLightTheme() ? 0xFFFFFFFF : 0x80FFFFFF;
+            ColorStateList tintList = ColorUtil2.createTint(0xFFFFFFFF, accentColor);
             textView.setTextColor(tintList);
             return true;
         }

@@ -135,7 +135,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
    	 public void bind(MediaSet item) {
    		 itemCheck = item;
-   		 ImageLoader.loadImage(album, item, IconResources.getListIcon(2));
+   		 ImageLoader.load(album, item, IconResources.getListIcon(2));
    		 title.setText(item.getName());
    		 extra.setText(MediaSetUtil.getSongCountText(item.getCount()));
    		 // Selection is read from mSelectList rather than kept in the view, so recycled rows show
@@ -173,7 +173,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
    			 // Touches on the handle are ignored while item animations run. The down event is
    			 // still consumed.
    			 if (!recyclerView.getItemAnimator().isRunning()) {
-   				 helper.B(this);
+   				 helper.startDrag(this);
    			 }
    			 return true;
    		 }
@@ -201,12 +201,12 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
    		 int normalColor, pressColor;
    		 // When the background equals the theme color, a theme-colored pressed tint would not
    		 // show. Icon and content colors are used instead.
-   		 if (theme.getBackgroundColor() == theme.getThemeColor()) {
+   		 if (theme.getBackgroundColor() == theme.getAccentColor()) {
    			 normalColor = theme.getIconColor();
-   			 pressColor = theme.getContentColor();
+   			 pressColor = theme.getItemTextColor();
    		 } else {
-   			 normalColor = theme.getContentColor();
-   			 pressColor = theme.getThemeColor();
+   			 normalColor = theme.getItemTextColor();
+   			 pressColor = theme.getAccentColor();
    		 }
    		 ColorStateList colorStateList = SelectorUtil.createColorStateList(normalColor, pressColor);
    		 ImageViewCompat.setImageTintList((ImageView) value, colorStateList);
@@ -215,7 +215,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
    		 // Both drawables share a 4 dp radius; the outline is 1.5 dp wide.
    		 int radius = DensityUtil.dp2px(value.getContext(), 4);
    		 Drawable normal = ColorUtil.createStrokeDrawable(radius, DensityUtil.dp2px(value.getContext(), 1.5f), theme.getAccentColor(), theme.getPressedColor());
-   		 Drawable press = ColorUtil.createRoundDrawable(theme.getThemeColor(), theme.getPressedColor(), radius);
+   		 Drawable press = ColorUtil.createRoundDrawable(theme.getAccentColor(), theme.getPressedColor(), radius);
    		 StateListDrawable selector = new StateListDrawable();
    		 // The selected state is added before the normal one because StateListDrawable uses the
    		 // first matching entry.
@@ -232,7 +232,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
    @Override
    protected void bindView(View rootView, Bundle savedInstanceState) {
-   	 StatusBarUtil.applyStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+   	 StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
    	 toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
    	 toolbar.setNavigationIcon(R.drawable.vector_menu_back);
    	 toolbar.setTitle("");
@@ -260,7 +260,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
    	 adapter = new PlaylistAdapter(getLayoutInflater());
    	 recyclerView.setAdapter(adapter);
    	 ItemTouchCallback callback = new ItemTouchCallback(null);
-   	 callback.setDragEnabled(false);
+   	 callback.setLongPressDragEnabled(false);
    	 helper = new ItemTouchHelper(callback);
    	 helper.attachToRecyclerView(recyclerView);
 
@@ -290,7 +290,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
    				 ToastUtil.show(this, R.string.playlist_is_empty);
    				 return;
    			 }
-   			 AlertDialogs.Params params = DialogBuilderFactory.createParams(this);
+   			 AlertDialogs.AlertDialogBuilder params = DialogBuilderFactory.create(this);
    			 params.title = getString(R.string.delete_playlist);
    			 params.message = getString(R.string.delete_playlist_tip);
    			 params.positiveText = getString(R.string.ok);
@@ -303,11 +303,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
    					 // A snapshot is taken so the background delete and the later removeAll use
    					 // the same sets, even if the selection changes meanwhile.
    					 final List delList = new ArrayList<>(mSelectList);
-   					 BackgroundExecutor.execute(new Runnable() {
+   					 BackgroundExecutor.getExecutor().execute(new Runnable() {
    						 @Override
    						 public void run() {
-   							 MediaLibrary.deleteSets(delList);
-   							 MainThreadExecutor.getInstance().post(new Runnable() {
+   							 MediaLibrary.deleteMediaSets(delList);
+   							 MainThreadExecutor.getInstance().execute(new Runnable() {
    								 @Override
    								 public void run() {
    									 dismissProgressDialog();
@@ -317,7 +317,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
    									 mList.removeAll(delList);
    									 adapter.notifyDataSetChanged();
    									 updateTitle();
-   									 q4.a_2.n().j(QueueChangedEvent.create(0, -16));
+   									 app.bus.EventBus.getInstance().post(QueueChangedEvent.create(0, -16));
    								 }
    							 });
    						 }
@@ -346,7 +346,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
 
    private void dismissProgressDialog() {
-   	 DialogUtil.dismissLoading();
+   	 DialogUtil.dismiss();
    }
 
 
@@ -397,25 +397,25 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
    	 public void onItemMove(int fromPosition, int toPosition) {
    		 // Out-of-range positions are ignored, because Collections.swap would throw
    		 // IndexOutOfBoundsException.
-   		 if (ListUtil.isInvalidIndex(mList, fromPosition) || ListUtil.isInvalidIndex(mList, toPosition)) {
+   		 if (ListUtil.isOutOfRange(mList, fromPosition) || ListUtil.isOutOfRange(mList, toPosition)) {
    			 return;
    		 }
    		 Collections.swap(mList, fromPosition, toPosition);
    		 // Saves the new order after dragging has settled
-   		 DelayedTaskRunner.schedule("updateListSort", new Runnable() {
+   		 DelayedTaskRunner.runDelayed("updateListSort", new Runnable() {
    			 @Override
    			 public void run() {
    				 // This is a shallow copy, so setSort changes the same MediaSet objects shown in
    				 // mList. Sort values start at 1: three sets get 1, 2, 3 in display order.
    				 final List sortingList = new ArrayList<>(mList);
    				 for (int i = 0, size = sortingList.size(); i < size; i++) {
-   					 ((MediaSet) sortingList.get(i)).setSort(i + 1);
+   					 ((MediaSet) sortingList.get(i)).setSortIndex(i + 1);
    				 }
-   				 BackgroundExecutor.execute(new Runnable() {
+   				 BackgroundExecutor.getExecutor().execute(new Runnable() {
    					 @Override
    					 public void run() {
-   						 MediaLibrary.updateSetSort(0, sortingList);
-   						 q4.a_2.n().j(QueueChangedEvent.create(0, -16));
+   						 MediaLibrary.updateMediaSetSort(0, sortingList);
+   						 app.bus.EventBus.getInstance().post(QueueChangedEvent.create(0, -16));
    					 }
    				 });
    			 }

@@ -67,7 +67,7 @@ public class ActivityPlaylistMusic extends BaseActivity {
    public void onMediaDisplayChanged(MediaDisplayEvent event) {
    	 // Type 3 shows only the video container and type 4 only the main control. Any other type
    	 // hides both.
-   	 switch (event.getDisplay().getType()) {
+   	 switch (event.getDisplay().getState()) {
    		 case 3:
    			 findViewById(R.id.main_control_container).setVisibility(View.GONE);
    			 findViewById(R.id.video_control_container).setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class ActivityPlaylistMusic extends BaseActivity {
    	 // them, and adding again would duplicate them.
    	 if (savedInstanceState == null) {
    		 mediaSet = getMediaSetFromIntent(getIntent());
-   		 getSupportFragmentManager().m().t(R.id.main_fragment_container, PlaylistFragment.newInstance(mediaSet), AlbumDetailFragment.class.getSimpleName()).t(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName()).t(R.id.video_control_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getSimpleName()).i();
+   		 getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, PlaylistFragment.newInstance(mediaSet), AlbumDetailFragment.class.getSimpleName()).replace(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName()).replace(R.id.video_control_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getSimpleName()).commit();
    	 }
 
    	 rootView.findViewById(R.id.root).setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {

@@ -69,7 +69,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
    		 ToastUtil.show(this, R.string.select_playlist_empty);
    		 return;
    	 }
-   	 BackgroundExecutor.execute(new Runnable() {
+   	 BackgroundExecutor.getExecutor().execute(new Runnable() {
    		 @Override
    		 public void run() {
    			 final boolean res = MediaLibrary.addItemsToSets(items, sets);
@@ -109,13 +109,13 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
    }
 
    public static void startWithSet(final Activity activity, final MediaSet set) {
-   	 BackgroundExecutor.execute(new Runnable() {
+   	 BackgroundExecutor.getExecutor().execute(new Runnable() {
    		 @Override
    		 public void run() {
    			 // The items are loaded off the main thread, and the screen is then started from the
    			 // main thread.
-   			 final List list = MediaLibrary.getItems(0, set, true);
-   			 MainThreadExecutor.getInstance().post(new Runnable() {
+   			 final List list = MediaLibrary.queryItems(0, set, true);
+   			 MainThreadExecutor.getInstance().execute(new Runnable() {
    				 @Override
    				 public void run() {
    					 startWithList(activity, list, 0);
@@ -153,7 +153,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
    	 if ("themeStrokeButton".equals(keyword)) {
    		 int radius = DensityUtil.dp2px(value.getContext(), 4);
    		 Drawable normal = ColorUtil.createStrokeDrawable(radius, DensityUtil.dp2px(value.getContext(), 1.5f), theme.getAccentColor(), theme.getPressedColor());
-   		 Drawable press = ColorUtil.createRoundDrawable(theme.getThemeColor(), theme.getPressedColor(), radius);
+   		 Drawable press = ColorUtil.createRoundDrawable(theme.getAccentColor(), theme.getPressedColor(), radius);
    		 StateListDrawable selector = new StateListDrawable();
    		 selector.addState(SelectorUtil.STATE_SELECTED, press);
    		 selector.addState(SelectorUtil.STATE_NORMAL, normal);
@@ -184,7 +184,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
    		 onBackPressed();
    		 return;
    	 }
-   	 StatusBarUtil.applyStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+   	 StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
    	 Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
    	 toolbar.setNavigationIcon(R.drawable.vector_menu_back);
    	 toolbar.setTitle(R.string.add_to_list);
@@ -216,7 +216,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
 
    @Override
    protected Object loadDataInBackgroundThread(Object params) {
-   	 return MediaLibrary.getSets(0, true, true);
+   	 return MediaLibrary.queryMediaSets(0, true, true);
 
    }
 

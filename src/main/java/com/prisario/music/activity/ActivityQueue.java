@@ -22,7 +22,7 @@ public class ActivityQueue extends BaseActivity {
    	 // The fragment is added only on first creation; after recreation it is restored, and adding
    	 // it again would stack a second copy.
    	 if (savedInstanceState == null) {
-   		 getSupportFragmentManager().m().t(R.id.main_fragment_container, new QueueFragment(), QueueFragment.class.getSimpleName()).i();
+   		 getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, new QueueFragment(), QueueFragment.class.getSimpleName()).commit();
    	 }
    }
 

@@ -25,7 +25,7 @@ public class ActivitySearch extends BaseActivity {
    public void onMediaDisplayChanged(MediaDisplayEvent event) {
    	 // Type 3 shows only the video container and type 4 only the main control. Any other type
    	 // hides both.
-   	 switch (event.getDisplay().getType()) {
+   	 switch (event.getDisplay().getState()) {
    		 case 3:
    			 findViewById(R.id.main_control_container).setVisibility(View.GONE);
    			 findViewById(R.id.video_controller_container).setVisibility(View.VISIBLE);
@@ -50,7 +50,7 @@ public class ActivitySearch extends BaseActivity {
    	 // Fragments are added only on first creation, since the fragment manager restores them after
    	 // recreation.
    	 if (bundle == null) {
-   		 getSupportFragmentManager().m().t(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName()).t(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName()).t(R.id.main_fragment_container, SearchFragment.newInstance(), SearchFragment.class.getSimpleName()).i();
+   		 getSupportFragmentManager().beginTransaction().replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName()).replace(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName()).replace(R.id.main_fragment_container, SearchFragment.newInstance(), SearchFragment.class.getSimpleName()).commit();
    	 }
    }
 

@@ -38,8 +38,8 @@ import util.ViewUtils;
 import app.effect.EffectItem;
 import effect.PermissionRegistry;
 import dialog.AlertDialogs;
-import permission.RuntimePermissions;
-import permission.PermissionQuery;
+import permission.PermissionHelper;
+import permissions.PermissionRequest;
 import transform.EffectPageTransformer;
 import artwork.ArtworkUtil;
 
@@ -100,11 +100,11 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
 
     private void requestPermission(boolean applyAfter) {
         applyAfterPermission = applyAfter;
-        AlertDialogs.DialogBuilder dialogBuilder = DialogBuilderFactory.create(this);
+        AlertDialogs.AlertDialogBuilder dialogBuilder = DialogBuilderFactory.create(this);
         dialogBuilder.title = getString(R.string.permission_title);
         dialogBuilder.message = getString(R.string.permission_record_ask);
         // Request code 12307 must match the values in onActivityResult and onPermissionsDenied.
-        RuntimePermissions.request(new PermissionQuery.Builder(this, 12307, permissions).setDialog(dialogBuilder).build());
+        PermissionHelper.requestPermissions(new PermissionRequest.Builder(this, 12307, permissions).setDialogBuilder(dialogBuilder).build());
     }
 
     @Override
@@ -143,10 +143,10 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
             ImageView imageView = (ImageView) view;
             int checkColor, uncheckColor;
             if (theme.getPrimaryColor() == theme.getAccentColor()) {
-                checkColor = theme.getTextColor();
+                checkColor = theme.getItemTextColor();
                 uncheckColor = theme.getHintColor();
             } else {
-                checkColor = theme.getDisabledColor();
+                checkColor = theme.getDisabledTextColor();
                 uncheckColor = theme.getAccentColor();
             }
             ImageViewCompat.setImageTintList(imageView, ColorUtil2.createColorStateList(
@@ -155,18 +155,17 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         }
         if ("applyButton".equals(tag)) {
             // Radius is 20dp and stroke width 1dp; at a density of 2.0 that is 40px and 2px.
-            int radius = DensityUtil.dpToPx(this, 20);
-            int height = DensityUtil.dpToPx(this, 1);
-            Drawable stateListDrawable = ColorUtil2.createStateDrawable(ColorUtil.createRoundDrawable(theme.getAccentColor(), 0x1affffff, radius),
-                    ColorUtil.createStrokeDrawable(radius, height, theme.getAccentColor(), theme.getAlpha()), null);
+            int radius = DensityUtil.dp2px(this, 20);
+            int height = DensityUtil.dp2px(this, 1);
+            Drawable stateListDrawable = ColorUtil2.createSelectorDrawable(ColorUtil.createRoundDrawable(theme.getAccentColor(), 0x1affffff, radius),
+                    ColorUtil.createStrokeDrawable(radius, height, theme.getAccentColor(), theme.getItemTextExtraColor()), null);
             ViewUtils.setBackground(view, stateListDrawable);
-            ((TextView) view).setTextColor(ColorUtil2.createColorStateList(Color.WHITE, theme.getTextAlpha()));
+            ((TextView) view).setTextColor(ColorUtil2.createColorStateList(Color.WHITE, theme.getItemTextExtraColor()));
             return true;
         }
         return super.interpretTag(theme, tag, view);
     }
 
-    @Override
     public void updateWaveData(byte[] data) {
         // Wave data goes only to the visible page; all other pages are marked not playing.
         for (PageItem item : (List<PageItem>) adapter.getItems()) {
@@ -183,7 +182,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void bindView(View rootView, Bundle savedInstanceState) {
 
-        StatusBarUtil.setPaddingToStatusBar(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -224,7 +223,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         // Must run after setAdapter so the jump to the saved position has pages to land on.
         updateViews(true);
         // Syncs the playback permission flag with the real grant each time the views are built.
-        PlaybackController.setRecordPermissionGranted(RuntimePermissions.hasPermissions(this, permissions));
+        PlaybackController.setRecordPermissionGranted(PermissionHelper.hasPermissions(this, permissions));
     }
 
     @Override
@@ -238,7 +237,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         // Return from the settings screen opened by onPermissionsDenied. The result code is
         // ignored and the permission is checked directly.
         if (requestCode == 12307) {
-            if (RuntimePermissions.hasPermissions(this, permissions)) {
+            if (PermissionHelper.hasPermissions(this, permissions)) {
                 PlaybackController.setRecordPermissionGranted(true);
                 enableEffect();
             } else {
@@ -253,7 +252,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         // request that will not change the saved page.
         if (v == soundEffectBox) {
             boolean enable = AppSettings.getInstance().isEnableEffect();
-            if (enable || RuntimePermissions.hasPermissions(this, permissions)) {
+            if (enable || PermissionHelper.hasPermissions(this, permissions)) {
                 AppSettings.getInstance().setEnableEffect(!enable);
                 updateViews(false);
             } else {
@@ -267,7 +266,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         if (viewPager.getCurrentItem() == AppSettings.getInstance().getEffectPosition()) {
             if (AppSettings.getInstance().isEnableEffect()) {
                 AppSettings.getInstance().setEnableEffect(false);
-            } else if (!RuntimePermissions.hasPermissions(this, permissions)) {
+            } else if (!PermissionHelper.hasPermissions(this, permissions)) {
                 requestPermission(true);
                 return;
             } else {
@@ -275,7 +274,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
             }
             updateViews(false);
         } else {
-            if (!RuntimePermissions.hasPermissions(this, permissions)) {
+            if (!PermissionHelper.hasPermissions(this, permissions)) {
                 requestPermission(true);
                 return;
             }
@@ -294,17 +293,17 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        AlertDialogs.DialogBuilder dialogBuilder = DialogBuilderFactory.create(this);
+        AlertDialogs.AlertDialogBuilder dialogBuilder = DialogBuilderFactory.create(this);
         dialogBuilder.title = getString(R.string.permission_title);
         dialogBuilder.message = getString(R.string.permission_record_ask);
-        new PermissionSettingsDialog.Builder(this).setDialog(dialogBuilder).setRequestCode(12307).build().show();
+        new PermissionSettingsDialog.Builder(this).setDialogBuilder(dialogBuilder).setRequestCode(12307).build().show();
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Rechecks the whole array instead of trusting perms; anything still missing is handled as
         // a denial.
-        if (RuntimePermissions.hasPermissions(this, permissions)) {
+        if (PermissionHelper.hasPermissions(this, permissions)) {
             PlaybackController.setRecordPermissionGranted(true);
             enableEffect();
         } else {
@@ -384,7 +383,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
 
         public void bind(EffectItem effect) {
             this.effect = effect;
-            ArtworkUtil.setBackground(backgroundImage, effect.background, DensityUtil.dpToPx(JYEffectActivity.this, 8));
+            ArtworkUtil.setBackground(backgroundImage, effect.background, DensityUtil.dp2px(JYEffectActivity.this, 8));
             ArtworkUtil.setAlbumArt(albumView, effect.album);
             // Rotation starts only if this page is the one currently shown.
             albumView.setRotateEnabled(getPosition() == viewPager.getCurrentItem());

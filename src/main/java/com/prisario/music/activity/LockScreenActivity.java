@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import app.drawable.ElasticAnimator;
 import app.player.AudioController;
-import player.PlayerHelper;
 import app.player.common.AppSettings;
 import app.player.common.DialogBuilderFactory;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -132,7 +131,7 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
     }
 
     private void showTurnOffDialog() {
-        AlertDialogs.DialogBuilder dialogBuilder = DialogBuilderFactory.create(this);
+        AlertDialogs.AlertDialogBuilder dialogBuilder = DialogBuilderFactory.create(this);
         dialogBuilder.title = getString(R.string.lock_dialog_title);
         dialogBuilder.message = getString(R.string.lock_dialog_msg);
         dialogBuilder.negativeText = getString(R.string.cancel);
@@ -143,7 +142,7 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
             public void onClick(DialogInterface dialog, int which) {
                 // Disables the lock screen setting, stops playback and ends this activity.
                 AppSettings.getInstance().setLockScreenEnabled(false);
-                PlayerHelper.getInstance().stop();
+                AudioController.getInstance().stopPlayback();
                 AndroidUtil.end(LockScreenActivity.this);
                 dialog.dismiss();
             }
@@ -175,7 +174,7 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
 
     @Subscribe
     public void onModeChanged(ModeEvent event) {
-        modeButton.setImageResource(PlayModeIcons.getIconRes(AudioController.getInstance().getAudioMode()));
+        modeButton.setImageResource(PlayModeIcons.getModeIcon(AudioController.getInstance().getAudioMode()));
     }
 
     @Subscribe
@@ -184,16 +183,16 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
         titleText.setText(currentItem.getTitle());
         artistText.setText(currentItem.getArtist());
         progressBar.setMax(currentItem.getDuration());
-        totalTimeText.setText(TimeFormatter.formatTime(currentItem.getDuration()));
+        totalTimeText.setText(TimeFormatter.formatDuration(currentItem.getDuration()));
         favouriteButton.setSelected(currentItem.isFavorite());
         ImageLoader.loadSkin(albumCover, currentItem);
-        ImageLoader.loadAlbum(albumImage, currentItem, R.drawable.default_lock);
+        ImageLoader.load(albumImage, currentItem, R.drawable.default_lock);
     }
 
     @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
         progressBar.setProgress(event.getPosition());
-        currentTimeText.setText(TimeFormatter.formatTime(event.getPosition()));
+        currentTimeText.setText(TimeFormatter.formatDuration(event.getPosition()));
     }
 
     @Subscribe
@@ -268,7 +267,7 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
 
     @Override
     protected boolean interceptBeforeSetContentView(Bundle savedInstanceState) {
-        ActivityUtil.setupActivity(this);
+        ActivityUtil.setupWindow(this);
         // Window style and lock flags are applied before the content view is set.
         setupWindowStyle(getWindow());
         setupLockFlags();
@@ -288,7 +287,7 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.control_mode:
-                AudioController.getInstance().setAudioMode(PlayModeIcons.getModeAt(0));
+                AudioController.getInstance().setAudioMode(PlayModeIcons.getNextMode(0));
                 break;
             case R.id.control_next:
                 AudioController.getInstance().playNext();
@@ -304,12 +303,12 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
                 break;
             case R.id.lock_play_favourite:
                 // Favouriting needs a current, available item that is not blocked from favourites.
-                if (currentItem == null || !currentItem.isAvailable()) {
-                    ToastUtil.showToast(this, R.string.no_audio_file_tips_main);
+                if (currentItem == null || !currentItem.isValid()) {
+                    ToastUtil.show(this, R.string.no_audio_file_tips_main);
                     return;
                 }
                 if (currentItem.isFavoriteBlocked()) {
-                    ToastUtil.showToast(this, R.string.add_favourite_error);
+                    ToastUtil.show(this, R.string.add_favourite_error);
                     return;
                 }
                 if (AudioController.getInstance().toggleFavorite(currentItem)) {
@@ -324,7 +323,7 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
     @Override
     protected void onDestroy() {
         // Also closes the turn-off dialog if it is still showing.
-        DialogUtil.dismissAll();
+        DialogUtil.dismiss();
         super.onDestroy();
     }
 

@@ -27,7 +27,7 @@ public class MusicIntentActivity extends BaseActivity {
 
     @Subscribe
     public void onAudioPermissionChanged(ProxyEvent event) {
-        if (!event.isGranted()) {
+        if (event.isGranted()) {
             IntentHandler.handle(this, getIntent());
         }
     }
@@ -40,12 +40,12 @@ public class MusicIntentActivity extends BaseActivity {
             case 0:
                 break;
             case 1:
-                if (event.getItem().isMusic()) {
+                if (event.getItem().isAudio()) {
                     AndroidUtil.start(this, MusicPlayActivity.class);
                 }
                 break;
             case 2:
-                ToastUtil.showToast(getApplicationContext(), R.string.music_not_scanned);
+                ToastUtil.show(getApplicationContext(), R.string.music_not_scanned);
                 break;
             default:
                 return;
@@ -58,13 +58,13 @@ public class MusicIntentActivity extends BaseActivity {
         // The fragment is added only on first creation; after recreation the fragment manager
         // restores it.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().m().t(R.id.permission_tip, AudioPermissionFragment.newInstance(), AudioPermissionFragment.class.getName())
-                    .j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.permission_tip, AudioPermissionFragment.newInstance(), AudioPermissionFragment.class.getName())
+                    .commitAllowingStateLoss();
         }
         permissionTip = findViewById(R.id.permission_tip);
 
         boolean hasPermission = PermissionUtil.hasPermission(this);
-        permissionTip.setVisibility(hasPermission ? View.VISIBLE : View.GONE);
+        permissionTip.setVisibility(hasPermission ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MusicIntentActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!PermissionUtil.hasPermission(this)) {
+        if (PermissionUtil.hasPermission(this)) {
             IntentHandler.handle(this, getIntent());
         }
     }

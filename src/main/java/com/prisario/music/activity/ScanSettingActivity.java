@@ -132,7 +132,7 @@ public class ScanSettingActivity extends BaseActivity implements BrowserListener
 
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.adjustStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.scan_specified_folder);
@@ -153,14 +153,14 @@ public class ScanSettingActivity extends BaseActivity implements BrowserListener
         refreshView();
         // The event argument is not used, so passing null just loads the counts once at start.
         onMusicListChanged(null);
-        StorageHelper.c(this);
+        StorageHelper.addListener(this);
     }
 
     @Override
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("scanButton".equals(tag)) {
-            ViewUtils.setBackground(view, ColorUtil.createGradientDrawable(DensityUtil.dpToPx(view.getContext(), 4), DensityUtil.dpToPx(view.getContext(), 1.5f), theme.getPrimaryColor(), theme.getSecondaryColor()));
-            ((TextView) view).setTextColor(theme.getTextColor());
+            ViewUtils.setBackground(view, ColorUtil.createStrokeDrawable(DensityUtil.dp2px(view.getContext(), 4), DensityUtil.dp2px(view.getContext(), 1.5f), theme.getPrimaryColor(), theme.getItemTextExtraColor()));
+            ((TextView) view).setTextColor(theme.getItemTextColor());
             return true;
         }
         return super.interpretTag(theme, tag, view);
@@ -171,7 +171,7 @@ public class ScanSettingActivity extends BaseActivity implements BrowserListener
         super.onThemeChanged(theme);
         ThemeManager.getInstance().setViewTag(recyclerView, ThemeStyles.RECYCLER_DIVIDER, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
-            toolbar.setSubtitleTextColor(theme.getSubtitleColor());
+            toolbar.setSubtitleTextColor(theme.getTitleSecondaryTextColor());
         }
     }
 
@@ -181,7 +181,7 @@ public class ScanSettingActivity extends BaseActivity implements BrowserListener
         if (browser.navigateUp(browser.getCurrentFile())) {
             refreshView();
             int depth = browser.getCurrentFile().getRank();
-            if (Logger.enabled) Log.i("ActivityBrowser", "back depth : " + depth);
+            if (Logger.DEBUG) Log.i("ActivityBrowser", "back depth : " + depth);
             // Keys line up with onClick. Opening a rank 3 folder stores the position under 2, and
             // going back lands on rank 2, which reads key 2.
             ScrollPosition position = (ScrollPosition) scrollPositions.get(depth, null);
@@ -196,12 +196,12 @@ public class ScanSettingActivity extends BaseActivity implements BrowserListener
 
     @Subscribe
     public void onMusicListChanged(QueueChangedEvent event) {
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // Loads on a background thread but replaces fileList on the UI thread, where
                 // binding reads it. A null result keeps the previous counts.
-                final List<MediaSet> items = MediaLibrary.loadItems(0, -6, false);
+                final List<MediaSet> items = MediaLibrary.queryMediaSets(0, -6, false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -218,7 +218,7 @@ public class ScanSettingActivity extends BaseActivity implements BrowserListener
 
     @Override
     protected void onDestroy() {
-        StorageHelper.e(this);
+        StorageHelper.removeListener(this);
         super.onDestroy();
     }
 
@@ -295,14 +295,14 @@ public class ScanSettingActivity extends BaseActivity implements BrowserListener
             if (file.getRank() == 1) {
                 if (file.isSelected()) {
                     resId = R.drawable.vector_sd_card;
-                    ImageLoader.setImageResource(icon, resId);
+                    ImageLoader.loadResource(icon, resId);
                 } else {
                     resId = R.drawable.vector_internal_storage;
-                    ImageLoader.setImageResource(icon, resId);
+                    ImageLoader.loadResource(icon, resId);
                 }
             } else {
                 resId = IconResources.getFolderIcon();
-                ImageLoader.setImageResource(icon, resId);
+                ImageLoader.loadResource(icon, resId);
             }
             // Holders are recycled, so the tick is set again from selectedPaths on every bind.
             checkBox.setSelected(selectedPaths.contains(file.getPath()));
@@ -325,7 +325,7 @@ public class ScanSettingActivity extends BaseActivity implements BrowserListener
             // Only directories can be opened. The scroll position is read before refreshView swaps
             // the items, because afterwards it would describe the child list.
             if (this.file.isDirectory() && browser.navigateInto(this.file, false)) {
-                if (Logger.enabled) Log.i("ActivityBrowser", "forward depth : " + this.file.getRank());
+                if (Logger.DEBUG) Log.i("ActivityBrowser", "forward depth : " + this.file.getRank());
                 ScrollPosition position = new ScrollPosition();
                 position.position = layoutManager.findFirstVisibleItemPosition();
                 View firstChild = layoutManager.getChildAt(0);

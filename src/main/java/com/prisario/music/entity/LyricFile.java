@@ -59,6 +59,16 @@ public class LyricFile implements Parcelable {
         return parentPath;
     }
 
+    /** The folder holding the file (its parent path). */
+    public String getDirectory() {
+        return parentPath;
+    }
+
+    /** 1 for a subtitle file (by its extension), 0 for a lyric file. */
+    public int getType() {
+        return app.lyric.store.LrcFileUtil.isSubtitlePath(path) ? 1 : 0;
+    }
+
     public String getPath() {
         return path;
     }

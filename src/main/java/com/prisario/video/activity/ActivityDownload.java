@@ -12,13 +12,20 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import adapter.ThemePagerAdapter;
+import ui.theme.PlayPagerAdapter;
 import app.player.AudioController;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.mediaplayer.view.viewpager.RtlViewPager;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.CustomMagicIndicator;
 import com.prisario.music.view.TabTitleView;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import com.mine.videoplayer.R;
 
 import app.dialog.DeleteDialog;
@@ -43,6 +50,7 @@ import video.dialog.VideoListPopupMenu;
 
 import selection.MediaSelection;
 
+import app.event.RefreshEvent;
 import event.DeleteRequestEvent;
 import event.SelectAllEvent;
 import event.SelectModeEvent;
@@ -73,7 +81,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
     private RtlViewPager viewPager;
     private CustomToolbarLayout toolbarLayout;
     private CustomMagicIndicator magicIndicator;
-    private ThemePagerAdapter pagerAdapter;
+    private PlayPagerAdapter pagerAdapter;
     private boolean isProgress;
     private boolean editMode;
     private int selectType;
@@ -103,7 +111,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
         int radius = DensityUtil.dp2px(AppContext.getInstance().getContext(), 50f);
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(radius);
-        gd.setColor(theme.isLight() ? 0xffffffff : getResources().getColor(R.color.white_10));
+        gd.setColor(theme.isLightTheme() ? 0xffffffff : getResources().getColor(R.color.white_10));
         return gd;
     }
 
@@ -113,39 +121,39 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
      */
     private void setupMagicIndicator() {
         magicIndicator.setBackground(creatIndicatorBackground());
-        lc.a_2 magicNavigator = new lc.a_2(this);
+        CommonNavigator magicNavigator = new CommonNavigator(this);
         magicNavigator.setAdjustMode(true);
-        magicNavigator.setAdapter(new mc.a_2() {
+        magicNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return 2;
             }
 
             @Override
-            public mc.c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 // The line is the full 50dp height minus padding at top and bottom. For example, a
                 // height of 150 and padding of 12 give a line height of 126, offset 12 from the
                 // edge.
-                nc.a_2 indicator = new nc.a_2(context);
+                LinePagerIndicator indicator = new LinePagerIndicator(context);
                 float height = DensityUtil.dp2px(context, 50f);
-                float padding = kc.b_2.a(context, 4.0);
+                float padding = UIUtil.dip2px(context, 4.0);
                 indicator.setLineHeight(height - 2 * padding);
                 indicator.setXOffset(padding);
                 indicator.setRoundRadius(DensityUtil.dp2px(context, 50f));
                 indicator.setYOffset(padding);
-                indicator.setColors(ThemeManager.getInstance().getCurrentTheme().isLight() ? 0xffefefef : getResources().getColor(R.color.white_50));
+                indicator.setColors(ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? 0xffefefef : getResources().getColor(R.color.white_50));
                 return indicator;
             }
 
             @Override
-            public mc.d_2 c(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 TabTitleView titleView = new TabTitleView(context);
                 titleView.setText(context.getResources().getString(position == 0 ? R.string.video_tab_progress : R.string.video_tab_finished));
                 titleView.initTextStyle();
-                titleView.setTextSize(kc.b_2.a(context, 14.0));
+                titleView.setTextSize(UIUtil.dip2px(context, 14.0));
                 Theme theme = ThemeManager.getInstance().getCurrentTheme();
-                titleView.setTextColor(context.getResources().getColor(theme.isLight() ? R.color.black : R.color.white));
-                titleView.setClipColor(theme.isLight() ? Color.BLACK : Color.WHITE);
+                titleView.setTextColor(context.getResources().getColor(theme.isLightTheme() ? R.color.black : R.color.white));
+                titleView.setClipColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
                 // position is captured per title, so each tab moves the pager to its own page.
                 titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -158,7 +166,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
         });
 
         magicIndicator.setNavigator(magicNavigator);
-        ic.e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     /**
@@ -185,6 +193,17 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
     }
 
     /**
+     * Called after finished videos were deleted from this screen: leaves select mode and has the
+     * download lists load again.
+     */
+    public void refreshList() {
+        if (editMode) {
+            AudioController.getInstance().postCustomEvent(SelectModeEvent.create(false, selectType));
+        }
+        AudioController.getInstance().postCustomEvent(new RefreshEvent());
+    }
+
+    /**
      * Called by DownloadSelection after registration in bindView, so the edit-mode title keeps the
      * live count.
      */
@@ -196,10 +215,10 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
     @Override
     public boolean interpretTag(Theme theme, Object key, View view) {
         if ("activityBackgroundColor".equals(key)) {
-            ViewUtils.setBackground(view, theme.isLight() ? new ColorDrawable(0xfffafafa) : theme.getBackgroundDrawable());
+            ViewUtils.setBackground(view, theme.isLightTheme() ? new ColorDrawable(0xfffafafa) : theme.getBackgroundDrawable());
             return true;
         } else if ("videoCheckBox".equals(key)) {
-            ShareUtils.interpretCheckBox(theme, key, view);
+            ShareUtils.tintCheckBox(theme, key, view);
             return true;
         } else {
             return super.interpretTag(theme, key, view);
@@ -208,7 +227,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
 
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
-        switch (event.getMediaDisplay().getDisplayType()) {
+        switch (event.getDisplay().getState()) {
             case 3:
                 findViewById(R.id.music_controller_container).setVisibility(View.GONE);
                 findViewById(R.id.video_controller_container).setVisibility(View.VISIBLE);
@@ -233,7 +252,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
         }
 
         toolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.setupWithNavigation(this, getResources().getString(R.string.download), R.drawable.vector_menu_back,
+        toolbarLayout.setup(this, getResources().getString(R.string.download), R.drawable.vector_menu_back,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -251,7 +270,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
         titles.add(getString(R.string.video_tab_progress));
         titles.add(getString(R.string.video_tab_finished));
 
-        pagerAdapter = new ThemePagerAdapter(getSupportFragmentManager(), fragments, titles);
+        pagerAdapter = new PlayPagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(isProgress ? 0 : 1);
         setupMagicIndicator();
@@ -259,14 +278,14 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
         // Runs only on a fresh start. On recreation the fragment manager restores the fragments it
         // already held under these tags.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().m()
-                    .t(R.id.music_controller_container, new MainControlFragment(), MainControlFragment.class.getName())
-                    .t(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.music_controller_container, new MainControlFragment(), MainControlFragment.class.getName())
+                    .replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
+                    .commitAllowingStateLoss();
         }
         // Brings the controller containers in line with the current display once, before any
         // change event arrives.
-        onMediaDisplayChanged(MediaDisplayEvent.create(PlayerManager.getInstance().getCurrentMediaDisplay()));
+        onMediaDisplayChanged(MediaDisplayEvent.create(PlayerManager.getInstance().getListener()));
         DownloadSelection.getInstance().addListener(this);
     }
 
@@ -311,14 +330,14 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
                     // The dialog gets its own copy, so later changes to the selection do not alter
                     // the list it deletes.
                     List data = new ArrayList<>(list);
-                    DeleteDialog.newInstance(1, new MediaSelection().setMedias(data)).show(getSupportFragmentManager(), null);
+                    DeleteDialog.newInstance(1, new MediaSelection().setItems(data)).show(getSupportFragmentManager(), null);
                 }
                 break;
             case R.id.main_title_image_more: {
                 // The menu opens only when the current tab has items, and its type depends on the
                 // tab.
-                List medias = getCurrentTabType() == 0 ? DownloadDataProvider.getDownloadingList() : DownloadDataProvider.getDownloadedList();
-                if (ListUtil.getSize(medias) == 0) {
+                List medias = getCurrentTabType() == 0 ? DownloadDataProvider.loadDownloadFiles() : DownloadDataProvider.getInstance();
+                if (ListUtil.size(medias) == 0) {
                     ToastUtil.show(this, R.string.video_download_no_video);
                     return;
                 }
@@ -355,7 +374,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
         ImageView check = (ImageView) menu.findItem(R.id.menu_check).getActionView().findViewById(R.id.multi_icon);
         check.setOnClickListener(this);
         check.setSelected(allSelected);
-        ThemeManager.getInstance().applyThemeWithInterpreter(check, this);
+        ThemeManager.getInstance().applyTheme(check, this);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -371,15 +390,15 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
             selectType = selectModeEvent.getType();
             // Type 1 is the finished tab
             if (selectModeEvent.getType() == 1) {
-                updateToolbar(editMode, selectType, ListUtil.getSize(DownloadSelection.getInstance().getSelectedVideos()));
+                updateToolbar(editMode, selectType, ListUtil.size(DownloadSelection.getInstance().getSelectedVideos()));
             } else {
-                updateToolbar(editMode, selectType, ListUtil.getSize(DownloadSelection.getInstance().getSelectedTasks()));
+                updateToolbar(editMode, selectType, ListUtil.size(DownloadSelection.getInstance().getSelectedTasks()));
             }
             invalidateOptionsMenu();
         } else if (event instanceof SelectAllEvent) {
             SelectAllEvent selectAllEvent = (SelectAllEvent) event;
             // Only events of the current tab that were not posted by this activity
-            if (selectAllEvent.getType() == getCurrentTabType() && !selectAllEvent.isFromActivity()) {
+            if (selectAllEvent.getType() == getCurrentTabType() && !selectAllEvent.isFromUser()) {
                 allSelected = selectAllEvent.isSelectAll();
                 invalidateOptionsMenu();
             }

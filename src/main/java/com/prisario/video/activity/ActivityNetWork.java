@@ -29,8 +29,8 @@ import display.MediaDisplayEvent;
 
 import app.main.MainControlFragment;
 
-import permission.PermissionChecker;
-import permission.PermissionResult;
+import permission.PermissionManager;
+import permission.PermissionInfo;
 
 import player2.PlayerManager;
 
@@ -42,7 +42,6 @@ import app.video.dialog.VideoDialogs;
 
 import executor.BackgroundExecutor;
 import util.DensityUtil;
-import util.DrawableUtil;
 import util.EditTextUtil;
 import util.ViewUtils;
 
@@ -68,22 +67,22 @@ public class ActivityNetWork extends BaseActivity implements View.OnClickListene
         // an already accepted URL does not overwrite user edits. Otherwise an empty box gets the
         // stored URL back, and non-empty input becomes the stored URL with all whitespace removed.
         // With no stored URL and no new one, nothing changes.
-        String oldUrl = VideoPreferences.getInstance().getStreamUrl();
+        String oldUrl = VideoPreferences.getInstance().getVideoLinkDetected();
         String newUrl = ChannelManager.getInstance().getText(this);
         if (!TextUtils.isEmpty(newUrl) && VideoDialogs.isUrl(newUrl) && !TextUtils.equals(newUrl, oldUrl)) {
-            VideoPreferences.getInstance().setStreamUrl(newUrl);
+            VideoPreferences.getInstance().setVideoLinkDetected(newUrl);
             inputEdit.setText(newUrl);
         } else if (!TextUtils.isEmpty(oldUrl)) {
             String newVideo = VideoDialogs.removeWhitespace(inputEdit.getText().toString());
             if (TextUtils.isEmpty(newVideo)) {
                 inputEdit.setText(oldUrl);
             } else {
-                VideoPreferences.getInstance().setStreamUrl(newVideo);
+                VideoPreferences.getInstance().setVideoLinkDetected(newVideo);
             }
         }
     }
 
-    private void showPermissionDialog(final PermissionChecker checker, final PermissionResult result) {
+    private void showPermissionDialog(final PermissionManager checker, final PermissionInfo result) {
         final AlertDialogs.AlertDialogBuilder builder = DialogBuilderFactory.create(this);
         builder.title = getString(R.string.float_window_permission_title);
         builder.message = getString(R.string.video_permission_notification);
@@ -99,8 +98,8 @@ public class ActivityNetWork extends BaseActivity implements View.OnClickListene
                 // The flag is set before the request, so onResume starts the download when the
                 // activity returns.
                 downloadAfterGrant = true;
-                checker.request(ActivityNetWork.this, result);
-                DialogUtil.dismissAll();
+                checker.openPermissionPage(ActivityNetWork.this, result);
+                DialogUtil.dismiss();
             }
         };
 
@@ -120,20 +119,20 @@ public class ActivityNetWork extends BaseActivity implements View.OnClickListene
     @Override
     public boolean interpretTag(Theme theme, Object key, View view) {
         if ("inputEdit".equals(key)) {
-            EditTextUtil.applyColors((EditText) view, theme.getTextColor(), theme.getAccentColor());
+            EditTextUtil.applyColors((EditText) view, theme.getItemTextColor(), theme.getAccentColor());
             GradientDrawable gd = new GradientDrawable();
             gd.setCornerRadius(DensityUtil.dp2px(this, 8f));
             // The dark-theme fill is white at alpha 0x1A, about 10%.
-            gd.setColor(theme.isLight() ? 0xfff1f2f4 : 0x1AFFFFFF);
+            gd.setColor(theme.isLightTheme() ? 0xfff1f2f4 : 0x1AFFFFFF);
             ViewUtils.setBackground(view, gd);
             return true;
         } else if ("downloadBtn".equals(key)) {
             // Both buttons use a 20% white pressed overlay and 6dp corners. Only the download
             // button shifts the accent color.
-            ViewUtils.setBackground(view, DrawableUtil.createPressedDrawable(ColorUtil.adjustColor(theme.getAccentColor(), 0.1f), 0x33FFFFFF, DensityUtil.dp2px(this, 6f)));
+            ViewUtils.setBackground(view, ColorUtil.createRoundDrawable(ColorUtil.adjustColor(theme.getAccentColor(), 0.1f), 0x33FFFFFF, DensityUtil.dp2px(this, 6f)));
             return true;
         } else if ("playBtn".equals(key)) {
-            ViewUtils.setBackground(view, DrawableUtil.createPressedDrawable(theme.getAccentColor(), 0x33FFFFFF, DensityUtil.dp2px(this, 6f)));
+            ViewUtils.setBackground(view, ColorUtil.createRoundDrawable(theme.getAccentColor(), 0x33FFFFFF, DensityUtil.dp2px(this, 6f)));
             return true;
         }
         return super.interpretTag(theme, key, view);
@@ -146,7 +145,7 @@ public class ActivityNetWork extends BaseActivity implements View.OnClickListene
 
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
-        switch (event.getMediaDisplay().getDisplayType()) {
+        switch (event.getDisplay().getState()) {
             case 3:
                 findViewById(R.id.music_controller_container).setVisibility(View.GONE);
                 findViewById(R.id.video_controller_container).setVisibility(View.VISIBLE);
@@ -172,19 +171,19 @@ public class ActivityNetWork extends BaseActivity implements View.OnClickListene
         findViewById(R.id.ll_play).setOnClickListener(this);
 
         if (savedInstanceState == null) {
-            getSupportFragmentManager().m()
-                    .t(R.id.fl_download_pre, new DownloadPreviewFragment(), DownloadPreviewFragment.class.getName())
-                    .t(R.id.fl_history_pre, new WatchHistoryFragment(), WatchHistoryFragment.class.getName())
-                    .t(R.id.music_controller_container, new MainControlFragment(), MainControlFragment.class.getName())
-                    .t(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fl_download_pre, new DownloadPreviewFragment(), DownloadPreviewFragment.class.getName())
+                    .replace(R.id.fl_history_pre, new WatchHistoryFragment(), WatchHistoryFragment.class.getName())
+                    .replace(R.id.music_controller_container, new MainControlFragment(), MainControlFragment.class.getName())
+                    .replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
+                    .commitAllowingStateLoss();
         }
 
         // Initialized before the listener is added. Text changes then come back through
         // onTextChanged.
         ChannelManager.getInstance().init(this);
         ChannelManager.getInstance().addListener(this);
-        onMediaDisplayChanged(MediaDisplayEvent.create(PlayerManager.getInstance().getCurrentMediaDisplay()));
+        onMediaDisplayChanged(MediaDisplayEvent.create(PlayerManager.getInstance().getListener()));
     }
 
     @Override
@@ -196,13 +195,13 @@ public class ActivityNetWork extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_download:
-                PermissionChecker checker = PermissionChecker.getInstance();
-                PermissionResult result = checker.check(this, 32);
+                PermissionManager checker = PermissionManager.getInstance();
+                PermissionInfo result = checker.checkPermission(this, 32);
                 // Ask for the permission only once, otherwise download right away
-                if (result.getDeniedCount() == 0 || VideoPreferences.getInstance().isPermissionDialogShown()) {
+                if (result.getStatus() == 0 || VideoPreferences.getInstance().isVideoPostNotificationPermissionOnce()) {
                     startDownload();
                 } else {
-                    VideoPreferences.getInstance().setPermissionDialogShown();
+                    VideoPreferences.getInstance().markVideoPostNotificationPermissionOnce();
                     showPermissionDialog(checker, result);
                 }
                 break;
@@ -225,7 +224,7 @@ public class ActivityNetWork extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // The refresh runs 200 ms after resume instead of inside this call.
-        BackgroundExecutor.getInstance().postDelayed(new Runnable() {
+        BackgroundExecutor.getExecutor().postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshInput();

@@ -73,7 +73,7 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
      */
     private void setEditMode(boolean edit) {
         this.editMode = edit;
-        refreshSelection(ListUtil.getSize(selectedItems));
+        refreshSelection(ListUtil.size(selectedItems));
         adapter.notifyDataSetChanged();
     }
 
@@ -94,7 +94,7 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
      */
     private void refreshSelection(int selectCount) {
         updateToolbar(editMode, selectCount);
-        allSelected = ListUtil.getSize(selectedItems) == ListUtil.getSize(allItems);
+        allSelected = ListUtil.size(selectedItems) == ListUtil.size(allItems);
         // Rebuilds the menu so the edit, delete and check items and the check icon state match the
         // new mode and selection.
         invalidateOptionsMenu();
@@ -105,7 +105,7 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
         // This catches the tag on the menu check icon, themed at onCreateOptionsMenu. Row check
         // boxes go through the holder's own interpretTag instead.
         if ("videoCheckBox".equals(classType)) {
-            ShareUtils.applyCheckBox(s, classType, view);
+            ShareUtils.tintCheckBox(s, classType, view);
             return true;
         }
         return super.interpretTag(s, classType, view);
@@ -113,7 +113,7 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
 
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
-        switch (event.getMediaItem().getMediaType()) {
+        switch (event.getDisplay().getState()) {
             case 4:
                 findViewById(R.id.music_controller_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.video_controller_container).setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
                 findViewById(R.id.music_controller_container).setVisibility(View.GONE);
                 findViewById(R.id.video_controller_container).setVisibility(View.VISIBLE);
                 break;
-            // Any other media type hides both containers, so at most one controller is ever shown.
+            // Any other display type hides both containers, so at most one controller is ever shown.
             default:
                 findViewById(R.id.music_controller_container).setVisibility(View.GONE);
                 findViewById(R.id.video_controller_container).setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
         toolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.setupToolbar(this, getResources().getString(R.string.video_download_watch_history), R.drawable.vector_menu_back, new View.OnClickListener() {
+        toolbarLayout.setup(this, getResources().getString(R.string.video_download_watch_history), R.drawable.vector_menu_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -143,9 +143,9 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
         // The fragments are only added on first creation. After recreation the fragment manager
         // restores them itself, and adding them again would stack duplicates.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().m().t(R.id.music_controller_container, new MainControlFragment(), MainControlFragment.class.getName())
-                    .t(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
-                    .j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.music_controller_container, new MainControlFragment(), MainControlFragment.class.getName())
+                    .replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
+                    .commitAllowingStateLoss();
         }
         this.recyclerView = findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -153,9 +153,9 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
         this.recyclerView.setAdapter(adapter = new WatchHistoryAdapter());
 
         emptyView = new EmptyViewHelper(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
-        emptyView.setMessage(getString(R.string.video_no_watch_history));
-        emptyView.setShowImage(true);
-        emptyView.setImage(R.drawable.history_empty);
+        emptyView.setEmptyText(getString(R.string.video_no_watch_history));
+        emptyView.setImageVisible(true);
+        emptyView.setEmptyIcon(R.drawable.history_empty);
         // Applies the current player state once, because the subscriber only reacts to later
         // events.
         onMediaDisplayChanged(MediaDisplayEvent.create(PlayerManager.getInstance().getListener()));
@@ -205,7 +205,7 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
                 if (allSelected) {
                     selectedItems.addAll(allItems);
                 }
-                refreshSelection(ListUtil.getSize(selectedItems));
+                refreshSelection(ListUtil.size(selectedItems));
                 adapter.notifyDataSetChanged();
                 break;
         }
@@ -230,7 +230,7 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
             ImageView checkView = menu.findItem(R.id.menu_check).getActionView().findViewById(R.id.multi_icon);
             checkView.setOnClickListener(this);
             checkView.setSelected(allSelected);
-            ThemeManager.getInstance().applyThemeTags(checkView, this);
+            ThemeManager.getInstance().applyTheme(checkView, this);
         } else {
             menu.clear();
         }
@@ -257,17 +257,17 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
         hasData = !empty;
         invalidateOptionsMenu();
         if (empty) {
-            this.emptyView.show();
+            this.emptyView.showEmpty();
             // An emptied list forces edit mode off, restoring the normal title and back icon,
             // since the menu no longer offers the edit actions.
             if (editMode) {
                 setEditMode(false);
             }
         } else {
-            this.emptyView.hide();
+            this.emptyView.hideEmpty();
             if (editMode) {
                 // Keeps the toolbar count in step after a reload while still editing.
-                refreshSelection(ListUtil.getSize(selectedItems));
+                refreshSelection(ListUtil.size(selectedItems));
             }
         }
         if (adapter != null) {
@@ -298,7 +298,7 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
 
         @Override
         public int getItemCount() {
-            return ListUtil.getSize(items);
+            return ListUtil.size(items);
         }
 
         @Override
@@ -326,13 +326,13 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
             itemView.setOnLongClickListener(this);
             // The holder is passed as listener so row check boxes get the item style, not the menu
             // one.
-            ThemeManager.getInstance().applyThemeTags(itemView, this);
+            ThemeManager.getInstance().applyTheme(itemView, this);
         }
 
         @Override
         public boolean interpretTag(Theme theme, Object classType, View view) {
             if ("videoCheckBox".equals(classType)) {
-                ShareUtils.applyItemCheckBox(theme, classType, view);
+                ShareUtils.tintCheckBox(theme, classType, view);
                 return true;
             }
             return false;
@@ -368,10 +368,10 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
                     } else {
                         selectedItems.remove(item);
                     }
-                    refreshSelection(ListUtil.getSize(selectedItems));
+                    refreshSelection(ListUtil.size(selectedItems));
                 } else {
                     // Outside edit mode a tap opens the entry's url instead of selecting it.
-                    DownloadManager.openUrl(ActivityWatchHistory.this, item.getUrl(), false);
+                    DownloadManager.play(ActivityWatchHistory.this, item.getUrl(), false);
                 }
             }
         }

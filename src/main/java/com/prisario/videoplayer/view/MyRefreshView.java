@@ -2,8 +2,8 @@ package com.prisario.videoplayer.view;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.core.view.ViewCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.View;
 

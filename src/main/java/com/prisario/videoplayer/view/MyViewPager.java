@@ -1,11 +1,11 @@
 package com.prisario.videoplayer.view;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.lb.library.DebugConfig;
+import util.Logger;
 
 public class MyViewPager extends ViewPager
 {
@@ -38,7 +38,7 @@ public class MyViewPager extends ViewPager
 		}
 		catch (IllegalArgumentException e)
 		{
-			if (DebugConfig.DEBUG)
+			if (Logger.DEBUG)
 				e.printStackTrace();
 
 			return false;

@@ -82,7 +82,7 @@ public class GestureHandler implements View.OnTouchListener {
                 if (touchSlop == 0) {
                     ViewConfiguration configuration = ViewConfiguration.get(v.getContext());
                     int scaledTouchSlop = configuration.getScaledTouchSlop();
-                    if (Logger.debug) Log.e("VideoFloatingSize", "touchSlop:" + scaledTouchSlop);
+                    if (Logger.DEBUG) Log.e("VideoFloatingSize", "touchSlop:" + scaledTouchSlop);
                     touchSlop = Math.max(5, scaledTouchSlop);
                 }
                 moved = false;

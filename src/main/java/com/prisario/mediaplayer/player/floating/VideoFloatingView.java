@@ -48,7 +48,7 @@ import lrc.LrcManager;
 import events.FastForwardChangedEvent;
 import mediaevent.FloatingDismissEvent;
 import display.MediaDisplayEvent;
-import mediaevent.MediaPlayCompleteEvent;
+import event.PlayCompleteEvent;
 import event.MediaPreparedEvent;
 import event.MusicProgressEvent;
 import playback.MusicStateEvent;
@@ -65,11 +65,11 @@ import app.player.PlayerController;
 import player2.PlayerManager;
 import player2.SurfaceTarget;
 
-import subtitleevent.SubtitleDownloadResult;
+import event.SubtitleDownloadEvent;
 import subtitle.SubtitleLoadEvent;
 import subtitle.SubtitleSettingChangedEvent;
 
-import subtitleloader.SubtitleManager;
+import loader.SubtitleLoader;
 
 import app.theme.Theme;
 import app.theme.ThemeManager;
@@ -155,7 +155,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         textureView.setSurfaceTextureListener(this);
         progressBar = (ProgressBar) findViewById(R.id.float_progressbar);
         progressBar.setMax(PlayerController.getInstance().getCurrentItem().getDuration());
-        progressBar.setProgressDrawable(ColorUtil.tintDrawable(Color.WHITE, ThemeManager.getInstance().getTheme().getMainColor(), 0));
+        progressBar.setProgressDrawable(ColorUtil.createProgressDrawable(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getAccentColor(), 0));
         subtitleView = (SubtitleView) findViewById(R.id.float_subtitle_view);
         controllerView = findViewById(R.id.float_controller);
         bottomLayout = (FrameLayout) findViewById(R.id.bottom_layout);
@@ -168,7 +168,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         forwardButton.setOnClickListener(this);
         updateSeekIcons(VideoPreferences.getInstance().getFastForwardTime());
 
-        SubtitleManager.bind(PlayerController.getInstance().getCurrentItem(), subtitleView);
+        SubtitleLoader.load(PlayerController.getInstance().getCurrentItem(), subtitleView);
         currentItem = PlayerController.getInstance().getCurrentItem();
         // The texture stays transparent until onMediaPrepared finds a video size and reveals it.
         hideTexture();
@@ -294,14 +294,14 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
 
     @Subscribe
     public void onFastForwordChange(FastForwardChangedEvent event) {
-        updateSeekIcons(event.getValue());
+        updateSeekIcons(event.getIndex());
     }
 
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         // Type 2 is the same display type onSurfaceTextureAvailable requires before handing this
         // view's surface to the player.
-        if (event.getDisplay().getType() != 2) {
+        if (event.getDisplay().getState() != 2) {
             PlayerController.getInstance().refreshFloating();
         } else {
             updateSeekIcons(VideoPreferences.getInstance().getFastForwardTime());
@@ -318,25 +318,25 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
             // An item with id -1 detaches the surface and stops playback before its fields are
             // shown. The event item must be non-null in both branches.
             if (event.getItem().getId() == -1) {
-                PlayerManager.getInstance().setDisplay(SurfaceTarget.createDefault(), false);
+                PlayerManager.getInstance().setPlaybackListener(SurfaceTarget.createDefault(), false);
                 PlayerController.getInstance().stopPlayback(true);
             }
             currentItem = event.getItem();
             titleText.setText(MediaItemUtils.getDisplayName(currentItem));
             progressBar.setMax(currentItem.getDuration());
-            SubtitleManager.bind(event.getItem(), subtitleView);
+            SubtitleLoader.load(event.getItem(), subtitleView);
             loadPlaylist();
         } else {
             currentItem = event.getItem();
             titleText.setText(MediaItemUtils.getDisplayName(currentItem));
             progressBar.setMax(currentItem.getDuration());
-            SubtitleManager.bind(event.getItem(), subtitleView);
+            SubtitleLoader.load(event.getItem(), subtitleView);
         }
     }
 
     @Subscribe
-    public void onMediaPlayComplete(MediaPlayCompleteEvent event) {
-        PlayerManager.getInstance().setDisplay(SurfaceTarget.createDefault(), false);
+    public void onMediaPlayComplete(PlayCompleteEvent event) {
+        PlayerManager.getInstance().setPlaybackListener(SurfaceTarget.createDefault(), false);
     }
 
     @Subscribe
@@ -357,7 +357,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         // size keep it transparent.
         if (hasVideoSize(event.getItem())) {
             PlayerController.getInstance().dismissFloating();
-            BackgroundExecutor.getInstance().runDelayed(new Runnable() {
+            BackgroundExecutor.getExecutor().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     textureView.setAlpha(1);
@@ -373,9 +373,9 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     }
 
     @Subscribe
-    public void onSubtitleDownloadResult(SubtitleDownloadResult event) {
-        String path = event.getSubtitlePath();
-        MediaItem item = event.getRequest().getItem();
+    public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
+        String path = event.getPath();
+        MediaItem item = event.getRequest().getMediaItem();
         // The path is set on the event's item first. Both the library save and the updater
         // callback, which copies target into src, read it from there.
         item.setSubtitlePath(path);
@@ -391,34 +391,34 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
 
     @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadEvent event) {
-        subtitleView.setSubtitleData(event.getSubtitle(), event.getCharset());
+        subtitleView.setSubtitle(event.getItem(), event.getSubtitle(), event.getCharset());
     }
 
     @Subscribe
     public void onSubtitleSelectMediaChanged(SubtitleChangeEvent event) {
         // Subtitle selection only follows changes for the item this window is showing.
-        if (StringUtil.isSame(currentItem, event.getItem())) {
-            SubtitleManager.select(event.getItem());
+        if (StringUtil.isEqual(currentItem, event.getItem())) {
+            SubtitleLoader.load(event.getItem(), subtitleView);
         }
     }
 
     @Subscribe
     public void onSubtitleSettingChanged(SubtitleSettingChangedEvent event) {
-        subtitleView.setTextStyle(VideoPreferences.getInstance().getSubtitleColor(), VideoPreferences.getInstance().getSubtitleAlpha());
+        subtitleView.setSubtitleColor(VideoPreferences.getInstance().getSubtitleColor(), VideoPreferences.getInstance().getSubtitleAlpha());
         // Text size is fixed at 16 sp here, whatever the other subtitle preferences say.
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         subtitleView.setAlignment(VideoPreferences.getInstance().getSubtitleAlignment());
         subtitleView.setVisibility(VideoPreferences.getInstance().isSubtitleEnable() ? View.VISIBLE : View.GONE);
-        subtitleView.setBackground(VideoPreferences.getInstance().getSubtitleBackgroundColor(), VideoPreferences.getInstance().getSubtitleBackgroundAlpha());
-        subtitleView.setBorder(VideoPreferences.getInstance().getSubtitleBorderColor(), VideoPreferences.getInstance().getSubtitleBorderSize());
-        subtitleView.setShadow(VideoPreferences.getInstance().isSubtitleShadowEnable(), VideoPreferences.getInstance().getSubtitleShadowSize());
+        subtitleView.setSubtitleBackground(VideoPreferences.getInstance().getSubtitleBackgroundColor(), VideoPreferences.getInstance().getSubtitleBackgroundAlpha());
+        subtitleView.setSubtitleBorder(VideoPreferences.getInstance().getSubtitleBorderColor(), VideoPreferences.getInstance().getSubtitleBorderSize());
+        subtitleView.setSubtitleShadow(VideoPreferences.getInstance().isSubtitleShadowEnable(), VideoPreferences.getInstance().getSubtitleShadowSize());
         subtitleView.setVisibility(VideoPreferences.getInstance().isSubtitleEnable() ? View.VISIBLE : View.GONE);
     }
 
 
     @Override
     public void onThemeChanged(Theme theme) {
-        Drawable tintDrawable = ColorUtil.tintDrawable(Color.WHITE, ThemeManager.getInstance().getTheme().getMainColor(), 0);
+        Drawable tintDrawable = ColorUtil.createProgressDrawable(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getAccentColor(), 0);
         progressBar.setProgressDrawable(tintDrawable);
     }
 
@@ -462,7 +462,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         onMediaItemChanged(MusicChangedEvent.create(PlayerController.getInstance().getCurrentItem()));
         onMediaPlayStateChanged(MusicStateEvent.create(PlayerController.getInstance().isPlaying2(), 1));
         onSubtitleSettingChanged(new SubtitleSettingChangedEvent());
-        onThemeChanged(ThemeManager.getInstance().getTheme());
+        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
         EventBus.getInstance().register(this);
     }
 
@@ -484,18 +484,18 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
                 ToastUtil.show(getContext(), R.string.player_next_no_more_tips);
             }
         } else if (id == R.id.float_play) {
-            PlayerManager.getInstance().togglePlay();
+            PlayerManager.getInstance().resumePlayback();
         } else if (id == R.id.float_full) {
             PlayerController.getInstance().refreshFloating();
             // The null surface detaches this window's picture before the full-screen activity
             // takes over.
-            PlayerManager.getInstance().setDisplay(SurfaceTarget.fromSurface(null), true);
+            PlayerManager.getInstance().setPlaybackListener(SurfaceTarget.fromSurface(null), true);
             VideoPlayActivity.launchFromFloat(context, true, false, false);
         } else if (id == R.id.float_close) {
             // Progress is saved under the "float" tag before pausing and releasing, while the
             // position is still valid.
             PlayerController.getInstance().saveProgress(PlayerController.getInstance().getPosition(), "float");
-            PlayerManager.getInstance().setDisplay(SurfaceTarget.createDefault(), false);
+            PlayerManager.getInstance().setPlaybackListener(SurfaceTarget.createDefault(), false);
             PlayerController.getInstance().pause2();
             PlayerController.getInstance().releasePlayer();
         } else if (id == R.id.float_10_back) {
@@ -540,7 +540,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     public void onCustomEvent(Object event) {
         if (event instanceof SubtitleTextEvent) {
             SubtitleTextEvent textEvent = (SubtitleTextEvent) event;
-            subtitleView.setText(textEvent.getText());
+            subtitleView.setSubtitleText(textEvent.getText());
         } else if (event instanceof TimedTextTrackEvent) {
             onSubtitleSettingChanged(SubtitleSettingChangedEvent.create());
         } else if (event instanceof FloatingDismissEvent) {
@@ -559,13 +559,13 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        int mode = PlayerManager.getInstance().getCurrentDisplay().getType();
+        int mode = PlayerManager.getInstance().getListener().getState();
         // Only in display type 2 is the new SurfaceTexture wrapped and handed to the player. The
         // prepared handler is then replayed so the texture is revealed without waiting for another
         // event.
         if (mode == 2) {
             Surface surfaceTarget = new Surface(surface);
-            PlayerManager.getInstance().setDisplay(SurfaceTarget.fromSurfaceMode2(surfaceTarget), true);
+            PlayerManager.getInstance().setPlaybackListener(SurfaceTarget.fromSurfaceMode2(surfaceTarget), true);
             onMediaPrepared(MediaPreparedEvent.create(PlayerController.getInstance().getCurrentItem(), true));
         } else {
             PlayerController.getInstance().refreshFloating();

@@ -36,7 +36,7 @@ import app.video.dialog.VideoDialogs;
 import app.video.dialog.VideoFolderSortDialog;
 import app.video.dialog.VideoSortMenuDialog;
 
-import concurrent.ThreadPool;
+import executor.BackgroundExecutor;
 import data.MediaLibrary;
 
 import selection.QueueSizeEvent;
@@ -56,6 +56,7 @@ import cache.MediaCacheManager;
 import dialog.DialogUtil;
 
 import dialog.DialogUtil;
+import util.EditTextUtil;
 
 /**
  * Picks videos from two tabs, folders and all videos, and adds them to the set passed as
@@ -111,9 +112,9 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
 
         searchEdit = (EditText) inflate.findViewById(R.id.title2_edittext);
         searchEdit.addTextChangedListener(this);
-        searchEdit.setTextColor(ThemeManager.getInstance().getTheme().isLightTheme() ? Color.BLACK : Color.WHITE);
-        searchEdit.setHintTextColor(ThemeManager.getInstance().getTheme().isLightTheme() ? AlphaUtil.withAlpha(Color.BLACK, 0.5f) : AlphaUtil.withAlpha(Color.WHITE, 0.5f));
-        searchEdit.setHighlightColor(ThemeManager.getInstance().getTheme().getPrimaryColor());
+        searchEdit.setTextColor(ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? Color.BLACK : Color.WHITE);
+        searchEdit.setHintTextColor(ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? AlphaUtil.withAlpha(Color.BLACK, 0.5f) : AlphaUtil.withAlpha(Color.WHITE, 0.5f));
+        searchEdit.setHighlightColor(ThemeManager.getInstance().getCurrentTheme().getPrimaryColor());
 
         tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setSelectedTabIndicator(R.drawable.tab_indicator_drawable);
@@ -128,7 +129,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
         titleList.add(getString(R.string.all_video));
         pagerAdapter = new PlayPagerAdapter(getSupportFragmentManager(), fragmentList, titleList);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(selectedTab);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(this);
@@ -140,14 +141,14 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
      */
     public void chooseTargetList() {
         // target list ,create or choose
-        ThreadPool.getExecutor().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 int selectCount = MediaCacheManager.getInstance().getSelectedItems().size();
                 if (mediaSet.getId() == -14) {
                     if (selectCount == 0) {
                         // nothing selected, show a toast
-                        ToastUtil.showToast(ActivityAddVideoToPlayList.this, R.string.select_videos_empty);
+                        ToastUtil.show(ActivityAddVideoToPlayList.this, R.string.select_videos_empty);
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -187,12 +188,12 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
                         }
                         PlayerController.getInstance().updateListItems(MediaCacheManager.getInstance().getSelectedItems());
                     }
-                    ToastUtil.showToast(ActivityAddVideoToPlayList.this, addCount != 0 ? getResources().getString(addCount > 1 ?
+                    ToastUtil.show(ActivityAddVideoToPlayList.this, addCount != 0 ? getResources().getString(addCount > 1 ?
                             R.string.multy_video_add_to_list : R.string.single_video_add_to_list, addCount) : getResources().getString(
                             R.string.list_contains_video));
                     PlayerController.getInstance().notifyMusicListChanged();
                 } else {
-                    ToastUtil.showToast(ActivityAddVideoToPlayList.this, getResources().getString(
+                    ToastUtil.show(ActivityAddVideoToPlayList.this, getResources().getString(
                             R.string.single_video_add_to_list, 0));
                 }
                 runOnUiThread(new Runnable() {
@@ -290,7 +291,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
      */
     public Fragment getCurrentFragment() {
         try {
-            return getSupportFragmentManager().findFragmentByTag(pagerAdapter.getItemTag(viewPager.getId(), viewPager.getCurrentItem()));
+            return getSupportFragmentManager().findFragmentByTag(pagerAdapter.getFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -335,7 +336,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
                 searchEdit.setFocusableInTouchMode(true);
                 searchEdit.requestFocus();
                 KeyboardUtil.showKeyboard(searchEdit, this);
-                MediaItemUtils.setCursorColor(searchEdit, ThemeManager.getInstance().getTheme().getPrimaryColor());
+                EditTextUtil.setCursorColor(searchEdit, ThemeManager.getInstance().getCurrentTheme().getPrimaryColor());
                 break;
             case R.id.title2_clear:
                 // The first tap with text only clears it and keeps the search bar open. A tap on
@@ -345,7 +346,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
                     titleLayout.setVisibility(View.VISIBLE);
                 }
                 searchEdit.clearFocus();
-                KeyboardUtil.hideKeyboard(searchEdit, this);
+                KeyboardUtil.hide(searchEdit, this);
                 searchEdit.setText("");
                 break;
             default:
@@ -354,7 +355,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
     }
 
     private void showProgressDialog() {
-        DialogUtil.showProgress(this, getString(R.string.common_waiting));
+        DialogUtil.showLoading(this, getString(R.string.common_waiting));
     }
 
     @Override
@@ -399,7 +400,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
         if (getCurrentFragment() instanceof VideoOrFolderFragment) {  // search folder
             ((VideoOrFolderFragment) getCurrentFragment()).search(string);
         } else if (getCurrentFragment() instanceof MediaSelectFragment) {  // search videos
-            ((MediaSelectFragment) getCurrentFragment()).search(string);
+            ((MediaSelectFragment) getCurrentFragment()).filterItems(string);
         }
 
     }

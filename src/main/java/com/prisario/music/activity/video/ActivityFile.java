@@ -32,21 +32,21 @@ public class ActivityFile extends BaseActivity {
         // Fragments are added only on first creation. After recreation the fragment manager
         // restores them, and adding again would stack duplicates.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().t(R.id.fl_container, FileFragment.newInstance(), FileFragment.class.getName())
-                    .t(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName())
-                    .t(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
-                    .j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, FileFragment.newInstance(), FileFragment.class.getName())
+                    .replace(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName())
+                    .replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
+                    .commitAllowingStateLoss();
         }
         // Applies the current display state now, since the event only arrives when the state
         // changes.
-        onMediaDisplayChanged(MediaDisplayEvent.of(PlayerManager.getInstance().getListener()));
+        onMediaDisplayChanged(MediaDisplayEvent.create(PlayerManager.getInstance().getListener()));
     }
 
     public BaseFragment getFileFragment() {
         try {
             return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
         } catch (Exception e) {
-            Logger.logError("FileActivity", e);
+            Logger.d("FileActivity", e);
         }
         return null;
     }
@@ -69,7 +69,7 @@ public class ActivityFile extends BaseActivity {
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         // Type 3 shows the video controller and type 4 the main control. Any other type hides
         // both.
-        switch (event.getDisplay().getType()) {
+        switch (event.getDisplay().getState()) {
             case 3:
                 findViewById(R.id.main_control_container).setVisibility(View.GONE);
                 findViewById(R.id.video_controller_container).setVisibility(View.VISIBLE);

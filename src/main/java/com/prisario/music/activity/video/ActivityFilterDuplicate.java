@@ -36,7 +36,7 @@ import event.MediaDeleteEvent;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 
-import common.ClickGuard;
+import app.drawable.ClickThrottle;
 import util.DensityUtil;
 import util.ListUtil;
 import util.ToastUtil;
@@ -86,7 +86,7 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
         toolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.initToolbar(this, getString(R.string.video_settings_filter_duplicate), R.drawable.vector_menu_back, new View.OnClickListener() {
+        toolbarLayout.setup(this, getString(R.string.video_settings_filter_duplicate), R.drawable.vector_menu_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -132,7 +132,7 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
 
         bottomLayout.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         fileCountView.setText(getResources().getString(R.string.video_dulpicete_file_count, ListUtil.size(PlayQueue.getInstance().getItems())));
-        fileSizeView.setText(getResources().getString(R.string.video_dulpicete_file_size, TimeFormatter.format(PlayQueue.getInstance().getTotalDuration())));
+        fileSizeView.setText(getResources().getString(R.string.video_dulpicete_file_size, TimeFormatter.formatDuration(PlayQueue.getInstance().getTotalDuration())));
     }
 
     /**
@@ -191,7 +191,7 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
     @Override
     protected Object loadDataInBackgroundThread(Object param) {
         PlayQueue.getInstance().clearItems();
-        List<MediaItem> mediaItems = MediaLibrary.getMediaList(1, MediaSetUtil.createSongsSet(this, 1),
+        List<MediaItem> mediaItems = MediaLibrary.queryItems(1, MediaSetUtil.createSongsSet(this, 1),
                 false);
         PlayQueueState.getInstance().filter(mediaItems);
         return null;
@@ -232,7 +232,7 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
         int id = v.getId();
 
         if (id == R.id.delete) {
-            if (ClickGuard.canClick())
+            if (ClickThrottle.canClick())
                 VideoDialogs.showDeleteDuplicateDialog(this,PlayQueue.getInstance().getItems());
         }
     }
@@ -259,7 +259,7 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
                 }
             }
         });
-        ThemeManager.getInstance().applySkin(view);
+        ThemeManager.getInstance().applyTheme(view);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -332,7 +332,7 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
             } else {
                 videoCountView.setText(getString(R.string.video_list_videos_count, "" + videoSize));
             }
-            videoCountView.append(TimeFormatter.format(MediaItemUtils.getTotalSize(duplicateList)));
+            videoCountView.append(TimeFormatter.formatSize(MediaItemUtils.getTotalSize(duplicateList)));
             adapter.setGroups(groupList);
             emptyLayout.setVisibility(duplicateList.isEmpty() ? View.VISIBLE : View.GONE);
         } else {
@@ -359,14 +359,14 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
     @Override
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("activityBackgroundColor".equals(tag)) {
-            ViewUtils.setBackground(view, theme.isLight() ? new ColorDrawable(0xFFF2F2F2) : theme.getBackgroundDrawable());
+            ViewUtils.setBackground(view, theme.isLightTheme() ? new ColorDrawable(0xFFF2F2F2) : theme.getBackgroundDrawable());
             return true;
         }
 
         if ("filter_background".equals(tag)) {
             // An alpha of 0x0D (13/255, about 5 %) gives a faint dark tint on light themes and a
             // faint light tint on dark ones.
-            view.setBackgroundColor(theme.isLight() ? 0x0D000000 : 0x0DFFFFFF);
+            view.setBackgroundColor(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF);
             return true;
         }
 
@@ -377,7 +377,7 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
             float[] outerRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
             RoundRectShape rr = new RoundRectShape(outerRadii, null, null);
             ShapeDrawable drawable = new ShapeDrawable(rr);
-            drawable.getPaint().setColor(theme.getThemeColor());
+            drawable.getPaint().setColor(theme.getAccentColor());
             view.setBackground(drawable);
             return true;
         }
@@ -404,7 +404,7 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
         } else {
             videoCountView.setText(getString(R.string.video_list_videos_count, "" + videoSize));
         }
-        videoCountView.append(TimeFormatter.format(MediaItemUtils.getTotalSize(duplicateList)));
+        videoCountView.append(TimeFormatter.formatSize(MediaItemUtils.getTotalSize(duplicateList)));
         adapter.setGroups(groupList);
         loaded = true;
         emptyLayout.setVisibility(duplicateList.isEmpty() ? View.VISIBLE : View.GONE);

@@ -32,13 +32,13 @@ import util.ViewUtils;
 
 import config.AppConfig;
 
-import image.ImageLoader;
+import artwork.ArtworkUtil;
 
 import loader.ThemeLoadEvent;
 
 import executor.BackgroundExecutor;
 
-import listener.ThemeClickListener;
+import listener.ThemeListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class ActivityNewSkin extends BaseActivity {
 
     private ThemePagerAdapter skinAdapter;
 
-    private final ThemeClickListener colorListener = (theme, view, position) -> {
+    private final ThemeListener colorListener = (theme, view, position) -> {
         onThemeItemClick((DayTheme) theme,view,position);
     };
 
@@ -114,7 +114,7 @@ public class ActivityNewSkin extends BaseActivity {
                 startActivityForResult(intent, 0x3ea, Bundle.EMPTY);
             } catch (Exception e) {
                 ToastUtil.show(this, R.string.failed);
-                Logger.log("AddHolder", e);
+                Logger.d("AddHolder", e);
             }
         } else {
             List<DayTheme> themes = collectThemes();
@@ -127,7 +127,7 @@ public class ActivityNewSkin extends BaseActivity {
     }
 
     private void registerThemeCallback() {
-        ((ThemeManager) ThemeManager.getInstance().getThemeProvider())
+        ThemeManager.getInstance()
                 .loadThemes(this, 0, this::onSkinEvent);
     }
 
@@ -135,7 +135,7 @@ public class ActivityNewSkin extends BaseActivity {
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("settingADImage".equals(tag)) {
             if (view instanceof ImageView) {
-                ViewUtils.setImageColor((ImageView) view, theme.isLight() ? 0x99000000 : getResources().getColor(R.color.white_60));
+                ViewUtils.setImageTint((ImageView) view, theme.isLightTheme() ? 0x99000000 : getResources().getColor(R.color.white_60));
             }
             return true;
         }
@@ -150,7 +150,7 @@ public class ActivityNewSkin extends BaseActivity {
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
         toolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.initToolbar(this, getString(R.string.video_left_menu_themes), R.drawable.vector_menu_back, new View.OnClickListener() {
+        toolbarLayout.setup(this, getString(R.string.video_left_menu_themes), R.drawable.vector_menu_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AndroidUtil.end(ActivityNewSkin.this);
@@ -177,8 +177,8 @@ public class ActivityNewSkin extends BaseActivity {
         // Attached only on first creation. After recreation the fragment manager restores the
         // fragment, and adding it again would duplicate it.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().m().t(R.id.fl_color_theme, ColorThemeFragment.newInstance()
-                    , ColorThemeFragment.class.getName()).j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_color_theme, ColorThemeFragment.newInstance()
+                    , ColorThemeFragment.class.getName()).commitAllowingStateLoss();
         }
     }
 
@@ -194,19 +194,19 @@ public class ActivityNewSkin extends BaseActivity {
             public void run() {
                 // Path lookup and theme loading run off the UI thread. A null path or a failed
                 // load ends with a failure toast.
-                String path = ImageLoader.getPath(ActivityNewSkin.this, data.getData());
+                String path = ArtworkUtil.getPathFromUri(ActivityNewSkin.this, data.getData());
                 if (path == null) {
                     ToastUtil.show(ActivityNewSkin.this, R.string.skin_result_null);
                     return;
                 }
                 DayTheme theme = ThemeManager.getInstance().createPictureTheme(path);
-                if (theme.load(ActivityNewSkin.this)) {
+                if (theme.prepare(ActivityNewSkin.this)) {
                     // Applying the theme and changing the adapter must happen on the UI thread.
-                    // The adapter receives a copy, not the instance passed to changeTheme.
+                    // The adapter receives a copy, not the instance passed to setTheme.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ThemeManager.getInstance().changeTheme(theme);
+                            ThemeManager.getInstance().setTheme(theme);
                             DayTheme copy = (DayTheme) theme.copy(2, true);
                             skinAdapter.insertTheme(copy);
                             skinAdapter.setCurrentTheme(copy);
@@ -226,9 +226,9 @@ public class ActivityNewSkin extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.clear();
         getMenuInflater().inflate(R.menu.menu_video_settings, menu);
-        menu.findItem(R.id.menu_appwall).setVisible(AppConfig.showAppWall);
+        menu.findItem(R.id.menu_appwall).setVisible(AppConfig.appWallEnabled);
         FrameLayout frameLayout = (FrameLayout) menu.findItem(R.id.menu_appwall).getActionView();
-        ThemeManager.getInstance().attachAppWall(frameLayout, this);
+        ThemeManager.getInstance().applyTheme(frameLayout, this);
         return true;
     }
 
@@ -251,8 +251,8 @@ public class ActivityNewSkin extends BaseActivity {
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    def.load(ActivityNewSkin.this);
-                    ThemeManager.getInstance().changeTheme(def);
+                    def.prepare(ActivityNewSkin.this);
+                    ThemeManager.getInstance().setTheme(def);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -31,7 +31,7 @@ import app.drawable.MediaSetUtil;
 import app.drawable.ShareUtils;
 
 import util.ColorUtil;
-import util.DateFormatUtil;
+import util.DateUtil;
 import util.DensityUtil;
 import util.ListUtil;
 import util.PathUtil;
@@ -57,7 +57,7 @@ import executor.BackgroundExecutor;
 import widget.EmptyViewHelper;
 
 /**
- * Lists the items from MediaLibrary.getMediaItems(1) with multi-select. The chosen items can be
+ * Lists the items from MediaLibrary.queryDeletedVideos(1) with multi-select. The chosen items can be
  * deleted through a dialog or restored. The toolbar title and the select-all icon always follow
  * the selection count.
  */
@@ -93,10 +93,10 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
                     // excludedPaths is filled by loadDataInBackgroundThread, so this check uses
                     // the folder list from the most recent load. Each path is compared by its
                     // parent directory.
-                    mediaItem.setStatus(!excludedPaths.contains(PathUtil.getParent(mediaItem.getPath())) ? 1 : 0);
+                    mediaItem.setShow(!excludedPaths.contains(PathUtil.getParentPath(mediaItem.getPath())) ? 1 : 0);
                 }
                 MediaLibrary.updateMediaItems(selectedItems);
-                AudioController.getInstance().refresh();
+                AudioController.getInstance().notifyMusicListChanged();
                 loadData();
                 // The clear comes after updateMediaItems has used the list, because the library
                 // receives this same list object.
@@ -106,7 +106,7 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
                     public void run() {
                         // The selection was cleared on the background thread before this was
                         // posted, so the count shown here is 0.
-                        updateSelectionState(ListUtil.getSize(selectedItems));
+                        updateSelectionState(ListUtil.size(selectedItems));
                     }
                 });
             }
@@ -135,12 +135,12 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
         toolbarLayout.setTitle(str);
         // With an empty or null video list getSize returns 0, so a zero selection also counts as
         // all selected here.
-        boolean isAllSelected = selectionCount == ListUtil.getSize(videoItems);
+        boolean isAllSelected = selectionCount == ListUtil.size(videoItems);
         // multiIcon is assigned in onCreateOptionsMenu, so this relies on the menu having been
         // created first.
         multiIcon.setSelected(isAllSelected);
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
-        int tintColor = isAllSelected ? theme.getThemeColor() : theme.getContentColor();
+        int tintColor = isAllSelected ? theme.getAccentColor() : theme.getItemTextColor();
         multiIcon.setColorFilter(tintColor);
         // This is a full rebind so that every visible row re-reads its checked state from
         // selectedItems.
@@ -153,7 +153,7 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
             ShareUtils.tintCheckBox(theme, tag, view);
             return true;
         } else if ("bButton".equals(tag)) {
-            ViewUtils.setBackground(view, ColorUtil.createRoundedDrawable(theme.getThemeColor(), getResources().getColor(R.color.white_10), DensityUtil.dp2px(this, 12.0F)));
+            ViewUtils.setBackground(view, ColorUtil.createRoundDrawable(theme.getAccentColor(), getResources().getColor(R.color.white_10), DensityUtil.dp2px(this, 12.0F)));
             return true;
         } else {
             return super.interpretTag(theme, tag, view);
@@ -170,8 +170,8 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
         recyclerView.setFastScrollEnabled(true);
         initList();
         emptyViewHelper = new EmptyViewHelper(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
-        emptyViewHelper.setIcon(R.drawable.vector_no_video);
-        emptyViewHelper.setText(getString(R.string.no_video_file_tips_main));
+        emptyViewHelper.setEmptyIcon(R.drawable.vector_no_video);
+        emptyViewHelper.setEmptyText(getString(R.string.no_video_file_tips_main));
         loadData();
     }
 
@@ -197,7 +197,7 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
 
         @Override
         public int getItemCount() {
-            return ListUtil.getSize(videoItems);
+            return ListUtil.size(videoItems);
         }
     }
 
@@ -228,7 +228,7 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
             selectorImage.setOnClickListener(this);
             itemView.setOnClickListener(this);
             progressBar = itemView.findViewById(R.id.progressbar);
-            ThemeManager.getInstance().registerView(itemView, ActivityRecoverVideo.this);
+            ThemeManager.getInstance().applyTheme(itemView, ActivityRecoverVideo.this);
         }
 
         public void bind(MediaItem item) {
@@ -240,7 +240,7 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
             progressBar.setVisibility(View.GONE);
             timeText.setText(item.getDuration() <= 0 ? getString(R.string.text_unknown) : TimeFormatter.formatDuration(item.getDuration()));
             sizeText.setVisibility(View.INVISIBLE);
-            dateText.setText(item.getDate() <= 0 ? getString(R.string.text_unknown) : DateFormatUtil.format(item.getDate(), "yyyy-MM-dd"));
+            dateText.setText(item.getDate() <= 0 ? getString(R.string.text_unknown) : DateUtil.format(item.getDate(), "yyyy-MM-dd"));
             ImageLoader.load(frameImage, new ImageRequest(item).setPlaceholder(MediaSetUtil.getFolderIcon(false, false)));
         }
 
@@ -253,7 +253,7 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
             } else {
                 selectedItems.add(item);
             }
-            updateSelectionState(ListUtil.getSize(selectedItems));
+            updateSelectionState(ListUtil.size(selectedItems));
         }
     }
 
@@ -269,7 +269,7 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
             if (!multiIcon.isSelected()) {
                 selectedItems.addAll(videoItems);
             }
-            updateSelectionState(ListUtil.getSize(selectedItems));
+            updateSelectionState(ListUtil.size(selectedItems));
         } else if (v.getId() == R.id.btn_delete) {
             if (ListUtil.isEmpty(selectedItems)) {
                 return;
@@ -291,7 +291,7 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
         View view = menuItem.getActionView();
         multiIcon = view.findViewById(R.id.multi_icon);
         multiIcon.setOnClickListener(this);
-        ThemeManager.getInstance().applySkin(view);
+        ThemeManager.getInstance().applyTheme(view);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -301,7 +301,7 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
             // The selection is dropped before reloading, because the selected items may be absent
             // from the reloaded list.
             selectedItems.clear();
-            updateSelectionState(ListUtil.getSize(selectedItems));
+            updateSelectionState(ListUtil.size(selectedItems));
             loadData();
         }
     }
@@ -311,13 +311,13 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
         // This list is refilled on each load and read by restoreSelected on another background
         // thread.
         excludedPaths.clear();
-        List<MediaItem> mediaItems = MediaLibrary.getMediaItems(1);
-        List<MediaSet> mediaSets = MediaLibrary.getMediaSets(1, 4, false);
+        List<MediaItem> mediaItems = MediaLibrary.queryDeletedVideos(1);
+        List<MediaSet> mediaSets = MediaLibrary.queryMediaSets(1, 4, false);
         if (!ListUtil.isEmpty(mediaSets)) {
             for (int i = 0; i < mediaSets.size(); i++) {
                 MediaSet mediaSet = mediaSets.get(i);
-                if (mediaSet.isExcluded()) {
-                    // Only folders flagged as excluded are recorded. Their paths are matched
+                if (mediaSet.isHidden()) {
+                    // Only hidden (excluded) folders are recorded. Their paths are matched
                     // against each item's parent directory.
                     excludedPaths.add(mediaSet.getPath());
                 }
@@ -331,9 +331,9 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
         // data is the list returned by loadDataInBackgroundThread.
         videoItems = (List<MediaItem>) data;
         if (ListUtil.isEmpty(videoItems)) {
-            emptyViewHelper.show();
+            emptyViewHelper.showEmpty();
         } else {
-            emptyViewHelper.hide();
+            emptyViewHelper.hideEmpty();
         }
         adapter.notifyDataSetChanged();
     }

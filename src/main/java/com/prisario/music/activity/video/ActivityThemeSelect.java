@@ -66,7 +66,7 @@ import app.picker.IntentPathResolver;
  * Pages through a theme list handed over via ArgumentStore. The ViewFlipper has three children: 0
  * is the use-theme button, 1 is the using-now label, 2 is the download button with its progress.
  */
-public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.OnPageChangeListener, View.OnClickListener {
+public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.PageChangeListener, View.OnClickListener {
     private NoScrollLoopViewPager viewPager;
     private ThemeSelectAdapter themeAdapter;
     private ThemePageTransformer themePagerAdapter;
@@ -91,7 +91,7 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
     }
 
     private void applyThemeAndFinish(DayTheme theme) {
-        ThemeManager.getInstance().setCurrentTheme(theme);
+        ThemeManager.getInstance().setTheme(theme);
         finish();
     }
 
@@ -120,8 +120,8 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
 
     private void styleButton(Theme theme, TextView button) {
         int cornerRadius = DensityUtil.dp2px(this, 24.0F);
-        ViewUtils.setBackground(button, ColorUtil.createRoundedDrawable(theme.getThemeColor(), 0x1affffff, cornerRadius));
-        button.setTextColor(ColorUtil2.createColorStateList(Color.WHITE, theme.getContentColor()));
+        ViewUtils.setBackground(button, ColorUtil.createRoundDrawable(theme.getAccentColor(), 0x1affffff, cornerRadius));
+        button.setTextColor(ColorUtil2.createColorStateList(Color.WHITE, theme.getItemTextColor()));
     }
 
     /**
@@ -158,14 +158,14 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
         int layoutType = selectedTheme instanceof GradientColorTheme ? 3 : 2;
         Object preview = selectedTheme.getPreview(layoutType);
         if (preview instanceof Drawable) {
-            ArtworkUtil.loadDrawable(previewImage, (Drawable) preview);
+            ArtworkUtil.setDrawable(previewImage, (Drawable) preview);
         } else if (preview instanceof Integer) {
-            ArtworkUtil.loadImageRes(previewImage, (int) preview);
+            ImageLoader.loadResource(previewImage, (int) preview);
         } else {
             // Anything that is neither a Drawable nor a resource id is loaded from the string form
             // of the preview.
-            ImageLoader.loadUrl(previewImage, preview.toString(),
-                    DrawableLoader.getDrawable(this, 2131230925));
+            ImageLoader.loadImage(previewImage, preview.toString(),
+                    2131230925);
         }
         onThemeChanged(selectedTheme);
     }
@@ -290,7 +290,7 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
         themeAdapter = new ThemeSelectAdapter(this);
         themeAdapter.setThemes(themes);
         viewPager.setAdapter(themeAdapter);
-        viewPager.addOnPageChangeListener(this);
+        viewPager.addPageChangeListener(this);
         rootView.findViewById(R.id.viewpager_parent).setOnTouchListener(this::onPagerTouch);
         // This registration is undone in onDestroy.
         DownloadDispatcher.addListener(downloadListener);
@@ -329,7 +329,7 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
                 // starts.
                 downloadTextView.setBackground(null);
                 downloadProgressBar.setProgressTintList(
-                        ColorStateList.valueOf(selectedTheme.getThemeColor()));
+                        ColorStateList.valueOf(selectedTheme.getAccentColor()));
                 ThemeDownloader.download(selectedTheme.getDownloadPath(), downloadListener);
             }
         }

@@ -45,9 +45,9 @@ public class ActivityUsbDevice extends BaseActivity {
      */
     public BaseFragment currentFragment() {
         try {
-            return (BaseFragment) getSupportFragmentManager().h0(R.id.fl_container);
+            return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
         } catch (Exception e) {
-            Logger.logError("MainActivity", e);
+            Logger.d("MainActivity", e);
             return null;
         }
     }
@@ -56,7 +56,7 @@ public class ActivityUsbDevice extends BaseActivity {
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         // Mode 3 shows the video controller, mode 4 the main control bar, and every other mode
         // hides both.
-        switch (event.getMediaDisplay().getMode()) {
+        switch (event.getDisplay().getState()) {
             case 3:
                 findViewById(R.id.main_control_container).setVisibility(View.GONE);
                 findViewById(R.id.video_controller_container).setVisibility(View.VISIBLE);
@@ -80,13 +80,13 @@ public class ActivityUsbDevice extends BaseActivity {
         // The Intent must carry the "file" extra; without it usbFile is null here.
         File file = new File(usbFile.getPath());
         CustomToolbarLayout toolbar = rootView.findViewById(R.id.custom_toolbar_layout);
-        VideoFileFragment fragment = VideoFileFragment.newInstance(2, usbFile.getPath(), usbFile.getName());
-        toolbar.setupWithNavigation(this, file.getName(), R.drawable.vector_back, new View.OnClickListener() {
+        VideoFileFragment fragment = VideoFileFragment.newInstanceWithUri(2, usbFile.getPath(), usbFile.getUri());
+        toolbar.setup(this, file.getName(), R.drawable.vector_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The file fragment gets the back press first. The activity finishes only when the
                 // fragment declines it.
-                if (!fragment.handleBackPressed()) {
+                if (!fragment.onBackPressed()) {
                     ActivityUsbDevice.this.finish();
                 }
             }
@@ -94,11 +94,11 @@ public class ActivityUsbDevice extends BaseActivity {
         // Fragments are added only on first creation; after recreation the fragment manager
         // restores them.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().m()
-                    .t(R.id.fl_container, fragment, fragment.getClass().getName())
-                    .t(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName())
-                    .t(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fl_container, fragment, fragment.getClass().getName())
+                    .replace(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName())
+                    .replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -110,12 +110,12 @@ public class ActivityUsbDevice extends BaseActivity {
     @Override
     public void onBackPressed() {
         BaseFragment current = currentFragment();
-        if (current != null && current.handleBackPressed()) {
+        if (current != null && current.onBackPressed()) {
             return;
         }
-        // Default back handling runs only when m0() is positive; otherwise AndroidUtil.end closes
+        // Default back handling runs only when the back stack has entries; otherwise AndroidUtil.end closes
         // the screen.
-        if (getSupportFragmentManager().m0() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         } else {
             AndroidUtil.end(this);

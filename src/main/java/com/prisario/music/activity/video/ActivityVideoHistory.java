@@ -26,7 +26,7 @@ public class ActivityVideoHistory extends BaseActivity {
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         // Mode 3 shows the video controller, mode 4 the main control bar, and any other mode hides
         // both.
-        switch (event.getMediaDisplay().getMode()) {
+        switch (event.getDisplay().getState()) {
             case 3:
                 findViewById(R.id.main_control_container).setVisibility(View.GONE);
                 findViewById(R.id.video_controller_container).setVisibility(View.VISIBLE);
@@ -45,11 +45,11 @@ public class ActivityVideoHistory extends BaseActivity {
     @Override
     protected void bindView(View rootView, Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            getSupportFragmentManager().m()
-                    .t(R.id.fl_container, RecentVideoFragment.newInstance(), RecentVideoFragment.class.getName())
-                    .t(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName())
-                    .t(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fl_container, RecentVideoFragment.newInstance(), RecentVideoFragment.class.getName())
+                    .replace(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName())
+                    .replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
+                    .commitAllowingStateLoss();
         }
         // Applies the current display mode straight away instead of waiting for the next event, so
         // the bars are correct on first show and after recreation.

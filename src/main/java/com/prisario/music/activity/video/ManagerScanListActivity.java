@@ -46,7 +46,7 @@ public class ManagerScanListActivity extends BaseActivity {
     @Override
     protected void bindView(View view, Bundle arg1) {
         toolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.setupTitle(this, R.string.manager_scan_list);
+        toolbarLayout.setup(this, R.string.manager_scan_list);
         recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         // mediaSets is still null here because loadData() runs afterwards. The adapter starts with
@@ -57,7 +57,7 @@ public class ManagerScanListActivity extends BaseActivity {
         emptyViewHelper = new EmptyViewHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
         emptyViewHelper.setEmptyText(getString(R.string.no_video_file_tips_main));
         emptyViewHelper.setImageVisible(true);
-        emptyViewHelper.setEmptyImage(R.drawable.history_empty);
+        emptyViewHelper.setEmptyIcon(R.drawable.history_empty);
         loadData();
     }
 
@@ -145,7 +145,7 @@ public class ManagerScanListActivity extends BaseActivity {
         public void onClick(View v) {
             // The local flag flips only when the library reports the toggle succeeded, so the row
             // never shows a state the library did not take. The player is told the list changed.
-            if (MediaLibrary.toggleHidden(mediaSet.isHidden(), mediaSet.getName())) {
+            if (MediaLibrary.setFolderVisible(mediaSet.isHidden(), mediaSet.getName())) {
                 mediaSet.setHidden(!mediaSet.isHidden());
                 adapter.notifyDataSetChanged();
                 PlayerController.getInstance().notifyMusicListChanged();
@@ -168,8 +168,8 @@ public class ManagerScanListActivity extends BaseActivity {
 
             ThemeManager.getInstance().applyTheme(itemView);
             // This runs after applyTheme so the per-state colour is the one left on the toggle.
-            hideView.setTextColor(mediaSet.isHidden() ? ThemeManager.getInstance().getTheme().getThemeColor()
-                    : ThemeManager.getInstance().getTheme().getTextColor());
+            hideView.setTextColor(mediaSet.isHidden() ? ThemeManager.getInstance().getCurrentTheme().getAccentColor()
+                    : ThemeManager.getInstance().getCurrentTheme().getItemTextColor());
         }
 
     }

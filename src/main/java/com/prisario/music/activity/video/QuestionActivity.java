@@ -61,7 +61,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void bindView(View view, Bundle arg1) {
         CustomToolbarLayout toolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.setupWithNavigation(this, getString(R.string.secrecy_setting), (int) R.drawable.vector_menu_back, new View.OnClickListener() {
+        toolbarLayout.setup(this, getString(R.string.secrecy_setting), (int) R.drawable.vector_menu_back, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -71,17 +71,17 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         editParent = view.findViewById(R.id.layout_question_edittext1_parent);
         operationType = getIntent().getIntExtra("key_operation_type", 0);
         fromSetting = getIntent().getBooleanExtra("key_is_from_setting", false);
-        themeColor = ThemeManager.getInstance().getTheme().getThemeColor();
+        themeColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
         verifyButton = (TextView) findViewById(R.id.secrecy_button);
         confirmLayout = (LinearLayout) findViewById(R.id.layout_confirm);
         verifyButton.setOnClickListener(this);
         ViewUtils.setBackground(verifyButton,
-                ColorUtil.createSelector(0, 0x33FFFFFF));
+                ColorUtil.createPressedSelector(0, 0x33FFFFFF));
         findViewById(R.id.skip_button).setOnClickListener(this);
 
-        // The skip button is hidden once the user has skipped before, or when ShareUtils asks for
-        // it.
-        if (VideoPreferences.getInstance().isQuestionSkip() || ShareUtils.shouldHideSkip()) {
+        // The skip button is hidden once the user has skipped before, or when a security question
+        // is already set (it is being changed).
+        if (VideoPreferences.getInstance().isQuestionSkip() || ShareUtils.hasSecrecy()) {
             findViewById(R.id.skip_button).setVisibility(View.GONE);
         } else {
             findViewById(R.id.skip_button).setVisibility(View.VISIBLE);
@@ -144,11 +144,11 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         // The current text is captured on every open so the adapter can tint the matching row. The
         // popup and its list are built only on the first open and reused after that.
         lastQuestion = questionEdit1.getText().toString();
-        KeyboardUtil.hideKeyboard(questionEdit1, this);
+        KeyboardUtil.hide(questionEdit1, this);
         if (popupWindow == null) {
             View view = getLayoutInflater().inflate(R.layout.layout_question_list_view, null);
             ViewUtils.setBackground(view,
-                    ColorUtil.createRoundDrawable(roundCorner, 0xffffffff));
+                    ColorUtil.createRoundRect(roundCorner, 0xffffffff));
 
             view.setClipToOutline(true);
             ListView listView = (ListView) view.findViewById(R.id.question_list_view);
@@ -267,40 +267,40 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         // Tags handled here return true. Any other tag falls through to the base handling.
         if ("themeButton".equals(tag)) {
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setColor(theme.getThemeColor());
+            drawable.setColor(theme.getAccentColor());
             drawable.setCornerRadius(DensityUtil.dp2px(this, 40));
             view.setBackground(drawable);
             return true;
         } else if ("spanIcon".equals(tag)) {
             ViewUtils.setImageTint((ImageView) view,
-                    theme.isLight() ? theme.getIconColor() : 0xffffffff);
+                    theme.isLightTheme() ? theme.getIconColor() : 0xffffffff);
             return true;
         } else if ("itemBackground".equals(tag)) {
             if (view instanceof EditText) {
                 ((EditText) view)
-                        .setTextColor(theme.isLight() ? 0xff666666 : 0xffffffff);
+                        .setTextColor(theme.isLightTheme() ? 0xff666666 : 0xffffffff);
                 ((EditText) view).
-                        setHintTextColor(theme.isLight() ? 0xff999999 : 0x8fffffff);
+                        setHintTextColor(theme.isLightTheme() ? 0xff999999 : 0x8fffffff);
             }
             GradientDrawable drawable = new GradientDrawable();
             drawable.setCornerRadius(DensityUtil.dp2px(this, 40));
-            drawable.setColor(theme.isLight() ? 0x0D000000 : 0x1AFFFFFF);
+            drawable.setColor(theme.isLightTheme() ? 0x0D000000 : 0x1AFFFFFF);
             view.setBackground(drawable);
             return true;
         } else if ("editText".equals(tag)) {
             if (view instanceof EditText) {
                 ((EditText) view)
-                        .setTextColor(theme.isLight() ? 0xff666666 : 0xffffffff);
+                        .setTextColor(theme.isLightTheme() ? 0xff666666 : 0xffffffff);
                 ((EditText) view)
-                        .setHintTextColor(theme.isLight() ? 0xff999999 : 0x8fffffff);
+                        .setHintTextColor(theme.isLightTheme() ? 0xff999999 : 0x8fffffff);
             }
             return true;
         } else if ("skipText".equals(tag)) {
             ((TextView) view)
-                    .setTextColor(theme.isLight() ? theme.getIconColor() : 0xffffffff);
+                    .setTextColor(theme.isLightTheme() ? theme.getIconColor() : 0xffffffff);
             // The ripple background goes only on views that have a click listener.
             if (view.hasOnClickListeners()) {
-                ViewUtils.setBackground(view, ColorUtil.createRoundSelector(0, theme.getRippleColor(), 0));
+                ViewUtils.setBackground(view, ColorUtil.createRoundDrawable(0, theme.getRippleColor(), 0));
             }
             return true;
         } else {
@@ -321,9 +321,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
          */
         private Drawable createItemBackground(int position, boolean grayColor) {
             if (questions == null || !grayColor)
-                return ColorUtil.createSelector(0, getResources().getColor(R.color.ripple_color));
-            return ColorUtil.createRoundDrawable(0,
-                    helper.ColorUtil.applyAlpha(ThemeManager.getInstance().getTheme().getThemeColor(), 0.2F));
+                return ColorUtil.createPressedSelector(0, getResources().getColor(R.color.ripple_color));
+            return ColorUtil.createRoundRect(0,
+                    util.ColorUtil.withAlpha(ThemeManager.getInstance().getCurrentTheme().getAccentColor(), 0.2F));
         }
 
         @Override

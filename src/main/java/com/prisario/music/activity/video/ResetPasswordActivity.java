@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.standby.ScreenStateTracker;
-import app.standby.TimerListener;
 
-import com.prisario.mediaplayer.model.lock.LockView;
+import com.prisario.music.model.lock.LockView;
+import com.prisario.music.model.lock.OnVerifyCompleteListener;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
@@ -19,9 +19,10 @@ import lock.LockManager;
 import util.ToastUtil;
 
 /**
- * Hosts a LockView for entering a new pattern and returns RESULT_OK once it verifies.
+ * Hosts a LockView for entering a new pattern and returns RESULT_OK once the new one is confirmed
+ * and saved.
  */
-public class ResetPasswordActivity extends BaseActivity implements TimerListener {
+public class ResetPasswordActivity extends BaseActivity implements OnVerifyCompleteListener {
 
     private LockView lockView;
     private CustomToolbarLayout toolbarLayout;
@@ -32,7 +33,7 @@ public class ResetPasswordActivity extends BaseActivity implements TimerListener
     }
 
     @Override
-    public void onVerifySuccess() {
+    public void onPasswordSaved() {
         ToastUtil.show(this, R.string.pwd_modify_success);
         setResult(Activity.RESULT_OK);
         // lockRequired is cleared before end(), so it is already false when the calling screen
@@ -42,13 +43,13 @@ public class ResetPasswordActivity extends BaseActivity implements TimerListener
     }
 
     @Override
-    public void onVerifyFailed() {
+    public void onVerifySuccess() {
 
     }
 
     private void initView() {
         toolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.setupTitleText(this, getString(R.string.pattern_reset_pwd));
+        toolbarLayout.setup(this, getString(R.string.pattern_reset_pwd));
         this.lockView = (LockView) findViewById(R.id.lock_view);
         // Binding is posted so it runs after the view is attached, not while it is still
         // inflating.
@@ -59,7 +60,7 @@ public class ResetPasswordActivity extends BaseActivity implements TimerListener
             }
         });
         lockView.setOnVerifyCompleteListener(this);
-        lockView.resetState();
+        lockView.rebuildLayout();
     }
 
     @Override

@@ -53,7 +53,7 @@ import util.DensityUtil;
 import util.ColorUtil;
 import util.ViewUtils;
 import util.KeyboardUtil;
-import util.DateFormatUtil;
+import util.DateUtil;
 
 import display.MediaDisplayEvent;
 
@@ -147,7 +147,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.OnQu
         }
         // On empty text the list was just cleared, so this branch always shows the empty view.
         if (ListUtil.size(this.filteredItems) > 0) {
-            emptyHelper.showContent();
+            emptyHelper.hideEmpty();
         } else {
             emptyHelper.showEmpty();
         }
@@ -165,7 +165,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.OnQu
      */
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent mediaDisplayEvent) {
-        switch (mediaDisplayEvent.getDisplay().getType()) {
+        switch (mediaDisplayEvent.getDisplay().getState()) {
             case 3:
                 findViewById(R.id.main_control_container).setVisibility(View.GONE);
                 findViewById(R.id.video_controller_container).setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.OnQu
      */
     @Override
     public boolean onQueryTextSubmit(String query) {
-        KeyboardUtil.hideSoftInput(searchView.getEditText(), this);
+        KeyboardUtil.hide(searchView.getEditText(), this);
         return false;
     }
 
@@ -211,19 +211,19 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.OnQu
     @Override
     protected void bindView(final View view, Bundle savedInstanceState) {
         CustomToolbarLayout customToolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        customToolbarLayout.setupToolbar(this, null, R.drawable.vector_menu_back, v -> onBackPressed());
+        customToolbarLayout.setup(this, null, R.drawable.vector_menu_back, v -> onBackPressed());
 
         searchView = new SearchView(this);
         searchView.setOnQueryTextListener(this);
         searchView.getEditText().setHint(R.string.scan_keyword);
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         customToolbarLayout.getToolbar().addView(searchView, layoutParams);
-        KeyboardUtil.hideSoftInput(this.searchView.getEditText(), this);
+        KeyboardUtil.hide(this.searchView.getEditText(), this);
 
         this.recyclerView = findViewById(R.id.recyclerview);
         this.emptyHelper = new EmptyViewHelper(recyclerView, findViewById(R.id.layout_list_empty));
         this.emptyHelper.setEmptyIcon(R.drawable.history_empty);
-        emptyHelper.setShowWhenEmpty(true);
+        emptyHelper.setEmptyEnabled(true);
         this.emptyHelper.setEmptyText(getResources().getString(R.string.no_search_result_tips));
         adapter = new VideoListAdapter(LayoutInflater.from(this));
         // Until the first text change the adapter holds the full list. It is not visible then,
@@ -236,9 +236,9 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.OnQu
         // Fragments are added only on a fresh start. After recreation the fragment manager
         // restores them itself, and adding them again would duplicate them.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().m().t(R.id.fl_history, SearchTagFragment.newInstance(), SearchTagFragment.class.getSimpleName())
-                    .t(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
-                    .t(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName()).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_history, SearchTagFragment.newInstance(), SearchTagFragment.class.getSimpleName())
+                    .replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
+                    .replace(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName()).commit();
         }
     }
 
@@ -267,12 +267,12 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.OnQu
     @Override
     protected Object loadDataInBackgroundThread(Object index) {
         // The index argument is ignored, and each call loads the same set.
-        return MediaLibrary.loadSetItems(1, mediaSet, true);
+        return MediaLibrary.queryItems(1, mediaSet, true);
     }
 
     @Override
     public void onBackPressed() {
-        KeyboardUtil.hideSoftInput(searchView.getEditText(), this);
+        KeyboardUtil.hide(searchView.getEditText(), this);
         AndroidUtil.end(this);
     }
 
@@ -288,7 +288,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.OnQu
         super.onContentViewReady();
         // Events only arrive on change, so the containers are set from the current player state
         // once here.
-        onMediaDisplayChanged(MediaDisplayEvent.of(PlayerManager.getInstance().getDisplayState()));
+        onMediaDisplayChanged(MediaDisplayEvent.create(PlayerManager.getInstance().getListener()));
     }
 
     @Override
@@ -297,8 +297,8 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.OnQu
             SearchInfo searchInfo = ((SearchInfoEvent) event).getSearchInfo();
             // Fills the box with a chosen history keyword and puts the cursor after its last
             // character.
-            searchView.getEditText().setText(searchInfo.getKeyword());
-            searchView.getEditText().setSelection(searchInfo.getKeyword().length());
+            searchView.getEditText().setText(searchInfo.getName());
+            searchView.getEditText().setSelection(searchInfo.getName().length());
         }
         super.onCustomEvent(event);
     }
@@ -416,7 +416,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.OnQu
             if (TextUtils.isEmpty(mediaItem.getTitle())) {
                 nameText.setText(getString(R.string.text_unknown));
             }else {
-                nameText.setText(ShareUtils.highlightKeyword(MediaItemUtils.getDisplayName(mediaItem), searchKeyword, ThemeManager.getInstance().getCurrentTheme().getHighlightColor()));
+                nameText.setText(ShareUtils.highlight(MediaItemUtils.getDisplayName(mediaItem), searchKeyword, ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
             }
 
             if (mediaItem.getDuration() <= 0) {
@@ -450,15 +450,15 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.OnQu
             if (v.getId() == R.id.image_more) {
                 SearchHistory.getInstance().add(searchKeyword);
                 MediaSet set = new MediaSet(-15);
-                MediaItemMenuDialog.newInstance(set, mediaItem, MediaItemUtils.getMediaType(mediaItem)).show(getSupportFragmentManager(), null);
+                MediaItemMenuDialog.newInstance(set, mediaItem, MediaItemUtils.createPlayList(mediaItem)).show(getSupportFragmentManager(), null);
                 if (searchView.getEditText() != null) {
-                    KeyboardUtil.hideSoftInput(searchView.getEditText(), SearchVideoActivity.this);
+                    KeyboardUtil.hide(searchView.getEditText(), SearchVideoActivity.this);
                 }
             } else {
                 SearchHistory.getInstance().add(searchKeyword);
                 SearchHistory.getInstance().save();
-                PlayerController.getInstance().setPlayList(MediaItemUtils.createPlayList(null, mediaItem));
-                VideoPlayHelper.play(SearchVideoActivity.this, MediaItemUtils.getMediaType(mediaItem), mediaItem);
+                PlayerController.getInstance().setPlaylist(MediaItemUtils.createPlayList(null, mediaItem), 0);
+                VideoPlayHelper.playVideoItem(SearchVideoActivity.this, MediaItemUtils.createPlayList(mediaItem), mediaItem);
             }
         }
     }
@@ -511,7 +511,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.OnQu
 
             ImageLoader.load(thumbImage, new ImageRequest(mediaItem).setPlaceholder(MediaSetUtil.getFolderIcon(false, false)));
 
-            ThemeManager.getInstance().applyTagTheme(itemView, this);
+            ThemeManager.getInstance().applyTheme(itemView, this);
         }
 
         /**
@@ -531,7 +531,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.OnQu
                 view.setBackground(gradientDrawable);
                 return true;
             } else if ("ripple".equals(tag)) {
-                ViewUtils.setBackground(view, ColorUtil.createRipple(0, theme.getThemeColor()));
+                ViewUtils.setBackground(view, ColorUtil.createRipple(0, theme.getAccentColor()));
                 return true;
             }
             return false;
@@ -601,10 +601,10 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.OnQu
             }
 
 
-            if (mediaItem.getDateAdded() <= 0) {
+            if (mediaItem.getDate() <= 0) {
                 dateText.setText(getString(R.string.text_unknown));
             }else {
-                dateText.setText(DateFormatUtil.format(mediaItem.getDateAdded(), "yyyy-MM-dd"));
+                dateText.setText(DateUtil.format(mediaItem.getDate(), "yyyy-MM-dd"));
             }
 
 

@@ -83,7 +83,7 @@ public class SecuritySettingActivity extends BaseActivity implements View.OnClic
     protected void bindView(View view, Bundle bundle) {
         CustomToolbarLayout customToolbarLayout = findViewById(R.id.custom_toolbar_layout);
         // Leaving through the toolbar reports RESULT_OK, the same as the back key.
-        customToolbarLayout.setupToolbar(this, getString(R.string.security_settings), R.drawable.vector_menu_back,
+        customToolbarLayout.setup(this, getString(R.string.security_settings), R.drawable.vector_menu_back,
                 v -> {
                     setResult(RESULT_OK);
                     AndroidUtil.end(this);

@@ -51,9 +51,9 @@ public class SkinActivity extends BaseActivity {
         // The preview area is solid black only for a dark theme in night mode. Other dark or
         // patterned themes get black at alpha 0x1A (about 10%), and light themes get 0
         // (transparent).
-        if (isNightMode() && theme.isDark()) {
+        if (isNightMode() && theme.isLightTheme()) {
             return Color.BLACK;
-        } else if (theme.isDark() || theme.hasPattern()) {
+        } else if (theme.isLightTheme() || theme.hasPattern()) {
             return 0x1A000000;
         } else {
             return 0;
@@ -79,7 +79,7 @@ public class SkinActivity extends BaseActivity {
         // Icons are changed only when both ad views exist and are ImageViews.
         if (v1 instanceof ImageView && v2 instanceof ImageView) {
             // dark themes get the white ad icon
-            boolean isDarkTheme = ThemeManager.getInstance().getCurrentTheme().isDark();
+            boolean isDarkTheme = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
             int res = isDarkTheme ? R.drawable.item_ad_white : R.drawable.item_ad;
             ((ImageView) v1).setImageResource(res);
             ((ImageView) v2).setImageResource(res);
@@ -102,7 +102,7 @@ public class SkinActivity extends BaseActivity {
         }
 
         CustomToolbarLayout toolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.setUp(this, getString(R.string.video_left_menu_themes), R.drawable.vector_menu_back, new View.OnClickListener() {
+        toolbarLayout.setup(this, getString(R.string.video_left_menu_themes), R.drawable.vector_menu_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AndroidUtil.end(SkinActivity.this);
@@ -158,7 +158,7 @@ public class SkinActivity extends BaseActivity {
         // Only views tagged "mesh" are handled here, with the same tint as the preview minus the
         // night-mode black. Returning false leaves other tags to the default handling.
         if ("mesh".equals(t2)) {
-            view.setBackgroundColor((theme.isDark() || theme.hasPattern()) ? 0x1A000000 : 0);
+            view.setBackgroundColor((theme.isLightTheme() || theme.hasPattern()) ? 0x1A000000 : 0);
             return true;
         }
         return false;

@@ -26,7 +26,6 @@ import com.mine.videoplayer.R;
 
 import util.Logger;
 import util.StatusBarUtil;
-import common.TimeUtil;
 import util.ToastUtil;
 import app.video.dialog.CutShareDialog;
 import app.video.dialog.CutVideoDialog;
@@ -84,8 +83,8 @@ public class VideoCutActivity extends BaseActivity implements
         final long lt = leftTime;
         final long rt = rightTime;
         if (Logger.DEBUG) {
-            Log.e("VideoCutter", "leftTime:" + TimeUtil.formatTime(lt));
-            Log.e("VideoCutter", "rightTime:" + TimeUtil.formatTime(rt));
+            Log.e("VideoCutter", "leftTime:" + TimeFormatter.formatDuration(lt));
+            Log.e("VideoCutter", "rightTime:" + TimeFormatter.formatDuration(rt));
         }
         cutter = new TrimLauncher();
         cutter.cut(mediaItem, path, lt, rt, this);
@@ -115,14 +114,14 @@ public class VideoCutActivity extends BaseActivity implements
         // Without an extra, a default item of type 1 is used, so the rest of the class never sees
         // a null mediaItem.
         if (mediaItem == null) {
-            mediaItem = MediaItem.createDefault(1);
+            mediaItem = MediaItem.createEmpty(1);
         }
         return super.interceptBeforeSetContentView(savedInstanceState);
     }
 
     @Override
     protected void bindView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.setupStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         findViewById(R.id.title_back).setOnClickListener(this);
         saveButton = (ImageView) findViewById(R.id.title_save);
         saveButton.setOnClickListener(this);
@@ -234,7 +233,7 @@ public class VideoCutActivity extends BaseActivity implements
     @Override
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
-        StatusBarUtil.setStatusBarLight(this, false);
+        StatusBarUtil.setLightStatusBar(this, false);
     }
 
     @Override
@@ -262,9 +261,9 @@ public class VideoCutActivity extends BaseActivity implements
                 player.setEndPosition(rightTime);
             }
         }
-        startTimeText.setText(TimeFormatter.format(leftTime));
-        endTimeText.setText(TimeFormatter.format(rightTime));
-        selectTimeText.setText(getString(R.string.cut_video_select_time, TimeFormatter.format(rightTime - leftTime)));
+        startTimeText.setText(TimeFormatter.formatDuration(leftTime));
+        endTimeText.setText(TimeFormatter.formatDuration(rightTime));
+        selectTimeText.setText(getString(R.string.cut_video_select_time, TimeFormatter.formatDuration(rightTime - leftTime)));
     }
 
     @Override
@@ -314,10 +313,10 @@ public class VideoCutActivity extends BaseActivity implements
                 cutVideo(path);
                 // The progress callbacks update this dialog only while it is visible.
                 progressFragment = VideoCutProgressDialog.newInstance();
-                getSupportFragmentManager().m().e(progressFragment, null).j();
+                getSupportFragmentManager().beginTransaction().add(progressFragment, null).commitAllowingStateLoss();
             }
         });
-        getSupportFragmentManager().m().e(dialog, null).j();
+        getSupportFragmentManager().beginTransaction().add(dialog, null).commitAllowingStateLoss();
     }
 
     @Override
@@ -368,7 +367,7 @@ public class VideoCutActivity extends BaseActivity implements
                             }
                             EventBus.getInstance().post(QueueChangedEvent.create(1, -1));
                             CutShareDialog cutShareDialog = CutShareDialog.newInstance(path);
-                            getSupportFragmentManager().m().e(cutShareDialog, null).j();
+                            getSupportFragmentManager().beginTransaction().add(cutShareDialog, null).commitAllowingStateLoss();
                             cutShareDialog.setListener(new CutShareDialog.CutShareListener() {
                                 @Override
                                 public void onShare(String path) {
@@ -403,8 +402,8 @@ public class VideoCutActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRequestVideoAndAudioPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestVideoAndAudioPermissionResult(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 10001 closes the screen, whatever the grant result.
         if (requestCode == 10001) {
             finish();

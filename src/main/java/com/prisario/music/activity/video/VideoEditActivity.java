@@ -52,7 +52,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         }
         if (mediaSet == null) {
             // If no set is passed, the default set of type 1 is used.
-            mediaSet = MediaSetUtil.getDefaultMediaSet(this, 1);
+            mediaSet = MediaSetUtil.createSongsSet(this, 1);
         }
         return super.interceptBeforeSetContentView(savedInstanceState);
     }
@@ -71,7 +71,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         // A fresh start adds the list. So does a restore after the static flag was lost. A restore
         // in the same process keeps the fragment the manager restored.
         if (savedInstanceState == null || !fromLaunch) {
-            getSupportFragmentManager().m().t(R.id.main_fragment_container, listFragment, VideoListFragment.class.getName()).j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, listFragment, VideoListFragment.class.getName()).commitAllowingStateLoss();
         }
 
     }

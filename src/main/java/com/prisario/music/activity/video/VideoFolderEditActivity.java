@@ -16,7 +16,7 @@ import data.MediaLibrary;
 import app.player.common.MediaItemUtils;
 import app.player.common.VideoPreferences;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.base.activity.BDialogFragment;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
@@ -28,7 +28,7 @@ import app.drawable.MediaSetUtil;
 
 import app.bus.Subscribe;
 
-import tools.ClickGuard;
+import app.drawable.ClickThrottle;
 import util.ListUtil;
 import util.ToastUtil;
 import util.DensityUtil;
@@ -145,10 +145,10 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
         // Tags this method handles return true. Any other tag returns false and is left to other
         // handlers.
         if ("videoCheckBox".equals(tag)) {
-            ShareUtils.styleVideoCheckBox(theme, tag, view);
+            ShareUtils.tintCheckBox(theme, tag, view);
             return true;
         } else if ("titlevideoCheckBox".equals(tag)) {
-            ShareUtils.styleTitleCheckBox(theme, tag, view);
+            ShareUtils.tintCheckBox(theme, tag, view);
             return true;
         } else {
             if ("titleLayoutChildView".equals(tag)) {
@@ -164,7 +164,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
 
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
-        updateControllerVisibility(event.getDisplay().getType());
+        updateControllerVisibility(event.getDisplay().getState());
     }
 
     @Override
@@ -174,7 +174,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
 
     @Subscribe
     public void onVideoListChanged(QueueChangedEvent event) {
-        if (event.isChanged()) {
+        if (event.isQueueChanged()) {
             this.checkedList.clear();
             PlayQueue.getInstance().reset();
             loadData();
@@ -200,7 +200,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
         this.findViewById(R.id.iv_title_more).setOnClickListener(this);
 
         recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
-        spacingItemDecoration = new SpacingItemDecoration(DensityUtil.dpToPx(this, 1.0f), 234157300);
+        spacingItemDecoration = new SpacingItemDecoration(DensityUtil.dp2px(this, 1.0f), 234157300);
 
         videoFolderAdapter = new VideoFolderAdapter(getLayoutInflater());
 
@@ -213,12 +213,12 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
         // Controller fragments are attached only on a fresh start. A recreated activity gets them
         // back from saved state, and adding them again would create duplicates.
         if (bundle == null) {
-            getSupportFragmentManager().m().t(R.id.play_controller_container, new MainControlFragment(), MainControlFragment.class.getName()).j();
-            getSupportFragmentManager().m().t(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName()).j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.play_controller_container, new MainControlFragment(), MainControlFragment.class.getName()).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName()).commitAllowingStateLoss();
         }
         // Sets the controllers once at startup. Later changes arrive through
         // onMediaDisplayChanged.
-        updateControllerVisibility(PlayerController.getInstance().getDisplay().getType());
+        updateControllerVisibility(PlayerController.getInstance().getDisplay().getState());
     }
 
     @Override
@@ -235,16 +235,16 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
         }
         // The sets are returned to onDataLoaded. The item list is stored in this.list as a side
         // effect.
-        List sets = MediaLibrary.querySets(1, -6, true);
+        List sets = MediaLibrary.queryMediaSets(1, -6, true);
         MediaSet allVideoList = new MediaSet(-2);
         this.list = MediaLibrary.queryItems(1, allVideoList, false);
-        MediaLibrary.prepareSets(sets);
+        MediaLibrary.sortFolders(sets);
         return sets;
     }
 
     @Override
     public void onClick(View view) {
-        BaseDialog dialog;
+        BDialogFragment dialog;
         switch (view.getId()) {
             case R.id.iv_title_hide:
                 // Hide and delete mark the queue inactive, so the next reload drops any stored
@@ -256,7 +256,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
                 }
 
                 // The hide dialog gets a copy, so later changes to checkedList do not affect it.
-                VideoDialogs.showHideDialog(this, new ArrayList<>(this.checkedList));
+                VideoDialogs.showFolderHideFromListDialog(this, new ArrayList<>(this.checkedList));
                 return;
             case R.id.iv_title_delete:
                 PlayQueue.getInstance().setActive(false);
@@ -278,7 +278,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
                 }
                 // Repeated taps are throttled. A blocked tap shows nothing and leaves the queue
                 // state unchanged.
-                if (ClickGuard.isClickAllowed()) {
+                if (ClickThrottle.canClick()) {
                     PlayQueue.getInstance().setActive(true);
                     // A single folder opens the per-set menu. Two or more open the folder action
                     // dialog with the whole list.
@@ -393,7 +393,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
             this.countText.setVisibility(View.VISIBLE);
             if (grid) {
                 this.countText.setText("(" + mediaSet.getCount() + ")");
-                ImageLoader.load(this.thumbnail, new ImageRequest(mediaSet).setOptions(MediaSetUtil.createOptions(false, false)));
+                ImageLoader.load(this.thumbnail, new ImageRequest(mediaSet).setPlaceholder(MediaSetUtil.getFolderIcon(false, false)));
             } else {
 
 
@@ -407,11 +407,11 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
             boolean bool = VideoFolderEditActivity.this.checkedList.contains(mediaSet);
             this.moreButton.setSelected(bool);
 
-            this.recentFlagText.setVisibility(mediaSet.isRecentlyAdded() ? View.VISIBLE : View.GONE);
+            this.recentFlagText.setVisibility(mediaSet.isRecent() ? View.VISIBLE : View.GONE);
             // Theme tags are applied on every bind, so interpretTag restyles the checkbox views of
             // recycled rows.
-            ThemeManager.getInstance().applyThemeTags(this.itemView, VideoFolderEditActivity.this);
-            if (VideoPreferences.getInstance().isMarkLastMedia() && ShareUtils.containsLastPlayed(VideoFolderEditActivity.this.list, mediaSet)) {
+            ThemeManager.getInstance().applyTheme(this.itemView, VideoFolderEditActivity.this);
+            if (VideoPreferences.getInstance().isMarkLastMedia() && ShareUtils.contains(VideoFolderEditActivity.this.list, mediaSet)) {
                 this.nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
             }
         }

@@ -67,7 +67,7 @@ import event.MediaPreparedEvent;
 import event.MusicProgressEvent;
 import playback.MusicStateEvent;
 import event.PlayCompleteEvent;
-import event.PlayStateChangeEvent;
+import playerevents.PlayStateEvent;
 import event.VolumeEvent;
 
 import device.BackgroundPlayEvent;
@@ -104,7 +104,7 @@ import control.ControlValueEvent;
 
 import event.SubtitleDownloadEvent;
 import subtitle.SubtitleLoadEvent;
-import subtitle.SubtitleOffsetEvent;
+import subtitle.SubtitleChangedEvent;
 import subtitle.SubtitleSettingChangedEvent;
 
 import java.util.ArrayList;
@@ -382,9 +382,9 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
     }
 
     public void addControllerFragment(BaseFragment f2) {
-        FragmentTransaction beginTransaction = getSupportFragmentManager().m();
-        beginTransaction.t(R.id.video_play_controller_container, f2, f2.getClass().getSimpleName());
-        beginTransaction.j();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.video_play_controller_container, f2, f2.getClass().getSimpleName());
+        beginTransaction.commitAllowingStateLoss();
     }
 
     public void updateProgress() {
@@ -399,9 +399,9 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         BaseFragment fragment = (BaseFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.video_play_controller_container);
         if (fragment != null) {
-            FragmentTransaction ft = getSupportFragmentManager().m();
-            ft.r(fragment);
-            ft.j();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(fragment);
+            ft.commitAllowingStateLoss();
             controllerShown = false;
 
             // This shows the permission dialog that was deferred by onMediaPlayComplete.
@@ -421,7 +421,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
             return (BaseFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.video_play_controller_container);
         } catch (Exception e) {
-            Logger.error(TAG, e);
+            Logger.d(TAG, e);
         }
         return null;
     }
@@ -431,7 +431,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
             return (BaseFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.video_play_controller_container);
         } catch (Exception e) {
-            Logger.error(TAG, e);
+            Logger.d(TAG, e);
         }
         return null;
     }
@@ -519,12 +519,12 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
 
     @Subscribe
     public void onMediaDisplayChanged(final MediaDisplayEvent event) {
-        if (PathUtil.isAudioPath(PlayerManager.getInstance().getCurrentItem().getPath())) {
+        if (PathUtil.isMusicFile(PlayerManager.getInstance().getCurrentItem().getPath())) {
             return;
         }
         // The display state is checked 100 ms later, not at event time. Audio paths never finish
         // the activity this way.
-        DelayedTaskRunner.postDelayed("onMediaDisplayChanged", new Runnable() {
+        DelayedTaskRunner.runDelayed("onMediaDisplayChanged", new Runnable() {
             @Override
             public void run() {
                 if (event.getDisplay().getState() != 1) {
@@ -554,7 +554,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         // A completed item with play mode value 5 asks for permission instead of finishing. While
         // a controller fragment is shown, the dialog is deferred to removeControllerFragment.
         // Every other result finishes the activity.
-        if (completed && playCompleteEvent.getPlayMode().getValue() == 5) {
+        if (completed && playCompleteEvent.getInfo().getError() == 5) {
             if (controllerShown) {
                 finishWhenControllerClosed = true;
             } else {
@@ -581,7 +581,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         }
         // The continue prompt and bookmark loading happen only on the first prepare of an item.
         // The prompt also needs saved progress above 1000.
-        if (mediaPreparedEvent.getItem().getProgress() > 1000 && firstLoad) {
+        if (mediaPreparedEvent.getItem().getPlayPosition() > 1000 && firstLoad) {
             videoOverlayView.showContinuePlayIfNeeded();
         }
         if (firstLoad) {
@@ -601,7 +601,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
 
     @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent musicProgressEvent) {
-        subtitleView.setCurrentTime(musicProgressEvent.getProgress());
+        subtitleView.setCurrentTime(musicProgressEvent.getPosition());
         // The controller's progress is refreshed only while a sleep is pending.
         if (PlayerController.getInstance().isSleepPending()) {
             updateProgress();
@@ -609,7 +609,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
     }
 
     @Subscribe
-    public void onPlayStateChange(PlayStateChangeEvent playStateChangeEvent) {
+    public void onPlayStateChange(PlayStateEvent playStateChangeEvent) {
         if (playStateChangeEvent.isPlaying()) {
             // The screen stays on while playing. On pause, the flag is kept when the follow-sleep
             // preference is on.
@@ -622,13 +622,13 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
     @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
         String subtitlePath = event.getPath();
-        String subtitleName = event.getSubtitle().getName();
+        String subtitleName = event.getInfo().getName();
         String content = subtitlePath != null ?
                 getString(R.string.subtitle_download_succeed, subtitleName) :
                 getString(R.string.subtitle_download_failed, subtitleName);
         ToastUtil.show(this, content);
         // A failed download passes a null path here.
-        LrcFileUtil.saveSubtitlePath(event.getMedia().getKey(), subtitlePath);
+        LrcFileUtil.setSubtitlePath(event.getMedia(), subtitlePath);
         DialogUtil.dismiss(this);
     }
 
@@ -636,14 +636,18 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
     public void onSubtitleLoadResult(SubtitleLoadEvent event) {
         // Stored items that receive a subtitle get its path saved and persisted off the main
         // thread. Dragging is enabled only with subtitles on and a subtitle loaded.
-        subtitleView.setSubtitle(event.getItem(), event.getSubtitle());
+        subtitleView.setSubtitle(event.getItem(), event.getSubtitle(), event.getCharset());
         if (event.getItem() != null && event.getItem().isStored() && event.getSubtitle() != null) {
             MediaItem item = event.getItem();
             item.setSubtitlePath(event.getSubtitle().getPath());
-            BackgroundExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    HiddenMediaUtil.updateMediaItem(1, item);
+                    if (item.isHidden()) {
+                        HiddenMediaUtil.updateHiddenItem(1, item);
+                    } else {
+                        MediaLibrary.saveSubtitlePath(item.getId(), item.getSubtitlePath());
+                    }
                 }
             });
         }
@@ -651,7 +655,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
     }
 
     @Subscribe
-    public void onSubtitleOffset(SubtitleOffsetEvent event) {
+    public void onSubtitleOffset(SubtitleChangedEvent event) {
         subtitleView.setCurrentTime(PlayerController.getInstance().getPosition());
     }
 
@@ -679,6 +683,11 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
 
     public void setBackgroundPaused(boolean backgroundPaused) {
         this.backgroundPaused = backgroundPaused;
+    }
+
+    /** Whether playback resumes when the player screen comes back to the front. */
+    public void setResumePlayback(boolean resumePlayback) {
+        this.resumePlayback = resumePlayback;
     }
 
 
@@ -722,7 +731,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         VideoViewHelper.toggleOrientation(this);
 
         fitRootLayout = findViewById(R.id.fl_play_fit_root);
-        WindowInsetsHelper.applyInsets(fitRootLayout, true);
+        WindowInsetsHelper.applyRelativePadding(fitRootLayout, true);
 
         playerParent = findViewById(R.id.player_parent);
         subtitleDragLayout = findViewById(R.id.player_subtitle_drag_layout);
@@ -841,7 +850,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         // the playlist file, and onDataLoaded ignores results for a null param.
         List videos = new ArrayList<>();
         if (data != null) {
-            videos = MediaLibrary.loadBookmarks(((MediaItem) data).getId());
+            videos = MediaLibrary.queryBookmarks(((MediaItem) data).getPath());
         }
         return videos;
     }
@@ -989,8 +998,8 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
     }
 
     @Override
-    public void onRequestVideoAndAudioPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestVideoAndAudioPermissionResult(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The activity closes on this request's result, whatever was granted.
         if (requestCode == 10001) {
             this.finish();
@@ -1024,7 +1033,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
             // loadDataInBackgroundThread. The "position" and "progress" keys must match
             // onSaveInstanceState. Progress is set on the saved index before setPlaylist, so
             // playback resumes there. An empty file string skips the restore entirely.
-            BackgroundExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                                                @Override
                                                public void run() {
                                                    PlayerManager.getInstance().setPlayerType(1);
@@ -1034,7 +1043,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
                                                        int index = savedInstanceState.getInt("position");
                                                        int savedPlayPosition = savedInstanceState.getInt("progress");
                                                        if (!ListUtil.isEmpty(list)) {
-                                                           ((MediaItem) list.get(index)).setProgress(savedPlayPosition);
+                                                           ((MediaItem) list.get(index)).setPlayPosition(savedPlayPosition);
                                                        }
                                                        PlayerController.getInstance().setPlaylist(list, index);
                                                    }
@@ -1170,11 +1179,11 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
 
     @Override
     public void openFragment(CommonFragment f2, boolean addToBackStack) {
-        FragmentTransaction beginTransaction = getSupportFragmentManager().m();
-        beginTransaction.t(R.id.video_play_controller_container, f2, f2.getClass().getSimpleName());
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.video_play_controller_container, f2, f2.getClass().getSimpleName());
         if (addToBackStack) {
-            beginTransaction.g(null);
+            beginTransaction.addToBackStack(null);
         }
-        beginTransaction.j();
+        beginTransaction.commitAllowingStateLoss();
     }
 }

@@ -11,7 +11,7 @@ import app.player.common.DialogBuilderFactory;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
-import com.lb.library.permission.SettingsDialog;
+import com.lb.library.permission.PermissionSettingsDialog;
 import com.mine.videoplayer.R;
 
 import app.drawable.AdManager;
@@ -41,7 +41,7 @@ public class VideoPlayIntentActivity extends BaseActivity {
     private void checkPermissions() {
         // Either the app-level access check or the full runtime permission set is enough to
         // proceed.
-        if (PermissionUtil.hasAccess(this) || PermissionHelper.hasPermissions(this, PermissionUtil.getPermissions())) {
+        if (PermissionUtil.hasStorageAccess(this) || PermissionHelper.hasPermissions(this, PermissionUtil.getPermissions())) {
             start();
         } else {
             AlertDialogs.AlertDialogBuilder params = DialogBuilderFactory.create(this);
@@ -52,7 +52,7 @@ public class VideoPlayIntentActivity extends BaseActivity {
             // 12306 is shared by the request, the settings dialog and onActivityResult. All three
             // must stay in step.
             PermissionRequest.Builder builder = new PermissionRequest.Builder(this, 12306, PermissionUtil.getPermissions());
-            PermissionHelper.requestPermissions(builder.setParams(params).build());
+            PermissionHelper.requestPermissions(builder.setDialogBuilder(params).build());
         }
     }
 
@@ -96,7 +96,7 @@ public class VideoPlayIntentActivity extends BaseActivity {
     @Override
     protected boolean interceptBeforeSetContentView(Bundle bundle) {
         StartupHelper.init(this, bundle);
-        AdManager.parseIntent(getIntent());
+        AdManager.handleViewIntent(getIntent());
         // The ad is shown at most once per AppContext instance, and never when this is the first
         // activity in the task.
         if ((!isFirstActivity()) && (!AppContext.getInstance().isAdShown())) {
@@ -112,7 +112,7 @@ public class VideoPlayIntentActivity extends BaseActivity {
         if (requestCode == 12306) {
             // Back from the settings screen. Without permission the activity finishes, because the
             // intent cannot be handled.
-            if ((PermissionUtil.hasAccess(this)) || (PermissionHelper.hasPermissions(this, PermissionUtil.getPermissions()))) {
+            if ((PermissionUtil.hasStorageAccess(this)) || (PermissionHelper.hasPermissions(this, PermissionUtil.getPermissions()))) {
                 start();
             } else {
                 finish();
@@ -122,15 +122,15 @@ public class VideoPlayIntentActivity extends BaseActivity {
 
     @Override
     public void onPermissionsDenied(int requestCode, List perms) {
-        if (PermissionUtil.hasAccess(this)) {
+        if (PermissionUtil.hasStorageAccess(this)) {
             return;
         }
-        SettingsDialog.Builder build = new SettingsDialog.Builder(this);
+        PermissionSettingsDialog.Builder build = new PermissionSettingsDialog.Builder(this);
         AlertDialogs.AlertDialogBuilder params = DialogBuilderFactory.create(this);
         if (DeviceUtil.isAtLeastT()) {
             params.message = (getResources().getString(R.string.permission_video_ask_after_T) + "\n" + getResources().getString(R.string.welcome_permission_tip));
         }
-        build.setParams(params);
+        build.setDialogBuilder(params);
         build.setRequestCode(12306);
         build.build().show();
     }
@@ -139,7 +139,7 @@ public class VideoPlayIntentActivity extends BaseActivity {
     public void onPermissionsGranted(int requestCode, List perms) {
         // The full check runs again here, so a partial grant still falls through to the denied
         // path.
-        if ((PermissionUtil.hasAccess(this)) || (PermissionHelper.hasPermissions(this, PermissionUtil.getPermissions()))) {
+        if ((PermissionUtil.hasStorageAccess(this)) || (PermissionHelper.hasPermissions(this, PermissionUtil.getPermissions()))) {
             start();
             return;
         }

@@ -54,7 +54,7 @@ public class VideoPlayListActivity extends BaseActivity implements View.OnClickL
     public static void startWithItem(Context context, MediaItem mediaItem) {
         // A single item is wrapped in a one-element list, so both paths store the same shape under
         // "key_video_items".
-        ArgumentStore.put("key_video_items", ListUtil.listOf(mediaItem));
+        ArgumentStore.put("key_video_items", ListUtil.asList(mediaItem));
         AndroidUtil.start(context, VideoPlayListActivity.class);
     }
 
@@ -67,7 +67,7 @@ public class VideoPlayListActivity extends BaseActivity implements View.OnClickL
     public void onMediaDisplayChanged(MediaDisplayEvent mediaDisplayEvent) {
         // Mode 4 shows the music controller, mode 3 the video controller, anything else hides
         // both.
-        switch (mediaDisplayEvent.getDisplay().getType()) {
+        switch (mediaDisplayEvent.getDisplay().getState()) {
             default:
                 findViewById(R.id.music_controller_container).setVisibility(View.GONE);
                 findViewById(R.id.video_controller_container).setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class VideoPlayListActivity extends BaseActivity implements View.OnClickL
         if (bundle == null) {
             // Fragments are added only on a fresh start. A recreated activity restores them from
             // saved state.
-            getSupportFragmentManager().m().t(R.id.rl_container, VideoPlaylistFragment.newInstance(), VideoPlaylistFragment.class.getName()).t(R.id.music_controller_container, new MainControlFragment(), MainControlFragment.class.getName()).t(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName()).j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.rl_container, VideoPlaylistFragment.newInstance(), VideoPlaylistFragment.class.getName()).replace(R.id.music_controller_container, new MainControlFragment(), MainControlFragment.class.getName()).replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName()).commitAllowingStateLoss();
         }
         // Syncs the controllers to the current display once. Later updates arrive through the
         // subscriber.

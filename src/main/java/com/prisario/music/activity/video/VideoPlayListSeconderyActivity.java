@@ -46,7 +46,7 @@ public class VideoPlayListSeconderyActivity extends BaseActivity implements View
     public void onMediaDisplayChanged(MediaDisplayEvent mediaDisplayEvent) {
         // Mode 4 shows the music controller, mode 3 the video controller, anything else hides
         // both.
-        switch (mediaDisplayEvent.getDisplay().getType()) {
+        switch (mediaDisplayEvent.getDisplay().getState()) {
             default:
                 findViewById(R.id.music_controller_container).setVisibility(View.GONE);
                 findViewById(R.id.video_controller_container).setVisibility(View.GONE);
@@ -69,17 +69,17 @@ public class VideoPlayListSeconderyActivity extends BaseActivity implements View
         // menu dialog receive null.
         this.mediaSet = (MediaSet) this.getIntent().getParcelableExtra("key_video_set");
         layout = (CustomToolbarLayout) this.findViewById(R.id.custom_toolbar_layout);
-        layout.setupWithNavigation(this, this.getString(R.string.tab_video_title), R.drawable.vector_menu_back, new View.OnClickListener() {
+        layout.setup(this, this.getString(R.string.tab_video_title), R.drawable.vector_menu_back, new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
                 VideoPlayListSeconderyActivity.this.onBackPressed();
             }
         });
-        layout.setTitle(this.mediaSet != null ? this.mediaSet.getTitle() : "Unknown");
+        layout.setTitle(this.mediaSet != null ? this.mediaSet.getLabel() : "Unknown");
         // Fragments are added only on a fresh start. A recreated activity restores them from saved
         // state.
         if (bundle == null) {
-            this.getSupportFragmentManager().m().t(R.id.main_fragment_container, VideoListFragment.newInstance(this.mediaSet, false), VideoListFragment.class.getName()).t(R.id.music_controller_container, new MainControlFragment(), MainControlFragment.class.getName()).t(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName()).j();
+            this.getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, VideoListFragment.newInstance(this.mediaSet, false), VideoListFragment.class.getName()).replace(R.id.music_controller_container, new MainControlFragment(), MainControlFragment.class.getName()).replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName()).commitAllowingStateLoss();
         }
 
         // Syncs the controllers to the current display once. Later updates arrive through the

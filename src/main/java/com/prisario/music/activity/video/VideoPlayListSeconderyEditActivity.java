@@ -89,7 +89,7 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
 
     @Override
     public boolean interpretTag(Theme theme, Object tag, View view) {
-        ShareUtils.interpretTag(theme, tag, view);
+        ShareUtils.tintCheckBox(theme, tag, view);
         return super.interpretTag(theme, tag, view);
     }
 
@@ -122,7 +122,7 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
         // After recreation the fragment manager restores its own instance under this tag, so the
         // fragment is only added on a fresh start.
         if (null == savedInstanceState) {
-            getSupportFragmentManager().m().t(R.id.main_fragment_container, listFragment, VideoListFragment.class.getName()).j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, listFragment, VideoListFragment.class.getName()).commitAllowingStateLoss();
         }
     }
 
@@ -216,7 +216,7 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
                     ToastUtil.show(this, R.string.select_videos_is_blank);
                     return;
                 }
-                ShareUtils.shareMedia(this, listFragment.adapter.getSelectedItems());
+                ShareUtils.share(this, listFragment.adapter.getSelectedItems());
                 break;
         }
     }

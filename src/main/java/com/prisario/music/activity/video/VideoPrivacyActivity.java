@@ -18,7 +18,7 @@ import lock.LockTimeType;
 
 import app.bus.Subscribe;
 
-import common.UiExecutor;
+import util.MainHandler;
 import util.Logger;
 
 import app.main.MainControlFragment;
@@ -48,7 +48,7 @@ public class VideoPrivacyActivity extends BaseActivity {
         try {
             return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
         } catch (Exception e) {
-            Logger.logError("MainActivity", e);
+            Logger.d("MainActivity", e);
         }
         return null;
     }
@@ -80,7 +80,7 @@ public class VideoPrivacyActivity extends BaseActivity {
      */
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
-        updateControllerVisibility(event.getDisplay().getType());
+        updateControllerVisibility(event.getDisplay().getState());
     }
 
     @Override
@@ -92,12 +92,12 @@ public class VideoPrivacyActivity extends BaseActivity {
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
         if (null == savedInstanceState) {
-            getSupportFragmentManager().m().t(R.id.fl_container, PrivacyFragment.newInstance(), PrivacyFragment.class.getSimpleName()).j();
-            getSupportFragmentManager().m().t(R.id.play_controller_container, new MainControlFragment(), MainControlFragment.class.getName()).j();
-            getSupportFragmentManager().m().t(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName()).j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, PrivacyFragment.newInstance(), PrivacyFragment.class.getSimpleName()).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.play_controller_container, new MainControlFragment(), MainControlFragment.class.getName()).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName()).commitAllowingStateLoss();
         }
         resetFloatingViewState();
-        onMediaDisplayChanged(MediaDisplayEvent.create(PlayerManager.getInstance().getMediaDisplay()));
+        onMediaDisplayChanged(MediaDisplayEvent.create(PlayerManager.getInstance().getListener()));
     }
 
     @Override
@@ -134,15 +134,15 @@ public class VideoPrivacyActivity extends BaseActivity {
         }
         // The 200 ms delay gives the fragment transactions from bindView time to run. If there is
         // still no fragment, the floating views are detached and hidden.
-        UiExecutor.getInstance().postDelayed(new Runnable() {
+        MainHandler.getInstance().postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 BaseFragment fragment = getCurrentFragment();
                 if (fragment != null) {
-                    fragment.attachFloatingViews(floatButton, locationView);
+                    fragment.updateFloatButton(floatButton, locationView);
                 } else {
-                    floatButton.attach(null, null);
+                    floatButton.attachToRecyclerView(null, null);
                     locationView.setAllowShown(false);
                 }
             }

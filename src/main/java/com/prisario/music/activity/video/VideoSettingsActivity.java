@@ -33,7 +33,7 @@ import settingevent.ResumeStatusChangedEvent;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 
-import app.drawable.ShareUtils;
+import util.PackageUtil;
 import app.drawable.AdManager;
 
 import app.bus.Subscribe;
@@ -42,7 +42,7 @@ import event.QueueChangedEvent;
 
 import speedevent.PlaySpeedConverter;
 
-import util.ClickGuard;
+import app.drawable.ClickThrottle;
 import util.ColorUtil;
 import util.ColorUtil2;
 import util.DeviceUtil;
@@ -65,7 +65,7 @@ import app.bus.EventBus;
 import update.UpdateManager;
 import update.UpdateStateEvent;
 
-import language.LanguageHelper;
+import app.language.LanguageHelper;
 
 import java.util.List;
 
@@ -129,12 +129,12 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
     protected void onDataLoaded(Object tag, Object data) {
         // Only the size of the loaded list is used. ListUtil.getSize turns the raw result into the
         // count shown.
-        updateDeletedVideosCount(ListUtil.getSize(((List<?>) data)));
+        updateDeletedVideosCount(ListUtil.size(((List<?>) data)));
     }
 
     private void initView() {
         CustomToolbarLayout toolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.initToolbar(this, getString(R.string.slidingmenu_setting), R.drawable.vector_menu_back, new View.OnClickListener() {
+        toolbarLayout.setup(this, getString(R.string.slidingmenu_setting), R.drawable.vector_menu_back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AndroidUtil.end(VideoSettingsActivity.this);
@@ -168,7 +168,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.layout_settings_manager_scription).setOnClickListener(this);
         findViewById(R.id.layout_settings_feedback).setOnClickListener(this);
         findViewById(R.id.layout_settings_long_press_speed_select).setOnClickListener(this);
-        findViewById(R.id.hot_item).setVisibility(AppConfig.adEnabled ? View.VISIBLE : View.GONE);
+        findViewById(R.id.hot_item).setVisibility(AppConfig.adsEnabled ? View.VISIBLE : View.GONE);
         languageSwitch = findViewById(R.id.image_language_switch);
         saveBrightnessSwitch = findViewById(R.id.save_brightness_switch);
         markLastMediaSwitch = findViewById(R.id.mark_last_media_switch);
@@ -199,12 +199,12 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
         updateSwitch = findViewById(R.id.image_update_switch);
         updateSwitch.setOnClickListener(this);
         longPressSwitch = findViewById(R.id.long_press_switch);
-        // Both long-press rows are shown or hidden together on DeviceUtil.supportsLongPress().
+        // Both long-press rows are shown or hidden together on DeviceUtil.isSpeedSupported().
         // Their switches get listeners either way.
-        findViewById(R.id.layout_settings_long_press_speed).setVisibility(DeviceUtil.supportsLongPress() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.layout_settings_long_press_speed).setVisibility(DeviceUtil.isSpeedSupported() ? View.VISIBLE : View.GONE);
         longPressSwitch.setOnClickListener(this);
         longPressVibrateSwitch = findViewById(R.id.long_press_vibrate_switch);
-        findViewById(R.id.layout_settings_long_press_vibrate).setVisibility(DeviceUtil.supportsLongPress() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.layout_settings_long_press_vibrate).setVisibility(DeviceUtil.isSpeedSupported() ? View.VISIBLE : View.GONE);
         longPressVibrateSwitch.setOnClickListener(this);
 
         // Called with true, so it only sets the label and posts no queue event.
@@ -240,7 +240,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
         // The observer is tied to this activity. Each update state toggles the new-version dot.
         UpdateManager.getInstance().observe(this, this::refreshCheckNew);
         findViewById(R.id.remove_ad_view).setOnClickListener(this);
-        // Called directly with a fresh event so the current AppConfig.adEnabled is applied once at
+        // Called directly with a fresh event so the current AppConfig.adsEnabled is applied once at
         // startup. The handler reads only AppConfig, never the event.
         onVipChanged(new VipChangedEvent());
     }
@@ -248,8 +248,8 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
     @Subscribe
     public void onVipChanged(VipChangedEvent event) {
         // Visibility is set again here so the hot item follows ad state changes after initView.
-        findViewById(R.id.hot_item).setVisibility(AppConfig.adEnabled ? View.VISIBLE : View.GONE);
-        ((TextView) findViewById(R.id.remove_ad_text)).setText(AppConfig.adEnabled ? R.string.remove_ads : R.string.vip_title);
+        findViewById(R.id.hot_item).setVisibility(AppConfig.adsEnabled ? View.VISIBLE : View.GONE);
+        ((TextView) findViewById(R.id.remove_ad_text)).setText(AppConfig.adsEnabled ? R.string.remove_ads : R.string.vip_title);
         // Re-runs onCreateOptionsMenu so the app wall item follows the same ad flag.
         invalidateOptionsMenu();
     }
@@ -363,7 +363,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
             return true;
         }
         if ("Setting_Arrow_Right".equals(tag)) {
-            ViewUtils.setImageColor((ImageView) view, theme.isLightTheme() ? 0x4D000000 : 0x4DFFFFFF);
+            ViewUtils.setImageTint((ImageView) view, theme.isLightTheme() ? 0x4D000000 : 0x4DFFFFFF);
             return true;
         }
         if ("settingADImage".equals(tag)) {
@@ -386,7 +386,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 // Stroke colour is the select colour at half its alpha. Both select colours are
                 // opaque, so 255 * 0.5 = 127.5, which the int cast truncates to 127.
                 int strokeColor = ColorUtils.setAlphaComponent(selectColor, (int) (Color.alpha(selectColor) * 0.5f));
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createStateList(selectColor, theme.getThemeColor(), strokeColor));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(selectColor, theme.getAccentColor(), strokeColor));
             }
             return true;
         }
@@ -399,7 +399,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
             return true;
         }
         if ("blockColor".equals(tag)) {
-            view.setBackground(ColorUtil.createRoundDrawable(40.0f, theme.isLightTheme() ? 0xFFFFFFFF : 0x0DFFFFFF));
+            view.setBackground(ColorUtil.createRoundRect(40.0f, theme.isLightTheme() ? 0xFFFFFFFF : 0x0DFFFFFF));
             return true;
         }
         return super.interpretTag(theme, tag, view);
@@ -407,9 +407,9 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // Clicks rejected by ClickGuard with the 500 ms window return before any branch, including
+        // Clicks rejected by ClickThrottle with the 500 ms window return before any branch, including
         // the switch toggles below.
-        if (!ClickGuard.canClick(500L)) {
+        if (!ClickThrottle.canClick(500L)) {
             return;
         }
         if (v.getId() == R.id.layout_settings_screen) {
@@ -427,7 +427,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
         } else if (v.getId() == R.id.layout_privacy_policy) {
             PrivacyPolicyActivity.open(this, new PrivacyPolicyBuilder().setTitle(getResources().getString(R.string.privacy_policy_title)).setUrl("https://privacy.example/video/AppPrivacy.html").setChineseUrl("https://privacy.example/video/AppPrivacy_cn.html"));
         } else if (v.getId() == R.id.layout_share) {
-            ShareUtils.shareApp(this);
+            PackageUtil.shareApp(this);
         } else if (v.getId() == R.id.layout_resume_play_videos) {
             VideoDialogs.showResumePlayDialog(this);
         } else if (v.getId() == R.id.layout_background_options) {
@@ -499,7 +499,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
             // visibility is changed only while the display type is 2, using the value just stored.
             VideoPreferences.getInstance().setFollowSleep(!followSleepSwitch.isSelected());
             ViewUtils.setSelected(followSleepSwitch, VideoPreferences.getInstance().isFollowSleep());
-            if (PlayerController.getInstance().getDisplay().getType() == 2) {
+            if (PlayerController.getInstance().getDisplay().getState() == 2) {
                 PlayerController.getInstance().setFloatingVisible(VideoPreferences.getInstance().isFollowSleep());
             }
         } else if (v.getId() == R.id.image_update_switch) {
@@ -571,11 +571,11 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
         // adding a second copy.
         menu.clear();
         getMenuInflater().inflate(R.menu.menu_video_settings, menu);
-        menu.findItem(R.id.menu_appwall).setVisible(AppConfig.adEnabled);
+        menu.findItem(R.id.menu_appwall).setVisible(AppConfig.adsEnabled);
         // The action view is themed even when the item is hidden, so it is ready if ads are
         // enabled later.
         FrameLayout frameLayout = (FrameLayout) menu.findItem(R.id.menu_appwall).getActionView();
-        ThemeManager.getInstance().attachActionView(frameLayout, this);
+        ThemeManager.getInstance().applyTheme(frameLayout, this);
         return true;
     }
 

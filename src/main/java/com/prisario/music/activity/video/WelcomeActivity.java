@@ -65,24 +65,24 @@ public class WelcomeActivity extends BaseActivity {
 
     private void checkPermissions() {
         // Either broad storage access or every listed runtime permission is enough to continue.
-        if (PermissionUtil.hasStorageAccess(this) || permissions.PermissionHelper.hasPermissions(this, PermissionUtil.getPermissions())) {
+        if (PermissionUtil.hasStorageAccess(this) || permission.PermissionHelper.hasPermissions(this, PermissionUtil.getPermissions())) {
             proceedAfterPermission();
         } else {
-            AlertDialogs.AlertDialogBuilder builder = DialogBuilderFactory.createPermissionBuilder(this);
-            if (DeviceUtil.needsPermissionHint())
+            AlertDialogs.AlertDialogBuilder builder = DialogBuilderFactory.create(this);
+            if (DeviceUtil.isAtLeastT())
                 builder.message = getResources().getString(R.string.permission_video_ask_after_T);
             // Request code 12306 is also matched in onActivityResult and set on the settings
             // dialog, so all three must stay equal.
-            permissions.RequestConfig.Builder helper = new permissions.RequestConfig.Builder(this, 12306, PermissionUtil.getPermissions());
+            permissions.PermissionRequest.Builder helper = new permissions.PermissionRequest.Builder(this, 12306, PermissionUtil.getPermissions());
             helper.setDialogBuilder(builder);
-            permissions.PermissionHelper.requestPermissions(helper.build());
+            permission.PermissionHelper.requestPermissions(helper.build());
         }
     }
 
     private void dispatchIntent(Intent intent) {
         // Dispatch runs 500 ms later on BackgroundExecutor, and it receives the application
         // context.
-        BackgroundExecutor.getInstance().postDelayed(new Runnable() {
+        BackgroundExecutor.getExecutor().postDelayed(new Runnable() {
             @Override
             public void run() {
                 IntentDispatcher.dispatch(getApplicationContext(), intent);
@@ -110,7 +110,7 @@ public class WelcomeActivity extends BaseActivity {
         // The flag is set before initData's background work finishes. A second pass through here
         // while scanning still runs therefore goes straight to dispatch.
         if (!AppContext.getInstance().isInitialized()) {
-            AdManager.init(getApplicationContext());
+            AdManager.initAds(getApplicationContext());
             AppContext.getInstance().setInitialized(true);
             initData();
         } else {
@@ -125,7 +125,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Subscribe
     public void onIntentResult(IntentResultEvent event) {
-        switch (event.getType()) {
+        switch (event.getResultCode()) {
             // Keeps the welcome screen up for at least 1500 ms after bindView. For example, 400 ms
             // elapsed gives a 1100 ms delay; 2000 ms elapsed gives 0.
             case 0:
@@ -137,7 +137,7 @@ public class WelcomeActivity extends BaseActivity {
             // A single item opens the player directly, otherwise the main screen opens. The
             // welcome screen finishes either way.
             case 1:
-                boolean isSingle = event.getData().isSingle();
+                boolean isSingle = event.isSingle();
                 if (isSingle) {
                     VideoPlayActivity.launch(this, true, false);
                 } else {
@@ -163,7 +163,7 @@ public class WelcomeActivity extends BaseActivity {
                     MediaScanner.getInstance().prepare();
                     MediaScanner.getInstance().scan(false);
                 }
-                ThemeManager.getInstance().getCurrentTheme().apply(getApplicationContext());
+                ThemeManager.getInstance().getCurrentTheme().prepare(getApplicationContext());
                 dispatchIntent(getIntent());
             }
         });
@@ -176,7 +176,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     protected void bindView(View rootView, Bundle savedInstanceState) {
-        AdManager.handleLaunchIntent(getIntent());
+        AdManager.applyHideEnterAd(getIntent());
         // Recorded before the permission check, so time spent in permission dialogs counts toward
         // the 1500 ms minimum.
         startTime = SystemClock.elapsedRealtime();
@@ -220,7 +220,7 @@ public class WelcomeActivity extends BaseActivity {
         // This is the return from the settings screen opened under code 12306. If permission is
         // still missing, the activity closes.
         if (requestCode == 12306) {
-            if (PermissionUtil.hasStorageAccess(this) || permissions.PermissionHelper.hasPermissions(this, PermissionUtil.getPermissions())) {
+            if (PermissionUtil.hasStorageAccess(this) || permission.PermissionHelper.hasPermissions(this, PermissionUtil.getPermissions())) {
                 proceedAfterPermission();
             } else {
                 finish();
@@ -254,8 +254,8 @@ public class WelcomeActivity extends BaseActivity {
         // If storage access exists by now, no settings prompt is shown.
         if (PermissionUtil.hasStorageAccess(this)) return;
         com.lb.library.permission.PermissionSettingsDialog.Builder builder = new com.lb.library.permission.PermissionSettingsDialog.Builder(this);
-        AlertDialogs.AlertDialogBuilder dlgBuilder = DialogBuilderFactory.createPermissionBuilder(this);
-        if (DeviceUtil.needsPermissionHint())
+        AlertDialogs.AlertDialogBuilder dlgBuilder = DialogBuilderFactory.create(this);
+        if (DeviceUtil.isAtLeastT())
             dlgBuilder.message = getResources().getString(R.string.permission_video_ask_after_T)
                     + "\n" + getResources().getString(R.string.welcome_permission_tip);
         builder.setDialogBuilder(dlgBuilder);
@@ -268,7 +268,7 @@ public class WelcomeActivity extends BaseActivity {
     public void onPermissionsGranted(int requestCode, List list) {
         // Granting only part of the request can still leave required permissions missing. That
         // case is handled as a denial.
-        if (PermissionUtil.hasStorageAccess(this) || permissions.PermissionHelper.hasPermissions(this, PermissionUtil.getPermissions())) {
+        if (PermissionUtil.hasStorageAccess(this) || permission.PermissionHelper.hasPermissions(this, PermissionUtil.getPermissions())) {
             proceedAfterPermission();
         } else {
             onPermissionsDenied(requestCode, list);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import downloader.DownloadStatus;
+import loader.ThemeDownloader;
 
 import app.player.common.DialogBuilderFactory;
 
@@ -19,8 +19,8 @@ import util.DensityUtil;
 import util.StringUtil;
 import util.ToastUtil;
 
-import listener.DownloadListener;
-import listener.DownloadNotifier;
+import download.BrowserListener;
+import download.DownloadDispatcher;
 
 import app.theme.DayTheme;
 
@@ -35,10 +35,10 @@ public class DownloadProgressView extends View {
     private String progressText = "0%";
     private int defaultColor = -855638017;
     private int progressColor = -12517496;
-    private final DownloadListener downloadListener = new DownloadListener() {
+    private final BrowserListener downloadListener = new BrowserListener() {
         // Events for other URLs are ignored. With no task set, every event is ignored.
         private boolean matchesTask(String url) {
-            return downloadTask != null && StringUtil.isEqual(url, downloadTask.getUrl());
+            return downloadTask != null && StringUtil.isEqual(url, downloadTask.getDownloadPath());
         }
 
         @Override
@@ -126,10 +126,10 @@ public class DownloadProgressView extends View {
 
     public void setTask(DayTheme task) {
         downloadTask = task;
-        // Only a task in download state 2 asks DownloadStatus for its live state. A null task, or
-        // any other state, hides the view.
-        setState(task != null && task.getDownloadState() == 2
-                ? DownloadStatus.getState(task.getUrl()) : 3);
+        // Only a task of source type 2 (a server picture) asks ThemeDownloader for its live
+        // state. A null task, or any other type, hides the view.
+        setState(task != null && task.getSourceType() == 2
+                ? ThemeDownloader.getState(task.getDownloadPath()) : 3);
     }
 
     public DownloadProgressView(Context context, AttributeSet attrs) {
@@ -151,7 +151,7 @@ public class DownloadProgressView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        DownloadNotifier.register(downloadListener);
+        DownloadDispatcher.addListener(downloadListener);
         // Re-reads the task state, because events sent while detached were never received.
         setTask(downloadTask);
     }
@@ -159,7 +159,7 @@ public class DownloadProgressView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        DownloadNotifier.unregister(downloadListener);
+        DownloadDispatcher.removeListener(downloadListener);
     }
 
     @Override

@@ -16,11 +16,11 @@ import com.prisario.music.activity.video.LockActivity;
 import com.prisario.music.activity.video.QuestionActivity;
 import com.prisario.music.util.LockSettings;
 import com.prisario.music.util.SettingsUtil;
-import com.prisario.music.view.LockManager;
-import com.lb.library.DisplayUtil;
+import lock.LockManager;
+import util.ScreenUtils;
 import com.mine.videoplayer.R;
 
-import media.core.music.util.LockPreferences;
+import app.player.common.VideoPreferences;
 import app.theme.ThemeManager;
 
 /**
@@ -70,7 +70,7 @@ public class LockView extends LinearLayout implements LockInputListener, View.On
       if(this.lockType == 1) {
          // Reloaded on every refresh, so verification always compares against the stored password
          // of the type now shown.
-         savedPassword = LockPreferences.getInstance().getNumberPassword();
+         savedPassword = VideoPreferences.getInstance().getHidePassword();
          this.passwordTipView.setText(R.string.lock_check_password);
          this.patternLockView.setVisibility(4);
          this.numberLockLayout.setVisibility(0);
@@ -78,7 +78,7 @@ public class LockView extends LinearLayout implements LockInputListener, View.On
          this.changeStyleView.setText(R.string.pattern_lock_style);
          this.forgetPasswordView.setText(R.string.number_reset_pwd);
       } else {
-         savedPassword = LockPreferences.getInstance().getPatternPassword();
+         savedPassword = VideoPreferences.getInstance().getSafePassword();
          this.passwordTipView.setText(R.string.lock_check_pattern);
          this.patternLockView.setVisibility(0);
          this.numberLockLayout.setVisibility(4);
@@ -104,12 +104,12 @@ public class LockView extends LinearLayout implements LockInputListener, View.On
 
    private void initViews() {
       // The layout is chosen by orientation at inflation time only.
-      inflate(getContext(), DisplayUtil.isLandscape(getContext()) ? R.layout.layout_lock_view_land : R.layout.layout_lock_view, this);
+      inflate(getContext(), ScreenUtils.isLandscape(getContext()) ? R.layout.layout_lock_view_land : R.layout.layout_lock_view, this);
       this.lockEnabled = SettingsUtil.isLockEnabled();
       SettingsUtil.loadLockSettings();
       // 1 = verify an existing password, 0 = set a new one
       this.lockState = this.lockEnabled && !this.resetting && !this.forgetMode || this.resetting && this.forgetResetMode?1:0;
-      this.lockType = LockPreferences.getInstance().getLockType();
+      this.lockType = VideoPreferences.getInstance().getLockStyle();
       // Forget mode switches to the other style from the stored one.
       if(this.forgetMode) {
          this.lockType = this.lockType == 1?0:1;
@@ -198,15 +198,15 @@ public class LockView extends LinearLayout implements LockInputListener, View.On
          if(this.firstInput.equals(password)) {
             if(this.lockType == 1) {
                this.numberPwdView.clear();
-               LockPreferences.getInstance().setNumberPassword(password);
+               VideoPreferences.getInstance().setHidePassword(password);
             } else {
                this.patternLockView.clearPattern();
-               LockPreferences.getInstance().setPatternPassword(password);
+               VideoPreferences.getInstance().setSafePassword(password);
             }
 
             LockSettings.unlocked = true;
             // The lock type is stored only after a confirmed match, together with the password.
-            LockPreferences.getInstance().setLockType(this.lockType);
+            VideoPreferences.getInstance().setLockStyle(this.lockType);
             if(this.verifyListener != null) {
                this.verifyListener.onPasswordSaved();
             }

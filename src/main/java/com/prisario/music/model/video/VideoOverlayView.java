@@ -26,7 +26,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import app.subtitle.ViewGroupAnimator;
 
-import buffer.BufferPercentEvent;
+import buffering.BufferingPercentEvent;
 
 import app.bus.Subscribe;
 
@@ -54,12 +54,12 @@ import display.DisplayRegion;
 import app.bus.EventBus;
 
 import events.ABSelectedEvent;
-import events.ABStateEvent;
+import playerevents.AbRepeatEvent;
 import events.FastForwardChangedEvent;
 import event.MediaPreparedEvent;
 import event.MusicProgressEvent;
 import playback.MusicStateEvent;
-import events.SpeedChangedEvent;
+import playerevents.SpeedEvent;
 import events.VolumeChangedEvent;
 
 import app.drawable.WindowInsetsHelper;
@@ -81,7 +81,7 @@ import app.theme.ThemeTagListener;
 import touch.RepeatTouchListener;
 
 import executor.BackgroundExecutor;
-import utils.ClickGuard;
+import app.drawable.ClickThrottle;
 import util.ColorUtil;
 import util.DensityUtil;
 import util.DeviceUtil;
@@ -173,7 +173,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
 
     private void applyLandscapeLayout(boolean isLandscape) {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.c(bottomPanel);
+        constraintSet.clone(bottomPanel);
         int seekBarId = seekBar.getId();
         if (isLandscape) {
             // 6, 7 and 3 are ConstraintSet START, END and TOP. In landscape the seek bar spans
@@ -186,7 +186,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
             constraintSet.connect(seekBarId, 7, speedView.getId(), 6, 0);
         }
         constraintSet.connect(seekBarId, 3, bottomPanel.getId(), 3, 0);
-        constraintSet.a(bottomPanel);
+        constraintSet.applyTo(bottomPanel);
 
         landCurrentTimeView.setVisibility(isLandscape ? View.VISIBLE : View.GONE);
         currentTimeView.setVisibility(isLandscape ? View.GONE : View.VISIBLE);
@@ -218,13 +218,13 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) continuePlayView.getLayoutParams();
         // The continue-play view sits 16 dp higher when the controls are hidden and flush when
         // they are shown.
-        params.bottomMargin = playing ? 0 : DensityUtil.dpToPx(activity, 16.0F);
+        params.bottomMargin = playing ? 0 : DensityUtil.dp2px(activity, 16.0F);
         continuePlayView.setLayoutParams(params);
     }
 
 
     private void updateDisplayRegion(boolean playing, boolean delay, boolean isLandscape) {
-        BackgroundExecutor.getInstance().postDelayed(
+        BackgroundExecutor.getExecutor().postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -319,22 +319,22 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
 
     public void updateSeekBarLayout() {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) seekBar.getLayoutParams();
-        int padding = DensityUtil.dpToPx(activity, 10.0F);
+        int padding = DensityUtil.dp2px(activity, 10.0F);
 
         // When locked, the bar stays 12 dp tall until a touch seek or drag makes it 48 dp.
         // Unlocked it is always 48 dp.
         if (isLockEnabled()) {
             if (seekBar.isTouchSeeking() || seekBar.isDragging()) {
-                params.height = DensityUtil.dpToPx(activity, 48.0F);
+                params.height = DensityUtil.dp2px(activity, 48.0F);
             } else {
-                params.height = DensityUtil.dpToPx(activity, 12.0F);
+                params.height = DensityUtil.dp2px(activity, 12.0F);
             }
             seekBar.setPadding(padding, padding, padding, padding);
             seekBar.setDrawThumb(true);
         } else {
             seekBar.setDrawThumb(true);
-            params.height = DensityUtil.dpToPx(activity, 48.0F);
-            padding = DensityUtil.dpToPx(activity, 10.0F);
+            params.height = DensityUtil.dp2px(activity, 48.0F);
+            padding = DensityUtil.dp2px(activity, 10.0F);
             seekBar.setPadding(padding, padding, padding, padding);
         }
 
@@ -403,7 +403,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
         // reported as handled.
         if ("buffer_bar".equals(tag)) {
             if (view instanceof SeekBar2) {
-                ((SeekBar2) view).setProgressDrawable(ColorUtil.createDrawable(Color.TRANSPARENT, 0xFF888888, 4));
+                ((SeekBar2) view).setProgressDrawable(ColorUtil.createProgressDrawable(Color.TRANSPARENT, 0xFF888888, 4));
             }
             return true;
         }
@@ -435,7 +435,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
     }
 
     @Subscribe
-    public void onABState(ABStateEvent event) {
+    public void onABState(AbRepeatEvent event) {
         seekBar.setIsRangeState(event.isRangeState());
     }
 
@@ -453,7 +453,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
         if (controller != null) controller.refreshDisplay();
         // A new item shows the saved speed when speed saving is on, otherwise the player's current
         // speed.
-        onSpeedChanged(SpeedChangedEvent.create(VideoPreferences.getInstance().isPlaySpeedSave() ? VideoPreferences.getInstance().getPlaySpeed() : PlayerController.getInstance().getSpeed()));
+        onSpeedChanged(SpeedEvent.create(VideoPreferences.getInstance().isPlaySpeedSave() ? VideoPreferences.getInstance().getPlaySpeed() : PlayerController.getInstance().getSpeed()));
         if (!VideoPreferences.getInstance().isPlaySpeedSave() && controller != null) {
             controller.setSpeedValue(PlayerController.getInstance().getSpeed());
         }
@@ -461,18 +461,18 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
 
     @Subscribe
     public void onMediaPrepared(MediaPreparedEvent event) {
-        mediaItem = event.getMediaItem();
+        mediaItem = event.getItem();
         seekBar.setMax(mediaItem.getDuration());
-        int progress = mediaItem.getLastPosition();
+        int progress = mediaItem.getPlayPosition();
         // Playback restarts at 0 when the resume preference is 1 or the saved position is at or
         // past the end. Otherwise it resumes at the saved position.
         if (VideoPreferences.getInstance().getResumePlayVideo() == 1 || progress >= mediaItem.getDuration()) progress = 0;
 
         seekBar.setProgress(progress);
-        currentTimeView.setText(TimeFormatter.format(progress));
-        maxTimeView.setText(TimeFormatter.format(event.getMediaItem().getDuration()));
+        currentTimeView.setText(TimeFormatter.formatDuration(progress));
+        maxTimeView.setText(TimeFormatter.formatDuration(event.getItem().getDuration()));
         landMaxTimeView.setText(maxTimeView.getText());
-        titleView.setText(MediaItemUtils.getTitle(mediaItem));
+        titleView.setText(MediaItemUtils.getDisplayName(mediaItem));
     }
 
     @Subscribe
@@ -488,7 +488,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
     }
 
     @Subscribe
-    public void onSpeedChanged(SpeedChangedEvent event) {
+    public void onSpeedChanged(SpeedEvent event) {
         // The landscape label copies the portrait text, for example 1.5 becomes "1.5X".
         if (speedView != null) speedView.setText(event.getSpeed() + "X");
         if (landSpeedView != null) landSpeedView.setText(speedView.getText());
@@ -496,16 +496,16 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
 
     @Override
     public void onThemeChanged(Theme theme) {
-        ThemeManager.getInstance().register(this, new ThemeTagListener() {
+        ThemeManager.getInstance().applyTheme(this, new ThemeTagListener() {
             @Override
             public boolean interpretTag(Theme theme, Object tag, View view) {
                 if ("playSeekBar".equals(tag)) {
                     // The played part uses the theme accent colour over a roughly 30% white track,
                     // 4 dp thick.
                     int accentColor = theme.getAccentColor();
-                    int thickness = DensityUtil.dpToPx(view.getContext(), 4.0F);
+                    int thickness = DensityUtil.dp2px(view.getContext(), 4.0F);
                     SeekBar2 bar = (SeekBar2) view;
-                    bar.setProgressDrawable(ColorUtil.createDrawable(0x4dffffff, accentColor, thickness));
+                    bar.setProgressDrawable(ColorUtil.createProgressDrawable(0x4dffffff, accentColor, thickness));
                     bar.setThumbOverlayColor(ColorStateList.valueOf(accentColor));
                 }
                 return false;
@@ -554,11 +554,11 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
             controller.previewSeek(mediaItem, progress);
             controller.updateSeekThumb(seekBar.getThumbCenter());
         }
-        currentTimeView.setText(TimeFormatter.format(progress));
+        currentTimeView.setText(TimeFormatter.formatDuration(progress));
         landCurrentTimeView.setText(currentTimeView.getText());
         // The remaining time is duration minus progress with a leading "-". For example 90000 and
         // 30000 show "-" + format(60000).
-        residueTimeView.setText("-" + TimeFormatter.format(mediaItem.getDuration() - progress));
+        residueTimeView.setText("-" + TimeFormatter.formatDuration(mediaItem.getDuration() - progress));
         landResidueTimeView.setText(residueTimeView.getText());
     }
 
@@ -588,10 +588,10 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
         bottomPanel = findViewById(R.id.video_overlay_bottom);
         abBottomContainer = findViewById(R.id.fl_bottom_ab);
 
-        WindowInsetsHelper.applyTopInsets(topPanel);
-        WindowInsetsHelper.applySideInsets(leftPanel, true);
-        WindowInsetsHelper.applySideInsets(rightPanel, false);
-        WindowInsetsHelper.applyBottomInsets(bottomPanel);
+        WindowInsetsHelper.applySidePadding(topPanel);
+        WindowInsetsHelper.applyHorizontalPadding(leftPanel, true);
+        WindowInsetsHelper.applyHorizontalPadding(rightPanel, false);
+        WindowInsetsHelper.applyTopAndSidePadding(bottomPanel);
 
 
         bottomController = findViewById(R.id.video_overlay_bottom_controller);
@@ -640,18 +640,18 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
         // The buffer bar only displays progress: it has no thumb and takes no input.
         bufferSeekBar.setDrawThumb(false);
         bufferSeekBar.setEnabled(false);
-        ThemeManager.getInstance().register(bufferSeekBar, this);
+        ThemeManager.getInstance().applyTheme(bufferSeekBar, this);
         playButton = findViewById(R.id.video_overlay_play);
         playButton.setOnClickListener(this);
         playButton.setSelected(true);
         lockedButton = findViewById(R.id.video_overlay_locked);
         lockedButton.setOnClickListener(this);
 
-        ViewCompat.setOnApplyWindowInsetsListener(this, new OnApplyWindowInsetsListener() {
+        ViewCompat.setOnApplyWindowInsetsListener(this, new androidx.core.view.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets2) {
-                Insets insets = insets2.g(WindowInsetsCompat.Type.d());
-                int paddingRight = Math.max(insets.a, insets.c);
+                Insets insets = insets2.getInsets(WindowInsetsCompat.Type.systemBars());
+                int paddingRight = Math.max(insets.left, insets.right);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) lockedButton.getLayoutParams();
                 params.setMarginEnd(paddingRight);
                 lockedButton.setLayoutParams(params);
@@ -688,7 +688,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
         fastForwardButton.setOnTouchListener(new RepeatTouchListener(this));
         updateFastIcons(VideoPreferences.getInstance().getFastForwardTime());
 
-        onThemeChanged(ThemeManager.getInstance().getTheme());
+        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
 
         continuePlayView = findViewById(R.id.contine_play);
         continuePlayView.bindActivity(activity);
@@ -776,8 +776,8 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
             onMusicStateChanged(MusicStateEvent.create(PlayerController.getInstance().isPlaying2(), 1));
         }
         onConfigurationChanged(getResources().getConfiguration());
-        onVolumeChanged(VolumeChangedEvent.create(PlaybackManager.getInstance().getVolumeState()));
-        onSpeedChanged(SpeedChangedEvent.create(VideoPreferences.getInstance().isPlaySpeedSave() ? VideoPreferences.getInstance().getPlaySpeed() : PlayerController.getInstance().getSpeed()));
+        onVolumeChanged(VolumeChangedEvent.create(PlaybackManager.getInstance().getVolume()));
+        onSpeedChanged(SpeedEvent.create(VideoPreferences.getInstance().isPlaySpeedSave() ? VideoPreferences.getInstance().getPlaySpeed() : PlayerController.getInstance().getSpeed()));
         EventBus.getInstance().register(this);
 
         hideControls(false);
@@ -820,16 +820,16 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
             VideoPreferences.getInstance().setAspectRatio(nextMode);
             activity.applyDisplayMode(nextMode, true, true);
         } else if (id == R.id.video_overlay_previous) {
-            // Previous and next go through ClickGuard with 1000 ms. With one item or fewer in the
+            // Previous and next go through ClickThrottle with 1000 ms. With one item or fewer in the
             // queue only a toast is shown.
-            if (ClickGuard.isAllowed(1000)) {
+            if (ClickThrottle.canClick(1000)) {
                 if (PlayerController.getInstance().getQueueSize() > 1)
                     PlayerController.getInstance().playPrevious();
                 else
                     ToastUtil.show(activity, R.string.player_previous_no_more_tips);
             }
         } else if (id == R.id.video_overlay_next) {
-            if (ClickGuard.isAllowed(1000)) {
+            if (ClickThrottle.canClick(1000)) {
                 if (PlayerController.getInstance().getQueueSize() > 1)
                     PlayerController.getInstance().playNext();
                 else
@@ -978,8 +978,8 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
 
     @Override
     public void onCustomEvent(Object event) {
-        if (event instanceof BufferPercentEvent) {
-            int bufferPercentage = ((BufferPercentEvent) event).getPercent();
+        if (event instanceof BufferingPercentEvent) {
+            int bufferPercentage = ((BufferingPercentEvent) event).getPercent();
             // Buffer percentages above 95 are shown as full; for example 96 becomes 100.
             if (bufferPercentage > 95) {
                 bufferPercentage = 100;
@@ -996,14 +996,14 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
     public void showTimingText() {
         timingContainer.setVisibility(View.VISIBLE);
         // The timer text shows the remaining time of the current item, duration minus position.
-        timingText.setText(TimeFormatter.format(
+        timingText.setText(TimeFormatter.formatDuration(
                 PlayerController.getInstance().getCurrentItem().getDuration() - PlayerController.getInstance().getPosition()));
     }
 
     public void showTimingAt(int visible, long position) {
         // visible uses View visibility values, so only 0 (View.VISIBLE) shows the container.
         timingContainer.setVisibility(visible == 0 ? View.VISIBLE : View.GONE);
-        timingText.setText(TimeFormatter.format(position));
+        timingText.setText(TimeFormatter.formatDuration(position));
     }
 
     public boolean isLockEnabled() {
@@ -1072,7 +1072,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeTagListener, B
         rightPanel.setVisibility(locked ? GONE : VISIBLE);
         leftPanel.setVisibility(locked ? GONE : VISIBLE);
         // While locked the bottom frame drops its gradient and becomes transparent.
-        findViewById(R.id.fl_bottom).setBackground(isLockEnabled() ? new ColorDrawable(Color.TRANSPARENT) : DrawableLoader.load(getContext(), R.drawable.shape_float_gradient1));
+        findViewById(R.id.fl_bottom).setBackground(isLockEnabled() ? new ColorDrawable(Color.TRANSPARENT) : DrawableLoader.getDrawable(getContext(), R.drawable.shape_float_gradient1));
         if (isLockEnabled()) {
             hideBottomControls(false);
         } else {

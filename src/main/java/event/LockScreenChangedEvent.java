@@ -1,0 +1,10 @@
+package event;
+
+/**
+ * Sent through the custom-event path when the lock-screen player setting changes.
+ */
+public class LockScreenChangedEvent {
+
+    public LockScreenChangedEvent() {
+    }
+}

@@ -1,0 +1,10 @@
+package event;
+
+/**
+ * RecyclerView payload telling a video row to refresh only its background (selection state).
+ */
+public class PayloadUpdateEvent {
+
+    public PayloadUpdateEvent() {
+    }
+}

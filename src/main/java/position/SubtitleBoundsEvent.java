@@ -1,0 +1,35 @@
+package position;
+
+/**
+ * Sent through the custom-event path with the area the subtitle may be dragged in, in pixels.
+ */
+public class SubtitleBoundsEvent {
+
+    private final int left;
+    private final int top;
+    private final int right;
+    private final int bottom;
+
+    public SubtitleBoundsEvent(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+
+    public int getLeft() {
+        return left;
+    }
+
+    public int getTop() {
+        return top;
+    }
+
+    public int getRight() {
+        return right;
+    }
+
+    public int getBottom() {
+        return bottom;
+    }
+}

@@ -1,0 +1,43 @@
+package subtitle;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
+import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
+
+import util.AppContext;
+
+/**
+ * Counts the online subtitle searches and downloads the user started, kept in the preferences
+ * together with the folder of the last download.
+ */
+public final class SubtitleStatistics {
+    private static final String PREFS = "subtitle_statistics";
+
+    private SubtitleStatistics() {
+    }
+
+    private static SharedPreferences prefs() {
+        return AppContext.getInstance().getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static void onSearch(SubtitleRequest request) {
+        SharedPreferences prefs = prefs();
+        prefs.edit().putInt("search_count", prefs.getInt("search_count", 0) + 1).apply();
+    }
+
+    public static void onDownload(SubtitleRequest request, SubtitleInfo info, String folder) {
+        SharedPreferences prefs = prefs();
+        prefs.edit().putInt("download_count", prefs.getInt("download_count", 0) + 1)
+                .putString("last_download_folder", folder).apply();
+    }
+
+    public static int getSearchCount() {
+        return prefs().getInt("search_count", 0);
+    }
+
+    public static int getDownloadCount() {
+        return prefs().getInt("download_count", 0);
+    }
+}
