@@ -24,8 +24,8 @@ public final class IntentDispatcher {
     }
 
     /**
-     * Works out the result on the calling (background) thread; queueing and the event happen on
-     * the main thread.
+     * Works out the result on the calling thread; queueing and the event happen on the main
+     * thread.
      */
     public static void dispatch(Context context, Intent intent) {
         Uri uri = IntentHandler.getMediaUri(intent);

@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The app's shared pool of background threads. getExecutor() gives the one instance: execute()
- * runs a task on a worker thread, postDelayed() does so after a delay. A separate serial queue
- * runs tasks one after another in the order given.
+ * runs a task on a worker thread; postDelayed() runs one on the main thread after a delay. A
+ * separate serial queue runs tasks one after another in the order given.
  */
 public final class BackgroundExecutor implements Executor {
     private static final BackgroundExecutor instance = new BackgroundExecutor();
@@ -65,15 +65,11 @@ public final class BackgroundExecutor implements Executor {
     }
 
     /**
-     * Runs the task on a worker thread after delayMillis.
+     * Runs the task on the main thread after delayMillis: callers touch views in it (refresh a
+     * list, show a page, move a view), so it must not run on a worker.
      */
     public void postDelayed(final Runnable task, long delayMillis) {
-        mainHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                execute(task);
-            }
-        }, delayMillis);
+        mainHandler.postDelayed(task, delayMillis);
     }
 
     private static final class NamedThreadFactory implements ThreadFactory {

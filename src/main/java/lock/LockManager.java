@@ -67,6 +67,15 @@ public final class LockManager {
     }
 
     /**
+     * Ends a running lock-out at once (the password is being reset after the security question
+     * was answered); the stored end time is cleared and no more ticks follow.
+     */
+    public void reset() {
+        handler.removeCallbacks(tick);
+        VideoPreferences.getInstance().setLockTimeCountDown(0);
+    }
+
+    /**
      * Connects a lock view that was just shown: when a lock-out is still running, the view is
      * told at once and the countdown goes on.
      */

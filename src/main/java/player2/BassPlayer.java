@@ -260,6 +260,8 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
         if (Logger.DEBUG) {
             Log.e("BassPlayer2", "pause");
         }
+        // As in stop(): the engine no longer wants to play, so isPlaying() reports the pause.
+        player.setStopped(false);
         ReentrantLock l = this.lock;
         executor.execute(new PlayerTask(48) {
             @Override

@@ -110,6 +110,52 @@ public final class Device {
         return shadowOf(activity).peekNextStartedActivity();
     }
 
+    /**
+     * Clicks what shows the given text (a popup menu row, a dialog button, a list row) in the
+     * newest window that shows it, as a finger would, then lets the main looper run.
+     */
+    public static void clickShown(String text) {
+        shadowOf(getMainLooper()).idle();
+        List<View> windows = new ArrayList<>(org.robolectric.shadows.ShadowWindowManagerImpl.class.cast(
+                org.robolectric.shadow.api.Shadow.extract(org.robolectric.RuntimeEnvironment.getApplication()
+                        .getSystemService(android.view.WindowManager.class))).getViews());
+        java.util.Collections.reverse(windows);
+        for (View window : windows) {
+            View row = findText(window, text);
+            if (row != null && window.isShown()) {
+                View clickable = row;
+                while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                    clickable = (View) clickable.getParent();
+                }
+                clickable.performClick();
+                shadowOf(getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows \"" + text + "\"");
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        // A row that opens a sub menu shows a marker after its text.
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+                || ((TextView) view).getText().toString().startsWith(text + " "))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Finds a fragment of the given class anywhere under the activity. */
     public static <T extends Fragment> T findFragment(FragmentActivity activity, Class<T> type) {
         return find(activity.getSupportFragmentManager(), type);

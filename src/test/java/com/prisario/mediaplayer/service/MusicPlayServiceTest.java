@@ -1,0 +1,119 @@
+package com.prisario.mediaplayer.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+
+import com.mine.videoplayer.R;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.player.AudioController;
+import app.player.common.PermissionUtil;
+import data.MediaLibrary;
+import media.MediaScanner;
+import testutil.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayServiceTest {
+    private Application app;
+    private ShadowMediaPlayer lastPlayer;
+    private ServiceController<MusicPlayService> controller;
+
+    @Before
+    public void setUp() {
+        Device.setUp();
+        app = RuntimeEnvironment.getApplication();
+        File song = Device.addSong("Music/Road/anthem.mp3", "Anthem", "Ann", "Days", 180000);
+        Device.installMediaStore();
+        shadowOf(app).grantPermissions(PermissionUtil.getPermissions());
+        // The platform player under Robolectric plays only sources it was told about.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = shadow);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        Device.clear();
+    }
+
+    /** The last start of the playback service that the app asked for. */
+    private Intent lastServiceStart() {
+        Intent last = null;
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
+                intent = shadowOf(app).getNextStartedService()) {
+            if (MusicPlayService.class.getName().equals(intent.getComponent().getClassName())) {
+                last = intent;
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void notificationShowsThePlayingSongAndItsPlayButtonPauses() {
+        // The media store scan that the main screens start fills the library; the song is queued
+        // and played.
+        MediaScanner.getInstance().scan(false);
+        List<MediaItem> queue = new ArrayList<>();
+        for (MediaItem item : MediaLibrary.queryItems(0, new MediaSet(-1), true)) {
+            if ("Anthem".equals(item.getTitle())) {
+                queue.add(item);
+            }
+        }
+        assertEquals("the scan found the song", 1, queue.size());
+        AudioController.getInstance().playListAt(queue, 0);
+        Device.runUntil(() -> AudioController.getInstance().isPlaying());
+        assertTrue("the song plays", AudioController.getInstance().isPlaying());
+
+        // Playing made the player ask the service for its notification.
+        Intent start = lastServiceStart();
+        assertNotNull("playback starts the service", start);
+        assertEquals("ACTION_UPDATE_NOTIFICATION", start.getAction());
+        controller = Robolectric.buildService(MusicPlayService.class, start).create().startCommand(0, 1);
+        MusicPlayService service = controller.get();
+
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertNotNull("the service is in the foreground", notification);
+        assertEquals("Anthem", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Ann", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Notification.Action playPause = notification.actions[2];
+        assertEquals(app.getString(R.string.notify_action_pause), playPause.title.toString());
+
+        // Tapping the button delivers its intent to the service.
+        service.onStartCommand(shadowOf(playPause.actionIntent).getSavedIntent(), 0, 2);
+        Device.runUntil(() -> lastPlayer.getState() == ShadowMediaPlayer.State.PAUSED);
+        assertFalse("the button pauses", AudioController.getInstance().isPlaying());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, lastPlayer.getState());
+
+        // The player asks for the notification again, which now offers Play.
+        Intent update = lastServiceStart();
+        assertNotNull(update);
+        service.onStartCommand(update, 0, 3);
+        notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.notify_action_play), notification.actions[2].title.toString());
+    }
+}

@@ -1,0 +1,112 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mine.videoplayer.R;
+import com.prisario.music.activity.video.MainActivity;
+import com.prisario.music.activity.video.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+import app.main.MusicListFragment;
+import app.player.AudioController;
+import app.player.common.PermissionUtil;
+import testutil.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayActivityTest {
+
+    @Before
+    public void setUp() {
+        Device.setUp();
+        File one = Device.addSong("Music/one.mp3", "First Song", "Ann", "Days", 180000);
+        File two = Device.addSong("Music/two.mp3", "Second Song", "Ann", "Days", 200000);
+        Device.installMediaStore();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.getPermissions());
+        // The platform player under Robolectric plays only sources it was told about.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(one.getPath()), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(two.getPath()), new ShadowMediaPlayer.MediaInfo(200000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        Device.clear();
+    }
+
+    /**
+     * From the launcher: a song tapped in the main screen's list plays; the music bar opens this screen, which shows
+     * the song's title and artist, and its own play/pause button pauses and resumes the player.
+     */
+    @Test
+    public void openedFromTheMusicBarShowsTheSongAndPlayPauseTogglesThePlayer() {
+        // The launcher's welcome screen scans the device and opens the main screen.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        Device.runUntil(() -> Device.nextStarted(welcome) != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        Device.runUntil(() -> songRow(main, "Second Song") != null);
+        songRow(main, "Second Song").performClick();
+        Device.runUntil(() -> AudioController.getInstance().isPlaying());
+        assertTrue("the tapped song plays", AudioController.getInstance().isPlaying());
+
+        main.findViewById(R.id.main_control_info).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the music bar opens a screen", next);
+        assertEquals(MusicPlayActivity.class.getName(), next.getComponent().getClassName());
+        MusicPlayActivity screen = Robolectric.buildActivity(MusicPlayActivity.class, next).setup().get();
+
+        TextView title = screen.findViewById(R.id.play_title);
+        assertEquals("Second Song-Ann", title.getText().toString());
+        // The screen's own transport bar (the pager fragment above it has its own buttons).
+        View playPause = screen.findViewById(R.id.music_player_bottom_layout).findViewById(R.id.control_play_pause);
+        assertTrue(playPause.isSelected());
+
+        playPause.performClick();
+        Device.runUntil(() -> !AudioController.getInstance().isPlaying() && !playPause.isSelected());
+        assertFalse("play/pause pauses", AudioController.getInstance().isPlaying());
+        assertFalse(playPause.isSelected());
+
+        playPause.performClick();
+        Device.runUntil(() -> AudioController.getInstance().isPlaying() && playPause.isSelected());
+        assertTrue("play/pause resumes", AudioController.getInstance().isPlaying());
+        assertTrue(playPause.isSelected());
+    }
+
+    /** The row of the main screen's song list that shows the title, or null. */
+    private static View songRow(MainActivity main, String title) {
+        MusicListFragment list = Device.findFragment(main, MusicListFragment.class);
+        if (list == null || list.getView() == null) {
+            return null;
+        }
+        RecyclerView recycler = list.getView().findViewById(R.id.recyclerview);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View child = recycler.getChildAt(i);
+            if (Device.texts(child).contains(title)) {
+                return child;
+            }
+        }
+        return null;
+    }
+}

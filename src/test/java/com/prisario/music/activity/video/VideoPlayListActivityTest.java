@@ -1,0 +1,113 @@
+package com.prisario.music.activity.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.mine.videoplayer.R;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import app.dialog.PlaylistNameDialog;
+import data.MediaLibrary;
+import media.MediaScanner;
+import testutil.Device;
+import ui.video.MediaSelectFragment;
+import ui.video.VideoPlaylistFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayListActivityTest {
+
+    @Before
+    public void setUp() {
+        Device.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        Device.clear();
+    }
+
+    @Test
+    public void aNewPlaylistGetsTheChosenVideoAndIsListedWithItsCount() {
+        Device.addVideo("Movies/Trips/beach.mp4", "beach", 60000);
+        Device.addVideo("Movies/Trips/hills.mp4", "hills", 90000);
+        Device.installMediaStore();
+        MediaScanner.getInstance().scan(false);
+
+        Activity host = Robolectric.setupActivity(Activity.class);
+        VideoPlayListActivity.start(host);
+        VideoPlayListActivity lists = Robolectric.buildActivity(VideoPlayListActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        VideoPlaylistFragment playlists = Device.findFragment(lists, VideoPlaylistFragment.class);
+        assertNotNull(playlists);
+
+        // New list: name it, then the picker opens for it.
+        playlists.getView().findViewById(R.id.iv_add_playlist).performClick();
+        Device.runUntil(() -> Device.findFragment(lists, PlaylistNameDialog.class) != null);
+        PlaylistNameDialog nameDialog = Device.findFragment(lists, PlaylistNameDialog.class);
+        ((EditText) nameDialog.getDialog().findViewById(R.id.new_playlist_edittext)).setText("Road trip");
+        nameDialog.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        Device.runUntil(() -> Device.nextStarted(lists) != null);
+        Intent pick = shadowOf(lists).getNextStartedActivity();
+        assertEquals(ActivityAddVideoToPlayList.class.getName(), pick.getComponent().getClassName());
+
+        // Pick one video on the "all videos" page and confirm.
+        ActivityAddVideoToPlayList picker = Robolectric.buildActivity(ActivityAddVideoToPlayList.class, pick).setup().get();
+        ((ViewPager) picker.findViewById(R.id.select_media_view_pager)).setCurrentItem(1);
+        Device.runUntil(() -> Device.findFragment(picker, MediaSelectFragment.class) != null
+                && Device.texts(Device.findFragment(picker, MediaSelectFragment.class).getView()).contains("hills"));
+        RecyclerView videos = Device.findFragment(picker, MediaSelectFragment.class).getView().findViewById(R.id.recyclerview);
+        rowOf(videos, "hills").performClick();
+        picker.findViewById(R.id.select_media_done).performClick();
+        Device.runUntil(picker::isFinishing);
+        assertTrue("the picker closes after adding", picker.isFinishing());
+
+        MediaSet roadTrip = null;
+        for (MediaSet set : MediaLibrary.queryMediaSets(1, true, false)) {
+            if ("Road trip".equals(set.getName())) {
+                roadTrip = set;
+            }
+        }
+        assertNotNull("the playlist was created", roadTrip);
+        List<MediaItem> content = MediaLibrary.queryItems(1, roadTrip, true);
+        assertEquals(1, content.size());
+        assertEquals("hills", content.get(0).getTitle());
+
+        // The playlist screen lists it with its count.
+        RecyclerView list = playlists.getView().findViewById(R.id.recyclerview);
+        String count = "1  " + lists.getString(R.string.des_video_count);
+        Device.runUntil(() -> Device.texts(list).contains("Road trip") && Device.texts(list).contains(count));
+        View row = rowOf(list, "Road trip");
+        assertTrue(Device.texts(row).toString(), Device.texts(row).contains(count));
+    }
+
+    /** The list row that shows the text. */
+    private static View rowOf(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (Device.texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + Device.texts(list));
+    }
+}
