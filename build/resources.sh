@@ -14,7 +14,8 @@ packages=()
 for aar in "$aars"/*.aar; do
     dir=${aar%.aar}
     if [ ! -d "$dir" ]; then
-        unzip -qqo "$aar" 'classes.jar' 'AndroidManifest.xml' 'res/*' -d "$dir" || [ -f "$dir/AndroidManifest.xml" ]
+        # An AAR may lack classes.jar or res/: unzip then warns about the missing names.
+        unzip -qqo "$aar" 'classes.jar' 'AndroidManifest.xml' 'res/*' -d "$dir" > /dev/null 2>&1 || [ -f "$dir/AndroidManifest.xml" ]
     fi
     if [ -f "$dir/classes.jar" ]; then
         unzip -qqo "$dir/classes.jar" -d "$target/classes"

@@ -123,7 +123,7 @@ public class MediaDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + TABLE_ARTWORK + " (set_type INTEGER, name TEXT, path TEXT,"
                 + "PRIMARY KEY (set_type, name))");
         db.execSQL("CREATE TABLE " + TABLE_BOOKMARK + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + "path TEXT, name TEXT, title TEXT, position INTEGER DEFAULT 0,"
+                + "path TEXT, name TEXT, position INTEGER DEFAULT 0,"
                 + "create_time INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE " + TABLE_SEARCH + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "name TEXT UNIQUE, date INTEGER DEFAULT 0)");

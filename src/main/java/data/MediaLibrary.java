@@ -880,7 +880,7 @@ public final class MediaLibrary {
      */
     public static List<VideoBookmark> queryBookmarks(String path) {
         List<VideoBookmark> bookmarks = new ArrayList<>();
-        Cursor cursor = db().rawQuery("SELECT _id, path, name, title, position, create_time FROM bookmarktbl"
+        Cursor cursor = db().rawQuery("SELECT _id, path, name, position, create_time FROM bookmarktbl"
                 + " WHERE path = ? ORDER BY position", new String[]{String.valueOf(path)});
         try {
             while (cursor.moveToNext()) {
@@ -888,9 +888,8 @@ public final class MediaLibrary {
                 bookmark.setId(cursor.getInt(0));
                 bookmark.setPath(cursor.getString(1));
                 bookmark.setName(cursor.getString(2));
-                bookmark.setTitle(cursor.getString(3));
-                bookmark.setPosition(cursor.getInt(4));
-                bookmark.setCreateTime(cursor.getLong(5));
+                bookmark.setPosition(cursor.getInt(3));
+                bookmark.setCreateTime(cursor.getLong(4));
                 bookmarks.add(bookmark);
             }
         } finally {
@@ -912,7 +911,6 @@ public final class MediaLibrary {
         ContentValues values = new ContentValues();
         values.put("path", bookmark.getPath());
         values.put("name", bookmark.getName());
-        values.put("title", bookmark.getTitle());
         values.put("position", bookmark.getPosition());
         values.put("create_time", bookmark.getCreateTime());
         return values;

@@ -44,8 +44,13 @@ public final class Device {
     /** Writes a file of the given size under external storage and lists it in the media store. */
     public static File addVideo(String relativePath, String title, int durationMs) {
         File file = write(relativePath, 2048);
-        videos.add(new Object[]{videos.size() + 1, file.getPath(), title, file.length(), durationMs, 1700000000L});
+        listVideo(file, title, durationMs);
         return file;
+    }
+
+    /** Lists a video file already on the storage in the media store, as the system's scanner does. */
+    public static void listVideo(File file, String title, int durationMs) {
+        videos.add(new Object[]{videos.size() + 1, file.getPath(), title, file.length(), durationMs, 1700000000L});
     }
 
     public static File addSong(String relativePath, String title, String artist, String album, int durationMs) {
@@ -57,13 +62,14 @@ public final class Device {
 
     /**
      * What every device has and Robolectric lacks: a package for the app's uid, a registered
-     * external storage volume and the default all-files access mode.
+     * and mounted external storage volume and the default all-files access mode.
      */
     public static void setUp() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
         File storage = org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // As on a device, all-files access follows its permission, which is not granted.
         shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
                 android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),

@@ -53,6 +53,23 @@ public final class LanguageHelper {
         activity.recreate();
     }
 
+    /**
+     * The context a screen is built on: with "use English" on, one whose configuration shows
+     * English, so the stored choice holds for every screen from the app's start on.
+     */
+    public static Context wrap(Context base) {
+        if (!VideoPreferences.getInstance().isUseEnglishLanguage()) {
+            return base;
+        }
+        Configuration configuration = new Configuration(base.getResources().getConfiguration());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            configuration.setLocales(new LocaleList(Locale.ENGLISH));
+        } else {
+            configuration.setLocale(Locale.ENGLISH);
+        }
+        return base.createConfigurationContext(configuration);
+    }
+
     private static Locale systemLocale() {
         Configuration system = Resources.getSystem().getConfiguration();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -22,6 +22,8 @@ public class ItemUpdater {
     private final List<MediaItem> items = new ArrayList<>();
     /** Items played before the current one in shuffle mode, newest last. */
     private final LinkedList<MediaItem> shuffleHistory = new LinkedList<>();
+    /** Items played in the current shuffle round; a new round starts once every item was played. */
+    private final List<MediaItem> shuffleRound = new ArrayList<>();
     private final Random random = new Random();
     private PlayMode mode;
     private int index = -1;
@@ -38,6 +40,7 @@ public class ItemUpdater {
         if (mode != null) {
             this.mode = mode;
             shuffleHistory.clear();
+            shuffleRound.clear();
         }
     }
 
@@ -92,11 +95,36 @@ public class ItemUpdater {
     }
 
     /**
+     * The next item in shuffle mode: a random one of those not yet played in this round, so that
+     * every item plays once before any plays again. When all were played a new round begins.
+     */
+    private int nextShuffleIndex() {
+        MediaItem current = getCurrentItem();
+        if (current != null && indexOf(shuffleRound, current) < 0) {
+            shuffleRound.add(current);
+        }
+        List<Integer> left = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            if (i != index && indexOf(shuffleRound, items.get(i)) < 0) {
+                left.add(i);
+            }
+        }
+        if (left.isEmpty()) {
+            shuffleRound.clear();
+            if (current != null) {
+                shuffleRound.add(current);
+            }
+            return randomOtherIndex();
+        }
+        return left.get(random.nextInt(left.size()));
+    }
+
+    /**
      * Steps to the next item. With force the step follows the play mode, as after a completed
      * item: repeat-one stays on the item and the in-order and play-once modes stop at the end
      * (nothing changes). Without force, as for the next button, the list wraps around and only
-     * shuffle jumps at random. Staying on the same item still reports a change, so the item plays
-     * again.
+     * shuffle jumps, to an item not yet played in its round. Staying on the same item still
+     * reports a change, so the item plays again.
      */
     public synchronized UpdateResult next(boolean force) {
         if (items.isEmpty()) {
@@ -106,7 +134,7 @@ public class ItemUpdater {
             return moveTo(0);
         }
         if (mode.isShuffle()) {
-            return moveTo(randomOtherIndex());
+            return moveTo(nextShuffleIndex());
         }
         if (force) {
             if (mode.isSingleRepeat()) {
@@ -176,6 +204,7 @@ public class ItemUpdater {
             }
         }
         shuffleHistory.clear();
+        shuffleRound.clear();
         index = items.isEmpty() ? -1 : Math.max(0, Math.min(position, items.size() - 1));
         return finish(before, listChanged);
     }
@@ -328,6 +357,7 @@ public class ItemUpdater {
         MediaItem before = getCurrentItem();
         items.clear();
         shuffleHistory.clear();
+        shuffleRound.clear();
         index = -1;
         return finish(before, true);
     }

@@ -18,8 +18,9 @@ import util.MainHandler;
  * Base of the panels shown over the video screen. The content comes from createView(); by default
  * it is put, centred and sized by getWidth()/getHeight(), on a full-screen layer with the
  * createBackground() drawable over the activity's content. A focusable layer takes the touches
- * outside the content, and a dismissible one closes on them. onShow() shows the panel, onDismiss()
- * (also through dismiss() and reset()) hides it; the hooks onAttached/onDetached and onHide follow.
+ * outside the content, and a dismissible one closes on them. onShow() shows the panel; onHide()
+ * (also through dismiss() and reset()) closes it with onDismiss(); the hooks onAttached/onDetached
+ * follow.
  */
 public abstract class BaseOverlay {
     protected final VideoPlayActivity activity;
@@ -56,9 +57,12 @@ public abstract class BaseOverlay {
         return false;
     }
 
-    /** Whether the content fills the whole screen. */
+    /**
+     * Whether the content fills the whole screen, as the panels do; the small tips override
+     * getWidth()/getHeight() to wrap their content instead.
+     */
     protected boolean isFullScreenOverlay() {
-        return false;
+        return true;
     }
 
     protected int getWidth() {
@@ -110,16 +114,22 @@ public abstract class BaseOverlay {
         }
     }
 
-    /** Shows the panel (creating and attaching it when needed). */
+    /**
+     * Shows the panel (creating and attaching it when needed). onAttached() comes first, before
+     * the content is created, so a panel's handlers can set up what its createView() reads.
+     */
     public void onShow() {
+        boolean wasShowing = showing;
+        if (!wasShowing) {
+            showing = true;
+            onAttached();
+        }
         onPrepare();
         if (overlayView == null) {
             return;
         }
-        if (!showing) {
+        if (!wasShowing) {
             attachView();
-            showing = true;
-            onAttached();
         }
         updateLayout();
         initProgress();
@@ -132,12 +142,12 @@ public abstract class BaseOverlay {
         }
         showing = false;
         detachView();
-        onHide();
         onDetached();
     }
 
+    /** Closes the panel through onHide(). */
     public void dismiss() {
-        onDismiss();
+        onHide();
     }
 
     /** Drops the panel's transient state and hides it. */
@@ -145,11 +155,15 @@ public abstract class BaseOverlay {
         dismiss();
     }
 
-    /** Called after the panel was hidden. */
+    /**
+     * Closes the panel (with onDismiss()). Panels extend it with what has to happen when they
+     * close, calling super to close.
+     */
     public void onHide() {
+        onDismiss();
     }
 
-    /** Called when the panel was attached (shown). */
+    /** Called when the panel is shown, before its content is created and attached. */
     public void onAttached() {
     }
 

@@ -88,6 +88,7 @@ public class LockScreenPreferenceHandler extends BasePreferenceHandler implement
             public void onResult(boolean success) {
                 if (success) {
                     AppSettings.getInstance().setLockScreenEnabled(true);
+                    lockScreenItem.setSelected(true);
                     LockScreenController.getInstance().refresh();
                 }
             }
@@ -145,6 +146,7 @@ public class LockScreenPreferenceHandler extends BasePreferenceHandler implement
                 }
             }
             AppSettings.getInstance().setLockScreenEnabled(enabled);
+            lockScreenItem.setSelected(enabled);
             LockScreenController.getInstance().refresh();
         }
     }

@@ -556,18 +556,18 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
                 case 1: //subtitle
                     if (PlayerController.getInstance().getCurrentItem() != null && PlayerController.getInstance().getCurrentItem().isSubtitleSupported()) {
                         ((BaseActivity) activity).onBackPressed();
-                        getVideoActivity().togglePlay();
+                        getVideoActivity().showSubtitleSetting();
                     } else {
                         ToastUtil.show(activity, R.string.unsupport_media_file);
                     }
                     break;
                 case 2:
                     ((BaseActivity) activity).onBackPressed();
-                    getVideoActivity().playNext();
+                    getVideoActivity().showEqualizer();
                     break;
                 case 3:
                     ((BaseActivity) activity).onBackPressed();
-                    getVideoActivity().playPrevious();
+                    getVideoActivity().showBookmarks();
                     break;
                 case 4: { // select audio
                     List<String> audioDatas = new ArrayList<>();

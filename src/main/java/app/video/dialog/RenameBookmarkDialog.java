@@ -69,7 +69,7 @@ public class RenameBookmarkDialog extends BaseDialog implements View.OnClickList
             // Trimmed, and may end up empty. An empty title is saved, and the default title is
             // shown the next time the dialog opens.
             String name = nameEdit.getText().toString().trim();
-            bookmark.setTitle(name);
+            bookmark.setName(name);
             MediaLibrary.updateBookmark(bookmark);
             // Posted after the library update.
             EventBus.getInstance().post(VideoBookmarkEvent.create(1, bookmark));
@@ -96,7 +96,7 @@ public class RenameBookmarkDialog extends BaseDialog implements View.OnClickList
         String format = TimeFormatter.formatDuration(bookmark.getPosition());
         // A null or empty title falls back to bookmark_title filled in with the formatted
         // position.
-        nameEdit.setText(TextUtils.isEmpty(bookmark.getTitle()) ? ((BaseActivity) activity).getString(R.string.bookmark_title, format) : bookmark.getTitle());
+        nameEdit.setText(TextUtils.isEmpty(bookmark.getName()) ? ((BaseActivity) activity).getString(R.string.bookmark_title, format) : bookmark.getName());
         // Selecting all lets typing replace the whole title.
         Selection.selectAll(nameEdit.getText());
         MediaItemUtils.setupEditText(nameEdit, activity);

@@ -269,9 +269,13 @@ public class MediaSet implements Parcelable {
     }
 
     /**
-     * Special sets (negative ids) and the favourites cannot be renamed or deleted.
+     * Special sets (negative ids) and the favourites cannot be renamed or deleted; a folder
+     * (set -6) can, unless it is a storage root.
      */
     public boolean isReadOnly() {
+        if (id == -6) {
+            return root;
+        }
         return id <= 1 || id == 3;
     }
 

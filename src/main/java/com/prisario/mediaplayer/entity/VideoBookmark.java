@@ -11,7 +11,6 @@ public class VideoBookmark implements Parcelable {
     private int id;
     private String path;
     private String name;
-    private String title;
     private int position;
     private long createTime;
 
@@ -40,23 +39,15 @@ public class VideoBookmark implements Parcelable {
         this.path = path;
     }
 
+    /**
+     * The name the user gave the bookmark (empty for the default title).
+     */
     public String getName() {
         return name;
     }
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    /**
-     * The title the user gave the bookmark (empty for the default title).
-     */
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     /**
@@ -99,7 +90,6 @@ public class VideoBookmark implements Parcelable {
         id = in.readInt();
         path = in.readString();
         name = in.readString();
-        title = in.readString();
         position = in.readInt();
         createTime = in.readLong();
     }
@@ -109,7 +99,6 @@ public class VideoBookmark implements Parcelable {
         dest.writeInt(id);
         dest.writeString(path);
         dest.writeString(name);
-        dest.writeString(title);
         dest.writeInt(position);
         dest.writeLong(createTime);
     }

@@ -8,6 +8,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.mine.videoplayer.R;
+
 import app.player.common.OverlayPermissionHelper;
 import player2.PlaybackListener;
 import player2.PlayerManager;
@@ -84,12 +86,22 @@ public class VideoFloatingHelper implements GestureHandler.Listener {
     public void refresh() {
         PlaybackListener display = PlayerManager.getInstance().getListener();
         if (floatingView != null && (display == null || display.getState() != FLOATING_DISPLAY)) {
-            dismiss();
+            close();
+        }
+    }
+
+    /**
+     * The window's picture is ready (the video was prepared with a size): its loading indicator
+     * goes away. The window stays.
+     */
+    public void dismiss() {
+        if (floatingView != null) {
+            floatingView.findViewById(R.id.loading_progress_bar).setVisibility(View.GONE);
         }
     }
 
     /** Closes the window. */
-    public void dismiss() {
+    private void close() {
         if (floatingView != null) {
             VideoFloatingView view = floatingView;
             floatingView = null;

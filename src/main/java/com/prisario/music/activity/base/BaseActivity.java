@@ -1,5 +1,6 @@
 package com.prisario.music.activity.base;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
@@ -22,6 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.bus.EventBus;
+import app.language.LanguageHelper;
 import app.player.AudioController;
 import app.theme.Theme;
 import app.theme.ThemeManager;
@@ -51,6 +53,12 @@ public abstract class BaseActivity extends BActivity implements BaseActivityCall
     private boolean destroyed;
     private boolean multiWindowMode;
     private int loadGeneration;
+
+    /** Builds the screen in the display language the user chose ("use English"). */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LanguageHelper.wrap(newBase));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

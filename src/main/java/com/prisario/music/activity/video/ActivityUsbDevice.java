@@ -26,6 +26,8 @@ import ui.video.VideoToAudioFragment;
 
 import display.MediaDisplayEvent;
 
+import player2.PlayerManager;
+
 /**
  * Browses the video files of the UsbFile passed as a parcelable extra. The player control
  * fragments sit below the list.
@@ -100,6 +102,9 @@ public class ActivityUsbDevice extends BaseActivity {
                     .replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
                     .commitAllowingStateLoss();
         }
+        // Applies the current display state now, since the event only arrives when the state
+        // changes.
+        onMediaDisplayChanged(MediaDisplayEvent.create(PlayerManager.getInstance().getListener()));
     }
 
     @Override

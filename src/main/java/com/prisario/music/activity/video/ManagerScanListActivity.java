@@ -145,7 +145,7 @@ public class ManagerScanListActivity extends BaseActivity {
         public void onClick(View v) {
             // The local flag flips only when the library reports the toggle succeeded, so the row
             // never shows a state the library did not take. The player is told the list changed.
-            if (MediaLibrary.setFolderVisible(mediaSet.isHidden(), mediaSet.getName())) {
+            if (MediaLibrary.setFolderVisible(mediaSet.isHidden(), mediaSet.getPath())) {
                 mediaSet.setHidden(!mediaSet.isHidden());
                 adapter.notifyDataSetChanged();
                 PlayerController.getInstance().notifyMusicListChanged();

@@ -351,16 +351,16 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         this.zoomScale = zoomScale;
     }
 
-    public void playPrevious() {
-        videoController.playPrevious();
+    public void showBookmarks() {
+        videoController.showBookmarks();
     }
 
-    public void playNext() {
-        videoController.playNext();
+    public void showEqualizer() {
+        videoController.showEqualizer();
     }
 
-    public void togglePlay() {
-        videoController.togglePlay();
+    public void showSubtitleSetting() {
+        videoController.showSubtitleSetting();
     }
 
     /**

@@ -19,13 +19,16 @@ import app.player.AudioController;
 import app.player.PlayerController;
 import app.player.SleepTimer;
 import app.player.common.VideoPreferences;
+import app.subtitle.BookmarkPanel;
 import app.subtitle.DoubleSpeedOverlay;
+import app.subtitle.EqualizerOverlay;
 import app.subtitle.FastForwardOverlay;
 import app.subtitle.FastSeekOverlay;
 import app.subtitle.FramePreviewOverlay;
 import app.subtitle.QueueOverlay;
 import app.subtitle.RewindOverlay;
 import app.subtitle.SleepOverlay;
+import app.subtitle.SubtitleSettingOverlay;
 import app.subtitle.VolumeTipPanel;
 import app.subtitle.ZoomTipPanel;
 
@@ -58,8 +61,9 @@ import java.util.Locale;
 /**
  * The video screen's controls: taps, double taps, long presses, swipes and pinches on the
  * surface layer, and the panels shown over the video (seek preview, fast seek, volume, zoom,
- * queue, double speed, sleep cover). Swiping sideways seeks; up and down changes the brightness
- * on the left half and the volume on the right half.
+ * queue, double speed, sleep cover, and the subtitle, equalizer and bookmark panels of the
+ * player's menu). Swiping sideways seeks; up and down changes the brightness on the left half
+ * and the volume on the right half.
  */
 public class VideoController {
     private static final float[] SPEEDS = {0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 1.75f, 2.0f, 2.5f, 3.0f};
@@ -81,6 +85,9 @@ public class VideoController {
     private QueueOverlay queueOverlay;
     private SleepOverlay sleepOverlay;
     private DoubleSpeedOverlay doubleSpeedOverlay;
+    private SubtitleSettingOverlay subtitleOverlay;
+    private EqualizerOverlay equalizerOverlay;
+    private BookmarkPanel bookmarkPanel;
 
     private GestureDetector gestureDetector;
     private ScaleGestureDetector scaleDetector;
@@ -128,11 +135,23 @@ public class VideoController {
         if (sleepOverlay != null) {
             sleepOverlay.dismiss();
         }
+        if (bookmarkPanel != null) {
+            bookmarkPanel.onPause();
+        }
     }
 
     private void dismissPanels() {
         if (queueOverlay != null) {
             queueOverlay.dismiss();
+        }
+        if (subtitleOverlay != null) {
+            subtitleOverlay.dismiss();
+        }
+        if (equalizerOverlay != null) {
+            equalizerOverlay.dismiss();
+        }
+        if (bookmarkPanel != null) {
+            bookmarkPanel.dismiss();
         }
         if (framePreviewOverlay != null) {
             framePreviewOverlay.dismiss();
@@ -301,20 +320,37 @@ public class VideoController {
         PlayerController.getInstance().togglePlayPause();
     }
 
-    public void playNext() {
-        if (PlayerController.getInstance().getQueueSize() > 1) {
-            PlayerController.getInstance().playNext();
-        } else {
-            ToastUtil.show(activity, R.string.player_next_no_more_tips);
+    // ---- panels of the player's menu ----------------------------------------------------------
+
+    /** The subtitle panel: style, offset, and a local or downloaded subtitle file. */
+    public void showSubtitleSetting() {
+        if (subtitleOverlay == null) {
+            subtitleOverlay = new SubtitleSettingOverlay(activity);
         }
+        overlayView.hideControls(true);
+        subtitleOverlay.onShow();
     }
 
-    public void playPrevious() {
-        if (PlayerController.getInstance().getQueueSize() > 1) {
-            PlayerController.getInstance().playPrevious();
-        } else {
-            ToastUtil.show(activity, R.string.player_previous_no_more_tips);
+    /** The audio effect panel: equalizer, presets, bass, virtualizer, reverb and balance. */
+    public void showEqualizer() {
+        if (equalizerOverlay == null) {
+            equalizerOverlay = new EqualizerOverlay(activity);
         }
+        overlayView.hideControls(true);
+        equalizerOverlay.onShow();
+    }
+
+    /**
+     * The bookmark panel of the playing video. It follows the bookmark events from its creation
+     * until the controller is released.
+     */
+    public void showBookmarks() {
+        if (bookmarkPanel == null) {
+            bookmarkPanel = new BookmarkPanel(activity);
+            bookmarkPanel.onResume();
+        }
+        overlayView.hideControls(true);
+        bookmarkPanel.onShow();
     }
 
     /** Leaving the player: playback is paused and the panels close. */
@@ -402,6 +438,15 @@ public class VideoController {
     public void onConfigurationChanged(Configuration newConfig) {
         if (queueOverlay != null) {
             queueOverlay.onConfigurationChanged(newConfig);
+        }
+        if (subtitleOverlay != null) {
+            subtitleOverlay.onConfigurationChanged(newConfig);
+        }
+        if (equalizerOverlay != null) {
+            equalizerOverlay.onConfigurationChanged(newConfig);
+        }
+        if (bookmarkPanel != null) {
+            bookmarkPanel.onConfigurationChanged(newConfig);
         }
         if (volumeTipPanel != null) {
             volumeTipPanel.onConfigurationChanged(newConfig);

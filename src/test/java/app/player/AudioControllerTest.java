@@ -1,0 +1,112 @@
+package app.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.player.common.PermissionUtil;
+import data.MediaLibrary;
+import media.MediaScanner;
+import mode.PlayModeIcons;
+import testutil.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioControllerTest {
+    private static final String[] TITLES = {"Alpha", "Beta", "Gamma"};
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private final List<String> paths = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Device.setUp();
+        Application app = RuntimeEnvironment.getApplication();
+        for (String title : TITLES) {
+            File song = Device.addSong("Music/" + title + ".mp3", title, "Ann", "Days", 2000);
+            paths.add(song.getPath());
+            // The platform player under Robolectric plays only sources it was told about.
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        }
+        Device.installMediaStore();
+        shadowOf(app).grantPermissions(PermissionUtil.getPermissions());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    @After
+    public void tearDown() {
+        AudioController.getInstance().stopPlayback();
+        Device.clear();
+    }
+
+    private static String current() {
+        return AudioController.getInstance().getCurrentItem().getTitle();
+    }
+
+    @Test
+    public void nextAndPreviousFollowThePlayMode() {
+        MediaScanner.getInstance().scan(false);
+        List<MediaItem> queue = new ArrayList<>();
+        for (String title : TITLES) {
+            for (MediaItem item : MediaLibrary.queryItems(0, new MediaSet(-1), true)) {
+                if (title.equals(item.getTitle())) {
+                    queue.add(item);
+                }
+            }
+        }
+        assertEquals(3, queue.size());
+        AudioController controller = AudioController.getInstance();
+        controller.playListAt(queue, 0);
+        Device.runUntil(controller::isPlaying);
+        assertEquals("Alpha", current());
+
+        // A new list repeats all: both directions wrap around.
+        assertEquals(PlayModeIcons.LOOP, controller.getAudioMode());
+        controller.playPrevious();
+        assertEquals("Gamma", current());
+        controller.playNext();
+        assertEquals("Alpha", current());
+
+        // Repeat one: the song that ends starts again.
+        controller.setAudioMode(PlayModeIcons.SINGLE);
+        Device.runUntil(controller::isPlaying);
+        int started = players.size();
+        Device.runUntil(() -> players.size() > started && controller.isPlaying());
+        assertTrue("the ended song was started again", players.size() > started);
+        assertEquals("Alpha", current());
+        assertEquals(DataSource.toDataSource(paths.get(0)), players.get(players.size() - 1).getDataSource());
+
+        // Shuffle: each round of next visits every song once; previous goes back.
+        controller.setAudioMode(PlayModeIcons.SHUFFLE);
+        List<String> order = new ArrayList<>();
+        order.add(current());
+        for (int i = 0; i < 6; i++) {
+            controller.playNext();
+            order.add(current());
+        }
+        for (int round = 0; round < 3; round++) {
+            Set<String> visited = new HashSet<>(order.subList(round * 2, round * 2 + 3));
+            assertEquals(order.toString(), 3, visited.size());
+        }
+        controller.playPrevious();
+        assertEquals(order.toString(), order.get(5), current());
+    }
+}

@@ -1,0 +1,136 @@
+package com.prisario.music.activity.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mine.videoplayer.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.player.PlayerController;
+import app.player.common.PermissionUtil;
+import app.videofile.VideoFileFragment;
+import testutil.Device;
+import ui.video.TopFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityFileTest {
+
+    @Before
+    public void setUp() {
+        Device.setUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.getPermissions());
+    }
+
+    @After
+    public void tearDown() {
+        Device.clear();
+    }
+
+    @Test
+    public void directoryBrowserListsFoldersAndVideosAndATapPlaysTheVideo() {
+        Device.addVideo("intro.mp4", "intro", 20000);
+        Device.addVideo("Movies/Trips/beach.mp4", "beach", 60000);
+        Device.addVideo("Movies/Trips/hills.mp4", "hills", 90000);
+        Device.installMediaStore();
+
+        // Launcher, main screen, then the "directory" entry of the folder tab's top strip.
+        Application app = RuntimeEnvironment.getApplication();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Device.runUntil(() -> Device.nextStarted(welcome) != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity())
+                .setup().get();
+        String directory = main.getString(R.string.video_left_menu_directory);
+        Device.runUntil(() -> topEntry(main, directory) != null);
+        View entry = topEntry(main, directory);
+        assertNotNull("the folder tab offers the directory browser", entry);
+        entry.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityFile.class.getName(), open.getComponent().getClassName());
+
+        // The storage root lists its folders and videos.
+        ActivityFile files = Robolectric.buildActivity(ActivityFile.class, open).setup().visible().get();
+        Device.runUntil(() -> shown(files).contains("Movies") && shown(files).contains("intro"));
+        List<String> root = shown(files);
+        assertTrue(root.toString(), root.contains("Movies") && root.contains("intro"));
+        assertFalse("videos of sub-folders stay inside them", root.contains("beach"));
+
+        // Opening folders goes down to the videos.
+        rowOf(list(files), "Movies").performClick();
+        Device.runUntil(() -> shown(files).contains("Trips"));
+        rowOf(list(files), "Trips").performClick();
+        Device.runUntil(() -> shown(files).contains("hills"));
+        List<String> trips = shown(files);
+        assertTrue(trips.toString(), trips.contains("beach") && trips.contains("hills"));
+        assertFalse(trips.toString(), trips.contains("intro"));
+
+        // A tap plays the video, with its folder as the queue.
+        rowOf(list(files), "hills").performClick();
+        Device.runUntil(() -> Device.nextStarted(files) != null);
+        Intent play = shadowOf(files).getNextStartedActivity();
+        assertNotNull("the tap opens the player", play);
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("hills", PlayerController.getInstance().getCurrentItem().getTitle());
+    }
+
+    private static View topEntry(MainActivity main, String title) {
+        TopFragment top = Device.findFragment(main, TopFragment.class);
+        if (top == null || top.getView() == null) {
+            return null;
+        }
+        return rowOf(top.getView().findViewById(R.id.top_recyclerview), title);
+    }
+
+    /** The list of the shown storage page. */
+    private static RecyclerView list(ActivityFile files) {
+        VideoFileFragment page = null;
+        for (androidx.fragment.app.Fragment fragment : Device.findFragment(files, ui.video.FileFragment.class)
+                .getChildFragmentManager().getFragments()) {
+            if (fragment instanceof VideoFileFragment && fragment.isResumed() && fragment.getView() != null) {
+                page = (VideoFileFragment) fragment;
+            }
+        }
+        return page == null ? null : page.getView().findViewById(R.id.recyclerview);
+    }
+
+    private static List<String> shown(ActivityFile files) {
+        RecyclerView list = list(files);
+        return list == null ? java.util.Collections.emptyList() : Device.texts(list);
+    }
+
+    /** The clickable view under root that shows the text. */
+    private static View rowOf(View root, String text) {
+        if (root.isClickable() && Device.texts(root).contains(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = rowOf(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
