@@ -14,13 +14,14 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Searches {@code <base>/album/search?title=..&artist=..}; the server answers
- * {@code {"images": ["http://...", ...]}}.
+ * {@code {"images": ["http://...", ...]}} (a relative address is taken from the base URL).
  */
 public class AlbumApiImpl implements AlbumApi {
 
@@ -41,13 +42,14 @@ public class AlbumApiImpl implements AlbumApi {
             out.write(buffer, 0, read);
         }
         List<String> urls = new ArrayList<>();
+        URL base = new URL(HostSettings.getBaseUrl(HostSettings.SERVICE_ALBUM_ART) + "/");
         try {
             JSONArray images = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8)).optJSONArray("images");
             if (images != null) {
                 for (int i = 0; i < images.length(); i++) {
                     String url = images.optString(i, null);
                     if (url != null && !url.isEmpty()) {
-                        urls.add(url);
+                        urls.add(new URL(base, url).toString());
                     }
                 }
             }

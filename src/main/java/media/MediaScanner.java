@@ -17,8 +17,10 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -106,19 +108,24 @@ public final class MediaScanner {
      * @param full true to also walk the storage folders for songs the media store lacks
      */
     public ScanResult scan(boolean full) {
-        List<String> roots = null;
+        List<String> files = null;
         if (full || forceRefresh) {
-            roots = new ArrayList<>();
+            // The walk is part of the scan: the flags are up while it runs.
+            scanning.set(true);
+            AppSettings.getInstance().setScanning(true);
+            List<String> roots = new ArrayList<>();
             for (Object root : StorageUtils.getStorageVolumes(context())) {
                 roots.add(String.valueOf(root));
             }
+            files = walkFolders(roots);
         }
-        return scan(full, roots);
+        return scan(full, files);
     }
 
     /**
-     * Scans on the calling thread: the media store, then a walk of the given folders (none when
-     * null) for songs the media store lacks.
+     * Scans on the calling thread: the media store, plus the given song files (none when null)
+     * that a folder walk found and the media store lacks. A file the media store lists keeps the
+     * media store's data.
      */
     public ScanResult scan(boolean full, List<String> paths) {
         scanning.set(true);
@@ -130,8 +137,14 @@ public final class MediaScanner {
             queryMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, found);
             queryMediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 0, found);
             if (paths != null && !paths.isEmpty()) {
-                for (String path : walkFolders(paths)) {
-                    found.add(readFile(path));
+                Set<String> listed = new HashSet<>();
+                for (MediaItem item : found) {
+                    listed.add(item.getPath());
+                }
+                for (String path : paths) {
+                    if (listed.add(path)) {
+                        found.add(readFile(path));
+                    }
                 }
             }
             counts = sync(found, full);

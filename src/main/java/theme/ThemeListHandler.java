@@ -3,6 +3,7 @@ package theme;
 import android.util.Xml;
 
 import config.ConfigHandler;
+import hostconfig.HostSettings;
 import util.ColorUtil;
 import app.theme.ThemeManager;
 import app.theme.DayTheme;
@@ -42,7 +43,7 @@ public class ThemeListHandler extends ConfigHandler {
 
     @Override
     protected String getRemoteUrl() {
-        return "https://resources.example/player/themes_list.xml";
+        return HostSettings.getBaseUrl(HostSettings.SERVICE_THEMES) + "/player/themes_list.xml";
     }
 
     @Override
@@ -65,7 +66,7 @@ public class ThemeListHandler extends ConfigHandler {
         List<ThemeGroup> list = new ArrayList<>();
         // This base prefixes "name" attributes unless a themes tag overrides it. Only pictures
         // after that tag see the new value.
-        String server = "https://resources.example/player/";
+        String server = HostSettings.getBaseUrl(HostSettings.SERVICE_THEMES) + "/player/";
         while (eventType != XmlPullParser.END_DOCUMENT) {
             String nodeName;
 

@@ -1,5 +1,6 @@
 package theme;
 
+import hostconfig.HostSettings;
 import remote.VersionConfig;
 
 import util.PathUtil;
@@ -17,7 +18,7 @@ public class ThemeListVersionConfig extends VersionConfig {
 
     @Override
     protected String getRemoteUrl() {
-        return "https://resources.example/player/themes_list_version.json";
+        return HostSettings.getBaseUrl(HostSettings.SERVICE_THEMES) + "/player/themes_list_version.json";
     }
 
     @Override

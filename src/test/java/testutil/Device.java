@@ -213,21 +213,29 @@ public final class Device {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             String path = uri.getPath();
             if (path.contains("/video/")) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "title", "_size", "duration", "date_added"});
-                for (Object[] row : videos) {
-                    cursor.addRow(row);
-                }
-                return cursor;
+                return rows(new String[]{"_id", "_data", "title", "_size", "duration", "date_added"}, videos, projection);
             }
             if (path.contains("/audio/")) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "title", "_size", "duration", "date_added",
-                        "artist", "album", "album_id"});
-                for (Object[] row : songs) {
-                    cursor.addRow(row);
-                }
-                return cursor;
+                return rows(new String[]{"_id", "_data", "title", "_size", "duration", "date_added",
+                        "artist", "album", "album_id"}, songs, projection);
             }
             return null;
+        }
+
+        /** The rows with the asked columns in the asked order (all columns when none are asked). */
+        private static Cursor rows(String[] columns, List<Object[]> rows, String[] projection) {
+            String[] names = projection == null ? columns : projection;
+            MatrixCursor cursor = new MatrixCursor(names);
+            List<String> all = java.util.Arrays.asList(columns);
+            for (Object[] row : rows) {
+                Object[] out = new Object[names.length];
+                for (int i = 0; i < names.length; i++) {
+                    int index = all.indexOf(names[i]);
+                    out[i] = index < 0 ? null : row[index];
+                }
+                cursor.addRow(out);
+            }
+            return cursor;
         }
 
         @Override

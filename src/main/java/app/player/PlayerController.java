@@ -21,7 +21,7 @@ import event.QueueChangedEvent;
 import playerevents.AbRepeatEvent;
 import display.MediaDisplayEvent;
 import g6.ModeEvent;
-import playerevents.MusicItemEvent;
+import event.MediaPreparedEvent;
 import event.MusicProgressEvent;
 import playback.MusicStateEvent;
 import event.PlayCompleteEvent;
@@ -732,7 +732,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
     @Override
     public void onMediaPrepared(MediaItem mediaItem) {
         position = mediaItem.getPlayPosition();
-        EventBus.getInstance().post(MusicItemEvent.of(mediaItem, true));
+        EventBus.getInstance().post(MediaPreparedEvent.create(mediaItem, true));
         mediaItem.setLastPlayTime(System.currentTimeMillis());
         playRecorder.onItemStarted(mediaItem);
     }

@@ -22,7 +22,11 @@ public class PlayerSettings {
     private MediaItem currentItem;
     private int lastProgress;
 
-    /** The item started playing: it goes to the top of the recently played list. */
+    /**
+     * The item started playing: its last-play time (set by the caller) is written to the library,
+     * which puts it on top of the recently played list and counts the play. The saved play queue
+     * (set -9) stays as the player's list set it.
+     */
     public void recordPlay(final MediaItem item) {
         if (item == null || item.getId() == -1) {
             return;
@@ -31,7 +35,7 @@ public class PlayerSettings {
         WRITER.execute(new Runnable() {
             @Override
             public void run() {
-                MediaLibrary.savePlayedList(MediaItemComparator.toMediaList(item));
+                MediaLibrary.updateMediaItems(MediaItemComparator.toMediaList(item));
             }
         });
     }

@@ -89,7 +89,9 @@ public class AudioControllerTest {
         controller.setAudioMode(PlayModeIcons.SINGLE);
         Device.runUntil(controller::isPlaying);
         int started = players.size();
-        Device.runUntil(() -> players.size() > started && controller.isPlaying());
+        // The new player is built on the player's thread: wait until it has its source.
+        Device.runUntil(() -> players.size() > started && controller.isPlaying()
+                && players.get(players.size() - 1).getDataSource() != null);
         assertTrue("the ended song was started again", players.size() > started);
         assertEquals("Alpha", current());
         assertEquals(DataSource.toDataSource(paths.get(0)), players.get(players.size() - 1).getDataSource());

@@ -6,11 +6,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -30,7 +28,6 @@ import app.notification.MusicNotificationItem;
 import app.notify.NotificationItem;
 import app.player.AudioController;
 import app.player.PlayerController;
-import app.player.common.AppSettings;
 import app.theme.ThemeManager;
 import app.widget.WidgetHelper;
 import data.MediaLibrary;
@@ -41,13 +38,13 @@ import mode.PlayModeIcons;
 import playback.MusicStateEvent;
 import playback.session.ArtworkTarget;
 import playback.session.MediaSessionManager;
+import player.LockScreenController;
 import player2.PlayerManager;
 
 import com.bumptech.glide.Glide;
 import com.prisario.mediaplayer.entity.AlbumData;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
-import com.prisario.music.activity.LockScreenActivity;
 import com.prisario.music.activity.base.MyApplication;
 import util.ArgumentStore;
 import util.Logger;
@@ -81,19 +78,6 @@ public class MusicPlayService extends Service {
      */
     private MediaItem artworkItem;
     private Bitmap artwork;
-
-    private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            // The lock-screen player opens only for music that is playing and only when enabled.
-            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())
-                    && AppSettings.getInstance().isLockScreenEnabled()
-                    && PlayerManager.getInstance().getPlayerType() == 0
-                    && AudioController.getInstance().isPlaying()) {
-                LockScreenActivity.open(context);
-            }
-        }
-    };
 
     // Shows the playback notification and keeps the service in the foreground
     static void showNotification(MusicPlayService service, MediaItem music, boolean isPlaying) {
@@ -147,8 +131,8 @@ public class MusicPlayService extends Service {
         remoteControl = MediaSessionManager.getInstance();
         remoteControl.activate();
         // Besides the session's lock-screen controls, the app's own lock-screen player opens when
-        // the screen goes off.
-        registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        // the screen goes off: its controller listens while the setting is on.
+        LockScreenController.getInstance().refresh();
     }
 
     @Override
@@ -713,12 +697,10 @@ public class MusicPlayService extends Service {
             onProgressChanged(0);
             onPlayingChanged(false);
         }
-        // The play position is saved before the media session and the lock-screen receiver are
-        // released.
+        // The play position is saved before the media session is released.
         serviceManager.saveProgress(serviceManager.getPlayPosition());
         remoteControl.deactivate();
         remoteControl = null;
-        unregisterReceiver(screenOffReceiver);
         super.onDestroy();
         // Only a real exit ends the process. Otherwise the players stay in it for the next
         // onCreate.

@@ -2,6 +2,7 @@ package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import app.player.common.AppSettings;
 import app.player.common.PermissionUtil;
 import data.MediaLibrary;
 import media.MediaScanner;
+import player.LockScreenController;
 import testutil.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +79,15 @@ public class LockScreenActivityTest {
         Device.runUntil(() -> AudioController.getInstance().isPlaying());
         assertTrue("the song plays", AudioController.getInstance().isPlaying());
 
-        // The playback service opens the lock-screen player when the screen goes off.
+        // Turning the setting on refreshes the lock-screen controller, and so does the playback
+        // service when it starts; the screen going off then opens the lock-screen player once.
+        LockScreenController.getInstance().refresh();
         service = Robolectric.buildService(MusicPlayService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), open.getComponent().getClassName());
+        assertNull("one screen-off opens it once", shadowOf(app).getNextStartedActivity());
 
         LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, open).setup().get();
         assertEquals("Anthem", ((TextView) lock.findViewById(R.id.lock_play_title)).getText().toString());

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.lb.country.Language;
 import com.prisario.mediaplayer.entity.MediaItem;
 
 import java.util.ArrayList;
@@ -63,7 +64,8 @@ public class SubtitleRequest implements Parcelable {
         this.languages = new ArrayList<>();
         if (languages != null) {
             for (Object language : languages) {
-                this.languages.add(String.valueOf(language));
+                // The dialogs pass Language objects, whose string form is the display name.
+                this.languages.add(language instanceof Language ? ((Language) language).getCode() : String.valueOf(language));
             }
         }
         return this;

@@ -16,6 +16,7 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import com.mine.videoplayer.R;
 
 import app.bus.Subscribe;
+import app.drawable.AdManager;
 import app.main.LocalMusicFragment;
 import app.main.MainControlFragment;
 import app.main.MoreFragment;
@@ -179,7 +180,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Back from any page but the first returns to the first page; from the first it leaves.
+     * Back from any page but the first returns to the first page; from the first it leaves, after
+     * the exit ad (none ever shows, so at once).
      */
     @Override
     public void onBackPressed() {
@@ -187,7 +189,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             viewPager.setCurrentItem(0, false);
             return;
         }
-        super.onBackPressed();
+        AdManager.showExitInterstitial(this, new Runnable() {
+            @Override
+            public void run() {
+                MainActivity.super.onBackPressed();
+            }
+        });
     }
 
     /**

@@ -98,6 +98,22 @@ public class VideoPlayListActivityTest {
         Device.runUntil(() -> Device.texts(list).contains("Road trip") && Device.texts(list).contains(count));
         View row = rowOf(list, "Road trip");
         assertTrue(Device.texts(row).toString(), Device.texts(row).contains(count));
+
+        // A tap opens the playlist; the more button of its title bar opens the list's menu.
+        row.performClick();
+        Device.runUntil(() -> Device.nextStarted(lists) != null);
+        Intent open = shadowOf(lists).getNextStartedActivity();
+        assertEquals(VideoPlayListSeconderyActivity.class.getName(), open.getComponent().getClassName());
+        VideoPlayListSeconderyActivity playlist = Robolectric.buildActivity(VideoPlayListSeconderyActivity.class, open)
+                .setup().get();
+        Device.runUntil(() -> playlist.findViewById(R.id.main_title_image_more) != null);
+        View more = playlist.findViewById(R.id.main_title_image_more);
+        assertNotNull("the title bar shows the more button", more);
+        more.performClick();
+        Device.clickShown(playlist.getString(R.string.add_videos));
+        Intent add = shadowOf(playlist).getNextStartedActivity();
+        assertNotNull("the menu's add entry opens the picker", add);
+        assertEquals(ActivityAddVideoToPlayList.class.getName(), add.getComponent().getClassName());
     }
 
     /** The list row that shows the text. */

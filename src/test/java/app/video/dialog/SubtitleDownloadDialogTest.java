@@ -1,0 +1,116 @@
+package app.video.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mine.videoplayer.R;
+import com.prisario.mediaplayer.subtitle.view.SubtitleView;
+import com.prisario.music.activity.video.VideoPlayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.player.PlayerController;
+import hostconfig.HostSettings;
+import testutil.Device;
+import testutil.LoopbackServer;
+import testutil.VideoScreens;
+
+/** Job 13: a subtitle found online is saved beside the playing video and shown at its times. */
+@RunWith(RobolectricTestRunner.class)
+public class SubtitleDownloadDialogTest {
+    private LoopbackServer server;
+    private ActivityController<VideoPlayActivity> playerScreen;
+    private File saved;
+
+    @Before
+    public void setUp() {
+        VideoScreens.setUp();
+        saved = new File(VideoScreens.beach.getParentFile(), "beach.fr.srt");
+    }
+
+    @After
+    public void tearDown() {
+        if (playerScreen != null) {
+            playerScreen.pause().stop().destroy();
+        }
+        if (server != null) {
+            server.close();
+        }
+        // The device's storage outlives a test of this class.
+        saved.delete();
+        Device.clear();
+    }
+
+    @Test
+    public void aChosenSubtitleIsDownloadedBesideTheVideoAndShown() throws Exception {
+        server = new LoopbackServer();
+        server.serve("/subtitles/search", resource("/subtitles/search-answer.json"), "application/json");
+        server.serve("/subtitles/files/beach.en.srt", resource("/subtitles/beach.en.srt"), "application/x-subrip");
+        server.serve("/subtitles/files/beach.fr.srt", resource("/subtitles/beach.fr.srt"), "application/x-subrip");
+        HostSettings.setBaseUrl(HostSettings.SERVICE_SUBTITLE, server.url(""));
+        playerScreen = VideoScreens.play(VideoScreens.openMain(), "beach");
+        VideoPlayActivity player = playerScreen.get();
+
+        // Menu > subtitle > download: the search keyword is the video's title.
+        VideoScreens.clickMenuEntry(player, player.getString(R.string.subtitle));
+        player.findViewById(R.id.subtitle_download).performClick();
+        Device.runUntil(() -> dialogView(player, SubtitleDownloadDialog.class) != null);
+        View search = dialogView(player, SubtitleDownloadDialog.class);
+        assertEquals("beach", ((EditText) search.findViewById(R.id.subtitle_edit)).getText().toString());
+        search.findViewById(R.id.dialog_button_ok).performClick();
+
+        Device.runUntil(() -> row(player, "beach.fr.srt") != null);
+        String asked = server.requests().get(0);
+        assertTrue(asked, asked.startsWith("/subtitles/search?query=beach&languages=en"));
+        assertNotNull(row(player, "beach.en.srt"));
+        row(player, "beach.fr.srt").performClick();
+        dialogView(player, SubtitleSearchResultDialog.class).findViewById(R.id.dialog_button_ok).performClick();
+
+        Device.runUntil(saved::isFile);
+        assertEquals(new String(Files.readAllBytes(resource("/subtitles/beach.fr.srt").toPath())),
+                new String(Files.readAllBytes(saved.toPath())));
+        SubtitleView subtitles = player.findViewById(R.id.player_subtitle_view);
+        PlayerController.getInstance().seekTo(11000);
+        Device.runUntil(() -> "Bonjour de la plage".contentEquals(subtitles.getText()));
+        assertEquals("Bonjour de la plage", subtitles.getText().toString());
+        assertEquals(saved.getPath(), PlayerController.getInstance().getCurrentItem().getSubtitlePath());
+    }
+
+    private File resource(String path) throws Exception {
+        return new File(getClass().getResource(path).toURI());
+    }
+
+    private static View dialogView(VideoPlayActivity player, Class<? extends androidx.fragment.app.Fragment> type) {
+        androidx.fragment.app.Fragment dialog = Device.findFragment(player, type);
+        return dialog == null ? null : dialog.getView();
+    }
+
+    /** The row of the search results that shows the subtitle's name, or null. */
+    private static View row(VideoPlayActivity player, String name) {
+        View results = dialogView(player, SubtitleSearchResultDialog.class);
+        if (results == null) {
+            return null;
+        }
+        RecyclerView list = results.findViewById(R.id.subtitle_search_recycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Device.texts(list.getChildAt(i)).contains(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
