@@ -1,6 +1,6 @@
 // Stand-in for the online album-art search service (remote server, not served here). It talks to
 // the server named by the "album_art" base URL setting (HostSettings), by default a local
-// replacement on loopback.
+// replacement on loopback (LocalServer).
 package albumart;
 
 import android.net.Uri;

@@ -1,6 +1,6 @@
-// Part of the stand-ins for remote servers (album art search, subtitle search, theme list, update
-// check; not served here): the setting that points each service at a base URL, by default a
-// server on loopback.
+// Part of the stand-ins for remote servers (lyric search, album art search, subtitle search, theme
+// list, update check; not served here): the setting that points each service at a base URL, by
+// default the replacement server (LocalServer) on loopback.
 package hostconfig;
 
 import android.content.Context;
@@ -13,11 +13,12 @@ import util.AppContext;
  * "&lt;service&gt;_base_url".
  */
 public final class HostSettings {
+    public static final String SERVICE_LYRICS = "lyrics";
     public static final String SERVICE_ALBUM_ART = "album_art";
     public static final String SERVICE_UPDATE = "update";
     public static final String SERVICE_SUBTITLE = "subtitle";
     public static final String SERVICE_THEMES = "themes";
-    /** Used while no base URL is set: a local replacement server on loopback. */
+    /** Used while no base URL is set: LocalServer on loopback. */
     public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8765";
 
     private HostSettings() {

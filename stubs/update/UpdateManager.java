@@ -1,6 +1,6 @@
 // Stand-in for the store's app-update check (remote server, not served here). It asks the server
 // named by the "update" base URL setting (HostSettings), by default a local replacement on
-// loopback; without an answer that names a newer version it finds no update.
+// loopback (LocalServer); without an answer that names a newer version it finds no update.
 package update;
 
 import android.app.Activity;

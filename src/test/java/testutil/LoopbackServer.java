@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -13,9 +14,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import hostconfig.HostSettings;
+import hostconfig.LocalServer;
+
 /**
  * The remote server of a test: a tiny HTTP server on a free loopback port that answers GET
- * requests for a path with the bytes of a local file.
+ * requests for a path with the bytes of a local file. The online services have their own
+ * replacement server, which startOnline() starts.
  */
 public final class LoopbackServer implements AutoCloseable {
     private final HttpServer server;
@@ -40,6 +45,26 @@ public final class LoopbackServer implements AutoCloseable {
             }
         });
         return url(path);
+    }
+
+    /**
+     * Copies the test resources into the folder at their own paths (e.g. "lyrics/sunrise.lrc"),
+     * starts the app's replacement server (LocalServer) on it and points every online service at it.
+     */
+    public static LocalServer startOnline(File folder, String... resources) throws IOException {
+        for (String resource : resources) {
+            File target = new File(folder, resource);
+            target.getParentFile().mkdirs();
+            try (InputStream in = LoopbackServer.class.getResourceAsStream("/" + resource)) {
+                Files.copy(in, target.toPath());
+            }
+        }
+        LocalServer server = new LocalServer(folder, 0);
+        for (String service : new String[] {HostSettings.SERVICE_LYRICS, HostSettings.SERVICE_ALBUM_ART,
+                HostSettings.SERVICE_SUBTITLE, HostSettings.SERVICE_THEMES, HostSettings.SERVICE_UPDATE}) {
+            HostSettings.setBaseUrl(service, server.getBaseUrl());
+        }
+        return server;
     }
 
     public String url(String path) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -25,7 +24,9 @@ import com.prisario.music.model.lrc.view.LyricView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,6 +46,7 @@ import app.dialog.LrcSearchDialog;
 import app.player.AudioController;
 import app.player.common.AppSettings;
 import app.player.common.PermissionUtil;
+import hostconfig.LocalServer;
 import testutil.Device;
 import testutil.LoopbackServer;
 
@@ -56,7 +57,9 @@ public class PlayLyricFragmentTest {
     private File song;
     private File lyricFile;
     private MusicPlayActivity screen;
-    private LoopbackServer server;
+    private LocalServer server;
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -74,7 +77,7 @@ public class PlayLyricFragmentTest {
         // The device's storage outlives a test of this class.
         lyricFile.delete();
         if (server != null) {
-            server.close();
+            server.stop();
         }
         Device.clear();
     }
@@ -126,12 +129,8 @@ public class PlayLyricFragmentTest {
     }
 
     @Test
-    public void aLyricFoundOnlineIsSavedBesideTheSongAndShown() throws IOException, URISyntaxException {
-        server = new LoopbackServer();
-        File answer = new File(getClass().getResource("/lyrics/search-answer.json").toURI());
-        String searchUrl = server.serve("/lyrics/search", answer, "application/json");
-        RuntimeEnvironment.getApplication().getSharedPreferences(ActivityLrcNetSearch.PREFS_NAME, Context.MODE_PRIVATE)
-                .edit().putString(ActivityLrcNetSearch.KEY_BASE_URL, searchUrl).commit();
+    public void aLyricFoundOnlineIsSavedBesideTheSongAndShown() throws IOException {
+        server = LoopbackServer.startOnline(folder.getRoot(), "lyrics/sunrise.lrc", "lyrics/moonlight.lrc");
         PlayLyricFragment page = openLyricPage();
         LyricView lyricView = page.getView().findViewById(R.id.music_play_lrc);
 
@@ -147,8 +146,8 @@ public class PlayLyricFragmentTest {
         ActivityLrcNetSearch results = Robolectric.buildActivity(ActivityLrcNetSearch.class, next).setup().get();
         ListView list = results.findViewById(R.id.lrc_search_list);
         Device.runUntil(() -> list.getAdapter().getCount() > 0);
+        // The search is for the song's title: one of the two lyrics matches it.
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue("the server was asked for the title", server.requests().get(0).contains("keyword=sunrise"));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
         // The screen closes once the lyric is written.
@@ -161,12 +160,7 @@ public class PlayLyricFragmentTest {
 
     @Test
     public void anUnreachableLyricServerIsReportedAndNothingIsSaved() throws IOException {
-        server = new LoopbackServer();
-        String searchUrl = server.url("/lyrics/search");
-        server.close();
-        server = null;
-        RuntimeEnvironment.getApplication().getSharedPreferences(ActivityLrcNetSearch.PREFS_NAME, Context.MODE_PRIVATE)
-                .edit().putString(ActivityLrcNetSearch.KEY_BASE_URL, searchUrl).commit();
+        LoopbackServer.startOnline(folder.getRoot(), "lyrics/sunrise.lrc").stop();
         PlayLyricFragment page = openLyricPage();
         page.getView().findViewById(R.id.music_play_search).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

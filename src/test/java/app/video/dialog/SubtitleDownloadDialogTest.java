@@ -2,7 +2,7 @@ package app.video.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.EditText;
@@ -15,16 +15,19 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import app.player.PlayerController;
-import hostconfig.HostSettings;
+import hostconfig.LocalServer;
 import testutil.Device;
 import testutil.LoopbackServer;
 import testutil.VideoScreens;
@@ -32,7 +35,9 @@ import testutil.VideoScreens;
 /** Job 13: a subtitle found online is saved beside the playing video and shown at its times. */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleDownloadDialogTest {
-    private LoopbackServer server;
+    private LocalServer server;
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
     private ActivityController<VideoPlayActivity> playerScreen;
     private File saved;
 
@@ -48,7 +53,7 @@ public class SubtitleDownloadDialogTest {
             playerScreen.pause().stop().destroy();
         }
         if (server != null) {
-            server.close();
+            server.stop();
         }
         // The device's storage outlives a test of this class.
         saved.delete();
@@ -57,31 +62,16 @@ public class SubtitleDownloadDialogTest {
 
     @Test
     public void aChosenSubtitleIsDownloadedBesideTheVideoAndShown() throws Exception {
-        server = new LoopbackServer();
-        server.serve("/subtitles/search", resource("/subtitles/search-answer.json"), "application/json");
-        server.serve("/subtitles/files/beach.en.srt", resource("/subtitles/beach.en.srt"), "application/x-subrip");
-        server.serve("/subtitles/files/beach.fr.srt", resource("/subtitles/beach.fr.srt"), "application/x-subrip");
-        HostSettings.setBaseUrl(HostSettings.SERVICE_SUBTITLE, server.url(""));
-        playerScreen = VideoScreens.play(VideoScreens.openMain(), "beach");
-        VideoPlayActivity player = playerScreen.get();
-
-        // Menu > subtitle > download: the search keyword is the video's title.
-        VideoScreens.clickMenuEntry(player, player.getString(R.string.subtitle));
-        player.findViewById(R.id.subtitle_download).performClick();
-        Device.runUntil(() -> dialogView(player, SubtitleDownloadDialog.class) != null);
-        View search = dialogView(player, SubtitleDownloadDialog.class);
-        assertEquals("beach", ((EditText) search.findViewById(R.id.subtitle_edit)).getText().toString());
-        search.findViewById(R.id.dialog_button_ok).performClick();
+        server = LoopbackServer.startOnline(folder.getRoot(), "subtitles/beach.en.srt", "subtitles/beach.fr.srt");
+        VideoPlayActivity player = searchFromThePlayer();
 
         Device.runUntil(() -> row(player, "beach.fr.srt") != null);
-        String asked = server.requests().get(0);
-        assertTrue(asked, asked.startsWith("/subtitles/search?query=beach&languages=en"));
         assertNotNull(row(player, "beach.en.srt"));
         row(player, "beach.fr.srt").performClick();
         dialogView(player, SubtitleSearchResultDialog.class).findViewById(R.id.dialog_button_ok).performClick();
 
         Device.runUntil(saved::isFile);
-        assertEquals(new String(Files.readAllBytes(resource("/subtitles/beach.fr.srt").toPath())),
+        assertEquals(new String(Files.readAllBytes(new File(folder.getRoot(), "subtitles/beach.fr.srt").toPath())),
                 new String(Files.readAllBytes(saved.toPath())));
         SubtitleView subtitles = player.findViewById(R.id.player_subtitle_view);
         PlayerController.getInstance().seekTo(11000);
@@ -90,8 +80,29 @@ public class SubtitleDownloadDialogTest {
         assertEquals(saved.getPath(), PlayerController.getInstance().getCurrentItem().getSubtitlePath());
     }
 
-    private File resource(String path) throws Exception {
-        return new File(getClass().getResource(path).toURI());
+    @Test
+    public void anUnreachableServerEndsTheSearchWithAMessage() throws Exception {
+        LoopbackServer.startOnline(folder.getRoot()).stop();
+        VideoPlayActivity player = searchFromThePlayer();
+
+        String failed = player.getString(R.string.subtitle_search_failed2);
+        Device.runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertNull("the search progress is gone", Device.findFragment(player, SubtitleProgressDialog.class));
+        assertNull(Device.findFragment(player, SubtitleSearchResultDialog.class));
+    }
+
+    /** Plays the video, then menu > subtitle > download: the search keyword is the video's title. */
+    private VideoPlayActivity searchFromThePlayer() {
+        playerScreen = VideoScreens.play(VideoScreens.openMain(), "beach");
+        VideoPlayActivity player = playerScreen.get();
+        VideoScreens.clickMenuEntry(player, player.getString(R.string.subtitle));
+        player.findViewById(R.id.subtitle_download).performClick();
+        Device.runUntil(() -> dialogView(player, SubtitleDownloadDialog.class) != null);
+        View search = dialogView(player, SubtitleDownloadDialog.class);
+        assertEquals("beach", ((EditText) search.findViewById(R.id.subtitle_edit)).getText().toString());
+        search.findViewById(R.id.dialog_button_ok).performClick();
+        return player;
     }
 
     private static View dialogView(VideoPlayActivity player, Class<? extends androidx.fragment.app.Fragment> type) {

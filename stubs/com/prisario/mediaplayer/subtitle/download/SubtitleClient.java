@@ -1,6 +1,6 @@
 // Stand-in for the online subtitle service (the subtitle site's search and download API; remote
 // server, not served here). It talks to the server named by the "subtitle" base URL setting
-// (HostSettings), by default a local replacement on loopback.
+// (HostSettings), by default a local replacement on loopback (LocalServer).
 package com.prisario.mediaplayer.subtitle.download;
 
 import android.net.Uri;

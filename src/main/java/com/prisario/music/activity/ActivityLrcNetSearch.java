@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.lyric.LyricFileHelper;
 import executor.BackgroundExecutor;
+import hostconfig.HostSettings;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -36,16 +37,12 @@ import util.ToastUtil;
 
 /**
  * Searches the lyric server for a keyword and saves the chosen lyric next to the song, bound to
- * it. The server answers GET {base}?keyword=..&title=..&artist=.. with a JSON array of objects
- * holding "title", "artist" and "lrc" (the lyric text); its base URL is the "base_url" setting of
- * the "lyric_search" preferences.
+ * it. The server answers GET {base}/lyrics/search?keyword=..&title=..&artist=.. with a JSON array
+ * of objects holding "title", "artist" and "lrc" (the lyric text); its base URL is the "lyrics"
+ * setting of HostSettings.
  */
 public class ActivityLrcNetSearch extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, TextView.OnEditorActionListener {
-    public static final String PREFS_NAME = "lyric_search";
-    public static final String KEY_BASE_URL = "base_url";
-    private static final String DEFAULT_BASE_URL = "http://127.0.0.1:8765/lyrics/search";
-
     private MediaItem mediaItem;
     private EditText keywordEdit;
     private TextView stateText;
@@ -102,8 +99,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements View.OnClickLi
      */
     @Override
     protected Object loadDataInBackgroundThread(Object param) {
-        String base = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString(KEY_BASE_URL, DEFAULT_BASE_URL);
-        String url = Uri.parse(base).buildUpon()
+        String url = Uri.parse(HostSettings.getBaseUrl(HostSettings.SERVICE_LYRICS) + "/lyrics/search").buildUpon()
                 .appendQueryParameter("keyword", (String) param)
                 .appendQueryParameter("title", mediaItem.getTitle())
                 .appendQueryParameter("artist", mediaItem.getArtist())

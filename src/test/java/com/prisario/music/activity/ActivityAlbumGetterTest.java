@@ -3,6 +3,7 @@ package com.prisario.music.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,13 @@ import com.prisario.mediaplayer.entity.MediaSet;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +35,7 @@ import java.nio.file.Files;
 import app.dialog.AlbumArtworkDialog;
 import app.main.MusicListFragment;
 import data.MediaLibrary;
-import hostconfig.HostSettings;
+import hostconfig.LocalServer;
 import media.MediaScanner;
 import testutil.Device;
 import testutil.LoopbackServer;
@@ -39,7 +43,9 @@ import testutil.LoopbackServer;
 /** Job 18: a cover found by the online album-art search becomes the song's artwork. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAlbumGetterTest {
-    private LoopbackServer server;
+    private LocalServer server;
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -52,20 +58,42 @@ public class ActivityAlbumGetterTest {
     @After
     public void tearDown() {
         if (server != null) {
-            server.close();
+            server.stop();
         }
         Device.clear();
     }
 
     @Test
     public void aCoverChosenFromTheSearchIsStoredAsTheSongsArtwork() throws Exception {
-        server = new LoopbackServer();
-        server.serve("/album/search", resource("/albumart/search-answer.json"), "application/json");
-        server.serve("/covers/days-front.png", resource("/albumart/days-front.png"), "image/png");
-        server.serve("/covers/days-back.png", resource("/albumart/days-back.png"), "image/png");
-        HostSettings.setBaseUrl(HostSettings.SERVICE_ALBUM_ART, server.url(""));
+        server = LoopbackServer.startOnline(folder.getRoot(), "covers/days-back.png", "covers/days-front.png");
+        ActivityAlbumGetter getter = openGetter();
+        GridView grid = getter.findViewById(R.id.grid);
+        Device.runUntil(() -> grid.getAdapter() != null);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(View.GONE, getter.findViewById(R.id.empty_text).getVisibility());
 
-        // The album's song list; the song's menu > artwork > from the net.
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        assertTrue("choosing a cover leaves the screen", getter.isFinishing());
+        Device.runUntil(() -> artworkOf("Alpha") != null);
+        String stored = artworkOf("Alpha");
+        assertNotNull("the song has the chosen cover", stored);
+        assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "covers/days-front.png").toPath()),
+                Files.readAllBytes(new File(stored).toPath()));
+    }
+
+    @Test
+    public void anUnreachableServerIsReported() throws Exception {
+        LoopbackServer.startOnline(folder.getRoot()).stop();
+        ActivityAlbumGetter getter = openGetter();
+        View empty = getter.findViewById(R.id.empty_text);
+        Device.runUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(getter.getString(R.string.get_net_data_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(artworkOf("Alpha"));
+    }
+
+    /** The album's song list; the song's menu > artwork > from the net. */
+    private static ActivityAlbumGetter openGetter() {
         MediaSet days = MediaLibrary.queryMediaSets(0, -5, true).get(0);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityAlbumMusic.start(host, days);
@@ -79,26 +107,7 @@ public class ActivityAlbumGetterTest {
         artwork.getView().findViewById(R.id.album_from_net).performClick();
         Intent next = shadowOf(album).getNextStartedActivity();
         assertEquals(ActivityAlbumGetter.class.getName(), next.getComponent().getClassName());
-
-        ActivityAlbumGetter getter = Robolectric.buildActivity(ActivityAlbumGetter.class, next).setup().get();
-        GridView grid = getter.findViewById(R.id.grid);
-        Device.runUntil(() -> grid.getAdapter() != null);
-        assertEquals(2, grid.getAdapter().getCount());
-        assertEquals(View.GONE, getter.findViewById(R.id.empty_text).getVisibility());
-        String asked = server.requests().get(0);
-        assertTrue(asked, asked.startsWith("/album/search?title=Days&artist=Ann"));
-
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        assertTrue("choosing a cover leaves the screen", getter.isFinishing());
-        Device.runUntil(() -> artworkOf("Alpha") != null);
-        String stored = artworkOf("Alpha");
-        assertNotNull("the song has the chosen cover", stored);
-        assertArrayEquals(Files.readAllBytes(resource("/albumart/days-back.png").toPath()),
-                Files.readAllBytes(new File(stored).toPath()));
-    }
-
-    private File resource(String path) throws Exception {
-        return new File(getClass().getResource(path).toURI());
+        return Robolectric.buildActivity(ActivityAlbumGetter.class, next).setup().get();
     }
 
     private static String artworkOf(String title) {

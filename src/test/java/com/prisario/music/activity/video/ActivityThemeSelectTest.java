@@ -13,30 +13,37 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.mine.videoplayer.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.main.MoreFragment;
 import app.player.common.PermissionUtil;
 import app.theme.DayTheme;
 import app.theme.ThemeManager;
-import hostconfig.HostSettings;
+import hostconfig.LocalServer;
 import testutil.Device;
 import testutil.LoopbackServer;
 
 /** Job 28: a picture theme from the server's theme list is downloaded and applied. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityThemeSelectTest {
-    private LoopbackServer server;
+    private LocalServer server;
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -48,28 +55,19 @@ public class ActivityThemeSelectTest {
     @After
     public void tearDown() {
         if (server != null) {
-            server.close();
+            server.stop();
         }
         Device.clear();
     }
 
     @Test
     public void aDownloadedPictureThemeIsApplied() throws Exception {
-        server = new LoopbackServer();
-        server.serve("/player/themes_list_version.json", resource("/themes/themes_list_version.json"), "application/json");
-        server.serve("/player/themes_list.xml", resource("/themes/themes_list.xml"), "text/xml");
-        String picture = server.serve("/player/lake.png", resource("/themes/lake.png"), "image/png");
-        HostSettings.setBaseUrl(HostSettings.SERVICE_THEMES, server.url(""));
+        server = LoopbackServer.startOnline(folder.getRoot(),
+                "player/themes_list_version.json", "player/themes_list.xml", "player/lake.png");
+        String picture = server.getBaseUrl() + "/player/lake.png";
 
-        // Main screen > more > themes: the list from the server shows the picture.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        main.findViewById(R.id.main_tab_more).performClick();
-        Device.runUntil(() -> Device.findFragment(main, MoreFragment.class) != null
-                && Device.findFragment(main, MoreFragment.class).getView() != null);
-        Device.findFragment(main, MoreFragment.class).getView().findViewById(R.id.layout_theme).performClick();
-        ActivityNewSkin skins = Robolectric.buildActivity(ActivityNewSkin.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        // The list from the server shows the picture.
+        ActivityNewSkin skins = openThemes();
         Device.runUntil(() -> pictureCell(skins) != null);
         View cell = pictureCell(skins);
         assertNotNull("the theme list shows the server's picture", cell);
@@ -95,8 +93,31 @@ public class ActivityThemeSelectTest {
                 .getSharedPreferences("preference_theme", Context.MODE_PRIVATE).getString("theme_picture_path", null));
     }
 
-    private File resource(String path) throws Exception {
-        return new File(getClass().getResource(path).toURI());
+    @Test
+    public void withoutTheServerTheBundledGroupsShow() throws Exception {
+        LoopbackServer.startOnline(folder.getRoot()).stop();
+        ActivityNewSkin skins = openThemes();
+        TabLayout tabs = skins.findViewById(R.id.tab_layout);
+        Device.runUntil(() -> tabs.getTabCount() == 6 && tabs.getTabAt(1).getText() != null
+                && skins.getString(R.string.theme_natural).contentEquals(tabs.getTabAt(1).getText()));
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        assertEquals(List.of(skins.getString(R.string.theme_all_picture), skins.getString(R.string.theme_natural),
+                skins.getString(R.string.theme_live), skins.getString(R.string.theme_space),
+                skins.getString(R.string.theme_animals), skins.getString(R.string.theme_others)), titles);
+    }
+
+    /** Main screen > more > themes. */
+    private static ActivityNewSkin openThemes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        main.findViewById(R.id.main_tab_more).performClick();
+        Device.runUntil(() -> Device.findFragment(main, MoreFragment.class) != null
+                && Device.findFragment(main, MoreFragment.class).getView() != null);
+        Device.findFragment(main, MoreFragment.class).getView().findViewById(R.id.layout_theme).performClick();
+        return Robolectric.buildActivity(ActivityNewSkin.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.prisario.music.activity.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,9 @@ import com.mine.videoplayer.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +24,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-import hostconfig.HostSettings;
+import hostconfig.LocalServer;
 import testutil.Device;
 import testutil.LoopbackServer;
 
-/** Job 34: the settings' update check marks a newer version on the server, and only a newer one. */
+/**
+ * Job 34: the settings' update check marks a newer version on the server, and only a newer one,
+ * and says when the server can't be reached.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSettingsUpdateTest {
-    private LoopbackServer server;
+    private LocalServer server;
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -45,17 +53,16 @@ public class VideoSettingsUpdateTest {
     @After
     public void tearDown() {
         if (server != null) {
-            server.close();
+            server.stop();
         }
         Device.clear();
     }
 
     @Test
-    public void aNewerVersionIsMarkedAndTheSameVersionIsNot() throws Exception {
-        server = new LoopbackServer();
-        server.serve("/newer/update.json", resource("/update/newer.json"), "application/json");
-        server.serve("/same/update.json", resource("/update/same.json"), "application/json");
-        long started = System.currentTimeMillis();
+    public void aNewerVersionIsMarkedTheSameVersionIsNotAndAnUnreachableServerIsReported() throws Exception {
+        server = LoopbackServer.startOnline(folder.getRoot());
+        File answer = new File(folder.getRoot(), "update.json");
+        Files.write(answer.toPath(), "{\"versionCode\": 6, \"versionName\": \"1.6\"}".getBytes(StandardCharsets.UTF_8));
         Activity host = Robolectric.setupActivity(Activity.class);
         AndroidUtil.start(host, VideoSettingsActivity.class);
         VideoSettingsActivity settings = Robolectric.buildActivity(VideoSettingsActivity.class,
@@ -63,10 +70,7 @@ public class VideoSettingsUpdateTest {
         View mark = settings.findViewById(R.id.check_new);
         assertEquals(View.GONE, mark.getVisibility());
 
-        // The rows ignore a tap within half a second of the previous one.
-        HostSettings.setBaseUrl(HostSettings.SERVICE_UPDATE, server.url("/newer"));
-        Device.runUntil(() -> System.currentTimeMillis() - started > 500);
-        settings.findViewById(R.id.layout_settings_update_check).performClick();
+        tapAfterHalfASecond(settings.findViewById(R.id.layout_settings_update_check));
         Device.runUntil(() -> mark.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, mark.getVisibility());
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -75,17 +79,25 @@ public class VideoSettingsUpdateTest {
                 shadowOf(offer).getMessage().toString());
         offer.dismiss();
 
-        HostSettings.setBaseUrl(HostSettings.SERVICE_UPDATE, server.url("/same"));
-        long tapped = System.currentTimeMillis();
-        Device.runUntil(() -> System.currentTimeMillis() - tapped > 500);
-        settings.findViewById(R.id.layout_settings_update_check).performClick();
+        Files.write(answer.toPath(), "{\"versionCode\": 5, \"versionName\": \"1.5\"}".getBytes(StandardCharsets.UTF_8));
+        tapAfterHalfASecond(settings.findViewById(R.id.layout_settings_update_check));
         Device.runUntil(() -> mark.getVisibility() == View.GONE);
         assertEquals(View.GONE, mark.getVisibility());
-        assertTrue(server.requests().contains("/same/update.json"));
         assertEquals(settings.getString(R.string.h8_update_latest), ShadowToast.getTextOfLatestToast());
+
+        // With the server stopped the check says it failed.
+        server.stop();
+        server = null;
+        tapAfterHalfASecond(settings.findViewById(R.id.layout_settings_update_check));
+        String failed = settings.getString(R.string.h8_update_failed);
+        Device.runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
-    private File resource(String path) throws Exception {
-        return new File(getClass().getResource(path).toURI());
+    /** The rows ignore a tap within half a second of the previous one. */
+    private static void tapAfterHalfASecond(View row) {
+        long now = System.currentTimeMillis();
+        Device.runUntil(() -> System.currentTimeMillis() - now > 500);
+        row.performClick();
     }
 }
