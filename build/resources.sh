@@ -36,7 +36,7 @@ for aar in "$aars"/*.aar; do
 done
 
 rm -rf "$target/classes/META-INF"
-aapt package -f -m -J "$gen" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+aapt package -f -m -J "$gen" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -A "$base/src/main/assets" "${res_args[@]}" \
     --auto-add-overlay --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -I "$framework" -F "$target/resources.ap_"
 

@@ -8,7 +8,8 @@ import app.player.common.VideoPreferences;
 
 /**
  * The "use English" switch of the music settings. The switch stores its state in AppSettings
- * under "use_english"; applyLanguage makes it the app's language choice and applies it.
+ * under "use_english" (the video settings' switch writes it too); applyLanguage makes it the
+ * app's language choice and applies it.
  */
 public final class LanguageManager {
 

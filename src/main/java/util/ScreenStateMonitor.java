@@ -22,7 +22,8 @@ public final class ScreenStateMonitor {
     private static final ScreenStateMonitor instance = new ScreenStateMonitor();
 
     private final List<ScreenStateListener> listeners = new ArrayList<>();
-    private boolean registered;
+    /** The application context the receiver is registered with. */
+    private Context registeredWith;
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -60,12 +61,12 @@ public final class ScreenStateMonitor {
         }
         listeners.add(listener);
         Context context = AppContext.getInstance().getContext();
-        if (!registered && context != null) {
+        if (registeredWith != context && context != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             context.registerReceiver(receiver, filter);
-            registered = true;
+            registeredWith = context;
         }
     }
 

@@ -33,10 +33,19 @@ public final class LanguageHelper {
         return instance;
     }
 
-    /** The name of the language with the ISO code (e.g. "eng"), or null when unknown. */
+    /**
+     * The name of the language with the ISO 639-1 or 639-2 code (e.g. "en" or "eng", as tracks
+     * give it), or null when unknown. The languages table keys the two-letter code.
+     */
     public String getLanguageName(String code) {
         if (code == null) {
             return null;
+        }
+        for (String iso : Locale.getISOLanguages()) {
+            if (code.equals(new Locale(iso).getISO3Language())) {
+                code = iso;
+                break;
+            }
         }
         Language language = CountryHelper.getInstance(context).getLanguageByCode(code, null);
         return language == null ? null : language.getName();

@@ -45,6 +45,7 @@ import config.AppConfig;
 
 import data.MediaLibrary;
 
+import settingevent.RecentPlayChangedEvent;
 import settingevent.ResumeStatusChangedEvent;
 
 import app.theme.Theme;
@@ -210,7 +211,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         // The adapter reads mediaItems directly, so swapping the field and notifying is all it
         // needs. A null or empty result shows the placeholder and hides the list.
         mediaItems = (List) newData;
-        if (ListUtil.isEmpty(mediaItems)) {
+        // With "recently played on the home page" off, neither the strip nor its placeholder shows.
+        if (!VideoPreferences.getInstance().isShowRecentOnHome()) {
+            defaultImage.setVisibility(View.GONE);
+            recycler.setVisibility(View.GONE);
+        } else if (ListUtil.isEmpty(mediaItems)) {
             defaultImage.setVisibility(View.VISIBLE);
             recycler.setVisibility(View.GONE);
         } else {
@@ -283,6 +288,14 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         if (null != adapter) {
             adapter.notifyDataSetChanged();
         }
+    }
+
+    /**
+     * The settings' "recently played on the home page" switch shows or hides the strip.
+     */
+    @Subscribe
+    public void onRecentPlayChanged(RecentPlayChangedEvent event) {
+        reloadData();
     }
 
     @Subscribe

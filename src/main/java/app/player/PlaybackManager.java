@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.player.common.VideoPreferences;
 import audio.AudioBoostController;
 
 import player2.PlayerManager;
@@ -150,6 +151,11 @@ public class PlaybackManager {
                 PlayerManager.getInstance().setVolume(DUCK_VOLUME, DUCK_VOLUME);
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                // A call takes the focus for a while; with "Pause on phone call" off, play on.
+                if (!VideoPreferences.getInstance().isPhoneCall()
+                        && audioManager.getMode() != AudioManager.MODE_NORMAL) {
+                    break;
+                }
                 resumeOnGain = PlayerManager.getInstance().isPlaying();
                 state = STATE_TRANSIENT_LOSS;
                 pauseCurrent(video);

@@ -19,8 +19,8 @@ public final class RequestCodes {
     public static final int REQUEST_SET_PASSWORD = 3005;
     /** The vault password is changed. */
     public static final int REQUEST_CHANGE_PASSWORD = 3006;
-    /** The vault password is verified on opening the vault. */
-    public static final int REQUEST_VERIFY_PASSWORD = 3007;
+    /** The vault password is verified on opening the vault: the vault screen's REQUEST_LOCK. */
+    public static final int REQUEST_VERIFY_PASSWORD = REQUEST_LOCK;
 
     /** Folder (no trailing separator) that cut videos are written to: "Movies/Cut" on shared storage. */
     public static String savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)

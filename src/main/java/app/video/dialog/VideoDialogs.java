@@ -15,7 +15,6 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.entity.VideoBookmark;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.video.VideoPlayListActivity;
 import com.prisario.music.activity.video.VideoSettingsActivity;
 
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public final class VideoDialogs {
     }
 
     public static void showGestureControlDialog(Activity activity) {
-        show(activity, GestureControlDialog.newInstance());
+        show(activity, GestureControlDialog2.newInstance());
     }
 
     public static void showDisplayInPlaybackDialog(Activity activity) {
@@ -100,9 +99,12 @@ public final class VideoDialogs {
                 new MediaSelection().setItems(new ArrayList<>(items))));
     }
 
-    /** Opens the play-list chooser for the videos (type 1). */
+    /**
+     * The private folder's add button: asks before moving the chosen items (type 0 music, 1
+     * video) into the private folder.
+     */
     public static void showAddToListDialog(Activity activity, List<MediaItem> items, int type) {
-        VideoPlayListActivity.startWithItems(activity, items);
+        showLockDialog(activity, items, type, false);
     }
 
     // ---- private folder ----

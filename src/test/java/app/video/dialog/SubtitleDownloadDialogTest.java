@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,11 +77,26 @@ public class SubtitleDownloadDialogTest {
         Device.runUntil(() -> dialogView(player, SubtitleDownloadDialog.class) != null);
         View search = dialogView(player, SubtitleDownloadDialog.class);
         assertEquals("beach", ((EditText) search.findViewById(R.id.subtitle_edit)).getText().toString());
+        // The language link offers the world's languages: French joins English.
+        TextView languages = search.findViewById(R.id.subtitle_language);
+        ((Spanned) languages.getText()).getSpans(0, languages.length(), ClickableSpan.class)[0].onClick(languages);
+        Device.runUntil(() -> Device.findFragment(player, SubtitleLanguageDialog.class) != null);
+        AlertDialog choice = (AlertDialog) Device.findFragment(player, SubtitleLanguageDialog.class).getDialog();
+        ListView offered = choice.getListView();
+        assertTrue(offered.getCount() > 100);
+        for (int i = 0; i < offered.getCount(); i++) {
+            if ("French".equals(offered.getAdapter().getItem(i))) {
+                offered.performItemClick(null, i, i);
+            }
+        }
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.runUntil(() -> languages.getText().toString().endsWith("English,French"));
+        assertTrue(languages.getText().toString(), languages.getText().toString().endsWith("English,French"));
         search.findViewById(R.id.dialog_button_ok).performClick();
 
         Device.runUntil(() -> row(player, "beach.fr.srt") != null);
         String asked = server.requests().get(0);
-        assertTrue(asked, asked.startsWith("/subtitles/search?query=beach&languages=en"));
+        assertTrue(asked, asked.startsWith("/subtitles/search?query=beach&languages=en%2Cfr"));
         assertNotNull(row(player, "beach.en.srt"));
         row(player, "beach.fr.srt").performClick();
         dialogView(player, SubtitleSearchResultDialog.class).findViewById(R.id.dialog_button_ok).performClick();

@@ -19,8 +19,10 @@ import com.mine.videoplayer.R;
 import java.util.LinkedList;
 import java.util.List;
 
+import app.standby.ScreenStateTracker;
 import util.AppContext;
 import util.Logger;
+import util.ScreenStateMonitor;
 
 /**
  * The app's Application: sets up util.AppContext and the app-wide settings at start, keeps the
@@ -58,6 +60,8 @@ public class MyApplication extends Application {
         Logger.DEBUG = false;
         appHelper = VideoPreferences.getInstance();
         registerActivityLifecycleCallbacks(new ScreenTracker());
+        // Relocks the privacy vault after the screen was off for the chosen time.
+        ScreenStateMonitor.getInstance().addListener(new ScreenStateTracker());
         serviceManager = PlayerController.getInstance();
         // 15 is the screen-size mask, and 4 or more means an extra-large screen, which counts as a
         // tablet.

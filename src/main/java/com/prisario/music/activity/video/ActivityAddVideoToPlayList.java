@@ -136,11 +136,10 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
     }
 
     /**
-     * For set id -14 the selection is not added here. It goes to a dialog that creates or chooses
-     * the target list.
+     * For set id -14 (the private folder) the selection is not added here. It goes to a dialog
+     * that asks before moving it into the private folder.
      */
     public void chooseTargetList() {
-        // target list ,create or choose
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {

@@ -372,17 +372,15 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
         } else if ((requestCode == 1507 || requestCode == LockSettings.questionRequestCode)
                 && resultCode == RESULT_OK) {
             // The question screen returns RESULT_OK only for the right answer (the lock view's
-            // own "forget" link comes back under LockSettings.questionRequestCode).
+            // own "forget" link comes back under LockSettings.questionRequestCode); the new
+            // password is then set on the reset screen.
             verified = true;
-            lockPattern.resetInput();
             LockManager.getInstance().reset();
-            fromType = 2;
-            lockState = LOCK_NEW;
-            hintText.setText(R.string.safe_lock_text_03);
-            updateForgetVisibility();
-            lockPattern.rebuildLayout();
+            ResetPasswordActivity.start(this, 1508);
             return;
-
+        } else if (requestCode == 1508 && resultCode == RESULT_OK) {
+            // A new password set after the right answer unlocks like a correct check.
+            setResult(RESULT_OK);
         } else {
 
             // Cancelled or unknown requests leave the screen open.
@@ -410,7 +408,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
                 ToastUtil.show(LockActivity.this, getResources().getString(R.string.hide_error_2));
             }
         }
-        // Reached only by a successful 1049 or 1019 result.
+        // Reached only by a successful 1049, 1508 or 1019 result.
         AndroidUtil.end(this);
     }
 

@@ -1,5 +1,6 @@
 package com.prisario.music.activity.video;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
+import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
 
 import app.bus.Subscribe;
@@ -20,6 +22,7 @@ import app.drawable.AdManager;
 import app.main.LocalMusicFragment;
 import app.main.MainControlFragment;
 import app.main.MoreFragment;
+import app.player.common.RequestCodes;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 import display.MediaDisplayEvent;
@@ -180,8 +183,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Back from any page but the first returns to the first page; from the first it leaves, after
-     * the exit ad (none ever shows, so at once).
+     * Back from any page but the first returns to the first page; from the first it shows the exit
+     * ad (none ever shows, so at once), then the dialog that offers more apps or leaving.
      */
     @Override
     public void onBackPressed() {
@@ -192,9 +195,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         AdManager.showExitInterstitial(this, new Runnable() {
             @Override
             public void run() {
-                MainActivity.super.onBackPressed();
+                AdManager.showMoreDialog(MainActivity.this);
             }
         });
+    }
+
+    /**
+     * The privacy vault opens once its first password is set (MediaItemUtils.showPrivacyGuide).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RequestCodes.REQUEST_SET_PASSWORD && resultCode == RESULT_OK) {
+            AndroidUtil.start(this, VideoPrivacyActivity.class);
+        }
     }
 
     /**

@@ -15,6 +15,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import data.MediaLibrary;
 
+import app.player.common.AppSettings;
 import app.player.common.OverlayPermissionHelper;
 import app.player.common.VideoPreferences;
 
@@ -437,7 +438,10 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
         } else if (v.getId() == R.id.layout_fast_forword_time) {
             VideoDialogs.showFastForwardTimeDialog(this);
         } else if (v.getId() == R.id.layout_settings_update_check) {
-            UpdateManager.getInstance().checkUpdate(this);
+            // The row's switch turns update checks off.
+            if (UpdateManager.getInstance().isUpdateAvailable()) {
+                UpdateManager.getInstance().checkUpdate(this);
+            }
         } else if (v.getId() == R.id.layout_settings_gesture_control_volume_brightness) {
             VideoDialogs.showGestureControlDialog(this);
         } else if (v.getId() == R.id.layout_decoder_options) {
@@ -452,6 +456,8 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
             scrollPosition = scrollView.getPosition();
             boolean enable = !VideoPreferences.getInstance().isUseEnglishLanguage();
             VideoPreferences.getInstance().setUseEnglishLanguage(enable);
+            // The music settings' "Use English" row shows the same choice.
+            AppSettings.getInstance().putBoolean2("use_english", enable);
             ViewUtils.setSelected(languageSwitch, enable);
             // The preference and switch are updated before the refresh, so the refresh runs with
             // the new language flag already stored.

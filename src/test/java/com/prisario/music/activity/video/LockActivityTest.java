@@ -77,8 +77,41 @@ public class LockActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
     }
 
+    @Test
+    public void aForgottenPasswordIsSetAnewOnTheResetScreenAfterTheRightAnswer() {
+        VideoPreferences.getInstance().setLockStyle(1);
+        VideoPreferences.getInstance().setHidePassword("2580");
+        VideoPreferences.getInstance().setSecurityQuestion("colour");
+        VideoPreferences.getInstance().setSecurityAnswer("blue");
+        Activity host = Robolectric.setupActivity(Activity.class);
+        LockActivity.startVerify(host, 2020);
+        ShadowActivity.IntentForResult toLock = shadowOf(host).getNextStartedActivityForResult();
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class, toLock.intent).setup().get();
+
+        // "Forgot password" asks the security question.
+        lock.findViewById(R.id.forget_password_layout).performClick();
+        Intent toQuestion = shadowOf(lock).getNextStartedActivity();
+        assertEquals(QuestionActivity.class.getName(), toQuestion.getComponent().getClassName());
+        QuestionActivity question = Robolectric.buildActivity(QuestionActivity.class, toQuestion).setup().get();
+        ((EditText) question.findViewById(R.id.secrecy_eridtext_02)).setText("blue");
+        question.findViewById(R.id.secrecy_button).performClick();
+        shadowOf(lock).receiveResult(toQuestion, shadowOf(question).getResultCode(), null);
+
+        // The right answer opens the reset screen, where the new password is entered twice.
+        Intent toReset = shadowOf(lock).getNextStartedActivity();
+        assertEquals(ResetPasswordActivity.class.getName(), toReset.getComponent().getClassName());
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, toReset).setup().get();
+        type(reset, "1397");
+        type(reset, "1397");
+        assertTrue(reset.isFinishing());
+        assertEquals("1397", VideoPreferences.getInstance().getHidePassword());
+        shadowOf(lock).receiveResult(toReset, shadowOf(reset).getResultCode(), null);
+        assertTrue("the lock screen lets the user in", lock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+    }
+
     /** Taps the digits on the number keypad of the lock screen, as a finger would. */
-    private static void type(Activity activity, String digits) {
+    static void type(Activity activity, String digits) {
         shadowOf(getMainLooper()).idle();
         View keys = activity.findViewById(R.id.number_lock_view);
         assertTrue("the keypad is laid out", keys.getWidth() > 0 && keys.getHeight() > 0);

@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 import app.ads.AdsController;
 import app.drawable.AdManager;
@@ -33,8 +35,8 @@ import ui.video.VideoFolderFragment2;
 
 /**
  * Job 41: no ad ever shows. The ad gate before opening a folder goes on at once, and back on the main screen's
- * first page leaves the app through the exit-ad path, which shows nothing and ends the "opened by another app"
- * state.
+ * first page goes through the exit-ad path, which shows no ad and ends the "opened by another app" state, to the
+ * dialog that offers more apps or leaving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityAdsTest {
@@ -74,16 +76,19 @@ public class MainActivityAdsTest {
         AdManager.handleViewIntent(new Intent(Intent.ACTION_VIEW));
         assertTrue(AdsController.getInstance().isExternalLaunch());
 
-        // Back from the folder page goes to the first page; back there leaves the app.
+        // Back from the folder page goes to the first page; back there offers more apps or leaving.
         main.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue("back on the first page leaves", main.isFinishing());
         assertFalse("the exit path ends the external launch", AdsController.getInstance().isExternalLaunch());
-        assertNull("no ad or prompt shows", ShadowDialog.getLatestDialog());
         assertNull("no ad screen opens", shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+        ShadowAlertDialog options = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        options.clickOnItem(Arrays.asList(options.getItems()).indexOf(main.getString(R.string.h8_option_exit)));
+        Device.clickShown(main.getString(android.R.string.ok));
+        assertTrue("leaving is confirmed", main.isFinishing());
     }
 
     /** The row of the folder list that shows the name, or null. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.lb.library.AndroidUtil;
+import com.prisario.music.activity.SettingActivity;
 import com.mine.videoplayer.R;
 
 import org.junit.Before;
@@ -55,6 +56,9 @@ public class VideoSettingsLanguageTest {
         assertNotSame("the screen is recreated", settings, recreated);
         assertEquals("en", language(recreated));
         assertTrue(recreated.findViewById(R.id.image_language_switch).isSelected());
+        // The music settings' "Use English" row shows the same choice.
+        SettingActivity music = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(music.findViewById(R.id.preference_use_english).isSelected());
     }
 
     @Test

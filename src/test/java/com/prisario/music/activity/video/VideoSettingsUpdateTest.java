@@ -1,7 +1,9 @@
 package com.prisario.music.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +85,28 @@ public class VideoSettingsUpdateTest {
         assertEquals(View.GONE, mark.getVisibility());
         assertTrue(server.requests().contains("/same/update.json"));
         assertEquals(settings.getString(R.string.h8_update_latest), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withItsSwitchOffTheRowChecksNothing() throws Exception {
+        server = new LoopbackServer();
+        server.serve("/newer/update.json", resource("/update/newer.json"), "application/json");
+        HostSettings.setBaseUrl(HostSettings.SERVICE_UPDATE, server.url("/newer"));
+        long started = System.currentTimeMillis();
+        Activity host = Robolectric.setupActivity(Activity.class);
+        AndroidUtil.start(host, VideoSettingsActivity.class);
+        VideoSettingsActivity settings = Robolectric.buildActivity(VideoSettingsActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        Device.runUntil(() -> System.currentTimeMillis() - started > 500);
+        settings.findViewById(R.id.image_update_switch).performClick();
+        assertFalse(settings.findViewById(R.id.image_update_switch).isSelected());
+
+        long tapped = System.currentTimeMillis();
+        Device.runUntil(() -> System.currentTimeMillis() - tapped > 500);
+        settings.findViewById(R.id.layout_settings_update_check).performClick();
+        Device.runUntil(() -> System.currentTimeMillis() - tapped > 1000);
+        assertTrue(server.requests().isEmpty());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private File resource(String path) throws Exception {
