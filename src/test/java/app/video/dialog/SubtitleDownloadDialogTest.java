@@ -3,9 +3,16 @@ package app.video.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,7 +70,7 @@ public class SubtitleDownloadDialogTest {
     @Test
     public void aChosenSubtitleIsDownloadedBesideTheVideoAndShown() throws Exception {
         server = LoopbackServer.startOnline(folder.getRoot(), "subtitles/beach.en.srt", "subtitles/beach.fr.srt");
-        VideoPlayActivity player = searchFromThePlayer();
+        VideoPlayActivity player = searchFromThePlayer(true);
 
         Device.runUntil(() -> row(player, "beach.fr.srt") != null);
         assertNotNull(row(player, "beach.en.srt"));
@@ -83,7 +90,7 @@ public class SubtitleDownloadDialogTest {
     @Test
     public void anUnreachableServerEndsTheSearchWithAMessage() throws Exception {
         LoopbackServer.startOnline(folder.getRoot()).stop();
-        VideoPlayActivity player = searchFromThePlayer();
+        VideoPlayActivity player = searchFromThePlayer(false);
 
         String failed = player.getString(R.string.subtitle_search_failed2);
         Device.runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
@@ -92,8 +99,11 @@ public class SubtitleDownloadDialogTest {
         assertNull(Device.findFragment(player, SubtitleSearchResultDialog.class));
     }
 
-    /** Plays the video, then menu > subtitle > download: the search keyword is the video's title. */
-    private VideoPlayActivity searchFromThePlayer() {
+    /**
+     * Plays the video, then menu > subtitle > download: the search keyword is the video's title.
+     * With addFrench, the language link's list (the world's languages) adds French to English.
+     */
+    private VideoPlayActivity searchFromThePlayer(boolean addFrench) {
         playerScreen = VideoScreens.play(VideoScreens.openMain(), "beach");
         VideoPlayActivity player = playerScreen.get();
         VideoScreens.clickMenuEntry(player, player.getString(R.string.subtitle));
@@ -101,6 +111,22 @@ public class SubtitleDownloadDialogTest {
         Device.runUntil(() -> dialogView(player, SubtitleDownloadDialog.class) != null);
         View search = dialogView(player, SubtitleDownloadDialog.class);
         assertEquals("beach", ((EditText) search.findViewById(R.id.subtitle_edit)).getText().toString());
+        if (addFrench) {
+            TextView languages = search.findViewById(R.id.subtitle_language);
+            ((Spanned) languages.getText()).getSpans(0, languages.length(), ClickableSpan.class)[0].onClick(languages);
+            Device.runUntil(() -> Device.findFragment(player, SubtitleLanguageDialog.class) != null);
+            AlertDialog choice = (AlertDialog) Device.findFragment(player, SubtitleLanguageDialog.class).getDialog();
+            ListView offered = choice.getListView();
+            assertTrue(offered.getCount() > 100);
+            for (int i = 0; i < offered.getCount(); i++) {
+                if ("French".equals(offered.getAdapter().getItem(i))) {
+                    offered.performItemClick(null, i, i);
+                }
+            }
+            choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Device.runUntil(() -> languages.getText().toString().endsWith("English,French"));
+            assertTrue(languages.getText().toString(), languages.getText().toString().endsWith("English,French"));
+        }
         search.findViewById(R.id.dialog_button_ok).performClick();
         return player;
     }

@@ -1,7 +1,9 @@
 package com.prisario.music.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -92,6 +94,25 @@ public class VideoSettingsUpdateTest {
         String failed = settings.getString(R.string.h8_update_failed);
         Device.runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withItsSwitchOffTheRowChecksNothing() throws Exception {
+        server = LoopbackServer.startOnline(folder.getRoot());
+        Files.write(new File(folder.getRoot(), "update.json").toPath(),
+                "{\"versionCode\": 6, \"versionName\": \"1.6\"}".getBytes(StandardCharsets.UTF_8));
+        Activity host = Robolectric.setupActivity(Activity.class);
+        AndroidUtil.start(host, VideoSettingsActivity.class);
+        VideoSettingsActivity settings = Robolectric.buildActivity(VideoSettingsActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        tapAfterHalfASecond(settings.findViewById(R.id.image_update_switch));
+        assertFalse(settings.findViewById(R.id.image_update_switch).isSelected());
+
+        tapAfterHalfASecond(settings.findViewById(R.id.layout_settings_update_check));
+        long tapped = System.currentTimeMillis();
+        Device.runUntil(() -> System.currentTimeMillis() - tapped > 500);
+        assertEquals(View.GONE, settings.findViewById(R.id.check_new).getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** The rows ignore a tap within half a second of the previous one. */
