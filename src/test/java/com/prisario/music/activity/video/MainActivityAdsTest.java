@@ -87,8 +87,7 @@ public class MainActivityAdsTest {
         assertFalse(main.isFinishing());
         ShadowAlertDialog options = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         options.clickOnItem(Arrays.asList(options.getItems()).indexOf(main.getString(R.string.h8_option_exit)));
-        Device.clickShown(main.getString(android.R.string.ok));
-        assertTrue("leaving is confirmed", main.isFinishing());
+        assertTrue("leaving closes the app", main.isFinishing());
     }
 
     /** The row of the folder list that shows the name, or null. */
