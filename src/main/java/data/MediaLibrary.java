@@ -36,6 +36,7 @@ import folder.sort.VideoFolderAmountSort;
 import folder.sort.VideoFolderDateSort;
 import folder.sort.VideoFolderNameSort;
 import model.DateGroup;
+import playlist.TrackLimitUtil;
 import sort.AmountComparator;
 import sort.BaseMediaSetComparator;
 import sort.DateComparator;
@@ -765,7 +766,8 @@ public final class MediaLibrary {
     }
 
     /**
-     * Adds items at the end of a playlist; items already on it are skipped.
+     * Adds items at the top or the end of a playlist, as the add position setting says, until the
+     * playlist size limit is reached; items already on it are skipped.
      *
      * @return how many items were added
      */
@@ -777,9 +779,16 @@ public final class MediaLibrary {
         SQLiteDatabase db = db();
         db.beginTransaction();
         try {
-            int sort = count("SELECT IFNULL(MAX(sort), 0) + 1 FROM setitemtbl WHERE set_id = ?", String.valueOf(setId));
+            String set = String.valueOf(setId);
+            int held = count("SELECT COUNT(*) FROM setitemtbl WHERE set_id = ?", set);
+            int sort = AppSettings.getInstance().getAddMusicPosition() == 0
+                    ? count("SELECT IFNULL(MIN(sort), 0) FROM setitemtbl WHERE set_id = ?", set) - items.size()
+                    : count("SELECT IFNULL(MAX(sort), 0) + 1 FROM setitemtbl WHERE set_id = ?", set);
             long now = System.currentTimeMillis();
             for (MediaItem item : items) {
+                if (!TrackLimitUtil.canAdd(held + added, 1)) {
+                    break;
+                }
                 int id = item.getId() > 0 ? item.getId() : queryIdByPath(item.getPath());
                 if (id <= 0) {
                     continue;

@@ -106,6 +106,9 @@ public final class IntentHandler {
         item = new MediaItem();
         item.setPath(path);
         item.setTitle(PathUtil.getNameWithoutExtension(path));
+        // As the media store lists a file without tags.
+        item.setArtist(MediaStore.UNKNOWN_STRING);
+        item.setAlbum(MediaStore.UNKNOWN_STRING);
         item.setMediaType(PathUtil.isMusicFile(path) ? MediaItem.TYPE_AUDIO : MediaItem.TYPE_VIDEO);
         item.setSize(file.length());
         item.setDate(file.lastModified());

@@ -26,7 +26,9 @@ public final class LockScreenController {
     private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()) && AudioController.getInstance().isPlaying()) {
+            // The setting is read again: the lock screen's "Turn off" clears it without a refresh.
+            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()) && AppSettings.getInstance().isLockScreenEnabled()
+                    && AudioController.getInstance().isPlaying()) {
                 Intent start = new Intent(context, LockScreenActivity.class);
                 start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);

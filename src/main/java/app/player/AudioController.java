@@ -790,11 +790,12 @@ public class AudioController implements PlayerCallback {
         }
 
         // Stop-after-current ends here: the timer is stopped and the queue does not advance, so
-        // nothing starts after the finished item.
+        // nothing starts after the finished item; it is loaded again paused, as at the list's end.
         if (sleepAfterCurrent) {
 
             sleepAfterCurrent = false;
             SleepTimer.getInstance().stop();
+            this.player.playItem(this.getCurrentItem(), 12);
             return;
         }
 

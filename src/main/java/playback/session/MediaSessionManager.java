@@ -105,7 +105,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
             builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, m.getTitle());
             builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, m.getArtist());
-            builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, m.getTitle());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, m.getAlbum());
             builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, m.getDuration());
             String composer;
             String genre;
@@ -220,12 +220,12 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
 
     @Override
     public void onPlay() {
-        PlayerManager.getInstance().resumePlayback();
+        PlayerManager.getInstance().pausePlayback();
     }
 
     @Override
     public void onPause() {
-        PlayerManager.getInstance().resumePlayback();
+        PlayerManager.getInstance().skipNext(false);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -15,6 +16,7 @@ import com.mine.videoplayer.R;
 
 import java.util.List;
 
+import app.dialog.SkinMenuDialog;
 import app.theme.DayTheme;
 import listener.ThemeListener;
 import theme.ThemeGroup;
@@ -23,7 +25,7 @@ import util.DensityUtil;
 /**
  * Grid of the picture themes of one ThemeGroup (one page of ThemePagerAdapter). The "All" group
  * starts with an "add picture" entry, kept as a null element at the front of the group's list;
- * the current theme is marked with a check.
+ * the current theme is marked with a check, and a long press offers to remove a picture.
  */
 class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder> {
     private final LayoutInflater inflater;
@@ -105,7 +107,7 @@ class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder> {
         holder.check.setVisibility(theme.equals(currentTheme) ? View.VISIBLE : View.GONE);
     }
 
-    class ThemeHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class ThemeHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         final ImageView image;
         final ImageView check;
         DayTheme theme;
@@ -115,6 +117,19 @@ class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder> {
             this.image = image;
             this.check = check;
             itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
+        }
+
+        /**
+         * A long press on a picture opens its menu, which removes it.
+         */
+        @Override
+        public boolean onLongClick(View v) {
+            if (theme == null) {
+                return false;
+            }
+            SkinMenuDialog.newInstance(theme).show(((FragmentActivity) v.getContext()).getSupportFragmentManager(), null);
+            return true;
         }
 
         @Override

@@ -40,6 +40,7 @@ public class WidgetProviderTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(180000, 0));
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(WidgetProvider.Size4x1.class, R.layout.widget_4x1);
+        assertEquals("nothing played yet", " - ", title(widgets, id));
 
         MediaScanner.getInstance().scan(false);
         MediaItem anthem = MediaLibrary.queryItems(0, new MediaSet(-1), true).get(0);

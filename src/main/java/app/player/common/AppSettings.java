@@ -150,9 +150,12 @@ public final class AppSettings extends PrefsHelper {
         putInt2("local_audio_page", page);
     }
 
-    /** Whether the floating play button is shown on lists of the given kind. */
+    /**
+     * Whether the floating shuffle button is shown on lists of the given kind (the shuffle button
+     * setting).
+     */
     public boolean isFloatButtonShown(int type) {
-        return getBoolean("float_button_" + type, true);
+        return isShuffleEnabled(type);
     }
 
     public boolean isShowPlaylistGuide() {
@@ -217,9 +220,9 @@ public final class AppSettings extends PrefsHelper {
         return getBoolean("auto_open_player", false);
     }
 
-    /** Whether shuffle is on for the lists of the given kind. */
+    /** Whether the shuffle button is on for the lists of the given kind. */
     public boolean isShuffleEnabled(int type) {
-        return getBoolean("shuffle_" + type, false);
+        return getBoolean("shuffle_" + type, true);
     }
 
     public void setShuffleEnabled(int type, boolean enabled) {
@@ -250,9 +253,9 @@ public final class AppSettings extends PrefsHelper {
         putFloat2("shake_level", level);
     }
 
-    /** Where songs added to a playlist go: 0 the end, 1 the start. */
+    /** Where songs added to a playlist go: 0 the top, 1 the end. */
     public int getAddMusicPosition() {
-        return getInt("add_music_position", 0);
+        return getInt("add_music_position", 1);
     }
 
     public void setAddMusicPosition(int position) {
@@ -278,14 +281,14 @@ public final class AppSettings extends PrefsHelper {
         putInt2("effect_position", position);
     }
 
-    /** Whether the album art of the player shows an animated effect. */
+    /** Whether the album art of the player shows an animated effect (the effect screen's switch). */
     public boolean isAlbumEffectEnabled() {
-        return getBoolean("album_effect_enabled", true);
+        return isEnableEffect();
     }
 
-    /** Index of the album-art effect. */
+    /** Index of the album-art effect (the page chosen on the effect screen). */
     public int getAlbumEffect() {
-        return getInt("album_effect", 0);
+        return getEffectPosition();
     }
 
     // ---- lyrics ----

@@ -80,12 +80,14 @@ public class MediaItem implements Parcelable {
     }
 
     /**
-     * The placeholder item of an empty queue: id -1, empty title and path, the given media type.
+     * The placeholder item of an empty queue: id -1, empty texts and path, the given media type.
      */
     public static MediaItem createEmpty(int mediaType) {
         MediaItem item = new MediaItem();
         item.id = -1;
         item.title = "";
+        item.artist = "";
+        item.album = "";
         item.path = "";
         item.mediaType = mediaType;
         return item;

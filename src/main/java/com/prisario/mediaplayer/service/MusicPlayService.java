@@ -28,6 +28,7 @@ import app.notification.MusicNotificationItem;
 import app.notify.NotificationItem;
 import app.player.AudioController;
 import app.player.PlayerController;
+import app.player.common.AppSettings;
 import app.theme.ThemeManager;
 import app.widget.WidgetHelper;
 import data.MediaLibrary;
@@ -39,6 +40,7 @@ import playback.MusicStateEvent;
 import playback.session.ArtworkTarget;
 import playback.session.MediaSessionManager;
 import player.LockScreenController;
+import player.ShakeController;
 import player2.PlayerManager;
 
 import com.bumptech.glide.Glide;
@@ -47,6 +49,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.base.MyApplication;
 import util.ArgumentStore;
+import util.DeviceUtil;
 import util.Logger;
 import util.ToastUtil;
 import com.mine.videoplayer.R;
@@ -133,6 +136,11 @@ public class MusicPlayService extends Service {
         // Besides the session's lock-screen controls, the app's own lock-screen player opens when
         // the screen goes off: its controller listens while the setting is on.
         LockScreenController.getInstance().refresh();
+        // Shake to change song and the desktop lyric come back on as their settings were left.
+        ShakeController.getInstance().setEnabled(AppSettings.getInstance().getBoolean("shake_change_music", false));
+        if (AppSettings.getInstance().isLyricOnDesk()) {
+            FloatWindowManager.getInstance().setShown(true);
+        }
     }
 
     @Override
@@ -384,7 +392,7 @@ public class MusicPlayService extends Service {
             return START_STICKY;
         } else {
             // ACTION_UPDATE_NOTIFICATION and ACTION_NOTIFICATION_STYLE need nothing more than the
-            // notification shown above.
+            // notification shown above, which reads the style settings.
             return START_STICKY;
         }
         // Only branches that did not return reach this: an add into a previously empty queue, an
@@ -601,7 +609,8 @@ public class MusicPlayService extends Service {
     /**
      * Builds the media notification of the item: its texts and artwork and, when the controls are
      * shown, the favourite, previous, play or pause, next and close buttons, tied to the media
-     * session.
+     * session. The style follows the notification settings: the classic one (where the system
+     * still offers it) leaves out the media style, and the coloured one takes the theme's colour.
      */
     private Notification buildNotification(NotificationItem item) {
         Context context = getApplicationContext();
@@ -624,6 +633,10 @@ public class MusicPlayService extends Service {
                 .setShowWhen(false)
                 .setOnlyAlertOnce(true)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        boolean classic = DeviceUtil.isOldNotificationSupported() && AppSettings.getInstance().getBoolean("use_old_notification", false);
+        if ((classic || !DeviceUtil.isOldNotificationSupported()) && AppSettings.getInstance().getBoolean("use_color_notification", false)) {
+            builder.setColorized(true).setColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+        }
         if (item.isShowControls()) {
             builder.addAction(item.isFavourite() ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off,
                     getString(R.string.notify_action_favourite), item.getFavouriteIntent(context));
@@ -641,7 +654,9 @@ public class MusicPlayService extends Service {
             if (remoteControl.isActive()) {
                 style.setMediaSession(remoteControl.getSession().getSessionToken());
             }
-            builder.setStyle(style);
+            if (!classic) {
+                builder.setStyle(style);
+            }
         }
         return builder.build();
     }

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prisario.mediaplayer.service.MusicPlayService;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.mine.videoplayer.R;
@@ -14,12 +15,15 @@ import com.mine.videoplayer.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.player.AudioController;
 import app.player.SleepTimer;
 import app.player.common.TimeFormatter;
 
 /**
  * Sleep timer screen: turns the timer off, starts it for a number of minutes or sets it to stop
- * after the current song, and shows the time left while it runs.
+ * after the current song, and shows the time left while it runs. The music player acts on it: the
+ * play service pauses the music when the minutes are up, and AudioController stops at the end of
+ * the current song.
  */
 public class ActivitySleep extends BaseActivity implements AdapterView.OnItemClickListener, SleepTimer.Listener {
     /**
@@ -80,11 +84,15 @@ public class ActivitySleep extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position == 0) {
-            SleepTimer.getInstance().start(this, 0);
-        } else if (position <= MINUTES.length) {
-            SleepTimer.getInstance().start(this, MINUTES[position - 1]);
+        int minutes = position == 0 || position > MINUTES.length ? 0 : MINUTES[position - 1];
+        // 0 cancels the service's timer.
+        MusicPlayService.sendActionWithValue(this, "opraton_action_sleep", minutes);
+        if (position <= MINUTES.length) {
+            // A pending stop after the current song is dropped too.
+            AudioController.getInstance().onSleepTimeout(0);
+            SleepTimer.getInstance().start(this, minutes);
         } else {
+            AudioController.getInstance().setSleepAfter(true);
             SleepTimer.getInstance().sleepAfterTrack();
             onTick(1, 0L);
         }

@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -14,13 +15,15 @@ import app.bus.Subscribe;
 
 /**
  * Shows a running music-library scan: the folder it has reached, then how many new songs it
- * found. Opening it starts a scan when none is running.
+ * found. Opening it starts a scan when none is running; once it ends, the folders chosen on the
+ * scan settings screen can be scanned.
  */
 public class ScanMusicActivity extends BaseActivity implements View.OnClickListener {
     private ProgressBar progressBar;
     private TextView stateText;
     private TextView pathText;
     private TextView doneButton;
+    private TextView foldersButton;
 
     @Override
     protected int getLayoutId() {
@@ -35,6 +38,8 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
         pathText = findViewById(R.id.scan_music_path);
         doneButton = findViewById(R.id.scan_music_done);
         doneButton.setOnClickListener(this);
+        foldersButton = findViewById(R.id.scan_music_folders);
+        foldersButton.setOnClickListener(this);
         if (!MediaScanService.isScanning()) {
             MediaScanService.startScan();
         }
@@ -46,6 +51,7 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
         stateText.setText(R.string.scan_music_scanning);
         pathText.setText(path == null ? "" : path);
         doneButton.setVisibility(View.GONE);
+        foldersButton.setVisibility(View.GONE);
     }
 
     @Subscribe
@@ -59,11 +65,28 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
         stateText.setText(getString(R.string.scan_music_finished, event.getNewFileCount()));
         pathText.setText("");
         doneButton.setVisibility(View.VISIBLE);
+        foldersButton.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onClick(View v) {
+        if (v == foldersButton) {
+            ScanSettingActivity.start(this, null, 1);
+            return;
+        }
         // Leaving does not stop the scan; the library updates when it ends.
         AndroidUtil.end(this);
+    }
+
+    /**
+     * The folders ticked on the scan settings screen are walked instead of every storage volume.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            MediaScanService.startScan(data.getStringArrayListExtra("selectPaths"));
+            showScanning(null);
+        }
     }
 }

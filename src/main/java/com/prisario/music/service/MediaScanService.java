@@ -38,16 +38,24 @@ public class MediaScanService extends Service implements Handler.Callback {
     private int foundCount;
 
     /**
-     * Starts a scan unless one is already running.
+     * Starts a scan of every storage volume unless one is already running.
      */
     public static void startScan() {
+        startScan(null);
+    }
+
+    /**
+     * Starts a scan of the given folders (every storage volume when null) unless one is already
+     * running.
+     */
+    public static void startScan(ArrayList<String> folders) {
         if (scanning) {
             return;
         }
         scanning = true;
         currentPath = null;
         Context context = AppContext.getInstance().getApplication();
-        context.startService(new Intent(context, MediaScanService.class));
+        context.startService(new Intent(context, MediaScanService.class).putStringArrayListExtra("folders", folders));
     }
 
     public static boolean isScanning() {
@@ -67,7 +75,8 @@ public class MediaScanService extends Service implements Handler.Callback {
             started = true;
             scanning = true;
             List<String> roots = new ArrayList<>();
-            for (Object volume : StorageUtils.getStorageVolumes(this)) {
+            List<?> folders = intent == null ? null : intent.getStringArrayListExtra("folders");
+            for (Object volume : folders != null ? folders : StorageUtils.getStorageVolumes(this)) {
                 String path = String.valueOf(volume);
                 if (new File(path).isDirectory()) {
                     roots.add(path);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.mine.videoplayer.R;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.music.activity.SettingActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +32,10 @@ import java.util.List;
 
 import app.player.AudioController;
 import app.player.common.PermissionUtil;
+import app.theme.ThemeManager;
 import data.MediaLibrary;
 import media.MediaScanner;
+import playback.session.MediaSessionManager;
 import testutil.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +118,48 @@ public class MusicPlayServiceTest {
         service.onStartCommand(update, 0, 3);
         notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(app.getString(R.string.notify_action_play), notification.actions[2].title.toString());
+    }
+
+    /** Queues the scanned song and plays it, then starts the service as the player asks. */
+    private MusicPlayService playAndStartService() {
+        MediaScanner.getInstance().scan(false);
+        AudioController.getInstance().playListAt(MediaLibrary.queryItems(0, new MediaSet(-1), true), 0);
+        Device.runUntil(() -> AudioController.getInstance().isPlaying());
+        controller = Robolectric.buildService(MusicPlayService.class, lastServiceStart()).create().startCommand(0, 1);
+        return controller.get();
+    }
+
+    @Test
+    public void theColouredNotificationSettingColoursTheNotification() {
+        MusicPlayService service = playAndStartService();
+        assertFalse(shadowOf(service).getLastForegroundNotification().extras.getBoolean(Notification.EXTRA_COLORIZED));
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.preference_use_color_notification).performClick();
+        Intent style = lastServiceStart();
+        assertEquals("ACTION_NOTIFICATION_STYLE", style.getAction());
+        service.onStartCommand(style, 0, 2);
+
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertTrue(notification.extras.getBoolean(Notification.EXTRA_COLORIZED));
+        assertEquals(ThemeManager.getInstance().getCurrentTheme().getAccentColor(), notification.color);
+    }
+
+    @Test
+    public void aSecondPauseFromTheMediaSessionKeepsTheMusicPaused() throws InterruptedException {
+        playAndStartService();
+        // A headset or the lock screen's controls reach the session's callback.
+        MediaSessionManager session = MediaSessionManager.getInstance();
+        session.onPause();
+        Device.runUntil(() -> !AudioController.getInstance().isPlaying());
+        session.onPause();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(AudioController.getInstance().isPlaying());
+
+        session.onPlay();
+        Device.runUntil(() -> AudioController.getInstance().isPlaying());
+        assertTrue(AudioController.getInstance().isPlaying());
     }
 }

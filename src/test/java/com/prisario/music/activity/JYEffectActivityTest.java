@@ -88,6 +88,11 @@ public class JYEffectActivityTest {
         assertTrue(use.isSelected());
         assertEquals(effects.getString(R.string.not_use_effect), use.getText().toString());
         assertTrue(effects.findViewById(R.id.sound_effect_box).isSelected());
+        // The player's album page shows that effect.
+        MusicPlayActivity shown = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+        Device.runUntil(() -> Device.findFragment(shown, AlbumPlayFragment.class) != null
+                && Device.findFragment(shown, AlbumPlayFragment.class).getView() != null);
+        assertEquals(1, Device.findFragment(shown, AlbumPlayFragment.class).getEffectIndex());
 
         // The switch turns them off again and keeps the stored page.
         effects.findViewById(R.id.sound_effect_box).performClick();

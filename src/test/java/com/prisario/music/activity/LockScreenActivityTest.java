@@ -66,7 +66,7 @@ public class LockScreenActivityTest {
     }
 
     @Test
-    public void screenOffWhileASongPlaysShowsItAndItsPlayButtonPauses() {
+    public void screenOffWhileASongPlaysShowsItItsPlayButtonPausesAndTurnOffEndsIt() {
         AppSettings.getInstance().setLockScreenEnabled(true);
         MediaScanner.getInstance().scan(false);
         List<MediaItem> queue = new ArrayList<>();
@@ -100,5 +100,15 @@ public class LockScreenActivityTest {
         assertFalse("the button pauses", AudioController.getInstance().isPlaying());
         assertEquals(ShadowMediaPlayer.State.PAUSED, lastPlayer.getState());
         assertFalse(lock.findViewById(R.id.control_play_pause).isSelected());
+
+        // More > Turn off: the setting goes off, and later screen-offs open nothing.
+        lock.findViewById(R.id.lock_more).performClick();
+        Device.clickShown(lock.getString(R.string.turn_off));
+        assertFalse(AppSettings.getInstance().isLockScreenEnabled());
+        AudioController.getInstance().playListAt(queue, 0);
+        Device.runUntil(() -> AudioController.getInstance().isPlaying());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -9,6 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.mine.videoplayer.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,5 +62,8 @@ public class MusicIntentActivityTest {
         assertNotNull("a screen is opened", next);
         assertEquals(MusicPlayActivity.class.getName(), next.getComponent().getClassName());
         assertTrue("the entry screen closes", entry.isFinishing());
+        // Not scanned yet: the title reads as the media store would list it.
+        MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, next).setup().get();
+        assertEquals("voice-" + MediaStore.UNKNOWN_STRING, ((TextView) player.findViewById(R.id.play_title)).getText().toString());
     }
 }

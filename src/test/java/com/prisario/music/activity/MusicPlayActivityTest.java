@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mine.videoplayer.R;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.video.MainActivity;
 import com.prisario.music.activity.video.WelcomeActivity;
 
@@ -24,14 +29,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import app.main.MusicListFragment;
 import app.player.AudioController;
 import app.player.common.PermissionUtil;
+import data.MediaLibrary;
+import media.MediaScanner;
 import testutil.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +102,31 @@ public class MusicPlayActivityTest {
         Device.runUntil(() -> AudioController.getInstance().isPlaying() && playPause.isSelected());
         assertTrue("play/pause resumes", AudioController.getInstance().isPlaying());
         assertTrue(playPause.isSelected());
+    }
+
+    @Test
+    public void aCoverPickedFromTheGalleryBecomesTheSongsArtwork() throws Exception {
+        MediaScanner.getInstance().scan(false);
+        List<MediaItem> songs = MediaLibrary.queryItems(0, new MediaSet(-1), true);
+        AudioController.getInstance().playListAt(songs, 0);
+        Device.runUntil(() -> AudioController.getInstance().isPlaying());
+        MusicPlayActivity screen = Robolectric.buildActivity(MusicPlayActivity.class).setup().visible().get();
+
+        // More > manage artwork > choose from gallery: the gallery's picture comes back.
+        screen.findViewById(R.id.play_pager_more).performClick();
+        Device.clickShown(screen.getString(R.string.dlg_manage_artwork));
+        Device.clickShown(screen.getString(R.string.album_from_gallery));
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File cover = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "cover.png");
+        cover.getParentFile().mkdirs();
+        Files.copy(new File(getClass().getResource("/albumart/days-front.png").toURI()).toPath(), cover.toPath());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
+
+        String song = songs.get(0).getPath();
+        Device.runUntil(() -> cover.getPath().equals(MediaLibrary.queryItemByPath(song).getArtwork()));
+        assertEquals(cover.getPath(), MediaLibrary.queryItemByPath(song).getArtwork());
+        assertTrue("the picture stays in the gallery", cover.exists());
     }
 
     /** The row of the main screen's song list that shows the title, or null. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -22,11 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.player.common.PermissionUtil;
@@ -83,5 +87,45 @@ public class ScanMusicActivityTest {
         MediaItem anthem = songs.get(new File(Environment.getExternalStorageDirectory(), "Music/Road/anthem.mp3").getPath());
         assertEquals("Anthem", anthem.getTitle());
         assertEquals("the media store's data stays", 180000, anthem.getDuration());
+    }
+
+    @Test
+    public void aScanOfChosenFoldersAddsTheirSongsOnly() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.installMediaStore();
+        shadowOf(app).grantPermissions(PermissionUtil.getPermissions());
+        ScanMusicActivity screen = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
+        service = Robolectric.buildService(MediaScanService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Device.runUntil(() -> !MediaScanService.isScanning());
+        service.destroy();
+        // Two new songs in two folders; only one folder is chosen.
+        File demo = write("Music/Demos/demo.mp3");
+        write("Music/Other/other.mp3");
+
+        // Once the scan ends, the screen offers the folder choice; its result is scanned.
+        assertTrue(screen.findViewById(R.id.scan_music_folders).isShown());
+        screen.findViewById(R.id.scan_music_folders).performClick();
+        ShadowActivity.IntentForResult choice = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ScanSettingActivity.class.getName(), choice.intent.getComponent().getClassName());
+        Intent chosen = new Intent().putStringArrayListExtra("selectPaths", new ArrayList<>(List.of(demo.getParent())));
+        shadowOf(screen).receiveResult(choice.intent, Activity.RESULT_OK, chosen);
+        service = Robolectric.buildService(MediaScanService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
+        Device.runUntil(() -> !MediaScanService.isScanning());
+
+        List<String> paths = new ArrayList<>();
+        for (MediaItem item : MediaLibrary.queryItems(0, new MediaSet(-1), false)) {
+            paths.add(item.getPath());
+        }
+        assertEquals(List.of(demo.getPath()), paths);
+        assertTrue(screen.findViewById(R.id.scan_music_done).isShown());
+    }
+
+    private static File write(String relativePath) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), relativePath);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[1024]);
+        }
+        return file;
     }
 }

@@ -1,6 +1,7 @@
 package com.prisario.music.activity.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
@@ -23,6 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.bus.EventBus;
+import app.dialog.AlbumArtworkDialog;
 import app.language.LanguageHelper;
 import app.player.AudioController;
 import app.theme.Theme;
@@ -323,6 +325,16 @@ public abstract class BaseActivity extends BActivity implements BaseActivityCall
         AudioController.getInstance().removeListener(this);
         EventBus.getInstance().unregister(this);
         super.onDestroy();
+    }
+
+    /**
+     * A cover picked from the gallery for the album artwork dialog comes back to the screen that
+     * showed the dialog.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AlbumArtworkDialog.onArtworkPicked(this, requestCode, resultCode, data);
     }
 
     // ---- permissions ----

@@ -1,7 +1,9 @@
 package com.prisario.music.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +35,7 @@ import hostconfig.HostSettings;
 import testutil.Device;
 import testutil.LoopbackServer;
 
-/** Job 28: a picture theme from the server's theme list is downloaded and applied. */
+/** Job 28: a picture theme from the server's theme list is downloaded, applied and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityThemeSelectTest {
     private LoopbackServer server;
@@ -54,7 +56,7 @@ public class ActivityThemeSelectTest {
     }
 
     @Test
-    public void aDownloadedPictureThemeIsApplied() throws Exception {
+    public void aDownloadedPictureThemeIsAppliedAndRemoved() throws Exception {
         server = new LoopbackServer();
         server.serve("/player/themes_list_version.json", resource("/themes/themes_list_version.json"), "application/json");
         server.serve("/player/themes_list.xml", resource("/themes/themes_list.xml"), "text/xml");
@@ -93,6 +95,15 @@ public class ActivityThemeSelectTest {
         assertEquals(picture, ((DayTheme) ThemeManager.getInstance().getCurrentTheme()).getPath());
         assertEquals(picture, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("preference_theme", Context.MODE_PRIVATE).getString("theme_picture_path", null));
+
+        // A long press on the picture offers to remove it: it leaves the list and the theme in
+        // use goes back to the default.
+        pictureCell(skins).performLongClick();
+        Device.clickShown(skins.getString(R.string.remove));
+        Device.runUntil(() -> pictureCell(skins) == null && !(ThemeManager.getInstance().getCurrentTheme() instanceof DayTheme
+                && picture.equals(((DayTheme) ThemeManager.getInstance().getCurrentTheme()).getPath())));
+        assertNull("the picture is gone from the list", pictureCell(skins));
+        assertNotEquals(picture, ((DayTheme) ThemeManager.getInstance().getCurrentTheme()).getPath());
     }
 
     private File resource(String path) throws Exception {
