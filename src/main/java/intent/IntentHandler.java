@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.webkit.URLUtil;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
@@ -29,8 +30,8 @@ import util.MainThreadExecutor;
 import util.PathUtil;
 
 /**
- * Opens the media file that another app hands over (ACTION_VIEW with a file or content uri, or
- * ACTION_SEND with EXTRA_STREAM). The file is looked up in the library (or, when it is a readable
+ * Opens the media file that another app hands over (ACTION_VIEW with a file, content or web uri,
+ * or ACTION_SEND with EXTRA_STREAM). The file is looked up in the library (or, when it is a readable
  * file outside it, played as it is), queued in the player of its kind, and the outcome is posted
  * on the EventBus: result 0 when the intent names no media, 1 when an item was queued, 2 when the
  * media cannot be found (it is neither in the scanned library nor a readable media file). Both a VideoIntentEvent and an
@@ -91,6 +92,16 @@ public final class IntentHandler {
      * item built from the file. Null when the uri cannot be resolved to a media file.
      */
     public static MediaItem findMediaItem(Context context, Uri uri) {
+        if (URLUtil.isNetworkUrl(uri.toString())) {
+            // A web link plays as a stream, as the network stream screen plays it.
+            MediaItem stream = new MediaItem();
+            stream.setMediaType(MediaItem.TYPE_VIDEO);
+            stream.setSourceType(MediaItem.SOURCE_STREAM);
+            stream.setPath(uri.toString());
+            stream.setUrl(uri.toString());
+            stream.setTitle(TextUtils.isEmpty(uri.getLastPathSegment()) ? uri.getHost() : uri.getLastPathSegment());
+            return stream;
+        }
         String path = resolvePath(context, uri);
         if (TextUtils.isEmpty(path)) {
             return null;

@@ -17,6 +17,7 @@ import com.mine.videoplayer.R;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.video.MainActivity;
+import com.prisario.music.activity.video.VideoPlayActivity;
 import com.prisario.music.activity.video.WelcomeActivity;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.player.PlayerController;
 import app.player.common.PermissionUtil;
 import app.video.dialog.VideoInfoDialog;
 import app.video.dialog.VideoRenameDialog;
@@ -118,6 +120,17 @@ public class MediaItemMenuDialogTest {
         assertTrue(paths.toString(), paths.contains(renamed.getPath()));
         assertFalse(paths.toString(), paths.contains(beach.getPath()));
         assertTrue(Device.texts(list).toString(), Device.texts(list).contains("sunset"));
+    }
+
+    @Test
+    public void playEntryPlaysTheVideo() {
+        openMenu("hills");
+        Device.clickShown(screen.getString(R.string.play));
+        Device.runUntil(() -> Device.nextStarted(screen) != null);
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("play opens the player", play);
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("hills", PlayerController.getInstance().getCurrentItem().getTitle());
     }
 
     /** Taps the more button of the video's row; returns the menu's window. */

@@ -159,7 +159,7 @@ public abstract class MediaSetUtil {
 
     public static MediaSet createUsbSet(Context context, String path) {
         MediaSet set = new MediaSet(-100, context.getString(R.string.usb_device), 0);
-        set.setAlbumNetPath(path);
+        set.setPath(path);
         return set;
     }
 

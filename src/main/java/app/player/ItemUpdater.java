@@ -191,7 +191,11 @@ public class ItemUpdater {
         return moveTo(position);
     }
 
-    /** Replaces the list with a copy of the given one and makes the item at position current. */
+    /**
+     * Replaces the list with a copy of the given one and makes the item at position current. The
+     * current item counts as changed even when it is the one that was current, so the player
+     * starts it again (after leaving the player, the same video opens anew).
+     */
     public synchronized UpdateResult setList(List list, int position) {
         MediaItem before = getCurrentItem();
         boolean listChanged = !sameItems(items, list);
@@ -206,7 +210,7 @@ public class ItemUpdater {
         shuffleHistory.clear();
         shuffleRound.clear();
         index = items.isEmpty() ? -1 : Math.max(0, Math.min(position, items.size() - 1));
-        return finish(before, listChanged);
+        return UpdateResult.of(before != null || getCurrentItem() != null, listChanged);
     }
 
     private static boolean sameItems(List<MediaItem> current, List other) {

@@ -18,9 +18,9 @@ import util.MainHandler;
  * Base of the panels shown over the video screen. The content comes from createView(); by default
  * it is put, centred and sized by getWidth()/getHeight(), on a full-screen layer with the
  * createBackground() drawable over the activity's content. A focusable layer takes the touches
- * outside the content, and a dismissible one closes on them. onShow() shows the panel; onHide()
- * (also through dismiss() and reset()) closes it with onDismiss(); the hooks onAttached/onDetached
- * follow.
+ * outside the content, and a dismissible one closes on them. show() shows the panel through the
+ * onShow() hook; dismiss() (also through reset()) closes it through the onHide() hook and
+ * onDismiss(); the hooks onAttached/onDetached follow.
  */
 public abstract class BaseOverlay {
     protected final VideoPlayActivity activity;
@@ -115,10 +115,26 @@ public abstract class BaseOverlay {
     }
 
     /**
-     * Shows the panel (creating and attaching it when needed). onAttached() comes first, before
-     * the content is created, so a panel's handlers can set up what its createView() reads.
+     * Shows the panel: runs the onShow() hook, then attaches the panel when the hook did not
+     * already (a panel's onShow() need not call super).
      */
+    public void show() {
+        onShow();
+        if (!showing) {
+            attach();
+        }
+    }
+
+    /** The panel is shown; the default attaches it (see attach()). */
     public void onShow() {
+        attach();
+    }
+
+    /**
+     * Attaches the panel (creating it when needed). onAttached() comes first, before the content
+     * is created, so a panel's handlers can set up what its createView() reads.
+     */
+    private void attach() {
         boolean wasShowing = showing;
         if (!wasShowing) {
             showing = true;
@@ -145,9 +161,10 @@ public abstract class BaseOverlay {
         onDetached();
     }
 
-    /** Closes the panel through onHide(). */
+    /** Closes the panel: runs the onHide() hook, then detaches the panel if it still shows. */
     public void dismiss() {
         onHide();
+        onDismiss();
     }
 
     /** Drops the panel's transient state and hides it. */
@@ -155,10 +172,7 @@ public abstract class BaseOverlay {
         dismiss();
     }
 
-    /**
-     * Closes the panel (with onDismiss()). Panels extend it with what has to happen when they
-     * close, calling super to close.
-     */
+    /** The panel closes; the default detaches it (with onDismiss()). */
     public void onHide() {
         onDismiss();
     }

@@ -74,13 +74,11 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         // Paired with the unregister in onHide, so a hidden overlay stops receiving queue and
         // track events.
         EventBus.getInstance().register(this);
-        super.onShow();
     }
 
     @Override
     public void onHide() {
         EventBus.getInstance().unregister(this);
-        super.onHide();
     }
 
     @Override

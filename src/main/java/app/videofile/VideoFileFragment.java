@@ -214,7 +214,7 @@ public class VideoFileFragment extends BaseFragment implements FileItemClickList
                 MediaSet set = videoItemNode.getMediaSet();
                 DialogFragment fragment;
 
-                if(mediaItem.isStream()){
+                if(mediaItem.isVideo()){
                     if(storageType==2){
                         fragment=VideoInfoMenuDialog.newInstance(mediaItem);
                     }else{

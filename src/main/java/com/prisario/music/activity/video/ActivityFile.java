@@ -51,6 +51,15 @@ public class ActivityFile extends BaseActivity {
         return null;
     }
 
+    /** Back goes up the browsed folders first; at the top it closes the screen. */
+    @Override
+    public void onBackPressed() {
+        BaseFragment fragment = getFileFragment();
+        if (fragment == null || !fragment.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

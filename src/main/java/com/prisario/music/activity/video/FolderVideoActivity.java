@@ -33,6 +33,7 @@ import app.bus.Subscribe;
 import app.drawable.LocateManager;
 import app.player.AudioController;
 import app.player.PlayerController;
+import app.player.common.AppSettings;
 import app.theme.ColorPresets;
 import app.theme.Theme;
 import app.theme.ThemeManager;
@@ -43,6 +44,7 @@ import event.MusicProgressEvent;
 import event.QueueChangedEvent;
 import image.ImageLoader;
 import image.ImageRequest;
+import media.MediaScanner;
 import music.MusicChangedEvent;
 import playback.MusicStateEvent;
 import player2.PlayerManager;
@@ -120,6 +122,7 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
     public void onVideoReady(QueueChangedEvent event) {
         if (event.isQueueChanged()) {
             onVideoReady();
+            swipeRefresh.setRefreshing(false);
         }
     }
 
@@ -389,9 +392,12 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
 
+    /** Pull-to-refresh scans again, as the main list does; the scan's end reloads the folder. */
     @Override
     public void onRefresh() {
-        swipeRefresh.setRefreshing(false);
+        if (!AppSettings.getInstance().isScanning()) {
+            MediaScanner.getInstance().startScan();
+        }
     }
 
     @Override

@@ -110,6 +110,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
+     * The USB permission dialog asks for the drive's folder tree (request 42) from this screen;
+     * the answer goes to the folder page that showed it, as ActivityFile hands it to its page.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BaseFragment fragment = getCurrentFragment();
+        if (requestCode == 42 && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
      * Hands the floating buttons to the visible page. Posted, so the pager has created the page
      * fragment first; with no page the buttons are detached and hidden.
      */

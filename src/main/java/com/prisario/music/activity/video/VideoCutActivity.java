@@ -41,6 +41,10 @@ import app.trim.TrimLauncher;
 import util.PathUtil;
 import app.player.common.PermissionUtil;
 import app.player.common.TimeFormatter;
+import data.MediaLibrary;
+
+import java.io.File;
+import java.util.Collections;
 
 /**
  * Screen for choosing a time range of one video, previewing it and cutting it to a new file. Range
@@ -338,6 +342,10 @@ public class VideoCutActivity extends BaseActivity implements
     public void error() {
         // Clears the flag so the user can start another cut.
         isCutting = false;
+        if (progressFragment != null && progressFragment.isAdded()) {
+            progressFragment.dismissAllowingStateLoss();
+        }
+        ToastUtil.show(this, R.string.video_cut_error);
     }
 
     @Override
@@ -356,6 +364,16 @@ public class VideoCutActivity extends BaseActivity implements
 
             @Override
             public void onScanCompleted(final String path, Uri uri) {
+                if (path != null) {
+                    // The cut joins the library, so the lists show it when they reload.
+                    MediaItem cut = new MediaItem();
+                    cut.setMediaType(MediaItem.TYPE_VIDEO);
+                    cut.setPath(path);
+                    cut.setTitle(PathUtil.getFileName(path, false));
+                    cut.setSize(new File(path).length());
+                    cut.setDuration(rightTime - leftTime);
+                    MediaLibrary.insertItems(Collections.singletonList(cut));
+                }
                 // Scanner callbacks do not arrive on the main thread, so all UI work is posted to
                 // it.
                 runOnUiThread(new Runnable() {

@@ -230,7 +230,7 @@ public class VideoController {
             if (doubleSpeedOverlay == null) {
                 doubleSpeedOverlay = new DoubleSpeedOverlay(activity);
             }
-            doubleSpeedOverlay.onShow();
+            doubleSpeedOverlay.show();
             doubleSpeedOverlay.startDoubleSpeed();
         }
 
@@ -283,7 +283,7 @@ public class VideoController {
             float scale = Math.max(0.25f, Math.min(4f, activity.getZoomScale() * detector.getScaleFactor()));
             activity.setZoomScale(scale);
             activity.applyZoom(scale);
-            zoomPanel().onShow();
+            zoomPanel().show();
             zoomPanel().showZoomPercent(scale);
             return true;
         }
@@ -299,7 +299,7 @@ public class VideoController {
         if (fastForwardOverlay == null) {
             fastForwardOverlay = new FastForwardOverlay(activity);
         }
-        fastForwardOverlay.onShow();
+        fastForwardOverlay.show();
         if (fastForwardOverlay.fastForward()) {
             PlayerController.getInstance().seekBy(getFastStepSeconds() * 1000);
         }
@@ -309,7 +309,7 @@ public class VideoController {
         if (rewindOverlay == null) {
             rewindOverlay = new RewindOverlay(activity);
         }
-        rewindOverlay.onShow();
+        rewindOverlay.show();
         rewindOverlay.rewind();
         PlayerController.getInstance().seekBy(-getFastStepSeconds() * 1000);
     }
@@ -328,7 +328,7 @@ public class VideoController {
             subtitleOverlay = new SubtitleSettingOverlay(activity);
         }
         overlayView.hideControls(true);
-        subtitleOverlay.onShow();
+        subtitleOverlay.show();
     }
 
     /** The audio effect panel: equalizer, presets, bass, virtualizer, reverb and balance. */
@@ -337,7 +337,7 @@ public class VideoController {
             equalizerOverlay = new EqualizerOverlay(activity);
         }
         overlayView.hideControls(true);
-        equalizerOverlay.onShow();
+        equalizerOverlay.show();
     }
 
     /**
@@ -350,7 +350,7 @@ public class VideoController {
             bookmarkPanel.onResume();
         }
         overlayView.hideControls(true);
-        bookmarkPanel.onShow();
+        bookmarkPanel.show();
     }
 
     /** Leaving the player: playback is paused and the panels close. */
@@ -401,7 +401,7 @@ public class VideoController {
         if (sleepOverlay == null) {
             sleepOverlay = new SleepOverlay(activity);
         }
-        sleepOverlay.onShow();
+        sleepOverlay.show();
     }
 
     // ---- display -------------------------------------------------------------------------------
@@ -424,7 +424,7 @@ public class VideoController {
     }
 
     public void showScaleTip(String text) {
-        zoomPanel().onShow();
+        zoomPanel().show();
         zoomPanel().showText(text);
     }
 
@@ -460,8 +460,12 @@ public class VideoController {
         abView.refresh();
     }
 
-    /** Back closes an open panel first; while locked it is ignored. */
+    /** Back closes the first-run help or an open panel first; while locked it is ignored. */
     public boolean handleBackPressed() {
+        if (activity.findControllerFragment() != null) {
+            activity.removeControllerFragment();
+            return true;
+        }
         if (queueOverlay != null && queueOverlay.isShowing()) {
             queueOverlay.dismiss();
             return true;
@@ -506,7 +510,7 @@ public class VideoController {
             queueOverlay = new QueueOverlay(activity);
         }
         overlayView.hideControls(true);
-        queueOverlay.onShow();
+        queueOverlay.show();
     }
 
     /** Locks or unlocks the controls; with showTip a toast says so. */
@@ -548,7 +552,7 @@ public class VideoController {
         if (framePreviewOverlay == null) {
             framePreviewOverlay = new FramePreviewOverlay(activity, overlayView);
         }
-        framePreviewOverlay.onShow();
+        framePreviewOverlay.show();
         framePreviewOverlay.updateProgress(item, progress);
         final long request = ++previewRequest;
         BackgroundExecutor.getExecutor().execute(new Runnable() {
@@ -575,7 +579,7 @@ public class VideoController {
         if (fastSeekOverlay == null) {
             fastSeekOverlay = new FastSeekOverlay(activity);
         }
-        fastSeekOverlay.onShow();
+        fastSeekOverlay.show();
         fastSeekOverlay.seekBy(forward, count);
     }
 
@@ -682,14 +686,14 @@ public class VideoController {
         if (volumeTipPanel == null) {
             volumeTipPanel = new VolumeTipPanel(activity);
         }
-        volumeTipPanel.onShow();
+        volumeTipPanel.show();
         return volumeTipPanel;
     }
 
     /** The brightness control of the swipe appears or disappears. */
     public void setControlEnabled(boolean enabled) {
         if (enabled) {
-            zoomPanel().onShow();
+            zoomPanel().show();
         } else if (zoomTipPanel != null) {
             zoomTipPanel.onDismiss();
         }
@@ -697,7 +701,7 @@ public class VideoController {
 
     /** The brightness control shows the value (percent). */
     public void updateControlValue(int value) {
-        zoomPanel().onShow();
+        zoomPanel().show();
         zoomPanel().showText(value + "%");
     }
 }

@@ -28,6 +28,7 @@ import java.util.List;
 import app.player.PlayerController;
 import app.player.common.PermissionUtil;
 import app.videofile.VideoFileFragment;
+import base.MediaItemMenuDialog;
 import testutil.Device;
 import ui.video.TopFragment;
 
@@ -83,6 +84,12 @@ public class ActivityFileTest {
         assertTrue(trips.toString(), trips.contains("beach") && trips.contains("hills"));
         assertFalse(trips.toString(), trips.contains("intro"));
 
+        // A video row's more button opens the video menu.
+        rowOf(list(files), "hills").findViewById(R.id.file_item_more).performClick();
+        Device.runUntil(() -> Device.findFragment(files, MediaItemMenuDialog.class) != null);
+        assertNotNull("the video menu opens", Device.findFragment(files, MediaItemMenuDialog.class));
+        Device.findFragment(files, MediaItemMenuDialog.class).dismiss();
+
         // A tap plays the video, with its folder as the queue.
         rowOf(list(files), "hills").performClick();
         Device.runUntil(() -> Device.nextStarted(files) != null);
@@ -90,6 +97,12 @@ public class ActivityFileTest {
         assertNotNull("the tap opens the player", play);
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("hills", PlayerController.getInstance().getCurrentItem().getTitle());
+
+        // Back goes up to the parent folder and keeps the screen.
+        files.onBackPressed();
+        Device.runUntil(() -> shown(files).contains("Trips"));
+        assertTrue(shown(files).toString(), shown(files).contains("Trips"));
+        assertFalse(files.isFinishing());
     }
 
     private static View topEntry(MainActivity main, String title) {

@@ -1,6 +1,7 @@
 package com.prisario.music.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mine.videoplayer.R;
 import com.prisario.mediaplayer.entity.MediaSet;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import app.player.common.AppSettings;
 import data.MediaLibrary;
 import media.MediaScanner;
 import testutil.Device;
@@ -67,5 +70,15 @@ public class FolderVideoActivityTest {
         assertTrue(shown.toString(), shown.contains("beach"));
         assertTrue(shown.toString(), shown.contains("hills"));
         assertEquals("only the folder's two videos", 2, list.getAdapter().getItemCount());
+
+        // A video copied into the folder shows after a pull to refresh, which then stops spinning.
+        Device.runUntil(() -> !AppSettings.getInstance().isScanning());
+        Device.addVideo("Movies/Trips/sunrise.mp4", "sunrise", 30000);
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.swipe_refresh_layout);
+        refresh.setRefreshing(true);
+        screen.onRefresh();
+        Device.runUntil(() -> list.getAdapter().getItemCount() == 3 && !refresh.isRefreshing());
+        assertEquals("the new video is listed", 3, list.getAdapter().getItemCount());
+        assertFalse("the spinner stops", refresh.isRefreshing());
     }
 }

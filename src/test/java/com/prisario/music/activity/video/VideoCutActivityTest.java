@@ -1,6 +1,8 @@
 package com.prisario.music.activity.video;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mine.videoplayer.R;
-import com.prisario.mediaplayer.entity.MediaItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -37,6 +39,7 @@ import app.player.common.RequestCodes;
 import app.player.common.TimeFormatter;
 import app.video.dialog.CutShareDialog;
 import app.video.dialog.CutVideoDialog;
+import app.video.dialog.VideoCutProgressDialog;
 import data.MediaLibrary;
 import media.MediaScanner;
 import testutil.Device;
@@ -58,19 +61,8 @@ public class VideoCutActivityTest {
     @Test
     public void cuttingTheChosenRangeWritesANewVideoThatJoinsTheLibrary() throws IOException {
         File beach = Device.addVideo("Movies/Trips/beach.mp4", "beach", 60000);
-        Device.installMediaStore();
-        MediaScanner.getInstance().scan(false);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(beach.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MediaItem item = MediaLibrary.queryItemByPath(beach.getPath());
-
-        // As the video's menu opens the cutter.
-        Activity host = Robolectric.setupActivity(Activity.class);
-        VideoCutActivity.launch(host, item);
-        VideoCutActivity cut = Robolectric.buildActivity(VideoCutActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().visible().get();
+        VideoCutActivity cut = openCutter(beach);
         View save = cut.findViewById(R.id.title_save);
-        Device.runUntil(save::isEnabled);
-        assertTrue("the video loaded", save.isEnabled());
 
         // Drag the right handle to the middle: the first 30 s are kept.
         View range = cut.findViewById(R.id.video_cut_range_view);
@@ -91,9 +83,38 @@ public class VideoCutActivityTest {
         Device.findFragment(cut, CutShareDialog.class).getDialog().findViewById(R.id.dialog_button_ok).performClick();
         assertTrue(cut.isFinishing());
 
-        // The media scanner listed it, so the library's next scan has it.
-        MediaScanner.getInstance().scan(false);
+        // The library lists it at once, without a new scan.
         assertNotNull(MediaLibrary.queryItemByPath(out.getPath()));
+    }
+
+    @Test
+    public void aFailedCutClosesItsProgressAndSaysSo() {
+        File beach = Device.addVideo("Movies/Trips/beach.mp4", "beach", 60000);
+        VideoCutActivity cut = openCutter(beach);
+        cut.findViewById(R.id.title_save).performClick();
+        Device.runUntil(() -> Device.findFragment(cut, CutVideoDialog.class) != null);
+        // The video is gone when the cut starts.
+        assertTrue(beach.delete());
+        Device.findFragment(cut, CutVideoDialog.class).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+
+        Device.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(cut.getString(R.string.video_cut_error), ShadowToast.getTextOfLatestToast());
+        assertNull("the progress closes", Device.findFragment(cut, VideoCutProgressDialog.class));
+    }
+
+    /** Opens the cutter on the video, as its menu does, once the video has loaded. */
+    private static VideoCutActivity openCutter(File video) {
+        Device.installMediaStore();
+        MediaScanner.getInstance().scan(false);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Activity host = Robolectric.setupActivity(Activity.class);
+        VideoCutActivity.launch(host, MediaLibrary.queryItemByPath(video.getPath()));
+        VideoCutActivity cut = Robolectric.buildActivity(VideoCutActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().visible().get();
+        View save = cut.findViewById(R.id.title_save);
+        Device.runUntil(save::isEnabled);
+        assertTrue("the video loaded", save.isEnabled());
+        return cut;
     }
 
     /** Drags a finger across the view from one x to another at mid height. */

@@ -3,11 +3,16 @@ package com.prisario.music.activity.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,8 +34,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 
 import app.player.PlayerController;
+import app.player.menu.VideoHelpStepOneFragment;
 import app.player.common.PermissionUtil;
 import testutil.Device;
+import testutil.VideoScreens;
 import ui.video.VideoListFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,10 +121,46 @@ public class VideoPlayActivityTest {
 
         rotate.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
+        // The phone turns: the player keeps its screen and the video goes on.
+        Configuration landscape = new Configuration(player.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        playerScreen.configurationChange(landscape);
+        assertSame(player, playerScreen.get());
+        assertTrue(PlayerController.getInstance().isPlaying2());
         rotate.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, player.getRequestedOrientation());
         rotate.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, player.getRequestedOrientation());
+    }
+
+    @Test
+    public void leavingThePlayerAndTappingTheSameVideoAgainPlaysIt() {
+        MainActivity main = VideoScreens.openMain();
+        ActivityController<VideoPlayActivity> first = VideoScreens.play(main, "beach");
+        // As on a device, the video is drawn on the screen's surface.
+        TextureView texture = first.get().findViewById(R.id.texture);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        first.pause().stop().destroy();
+        Device.runUntil(() -> !PlayerController.getInstance().isPlaying2());
+        assertFalse("leaving stops the video", PlayerController.getInstance().isPlaying2());
+        // The list ignores a tap within a second of the last one.
+        long left = System.currentTimeMillis();
+        Device.runUntil(() -> System.currentTimeMillis() - left > 1100);
+
+        playerScreen = VideoScreens.play(main, "beach");
+        assertTrue("the video plays again", PlayerController.getInstance().isPlaying2());
+        assertEquals(ShadowMediaPlayer.State.STARTED, playerState());
+    }
+
+    @Test
+    public void backClosesTheFirstRunHelpBeforeThePlayer() {
+        VideoPlayActivity player = openFromVideoList("beach");
+        assertTrue("the first run shows the help", player.findControllerFragment() instanceof VideoHelpStepOneFragment);
+
+        player.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull("Back closes the help", player.findControllerFragment());
+        assertFalse("the player stays", player.isFinishing());
     }
 
     /** The state of the platform player that was created last. */

@@ -69,4 +69,26 @@ public class VideoPlayIntentActivityTest {
         assertEquals(clip.getPath(), PlayerController.getInstance().getCurrentItem().getPath());
         assertTrue("the viewed video plays", PlayerController.getInstance().isPlaying2());
     }
+
+    @Test
+    public void aWebLinkViewedFromAnotherAppPlaysTheStream() {
+        String url = "https://videos.example/clips/surf.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Device.installMediaStore();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionUtil.getPermissions());
+
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/mp4");
+        assertEquals(VideoPlayIntentActivity.class.getName(),
+                app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        VideoPlayIntentActivity entry = Robolectric.buildActivity(VideoPlayIntentActivity.class, view).setup().get();
+        Device.runUntil(() -> Device.nextStarted(entry) != null);
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
+
+        playerScreen = Robolectric.buildActivity(VideoPlayActivity.class, next).setup();
+        Device.runUntil(() -> PlayerController.getInstance().isPlaying2());
+        assertEquals(url, PlayerController.getInstance().getCurrentItem().getPath());
+        assertTrue("the stream plays", PlayerController.getInstance().isPlaying2());
+    }
 }
