@@ -1,10 +1,14 @@
 package com.prisario.music.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mine.videoplayer.R;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -26,7 +30,10 @@ import data.MediaLibrary;
 import testutil.Device;
 import testutil.VideoScreens;
 
-/** Playing through the list a video was tapped in: the saved queue, recently played and next. */
+/**
+ * Playing through the list a video was tapped in: the saved queue, recently played, next and the
+ * player's queue panel.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayQueueTest {
     private ActivityController<VideoPlayActivity> playerScreen;
@@ -77,6 +84,42 @@ public class VideoPlayQueueTest {
         // The controls follow the prepared video: its title and length.
         assertEquals("hills", title.getText().toString());
         assertEquals(90000, ((SeekBar2) player.findViewById(R.id.video_overlay_seek)).getMax());
+    }
+
+    @Test
+    public void queueButtonListsTheVideosAndATapPlaysOneAndClosesThePanel() {
+        playerScreen = VideoScreens.play(VideoScreens.openMain(), "beach");
+        VideoPlayActivity player = playerScreen.get();
+        View queue = player.findViewById(R.id.video_overlay_queue);
+        queue.performClick(); // shows the controls
+        queue.performClick();
+        Device.runUntil(() -> queueRow(player, "hills") != null);
+
+        RecyclerView list = player.findViewById(R.id.queue_overlay_recycler);
+        assertNotNull("the queue panel shows", list);
+        assertTrue(list.isShown());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertNotNull(queueRow(player, "beach"));
+
+        queueRow(player, "hills").performClick();
+        Device.runUntil(() -> "hills".equals(PlayerController.getInstance().getCurrentItem().getTitle())
+                && PlayerController.getInstance().isPlaying2());
+        assertEquals("hills", PlayerController.getInstance().getCurrentItem().getTitle());
+        assertNull("the panel closed", player.findViewById(R.id.queue_overlay_recycler));
+    }
+
+    /** The row of the queue panel that shows the title, or null. */
+    private static View queueRow(VideoPlayActivity player, String title) {
+        RecyclerView list = player.findViewById(R.id.queue_overlay_recycler);
+        if (list == null) {
+            return null;
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Device.texts(list.getChildAt(i)).contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static List<String> paths(List<MediaItem> items) {
