@@ -115,13 +115,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * The USB permission dialog asks for the drive's folder tree (request 42) from this screen;
      * the answer goes to the folder page that showed it, as ActivityFile hands it to its page.
+     * The privacy vault opens once its first password is set (MediaItemUtils.showPrivacyGuide).
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         BaseFragment fragment = getCurrentFragment();
         if (requestCode == 42 && fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == RequestCodes.REQUEST_SET_PASSWORD && resultCode == RESULT_OK) {
+            AndroidUtil.start(this, VideoPrivacyActivity.class);
         }
     }
 
@@ -211,17 +214,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 AdManager.showMoreDialog(MainActivity.this);
             }
         });
-    }
-
-    /**
-     * The privacy vault opens once its first password is set (MediaItemUtils.showPrivacyGuide).
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RequestCodes.REQUEST_SET_PASSWORD && resultCode == RESULT_OK) {
-            AndroidUtil.start(this, VideoPrivacyActivity.class);
-        }
     }
 
     /**
