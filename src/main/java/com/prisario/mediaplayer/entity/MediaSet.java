@@ -90,7 +90,8 @@ public class MediaSet implements Parcelable {
 
     /**
      * The text shown for the set: the label given to it, else the last segment of a folder set's
-     * path, else the name.
+     * path, else the name; an album set has none unless one is given (a labelled album counts as
+     * its artist's page in MusicListFragment and AlbumDetailFragment).
      */
     public String getLabel() {
         if (!TextUtils.isEmpty(label)) {
@@ -102,7 +103,7 @@ public class MediaSet implements Parcelable {
         if (!TextUtils.isEmpty(path) && name == null) {
             return new File(path).getName();
         }
-        return name;
+        return id == -5 ? null : name;
     }
 
     public void setLabel(String label) {

@@ -104,6 +104,24 @@ public class SettingActivityTest {
         assertEquals(View.GONE, shuffleButtonOf(folder).getVisibility());
     }
 
+    @Test
+    public void untickingAlbumsHidesTheButtonOfAlbumsButNotOfArtists() {
+        Device.addSong("Music/Days/alpha.mp3", "Alpha", "Ann", "Days", 200000);
+        Device.installMediaStore();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.getPermissions());
+        MediaScanner.getInstance().scan(false);
+        MediaSet album = MediaLibrary.queryMediaSets(0, -5, true).get(0);
+        MediaSet artist = MediaLibrary.queryMediaSets(0, -4, true).get(0);
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.preference_shuffle_button).performClick();
+        Device.clickShown(settings.getString(R.string.albums));
+        Device.clickShown(settings.getString(R.string.ok));
+
+        assertEquals(View.GONE, shuffleButtonOf(album).getVisibility());
+        assertEquals(View.VISIBLE, shuffleButtonOf(artist).getVisibility());
+    }
+
     /** The set's page as its list opens it, once its song shows: its shuffle button. */
     private static View shuffleButtonOf(MediaSet set) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
