@@ -120,7 +120,7 @@ public class MusicPlayActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File cover = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "cover.png");
         cover.getParentFile().mkdirs();
-        Files.copy(new File(getClass().getResource("/albumart/days-front.png").toURI()).toPath(), cover.toPath());
+        Files.copy(new File(getClass().getResource("/covers/days-front.png").toURI()).toPath(), cover.toPath());
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
 
         String song = songs.get(0).getPath();
