@@ -90,6 +90,7 @@ public class MediaItemMenuDialog extends BottomMenuDialog implements View.OnClic
             menuItems.add(MenuItem2.create(R.string.details, R.drawable.vector_dialog_details));
         } else {
             menuItems.add(MenuItem2.create(R.string.play, R.drawable.vector_dialog_play));
+            menuItems.add(MenuItem2.create(R.string.subtitle, R.drawable.vector_subtitle));
             if (mediaItem.canAddToList()) {
                 menuItems.add(MenuItem2.create(R.string.add_to_list, R.drawable.vector_video_dialog_add_to_playlist));
             }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mine.videoplayer.R;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.activity.video.MainActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.prisario.music.activity.video.WelcomeActivity;
@@ -34,6 +35,7 @@ import java.util.List;
 
 import app.player.PlayerController;
 import app.player.common.PermissionUtil;
+import app.video.dialog.SubtitleSettingDialog;
 import app.video.dialog.VideoInfoDialog;
 import app.video.dialog.VideoRenameDialog;
 import data.MediaLibrary;
@@ -131,6 +133,24 @@ public class MediaItemMenuDialogTest {
         assertNotNull("play opens the player", play);
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("hills", PlayerController.getInstance().getCurrentItem().getTitle());
+    }
+
+    @Test
+    public void subtitleEntryOpensTheSubtitleSettingsOfTheVideo() {
+        openMenu("beach");
+        Device.clickShown(screen.getString(R.string.subtitle));
+        Device.runUntil(() -> Device.findFragment(screen, SubtitleSettingDialog.class) != null);
+        SubtitleSettingDialog subtitle = Device.findFragment(screen, SubtitleSettingDialog.class);
+        assertNotNull("the entry opens the subtitle settings", subtitle);
+        View window = subtitle.getDialog().getWindow().getDecorView();
+        assertTrue(Device.texts(window).toString(), Device.texts(window).contains(screen.getString(R.string.subtitle_none)));
+
+        // Its local button lists the subtitle files for this video.
+        window.findViewById(R.id.subtitle_local).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityLyricList.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("subtitle", false));
+        assertEquals(beach.getPath(), ((MediaItem) next.getParcelableExtra("music")).getPath());
     }
 
     /** Taps the more button of the video's row; returns the menu's window. */

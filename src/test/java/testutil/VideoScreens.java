@@ -71,7 +71,7 @@ public final class VideoScreens {
         return main;
     }
 
-    /** The row of the main screen's video list that shows the title, or null. */
+    /** The row of the main screen's video list that shows the title, or null; the last-played row is none. */
     public static View videoRow(MainActivity main, String title) {
         VideoListFragment list = Device.findFragment(main, VideoListFragment.class);
         if (list == null || list.getView() == null) {
@@ -80,7 +80,7 @@ public final class VideoScreens {
         RecyclerView recycler = list.getView().findViewById(R.id.recyclerview);
         for (int i = 0; i < recycler.getChildCount(); i++) {
             View child = recycler.getChildAt(i);
-            if (Device.texts(child).contains(title)) {
+            if (Device.texts(child).contains(title) && child.findViewById(R.id.last_played_item_root) == null) {
                 return child;
             }
         }

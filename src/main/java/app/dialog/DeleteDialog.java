@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -28,9 +29,9 @@ import util.ToastUtil;
 
 /**
  * Confirms and carries out a removal. Type 1 deletes the files of the selected items (or of all
- * items of the selected set) from the device, type 2 removes the items from the selected
- * playlist, type 3 deletes the selected playlist, type 4 empties the selected set (set -9 is the
- * play queue).
+ * items of the selected set) from the device, or takes library videos out of the lists only (to
+ * the recycle bin), type 2 removes the items from the selected playlist, type 3 deletes the
+ * selected playlist, type 4 empties the selected set (set -9 is the play queue).
  */
 public class DeleteDialog extends BaseDialog implements View.OnClickListener {
     public static final int TYPE_DELETE_FILES = 1;
@@ -43,6 +44,7 @@ public class DeleteDialog extends BaseDialog implements View.OnClickListener {
     private int type;
     private MediaSet mediaSet;
     private ArrayList<MediaItem> items;
+    private CheckBox deleteFileBox;
 
     public static DeleteDialog newInstance(int type, MediaSelection selection) {
         DeleteDialog dialog = new DeleteDialog();
@@ -71,6 +73,12 @@ public class DeleteDialog extends BaseDialog implements View.OnClickListener {
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_delete, container, false);
         ((TextView) view.findViewById(R.id.delete_dialog_message)).setText(buildMessage());
+        deleteFileBox = view.findViewById(R.id.delete_dialog_delete_file_box);
+        // A library video may also only leave the lists: its file stays and the recycle bin
+        // keeps it.
+        if (type == TYPE_DELETE_FILES && !items.isEmpty() && items.get(0).isVideo() && !isHidden(items)) {
+            deleteFileBox.setVisibility(View.VISIBLE);
+        }
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         return view;
@@ -154,6 +162,7 @@ public class DeleteDialog extends BaseDialog implements View.OnClickListener {
      * updates the library and the queues. A set without listed items gives its own items.
      */
     private void deleteFiles(final Context context) {
+        final boolean deleteFile = deleteFileBox.isChecked();
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -165,16 +174,21 @@ public class DeleteDialog extends BaseDialog implements View.OnClickListener {
                     return;
                 }
                 final int listIndex = targets.get(0).isVideo() ? 1 : 0;
-                // Items of the privacy folder live in the hidden list, not in the library.
-                final boolean hidden = (mediaSet != null && mediaSet.getId() == -14)
-                        || targets.get(0).getHiddenState() == 3;
+                final boolean hidden = isHidden(targets);
                 MAIN_HANDLER.post(new Runnable() {
                     @Override
                     public void run() {
-                        HiddenMediaUtil.deleteMedia(context, targets, listIndex, hidden, true);
+                        HiddenMediaUtil.deleteMedia(context, targets, listIndex, hidden, deleteFile);
                     }
                 });
             }
         });
+    }
+
+    /**
+     * Items of the privacy folder live in the hidden list, not in the library.
+     */
+    private boolean isHidden(List<MediaItem> targets) {
+        return (mediaSet != null && mediaSet.getId() == -14) || targets.get(0).getHiddenState() == 3;
     }
 }

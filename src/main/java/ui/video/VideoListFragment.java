@@ -1005,6 +1005,14 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             // A header row is shown for the main list, in selector mode and on playlist screens
             int offset = mediaSet.getId() != -1 && !isSelectorMode() && !isPlaylistContext() ? 0 : 1;
             LoadResult loadResult = (LoadResult) result;
+            // The main list shows the newest recently played video below its count header, when
+            // the settings show recent plays on the home page.
+            currentItem = loadResult.recentItems.isEmpty() ? null : (MediaItem) loadResult.recentItems.get(0);
+            adapter.hasLastPlayed = currentItem != null && mediaSet.getId() == -1 && !isSelectorMode()
+                    && !isPlaylistContext() && VideoPreferences.getInstance().isShowRecentOnHome();
+            if (adapter.hasLastPlayed) {
+                offset = 2;
+            }
             // setSelectMode replaces selectedItems with an empty list before the queued items are
             // re-added below. This rebuilds the selection from PlayQueue on every load instead of
             // accumulating it.

@@ -1,12 +1,14 @@
 package com.prisario.music.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,21 +25,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.dialog.DeleteDialog;
 import app.drawable.MediaSetUtil;
+import base.MediaItemMenuDialog;
 import data.MediaLibrary;
-import media.MediaScanner;
 import testutil.Device;
+import testutil.VideoScreens;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityRecoverVideoTest {
 
     @Before
     public void setUp() {
-        Device.setUp();
+        VideoScreens.setUp();
     }
 
     @After
@@ -48,14 +51,21 @@ public class ActivityRecoverVideoTest {
     @Test
     public void aVideoRemovedFromTheListsIsRestoredFromTheRecycleBin() {
         long started = System.currentTimeMillis();
-        File beach = Device.addVideo("Movies/Trips/beach.mp4", "beach", 60000);
-        Device.addVideo("Movies/Trips/hills.mp4", "hills", 90000);
-        Device.installMediaStore();
-        MediaScanner.getInstance().scan(false);
-        // Taken out of the lists with its file kept: the library keeps it in the recycle bin.
-        List<MediaItem> removed = new ArrayList<>();
-        removed.add(MediaLibrary.queryItemByPath(beach.getPath()));
-        MediaLibrary.removeMedia(removed, false);
+        MainActivity main = VideoScreens.openMain();
+        // Deleted from the main list with "also delete the file" unticked: the file stays and
+        // the library keeps the video in the recycle bin.
+        VideoScreens.videoRow(main, "beach").findViewById(R.id.image_more).performClick();
+        Device.runUntil(() -> Device.findFragment(main, MediaItemMenuDialog.class) != null);
+        Device.clickShown(main.getString(R.string.video_delete));
+        Device.runUntil(() -> Device.findFragment(main, DeleteDialog.class) != null);
+        View deleteDialog = Device.findFragment(main, DeleteDialog.class).getDialog().getWindow().getDecorView();
+        CheckBox deleteFile = deleteDialog.findViewById(R.id.delete_dialog_delete_file_box);
+        assertTrue("deleting the file is the default", deleteFile.isShown() && deleteFile.isChecked());
+        deleteFile.performClick();
+        deleteDialog.findViewById(R.id.dialog_button_ok).performClick();
+        Device.runUntil(() -> VideoScreens.videoRow(main, "beach") == null);
+        assertNull("the list no longer shows it", VideoScreens.videoRow(main, "beach"));
+        assertTrue("its file stays", VideoScreens.beach.exists());
         assertEquals("[hills]", titles(videos()));
 
         // The settings screen counts the bin and opens it.

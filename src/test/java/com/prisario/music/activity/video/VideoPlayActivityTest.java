@@ -79,8 +79,8 @@ public class VideoPlayActivityTest {
         Device.runUntil(() -> Device.nextStarted(welcome) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity())
                 .setup().get();
-        Device.runUntil(() -> itemView(main, title) != null);
-        View item = itemView(main, title);
+        Device.runUntil(() -> VideoScreens.videoRow(main, title) != null);
+        View item = VideoScreens.videoRow(main, title);
         assertNotNull(title + " is listed", item);
         item.performClick();
         Device.runUntil(() -> Device.nextStarted(main) != null);
@@ -153,6 +153,28 @@ public class VideoPlayActivityTest {
     }
 
     @Test
+    public void theListHeadsWithTheLastPlayedVideoWhichATapPlays() {
+        MainActivity main = VideoScreens.openMain();
+        ActivityController<VideoPlayActivity> first = VideoScreens.play(main, "hills");
+        TextureView texture = first.get().findViewById(R.id.texture);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        first.pause().stop().destroy();
+        Device.runUntil(() -> !PlayerController.getInstance().isPlaying2() && lastPlayedRow(main) != null);
+        View row = lastPlayedRow(main);
+        assertNotNull("the list shows the last played video", row);
+        assertTrue(Device.texts(row).toString(), Device.texts(row).contains("hills"));
+        assertFalse(PlayerController.getInstance().isPlaying2());
+
+        row.performClick();
+        Device.runUntil(() -> Device.nextStarted(main) != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
+        playerScreen = Robolectric.buildActivity(VideoPlayActivity.class, next).setup();
+        Device.runUntil(() -> PlayerController.getInstance().isPlaying2());
+        assertEquals("hills", PlayerController.getInstance().getCurrentItem().getTitle());
+    }
+
+    @Test
     public void backClosesTheFirstRunHelpBeforeThePlayer() {
         VideoPlayActivity player = openFromVideoList("beach");
         assertTrue("the first run shows the help", player.findControllerFragment() instanceof VideoHelpStepOneFragment);
@@ -168,16 +190,12 @@ public class VideoPlayActivityTest {
         return lastPlayer.getState();
     }
 
-    private static View itemView(MainActivity main, String title) {
-        VideoListFragment list = Device.findFragment(main, VideoListFragment.class);
-        if (list == null || list.getView() == null) {
-            return null;
-        }
-        RecyclerView recycler = list.getView().findViewById(R.id.recyclerview);
+    /** The last-played row heading the main screen's video list, or null. */
+    private static View lastPlayedRow(MainActivity main) {
+        RecyclerView recycler = Device.findFragment(main, VideoListFragment.class).getView().findViewById(R.id.recyclerview);
         for (int i = 0; i < recycler.getChildCount(); i++) {
-            View child = recycler.getChildAt(i);
-            if (Device.texts(child).contains(title)) {
-                return child;
+            if (recycler.getChildAt(i).findViewById(R.id.last_played_item_root) != null) {
+                return recycler.getChildAt(i);
             }
         }
         return null;
