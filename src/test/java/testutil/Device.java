@@ -126,34 +126,36 @@ public final class Device {
                 org.robolectric.shadow.api.Shadow.extract(org.robolectric.RuntimeEnvironment.getApplication()
                         .getSystemService(android.view.WindowManager.class))).getViews());
         java.util.Collections.reverse(windows);
-        for (View window : windows) {
-            View row = findText(window, text);
-            if (row != null && window.isShown()) {
-                View clickable = row;
-                while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-                    clickable = (View) clickable.getParent();
+        // The text itself first; else a row that opens a sub menu, which shows a marker after it.
+        for (boolean exact : new boolean[]{true, false}) {
+            for (View window : windows) {
+                View row = findText(window, text, exact);
+                if (row != null && window.isShown()) {
+                    View clickable = row;
+                    while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                        clickable = (View) clickable.getParent();
+                    }
+                    clickable.performClick();
+                    shadowOf(getMainLooper()).idle();
+                    return;
                 }
-                clickable.performClick();
-                shadowOf(getMainLooper()).idle();
-                return;
             }
         }
         throw new AssertionError("nothing shows \"" + text + "\"");
     }
 
-    private static View findText(View view, String text) {
+    private static View findText(View view, String text, boolean exact) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        // A row that opens a sub menu shows a marker after its text.
         if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
-                || ((TextView) view).getText().toString().startsWith(text + " "))) {
+                || !exact && ((TextView) view).getText().toString().startsWith(text + " "))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
+                View found = findText(group.getChildAt(i), text, exact);
                 if (found != null) {
                     return found;
                 }
