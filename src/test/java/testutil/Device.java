@@ -164,6 +164,22 @@ public final class Device {
         return null;
     }
 
+    /** The row of the main screen's song list that shows the title, or null. */
+    public static View songRow(FragmentActivity main, String title) {
+        app.main.MusicListFragment list = findFragment(main, app.main.MusicListFragment.class);
+        if (list == null || list.getView() == null) {
+            return null;
+        }
+        androidx.recyclerview.widget.RecyclerView recycler = list.getView().findViewById(com.mine.videoplayer.R.id.recyclerview);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View child = recycler.getChildAt(i);
+            if (texts(child).contains(title)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
     /** Finds a fragment of the given class anywhere under the activity. */
     public static <T extends Fragment> T findFragment(FragmentActivity activity, Class<T> type) {
         return find(activity.getSupportFragmentManager(), type);

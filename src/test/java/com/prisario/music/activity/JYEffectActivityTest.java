@@ -31,7 +31,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-import app.main.MusicListFragment;
 import app.player.AudioController;
 import app.player.common.AppSettings;
 import app.player.common.PermissionUtil;
@@ -132,8 +131,8 @@ public class JYEffectActivityTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         Device.runUntil(() -> Device.nextStarted(welcome) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
-        Device.runUntil(() -> songRow(main, "First Song") != null);
-        songRow(main, "First Song").performClick();
+        Device.runUntil(() -> Device.songRow(main, "First Song") != null);
+        Device.songRow(main, "First Song").performClick();
         Device.runUntil(() -> AudioController.getInstance().isPlaying());
         main.findViewById(R.id.main_control_info).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -161,21 +160,6 @@ public class JYEffectActivityTest {
         for (int i = 0; i < grid.getChildCount(); i++) {
             View child = grid.getChildAt(i);
             if (Device.texts(child).contains(text)) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    private static View songRow(MainActivity main, String title) {
-        MusicListFragment list = Device.findFragment(main, MusicListFragment.class);
-        if (list == null || list.getView() == null) {
-            return null;
-        }
-        RecyclerView recycler = list.getView().findViewById(R.id.recyclerview);
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            View child = recycler.getChildAt(i);
-            if (Device.texts(child).contains(title)) {
                 return child;
             }
         }

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.mine.videoplayer.R;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -37,7 +36,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import app.main.MusicListFragment;
 import app.player.AudioController;
 import app.player.common.PermissionUtil;
 import data.MediaLibrary;
@@ -76,8 +74,8 @@ public class MusicPlayActivityTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         Device.runUntil(() -> Device.nextStarted(welcome) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
-        Device.runUntil(() -> songRow(main, "Second Song") != null);
-        songRow(main, "Second Song").performClick();
+        Device.runUntil(() -> Device.songRow(main, "Second Song") != null);
+        Device.songRow(main, "Second Song").performClick();
         Device.runUntil(() -> AudioController.getInstance().isPlaying());
         assertTrue("the tapped song plays", AudioController.getInstance().isPlaying());
 
@@ -127,21 +125,5 @@ public class MusicPlayActivityTest {
         Device.runUntil(() -> cover.getPath().equals(MediaLibrary.queryItemByPath(song).getArtwork()));
         assertEquals(cover.getPath(), MediaLibrary.queryItemByPath(song).getArtwork());
         assertTrue("the picture stays in the gallery", cover.exists());
-    }
-
-    /** The row of the main screen's song list that shows the title, or null. */
-    private static View songRow(MainActivity main, String title) {
-        MusicListFragment list = Device.findFragment(main, MusicListFragment.class);
-        if (list == null || list.getView() == null) {
-            return null;
-        }
-        RecyclerView recycler = list.getView().findViewById(R.id.recyclerview);
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            View child = recycler.getChildAt(i);
-            if (Device.texts(child).contains(title)) {
-                return child;
-            }
-        }
-        return null;
     }
 }
