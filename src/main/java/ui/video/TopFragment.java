@@ -187,7 +187,7 @@ public class TopFragment extends BaseFragment
                         @Override
                         public void run()
                         {
-                            FolderVideoActivity.start(activity, MediaSetUtil.createSongsSet(activity, 1));
+                            FolderVideoActivity.start(activity, MediaSetUtil.createRecentAddSet(activity, 1));
                         }
                     });
                 }

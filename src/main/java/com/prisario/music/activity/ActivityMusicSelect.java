@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.player.AudioController;
+import app.video.dialog.VideoDialogs;
 import data.MediaLibrary;
 import executor.BackgroundExecutor;
 import util.ToastUtil;
@@ -133,6 +134,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         final List<MediaItem> selected = getSelectedItems();
         if (selected.isEmpty()) {
             ToastUtil.show(this, R.string.select_musics_empty);
+            return;
+        }
+        // The private folder asks before the songs move into it.
+        if (mediaSet.getId() == -14) {
+            VideoDialogs.showAddToListDialog(this, selected, 0);
             return;
         }
         BackgroundExecutor.getExecutor().execute(new Runnable() {

@@ -28,14 +28,10 @@ import data.MediaLibrary;
 public class CustomFloatingActionButton extends FloatingActionButton {
 
     private RecyclerView recyclerView;
-    private boolean showEnabled = true;
 
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-            if (!showEnabled) {
-                return;
-            }
             if (dy > 0 && isShown()) {
                 hide();
             } else if (dy < 0 && !isShown()) {
@@ -57,9 +53,8 @@ public class CustomFloatingActionButton extends FloatingActionButton {
         setBackgroundTintList(ColorStateList.valueOf(color));
     }
 
-    /** With false the button stays hidden whatever it is bound to. */
+    /** With false the button hides until it is attached to a list again. */
     public void setShowEnabled(boolean enabled) {
-        showEnabled = enabled;
         if (!enabled) {
             setVisibility(GONE);
         }
@@ -72,7 +67,7 @@ public class CustomFloatingActionButton extends FloatingActionButton {
     public void attachToRecyclerView(RecyclerView list, View.OnClickListener listener) {
         bindList(list);
         setOnClickListener(listener);
-        setVisibility(list != null && showEnabled ? VISIBLE : GONE);
+        setVisibility(list != null ? VISIBLE : GONE);
     }
 
     /**

@@ -51,8 +51,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void bindView(View rootView, Bundle savedInstanceState) {
-        floatButton = findViewById(R.id.main_float_button);
-        floatButton.setShowEnabled(false);
+        // The main screen shows no floating button: its pages get one that is not on screen.
+        floatButton = new CustomFloatingActionButton(this);
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +29,7 @@ import java.util.List;
 import app.player.PlayerController;
 import app.player.common.PermissionUtil;
 import app.videofile.VideoFileFragment;
+import media.MediaScanner;
 import base.MediaItemMenuDialog;
 import testutil.Device;
 import ui.video.TopFragment;
@@ -103,6 +105,25 @@ public class ActivityFileTest {
         Device.runUntil(() -> shown(files).contains("Trips"));
         assertTrue(shown(files).toString(), shown(files).contains("Trips"));
         assertFalse(files.isFinishing());
+    }
+
+    @Test
+    public void recentlyAddedOnTheFolderTabOpensTheAddedVideosUnderThatTitle() {
+        Device.addVideo("Movies/Trips/beach.mp4", "beach", 60000);
+        Device.installMediaStore();
+        MediaScanner.getInstance().scan(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String recent = main.getString(R.string.recent_add);
+        Device.runUntil(() -> topEntry(main, recent) != null);
+        topEntry(main, recent).performClick();
+        Device.runUntil(() -> Device.nextStarted(main) != null);
+        FolderVideoActivity screen = Robolectric.buildActivity(FolderVideoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible().get();
+
+        assertEquals(recent, ((TextView) screen.findViewById(R.id.video_title_text)).getText().toString());
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        Device.runUntil(() -> Device.texts(list).contains("beach"));
+        assertTrue(Device.texts(list).toString(), Device.texts(list).contains("beach"));
     }
 
     private static View topEntry(MainActivity main, String title) {

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -38,6 +39,7 @@ import java.util.List;
 import app.drawable.MediaSetUtil;
 import app.hidden.HiddenMediaUtil;
 import app.main.MoreFragment;
+import com.prisario.music.activity.ActivityMusicSelect;
 import app.player.common.PermissionUtil;
 import app.player.common.VideoPreferences;
 import app.standby.ScreenStateTracker;
@@ -176,9 +178,10 @@ public class VideoPrivacyActivityTest {
     }
 
     @Test
-    public void theVaultsAddButtonHidesTheChosenVideo() {
+    public void theVaultsAddButtonsHideTheChosenVideoAndSong() {
         Device.addVideo("Movies/Trips/beach.mp4", "beach", 60000);
         Device.addVideo("Movies/Trips/hills.mp4", "hills", 90000);
+        Device.addSong("Music/alpha.mp3", "Alpha", "Ann", "Days", 200000);
         Device.installMediaStore();
         MediaScanner.getInstance().scan(false);
         VideoPreferences.getInstance().setHidePassword("2580");
@@ -186,7 +189,8 @@ public class VideoPrivacyActivityTest {
         ScreenStateTracker.lockRequired = false;
         VideoPrivacyActivity privacy = Robolectric.buildActivity(VideoPrivacyActivity.class).setup().visible().get();
         View add = privacy.findViewById(R.id.main_float_button);
-        Device.runUntil(add::hasOnClickListeners);
+        Device.runUntil(() -> add.hasOnClickListeners() && add.getVisibility() == View.VISIBLE);
+        assertEquals("the video page shows its + button", View.VISIBLE, add.getVisibility());
         add.performClick();
         Intent pick = shadowOf(privacy).getNextStartedActivity();
         assertEquals(ActivityAddVideoToPlayList.class.getName(), pick.getComponent().getClassName());
@@ -213,6 +217,26 @@ public class VideoPrivacyActivityTest {
         assertEquals("hills", hidden.get(0).getTitle());
         assertEquals("beach", videos().get(0).getTitle());
         assertTrue("the vault lists it", Device.texts(privacy.findViewById(R.id.fl_container)).contains("hills"));
+
+        // The music page shows its own + button, which picks songs for the vault.
+        ((ViewPager) privacy.findViewById(R.id.safe_viewPager)).setCurrentItem(1);
+        Intent[] songPicker = new Intent[1];
+        Device.runUntil(() -> {
+            add.performClick();
+            songPicker[0] = shadowOf(privacy).getNextStartedActivity();
+            return songPicker[0] != null && songPicker[0].getComponent().getClassName().equals(ActivityMusicSelect.class.getName());
+        });
+        assertEquals(View.VISIBLE, add.getVisibility());
+        assertEquals(ActivityMusicSelect.class.getName(), songPicker[0].getComponent().getClassName());
+        ActivityMusicSelect songs = Robolectric.buildActivity(ActivityMusicSelect.class, songPicker[0]).setup().get();
+        Device.runUntil(() -> ((ListView) songs.findViewById(R.id.music_select_list)).getCount() == 1);
+        ListView songList = songs.findViewById(R.id.music_select_list);
+        songList.performItemClick(null, 0, 0);
+        songs.findViewById(R.id.music_select_done).performClick();
+        Device.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Device.clickShown(songs.getString(R.string.ok));
+        Device.runUntil(() -> HiddenMediaUtil.getHiddenMusic(false).size() == 1);
+        assertEquals("Alpha", HiddenMediaUtil.getHiddenMusic(false).get(0).getTitle());
     }
 
     /** Selects the editor's row that shows the title. */
