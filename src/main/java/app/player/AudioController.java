@@ -671,7 +671,7 @@ public class AudioController implements PlayerCallback {
         if (TextUtils.isEmpty(currentItem.getPath())) {
 
 
-            ToastUtil.show(context, R.string.invalid_music);
+            ToastUtil.show(context, context.getString(R.string.invalid_music, currentItem.getTitle()));
             return;
         }
         // The same item already loaded in the player resumes in place instead of being prepared
