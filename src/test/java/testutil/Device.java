@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -164,6 +165,23 @@ public final class Device {
         return null;
     }
 
+    /** The first clickable view under root (root included) that shows the text, or null. */
+    public static View clickableShowing(View root, String text) {
+        if (root.isClickable() && texts(root).contains(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = clickableShowing(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The row of the main screen's song list that shows the title, or null. */
     public static View songRow(FragmentActivity main, String title) {
         app.main.MusicListFragment list = findFragment(main, app.main.MusicListFragment.class);
@@ -178,6 +196,17 @@ public final class Device {
             }
         }
         return null;
+    }
+
+    /** The row of the list that shows the text; the test fails when no row does. */
+    public static View rowOf(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + texts(list));
     }
 
     /** Finds a fragment of the given class anywhere under the activity. */

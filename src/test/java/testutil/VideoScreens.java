@@ -10,8 +10,10 @@ import android.media.MediaMetadataRetriever;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.mine.videoplayer.R;
+import com.prisario.music.activity.video.ActivityAddVideoToPlayList;
 import com.prisario.music.activity.video.MainActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.prisario.music.activity.video.WelcomeActivity;
@@ -27,6 +29,7 @@ import java.io.File;
 
 import app.player.PlayerController;
 import app.player.common.PermissionUtil;
+import ui.video.MediaSelectFragment;
 import ui.video.VideoListFragment;
 
 /**
@@ -130,5 +133,20 @@ public final class VideoScreens {
             }
         }
         return null;
+    }
+
+    /**
+     * Opens the video picker of the intent, ticks the video with the title on its "all videos"
+     * page and confirms.
+     */
+    public static ActivityAddVideoToPlayList pickVideo(Intent pick, String title) {
+        ActivityAddVideoToPlayList picker = Robolectric.buildActivity(ActivityAddVideoToPlayList.class, pick).setup().get();
+        ((ViewPager) picker.findViewById(R.id.select_media_view_pager)).setCurrentItem(1);
+        Device.runUntil(() -> Device.findFragment(picker, MediaSelectFragment.class) != null
+                && Device.texts(Device.findFragment(picker, MediaSelectFragment.class).getView()).contains(title));
+        RecyclerView videos = Device.findFragment(picker, MediaSelectFragment.class).getView().findViewById(R.id.recyclerview);
+        Device.rowOf(videos, title).performClick();
+        picker.findViewById(R.id.select_media_done).performClick();
+        return picker;
     }
 }

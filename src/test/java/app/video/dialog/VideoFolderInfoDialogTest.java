@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,7 +53,7 @@ public class VideoFolderInfoDialogTest {
                 shadowOf(host).getNextStartedActivity()).setup().visible().get();
         RecyclerView list = edit.findViewById(R.id.recyclerview);
         Device.runUntil(() -> Device.texts(list).contains("Trips"));
-        rowOf(list, "Trips").performClick();
+        Device.rowOf(list, "Trips").performClick();
         edit.findViewById(R.id.iv_title_more).performClick();
         Device.clickShown(edit.getString(R.string.details));
         Device.runUntil(() -> Device.findFragment(edit, VideoFolderInfoDialog.class) != null);
@@ -65,16 +64,5 @@ public class VideoFolderInfoDialogTest {
         assertTrue(shown.toString(), shown.contains("Trips"));
         assertTrue(shown.toString(), shown.contains(beach.getParent()));
         assertTrue(shown.toString(), shown.contains("2 videos"));
-    }
-
-    /** The list row that shows the text. */
-    private static View rowOf(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (Device.texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + text + ": " + Device.texts(list));
     }
 }

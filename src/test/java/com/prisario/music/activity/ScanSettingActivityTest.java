@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,7 +58,7 @@ public class ScanSettingActivityTest {
         // The top level lists the storage; opening it lists its folders, the chosen one ticked.
         String storage = screen.getString(R.string.internal_storage);
         assertTrue(Device.texts(list).toString(), Device.texts(list).contains(storage));
-        rowOf(list, storage).performClick();
+        Device.rowOf(list, storage).performClick();
         Device.runUntil(() -> Device.texts(list).contains("Podcasts"));
         assertTrue(boxOf(list, "Music").isSelected());
         assertFalse(boxOf(list, "Podcasts").isSelected());
@@ -80,17 +79,6 @@ public class ScanSettingActivityTest {
     }
 
     private static View boxOf(RecyclerView list, String folder) {
-        return rowOf(list, folder).findViewById(R.id.scan_setting_item_checkbox);
-    }
-
-    /** The row of the list that shows the text. */
-    private static View rowOf(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (Device.texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError(text + " is not listed: " + Device.texts(list));
+        return Device.rowOf(list, folder).findViewById(R.id.scan_setting_item_checkbox);
     }
 }

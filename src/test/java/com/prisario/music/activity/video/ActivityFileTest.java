@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,22 +77,22 @@ public class ActivityFileTest {
         assertFalse("videos of sub-folders stay inside them", root.contains("beach"));
 
         // Opening folders goes down to the videos.
-        rowOf(list(files), "Movies").performClick();
+        Device.clickableShowing(list(files), "Movies").performClick();
         Device.runUntil(() -> shown(files).contains("Trips"));
-        rowOf(list(files), "Trips").performClick();
+        Device.clickableShowing(list(files), "Trips").performClick();
         Device.runUntil(() -> shown(files).contains("hills"));
         List<String> trips = shown(files);
         assertTrue(trips.toString(), trips.contains("beach") && trips.contains("hills"));
         assertFalse(trips.toString(), trips.contains("intro"));
 
         // A video row's more button opens the video menu.
-        rowOf(list(files), "hills").findViewById(R.id.file_item_more).performClick();
+        Device.clickableShowing(list(files), "hills").findViewById(R.id.file_item_more).performClick();
         Device.runUntil(() -> Device.findFragment(files, MediaItemMenuDialog.class) != null);
         assertNotNull("the video menu opens", Device.findFragment(files, MediaItemMenuDialog.class));
         Device.findFragment(files, MediaItemMenuDialog.class).dismiss();
 
         // A tap plays the video, with its folder as the queue.
-        rowOf(list(files), "hills").performClick();
+        Device.clickableShowing(list(files), "hills").performClick();
         Device.runUntil(() -> Device.nextStarted(files) != null);
         Intent play = shadowOf(files).getNextStartedActivity();
         assertNotNull("the tap opens the player", play);
@@ -131,7 +130,7 @@ public class ActivityFileTest {
         if (top == null || top.getView() == null) {
             return null;
         }
-        return rowOf(top.getView().findViewById(R.id.top_recyclerview), title);
+        return Device.clickableShowing(top.getView().findViewById(R.id.top_recyclerview), title);
     }
 
     /** The list of the shown storage page. */
@@ -149,22 +148,5 @@ public class ActivityFileTest {
     private static List<String> shown(ActivityFile files) {
         RecyclerView list = list(files);
         return list == null ? java.util.Collections.emptyList() : Device.texts(list);
-    }
-
-    /** The clickable view under root that shows the text. */
-    private static View rowOf(View root, String text) {
-        if (root.isClickable() && Device.texts(root).contains(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = rowOf(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

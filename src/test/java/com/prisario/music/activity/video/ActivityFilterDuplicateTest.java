@@ -69,7 +69,7 @@ public class ActivityFilterDuplicateTest {
         duplicates.findViewById(R.id.multi_select).performClick();
         PopupWindow filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("the filter menu opens", filters);
-        View keepFirst = rowOf(filters.getContentView(), duplicates.getString(R.string.video_duplicate_filter_1));
+        View keepFirst = Device.clickableShowing(filters.getContentView(), duplicates.getString(R.string.video_duplicate_filter_1));
         assertNotNull(keepFirst);
         keepFirst.performClick();
         assertEquals(View.VISIBLE, duplicates.findViewById(R.id.bottom_layout).getVisibility());
@@ -95,22 +95,5 @@ public class ActivityFilterDuplicateTest {
 
     private static List<MediaItem> videos() {
         return MediaLibrary.queryItems(1, MediaSetUtil.createSongsSet(RuntimeEnvironment.getApplication(), -1), true);
-    }
-
-    /** The clickable view under root that shows the text. */
-    private static View rowOf(View root, String text) {
-        if (root.isClickable() && Device.texts(root).contains(text)) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = rowOf(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,7 +75,7 @@ public class ActivityUsbDeviceTest {
         assertTrue(shown.toString(), shown.contains("Movies") && shown.contains("clip"));
         assertFalse("only folders and media are listed", shown.contains("notes"));
 
-        rowOf(list, "Movies").performClick();
+        Device.clickableShowing(list, "Movies").performClick();
         Device.runUntil(() -> Device.texts(list).contains("trip"));
         assertTrue(Device.texts(list).toString(), Device.texts(list).contains("trip"));
         assertFalse(Device.texts(list).contains("clip"));
@@ -150,28 +149,11 @@ public class ActivityUsbDeviceTest {
         if (folders == null || folders.getView() == null) {
             return null;
         }
-        return rowOf(folders.getView().findViewById(R.id.recyclerview), main.getString(R.string.usb_device));
+        return Device.clickableShowing(folders.getView().findViewById(R.id.recyclerview), main.getString(R.string.usb_device));
     }
 
     private static void write(File file) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[1024]);
-    }
-
-    /** The clickable view under root that shows the text. */
-    private static View rowOf(View root, String text) {
-        if (root.isClickable() && Device.texts(root).contains(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = rowOf(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

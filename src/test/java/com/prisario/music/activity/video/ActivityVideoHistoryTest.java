@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,7 +63,7 @@ public class ActivityVideoHistoryTest {
                 shadowOf(host).getNextStartedActivity()).setup().visible().get();
         RecyclerView videos = folder.findViewById(R.id.recyclerview);
         Device.runUntil(() -> Device.texts(videos).contains("beach"));
-        rowOf(videos, "beach").performClick();
+        Device.rowOf(videos, "beach").performClick();
         Device.runUntil(() -> Device.nextStarted(folder) != null);
         Intent play = shadowOf(folder).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
@@ -86,16 +85,5 @@ public class ActivityVideoHistoryTest {
 
     private static RecyclerView recent(ActivityVideoHistory history) {
         return Device.findFragment(history, RecentVideoListFragment.class).getView().findViewById(R.id.recyclerview);
-    }
-
-    /** The list row that shows the text. */
-    private static View rowOf(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (Device.texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + text + ": " + Device.texts(list));
     }
 }

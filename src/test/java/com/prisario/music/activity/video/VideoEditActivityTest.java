@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,7 +61,7 @@ public class VideoEditActivityTest {
         RecyclerView list = edit.findViewById(R.id.recyclerview);
         Device.runUntil(() -> Device.texts(list).contains("beach"));
 
-        rowOf(list, "beach").performClick();
+        Device.rowOf(list, "beach").performClick();
         edit.findViewById(R.id.iv_delete).performClick();
         Device.runUntil(() -> Device.findFragment(edit, DeleteDialog.class) != null);
         DeleteDialog confirm = Device.findFragment(edit, DeleteDialog.class);
@@ -81,16 +80,5 @@ public class VideoEditActivityTest {
 
     private static List<MediaItem> videos() {
         return MediaLibrary.queryItems(1, MediaSetUtil.createSongsSet(RuntimeEnvironment.getApplication(), -1), true);
-    }
-
-    /** The list row that shows the title. */
-    private static View rowOf(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (Device.texts(row).contains(title)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + title + ": " + Device.texts(list));
     }
 }

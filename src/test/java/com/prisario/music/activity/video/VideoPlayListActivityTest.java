@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.mine.videoplayer.R;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -30,7 +29,7 @@ import app.dialog.PlaylistNameDialog;
 import data.MediaLibrary;
 import media.MediaScanner;
 import testutil.Device;
-import ui.video.MediaSelectFragment;
+import testutil.VideoScreens;
 import ui.video.VideoPlaylistFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +70,7 @@ public class VideoPlayListActivityTest {
         assertEquals(ActivityAddVideoToPlayList.class.getName(), pick.getComponent().getClassName());
 
         // Pick one video on the "all videos" page and confirm.
-        ActivityAddVideoToPlayList picker = Robolectric.buildActivity(ActivityAddVideoToPlayList.class, pick).setup().get();
-        ((ViewPager) picker.findViewById(R.id.select_media_view_pager)).setCurrentItem(1);
-        Device.runUntil(() -> Device.findFragment(picker, MediaSelectFragment.class) != null
-                && Device.texts(Device.findFragment(picker, MediaSelectFragment.class).getView()).contains("hills"));
-        RecyclerView videos = Device.findFragment(picker, MediaSelectFragment.class).getView().findViewById(R.id.recyclerview);
-        rowOf(videos, "hills").performClick();
-        picker.findViewById(R.id.select_media_done).performClick();
+        ActivityAddVideoToPlayList picker = VideoScreens.pickVideo(pick, "hills");
         Device.runUntil(picker::isFinishing);
         assertTrue("the picker closes after adding", picker.isFinishing());
 
@@ -96,7 +89,7 @@ public class VideoPlayListActivityTest {
         RecyclerView list = playlists.getView().findViewById(R.id.recyclerview);
         String count = "1  " + lists.getString(R.string.des_video_count);
         Device.runUntil(() -> Device.texts(list).contains("Road trip") && Device.texts(list).contains(count));
-        View row = rowOf(list, "Road trip");
+        View row = Device.rowOf(list, "Road trip");
         assertTrue(Device.texts(row).toString(), Device.texts(row).contains(count));
 
         // A tap opens the playlist; the more button of its title bar opens the list's menu.
@@ -114,16 +107,5 @@ public class VideoPlayListActivityTest {
         Intent add = shadowOf(playlist).getNextStartedActivity();
         assertNotNull("the menu's add entry opens the picker", add);
         assertEquals(ActivityAddVideoToPlayList.class.getName(), add.getComponent().getClassName());
-    }
-
-    /** The list row that shows the text. */
-    private static View rowOf(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (Device.texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + text + ": " + Device.texts(list));
     }
 }

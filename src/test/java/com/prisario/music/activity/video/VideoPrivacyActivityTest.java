@@ -47,7 +47,7 @@ import data.MediaDatabase;
 import data.MediaLibrary;
 import media.MediaScanner;
 import testutil.Device;
-import ui.video.MediaSelectFragment;
+import testutil.VideoScreens;
 import ui.video.PrivacyFragment;
 import ui.video.VideoListFragment;
 
@@ -196,17 +196,7 @@ public class VideoPrivacyActivityTest {
         assertEquals(ActivityAddVideoToPlayList.class.getName(), pick.getComponent().getClassName());
 
         // Pick "hills" on the "all videos" page, confirm, and agree to lock it.
-        ActivityAddVideoToPlayList picker = Robolectric.buildActivity(ActivityAddVideoToPlayList.class, pick).setup().get();
-        ((ViewPager) picker.findViewById(R.id.select_media_view_pager)).setCurrentItem(1);
-        Device.runUntil(() -> Device.findFragment(picker, MediaSelectFragment.class) != null
-                && Device.texts(Device.findFragment(picker, MediaSelectFragment.class).getView()).contains("hills"));
-        RecyclerView videos = Device.findFragment(picker, MediaSelectFragment.class).getView().findViewById(R.id.recyclerview);
-        for (int i = 0; i < videos.getChildCount(); i++) {
-            if (Device.texts(videos.getChildAt(i)).contains("hills")) {
-                videos.getChildAt(i).performClick();
-            }
-        }
-        picker.findViewById(R.id.select_media_done).performClick();
+        ActivityAddVideoToPlayList picker = VideoScreens.pickVideo(pick, "hills");
         Device.runUntil(() -> ShadowDialog.getLatestDialog() != null);
         Device.clickShown(picker.getString(R.string.ok));
         Device.runUntil(() -> videos().size() == 1
@@ -243,14 +233,8 @@ public class VideoPrivacyActivityTest {
     private static VideoEditActivity select(VideoEditActivity edit, String title) {
         RecyclerView list = edit.findViewById(R.id.recyclerview);
         Device.runUntil(() -> Device.texts(list).contains(title));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (Device.texts(row).contains(title)) {
-                row.performClick();
-                return edit;
-            }
-        }
-        throw new AssertionError("no row shows " + title + ": " + Device.texts(list));
+        Device.rowOf(list, title).performClick();
+        return edit;
     }
 
     private static List<MediaItem> videos() {
