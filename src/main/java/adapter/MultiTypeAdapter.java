@@ -50,11 +50,14 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<DelegateHolder> {
 
     /** Lets the videos of duplicate groups be picked through the given selector. */
     public void setItemSelector(ItemSelector selector) {
-        if (selectorDelegate != null) {
-            delegates.remove(selectorDelegate);
-        }
+        int index = selectorDelegate != null ? delegates.indexOf(selectorDelegate) : -1;
         selectorDelegate = new DuplicateGroupDelegate(selector);
-        addDelegate(selectorDelegate);
+        if (index >= 0) {
+            selectorDelegate.setActivity(activity);
+            delegates.set(index, selectorDelegate);
+        } else {
+            addDelegate(selectorDelegate);
+        }
     }
 
     /** Shows the given items (kept by reference) and redraws the list. */
