@@ -47,11 +47,14 @@ public class CountryDbHelper extends SQLiteOpenHelper {
         FileOutputStream fileOutputStream = null;
         try {
             inputStream = this.context.getAssets().open(COUNTRY_DB_NAME);
+            databasePath.getParentFile().mkdirs();
             fileOutputStream = new FileOutputStream(databasePath);
             IoUtils.copy(inputStream, fileOutputStream, null, null);
             return true;
         } catch (Exception e) {
             Logger.d(TAG, e);
+            IoUtils.closeQuietly(fileOutputStream);
+            databasePath.delete();
             return false;
         } finally {
             // Both streams are closed whether or not the copy succeeded.
