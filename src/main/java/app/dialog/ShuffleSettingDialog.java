@@ -110,7 +110,7 @@ public class ShuffleSettingDialog extends BaseDialog implements View.OnClickList
     private List loadItems(Bundle savedInstanceState) {
         List items = savedInstanceState != null ?
                 (List) ArgumentStore.get("DialogShuffleSettingItems", true) : null;
-        if (items != null && items.size() == 6) {
+        if (items != null && !items.isEmpty()) {
             return items;
         }
         items = new ArrayList(6);
