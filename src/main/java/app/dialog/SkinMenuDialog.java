@@ -37,7 +37,7 @@ public class SkinMenuDialog extends BaseContentDialog implements View.OnClickLis
         theme = (DayTheme) ArgumentStore.get("colorTheme", true);
         View view = inflater.inflate(R.layout.dialog_skin_menu, null);
         // Only themes that have a path are offered the delete action.
-        if (theme.hasPath()) {
+        if (theme != null && theme.hasPath()) {
             view.findViewById(R.id.skin_delete).setVisibility(View.VISIBLE);
         }
         view.findViewById(R.id.skin_delete).setOnClickListener(this);
