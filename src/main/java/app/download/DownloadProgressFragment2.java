@@ -115,7 +115,7 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
             int indexOf = this.downloadFiles.indexOf(downloadFile);
             // Whole percent from downloaded and total bytes. For example, 512 of 2048 bytes gives
             // 25.
-            int i = (int) ((100 * j) / j2);
+            int i = j2 > 0 ? (int) ((100 * j) / j2) : 0;
             boolean z = false;
             // The percent is kept in the file's media type field. The row is only rebound when the
             // whole percent changes, so callbacks within one percent cost no rebind.
@@ -286,8 +286,8 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
                 for (DownloadFile file : (List<DownloadFile>) b) {
                     removeDownload(file);
                 }
-                // The shared selection is cleared only when more than one file was deleted.
-                if (ListUtil.size(b) > 1) {
+                // The shared selection is cleared whenever at least one file was deleted.
+                if (ListUtil.size(b) > 0) {
                     DownloadSelection.getInstance().clear();
                 }
                 return;
@@ -397,8 +397,10 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
                 }
             }
             // RecyclerView.Adapter's default here calls onBindViewHolder(holder, position), so
-            // every payload update is followed by a full bindItem.
-            super.onBindViewHolder(downloadViewHolder, i, list);
+            // an update without payloads gets a full bindItem.
+            if (list.isEmpty()) {
+                super.onBindViewHolder(downloadViewHolder, i, list);
+            }
         }
 
         @Override
