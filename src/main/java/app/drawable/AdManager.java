@@ -96,7 +96,7 @@ public abstract class AdManager {
                     @Override
                     public void onResult(AdmobConfig config) {
                         config
-                                .setTestMode(AppConfig.adsEnabled && !util.Logger.DEBUG)
+                                .setTestMode(util.Logger.DEBUG)
                                 .setLoadOption(6, false)
                                 .setShowOption(2, true);
                     }
