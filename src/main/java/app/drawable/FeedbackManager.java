@@ -57,7 +57,7 @@ public class FeedbackManager {
         PathUtil.createFile(logPath, true);
         try {
             int pid = Process.myPid();
-            String cmd = "logcat -n 200 --pid=" + pid + " -f " + logPath;
+            String cmd = "logcat -d -t 200 --pid=" + pid + " -f " + logPath;
             Runtime.getRuntime().exec(cmd);
         } catch (Exception e) {
             Logger.d("FeedbackManager", e);
