@@ -88,6 +88,7 @@ public abstract class StoragePaths {
 
     public static String getSiblingFolderPath(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
+            return Environment.getExternalStorageDirectory().getPath() + "/" + createIjoyFolderName();
         }
         String parentDir = new File(filePath).getParent();
         return parentDir + "/" + createIjoyFolderName();
