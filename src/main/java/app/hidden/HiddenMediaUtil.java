@@ -469,8 +469,8 @@ public abstract class HiddenMediaUtil {
                 // _id falls back to the path's hash, and local_id falls back to the id.
                 // saveHiddenFile applies the same rules when writing, so records round-trip.
                 item.setId(obj.optInt("_id", 0));
-                if (item.getId() <= 0 && item.getPath() != null) {
-                    item.setId(item.getPath().hashCode());
+                if (item.getId() <= 0 && obj.optString("path", null) != null) {
+                    item.setId(obj.optString("path", null).hashCode());
                 }
                 item.setId(item.getId());
                 item.setLocalId(obj.optInt("local_id", 0));
