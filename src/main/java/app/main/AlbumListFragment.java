@@ -215,7 +215,10 @@ public class AlbumListFragment extends BaseFragment {
         }
 
         // 设置布局模式
-        setLayoutType(setId == -6?0:AppSettings.getInstance().getViewMode(setId));
+        int type = setId == -6?0:AppSettings.getInstance().getViewMode(setId);
+        if ((type == 1) != (manager instanceof GridLayoutManager)) {
+            setLayoutType(type);
+        }
     }
 
     @Override
