@@ -44,6 +44,9 @@ public class LocalMusicFragment extends BaseFragment {
         if (savedInstanceState == null) {
             hasAudioPermission = PermissionUtil.hasAudioPermission((BaseActivity) activity);
             showContent(hasAudioPermission);
+        } else {
+            hasAudioPermission = getChildFragmentManager()
+                    .findFragmentByTag(LocalAudioFragment.class.getName()) != null;
         }
     }
 
