@@ -175,8 +175,11 @@ public class PlaylistFragment extends BaseFragment implements AppBarLayout.OnOff
             // copied, and the count and other fields are kept.
             if (oldSet.equals(mediaSet) || newSet.equals(mediaSet)) {
                 mediaSet.setName(newSet.getName());
-                toolbar.setTitle(MediaSetUtil.getSetName(mediaSet));
-                collapsingToolbar.setTitle(toolbar.getTitle());
+                headerTitle.setText(MediaSetUtil.getSetName(mediaSet));
+                if (toolbar.getTitle() != null && toolbar.getTitle().length() > 0) {
+                    toolbar.setTitle(MediaSetUtil.getSetName(mediaSet));
+                    collapsingToolbar.setTitle(toolbar.getTitle());
+                }
             }
         }
     }
