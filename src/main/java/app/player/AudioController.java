@@ -1495,7 +1495,7 @@ public class AudioController implements PlayerCallback {
             MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    AudioController.this.playListWithMode(items, index, postedMode);
+                    AudioController.this.playListInternal(items, index, postedMode, onlyStartPlayer);
                 }
             });
 
