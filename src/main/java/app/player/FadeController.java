@@ -111,16 +111,22 @@ public class FadeController {
 
     private synchronized void startRamp(final float from, final float to, final Runnable end) {
         final int[] step = {0};
-        ramp = timer.scheduleAtFixedRate(new Runnable() {
+        final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
+        self[0] = ramp = timer.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                step[0]++;
-                float value = from + (to - from) * step[0] / STEPS;
-                setLevel(value);
-                if (step[0] >= STEPS) {
-                    cancelRamp();
-                    if (end != null) {
-                        end.run();
+                synchronized (FadeController.this) {
+                    if (ramp != self[0]) {
+                        return;
+                    }
+                    step[0]++;
+                    float value = from + (to - from) * step[0] / STEPS;
+                    setLevel(value);
+                    if (step[0] >= STEPS) {
+                        cancelRamp();
+                        if (end != null) {
+                            end.run();
+                        }
                     }
                 }
             }
