@@ -156,11 +156,17 @@ public class PlaybackManager {
                         && audioManager.getMode() != AudioManager.MODE_NORMAL) {
                     break;
                 }
+                if (state == STATE_DUCKED) {
+                    restoreVolume();
+                }
                 resumeOnGain = PlayerManager.getInstance().isPlaying();
                 state = STATE_TRANSIENT_LOSS;
                 pauseCurrent(video);
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
+                if (state == STATE_DUCKED) {
+                    restoreVolume();
+                }
                 state = STATE_IDLE;
                 resumeOnGain = false;
                 audioManager.abandonAudioFocus(focusListener);
