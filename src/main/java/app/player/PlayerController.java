@@ -361,7 +361,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
             return;
         } else {
             target = context;
-            action = "opraton_action_exit";
+            action = "ACTION_UPDATE_NOTIFICATION";
         }
         MusicPlayService.sendAction(target, action);
     }
