@@ -114,6 +114,7 @@ public class SleepTimer {
             // With 15 minutes, the end time is now plus 900000 ms. The product is computed as int
             // before widening to long.
             endTime = SystemClock.elapsedRealtime() + ((long) (minutes * 60 * 1000));
+            tickHandler.removeMessages(0);
             tickHandler.sendEmptyMessage(0);
         }
     }
@@ -187,6 +188,7 @@ public class SleepTimer {
         } else {
             ToastUtil.show(context, context.getString(R.string.sleep_mode_tips, String.valueOf(minutes)));
             endTime = SystemClock.elapsedRealtime() + ((long) (minutes * 60 * 1000));
+            tickHandler.removeMessages(0);
             tickHandler.sendEmptyMessage(0);
         }
     }
