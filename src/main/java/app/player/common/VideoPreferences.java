@@ -11,7 +11,7 @@ import util.AppContext;
  * at once and writes to disk in the background.
  */
 public class VideoPreferences {
-    private static VideoPreferences instance;
+    private static volatile VideoPreferences instance;
     /**
      * Keys dropped at construction. The first two are read by migrateLegacyValues before they go.
      * "key_video_sort" has no migration, so its stored value is simply discarded.
