@@ -58,13 +58,13 @@ public abstract class VideoViewHelper {
         progress.setCornerRadius(height);
         ClipDrawable clipDrawable = new ClipDrawable(progress, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
-        // Layer order: background -> progress -> secondary progress (bottom to top)
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{background, clipDrawable, secondaryClip});
+        // Layer order: background -> secondary progress -> progress (bottom to top)
+        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{background, secondaryClip, clipDrawable});
         // The ids let ProgressBar find the layers and drive each ClipDrawable's level from its
         // progress values.
         layerDrawable.setId(0, android.R.id.background);
-        layerDrawable.setId(1, android.R.id.progress);
-        layerDrawable.setId(2, android.R.id.secondaryProgress);
+        layerDrawable.setId(1, android.R.id.secondaryProgress);
+        layerDrawable.setId(2, android.R.id.progress);
 
         return layerDrawable;
     }
@@ -308,8 +308,10 @@ public abstract class VideoViewHelper {
                     focusY = touchY - ((float) rect.top);
                 }
                 // The matrix already holds the previous zoom, so only the ratio is posted. Going
-                // from 1.5 to 2.0 posts about 1.33, giving 2.0 overall.
-                matrix.postScale(scale / VideoViewHelper.scale, scale / VideoViewHelper.scale, focusX, focusY);
+                // from 1.5 to 2.0 posts about 1.33, giving 2.0 overall. A previous zoom at or below
+                // 1x left an identity matrix, so it counts as 1x here.
+                float previousScale = Math.max(VideoViewHelper.scale, 1.0f);
+                matrix.postScale(scale / previousScale, scale / previousScale, focusX, focusY);
                 textureView.setTransform(matrix);
                 if (!PlayerController.getInstance().isPlaying2()) {
                     textureView.postInvalidate();
