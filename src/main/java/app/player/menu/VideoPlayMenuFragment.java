@@ -156,7 +156,7 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
             viewGroup.setBackground(new ColorDrawable(Color.TRANSPARENT));
             frameLayout.setBackground(getResources().getDrawable(R.drawable.video_play_more_bg));
             layoutParams.gravity = Gravity.BOTTOM;
-            layoutParams.width = ScreenUtils.getScreenHeight(this.activity);
+            layoutParams.width = ScreenUtils.getScreenWidth(this.activity);
             // The portrait sheet sits at the bottom, with a height of 60% of the screen width.
             layoutParams.height = (int) (ScreenUtils.getScreenWidth(this.activity) * 0.6f);
         }
