@@ -19,7 +19,7 @@ public class GenreSetComparator extends BaseMediaSetComparator {
         // Sets with a null name sort after named ones. Otherwise names compare case-insensitively,
         // so "rock" and "Rock" are equal.
         if (lhs.getName() == null) {
-            return 1;
+            return rhs.getName() == null ? 0 : 1;
         } else {
             if (rhs.getName() == null) {
                 return -1;
