@@ -218,9 +218,9 @@ public class BookmarkPanel extends BaseOverlay implements View.OnClickListener, 
                 bookmarks.remove(bookmark);
                 activity.setVideoBookmarks(bookmarks);
                 // Clears the throttle tied to the deleted bookmark. A deleted one at 5000 can be
-                // re-added at 5000 because |5000 - (-1)| >= 1000.
+                // re-added at 5000 because |5000 - (-1000)| >= 1000.
                 if (lastSavedPosition == bookmark.getPosition()) {
-                    lastSavedPosition = -1;
+                    lastSavedPosition = -1000;
                 }
             }
             // Runs even when the bookmark was not in the list, so the seek bar never keeps a tag
