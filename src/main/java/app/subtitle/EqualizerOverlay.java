@@ -256,6 +256,7 @@ public class EqualizerOverlay extends BaseOverlay
             if (realTarget instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) realTarget, ColorUtil2.createTint(Color.WHITE, 0x66FFFFFF));
             }
+            return true;
         }
         if ("equalizerSelectBox".equals(obj)) {
             if (realTarget instanceof SelectBox) {
@@ -454,11 +455,11 @@ public class EqualizerOverlay extends BaseOverlay
                     // The second argument is false while the player is muted.
                     AudioBoostController.getInstance().setLeftVolume(percent, !PlayerController.getInstance().isMuted());
                     // EqualizerEvent is posted only while balance is applied.
-                    if (AudioBoostController.getInstance().isEnabled())
+                    if (AudioBoostController.getInstance().isBalanceEnabled())
                         EventBus.getInstance().post(new EqualizerEvent(0));
                 } else if (seekBar == rightBar) {
                     AudioBoostController.getInstance().setRightVolume(percent, !PlayerController.getInstance().isMuted());
-                    if (AudioBoostController.getInstance().isEnabled())
+                    if (AudioBoostController.getInstance().isBalanceEnabled())
                         EventBus.getInstance().post(new EqualizerEvent(0));
                 } else {
                     // Any other bar is an equalizer band carrying its index under
