@@ -87,6 +87,10 @@ public class FastForwardOverlay extends BaseOverlay {
 
     public boolean fastForward() {
         updateLayout();
+        if (alphaAnimator != null && alphaAnimator.isRunning()) {
+            alphaAnimator.removeAllListeners();
+            alphaAnimator.cancel();
+        }
         showing = true;
         rightOverlay.setAlpha(1.0f);
         // The start position is taken once per burst. reset sets firstFastForward back to true.
