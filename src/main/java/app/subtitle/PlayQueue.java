@@ -12,7 +12,7 @@ import util.ListUtil;
  * Single shared queue of media items and sets, created on first getInstance call.
  */
 public class PlayQueue {
-    private static PlayQueue instance;
+    private static volatile PlayQueue instance;
     private List<MediaItem> items = new ArrayList<>();
     private List<MediaSet> sets = new ArrayList<>();
     private boolean active = false;
