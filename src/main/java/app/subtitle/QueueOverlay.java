@@ -167,7 +167,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
                 queueWidth = (int) (screenHeight * 0.5);
                 playerWidth = (int) (screenHeight * 0.5f);
                 queueHeight = screenHeight;
-                playerHeight = screenWidth;
+                playerHeight = screenHeight;
             }
         }
 
@@ -175,7 +175,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         LinearLayout.LayoutParams queueParams = (LinearLayout.LayoutParams) outsideView.getLayoutParams();
         layoutParams.width = playerWidth;
         layoutParams.height = playerHeight;
-        queueParams.weight = queueWidth;
+        queueParams.width = queueWidth;
         queueParams.height = queueHeight;
 
         playerParent.setLayoutParams(layoutParams);
