@@ -83,6 +83,10 @@ public class RewindOverlay extends BaseOverlay {
      * true. Press three gives 25000 − 30000 ≤ 0, so it shows the full 25 s and returns false.
      */
     public boolean rewind() {
+        if (fadeAnimator != null && fadeAnimator.isRunning()) {
+            fadeAnimator.removeAllListeners();
+            fadeAnimator.cancel();
+        }
         onPrepare();
         rewinding = true;
         frameLeft.setAlpha(1.0F);
