@@ -608,19 +608,19 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         String offsetTime = s.toString().trim();
 
+        // The trailing unit suffix is shown by setOffsetText and is not part of the number
+        if (offsetTime.endsWith("s")) {
+            offsetTime = offsetTime.replace("s", "");
+        }
+
         if (!TextUtils.isEmpty(offsetTime)) {
             // A lone "-" or "-." is a number still being typed. The offset becomes 0 and the text
             // is left alone.
-            if (offsetTime.startsWith("-") && offsetTime.length() == 1 || offsetTime.startsWith("-.")) {
+            if (offsetTime.equals("-") || offsetTime.equals("-.")) {
                 setSubtitleOffset(0);
                 return;
             }
             boolean needRefresh = false;
-
-            // The trailing unit suffix is shown by setOffsetText and is not part of the number
-            if (offsetTime.endsWith("s")) {
-                offsetTime = offsetTime.replace("s", "");
-            }
 
             // ".5" becomes "0.5".
             if (offsetTime.startsWith(".")) {
@@ -671,8 +671,8 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
     // A short tap steps once; holding the button repeats the step after a delay
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // A press released within 120 ms steps once. A hold repeats the step every 100 ms,
-        // starting 500 ms after the press. A release between 120 and 500 ms does not step.
+        // A press released within 500 ms steps once. A hold repeats the step every 100 ms,
+        // starting 500 ms after the press.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownTime = System.currentTimeMillis();
@@ -687,7 +687,7 @@ public class SubtitleSettingOverlay extends BaseOverlay implements View.OnClickL
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 touchActive = false;
-                boolean isClick = System.currentTimeMillis() - touchDownTime < 120;
+                boolean isClick = System.currentTimeMillis() - touchDownTime < 500;
                 if (v.getId() == R.id.subtitle_offset_minus) {
                     if (isClick) {
                         stepOffsetDown();
