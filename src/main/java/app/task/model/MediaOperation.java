@@ -75,10 +75,11 @@ public class MediaOperation implements Runnable {
             TaskItem item = items.get(i);
             if (showProgress) {
                 final String text = formatter.format(context, i, total, item.getMediaItem().getPath());
+                final int processed = i;
                 mainHandler.post(() -> {
                     if (progressDialog != null) {
                         progressDialog.setMessage(text);
-                        progressDialog.setProgress(done.size());
+                        progressDialog.setProgress(processed);
                     }
                 });
             }
