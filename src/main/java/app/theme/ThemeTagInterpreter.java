@@ -329,10 +329,10 @@ public class ThemeTagInterpreter implements ThemeTagListener {
         }
         for (int i = 0, size = view.getChildCount(); i < size; i++) {
             View childView = view.getChildAt(i);
-            // A tagged child is themed through its own tag and ends the walk
+            // A tagged child is themed through its own tag and the walk moves on to the next child
             if (childView.getTag() != null) {
                 applyThemeTag(childView, theme, childView.getTag());
-                break;
+                continue;
             }
             // Icon children get a pressed selector and are multiplied to black on white themes or
             // left as drawn otherwise.
@@ -360,7 +360,7 @@ public class ThemeTagInterpreter implements ThemeTagListener {
                 ((AppCompatTextView) childView).setTextColor(theme.getItemTextColor());
             }
             // Nested groups are themed the same way, except AppWallAnimLayout, whose children are
-            // left alone. A tagged child never reaches this point, because of the break above.
+            // left alone. A tagged child never reaches this point, because of the continue above.
             if (childView instanceof ViewGroup && !(childView instanceof AppWallAnimLayout)) {
                 applyToolbarTheme((ViewGroup) childView, theme);
             }
