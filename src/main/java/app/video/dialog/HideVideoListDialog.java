@@ -65,7 +65,7 @@ public class HideVideoListDialog extends BaseDialogFragment implements View.OnCl
         super.onViewCreated(view, savedInstanceState);
         // Read when the view is created; the list is taken from the store under the same "data"
         // key used in newInstance.
-        mediaSets = (List<MediaSet>) ArgumentStore.get("data", true);
+        mediaSets = (List<MediaSet>) ArgumentStore.get("data", false);
         TextView title = (TextView) view.findViewById(R.id.dialog_title);
         TextView message = (TextView) view.findViewById(R.id.dialog_message);
         title.setText(((BaseActivity) activity).getString(R.string.hide_video_list_title));
