@@ -489,6 +489,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 	@Subscribe
 	public void onSelectMediaChanged(SubtitleChangeEvent changeEvent) {
 		mediaItem = changeEvent.getItem();
+		setOffsetText(String.valueOf(mediaItem.getSubtitleOffset() / 1000.0f));
 		updateTitle();
 	}
 
