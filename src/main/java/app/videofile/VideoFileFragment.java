@@ -199,9 +199,11 @@ public class VideoFileFragment extends BaseFragment implements FileItemClickList
         if (fileNode.isDirectory()) {
             // Clicking the directory already shown or already loading starts no second load.
             // Breadcrumb clicks from DirectoryIndexAdapter arrive here too.
-            if (fileNode != displayedRoot && fileNode != getPendingRoot()) {
+            if (fileNode != getPendingRoot()) {
                 setPendingRoot((DirectoryNode) fileNode);
-                reloadData();
+                if (fileNode != displayedRoot) {
+                    reloadData();
+                }
             }
         } else {
             VideoItemNode videoItemNode = (VideoItemNode) fileNode;
