@@ -120,7 +120,7 @@ public class WidgetListBinder implements WidgetBinder
             expandedViews.setRemoteAdapter(R.id.widget_listview, listSvrIntent);
             // ListView OnItemClick Intent
             Intent clickIntent = new Intent(context, MusicPlayService.class);
-            listSvrIntent.setData(Uri.parse(listSvrIntent.toUri(Intent.URI_INTENT_SCHEME)));
+            clickIntent.setData(Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME)));
             // The template must be mutable so each list row's fill-in intent can be merged into
             // it. An immutable template ignores fill-ins.
             expandedViews.setPendingIntentTemplate(R.id.widget_listview, IntentUtils.createServicePendingIntent(context,
