@@ -37,6 +37,7 @@ public class DirectoryScanTask implements Runnable {
     public void run() {
         List queue = new LinkedList<>();
         queue.add(root);
+        int remaining = -1;
         while (!queue.isEmpty()) {
             try {
                 // Each dequeued directory is counted down in finally, even when stopped or when
@@ -74,11 +75,11 @@ public class DirectoryScanTask implements Runnable {
                     }
                 }
             } finally {
-                pendingCount.decrementAndGet();
+                remaining = pendingCount.decrementAndGet();
             }
         }
-        // Only a task that sees zero after draining its own queue reports the end.
-        if (pendingCount.get() == 0) listener.onScanFinished();
+        // Only the task whose own last decrement brought the count to zero reports the end.
+        if (remaining == 0) listener.onScanFinished();
     }
 
     public interface ScanListener {
