@@ -15,7 +15,7 @@ import java.util.Set;
  * Set of audio paths already indexed in MediaStore, loaded once on first use.
  */
 public class MusicFileFinder {
-    private Set knownPaths;
+    private volatile Set knownPaths;
     private final byte[] lock = new byte[0];
 
     /**
