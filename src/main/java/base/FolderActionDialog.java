@@ -30,6 +30,7 @@ public class FolderActionDialog extends BottomMenuDialog {
 
     public static FolderActionDialog newInstance(ArrayList<MediaSet> mediaSets) {
         FolderActionDialog dialog = new FolderActionDialog();
+        dialog.setArguments(new Bundle());
         // The list goes into ArgumentStore under "mediaSets", not into the fragment's Bundle;
         // readArguments reads it back by the same key.
         ArgumentStore.put("mediaSets", mediaSets);
