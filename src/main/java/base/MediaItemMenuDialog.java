@@ -264,13 +264,16 @@ public class MediaItemMenuDialog extends BottomMenuDialog implements View.OnClic
     }
 
     /**
-     * Unlike runWithEditorCheck, this method needs getGift to return non-null. If the package is
+     * If getGift returns null, this method does nothing. If the package is
      * installed, it is opened with the item path. Otherwise a gift dialog is shown, or the
      * download URL is opened when isOpenDirectly is set.
      */
     private void openVideoEditor(Activity activity) {
         GiftEntity giftEntity = (GiftEntity) GiftManager.getInstance()
                 .getStore().getGift(new GiftKey("videomaker", "photo.video.maker.music.slideshow"));
+        if (giftEntity == null) {
+            return;
+        }
         if (giftEntity.isInstalled()) {
             Intent intent = new Intent();
             intent.setAction("com.prisario.videomaker.edit.action");
