@@ -44,7 +44,7 @@ import executor.BackgroundExecutor;
  */
 public class ActivityConvertSuccess extends ExportSuccessActivity {
 
-    private MediaItem mediaItem;
+    private volatile MediaItem mediaItem;
     private String mSourcePath;
     private boolean canAddToDataBase = true;
 
@@ -140,9 +140,9 @@ public class ActivityConvertSuccess extends ExportSuccessActivity {
                 @Override
                 public void run() {
 
-                    // This runs on a background thread. Until this assignment has run, mediaItem
-                    // is null and play() does nothing.
-                    mediaItem = new MediaItem();
+                    // This runs on a background thread. Until the finished item is published
+                    // below, mediaItem is null and play() does nothing.
+                    final MediaItem mediaItem = new MediaItem();
 
                     File my_recording = new File(mFilePath);
                     mediaItem.setPath(mFilePath);
@@ -160,6 +160,7 @@ public class ActivityConvertSuccess extends ExportSuccessActivity {
 
                     mediaItem.setAlbum(albumName);
                     mediaItem.setAlbumId(albumName.hashCode());
+                    ActivityConvertSuccess.this.mediaItem = mediaItem;
 
                     boolean duration_restrict = AppSettings.getInstance().isDurationFilterEnabled();
                     boolean size_restrict = AppSettings.getInstance().isSizeFilterEnabled();
