@@ -101,7 +101,7 @@ public class GestureHandler implements View.OnTouchListener {
                 if (multiTouch) {
                     multiTouch = false;
                 } else if (System.currentTimeMillis() - pressTime < 100) {
-                    if (Math.abs(event.getRawX() - startX) < 10 || Math.abs(event.getRawY() - startY) < 10) {
+                    if (Math.abs(event.getRawX() - startX) < 10 && Math.abs(event.getRawY() - startY) < 10) {
                         listener.onClick(v);
                     }
                 }
