@@ -105,6 +105,7 @@ public class VideoFloatingHelper implements GestureHandler.Listener {
         if (floatingView != null) {
             VideoFloatingView view = floatingView;
             floatingView = null;
+            scale = 1f;
             if (view.isAttachedToWindow()) {
                 windowManager.removeView(view);
             }
