@@ -172,7 +172,6 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         currentItem = PlayerController.getInstance().getCurrentItem();
         // The texture stays transparent until onMediaPrepared finds a video size and reveals it.
         hideTexture();
-        AudioController.getInstance().addListener(this);
     }
 
     private void hideTexture() {
@@ -464,6 +463,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         onSubtitleSettingChanged(new SubtitleSettingChangedEvent());
         onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
         EventBus.getInstance().register(this);
+        AudioController.getInstance().addListener(this);
     }
 
     @Override
@@ -484,7 +484,11 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
                 ToastUtil.show(getContext(), R.string.player_next_no_more_tips);
             }
         } else if (id == R.id.float_play) {
-            PlayerManager.getInstance().resumePlayback();
+            if (PlayerController.getInstance().isPlaying2()) {
+                PlayerController.getInstance().pause2();
+            } else {
+                PlayerManager.getInstance().resumePlayback();
+            }
         } else if (id == R.id.float_full) {
             PlayerController.getInstance().refreshFloating();
             // The null surface detaches this window's picture before the full-screen activity
