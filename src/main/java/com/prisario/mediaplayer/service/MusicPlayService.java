@@ -374,6 +374,8 @@ public class MusicPlayService extends Service {
             // The notification and the widgets send no item: the current one is meant then.
             MediaItem music = intent.hasExtra("music_action_data")
                     ? (MediaItem) intent.getParcelableExtra("music_action_data") : PlayerManager.getInstance().getCurrentItem();
+            if (music == null)
+                return START_STICKY;
             // toggleFavorite adds the item to the favourites or removes it from them.
             if (music.isVideo())
                 PlayerController.getInstance().toggleFavorite(music);
@@ -591,6 +593,8 @@ public class MusicPlayService extends Service {
     }
 
     public void onMusicChanged(MediaItem music) {
+        if (music == null)
+            return;
         // The initialized flag follows the validity of the music last announced.
         application.isInitialized = music.isValid();
         // AudioController tells the screens and refreshes the widgets.
@@ -706,6 +710,7 @@ public class MusicPlayService extends Service {
     @Override
     public void onDestroy() {
         isRunning = false;
+        handler.removeCallbacks(sleepTask);
         // Stopping and resetting listeners happens only when something is playing.
         if (serviceManager.isPlaying()) {
             serviceManager.stopPlayback();
