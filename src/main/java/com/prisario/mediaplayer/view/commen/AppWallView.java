@@ -88,6 +88,12 @@ public class AppWallView extends RelativeLayout implements View.OnClickListener,
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        AppWallManager.getInstance().removeListener(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onClick(View paramView) {
         AppWallManager.getInstance().showAppWall(getContext());
     }
