@@ -82,8 +82,12 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder().url(url).build();
             Response response = client.newCall(request).execute();
-            if (response.isSuccessful()) {
-                return apiClient.parse(IoUtils.toStream(response.body().byteStream()));
+            try {
+                if (response.isSuccessful()) {
+                    return apiClient.parse(IoUtils.toStream(response.body().byteStream()));
+                }
+            } finally {
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
