@@ -260,14 +260,15 @@ public class ScanSettingActivity extends BaseActivity implements BrowserListener
         private SelectBox checkBox;
 
         /**
-         * Adds up the counts of every set whose path begins with the given path, so nested folders
-         * are included. Sets with a null path are skipped, and the result is 0 until fileList has
+         * Adds up the counts of every set whose path is the given path or lies below it, so nested
+         * folders are included. Sets with a null path are skipped, and the result is 0 until fileList has
          * loaded.
          */
         private int countMediaInPath(String path) {
             int total = 0;
             for (MediaSet set : fileList) {
-                if (set.getPath() != null && set.getPath().startsWith(path)) {
+                if (set.getPath() != null && (set.getPath().equals(path)
+                        || set.getPath().startsWith(path.endsWith("/") ? path : path + "/"))) {
                     total += set.getCount();
                 }
             }
