@@ -173,6 +173,7 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
         // Unregistered before release so no event arrives during teardown.
         PlayQueueState.getInstance().unregister(this);
         PlayQueueState.getInstance().release();
+        PlayQueue.getInstance().setListener(null);
         super.onDestroy();
     }
 
