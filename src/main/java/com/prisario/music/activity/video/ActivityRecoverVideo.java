@@ -67,7 +67,7 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
     private ImageView multiIcon;
     private List<MediaItem> videoItems;
     private List<MediaItem> selectedItems = new ArrayList<>();
-    private List<String> excludedPaths = new ArrayList<>();
+    private volatile List<String> excludedPaths = new ArrayList<>();
     public VideoListAdapter adapter;
     private CustomToolbarLayout toolbarLayout;
 
@@ -84,28 +84,28 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
      * clears the selection and repaints on the UI thread.
      */
     private void restoreSelected() {
+        final List<MediaItem> items = new ArrayList<>(selectedItems);
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                final List<String> paths = excludedPaths;
                 // Items whose folder is in the excluded set get status 0, all others 1
-                for (int i = 0; i < selectedItems.size(); i++) {
-                    MediaItem mediaItem = selectedItems.get(i);
+                for (int i = 0; i < items.size(); i++) {
+                    MediaItem mediaItem = items.get(i);
                     // excludedPaths is filled by loadDataInBackgroundThread, so this check uses
                     // the folder list from the most recent load. Each path is compared by its
                     // parent directory.
-                    mediaItem.setShow(!excludedPaths.contains(PathUtil.getParentPath(mediaItem.getPath())) ? 1 : 0);
+                    mediaItem.setShow(!paths.contains(PathUtil.getParentPath(mediaItem.getPath())) ? 1 : 0);
                 }
-                MediaLibrary.updateMediaItems(selectedItems);
+                MediaLibrary.updateMediaItems(items);
                 AudioController.getInstance().notifyMusicListChanged();
                 loadData();
-                // The clear comes after updateMediaItems has used the list, because the library
-                // receives this same list object.
-                selectedItems.clear();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The selection was cleared on the background thread before this was
-                        // posted, so the count shown here is 0.
+                        // The selection is cleared here on the UI thread, so the count shown
+                        // is 0.
+                        selectedItems.clear();
                         updateSelectionState(ListUtil.size(selectedItems));
                     }
                 });
@@ -308,9 +308,9 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
 
     @Override
     protected Object loadDataInBackgroundThread(Object s) {
-        // This list is refilled on each load and read by restoreSelected on another background
+        // This list is rebuilt on each load and read by restoreSelected on another background
         // thread.
-        excludedPaths.clear();
+        List<String> paths = new ArrayList<>();
         List<MediaItem> mediaItems = MediaLibrary.queryDeletedVideos(1);
         List<MediaSet> mediaSets = MediaLibrary.queryMediaSets(1, 4, false);
         if (!ListUtil.isEmpty(mediaSets)) {
@@ -319,10 +319,11 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
                 if (mediaSet.isHidden()) {
                     // Only hidden (excluded) folders are recorded. Their paths are matched
                     // against each item's parent directory.
-                    excludedPaths.add(mediaSet.getPath());
+                    paths.add(mediaSet.getPath());
                 }
             }
         }
+        excludedPaths = paths;
         return mediaItems;
     }
 
