@@ -88,7 +88,9 @@ public class ActivityUsbDevice extends BaseActivity {
             public void onClick(View v) {
                 // The file fragment gets the back press first. The activity finishes only when the
                 // fragment declines it.
-                if (!fragment.onBackPressed()) {
+                VideoFileFragment current = (VideoFileFragment) getSupportFragmentManager()
+                        .findFragmentByTag(fragment.getClass().getName());
+                if (current == null || !current.onBackPressed()) {
                     ActivityUsbDevice.this.finish();
                 }
             }
