@@ -79,7 +79,7 @@ public class SkinActivity extends BaseActivity {
         // Icons are changed only when both ad views exist and are ImageViews.
         if (v1 instanceof ImageView && v2 instanceof ImageView) {
             // dark themes get the white ad icon
-            boolean isDarkTheme = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
+            boolean isDarkTheme = !ThemeManager.getInstance().getCurrentTheme().isLightTheme();
             int res = isDarkTheme ? R.drawable.item_ad_white : R.drawable.item_ad;
             ((ImageView) v1).setImageResource(res);
             ((ImageView) v2).setImageResource(res);
