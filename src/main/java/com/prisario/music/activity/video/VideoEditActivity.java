@@ -72,6 +72,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         // in the same process keeps the fragment the manager restored.
         if (savedInstanceState == null || !fromLaunch) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, listFragment, VideoListFragment.class.getName()).commitAllowingStateLoss();
+        } else {
+            VideoListFragment restored = (VideoListFragment) getSupportFragmentManager().findFragmentByTag(VideoListFragment.class.getName());
+            if (restored != null) {
+                listFragment = restored;
+            }
         }
 
     }
