@@ -124,6 +124,12 @@ class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.VideoHo
 
         void bind(MediaItem item) {
             this.item = item;
+            if (getItemViewType() == 0) {
+                ViewGroup.LayoutParams params = frameImage.getLayoutParams();
+                params.width = itemWidth;
+                params.height = itemWidth * 9 / 16;
+                frameImage.setLayoutParams(params);
+            }
             Context context = itemView.getContext();
             nameText.setText(TextUtils.isEmpty(item.getTitle()) ? context.getString(R.string.text_unknown)
                     : MediaItemUtils.getDisplayName(item));
