@@ -106,6 +106,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
             checkedList.clear();
             PlayQueue.getInstance().reset();
             videoFolderAdapter.notifyDataSetChanged();
+            updateTitle();
         }
     }
 
