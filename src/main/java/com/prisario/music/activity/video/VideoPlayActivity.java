@@ -407,6 +407,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
             // This shows the permission dialog that was deferred by onMediaPlayComplete.
             if (finishWhenControllerClosed) {
                 VideoDialogs.showOpenVideoPermissionDialog(this);
+                finishWhenUnpermitted = true;
             }
         }
     }
@@ -835,10 +836,10 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
     protected Object loadDataInBackgroundThread(Object data) {
         String str = PlaylistFileUtil.serialize(PlayerController.getInstance().getPlaylist(false));
         try {
-            // The file is rewritten only when the serialized length differs from the last text
+            // The file is rewritten only when the serialized text differs from the last text
             // written. Since playlistText starts empty, the first non-empty playlist is always
             // written.
-            if (str.length() != playlistText.length()) {
+            if (!str.equals(playlistText)) {
                 playlistText = str;
                 PlaylistFileUtil.writeFile(this, "TempList.txt", playlistText);
             }
