@@ -123,6 +123,11 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
         // fragment is only added on a fresh start.
         if (null == savedInstanceState) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, listFragment, VideoListFragment.class.getName()).commitAllowingStateLoss();
+        } else {
+            VideoListFragment restored = (VideoListFragment) getSupportFragmentManager().findFragmentByTag(VideoListFragment.class.getName());
+            if (restored != null) {
+                listFragment = restored;
+            }
         }
     }
 
