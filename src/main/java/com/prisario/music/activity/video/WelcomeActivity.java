@@ -95,6 +95,7 @@ public class WelcomeActivity extends BaseActivity {
         // away.
         handler.removeCallbacksAndMessages(null);
         AndroidUtil.start(this, MainActivity.class);
+        AndroidUtil.end(this);
     }
 
     private void showAgreementThenStart() {
