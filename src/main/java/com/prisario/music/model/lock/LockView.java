@@ -257,6 +257,7 @@ public class LockView extends LinearLayout implements LockInputListener, View.On
    public void restartForReset() {
       this.resetting = true;
       this.forgetResetMode = true;
+      this.removeAllViews();
       this.initViews();
    }
 
@@ -388,6 +389,7 @@ public class LockView extends LinearLayout implements LockInputListener, View.On
 
    public void showForgetLayout() {
       this.forgetMode = true;
+      this.removeAllViews();
       this.initViews();
    }
 
