@@ -101,6 +101,8 @@ public class SoundWaveData {
         // Normalize
         float minval = minBinNumber;
         float range = maxval - minval;
+        if (range <= 0)
+            range = 1;
         for (int i = 0; i < count; i++) {
             // Maps minval..maxval onto 0..1, clamps, then squares. With minval 10, maxval 110 and
             // a sample of 60, this gives 0.5, then 0.25.
