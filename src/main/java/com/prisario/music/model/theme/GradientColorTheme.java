@@ -284,6 +284,11 @@ public class GradientColorTheme extends DayTheme implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * startColor + endColor;
+    }
+
+    @Override
     public boolean hasGradientBackground() {
         return true;
     }
