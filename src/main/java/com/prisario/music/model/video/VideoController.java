@@ -378,7 +378,7 @@ public class VideoController {
     /** A mark kept per item: false while the new item has not rendered its first frame. */
     public void setPlayerFlag(boolean flag) {
         playerFlag = flag;
-        if (flag && sleepOverlay != null && !sleepOverlay.isShowing()) {
+        if (flag && (sleepOverlay == null || !sleepOverlay.isShowing())) {
             overlayView.restoreControls(false);
         }
     }
@@ -613,7 +613,8 @@ public class VideoController {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             MediaNativeUtil.setDataSource(retriever, item);
-            Bitmap frame = retriever.getFrameAtTime(position * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            Bitmap frame = retriever.getFrameAtTime(position * 1000L,
+                    width > 0 ? MediaMetadataRetriever.OPTION_CLOSEST_SYNC : MediaMetadataRetriever.OPTION_CLOSEST);
             if (frame != null && width > 0 && frame.getWidth() > width) {
                 int height = Math.round(frame.getHeight() * (width / (float) frame.getWidth()));
                 frame = Bitmap.createScaledBitmap(frame, width, Math.max(1, height), true);
