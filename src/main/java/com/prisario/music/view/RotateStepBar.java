@@ -341,8 +341,12 @@ public class RotateStepBar extends View
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // The final position is applied on up or cancel without an onRotateChanged call.
-                updateProgress(event.getX(), event.getY());
+                // The final position is applied on up or cancel, with an onRotateChanged call when it
+                // moves to a new step.
+                if (updateProgress(event.getX(), event.getY()) && listener != null)
+                {
+                    listener.onRotateChanged(this, progress);
+                }
                 setPressed(false);
                 postInvalidate();
                 if (listener != null)
