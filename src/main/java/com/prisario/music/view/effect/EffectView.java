@@ -64,7 +64,7 @@ public class EffectView extends View {
 
     /** Spectrum magnitudes (any positive scale); they are resampled to the ring's points. */
     public void setData(float[] values) {
-        if (values == null || values.length == 0) {
+        if (values == null || values.length == 0 || !playing) {
             return;
         }
         float max = 0;
