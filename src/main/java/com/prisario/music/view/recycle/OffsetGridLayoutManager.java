@@ -34,6 +34,7 @@ public class OffsetGridLayoutManager extends GridLayoutManager {
     }
 
     private void recordRowHeights() {
+        SparseIntArray laidOut = new SparseIntArray();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int position = getPosition(child);
@@ -42,9 +43,12 @@ public class OffsetGridLayoutManager extends GridLayoutManager {
             }
             int row = getSpanSizeLookup().getSpanGroupIndex(position, getSpanCount());
             int height = getDecoratedMeasuredHeight(child);
-            if (height > rowHeights.get(row, 0)) {
-                rowHeights.put(row, height);
+            if (height > laidOut.get(row, 0)) {
+                laidOut.put(row, height);
             }
+        }
+        for (int j = 0; j < laidOut.size(); j++) {
+            rowHeights.put(laidOut.keyAt(j), laidOut.valueAt(j));
         }
     }
 
