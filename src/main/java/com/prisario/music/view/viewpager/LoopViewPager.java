@@ -16,6 +16,9 @@ public class LoopViewPager extends ViewPager {
 
     private ViewPagerAdapter loopAdapter;
 
+    /** The number of real pages the current repeated position was worked out with. */
+    private int loopCount;
+
     public LoopViewPager(@NonNull Context context) {
         super(context);
     }
@@ -26,6 +29,7 @@ public class LoopViewPager extends ViewPager {
 
     public void setAdapter(ViewPagerAdapter adapter) {
         loopAdapter = adapter;
+        loopCount = realCount();
         setAdapter(adapter != null ? adapter.attach(this) : null);
         if (adapter != null) {
             super.setCurrentItem(middle(0), false);
@@ -52,8 +56,11 @@ public class LoopViewPager extends ViewPager {
     /** Keeps the current real page after the number of pages changed. */
     void onDataChanged() {
         int count = realCount();
+        int oldCount = loopCount;
+        loopCount = count;
         if (count > 0) {
-            int page = Math.min(getCurrentItem(), count - 1);
+            int current = super.getCurrentItem();
+            int page = Math.min(oldCount > 1 ? current % oldCount : current, count - 1);
             super.setCurrentItem(middle(page), false);
         }
     }
