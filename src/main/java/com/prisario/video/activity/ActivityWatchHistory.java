@@ -381,8 +381,11 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
         public boolean onLongClick(View v) {
             if (!editMode) {
                 selectButton.setSelected(true);
-                selectedItems.add(item);
+                if (!selectedItems.contains(item)) {
+                    selectedItems.add(item);
+                }
                 setEditMode(true);
+                return true;
             }
             return false;
         }
