@@ -116,7 +116,11 @@ public class SearchMusicActivity extends BaseActivity implements View.OnClickLis
         this.allMusic.clear();
         this.allMusic.addAll(allmusic);
         if (this.keyword == null) {
-            this.adapter.setData(this.allMusic);
+            this.musicList.clear();
+            this.musicList.addAll(this.allMusic);
+            this.adapter.setData(this.musicList);
+            this.adapter.setSelectedPosition(this.musicList.indexOf(getController().getCurrentMusic()));
+            this.emptyLayout.setVisibility(this.musicList.size() > 0 ? 8 : 0);
         } else {
             onTextChanged(this.keyword, 0, 0, 0);
         }
