@@ -178,6 +178,9 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         } catch (Exception ex) {
         }
 
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
         this.mediaPlayer = new MediaPlayer();
         this.mediaPlayer.setOnCompletionListener(new CompletionListener(this));
         try {
@@ -190,6 +193,8 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
             if (LogUtil.debug) {
                 e.printStackTrace();
             }
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
         }
 
         // The size comes from videoSizeInfo, not from the player.
