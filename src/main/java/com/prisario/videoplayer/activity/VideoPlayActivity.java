@@ -874,9 +874,11 @@ public class VideoPlayActivity extends BaseActivity
                 if (shotBmp == null) {
                     msgId = R.string.screenshot_failed;
                 } else {
+                    FileOutputStream out = null;
                     try {
-                        FileOutputStream out = new FileOutputStream(savePath);
+                        out = new FileOutputStream(savePath);
                         shotBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.close();
                         ToastUtil.show(this, 0, this.getResources().getString(R.string.video_save_to) + savePath);
                         // The media scanner broadcast makes the new file show up in galleries.
                         Intent updateIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -890,6 +892,13 @@ public class VideoPlayActivity extends BaseActivity
                             ex.printStackTrace();
                         }
                         msgId = R.string.screenshot_failed;
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                     }
                 }
                 LogTagBuilder.show(this, msgId, this, 0);
@@ -905,7 +914,12 @@ public class VideoPlayActivity extends BaseActivity
                 intent.setType("image/*");
                 // The bitmap is first inserted into MediaStore so the share intent can carry a
                 // content URI.
-                intent.putExtra("android.intent.extra.STREAM", Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(), this.screenShotBitmap, null, null)));
+                String shareUri = this.screenShotBitmap == null ? null : MediaStore.Images.Media.insertImage(this.getContentResolver(), this.screenShotBitmap, null, null);
+                if (shareUri == null) {
+                    LogTagBuilder.show(this, R.string.screenshot_failed, this, 0);
+                    return;
+                }
+                intent.putExtra("android.intent.extra.STREAM", Uri.parse(shareUri));
                 this.startActivity(Intent.createChooser(intent, "\u5206\u4eab"));
                 return;
             }
@@ -1161,13 +1175,13 @@ public class VideoPlayActivity extends BaseActivity
                     this.volumeButton.setSelected(false);
                     this.audioManager.setStreamVolume(3, this.savedVolume, 8);
                 }
-                // This check reads the volume before super handles the key, so it reflects the
-                // level before the press.
-                if (this.audioManager.getStreamVolume(3) == 0) {
-                    this.volumeButton.setSelected(true);
-                } else {
-                    this.volumeButton.setSelected(false);
-                }
+                // This check is posted so it reads the volume after the key has been applied.
+                this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        volumeButton.setSelected(audioManager.getStreamVolume(3) == 0);
+                    }
+                });
             }
         } else if (this.volumeButton.isSelected()) {
             this.volumeButton.setSelected(false);
