@@ -86,12 +86,12 @@ public class WelcomeActivity extends BaseActivity {
 			if (mimeType != null && mimeType.startsWith("video")) {
 				Uri uri = intent.getData();
 				String path = null;
-				if (uri.getScheme().equals("file")) {
+				if (uri != null && "file".equals(uri.getScheme())) {
 					path = uri.getPath();
 				} else {
 					// Schemes other than file and content are returned unchanged, and
 					// pendingVideoPath is left untouched.
-					if (!uri.getScheme().equals("content")) {
+					if (uri == null || !"content".equals(uri.getScheme())) {
 						return intent;
 					}
 					Cursor cursor = null;
