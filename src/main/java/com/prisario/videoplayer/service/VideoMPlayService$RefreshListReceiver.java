@@ -17,6 +17,7 @@ public class VideoMPlayService$RefreshListReceiver extends BroadcastReceiver{
 			// Every entry whose id matches is dropped from the service's list.
 			if(item.getId() == videoId){
 				service.videoList.remove(i);
+				i--;
 			}
 		}
 	}
