@@ -203,7 +203,7 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 					// The list travels through PrefsStore, not the intent. updateVideoList writes
 					// it before starting the service.
 					videoList = (ArrayList) PrefsStore.get("key_video_list", false);
-					LogUtil.log("MyTest", "Float...--->>> 开始播放：" + videoList.size() + " 进入类型：" + fromType);
+					LogUtil.log("MyTest", "Float...--->>> 开始播放：" + (videoList == null ? null : videoList.size()) + " 进入类型：" + fromType);
 
 					if (currentVideo != null && videoList != null) {
 						for (int i = 0; i < videoList.size(); i++) {
@@ -219,7 +219,7 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 					Video videoItem = (Video) intent.getSerializableExtra("key_video_item");
 					fromType = intent.getIntExtra("key_from_type", 0);
 					videoList = (ArrayList) PrefsStore.get("key_video_list", false);
-					LogUtil.log(TAG, "--->>> 改变播放：" + videoList.size() + " 进入类型：" + fromType);
+					LogUtil.log(TAG, "--->>> 改变播放：" + (videoList == null ? null : videoList.size()) + " 进入类型：" + fromType);
 
 					if (videoItem != null && videoList != null) {
 						for (int i = 0; i < videoList.size(); i++) {
@@ -403,8 +403,8 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 		case MotionEvent.ACTION_DOWN:
 			touchOffsetX = motionEvent.getX();
 			touchOffsetY = motionEvent.getY();
-			downX = motionEvent.getX();
-			downY = motionEvent.getY();
+			downX = motionEvent.getRawX();
+			downY = motionEvent.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// Subtracting the touch offset keeps the grabbed point under the finger. The status
@@ -494,7 +494,7 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 	private boolean isTapGesture(MotionEvent motionEvent) {
 		// Movement under 6 px on both axes counts as a tap rather than a drag.
 		float tapMoveCount = 6F;
-		return Math.abs(motionEvent.getX() - downX) < tapMoveCount && Math.abs(motionEvent.getY() - downY) < tapMoveCount;
+		return Math.abs(motionEvent.getRawX() - downX) < tapMoveCount && Math.abs(motionEvent.getRawY() - downY) < tapMoveCount;
 	}
 
 	private Video previousVideo() {
