@@ -39,6 +39,7 @@ public class PlayerTouchModeView extends FrameLayout {
                 touchMode = 0;
                 this.startX = motionEvent.getX();
                 this.startY = motionEvent.getY();
+                this.screenWidth = getWidth();
                 audioManager.getStreamVolume(3);
                 break;
             case 2:
