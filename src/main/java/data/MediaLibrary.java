@@ -214,6 +214,11 @@ public final class MediaLibrary {
                 ContentValues values = toValues(item);
                 int id = queryIdByPath(item.getPath());
                 if (id > 0) {
+                    for (String key : new String[]{"play_time", "start_time", "date", "lrc", "lrc_offset",
+                            "lrc_position", "lrc_margin", "subtitle_path", "subtitle_title", "subtitle_offset",
+                            "subtitle_size", "subtitle_color"}) {
+                        values.remove(key);
+                    }
                     values.put("show", 1);
                     db.update("mediatbl", values, "_id = ?", new String[]{String.valueOf(id)});
                 } else {
