@@ -93,6 +93,9 @@ public class DuplicateGroupDelegate implements ItemDelegate {
         ImageView thumb = row.findViewById(R.id.duplicate_video_thumb);
         if (video.getPath() != null) {
             Glide.with(thumb).load(new File(video.getPath())).centerCrop().into(thumb);
+        } else {
+            Glide.with(thumb).clear(thumb);
+            thumb.setImageDrawable(null);
         }
         final CheckBox check = row.findViewById(R.id.duplicate_video_check);
         check.setChecked(group.getSelectedItems().contains(video));
