@@ -166,7 +166,9 @@ public final class DownloadManager2 {
         }
         Job job = jobs.remove(file.getUrl());
         if (job != null) {
-            job.cancelled = true;
+            synchronized (job) {
+                job.cancelled = true;
+            }
         }
         speeds.remove(file.getFileName());
         DownloadDataProvider.deleteTask(file);
@@ -307,7 +309,12 @@ public final class DownloadManager2 {
             if (total > 0) {
                 file.setMediaType((int) (done * 100 / total));
             }
-            DownloadDataProvider.saveTask(file);
+            synchronized (this) {
+                if (cancelled) {
+                    return;
+                }
+                DownloadDataProvider.saveTask(file);
+            }
             tellListeners(l -> {
                 l.onDownloadProgress(file, done, total > 0 ? total : done);
                 l.onDownloadInfoChanged(file, speed);
