@@ -30,26 +30,31 @@ public class MediaPlayerWrapper implements IMediaPlayer {
         this.callback = callback;
         // Every decoder choice maps to the platform player; no software decoder is bundled.
         player = new AndroidMediaPlayer();
-        player.setOnPreparedListener(new OnPreparedListener() {
-            @Override
-            public void onPrepared(IMediaPlayer mp) {
-                onPlayerPrepared();
+        try {
+            player.setOnPreparedListener(new OnPreparedListener() {
+                @Override
+                public void onPrepared(IMediaPlayer mp) {
+                    onPlayerPrepared();
+                }
+            });
+            String source = options.getDataSource();
+            if (source == null) {
+                throw new IllegalArgumentException("no data source");
             }
-        });
-        String source = options.getDataSource();
-        if (source == null) {
-            throw new IllegalArgumentException("no data source");
+            if (source.startsWith("content://") || source.startsWith("android.resource://")) {
+                Context context = AppContext.getInstance().getContext();
+                player.setDataSource(context, Uri.parse(source));
+            } else {
+                player.setDataSource(source);
+            }
+            if (options.getDisplay() != null) {
+                player.setSurface(options.getDisplay());
+            }
+            player.prepareAsync();
+        } catch (Exception e) {
+            player.release();
+            throw e;
         }
-        if (source.startsWith("content://") || source.startsWith("android.resource://")) {
-            Context context = AppContext.getInstance().getContext();
-            player.setDataSource(context, Uri.parse(source));
-        } else {
-            player.setDataSource(source);
-        }
-        if (options.getDisplay() != null) {
-            player.setSurface(options.getDisplay());
-        }
-        player.prepareAsync();
     }
 
     private void onPlayerPrepared() {
