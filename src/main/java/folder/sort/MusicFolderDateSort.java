@@ -31,7 +31,7 @@ public class MusicFolderDateSort extends MusicFolderNameSort {
     @Override
     public int compareByName(MediaSet arg0, MediaSet arg1) {
         if (arg0.getPath() == null)
-            return 1;
+            return arg1.getPath() == null ? 0 : 1;
         if (arg1.getPath() == null)
             return -1;
         // File.lastModified returns 0 for a missing path, so such folders sort as the oldest.
