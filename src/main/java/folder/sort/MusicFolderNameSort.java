@@ -21,7 +21,7 @@ public class MusicFolderNameSort extends sort.BaseMediaSetComparator {
 
     public int compareByName(MediaSet arg0, MediaSet arg1) {
         if (arg0.getName() == null)
-            return 1;
+            return arg1.getName() == null ? 0 : 1;
         if (arg1.getName() == null)
             return -1;
         return arg0.getName().compareToIgnoreCase(arg1.getName());
