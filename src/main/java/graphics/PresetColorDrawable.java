@@ -53,6 +53,7 @@ public class PresetColorDrawable extends Drawable {
     public void setAlpha(int alpha) {
         firstPaint.setAlpha(alpha);
         secondPaint.setAlpha(alpha);
+        ringPaint.setAlpha(0x33 * alpha / 255);
         invalidateSelf();
     }
 
