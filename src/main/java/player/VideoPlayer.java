@@ -306,16 +306,19 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
             // Size probing is skipped for streams (source type 2, the setStream case).
             if (item.isVideo() && item.getSourceType() != 2) {
                 VideoSizeDetector detector = new VideoSizeDetector();
-                int[] modelList = detector.detect(item);
-                // swap width and height for rotated videos
-                if (modelList[3] == 90 || modelList[3] == 270) {
-                    item.setWidth(modelList[1]);
-                    item.setHeight(modelList[0]);
-                } else if (item.getWidth() == 0) {
-                    item.setWidth(modelList[0]);
-                    item.setHeight(modelList[1]);
+                try {
+                    int[] modelList = detector.detect(item);
+                    // swap width and height for rotated videos
+                    if (modelList[3] == 90 || modelList[3] == 270) {
+                        item.setWidth(modelList[1]);
+                        item.setHeight(modelList[0]);
+                    } else if (item.getWidth() == 0) {
+                        item.setWidth(modelList[0]);
+                        item.setHeight(modelList[1]);
+                    }
+                } finally {
+                    detector.release();
                 }
-                detector.release();
                 playerOptions.setVideoWidth(item.getWidth());
                 playerOptions.setVideoHeight(item.getHeight());
             }
@@ -336,12 +339,21 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
             synchronized (this) {
                 // The wrapper is published under the lock so synchronized readers never see a
                 // half-configured player. A ready attachment is rebound to it here.
+                if (this.mediaPlayer != null) {
+                    this.mediaPlayer.release();
+                }
                 this.mediaPlayer = mediaPlayerWrapper;
                 if (isAttachmentReady(playerAttachment)) {
                     playerAttachment.onStateChanged(this.mediaPlayer);
                 }
             }
         } catch (Exception e) {
+            Logger.d("VideoPlayer", e);
+            if (!hasActivePlayer()) {
+                setPlayingFlag(false);
+                playState = 1;
+                handler.obtainMessage(1, Boolean.FALSE).sendToTarget();
+            }
             stopAndNotify();
         }
     }
@@ -350,7 +362,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
         taskExecutor.execute(new PlayerTask(96, new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (VideoPlayer.this) {
                     if (mediaPlayer != null) {
                         if (isPlaying()) {
                             mediaPlayer.stop();
@@ -496,7 +508,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
         taskExecutor.execute(new PlayerTask(80) {
             @Override
             public void runTask() {
-                synchronized (this) {
+                synchronized (VideoPlayer.this) {
                     if (VideoPlayer.this.hasActivePlayer()) {
                         listener.onStateChanged(mediaPlayer);
                     }
@@ -513,7 +525,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
                 // resumeOnReady forces playItem to reload the same item.
                 currentItem.setPlayPosition(getCurrentPosition());
                 VideoPlayer.this.resumeOnReady = true;
-                VideoPlayer.this.playItem(currentItem, true);
+                VideoPlayer.this.playItem(currentItem, autoplay);
             }
         });
     }
