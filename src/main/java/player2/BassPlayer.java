@@ -178,7 +178,6 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
 
     private void updatePlayback(final boolean changed) {
         if (PlaybackManager.getInstance().canPlay()) {
-            controller.fadeIn(changed);
             MediaItem item = queue.getMediaItem();
             if (item != null && item.isAudio()) {
                 controller.fadeIn(changed);
