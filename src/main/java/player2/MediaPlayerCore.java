@@ -124,6 +124,7 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
         }
 
         int errorCode = 0;
+        MediaPlayer player = null;
         try {
             String path = item.getPath();
             // A path is accepted if it is valid, if the item is a stream, or if it is a
@@ -134,7 +135,7 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
                 state = 1;
                 listener.onPrepareChanged(item, 1, 0);
 
-                MediaPlayer player = createMediaPlayer();
+                player = createMediaPlayer();
                 String source = item.getPath();
                 // Document-tree paths have to be opened as a content Uri through the application
                 // context, not as a file path.
@@ -172,6 +173,7 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
                 int seekPos = seekPosition;
                 if (seekPos > 0) {
                     seekTo(seekPos);
+                    seekPosition = 0;
                 }
 
                 listener.onPrepareChanged(item, state, duration);
@@ -181,16 +183,19 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
             // else. Each clears the pending seek and releases the partly built player.
             Logger.d("MediaPlayerCore", e);
             seekPosition = 0;
+            if (player != mediaPlayer) releasePlayer(player);
             release();
             listener.onStateChanged(item, 3);
         } catch (IOException e) {
             Logger.d("MediaPlayerCore", e);
             seekPosition = 0;
+            if (player != mediaPlayer) releasePlayer(player);
             release();
             listener.onStateChanged(item, 2);
         } catch (Exception e) {
             Logger.d("MediaPlayerCore", e);
             seekPosition = 0;
+            if (player != mediaPlayer) releasePlayer(player);
             release();
             listener.onStateChanged(item, 4);
         } finally {
@@ -493,7 +498,7 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
 
     @Override
     public void seekTo(int position) {
-        if (state == 3) {
+        if (!isPrepared()) {
             seekPosition = position;
         } else if (isPrepared()) {
             // The two-argument seekTo exists only from API 26.
