@@ -33,11 +33,10 @@ public class FlushingCallback implements Handler.Callback {
         }
 
         if (delegate != null) {
-            delegate.handleMessage(msg);
+            return delegate.handleMessage(msg);
         }
 
-        // Returning false lets the Handler still run its own handleMessage, whatever the delegate
-        // returned.
+        // Returning false lets the Handler still run its own handleMessage when there is no delegate.
         return false;
     }
 }
