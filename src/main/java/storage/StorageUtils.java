@@ -91,7 +91,7 @@ public abstract class StorageUtils {
         }
         if (isInPrimaryStorage(path)) {
             path = path.replace(getPrimaryStoragePath() + File.separator, "");
-        } else {
+        } else if (isInSecondaryStorage(context, path)) {
             path = path.replace(getSecondaryStoragePath(context) + File.separator, "");
         }
         return new File(path).getParent();
