@@ -71,7 +71,12 @@ public class TaskQueue {
             } catch (Throwable t) {
                 Log.e("TaskQueue", "task failed", t);
             } finally {
-                running = false;
+                synchronized (lock) {
+                    // After a reset the flag belongs to the new worker.
+                    if (owner == worker) {
+                        running = false;
+                    }
+                }
             }
         }
     }
