@@ -135,7 +135,9 @@ public class ThemeListHandler extends ConfigHandler {
             }
             for (ThemeGroup group : list) {
                 themeList.getGroups().add(group);
-                allGroup.getPictures().addAll(group.getPictures());
+                if (group != allGroup) {
+                    allGroup.getPictures().addAll(group.getPictures());
+                }
             }
 
             // Covers both a failing getConfig and a config that is not a SkinConfig. On failure
