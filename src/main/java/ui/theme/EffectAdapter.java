@@ -47,6 +47,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
     /** Disabled chips are dimmed and ignore taps. */
     public void setEnabledState(boolean enabled) {
         this.enabled = enabled;
+        notifyDataSetChanged();
     }
 
     @Override
