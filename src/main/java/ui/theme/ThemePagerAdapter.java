@@ -46,7 +46,7 @@ public class ThemePagerAdapter extends BasePagerAdapter {
             ThemeGroup themeList = themeHolder.theme;
             if (themeList != null && themeList.isAll()) {
                 List<DayTheme> albums = themeList.getPictures();
-                if (albums.size() > 1) {
+                if (albums.size() >= 1) {
                     albums.add(1, themeItem);
                     themeHolder.notifyThemeInserted(1);
                 }
