@@ -206,7 +206,7 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
             // The limit equals the tab count, so every page stays alive while switching.
             viewPager.setOffscreenPageLimit(fragments.size());
             tabLayout.setupWithViewPager(viewPager);
-            tabLayout.selectTab(tabLayout.getTabAt(selectedTab < fragments.size() ? selectedTab : 0));
+            tabLayout.selectTab(tabLayout.getTabAt(selectedTab >= 0 && selectedTab < fragments.size() ? selectedTab : 0));
             // The listener is added after the initial selection, so restoring the tab does not run
             // onTabSelected.
             tabLayout.addOnTabSelectedListener(this);
