@@ -188,6 +188,7 @@ public class PrivacyFragment extends BaseFragment implements ViewPager.OnPageCha
         // onPageSelected.
         viewPager.addOnPageChangeListener(this);
         setupIndicator();
+        magicIndicator.onPageSelected(currentPage);
         // Read once here. onClick increments and persists it, and onResume compares it.
         tipDismissCount = VideoPreferences.getInstance().getCountQuestionTip();
         setQuestionLayout = view.findViewById(R.id.rl_set_question);
