@@ -31,6 +31,7 @@ import app.theme.ThemeManager;
 import util.DensityUtil;
 import util.ListUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -101,6 +102,9 @@ public class SearchTagFragment extends BaseFragment {
         private List items;
 
         public void addFirst(SearchInfo info) {
+            if (items == null) {
+                items = new ArrayList();
+            }
             items.add(0, info);
             notifyItemInserted(0);
         }
