@@ -50,14 +50,13 @@ public class TopFragment extends BaseFragment
     }
 
     /**
-     * This runs in the background. items is assigned here and read by the adapter only after
-     * onDataLoaded notifies it.
+     * This runs in the background. The loaded list is returned here and assigned to items on the
+     * main thread in onDataLoaded.
      */
     @Override
     protected Object loadData(Object o)
     {
-        items = loadTopItems(5);
-        return items;
+        return loadTopItems(5);
     }
 
     private List loadTopItems(int count)
@@ -88,6 +87,7 @@ public class TopFragment extends BaseFragment
     @Override
     protected void onDataLoaded(Object o, Object o1)
     {
+        items = (List) o1;
         adapter.notifyDataSetChanged();
     }
 
