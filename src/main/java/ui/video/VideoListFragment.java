@@ -221,7 +221,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                     } else {
                         i = 2;
                     }
-                    return width / i;
+                    return width / layoutManager.getSpanCount();
                 } else if (i == 1) {
                     inflate = ((BaseActivity) activity).getLayoutInflater().inflate(R.layout.layout_video_list_item_list, null);
                 } else {
