@@ -86,6 +86,28 @@ public class BookmarkPanelTest {
         assertEquals(0, MediaLibrary.queryBookmarks(path).size());
     }
 
+    @Test
+    public void aBookmarkDeletedAtTheStartCanBeAddedAgain() {
+        playerScreen = VideoScreens.play(VideoScreens.openMain(), "beach");
+        VideoPlayActivity player = playerScreen.get();
+        PlayerController.getInstance().pause2();
+        Device.runUntil(() -> !PlayerController.getInstance().isPlaying2());
+        PlayerController.getInstance().seekTo(0);
+        Device.runUntil(() -> PlayerController.getInstance().getPosition() < 1000);
+
+        VideoScreens.clickMenuEntry(player, player.getString(R.string.play_bookmark));
+        View add = player.findViewById(R.id.ll_add);
+        add.performClick();
+        Device.runUntil(() -> row(player, 0) != null);
+        row(player, 0).findViewById(R.id.image_more).performClick();
+        Device.clickShown(player.getString(R.string.video_delete));
+        Device.runUntil(() -> row(player, 0) == null);
+
+        add.performClick();
+        Device.runUntil(() -> row(player, 0) != null);
+        assertEquals(1, MediaLibrary.queryBookmarks(VideoScreens.beach.getPath()).size());
+    }
+
     /** The row of the bookmark list at the index, or null. */
     private static View row(VideoPlayActivity player, int index) {
         View panel = player.findViewById(R.id.bmk_root);
