@@ -93,6 +93,16 @@ public class SubtitleViewTest {
         assertEquals("Hello from the beach", subtitles.getText().toString());
     }
 
+    @Test
+    public void aTypedNegativeOffsetWithoutALeadingZeroIsApplied() {
+        playerScreen = VideoScreens.play(VideoScreens.openMain(), "beach");
+        VideoPlayActivity player = playerScreen.get();
+        VideoScreens.clickMenuEntry(player, player.getString(R.string.subtitle));
+
+        ((EditText) player.findViewById(R.id.subtitle_offset_time)).setText("-.5");
+        assertEquals(-500, PlayerController.getInstance().getCurrentItem().getSubtitleOffset());
+    }
+
     /** The row of the subtitle file browser that shows the name, or null. */
     private static View fileRow(VideoPlayActivity player, String name) {
         LocalSubtitleSearchDialog dialog = Device.findFragment(player, LocalSubtitleSearchDialog.class);
