@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import testutil.Device;
 public class VideoFolderEditActivityTest {
     private File beach;
     private File meeting;
+    private ActivityController<VideoFolderEditActivity> editScreen;
     private VideoFolderEditActivity edit;
     private RecyclerView list;
 
@@ -57,7 +59,8 @@ public class VideoFolderEditActivityTest {
         Activity host = Robolectric.setupActivity(Activity.class);
         AndroidUtil.start(host, VideoFolderEditActivity.class);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        edit = Robolectric.buildActivity(VideoFolderEditActivity.class, intent).setup().visible().get();
+        editScreen = Robolectric.buildActivity(VideoFolderEditActivity.class, intent).setup().visible();
+        edit = editScreen.get();
         list = edit.findViewById(R.id.recyclerview);
         Device.runUntil(() -> Device.texts(list).contains("Trips") && Device.texts(list).contains("Work"));
     }
@@ -65,6 +68,20 @@ public class VideoFolderEditActivityTest {
     @After
     public void tearDown() {
         Device.clear();
+    }
+
+    @Test
+    public void theHideConfirmationStillHidesAfterTheScreenIsRecreated() {
+        rowOf("Work").performClick();
+        edit.findViewById(R.id.iv_title_hide).performClick();
+        Device.runUntil(() -> Device.findFragment(edit, HideVideoListDialog.class) != null);
+        edit = editScreen.recreate().get();
+        Device.runUntil(() -> Device.findFragment(edit, HideVideoListDialog.class) != null);
+        Device.findFragment(edit, HideVideoListDialog.class).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        Device.runUntil(() -> folder("Work") == null);
+        assertNull("the library no longer lists it", folder("Work"));
+        // The library outlives the test: "Work" is shown again for the other tests.
+        MediaLibrary.setFolderVisible(true, meeting.getParent());
     }
 
     @Test
