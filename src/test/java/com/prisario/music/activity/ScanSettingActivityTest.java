@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.drawable.MediaSetUtil;
+import media.MediaScanner;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +79,23 @@ public class ScanSettingActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         List<String> paths = shadowOf(screen).getResultIntent().getStringArrayListExtra("selectPaths");
         assertEquals(List.of(podcasts.getPath()), paths);
+    }
+
+    @Test
+    public void aFolderCountsItsOwnSongsAndNotThoseOfASiblingWhoseNameItBegins() {
+        Device.addSong("Music/anthem.mp3", "Anthem", "Ann", "Days", 180000);
+        Device.addSong("Music2/ballad.mp3", "Ballad", "Bob", "Nights", 200000);
+        Device.installMediaStore();
+        MediaScanner.getInstance().scan(false);
+
+        ScanSettingActivity screen = Robolectric.buildActivity(ScanSettingActivity.class).setup().visible().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        Device.rowOf(list, screen.getString(R.string.internal_storage)).performClick();
+        String oneSong = MediaSetUtil.formatSongCount(1);
+        Device.runUntil(() -> Device.texts(list).contains(oneSong));
+
+        assertTrue(Device.texts(list).toString(), Device.texts(Device.rowOf(list, "Music")).contains(oneSong));
+        assertTrue(Device.texts(Device.rowOf(list, "Music2")).contains(oneSong));
     }
 
     private static View boxOf(RecyclerView list, String folder) {
