@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.video.dialog.HideVideoListDialog;
+import base.FolderActionDialog;
 import app.video.dialog.RenameFolderDialog;
 import data.MediaLibrary;
 import media.MediaScanner;
@@ -123,6 +124,17 @@ public class VideoFolderEditActivityTest {
         assertEquals(2, paths.size());
         assertTrue(paths.toString(), paths.contains(new File(moved, "hills.mp4").getPath()));
         assertFalse(Device.texts(list).contains("Trips"));
+    }
+
+    @Test
+    public void theMenuOfTwoTickedFoldersCountsThem() {
+        // As the screen's menu button opens it for two ticked folders.
+        ArrayList<MediaSet> ticked = new ArrayList<>(List.of(folder("Trips"), folder("Work")));
+        FolderActionDialog.newInstance(ticked).show(edit.getSupportFragmentManager(), null);
+        Device.runUntil(() -> Device.findFragment(edit, FolderActionDialog.class) != null);
+        FolderActionDialog menu = Device.findFragment(edit, FolderActionDialog.class);
+        List<String> shown = Device.texts(menu.getDialog().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains(edit.getString(R.string.video_folder_count_multiple, 2)));
     }
 
     private static MediaSet folder(String name) {
