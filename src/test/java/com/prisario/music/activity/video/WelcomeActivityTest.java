@@ -84,6 +84,17 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void theWelcomeScreenClosesWhenTheMainScreenOpens() {
+        Device.installMediaStore();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.getPermissions());
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcherIntent()).setup().get();
+        Device.runUntil(() -> Device.nextStarted(welcome) != null);
+        assertEquals(MainActivity.class.getName(), Device.nextStarted(welcome).getComponent().getClassName());
+        assertTrue("back from the main screen does not return to it", welcome.isFinishing());
+    }
+
+    @Test
     public void deniedStoragePermissionShowsTheSettingsPrompt() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcherIntent()).setup().get();
         String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
