@@ -14,11 +14,14 @@ import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.view.View;
+import android.widget.ImageButton;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mine.videoplayer.R;
 import com.prisario.mediaplayer.entity.UsbFile;
+import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -87,6 +91,33 @@ public class ActivityUsbDeviceTest {
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void afterARotationTheToolbarBackStillWalksUpFirst() throws IOException {
+        File device = new File(Environment.getExternalStorageDirectory().getParentFile(), "USB1");
+        write(new File(device, "clip.mp4"));
+        write(new File(device, "Movies/trip.mp4"));
+        Activity host = Robolectric.setupActivity(Activity.class);
+        ActivityUsbDevice.start(host, UsbFile.create(device.getPath(), device.getPath()));
+        ActivityController<ActivityUsbDevice> controller = Robolectric.buildActivity(ActivityUsbDevice.class,
+                shadowOf(host).getNextStartedActivity()).setup().visible();
+        controller.recreate();
+        ActivityUsbDevice screen = controller.get();
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        Device.runUntil(() -> Device.texts(list).contains("clip"));
+        Device.clickableShowing(list, "Movies").performClick();
+        Device.runUntil(() -> Device.texts(list).contains("trip"));
+
+        Toolbar toolbar = ((CustomToolbarLayout) screen.findViewById(R.id.custom_toolbar_layout)).getToolbar();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        Device.runUntil(() -> Device.texts(list).contains("clip"));
+        assertTrue(Device.texts(list).toString(), Device.texts(list).contains("clip"));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
