@@ -100,6 +100,25 @@ public class ActivityWatchHistoryTest {
         assertTrue("the entry is deleted", WatchHistoryDataProvider.loadWatchItems(false).isEmpty());
     }
 
+    /** A long press on a row kept selected from an earlier edit counts it once. */
+    @Test
+    public void aSecondLongPressOnAKeptPickCountsItOnce() {
+        WatchHistoryDataProvider.add(url, "evening.mp4");
+        try {
+            ActivityWatchHistory history = Robolectric.buildActivity(ActivityWatchHistory.class, new Intent()).setup().get();
+            Device.runUntil(() -> row(history, "evening.mp4") != null);
+            row(history, "evening.mp4").performLongClick();
+            history.onBackPressed();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            row(history, "evening.mp4").performLongClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+
+            assertTrue(Device.texts(history.getWindow().getDecorView()).contains(history.getString(R.string.select_medias, 1)));
+        } finally {
+            WatchHistoryDataProvider.delete(WatchHistoryDataProvider.loadWatchItems(false));
+        }
+    }
+
     /** The row of the history list that shows the text, or null. */
     private static View row(ActivityWatchHistory history, String text) {
         RecyclerView list = history.findViewById(R.id.recyclerview);
