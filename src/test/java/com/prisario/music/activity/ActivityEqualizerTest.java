@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mine.videoplayer.R;
 import com.prisario.mediaplayer.view.commen.SeekBar2;
+import com.prisario.music.view.RotateStepBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +73,37 @@ public class ActivityEqualizerTest {
             SeekBar2 band = bands(screen).get(i);
             assertTrue(band.isEnabled());
             assertEquals("band " + i, expected(rock[i], band), band.getProgress());
+        }
+    }
+
+    /** Turning the bass knob a quarter round stores where it stops, also the last bit before the finger lifts. */
+    @Test
+    public void theBassKnobStoresWhereItStops() {
+        AudioBoostController effects = AudioBoostController.getInstance();
+        boolean wasOn = effects.isEqualizerEnabled();
+        float bassBefore = effects.getBassStrength();
+        effects.setEqualizerEnabled(true, false);
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ActivityEqualizer.start(host, true);
+            ActivityEqualizer screen = Robolectric.buildActivity(ActivityEqualizer.class, shadowOf(host).getNextStartedActivity()).setup().visible().get();
+            RotateStepBar bass = screen.findViewById(R.id.equalizer_bass_rotate);
+            effects.setBassStrength(0, false);
+            bass.setProgress(0);
+            // Far away points make the turn a clean 45 degrees and then 90 degrees round the knob.
+            float x = bass.getWidth() / 2f;
+            float y = bass.getHeight() / 2f;
+            float far = 100000;
+            long now = SystemClock.uptimeMillis();
+            bass.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y - far, 0));
+            bass.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + far, y - far, 0));
+            bass.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + far, y, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+
+            assertEquals(0.5f, effects.getBassStrength(), 0.001f);
+        } finally {
+            effects.setBassStrength(bassBefore, false);
+            effects.setEqualizerEnabled(wasOn, false);
         }
     }
 
