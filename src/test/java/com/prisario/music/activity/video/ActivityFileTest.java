@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.mine.videoplayer.R;
 
 import org.junit.After;
@@ -123,6 +125,15 @@ public class ActivityFileTest {
         RecyclerView list = screen.findViewById(R.id.recyclerview);
         Device.runUntil(() -> Device.texts(list).contains("beach"));
         assertTrue(Device.texts(list).toString(), Device.texts(list).contains("beach"));
+    }
+
+    @Test
+    public void theStorageTabsOpenWithTheFirstTabSelected() {
+        Device.installMediaStore();
+        ActivityFile files = Robolectric.buildActivity(ActivityFile.class).setup().visible().get();
+        TabLayout tabs = files.findViewById(R.id.tab_layout);
+        Device.runUntil(() -> tabs.getTabCount() > 0);
+        assertEquals(0, tabs.getSelectedTabPosition());
     }
 
     private static View topEntry(MainActivity main, String title) {
