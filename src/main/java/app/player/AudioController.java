@@ -64,7 +64,7 @@ public class AudioController implements PlayerCallback {
     private PlayerSettings playRecorder;
     private Context context;
     private final BassPlayer player;
-    private static AudioController instance;
+    private static volatile AudioController instance;
 
     private boolean previousPending;
 

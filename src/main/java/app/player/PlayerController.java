@@ -77,7 +77,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
     private int loopStart;
     private int loopEnd;
     private boolean sleepPending;
-    private static PlayerController instance;
+    private static volatile PlayerController instance;
 
     private PlayerController() {
         player.addListener(this);

@@ -28,7 +28,7 @@ public class SleepTimer {
     private long endTime;
     private int sleepMinutes;
     private boolean active;
-    private static SleepTimer instance;
+    private static volatile SleepTimer instance;
     /**
      * Bound to the looper of the thread that first creates the instance. It ticks once a second
      * against elapsedRealtime, so wall-clock changes don't shift the end time.

@@ -42,7 +42,7 @@ import util.Logger;
  * "preference_theme" store and notifies activity callbacks.
  */
 public class ThemeManager implements ThemeProvider {
-    private static ThemeManager instance;
+    private static volatile ThemeManager instance;
     private final PrefsHelper preferences;
     private Theme currentTheme;
     private final Object lock = new Object();
