@@ -132,6 +132,27 @@ public class SleepTimerTest {
         assertEquals(2, SleepTimer.getInstance().getState());
     }
 
+    @Test
+    public void settingTheTimerAgainEndsItOnlyOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Long> ends = new ArrayList<>();
+        SleepTimer.Listener listener = (state, remaining) -> {
+            if (state == 2) {
+                ends.add(remaining);
+            }
+        };
+        SleepTimer timer = SleepTimer.getInstance();
+        timer.addListener(listener);
+        try {
+            timer.start(app, 5);
+            timer.start(app, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+            assertEquals("the time is up once", 1, ends.size());
+        } finally {
+            timer.removeListener(listener);
+        }
+    }
+
     /** Opens the player's menu with the overlay's settings button (the first tap shows the controls). */
     private static void openMenu(VideoPlayActivity player) {
         View settings = player.findViewById(R.id.video_overlay_setting);
