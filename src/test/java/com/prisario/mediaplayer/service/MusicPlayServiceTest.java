@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.player.AudioController;
+import app.player.PlayerController;
 import app.player.common.PermissionUtil;
 import app.theme.ThemeManager;
 import data.MediaLibrary;
@@ -127,6 +128,13 @@ public class MusicPlayServiceTest {
         Device.runUntil(() -> AudioController.getInstance().isPlaying());
         controller = Robolectric.buildService(MusicPlayService.class, lastServiceStart()).create().startCommand(0, 1);
         return controller.get();
+    }
+
+    @Test
+    public void aVideoSeekWhileMusicPlaysRefreshesTheNotificationAndKeepsTheService() {
+        playAndStartService();
+        PlayerController.getInstance().seekTo(0);
+        assertEquals("ACTION_UPDATE_NOTIFICATION", lastServiceStart().getAction());
     }
 
     @Test
