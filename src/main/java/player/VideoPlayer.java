@@ -37,19 +37,20 @@ import player2.PlayerManager;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkTimedText;
+import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 
 public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletionListener, IMediaPlayer.OnBufferSizeUpdateListener, IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnPreparedListener, MediaPlayerCallback, IMediaPlayer.OnTimedTextListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnVideoSizeChangedListener {
     /**
      * Holds the last positive audio session id and is shared by all instances.
      */
-    private static int savedOffset = -1;
+    private static int lastAudioSessionId = -1;
     protected MediaPlayerWrapper mediaPlayer;
     /**
      * This field holds the media duration in ms, not the playhead. getDuration returns it, and
      * getCurrentPosition asks the player instead.
      */
-    protected int currentPosition;
+    protected int duration;
     private MediaItem currentItem;
     protected boolean playbackActive;
     protected boolean stopped;
@@ -95,13 +96,13 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
         synchronized (this) {
             if (hasActivePlayer()) {
                 try {
-                    IjkTrackInfo[] iArr = this.mediaPlayer.getTrackInfo();
-                    List<IjkTrackInfo> list = new ArrayList();
-                    if (iArr != null) {
-                        for (IjkTrackInfo ijkTrackInfo : iArr) {
-                            if (ijkTrackInfo.getTrackType() == 2) {
-                                list.add(ijkTrackInfo);
-                            } else if (ijkTrackInfo.getTrackType() == 3 && this.currentItem != null) {
+                    IjkTrackInfo[] tracks = this.mediaPlayer.getTrackInfo();
+                    List<IjkTrackInfo> audioTracks = new ArrayList();
+                    if (tracks != null) {
+                        for (IjkTrackInfo ijkTrackInfo : tracks) {
+                            if (ijkTrackInfo.getTrackType() == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+                                audioTracks.add(ijkTrackInfo);
+                            } else if (ijkTrackInfo.getTrackType() == ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT && this.currentItem != null) {
                                 if (TextUtils.isEmpty(ijkTrackInfo.getTitle())) {
                                     this.currentItem.setSubtitleTitle("TIMEDTEXT");
                                 } else {
@@ -110,7 +111,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
                                 AudioController.getInstance().postCustomEvent(new TimedTextTrackEvent());
                             }
                         }
-                        this.trackSelector.setTrackInfo(iArr, this.mediaPlayer.getSelectedTrack(2));
+                        this.trackSelector.setTrackInfo(tracks, this.mediaPlayer.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -133,7 +134,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
         }
     }
 
-    private void stopPlayback(boolean z) {
+    private void stopPlayback(boolean notify) {
         try {
             if (hasActivePlayer()) {
                 setPlayingFlag(false);
@@ -145,13 +146,13 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
                     }
                     this.mediaPlayer.reset();
                 }
-                this.currentPosition = 0;
+                this.duration = 0;
                 this.stopped = true;
                 this.playbackActive = false;
                 this.handler.removeMessages(2);
                 // Callers that immediately load a new item pass false to avoid a spurious "not
                 // playing" event.
-                if (z) {
+                if (notify) {
                     this.handler.obtainMessage(1, Boolean.FALSE).sendToTarget();
                 }
             }
@@ -169,14 +170,14 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
             if (hasActivePlayer() && this.currentItem != null) {
                 // Math.toIntExact throws ArithmeticException when the duration does not fit in an
                 // int. The catch does not cover this.
-                this.currentPosition = Math.toIntExact(this.mediaPlayer.getDuration());
+                this.duration = Math.toIntExact(this.mediaPlayer.getDuration());
                 // A zero duration is not persisted; the duration already stored on the item is
                 // kept instead.
-                if (this.currentPosition != 0) {
-                    this.currentItem.setDuration(this.currentPosition);
+                if (this.duration != 0) {
+                    this.currentItem.setDuration(this.duration);
                     PlayerManager.getInstance().loadItem(this.currentItem, new ItemUpdater.UpdateCallback() {
                         public void apply(MediaItem mediaItem, MediaItem mediaItem2) {
-                            mediaItem.setDuration(VideoPlayer.this.currentPosition);
+                            mediaItem.setDuration(VideoPlayer.this.duration);
                         }
 
                         @Override
@@ -185,12 +186,12 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
                         }
                     });
                 } else {
-                    this.currentPosition = this.currentItem.getDuration();
+                    this.duration = this.currentItem.getDuration();
                 }
-                int b = this.mediaPlayer.getAudioSessionId();
-                if (b > 0) {
-                    savedOffset = b;
-                    AudioBoostController.getInstance().setAudioSessionId(savedOffset);
+                int audioSessionId = this.mediaPlayer.getAudioSessionId();
+                if (audioSessionId > 0) {
+                    lastAudioSessionId = audioSessionId;
+                    AudioBoostController.getInstance().setAudioSessionId(lastAudioSessionId);
                 }
             }
         }
@@ -280,7 +281,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
      * Tears down the previous session, then builds and installs a new wrapper. Any exception ends
      * in stopAndNotify so listeners see "not playing".
      */
-    public void startPlayback(MediaItem item, boolean autoplay, boolean z2) {
+    public void startPlayback(MediaItem item, boolean autoplay, boolean changed) {
         startWhenReady = autoplay;
         videoWidth = 0;
         videoHeight = 0;
@@ -288,10 +289,10 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
         try {
             // Seeds the duration field from the item until syncDuration reads the real value after
             // prepare.
-            currentPosition = item.getDuration();
+            duration = item.getDuration();
             playState = 2;
             PlayerOptions playerOptions = new PlayerOptions();
-            playerOptions.setStream(item.getSourceType() == 2);
+            playerOptions.setStream(item.getSourceType() == MediaItem.SOURCE_STREAM);
             playerOptions.setDataSource(item.getPath());
             int resumePosition = resolveStartPosition(item);
             // Flags that the first progress tick may read 0 before the start seek takes effect.
@@ -304,17 +305,17 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
             playerOptions.setPlayWhenReady(startWhenReady);
             playerOptions.setDisplay(null);
             // Size probing is skipped for streams (source type 2, the setStream case).
-            if (item.isVideo() && item.getSourceType() != 2) {
+            if (item.isVideo() && item.getSourceType() != MediaItem.SOURCE_STREAM) {
                 VideoSizeDetector detector = new VideoSizeDetector();
                 try {
-                    int[] modelList = detector.detect(item);
+                    int[] videoInfo = detector.detect(item);
                     // swap width and height for rotated videos
-                    if (modelList[3] == 90 || modelList[3] == 270) {
-                        item.setWidth(modelList[1]);
-                        item.setHeight(modelList[0]);
+                    if (videoInfo[3] == 90 || videoInfo[3] == 270) {
+                        item.setWidth(videoInfo[1]);
+                        item.setHeight(videoInfo[0]);
                     } else if (item.getWidth() == 0) {
-                        item.setWidth(modelList[0]);
-                        item.setHeight(modelList[1]);
+                        item.setWidth(videoInfo[0]);
+                        item.setHeight(videoInfo[1]);
                     }
                 } finally {
                     detector.release();
@@ -402,45 +403,45 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
         playQueue.setMediaItem(null);
     }
 
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         synchronized (this) {
             if (hasActivePlayer()) {
                 stopped = false;
-                mediaPlayer.seekTo(i);
+                mediaPlayer.seekTo(position);
                 handler.removeMessages(2);
                 // An immediate tick carrying (duration, target) moves the UI at once and restarts
                 // the progress loop through handleMessage.
-                handler.obtainMessage(2, currentPosition, i).sendToTarget();
+                handler.obtainMessage(2, duration, position).sendToTarget();
             }
         }
     }
 
-    public void seekToAsync(int i) {
+    public void seekToAsync(int position) {
         taskExecutor.execute(new PlayerTask(16) {
             @Override
             public void runTask() {
-                VideoPlayer.this.seekTo(i);
+                VideoPlayer.this.seekTo(position);
             }
         });
     }
 
-    public void selectAudioTrack(int i) {
+    public void selectAudioTrack(int track) {
         synchronized (this) {
             try {
                 if (this.hasActivePlayer()) {
-                    int f = this.mediaPlayer.getSelectedTrack(2);
+                    int selectedTrack = this.mediaPlayer.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO);
                     // The choice is saved on the item even when the player already has it, so it
                     // is reapplied after prepare.
-                    if (this.currentItem.getAudioTrack() != i) {
-                        this.currentItem.setAudioTrack(i);
+                    if (this.currentItem.getAudioTrack() != track) {
+                        this.currentItem.setAudioTrack(track);
                     }
-                    if (f != i) {
+                    if (selectedTrack != track) {
                         // 0 deselects the current track; negative values are only recorded on the
                         // item.
-                        if (i == 0) {
-                            this.mediaPlayer.deselectTrack(f);
-                        } else if (i > 0) {
-                            this.mediaPlayer.selectTrack(i);
+                        if (track == 0) {
+                            this.mediaPlayer.deselectTrack(selectedTrack);
+                        } else if (track > 0) {
+                            this.mediaPlayer.selectTrack(track);
                         }
                     }
                 }
@@ -450,20 +451,20 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
         }
     }
 
-    public void setAudioDelay(float f) {
+    public void setAudioDelay(float seconds) {
         synchronized (this) {
             if (this.hasActivePlayer()) {
-                this.mediaPlayer.setAudioDelay(f);
+                this.mediaPlayer.setAudioDelay(seconds);
             }
         }
     }
 
-    public void selectTrackAsync(int i) {
+    public void selectTrackAsync(int track) {
         this.taskExecutor.execute(new PlayerTask(-1) {
             @Override
             public void runTask() {
                 synchronized (this) {
-                    VideoPlayer.this.selectAudioTrack(i);
+                    VideoPlayer.this.selectAudioTrack(track);
                 }
             }
         });
@@ -475,13 +476,13 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     public void playItem(final MediaItem item, final boolean play) {
         if (item != null && item.getId() != -1) {
             prepareItem(item);
-            boolean z2 = itemChanged;
+            boolean changed = itemChanged;
             // A reload is needed when the item changed, the player is idle (state 1), or a restart
             // requested it.
-            boolean load = z2 || playState == 1 || resumeOnReady;
+            boolean load = changed || playState == 1 || resumeOnReady;
             // This reduces to a loaded, non-stopped same item. Only that case toggles directly on
             // the calling thread; everything else goes through the task queue.
-            if (!z2 && !load && !resumeOnReady && !stopped) {
+            if (!changed && !load && !resumeOnReady && !stopped) {
                 togglePlayPause();
                 return;
             }
@@ -530,19 +531,19 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
         });
     }
 
-    public void setPlayingFlag(boolean z) {
+    public void setPlayingFlag(boolean playing) {
         synchronized (this) {
-            this.playing = z;
+            this.playing = playing;
         }
     }
 
-    public void setPlaybackSpeed(float f) {
+    public void setPlaybackSpeed(float speed) {
         // The speed is stored even before prepare; onPrepared reapplies it once the player is
         // ready.
-        this.playbackSpeed = f;
+        this.playbackSpeed = speed;
         synchronized (this) {
             if (this.hasActivePlayer() && this.isPrepared()) {
-                this.mediaPlayer.setSpeed(f);
+                this.mediaPlayer.setSpeed(speed);
             }
         }
     }
@@ -556,11 +557,11 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
         });
     }
 
-    public void setVolumeLevels(float f, float f2) {
+    public void setVolumeLevels(float left, float right) {
         // The volumes are stored even before prepare; onPrepared reapplies them once the player is
         // ready.
-        this.volumeLeft = f;
-        this.volumeRight = f2;
+        this.volumeLeft = left;
+        this.volumeRight = right;
         synchronized (this) {
             if (this.hasActivePlayer() && this.isPrepared()) {
                 this.mediaPlayer.setVolume(this.volumeLeft, this.volumeRight);
@@ -574,23 +575,23 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    int currentPlayerPosition = updateIntervalMs;
+                    int interval = updateIntervalMs;
                     // Intervals under 100 ms fall back to 1000 ms.
-                    if (currentPlayerPosition < 100) {
-                        currentPlayerPosition = 1000;
+                    if (interval < 100) {
+                        interval = 1000;
                     }
-                    int currentPlayerPositiona = getCurrentPosition();
+                    int position = getCurrentPosition();
                     // getAndSet makes only the first tick substitute the resume target for a 0
                     // reading.
-                    if (resumeSeekPending.getAndSet(false) && currentPlayerPositiona == 0) {
-                        currentPlayerPositiona = resolveStartPosition(currentItem);
+                    if (resumeSeekPending.getAndSet(false) && position == 0) {
+                        position = resolveStartPosition(currentItem);
                     }
                     // A-B repeat: jump back to the loop start once the end point is passed
                     if (currentItem != null && currentItem.isVideo()) {
                         boolean abRepeat = PlayerController.getInstance().isAbRepeat();
                         int loopEnd = PlayerController.getInstance().getLoopEnd();
                         int loopStart = PlayerController.getInstance().getLoopStart();
-                        if (abRepeat && currentPlayerPositiona > loopEnd) {
+                        if (abRepeat && position > loopEnd) {
                             seekTo(loopStart);
                             // No tick is scheduled here. The what=2 message sent by seekTo
                             // restarts the loop.
@@ -600,7 +601,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
                     if (hasActivePlayer()) {
                         // The delay is scaled by speed so ticks track media time. An interval of
                         // 1000 at speed 2.0 posts after 500 ms.
-                        handler.sendMessageDelayed(handler.obtainMessage(2, getDuration(), currentPlayerPositiona), (long) ((float) currentPlayerPosition / getPlaybackSpeed()));
+                        handler.sendMessageDelayed(handler.obtainMessage(2, getDuration(), position), (long) ((float) interval / getPlaybackSpeed()));
                     }
                 }
             });
@@ -649,7 +650,7 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     @Override
     public int getDuration() {
         // Reports 0 whenever no player is active.
-        return this.hasActivePlayer() ? this.currentPosition : 0;
+        return this.hasActivePlayer() ? this.duration : 0;
     }
 
     @Override
@@ -658,23 +659,23 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     }
 
     @Override
-    public void onBufferingSizeUpdate(IMediaPlayer iMediaPlayer, long j, long j2) {
+    public void onBufferingSizeUpdate(IMediaPlayer iMediaPlayer, long bytesPerSecond, long totalBytes) {
         if (this.hasActivePlayer()) {
-            String c = this.speedFormatter.format(j);
+            String speed = this.speedFormatter.format(bytesPerSecond);
             // Buffering speed is reported only for streams.
-            if (this.currentItem.getSourceType() == 2) {
+            if (this.currentItem.getSourceType() == MediaItem.SOURCE_STREAM) {
                 for (VideoPlayerListener videoPlayerListener : (List<VideoPlayerListener>) this.listeners) {
-                    videoPlayerListener.onBufferingSpeed(c);
+                    videoPlayerListener.onBufferingSpeed(speed);
                 }
             }
         }
     }
 
     @Override
-    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
-        if (this.hasActivePlayer() && this.currentItem.getSourceType() == 2) {
+    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
+        if (this.hasActivePlayer() && this.currentItem.getSourceType() == MediaItem.SOURCE_STREAM) {
             for (VideoPlayerListener videoPlayerListener : (List<VideoPlayerListener>) this.listeners) {
-                videoPlayerListener.onBufferingPercent(i);
+                videoPlayerListener.onBufferingPercent(percent);
             }
         }
     }
@@ -689,26 +690,26 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i2) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         this.handler.removeMessages(2);
         this.stopped = true;
         this.playbackActive = false;
         this.setPlayingFlag(false);
-        // For error -10000 on a path accepted by PathUtil.check, code 5 is reported instead and
-        // the queued item is kept.
-        if (i == -10000 && PathUtil.isValidPath(this.currentItem.getPath())) {
-            this.handler.sendMessage(Message.obtain(this.handler, 4, 5, i2, this.currentItem));
+        // For error -10000 on a path accepted by PathUtil.isValidPath, code 5 is reported
+        // instead and the queued item is kept.
+        if (what == -10000 && PathUtil.isValidPath(this.currentItem.getPath())) {
+            this.handler.sendMessage(Message.obtain(this.handler, 4, 5, extra, this.currentItem));
             return true;
         }
-        this.handler.sendMessage(Message.obtain(this.handler, 4, i, i2, this.currentItem));
+        this.handler.sendMessage(Message.obtain(this.handler, 4, what, extra, this.currentItem));
         // Clearing the queued item forces a full reload on the next playItem.
         this.playQueue.setMediaItem(null);
         return true;
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i2) {
-        if (i == 10101) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+        if (what == 10101) {
             if (this.hasActivePlayer()) {
                 this.currentItem.setDecoder(0L);
                 PlayerManager.getInstance().loadItem(this.currentItem, new ItemUpdater.UpdateCallback() {
@@ -717,22 +718,22 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
                     }
 
                     @Override
-                    public void update(Object obj, Object obj2) {
-                        apply((MediaItem) obj, (MediaItem) obj2);
+                    public void update(Object mediaItem, Object mediaItem2) {
+                        apply((MediaItem) mediaItem, (MediaItem) mediaItem2);
                     }
                 });
             }
-        } else if (i == 701) {
+        } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
             // buffering started
-            if (this.currentItem.getSourceType() == 2) {
+            if (this.currentItem.getSourceType() == MediaItem.SOURCE_STREAM) {
                 for (VideoPlayerListener videoPlayerListener : (List<VideoPlayerListener>) this.listeners) {
                     videoPlayerListener.onBufferingStart();
                 }
             }
-        } else if (i == 702 && this.currentItem.getSourceType() == 2) {
+        } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END && this.currentItem.getSourceType() == MediaItem.SOURCE_STREAM) {
             // buffering ended
-            for (VideoPlayerListener videoPlayerListener2 : (List<VideoPlayerListener>) this.listeners) {
-                videoPlayerListener2.onBufferingEnd();
+            for (VideoPlayerListener videoPlayerListener : (List<VideoPlayerListener>) this.listeners) {
+                videoPlayerListener.onBufferingEnd();
             }
         }
         // Returning false leaves the info unhandled for any other listener.
@@ -779,11 +780,11 @@ public class VideoPlayer extends BasePlayer implements IMediaPlayer.OnCompletion
     }
 
     @Override
-    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i2, int i3, int i4) {
-        this.videoWidth = i;
-        this.videoHeight = i2;
+    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
+        this.videoWidth = width;
+        this.videoHeight = height;
         for (VideoPlayerListener videoPlayerListener : (List<VideoPlayerListener>) this.listeners) {
-            videoPlayerListener.onVideoSizeChanged(i, i2);
+            videoPlayerListener.onVideoSizeChanged(width, height);
         }
     }
 
