@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import app.player.AudioController;
 import app.player.common.AppSettings;
 
+import com.prisario.mediaplayer.entity.MediaItem;
+
 import player2.PlayerManager;
 
 import util.AppContext;
@@ -83,7 +85,7 @@ public final class ShakeController implements SensorEventListener {
             return;
         }
         lastShake = now;
-        if (PlayerManager.getInstance().getPlayerType() == 0 && AudioController.getInstance().isPlaying()) {
+        if (PlayerManager.getInstance().getPlayerType() == MediaItem.TYPE_AUDIO && AudioController.getInstance().isPlaying()) {
             AudioController.getInstance().playNext();
         }
     }
