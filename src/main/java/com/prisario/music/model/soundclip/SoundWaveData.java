@@ -125,35 +125,35 @@ public class SoundWaveData {
         }
         float[] samples = downsample();
         if (samples != null) {
-            int step = samples.length;
+            int lineCount = samples.length;
             float minHeight = offsetY;
             float maxHeight = height - minHeight;
-            this.lines = new float[step * 4];
-            for (int i = 0; i < step; i++) {
+            this.lines = new float[lineCount * 4];
+            for (int i = 0; i < lineCount; i++) {
                 // Each bar is at least 1 px tall and at most 90% of maxHeight, centred on
                 // minHeight + maxHeight / 2. Bars sit 1 px apart starting at offsetX.
-                float r = Math.max(1, samples[i] * maxHeight * 0.9f);
+                float barHeight = Math.max(1, samples[i] * maxHeight * 0.9f);
                 lines[i * 4] = offsetX + i;
-                lines[i * 4 + 1] = minHeight + (maxHeight - r) / 2;
+                lines[i * 4 + 1] = minHeight + (maxHeight - barHeight) / 2;
                 lines[i * 4 + 2] = offsetX + i;
-                lines[i * 4 + 3] = minHeight + (maxHeight + r) / 2;
+                lines[i * 4 + 3] = minHeight + (maxHeight + barHeight) / 2;
             }
         }
     }
 
     private float[] downsample() {
         if (samples == null || samples.length <= 0) return null;
-        int simple = getZoomFactor();
-        Log.e("SoundWaveData", "simple:" + simple);
-        if (simple <= 1) {
+        int factor = getZoomFactor();
+        Log.e("SoundWaveData", "simple:" + factor);
+        if (factor <= 1) {
             return samples;
         }
         // Trailing samples that do not fill a whole group are dropped. Each group is folded by
         // halving, which weights later samples more: with a factor of 2, a, b gives a/4 + b/2.
-        float[] result = new float[samples.length / simple];
+        float[] result = new float[samples.length / factor];
         for (int i = 0; i < result.length; i++) {
-            for (int j = 0; j < simple; j++) {
-                result[i] = result[i] / 2 + samples[simple * i + j] / 2;
+            for (int j = 0; j < factor; j++) {
+                result[i] = result[i] / 2 + samples[factor * i + j] / 2;
             }
         }
         return result;
@@ -292,19 +292,19 @@ public class SoundWaveData {
         }
         float duration = getDuration();
         float zoomedDuration = getZoomedDuration();
-        int marks = 2;
+        int markSeconds = 2;
         if (zoomLevel != 0) {
             // Seconds between markers: 2 at level 0, then 5, 10, 20, 40.
-            marks = 5 * getZoomFactor() / 2;
+            markSeconds = 5 * getZoomFactor() / 2;
         }
-        int end = (int) (duration / 1000 / marks);
+        int end = (int) (duration / 1000 / markSeconds);
         List result = new ArrayList<>((int) duration);
         for (int t = 0; t <= end; t++) {
             Marker marker = new Marker();
             // Seconds are converted to milliseconds, then divided by the milliseconds per line,
             // giving a line position shifted by offsetX.
-            marker.time = offsetX + t * marks * 1000 / zoomedDuration;
-            marker.label = formatTime(t * marks);
+            marker.time = offsetX + t * markSeconds * 1000 / zoomedDuration;
+            marker.label = formatTime(t * markSeconds);
             result.add(marker);
         }
         return result;
@@ -313,8 +313,8 @@ public class SoundWaveData {
     /**
      * Formats seconds as m:ss; for example, 125 gives "2:05". Minutes never roll over into hours.
      */
-    public String formatTime(int t) {
-        int seconds = t % 60;
-        return t / 60 + ":" + (seconds < 10 ? "0" + seconds : seconds);
+    public String formatTime(int totalSeconds) {
+        int seconds = totalSeconds % 60;
+        return totalSeconds / 60 + ":" + (seconds < 10 ? "0" + seconds : seconds);
     }
 }
