@@ -71,14 +71,14 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
      * handed to the adapter.
      */
     ArrayList<MediaItem> videos = new ArrayList<>();
-    LinearLayoutManager gridLayoutManager;
+    LinearLayoutManager layoutManager;
     int position;
 
     /**
      * Indexed in step with ColorPresets.presetColors: colour i uses drawable i. Entry 0 is also
      * the fallback when no colour matches.
      */
-    private int[] progress = {R.drawable.default_progress_drawable_01, R.drawable.default_progress_drawable_02,
+    private int[] progressDrawables = {R.drawable.default_progress_drawable_01, R.drawable.default_progress_drawable_02,
             R.drawable.default_progress_drawable_03, R.drawable.default_progress_drawable_04,
             R.drawable.default_progress_drawable_05, R.drawable.default_progress_drawable_06};
 
@@ -104,10 +104,10 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
 
     // Remembers the list's scroll position so that onVideoReady() can restore it.
     static void saveScrollPosition(FolderVideoActivity activity) {
-        View firstChild = activity.gridLayoutManager.getChildAt(0);
+        View firstChild = activity.layoutManager.getChildAt(0);
         if (firstChild != null) {
             int lastOffset = firstChild.getTop();
-            int lastPosition = activity.gridLayoutManager.getPosition(firstChild);
+            int lastPosition = activity.layoutManager.getPosition(firstChild);
             // Nothing is written while the list sits at position 0 with offset 0, so the values
             // saved earlier are kept. An empty list also writes nothing.
             if (lastOffset != 0 || lastPosition != 0) {
@@ -128,16 +128,16 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
 
     public void onVideoReady() {
         // Reloaded and re-sorted on every call, so the adapter always gets the current sort type.
-        List<MediaItem> arrayList = MediaLibrary.queryItems(1, videoSet, true);
+        List<MediaItem> items = MediaLibrary.queryItems(MediaItem.TYPE_VIDEO, videoSet, true);
         videos.clear();
-        videos.addAll(arrayList);
+        videos.addAll(items);
         adapter.setVideos(videos);
 
         // A video to locate (its menu's "locate" opened this folder) wins over the saved scroll.
         if (LocateManager.getInstance().isLocating()) {
             for (int i = 0; i < videos.size(); i++) {
                 if (LocateManager.getInstance().isLocateItem(videos.get(i))) {
-                    gridLayoutManager.scrollToPositionWithOffset(i, 0);
+                    layoutManager.scrollToPositionWithOffset(i, 0);
                     break;
                 }
             }
@@ -154,7 +154,7 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
 
             int lastPositionInt = (int) lastPosition;
             int lastOffsetInt = (int) lastOffset;
-            gridLayoutManager.scrollToPositionWithOffset(lastPositionInt, lastOffsetInt);
+            layoutManager.scrollToPositionWithOffset(lastPositionInt, lastOffsetInt);
         }
 
     }
@@ -166,7 +166,7 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void bindView(View rootView, Bundle bundle) {
-        videoSet = (MediaSet) getIntent().getParcelableExtra("key_video_set");
+        videoSet = getIntent().getParcelableExtra("key_video_set");
 
         // On API 21+ content is drawn behind a transparent status bar, which is why
         // setStatusBarPadding() follows.
@@ -184,8 +184,8 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
         // title back.
         findViewById(R.id.video_back).setOnClickListener(this);
 
-        TextView textView = (TextView) findViewById(R.id.video_title_text);
-        textView.setText(videoSet != null ? videoSet.getName() : "Unknown");
+        TextView titleText = (TextView) findViewById(R.id.video_title_text);
+        titleText.setText(videoSet != null ? videoSet.getName() : "Unknown");
 
         videoRecyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
         videoRecyclerView.setEmptyView(findViewById(R.id.layout_list_empty));
@@ -196,7 +196,7 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
         videoRecyclerView.setAdapter(adapter);
 
         // Must run after the adapter exists, because it calls setGridMode(). It must also run
-        // before onVideoReady(), which uses gridLayoutManager.
+        // before onVideoReady(), which uses layoutManager.
         updateLayoutManager(MyApplication.appHelper.getVideoDisplayStyle(), getResources().getConfiguration());
         // 音乐控制栏。
         controlsView = findViewById(R.id.music_controls_view);
@@ -211,13 +211,13 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
         nextButton.setOnClickListener(this);
 
         // Fallback drawable for when the current colour is not in the colour list.
-        int progressDrawable = progress[0];
+        int progressDrawable = progressDrawables[0];
 
         // Only the first colours of the list have a drawable.
-        int[] progressRes = ColorPresets.presetColors;
-        for (int i = 0; i < progressRes.length && i < progress.length; i++) {
-            if (progressRes[i] == ThemeManager.getInstance().getCurrentTheme().getAccentColor()) {
-                progressDrawable = progress[i];
+        int[] presetColors = ColorPresets.presetColors;
+        for (int i = 0; i < presetColors.length && i < progressDrawables.length; i++) {
+            if (presetColors[i] == ThemeManager.getInstance().getCurrentTheme().getAccentColor()) {
+                progressDrawable = progressDrawables[i];
                 break;
             }
         }
@@ -255,7 +255,7 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
 
     /** The play position of the active player: the video player (type 1) or the audio one. */
     private static int getPlayPosition() {
-        return PlayerManager.getInstance().getPlayerType() == 1 ? PlayerController.getInstance().getPosition()
+        return PlayerManager.getInstance().getPlayerType() == MediaItem.TYPE_VIDEO ? PlayerController.getInstance().getPosition()
                 : AudioController.getInstance().getPlayPosition();
     }
 
@@ -266,7 +266,7 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
         // one service command.
         switch (view.getId()) {
             case R.id.video_back:
-                AndroidUtil.end(FolderVideoActivity.this);
+                AndroidUtil.end(this);
                 return;
             case R.id.controls_btn_view:
                 MyApplication.instance.playMusicOrShake(this, controlsImage);
@@ -291,16 +291,16 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
                 // Large screens always use 3 columns, others 2 in portrait and 3 in landscape.
                 // Each cell width is screen width / spanCount, e.g. 1080 / 2 = 540 px.
                 int spanCount = ScreenUtils.isTablet(this) ? 3 : (config.orientation != Configuration.ORIENTATION_LANDSCAPE ? 2 : 3);
-                gridLayoutManager = new GridLayoutManager(this, spanCount);
+                layoutManager = new GridLayoutManager(this, spanCount);
                 //初始化adapter
                 adapter.setGridMode(true, ScreenUtils.getScreenWidth(this) / spanCount);
             } else {
-                gridLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+                layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                 adapter.setGridMode(false, 500);
             }
             // A new layout manager replaces the old one on every call, so the scroll position is
             // not carried over.
-            videoRecyclerView.setLayoutManager(gridLayoutManager);
+            videoRecyclerView.setLayoutManager(layoutManager);
         }
     }
 
@@ -321,18 +321,18 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
             progressBar.setProgress(0);
             progressBar.setMax(musicItem.getDuration());
             ImageRequest imageLoadRequest;
-            int i;
+            int placeholder;
             // Video items load their thumbnail by file path and show "<unknown>" as the artist.
             // Music items load by album id. The placeholder follows night mode.
             if (musicItem.isVideo()) {
                 descText.setText("<unknown>");
                 imageLoadRequest = new ImageRequest(musicItem);
-                i = isNightMode() ? R.drawable.video_default_icon_night : R.drawable.video_default_icon;
+                placeholder = isNightMode() ? R.drawable.video_default_icon_night : R.drawable.video_default_icon;
             } else {
                 imageLoadRequest = new ImageRequest(musicItem);
-                i = isNightMode() ? R.drawable.music_controls_default_night : R.drawable.music_controls_default;
+                placeholder = isNightMode() ? R.drawable.music_controls_default_night : R.drawable.music_controls_default;
             }
-            imageLoadRequest.setPlaceholder(i);
+            imageLoadRequest.setPlaceholder(placeholder);
             ImageLoader.load(controlsImage, imageLoadRequest);
         }
     }
@@ -343,12 +343,12 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
         onPlayStateChanged(event.isPlaying());
     }
 
-    public void onPlayStateChanged(boolean z) {
+    public void onPlayStateChanged(boolean playing) {
         // Playing shows the bar, but pausing never hides it; only start() does.
-        if (z) {
+        if (playing) {
             setControlsVisible(true);
         }
-        playButton.setSelected(z);
+        playButton.setSelected(playing);
     }
 
     /** A theme change restyles the title, the list background and the bar. */
@@ -358,12 +358,12 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
         applyTheme(theme.isNightTheme());
     }
 
-    public void applyTheme(boolean z) {
+    public void applyTheme(boolean night) {
         // Night and day take the title styling from the current theme alike; the list and bar
         // colours differ.
         ThemeManager.getInstance().setViewTag(titleLayoutParent, this, "titleBackgroundColor");
         ThemeManager.getInstance().applyTheme(titleLayout, this);
-        if (z) {
+        if (night) {
             swipeRefresh.setBackgroundColor(-14803167);
             controlsView.setBackgroundColor(-14013650);
         } else {
@@ -381,13 +381,13 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
         onVideoChanged(event.getPosition());
     }
 
-    public void onVideoChanged(int i) {
-        progressBar.setProgress(i);
+    public void onVideoChanged(int position) {
+        progressBar.setProgress(position);
     }
 
-    public void setControlsVisible(boolean z) {
+    public void setControlsVisible(boolean visible) {
         if (controlsView != null) {
-            controlsView.setVisibility(z ? View.VISIBLE : View.GONE);
+            controlsView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -420,12 +420,12 @@ public class FolderVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The Home key pauses video playback before the default handling.
-        if (i == KeyEvent.KEYCODE_HOME) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             PlayerController.getInstance().pause2();
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
