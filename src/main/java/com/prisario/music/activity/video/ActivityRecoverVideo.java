@@ -119,20 +119,20 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
      */
     private void updateSelectionState(int selectionCount) {
         Resources resources = getResources();
-        String str;
+        String title;
         if (selectionCount == 0) {
-            str = resources.getString(R.string.video_setting_manage_delete_video);
+            title = resources.getString(R.string.video_setting_manage_delete_video);
         } else {
-            Object[] objArr = new Object[1];
+            Object[] formatArgs = new Object[1];
             if (selectionCount == 1) {
-                objArr[0] = 1;
-                str = resources.getString(R.string.select_video, objArr);
+                formatArgs[0] = 1;
+                title = resources.getString(R.string.select_video, formatArgs);
             } else {
-                objArr[0] = selectionCount;
-                str = resources.getString(R.string.select_videos, objArr);
+                formatArgs[0] = selectionCount;
+                title = resources.getString(R.string.select_videos, formatArgs);
             }
         }
-        toolbarLayout.setTitle(str);
+        toolbarLayout.setTitle(title);
         // With an empty or null video list getSize returns 0, so a zero selection also counts as
         // all selected here.
         boolean isAllSelected = selectionCount == ListUtil.size(videoItems);
@@ -296,8 +296,8 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCustomEvent(Object s) {
-        if (s instanceof QueueChangedEvent) {
+    public void onCustomEvent(Object event) {
+        if (event instanceof QueueChangedEvent) {
             // The selection is dropped before reloading, because the selected items may be absent
             // from the reloaded list.
             selectedItems.clear();
@@ -307,12 +307,12 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected Object loadDataInBackgroundThread(Object s) {
+    protected Object loadDataInBackgroundThread(Object param) {
         // This list is rebuilt on each load and read by restoreSelected on another background
         // thread.
         List<String> paths = new ArrayList<>();
-        List<MediaItem> mediaItems = MediaLibrary.queryDeletedVideos(1);
-        List<MediaSet> mediaSets = MediaLibrary.queryMediaSets(1, 4, false);
+        List<MediaItem> mediaItems = MediaLibrary.queryDeletedVideos(MediaItem.TYPE_VIDEO);
+        List<MediaSet> mediaSets = MediaLibrary.queryMediaSets(MediaItem.TYPE_VIDEO, 4, false);
         if (!ListUtil.isEmpty(mediaSets)) {
             for (int i = 0; i < mediaSets.size(); i++) {
                 MediaSet mediaSet = mediaSets.get(i);
@@ -328,7 +328,7 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onDataLoaded(Object s, Object data) {
+    protected void onDataLoaded(Object param, Object data) {
         // data is the list returned by loadDataInBackgroundThread.
         videoItems = (List<MediaItem>) data;
         if (ListUtil.isEmpty(videoItems)) {
