@@ -121,13 +121,13 @@ public class ActivityEffectGroup extends BaseActivity implements PlaybackManager
     @Override
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("groupBoost".equals(tag)) {
-            int d1 = DensityUtil.dp2px(this, 50);
-            int d2 = DensityUtil.dp2px(this, 1.5f);
-            Drawable c1 = ColorUtil.createStrokeDrawable(d1, d2, 0xB3FFFFFF, 0x1AFFFFFF);
+            int radius = DensityUtil.dp2px(this, 50);
+            int strokeWidth = DensityUtil.dp2px(this, 1.5f);
+            Drawable normal = ColorUtil.createStrokeDrawable(radius, strokeWidth, 0xB3FFFFFF, 0x1AFFFFFF);
             // The two strokes differ only in color: translucent white when unselected and the
             // accent color when selected.
-            Drawable c2 = ColorUtil.createStrokeDrawable(d1, d2, theme.getAccentColor(), 0x1AFFFFFF);
-            Drawable selector = ColorUtil2.createSelectorDrawable(c1, c2, null);
+            Drawable selected = ColorUtil.createStrokeDrawable(radius, strokeWidth, theme.getAccentColor(), 0x1AFFFFFF);
+            Drawable selector = ColorUtil2.createSelectorDrawable(normal, selected, null);
             ViewUtils.setBackground(view, selector);
             ((TextView) view).setTextColor(ColorUtil2.createColorStateList(0xB3FFFFFF, theme.getAccentColor()));
             return true;
