@@ -49,8 +49,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import dialog.DialogUtil;
-
 import java.util.List;
 
 /**
@@ -100,9 +98,9 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
      */
     private CharSequence buildDescription() {
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
-        String str1 = getString(R.string.net_picture_description_1);
-        String str2 = getString(R.string.net_picture_description_2);
-        SpannableString span = new SpannableString(str1 + str2);
+        String description = getString(R.string.net_picture_description_1);
+        String linkText = getString(R.string.net_picture_description_2);
+        SpannableString span = new SpannableString(description + linkText);
 
         // 设置超链接
         AlbumApi apiClient = createApiClient();
@@ -112,8 +110,8 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
         // Link and colour cover only the second string. For example, with 10 and 5 characters the
         // span is 10 to 15. EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge outside the
         // span.
-        span.setSpan(urlSpan, str1.length(), str1.length() + str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(textColorSpan, str1.length(), str1.length() + str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(urlSpan, description.length(), description.length() + linkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(textColorSpan, description.length(), description.length() + linkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return span;
     }
 
@@ -255,8 +253,8 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
         }
 
         @Override
-        public View getView(int position, View converView, ViewGroup parent) {
-            View view = converView;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
             // Reuses recycled views and rebinds the image each time, so a recycled cell never
             // keeps an old picture.
             if (view == null) {
