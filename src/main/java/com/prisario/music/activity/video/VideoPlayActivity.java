@@ -303,8 +303,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         homeReceiver = new HomeReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            //2: context.RECEIVER_EXPORTED
-            registerReceiver(homeReceiver, filter,2);
+            registerReceiver(homeReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(homeReceiver, filter);
         }
@@ -316,8 +315,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current level right away.
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            //2: context.RECEIVER_EXPORTED
-            registerReceiver(batteryReceiver, filter,2);
+            registerReceiver(batteryReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(batteryReceiver, filter);
         }
@@ -381,10 +379,10 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         openFragment(VideoHelpStepOneFragment.newInstance(), false);
     }
 
-    public void addControllerFragment(BaseFragment f2) {
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.replace(R.id.video_play_controller_container, f2, f2.getClass().getSimpleName());
-        beginTransaction.commitAllowingStateLoss();
+    public void addControllerFragment(BaseFragment fragment) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.video_play_controller_container, fragment, fragment.getClass().getSimpleName());
+        transaction.commitAllowingStateLoss();
     }
 
     public void updateProgress() {
@@ -571,7 +569,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
     public void onMediaPlayStateChanged(MusicStateEvent musicStateEvent) {
         this.subtitleView.setPlaying(musicStateEvent.isPlaying());
         if (MediaSessionManager.getInstance().isActive()) {
-            MediaSessionManager.getInstance().updatePlayState(1, PlayerManager.getInstance().isPlaying());
+            MediaSessionManager.getInstance().updatePlayState(MediaItem.TYPE_VIDEO, PlayerManager.getInstance().isPlaying());
         }
     }
 
@@ -767,7 +765,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
         resetVideoLayout();
         // This pushes the initial play state to the subtitle view and media session before any
         // event arrives.
-        this.onMediaPlayStateChanged(MusicStateEvent.create(PlayerController.getInstance().isPlaying2(), 1));
+        this.onMediaPlayStateChanged(MusicStateEvent.create(PlayerController.getInstance().isPlaying2(), MediaItem.TYPE_VIDEO));
         currentItem = PlayerController.getInstance().getCurrentItem();
         if (VideoPreferences.getInstance().isFirstTimeVideo()) {
             VideoPreferences.getInstance().markFirstTimeVideoDone();
@@ -834,13 +832,13 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
 
     @Override
     protected Object loadDataInBackgroundThread(Object data) {
-        String str = PlaylistFileUtil.serialize(PlayerController.getInstance().getPlaylist(false));
+        String text = PlaylistFileUtil.serialize(PlayerController.getInstance().getPlaylist(false));
         try {
             // The file is rewritten only when the serialized text differs from the last text
             // written. Since playlistText starts empty, the first non-empty playlist is always
             // written.
-            if (!str.equals(playlistText)) {
-                playlistText = str;
+            if (!text.equals(playlistText)) {
+                playlistText = text;
                 PlaylistFileUtil.writeFile(this, "TempList.txt", playlistText);
             }
         } catch (Exception e) {
@@ -849,11 +847,11 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
 
         // Bookmarks are loaded only when an item is passed. onPause passes null just to persist
         // the playlist file, and onDataLoaded ignores results for a null param.
-        List videos = new ArrayList<>();
+        List bookmarks = new ArrayList<>();
         if (data != null) {
-            videos = MediaLibrary.queryBookmarks(((MediaItem) data).getPath());
+            bookmarks = MediaLibrary.queryBookmarks(((MediaItem) data).getPath());
         }
-        return videos;
+        return bookmarks;
     }
 
     @Override
@@ -917,12 +915,12 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
             ControlValueEvent event = (ControlValueEvent) msg;
             videoController.updateControlValue(event.getValue());
         } else if (msg instanceof SubtitleBoundsEvent) {
-            SubtitleBoundsEvent subtitleLoadEvent = (SubtitleBoundsEvent) msg;
+            SubtitleBoundsEvent boundsEvent = (SubtitleBoundsEvent) msg;
             subtitleDragLayout.setBounds(
-                    subtitleLoadEvent.getLeft(),
-                    subtitleLoadEvent.getTop(),
-                    subtitleLoadEvent.getRight(),
-                    subtitleLoadEvent.getBottom()
+                    boundsEvent.getLeft(),
+                    boundsEvent.getTop(),
+                    boundsEvent.getRight(),
+                    boundsEvent.getBottom()
             );
         }
     }
@@ -1037,16 +1035,16 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                                                @Override
                                                public void run() {
-                                                   PlayerManager.getInstance().setPlayerType(1);
-                                                   String str = PlaylistFileUtil.readFile(VideoPlayActivity.this, "TempList.txt");
-                                                   if (!TextUtils.isEmpty(str)) {
-                                                       List list = PlaylistFileUtil.deserialize(str);
+                                                   PlayerManager.getInstance().setPlayerType(MediaItem.TYPE_VIDEO);
+                                                   String text = PlaylistFileUtil.readFile(VideoPlayActivity.this, "TempList.txt");
+                                                   if (!TextUtils.isEmpty(text)) {
+                                                       List playlist = PlaylistFileUtil.deserialize(text);
                                                        int index = savedInstanceState.getInt("position");
                                                        int savedPlayPosition = savedInstanceState.getInt("progress");
-                                                       if (!ListUtil.isEmpty(list)) {
-                                                           ((MediaItem) list.get(index)).setPlayPosition(savedPlayPosition);
+                                                       if (!ListUtil.isEmpty(playlist)) {
+                                                           ((MediaItem) playlist.get(index)).setPlayPosition(savedPlayPosition);
                                                        }
-                                                       PlayerController.getInstance().setPlaylist(list, index);
+                                                       PlayerController.getInstance().setPlaylist(playlist, index);
                                                    }
                                                }
                                            }
@@ -1179,12 +1177,12 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.Listen
     }
 
     @Override
-    public void openFragment(CommonFragment f2, boolean addToBackStack) {
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.replace(R.id.video_play_controller_container, f2, f2.getClass().getSimpleName());
+    public void openFragment(CommonFragment fragment, boolean addToBackStack) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.video_play_controller_container, fragment, fragment.getClass().getSimpleName());
         if (addToBackStack) {
-            beginTransaction.addToBackStack(null);
+            transaction.addToBackStack(null);
         }
-        beginTransaction.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 }
