@@ -192,7 +192,7 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
     @Override
     protected Object loadDataInBackgroundThread(Object param) {
         PlayQueue.getInstance().clearItems();
-        List<MediaItem> mediaItems = MediaLibrary.queryItems(1, MediaSetUtil.createSongsSet(this, 1),
+        List<MediaItem> mediaItems = MediaLibrary.queryItems(MediaItem.TYPE_VIDEO, MediaSetUtil.createSongsSet(this, 1),
                 false);
         PlayQueueState.getInstance().filter(mediaItems);
         return null;
@@ -269,16 +269,16 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
      * other object is ignored without refreshing the views.
      */
     @Override
-    public void onCustomEvent(Object object) {
-        if (object instanceof Integer) {
-            int type = ((Integer) object).intValue();
+    public void onCustomEvent(Object event) {
+        if (event instanceof Integer) {
+            int filter = ((Integer) event).intValue();
             PlayQueue.getInstance().clearItems();
             selectMode = true;
             // Both branches pass the same end index; this one starts at 1 and the other at 0. So
             // this mode leaves each group's first item unselected, and the other starts from the
             // first item. Every selected item is also queued, which keeps the queue and the group
             // selections in step.
-            if (type == R.string.video_duplicate_filter_1) {
+            if (filter == R.string.video_duplicate_filter_1) {
                 for (DuplicateGroup group : (List<DuplicateGroup>) groupList) {
                     List itemList = group.getItems();
                     List resultList = new ArrayList();
@@ -296,7 +296,7 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
                 }
             }
             adapter.notifyDataSetChanged();
-        } else if (object instanceof MediaDeleteEvent) {
+        } else if (event instanceof MediaDeleteEvent) {
             // Deleted items are removed from their groups. A group left with fewer than two items
             // no longer holds duplicates and is dropped.
             DuplicateGroup group;
@@ -325,13 +325,13 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
             for (int i = 0; i < size; i++) {
                 duplicateList.addAll(((DuplicateGroup) groupList.get(i)).getItems());
             }
-            int videoSize = ListUtil.size(duplicateList);
+            int videoCount = ListUtil.size(duplicateList);
             // Exactly one video uses the singular string. Zero and any larger count use the plural
             // string with the number.
-            if (videoSize == 1) {
+            if (videoCount == 1) {
                 videoCountView.setText(R.string.video_list_video_count);
             } else {
-                videoCountView.setText(getString(R.string.video_list_videos_count, "" + videoSize));
+                videoCountView.setText(getString(R.string.video_list_videos_count, "" + videoCount));
             }
             videoCountView.append(TimeFormatter.formatSize(MediaItemUtils.getTotalSize(duplicateList)));
             adapter.setGroups(groupList);
@@ -376,8 +376,8 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
             // Eight values are x/y radius pairs for the four corners. Every corner is rounded by
             // 20 dp.
             float[] outerRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
-            RoundRectShape rr = new RoundRectShape(outerRadii, null, null);
-            ShapeDrawable drawable = new ShapeDrawable(rr);
+            RoundRectShape shape = new RoundRectShape(outerRadii, null, null);
+            ShapeDrawable drawable = new ShapeDrawable(shape);
             drawable.getPaint().setColor(theme.getAccentColor());
             view.setBackground(drawable);
             return true;
@@ -399,11 +399,11 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
         for (int i = 0; i < size; i++) {
             duplicateList.addAll(((DuplicateGroup) groupList.get(i)).getItems());
         }
-        int videoSize = ListUtil.size(duplicateList);
-        if (videoSize == 1) {
+        int videoCount = ListUtil.size(duplicateList);
+        if (videoCount == 1) {
             videoCountView.setText(R.string.video_list_video_count);
         } else {
-            videoCountView.setText(getString(R.string.video_list_videos_count, "" + videoSize));
+            videoCountView.setText(getString(R.string.video_list_videos_count, "" + videoCount));
         }
         videoCountView.append(TimeFormatter.formatSize(MediaItemUtils.getTotalSize(duplicateList)));
         adapter.setGroups(groupList);
