@@ -180,9 +180,9 @@ public class ActivityFeedback extends BaseActivity {
                         TextView tagView = (TextView) tagContainer.getChildAt(i);
                         tagView.setSelected(tags.contains(tagView.getText().toString()));
                         if (tagView.isSelected()) {
-                            String toString = tagView.getText().toString();
+                            String tag = tagView.getText().toString();
                             builder.append("#");
-                            builder.append(toString);
+                            builder.append(tag);
                             builder.append(" ");
                         }
                     }
@@ -272,10 +272,10 @@ public class ActivityFeedback extends BaseActivity {
             scrollView.scrollTo(0, outHeight);
         } else {
             // Content fits: grow the input so the page fills the scroll view
-            int mHeight = inputEdit.getMinimumHeight();
+            int minHeight = inputEdit.getMinimumHeight();
             int cutHeight = -outHeight;
             int height = inputEdit.getHeight() + cutHeight - DensityUtil.dp2px(scrollView.getContext(), 32.0F);
-            if (height > mHeight) {
+            if (height > minHeight) {
                 inputEdit.setMinimumHeight(height);
             }
         }
@@ -327,31 +327,30 @@ public class ActivityFeedback extends BaseActivity {
         } else if ("tagItemText".equals(key)) {
             int color = theme.isLightTheme() ? 0xFF000000 : 0x99FFFFFF;
             ((TextView) view).setTextColor(ColorUtil2.createColorStateList(color, -1));
-            int dp = DensityUtil.dp2px(view.getContext(), 10.0F);
+            int radius = DensityUtil.dp2px(view.getContext(), 10.0F);
             int startColor = theme.isLightTheme() ? 0x0F000000 : 0x1AFFFFFF;
-            int centerColor = theme.isLightTheme() ? 0x26000000 : 0x33FFFFFF;
-            Drawable normal = ColorUtil.createGradient(startColor, centerColor, dp);
-            Drawable nextNormal = ColorUtil.createGradient(theme.getAccentColor(), 0x33FFFFFF, dp);
-            view.setBackground(ColorUtil2.createSelectorDrawable(normal, nextNormal, null));
+            int endColor = theme.isLightTheme() ? 0x26000000 : 0x33FFFFFF;
+            Drawable normal = ColorUtil.createGradient(startColor, endColor, radius);
+            Drawable selected = ColorUtil.createGradient(theme.getAccentColor(), 0x33FFFFFF, radius);
+            view.setBackground(ColorUtil2.createSelectorDrawable(normal, selected, null));
             return true;
         } else if ("editBackground".equals(key)) {
             Drawable drawable = ColorUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 12.0F), theme.isLightTheme() ? 0xFFFFFFFF : 0x1AFFFFFF);
             view.setBackground(drawable);
             return true;
         } else if ("inputEdit".equals(key)) {
-            // Despite its name, accentColor holds the theme text colour. Alpha 77 of 255 is about
-            // 30% opacity.
-            int accentColor = theme.getItemTextColor();
+            // textColor is the theme text colour. Alpha 77 of 255 is about 30% opacity.
+            int textColor = theme.getItemTextColor();
             EditText editText = (EditText) view;
-            editText.setTextColor(accentColor);
-            editText.setHintTextColor(ColorUtils.setAlphaComponent(accentColor, 77));
+            editText.setTextColor(textColor);
+            editText.setHintTextColor(ColorUtils.setAlphaComponent(textColor, 77));
             editText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getAccentColor(), 77));
             Drawable drawable = editText.getBackground();
             if (drawable != null) {
                 // DrawableCompat.wrap is needed for setTintList to take effect on older platform
                 // drawables.
                 Drawable current = DrawableCompat.wrap(drawable);
-                DrawableCompat.setTintList(current, ColorUtil2.createColorStateList(ColorUtils.setAlphaComponent(accentColor, 77), theme.getAccentColor()));
+                DrawableCompat.setTintList(current, ColorUtil2.createColorStateList(ColorUtils.setAlphaComponent(textColor, 77), theme.getAccentColor()));
             }
             return true;
         } else if ("tagDisplay".equals(key)) {
@@ -364,8 +363,8 @@ public class ActivityFeedback extends BaseActivity {
             Drawable backgroundDrawable = ColorUtil2.createRippleDrawable(gradientDrawable, colorDrawable);
             view.setBackground(backgroundDrawable);
             TextView textView = (TextView) view;
-            int accentColor = theme.isLightTheme() ? 0xFFFFFFFF : 0x80FFFFFF;
-            ColorStateList tintList = ColorUtil2.createTint(0xFFFFFFFF, accentColor);
+            int disabledColor = theme.isLightTheme() ? 0xFFFFFFFF : 0x80FFFFFF;
+            ColorStateList tintList = ColorUtil2.createTint(0xFFFFFFFF, disabledColor);
             textView.setTextColor(tintList);
             return true;
         }
