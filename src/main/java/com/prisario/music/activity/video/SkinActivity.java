@@ -74,15 +74,15 @@ public class SkinActivity extends BaseActivity {
         MenuItem menuItem = menu.findItem(R.id.menu_appwall);
         FrameLayout frameLayout = (FrameLayout) menuItem.getActionView();
         AppWallAnimLayout appWallAnimLayout = (AppWallAnimLayout) frameLayout.findViewById(R.id.appwall_anim_layout);
-        View v1 = appWallAnimLayout.getChildAt(0).findViewById(R.id.setting_appwall_ad);
-        View v2 = appWallAnimLayout.getChildAt(1).findViewById(R.id.setting_appwall_ad);
+        View firstAdView = appWallAnimLayout.getChildAt(0).findViewById(R.id.setting_appwall_ad);
+        View secondAdView = appWallAnimLayout.getChildAt(1).findViewById(R.id.setting_appwall_ad);
         // Icons are changed only when both ad views exist and are ImageViews.
-        if (v1 instanceof ImageView && v2 instanceof ImageView) {
+        if (firstAdView instanceof ImageView && secondAdView instanceof ImageView) {
             // dark themes get the white ad icon
             boolean isDarkTheme = !ThemeManager.getInstance().getCurrentTheme().isLightTheme();
-            int res = isDarkTheme ? R.drawable.item_ad_white : R.drawable.item_ad;
-            ((ImageView) v1).setImageResource(res);
-            ((ImageView) v2).setImageResource(res);
+            int icon = isDarkTheme ? R.drawable.item_ad_white : R.drawable.item_ad;
+            ((ImageView) firstAdView).setImageResource(icon);
+            ((ImageView) secondAdView).setImageResource(icon);
         }
         return true;
     }
@@ -154,10 +154,10 @@ public class SkinActivity extends BaseActivity {
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object t2, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Only views tagged "mesh" are handled here, with the same tint as the preview minus the
         // night-mode black. Returning false leaves other tags to the default handling.
-        if ("mesh".equals(t2)) {
+        if ("mesh".equals(tag)) {
             view.setBackgroundColor((theme.isLightTheme() || theme.hasPattern()) ? 0x1A000000 : 0);
             return true;
         }
