@@ -3,10 +3,13 @@ package com.prisario.appwall;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,12 +35,12 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
     private String listenerKey;
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The no-title window feature has to be requested before any content view is set; here it
         // also runs before super.onCreate.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        super.onCreate(bundle);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent != null) {
             this.gift = (GiftEntity) intent.getParcelableExtra("KEY_GIFT");
@@ -60,48 +63,47 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
             return;
         }
         setContentView(R.layout.activity_gift_display);
-        ImageView imageView = (ImageView) findViewById(R.id.gift_display_icon);
-        TextView textView = (TextView) findViewById(R.id.gift_display_title);
-        TextView textView2 = (TextView) findViewById(R.id.gift_display_des);
-        textView.setText(this.gift.getTitle());
-        textView2.setText(GiftTextHelper.formatDetails(this, this.gift.getDetails()));
-        ImageLoader.loadImage(imageView, this.gift.getIconUrl());
-        imageView.setOnClickListener(this);
-        textView.setOnClickListener(this);
-        textView2.setOnClickListener(this);
+        ImageView iconView = (ImageView) findViewById(R.id.gift_display_icon);
+        TextView titleView = (TextView) findViewById(R.id.gift_display_title);
+        TextView detailsView = (TextView) findViewById(R.id.gift_display_des);
+        titleView.setText(this.gift.getTitle());
+        detailsView.setText(GiftTextHelper.formatDetails(this, this.gift.getDetails()));
+        ImageLoader.loadImage(iconView, this.gift.getIconUrl());
+        iconView.setOnClickListener(this);
+        titleView.setOnClickListener(this);
+        detailsView.setOnClickListener(this);
         findViewById(R.id.appwall_details_group).setOnClickListener(this);
-        TextView textView3 = (TextView) findViewById(R.id.gift_display_download);
+        TextView downloadView = (TextView) findViewById(R.id.gift_display_download);
         Drawable background = ColorUtil.createRoundDrawable(getResources().getColor(R.color.appwall_color_blue), 872415231, DensityUtil.dp2px(this, 100.0f));
-        textView3.setBackground(background);
-        textView3.setOnClickListener(this);
+        downloadView.setBackground(background);
+        downloadView.setOnClickListener(this);
         // The icon is a square whose side is the button text size plus 4sp, so it scales with the
         // label font.
-        int textSize = ((int) textView3.getTextSize()) + DensityUtil.sp2px(this, 4.0f);
+        int iconSize = ((int) downloadView.getTextSize()) + DensityUtil.sp2px(this, 4.0f);
         Drawable drawable = getResources().getDrawable(R.drawable.gift_display_google);
-        drawable.setBounds(0, 0, textSize, textSize);
-        textView3.setCompoundDrawables(drawable, null, null, null);
+        drawable.setBounds(0, 0, iconSize, iconSize);
+        downloadView.setCompoundDrawables(drawable, null, null, null);
         TextView closeView = (TextView) findViewById(R.id.gift_display_close);
-        closeView.getPaint().setFlags(8);
+        closeView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         closeView.setOnClickListener(this);
-        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.gift_display_gift);
+        ViewGroup slotGroup = (ViewGroup) findViewById(R.id.gift_display_gift);
         int size = this.giftList == null ? 0 : this.giftList.size();
-        // textSize is reused here to hold the number of gift slots in the group.
-        textSize = viewGroup.getChildCount();
-        for (int i = 0; i < textSize; i++) {
+        int slotCount = slotGroup.getChildCount();
+        for (int i = 0; i < slotCount; i++) {
             // Slots beyond the list size are made INVISIBLE, not GONE, so they keep their space in
             // the layout.
             if (i >= size) {
-                viewGroup.getChildAt(i).setVisibility(4);
+                slotGroup.getChildAt(i).setVisibility(View.INVISIBLE);
             } else {
                 GiftEntity giftEntity = (GiftEntity) this.giftList.get(i);
-                View childAt = viewGroup.getChildAt(i);
-                ImageView imageView2 = (ImageView) childAt.findViewById(R.id.adv_gift_icon);
-                TextView textView4 = (TextView) childAt.findViewById(R.id.adv_gift_title);
-                textView4.setText(giftEntity.getTitle());
-                ImageLoader.loadImage(imageView2, giftEntity.getIconUrl());
+                View slot = slotGroup.getChildAt(i);
+                ImageView slotIconView = (ImageView) slot.findViewById(R.id.adv_gift_icon);
+                TextView slotTitleView = (TextView) slot.findViewById(R.id.adv_gift_title);
+                slotTitleView.setText(giftEntity.getTitle());
+                ImageLoader.loadImage(slotIconView, giftEntity.getIconUrl());
                 // The entity kept in the tag is read back in onClick's fallback branch.
-                childAt.setTag(giftEntity);
-                childAt.setOnClickListener(this);
+                slot.setTag(giftEntity);
+                slot.setOnClickListener(this);
             }
         }
         if (this.listener != null) {
@@ -120,22 +122,22 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
         this.listener = null;
     }
 
-    public static void show(Context context, GiftEntity giftEntity, ArrayList arrayList, AdCallback adCallback) {
+    public static void show(Context context, GiftEntity giftEntity, ArrayList giftList, AdCallback adCallback) {
         Intent intent = new Intent(context, GiftDisplayActivity.class);
         if (giftEntity != null) {
             intent.putExtra("KEY_GIFT", giftEntity);
             if (adCallback != null) {
                 // The key is the current time in milliseconds, as a string.
-                String valueOf = String.valueOf(System.currentTimeMillis());
-                listenerMap.put(valueOf, adCallback);
-                intent.putExtra("KEY_LISTENER", valueOf);
+                String listenerKey = String.valueOf(System.currentTimeMillis());
+                listenerMap.put(listenerKey, adCallback);
+                intent.putExtra("KEY_LISTENER", listenerKey);
             }
-            if (arrayList != null) {
-                intent.putParcelableArrayListExtra("KEY_GIFT_LIST", arrayList);
+            if (giftList != null) {
+                intent.putParcelableArrayListExtra("KEY_GIFT_LIST", giftList);
             }
             // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
             if (!(context instanceof Activity)) {
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
             return;
@@ -150,10 +152,10 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
         GiftGroup giftGroup = AppWallManager.getInstance().getGiftGroup();
         if (giftEntity != null && giftGroup != null) {
             for (Object item : giftGroup.getGifts()) {
-                GiftEntity giftEntity2 = (GiftEntity) item;
+                GiftEntity groupGift = (GiftEntity) item;
                 // Matched by equals, not identity; only the first match is marked.
-                if (giftEntity2.equals(giftEntity)) {
-                    giftEntity2.setRead(true);
+                if (groupGift.equals(giftEntity)) {
+                    groupGift.setRead(true);
                     return;
                 }
             }
