@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,7 +42,6 @@ import app.video.dialog.VideoSortMenuDialog;
 import app.video.dialog.VideoFolderSortDialog;
 
 import dialog.DialogUtil;
-import dialog.DialogUtil;
 import app.theme.ThemeManager;
 import util.ColorUtil;
 import util.EditTextUtil;
@@ -67,7 +67,7 @@ public class ActivitySelectVideoToMp3 extends BaseActivity implements View.OnCli
     private CustomToolbarLayout mCustomToolbarLayout;
     private LinearLayout titleLayout1;
     private LinearLayout titleLayout2;
-    private TextView tvSelectNum;
+    private TextView titleText;
 
     private void dismissProgressDialog() {
         DialogUtil.dismiss();
@@ -84,7 +84,7 @@ public class ActivitySelectVideoToMp3 extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
     }
 
@@ -113,12 +113,12 @@ public class ActivitySelectVideoToMp3 extends BaseActivity implements View.OnCli
             }
         });
         View titleContentView = getLayoutInflater().inflate(R.layout.layout_select_media_title, null);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -2);
+        // Full width, natural height.
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         mCustomToolbarLayout.getToolbar().addView(titleContentView, layoutParams);
-        tvSelectNum = titleContentView.findViewById(R.id.title1_text);
-        tvSelectNum.setText(R.string.lefy_menu_video_to_mp3);
+        titleText = titleContentView.findViewById(R.id.title1_text);
+        titleText.setText(R.string.lefy_menu_video_to_mp3);
         titleLayout1 = titleContentView.findViewById(R.id.layout_title1);
         titleLayout2 = titleContentView.findViewById(R.id.layout_title2);
         titleContentView.findViewById(R.id.title1_search).setOnClickListener(this);
@@ -290,11 +290,11 @@ public class ActivitySelectVideoToMp3 extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         // Every edit refilters the current page immediately and keeps keyWord in step for page
         // changes and state saving.
-        if (charSequence != null) {
-            keyWord = charSequence.toString();
+        if (text != null) {
+            keyWord = text.toString();
             searchMatching(keyWord);
         }
     }
