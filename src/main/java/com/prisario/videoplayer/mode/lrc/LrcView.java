@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -140,9 +141,8 @@ public class LrcView extends AppCompatTextView {
     }
 
     private void initAttributes(AttributeSet attrs) {
-        // -1 is opaque white as a colour int.
-        int current_text_color = -1;
-        int current_text_color_offline = ModuleManager.getInstance().getThemeColor();
+        int mainTextColor = Color.WHITE;
+        int subTextColor = ModuleManager.getInstance().getThemeColor();
         if (null != attrs) {
             // The indices are positions in StepBarAttrs.lrcViewAttrs, so reordering that array
             // changes which attribute each read gets.
@@ -151,8 +151,8 @@ public class LrcView extends AppCompatTextView {
             subTextSize = a.getDimension(1, 30.0f);
             visibleLineCount = a.getInteger(5, 5);
             lineSpacing = a.getDimension(2, 10.0f);
-            current_text_color = a.getColor(3, -1);
-            current_text_color_offline = a.getColor(0, ModuleManager.getInstance().getThemeColor());
+            mainTextColor = a.getColor(3, Color.WHITE);
+            subTextColor = a.getColor(0, ModuleManager.getInstance().getThemeColor());
             a.recycle();
         } else {
             mainTextSize = DensityUtil.sp2px(getContext(), 18.0f);
@@ -167,18 +167,18 @@ public class LrcView extends AppCompatTextView {
         subPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         mainPaint.setTextSize(mainTextSize);
         mainPaint.setTextAlign(Paint.Align.CENTER);
-        mainPaint.setColor(current_text_color);
+        mainPaint.setColor(mainTextColor);
         mainPaint.setTypeface(Typeface.DEFAULT);
 
         subPaint.setTextSize(subTextSize);
         subPaint.setTextAlign(Paint.Align.CENTER);
-        subPaint.setColor(current_text_color_offline);
+        subPaint.setColor(subTextColor);
         subPaint.setTypeface(Typeface.DEFAULT);
 
         lyrics = new LrcLines();
         // PX units are used because mainTextSize is already in pixels.
         setTextSize(TypedValue.COMPLEX_UNIT_PX, mainTextSize);
-        setTextColor(current_text_color);
+        setTextColor(mainTextColor);
         setGravity(Gravity.CENTER);
         fetchHintText = getResources().getString(R.string.get_lrc_from_net);
 
@@ -211,8 +211,8 @@ public class LrcView extends AppCompatTextView {
         float textHeight = lines.length * paint.getTextSize() + (lines.length - 1) * lineSpacing;
         float y = (getHeight() - textHeight) / 2 + paint.getTextSize() / 2;
 
-        for (String l : lines) {
-            canvas.drawText(l, getWidth() / 2, centerTextY(paint, y), paint);
+        for (String line : lines) {
+            canvas.drawText(line, getWidth() / 2, centerTextY(paint, y), paint);
             y += (paint.getTextSize() + lineSpacing);
         }
         return textHeight;
