@@ -17,14 +17,14 @@ public class CustomEditText extends AppCompatEditText
 	{
 		super(context, null, R.attr.editTextStyle);
 	}
-	public CustomEditText(Context context, AttributeSet attr)
+	public CustomEditText(Context context, AttributeSet attrs)
 	{
-		super(context, attr,  R.attr.editTextStyle);
+		super(context, attrs,  R.attr.editTextStyle);
 	}
 
-	public CustomEditText(Context context, AttributeSet attr, int theme)
+	public CustomEditText(Context context, AttributeSet attrs, int defStyleAttr)
 	{
-		super(context, attr, theme);
+		super(context, attrs, defStyleAttr);
 	}
 
 	public void setListener(SearchActionListener listener)
@@ -43,12 +43,12 @@ public class CustomEditText extends AppCompatEditText
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
-		Drawable drawable = getCompoundDrawables()[2];
-		if (drawable != null) {
+		Drawable rightDrawable = getCompoundDrawables()[2];
+		if (rightDrawable != null) {
 			// The tap zone spans the right drawable plus 40 extra pixels to its left, at full
 			// height. For example, width 500 and icon 48 give x 412 to 500. It stays null when
 			// there is no right drawable.
-			clearIconBounds = new Rect(w - drawable.getBounds().width() - 40, 0, w, h);
+			clearIconBounds = new Rect(w - rightDrawable.getBounds().width() - 40, 0, w, h);
 		}
 	}
 	
