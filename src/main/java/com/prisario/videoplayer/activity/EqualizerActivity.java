@@ -1,5 +1,7 @@
 package com.prisario.videoplayer.activity;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -7,6 +9,7 @@ import android.support.constraint.ConstraintLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -65,31 +68,31 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
     private ScrollView scrollView;
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equalizer);
         // On API 21+ the window draws its own transparent status bar and lays content out beneath
         // it (LAYOUT_STABLE | LAYOUT_FULLSCREEN).
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
-            window.setStatusBarColor(0);
-            window.getDecorView().setSystemUiVisibility(1280);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(Color.TRANSPARENT);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         applyActionBarHeight();
         this.titleLayout = (LinearLayout) findViewById(R.id.eq_title_layout);
         this.titleParentLayout = (LinearLayout) findViewById(R.id.eq_title_layout_parent);
         this.bodyLayout = (FrameLayout) findViewById(R.id.eq_body_layout);
         findViewById(R.id.equize_btn_back).setOnClickListener(this);
-        ImageView imageView = (ImageView) findViewById(R.id.eq_sound_img);
-        TextView textView = (TextView) findViewById(R.id.equalizer_bass_text);
-        TextView textView2 = (TextView) findViewById(R.id.equalizer_virtual_text);
-        TextView textView3 = (TextView) findViewById(R.id.eq_left_sound);
-        TextView textView4 = (TextView) findViewById(R.id.eq_right_sound);
-        TextView textView5 = (TextView) findViewById(R.id.equalizer_text1);
-        TextView textView7 = (TextView) findViewById(R.id.equalizer_text2);
-        TextView textView8 = (TextView) findViewById(R.id.equalizer_text3);
+        ImageView soundImage = (ImageView) findViewById(R.id.eq_sound_img);
+        TextView bassText = (TextView) findViewById(R.id.equalizer_bass_text);
+        TextView virtualText = (TextView) findViewById(R.id.equalizer_virtual_text);
+        TextView leftSoundText = (TextView) findViewById(R.id.eq_left_sound);
+        TextView rightSoundText = (TextView) findViewById(R.id.eq_right_sound);
+        TextView equalizerText1 = (TextView) findViewById(R.id.equalizer_text1);
+        TextView equalizerText2 = (TextView) findViewById(R.id.equalizer_text2);
+        TextView equalizerText3 = (TextView) findViewById(R.id.equalizer_text3);
         findViewById(R.id.eq_divider_line);
         this.textLayout = (LinearLayout) findViewById(R.id.equalizer_text_layout);
         this.seekLayout = (LinearLayout) findViewById(R.id.equalizer_seek_parent);
@@ -102,9 +105,9 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
         ClickBinder.setOnClickListeners(this, R.id.equalizer_reverb_layout, this, R.id.equalizer_text_layout, this);
         this.effectBox = (SelectBox) findViewById(R.id.equalizer_box);
         this.effectBox.setSelectBoxListener(this);
-        this.audioManager = (AudioManager) getSystemService("audio");
-        this.maxVolume = this.audioManager.getStreamMaxVolume(3);
-        this.currentVolume = this.audioManager.getStreamVolume(3);
+        this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        this.currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         this.scrollView = (ScrollView) findViewById(R.id.equalizer_scroll_view);
         this.volumeSeekBar = (SeekBar) findViewById(R.id.equalizer_volume_seek);
         // Scales the stream volume onto the bar, e.g. bar max 100, max volume 15, current 7 gives
@@ -118,20 +121,20 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
         this.rightSeekBar.setProgress((int) (EqualizerManager2.getInstance().getRightVolume() * ((float) this.rightSeekBar.getMax())));
         this.leftSeekBar.setSeekBarListener(this);
         this.rightSeekBar.setSeekBarListener(this);
-        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.equalizer_seek_parent);
+        ViewGroup bandParent = (ViewGroup) findViewById(R.id.equalizer_seek_parent);
         this.bandSeekBars.clear();
         for (int i = 0; i < 5; i++) {
             // Band items sit at the odd child positions 1, 3, 5, 7 and 9, so the parent needs at
             // least ten children.
-            View childAt = viewGroup.getChildAt((i * 2) + 1);
-            SeekBar seekBar = (SeekBar) childAt.findViewById(R.id.equalizer_item_seek);
+            View bandItem = bandParent.getChildAt((i * 2) + 1);
+            SeekBar seekBar = (SeekBar) bandItem.findViewById(R.id.equalizer_item_seek);
             seekBar.setRange(-15, 15);
             seekBar.setSeekBarListener(this);
             // The band index is kept in the tag so onSeekBarProgressChanged can tell which band
             // moved.
             seekBar.setTag(R.id.selected_view, Integer.valueOf(i));
             this.bandSeekBars.add(seekBar);
-            ((TextView) childAt.findViewById(R.id.equalizer_item_text)).setText(EqualizerLabels.getBandName(i));
+            ((TextView) bandItem.findViewById(R.id.equalizer_item_text)).setText(EqualizerLabels.getBandName(i));
         }
         this.bassRotateBar = (RotateStepBar) findViewById(R.id.equalizer_bass_rotate);
         this.virtualRotateBar = (RotateStepBar) findViewById(R.id.equalizer_virtual_rotate);
@@ -162,40 +165,40 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSelectBoxChanged(SelectBox selectBox, boolean z, boolean z2) {
+    public void onSelectBoxChanged(SelectBox selectBox, boolean byUser, boolean selected) {
         if (this.effectBox == selectBox) {
-            // z2 is the new enabled state and drives how every control group looks.
-            DensityUtil.setViewEnabled(this.textLayout, z2, null);
-            DensityUtil.setViewEnabled(this.seekLayout, z2, null);
-            DensityUtil.setViewEnabled(this.bassLayout, z2, null);
-            DensityUtil.setViewEnabled(this.reverbLayout, z2, null);
-            DensityUtil.setViewEnabled(this.leftLayout, z2, null);
-            DensityUtil.setViewEnabled(this.rightLayout, z2, null);
-            this.textLayout.setBackgroundColor(z2 ? -14210773 : -11513776);
-            this.reverbLayout.setBackgroundColor(z2 ? -14210773 : -11513776);
+            // selected is the new enabled state and drives how every control group looks.
+            DensityUtil.setViewEnabled(this.textLayout, selected, null);
+            DensityUtil.setViewEnabled(this.seekLayout, selected, null);
+            DensityUtil.setViewEnabled(this.bassLayout, selected, null);
+            DensityUtil.setViewEnabled(this.reverbLayout, selected, null);
+            DensityUtil.setViewEnabled(this.leftLayout, selected, null);
+            DensityUtil.setViewEnabled(this.rightLayout, selected, null);
+            this.textLayout.setBackgroundColor(selected ? -14210773 : -11513776);
+            this.reverbLayout.setBackgroundColor(selected ? -14210773 : -11513776);
             for (int i = 0; i < 5; i++) {
                 SeekBar seekBar = (SeekBar) ((ViewGroup) findViewById(R.id.equalizer_seek_parent)).getChildAt((i * 2) + 1).findViewById(R.id.equalizer_item_seek);
-                seekBar.setThumb(z2 ? getResources().getDrawable(R.drawable.equalizer_seekbar_thumb_v) : getResources().getDrawable(R.drawable.equalizer_seekbar_thumb_v_unable));
+                seekBar.setThumb(selected ? getResources().getDrawable(R.drawable.equalizer_seekbar_thumb_v) : getResources().getDrawable(R.drawable.equalizer_seekbar_thumb_v_unable));
             }
-            this.leftSeekBar.setThumb(z2 ? getResources().getDrawable(R.drawable.equalizer_seekbar_thumb_h) : getResources().getDrawable(R.drawable.equalizer_seekbar_thumb_h_unable));
-            this.rightSeekBar.setThumb(z2 ? getResources().getDrawable(R.drawable.equalizer_seekbar_thumb_h) : getResources().getDrawable(R.drawable.equalizer_seekbar_thumb_h_unable));
-            // The views are restyled for every change, but the manager is only updated when z is
-            // true.
-            if (z) {
-                EqualizerManager2.getInstance().setEnabled(z2, true);
+            this.leftSeekBar.setThumb(selected ? getResources().getDrawable(R.drawable.equalizer_seekbar_thumb_h) : getResources().getDrawable(R.drawable.equalizer_seekbar_thumb_h_unable));
+            this.rightSeekBar.setThumb(selected ? getResources().getDrawable(R.drawable.equalizer_seekbar_thumb_h) : getResources().getDrawable(R.drawable.equalizer_seekbar_thumb_h_unable));
+            // The views are restyled for every change, but the manager is only updated when byUser
+            // is true.
+            if (byUser) {
+                EqualizerManager2.getInstance().setEnabled(selected, true);
             }
         }
     }
 
     @Override
-    public void onRotateStepTouch(RotateStepBar rotateStepBar, boolean z) {
+    public void onRotateStepTouch(RotateStepBar rotateStepBar, boolean touching) {
         // Stops the scroll view from taking over the drag while a rotate bar is being turned.
-        this.scrollView.requestDisallowInterceptTouchEvent(z);
+        this.scrollView.requestDisallowInterceptTouchEvent(touching);
     }
 
     @Override
-    public void onRotateStepChanged(RotateStepBar rotateStepBar, int i) {
-        float ratio = ((float) i) / ((float) rotateStepBar.getMax());
+    public void onRotateStepChanged(RotateStepBar rotateStepBar, int progress) {
+        float ratio = ((float) progress) / ((float) rotateStepBar.getMax());
         if (rotateStepBar == this.bassRotateBar) {
             EqualizerManager2.getInstance().setBassBoost(ratio, true);
         } else if (rotateStepBar == this.virtualRotateBar) {
@@ -204,22 +207,21 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSeekBarProgressChanged(SeekBar seekBar, int i, boolean z) {
-        // Changes reported with z false are ignored, so nothing is written back to the manager or
-        // the audio stream.
-        if (z) {
-            float ratio = ((float) i) / ((float) seekBar.getMax());
+    public void onSeekBarProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Changes reported with fromUser false are ignored, so nothing is written back to the
+        // manager or the audio stream.
+        if (fromUser) {
+            float ratio = ((float) progress) / ((float) seekBar.getMax());
             if (seekBar == this.volumeSeekBar) {
-                // The volume is truncated, e.g. ratio 0.5 with max 15 gives 7. Flag 8 is
-                // FLAG_REMOVE_SOUND_AND_VIBRATE.
-                this.audioManager.setStreamVolume(3, (int) (((float) this.maxVolume) * ratio), 8);
+                // The volume is truncated, e.g. ratio 0.5 with max 15 gives 7.
+                this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (((float) this.maxVolume) * ratio), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             } else if (seekBar == this.leftSeekBar) {
                 EqualizerManager2.getInstance().setLeftVolume(ratio);
             } else if (seekBar == this.rightSeekBar) {
                 EqualizerManager2.getInstance().setRightVolume(ratio);
             } else {
-                int intValue = ((Integer) seekBar.getTag(R.id.selected_view)).intValue();
-                EqualizerManager2.getInstance().setBandLevel(intValue, ratio);
+                int band = ((Integer) seekBar.getTag(R.id.selected_view)).intValue();
+                EqualizerManager2.getInstance().setBandLevel(band, ratio);
                 // After a band edit the manager's current effect name is shown again, since it can
                 // differ from the one shown before.
                 setEffectName(EqualizerManager2.getInstance().getEffect().getName());
@@ -246,22 +248,22 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void setEffectName(String str) {
-        this.effectNameText.setText(str);
+    public void setEffectName(String name) {
+        this.effectNameText.setText(name);
     }
 
     @Override
-    public void onThemeChanged(boolean z) {
+    public void onThemeChanged(boolean isDark) {
         MusicManager.getInstance().applyTheme(this.titleLayout);
         this.bodyLayout.setBackgroundColor(-14803167);
         this.titleParentLayout.setBackgroundColor(-14803167);
     }
 
-    public void setReverbName(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.equalizer_free_verb);
+    public void setReverbName(int reverb) {
+        String[] reverbNames = getResources().getStringArray(R.array.equalizer_free_verb);
         // The reverb value is used directly as an index, so it must lie within the
         // equalizer_free_verb array.
-        this.reverbText.setText(stringArray[i]);
+        this.reverbText.setText(reverbNames[reverb]);
     }
 
     @Override
@@ -278,26 +280,26 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
 
     public void showEffectDialog() {
         ArrayList effects = EffectManager.getInstance().getEffects();
-        List arrayList = new ArrayList(effects.size());
+        List effectNames = new ArrayList(effects.size());
         String currentName = EqualizerManager2.getInstance().getEffect().getName();
-        int i = 0;
-        for (int i2 = 0; i2 < effects.size(); i2++) {
-            arrayList.add(((Effect) effects.get(i2)).getName());
+        int selectedIndex = 0;
+        for (int i = 0; i < effects.size(); i++) {
+            effectNames.add(((Effect) effects.get(i)).getName());
             // The current effect is preselected by name; with no match or a null name index 0 is
             // used, and when names repeat the last match wins.
-            if (!(currentName == null || !currentName.equals(((Effect) effects.get(i2)).getName()))) {
-                i = i2;
+            if (!(currentName == null || !currentName.equals(((Effect) effects.get(i)).getName()))) {
+                selectedIndex = i;
             }
         }
-        DialogParams params = NewListDialog.createParams(this, getString(R.string.equalizer_effect_msg), arrayList);
-        params.listener = new EffectPickListener(this, params, i, effects);
-        params.selectedIndex = i;
+        DialogParams params = NewListDialog.createParams(this, getString(R.string.equalizer_effect_msg), effectNames);
+        params.listener = new EffectPickListener(this, params, selectedIndex, effects);
+        params.selectedIndex = selectedIndex;
         DialogUtils.showDialog(this, params);
     }
 
     public void showReverbDialog() {
-        List asList = Arrays.asList(getResources().getStringArray(R.array.equalizer_free_verb));
-        DialogParams params = NewListDialog.createParams(this, getString(R.string.equalizer_reverb_msg), asList);
+        List reverbNames = Arrays.asList(getResources().getStringArray(R.array.equalizer_free_verb));
+        DialogParams params = NewListDialog.createParams(this, getString(R.string.equalizer_reverb_msg), reverbNames);
         // The stored reverb value doubles as the list position of its name.
         params.selectedIndex = EqualizerManager2.getInstance().getReverb();
         params.listener = new ReverbPickListener(this, params);
