@@ -1,6 +1,7 @@
 package com.prisario.videoplayer.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -56,14 +57,13 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_safe_security_question);
         // API 21+ only: lets the app paint the status bar, clears translucent status and makes it
-        // transparent. 1280 = 1024 (LAYOUT_FULLSCREEN) | 256 (LAYOUT_STABLE), so content draws
-        // beneath the status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // transparent. LAYOUT_FULLSCREEN | LAYOUT_STABLE make content draw beneath the status bar.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
-            window.setStatusBarColor(0);
-            window.getDecorView().setSystemUiVisibility(1280);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(Color.TRANSPARENT);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         initStatusBar();
         // A missing extra gives 0, which means set mode. A missing origin flag counts as not
@@ -75,7 +75,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         this.confirmButton = (Button) findViewById(R.id.secrecy_button);
         this.confirmLayout = (LinearLayout) findViewById(R.id.layout_confirm);
         GradientDrawable gd = new GradientDrawable();
-        gd.setShape(0);
+        gd.setShape(GradientDrawable.RECTANGLE);
         gd.setStroke(2, SkinManager.getInstance().getThemeColor());
         gd.setCornerRadius(5.0f);
         gd.setColor(16777215);
@@ -88,14 +88,14 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         FrameLayout more = (FrameLayout) findViewById(R.id.secrecy_more);
         more.setOnClickListener(this);
         this.moreImage = (ImageView) findViewById(R.id.image_question_more);
-        // Verify mode shows the saved question as fixed text. The dropdown is GONE (8), so the
+        // Verify mode shows the saved question as fixed text. The dropdown is GONE, so the
         // question cannot be changed.
         if (this.operationType == 1) {
             secrecyText.setText(R.string.secrecy_tip_1);
             this.firstEdit.setText(MyApplication.appHelper.getSecrecyQuestion());
             this.firstEdit.setEnabled(false);
             this.firstEdit.setFocusable(false);
-            more.setVisibility(8);
+            more.setVisibility(View.GONE);
         } else {
             secrecyText.setText(R.string.secrecy_tip_0);
         }
@@ -138,10 +138,10 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                     listView.setAdapter(this.questionAdapter);
                     listView.setDividerHeight(0);
                     // Width is firstEdit's measured width at first open and stays fixed after
-                    // that. -2 is WRAP_CONTENT for the height. The last argument makes the popup
+                    // that. The height wraps the content. The last argument makes the popup
                     // focusable.
-                    this.questionPopup = new PopupWindow(listView, this.firstEdit.getMeasuredWidth(), -2, true);
-                    this.questionPopup.setBackgroundDrawable(new ColorDrawable(-1));
+                    this.questionPopup = new PopupWindow(listView, this.firstEdit.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                    this.questionPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
                     this.questionPopup.setTouchable(true);
                     this.questionPopup.setOutsideTouchable(true);
                     this.questionPopup.setOnDismissListener(new QuestionDismissListener(this));
@@ -165,34 +165,34 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
      * open.
      */
     public void submit() {
-        String firstStr = this.firstEdit.getText().toString().trim();
-        String secondStr = this.secondEdit.getText().toString().trim();
+        String question = this.firstEdit.getText().toString().trim();
+        String typedAnswer = this.secondEdit.getText().toString().trim();
         Intent intent;
         if (this.operationType == 1) {
-            String answer = MyApplication.appHelper.getSecrecyAnswer();
-            if (TextUtils.isEmpty(secondStr)) {
+            String storedAnswer = MyApplication.appHelper.getSecrecyAnswer();
+            if (TextUtils.isEmpty(typedAnswer)) {
                 ToastUtil.showToast(this, R.string.input_error, this, 0);
                 return;
-            } else if (secondStr.equals(answer)) {
+            } else if (typedAnswer.equals(storedAnswer)) {
                 intent = new Intent();
                 // The caller gets RESULT_OK plus key_verify_state = "OK" only on a correct answer.
                 intent.putExtra("key_verify_state", "OK");
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
             } else {
                 ToastUtil.showToast(this, R.string.secrecy_failed, this, 0);
                 return;
             }
-        } else if (TextUtils.isEmpty(firstStr)) {
+        } else if (TextUtils.isEmpty(question)) {
             ToastUtil.showToast(this, R.string.input_error, this, 0);
             return;
-        } else if (TextUtils.isEmpty(secondStr)) {
+        } else if (TextUtils.isEmpty(typedAnswer)) {
             ToastUtil.showToast(this, R.string.input_error, this, 0);
             return;
         } else {
             ToastUtil.showToast(this, R.string.secrecy_successed, this, 0);
-            MyApplication.appHelper.setSecrecyQuestion(firstStr);
-            MyApplication.appHelper.setSecrecyAnswer(secondStr);
-            setResult(-1);
+            MyApplication.appHelper.setSecrecyQuestion(question);
+            MyApplication.appHelper.setSecrecyAnswer(typedAnswer);
+            setResult(RESULT_OK);
         }
         // Reached only on success. Every failure branch returns before this line.
         AndroidUtil.end(this);
@@ -210,58 +210,56 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void applyTheme(boolean isNight) {
-        int i;
-        // -1 is white, which is the second field's text color at night. It is replaced by black in
-        // day mode below.
-        int i2 = -1;
-        int i3;
+        int borderColor;
+        // White is the second field's text color at night. It is replaced by black in day mode
+        // below.
+        int secondTextColor = Color.WHITE;
+        int fillColor;
         GradientDrawable gd;
         if (isNight) {
             NightModeManager.getInstance().applyTitleParentColor(this.titleLayoutParent);
             NightModeManager.getInstance().applyTitleColor((ViewGroup) this.titleLayout);
             this.bodyLayout.setBackgroundColor(-14803167);
             gd = new GradientDrawable();
-            gd.setShape(0);
-            gd.setStroke(2, -1);
+            gd.setShape(GradientDrawable.RECTANGLE);
+            gd.setStroke(2, Color.WHITE);
             gd.setCornerRadius(5.0f);
             gd.setColor(-14803167);
             this.confirmLayout.setBackgroundDrawable(gd);
-            this.confirmButton.setTextColor(-1);
+            this.confirmButton.setTextColor(Color.WHITE);
         } else {
             SkinManager.getInstance().applyTitleParentColor(this.titleLayoutParent);
             SkinManager.getInstance().applyTitleColor(this.titleLayout);
             this.bodyLayout.setBackgroundColor(-986896);
-            i3 = -986896;
+            fillColor = -986896;
             gd = new GradientDrawable();
-            gd.setShape(0);
+            gd.setShape(GradientDrawable.RECTANGLE);
             // On the white theme the border and button text are black instead of the theme color.
             if (SkinManager.getInstance().isWhiteTheme()) {
-                i = -16777216;
+                borderColor = Color.BLACK;
             } else {
-                i = SkinManager.getInstance().getThemeColor();
+                borderColor = SkinManager.getInstance().getThemeColor();
             }
-            gd.setStroke(2, i);
+            gd.setStroke(2, borderColor);
             gd.setCornerRadius(5.0f);
-            gd.setColor(i3);
+            gd.setColor(fillColor);
             this.confirmLayout.setBackgroundDrawable(gd);
-            // i3 is reused: it was the fill color above and becomes the button text color here.
-            TextView textView = this.confirmButton;
+            int buttonTextColor;
             if (SkinManager.getInstance().isWhiteTheme()) {
-                i3 = -16777216;
+                buttonTextColor = Color.BLACK;
             } else {
-                i3 = SkinManager.getInstance().getThemeColor();
+                buttonTextColor = SkinManager.getInstance().getThemeColor();
             }
-            textView.setTextColor(i3);
+            this.confirmButton.setTextColor(buttonTextColor);
         }
         findViewById(R.id.layout_question_edittext1_parent).setBackgroundResource(isNight ? R.drawable.edittext_night_shape : R.drawable.edittext_shape);
-        this.firstEdit.setTextColor(isNight ? -1 : -16777216);
+        this.firstEdit.setTextColor(isNight ? Color.WHITE : Color.BLACK);
         // The hint colors here match the ones used for the second field and the dropdown icon.
         this.firstEdit.setHintTextColor(isNight ? -4407874 : -9539986);
-        EditText editText = this.secondEdit;
         if (!isNight) {
-            i2 = -16777216;
+            secondTextColor = Color.BLACK;
         }
-        editText.setTextColor(i2);
+        this.secondEdit.setTextColor(secondTextColor);
         this.secondEdit.setBackgroundResource(isNight ? R.drawable.edittext_night_shape : R.drawable.edittext_shape);
         this.secondEdit.setHintTextColor(isNight ? -4407874 : -9539986);
         // LightingColorFilter multiplies the icon's RGB by the hint color and adds 1. This tints
@@ -274,7 +272,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         super.onBackPressed();
         // When not opened from settings, backing out still reports RESULT_OK to the caller.
         if (!this.isFromSetting) {
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         AndroidUtil.end(this);
     }
