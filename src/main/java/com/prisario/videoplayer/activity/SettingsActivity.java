@@ -49,8 +49,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public ImageView night_mode_switch;
     public ImageView auto_play_switch;
 
-    private Drawable switcheboffDrawable;
-    private Drawable swicheboffDrawable;
+    private Drawable switchOnDrawable;
+    private Drawable switchOffDrawable;
 
 
     @Override
@@ -81,10 +81,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         tv_settings_night_mode_sub = (TextView) findViewById(R.id.tv_settings_night_mode_sub);
         tv_settings_auto_play = (TextView) findViewById(R.id.tv_settings_auto_play);
         tv_settings_auto_play_sub = (TextView) findViewById(R.id.tv_settings_auto_play_sub);
-        // Despite the names, swicheboffDrawable holds the off image and switcheboffDrawable holds
-        // the on image. Both switches share these two instances.
-        swicheboffDrawable = a.b.f.c.a.c_2.b(this, R.drawable.ic_switch_compat_off);
-        switcheboffDrawable = a.b.f.c.a.c_2.b(this, R.drawable.ic_switch_compat_on);
+        // Both switches share these two instances.
+        switchOffDrawable = a.b.f.c.a.c_2.b(this, R.drawable.ic_switch_compat_off);
+        switchOnDrawable = a.b.f.c.a.c_2.b(this, R.drawable.ic_switch_compat_on);
         LogTagBuilder.setClickListeners(this, R.id.settings_ic_back, this, R.id.layout_settings_screen, this);
         findViewById(R.id.layout_settings_video_size).setOnClickListener(this);
         auto_play_switch = (ImageView) findViewById(R.id.auto_play_switch);
@@ -126,14 +125,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void updateSwitchIcons() {
         // Tints the "on" drawable with the default color or the current theme color
         if (MyApplication.appHelper.isNightMode()) {
-            switcheboffDrawable.setColorFilter(new LightingColorFilter(0xFF326AE1, 0x0001));
+            switchOnDrawable.setColorFilter(new LightingColorFilter(0xFF326AE1, 0x0001));
         } else {
             // A custom color selects the fixed value; otherwise the theme color is used.
-            switcheboffDrawable.setColorFilter(new LightingColorFilter(ModuleManager.getInstance().isCustomColor() ? 0xFF326AE1 : ModuleManager.getInstance().getThemeColor(), 0x0001));
+            switchOnDrawable.setColorFilter(new LightingColorFilter(ModuleManager.getInstance().isCustomColor() ? 0xFF326AE1 : ModuleManager.getInstance().getThemeColor(), 0x0001));
         }
         // Images follow the selection state, so callers must set the selection first.
-        night_mode_switch.setImageDrawable(night_mode_switch.isSelected() ? switcheboffDrawable : swicheboffDrawable);
-        auto_play_switch.setImageDrawable(auto_play_switch.isSelected() ? switcheboffDrawable : swicheboffDrawable);
+        night_mode_switch.setImageDrawable(night_mode_switch.isSelected() ? switchOnDrawable : switchOffDrawable);
+        auto_play_switch.setImageDrawable(auto_play_switch.isSelected() ? switchOnDrawable : switchOffDrawable);
         night_mode_switch.invalidate();
         auto_play_switch.invalidate();
     }
@@ -159,26 +158,26 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         // The night switch only sends the inverse of its current selection to MusicManager. Its
         // selection and image change only in applyTheme.
-        boolean z = true;
+        boolean nightMode = true;
         switch (view.getId()) {
             case R.id.night_mode_switch:
                 MusicManager musicManager = MusicManager.getInstance();
                 if (night_mode_switch.isSelected()) {
-                    z = false;
+                    nightMode = false;
                 }
-                musicManager.setNightMode(z);
+                musicManager.setNightMode(nightMode);
                 break;
             case R.id.auto_play_switch:
                 // Auto play toggles locally, updating the selection, the image and the stored
                 // preference together.
                 if (auto_play_switch.isSelected()) {
                     auto_play_switch.setSelected(false);
-                    auto_play_switch.setImageDrawable(swicheboffDrawable);
+                    auto_play_switch.setImageDrawable(switchOffDrawable);
                     MyApplication.appHelper.setAutoPlay(false);
                     break;
                 }
                 auto_play_switch.setSelected(true);
-                auto_play_switch.setImageDrawable(switcheboffDrawable);
+                auto_play_switch.setImageDrawable(switchOnDrawable);
                 MyApplication.appHelper.setAutoPlay(true);
                 break;
             case R.id.layout_settings_screen:
