@@ -3,6 +3,7 @@ package com.prisario.videoplayer.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -170,7 +171,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder surfaceholder) {
+    public void surfaceCreated(SurfaceHolder holder) {
         // The frame task is started again each time the surface is created. Its exceptions are
         // ignored.
         try {
@@ -186,8 +187,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         try {
             this.mediaPlayer.reset();
             this.mediaPlayer.setDataSource(currentVideo.getPath());
-            // 3 is AudioManager.STREAM_MUSIC.
-            this.mediaPlayer.setAudioStreamType(3);
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.setDisplay(this.surfaceHolder);
         } catch (IOException e) {
             if (LogUtil.debug) {
@@ -211,11 +211,11 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
     private void cutVideo(long startTime, long endTime, String newPath) {
@@ -353,7 +353,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
     }
 
     public void updateStartTimeText() {
-        int i = currentVideo.getTrack() * this.leftPercent / 100 / 1000;
+        int leftSeconds = currentVideo.getTrack() * this.leftPercent / 100 / 1000;
         // Shows the player's current position in seconds, not the left handle's time.
         this.startTimeText.setText(DensityUtil.formatTime(this.mediaPlayer.getCurrentPosition() / 1000));
     }
