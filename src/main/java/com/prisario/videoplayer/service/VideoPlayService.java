@@ -517,38 +517,38 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 	private void updateVideoSize() {
 		VideoPlayer videoPlayer = MyApplication.instance.getMediaPlayer();
 		if (videoPlayer != null && videoPlayer.isAvailable()) {
-			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
-			int screenWidth = floatWidth;
-			int screenHeight = floatHeight;
-			int mWidth = videoPlayer.mediaPlayer != null ? videoPlayer.mediaPlayer.getVideoWidth() : 0;
-			int mHeight = videoPlayer.mediaPlayer != null ? videoPlayer.mediaPlayer.getVideoHeight() : 0;
-			int[] videoSize = {screenWidth, screenHeight};
+			RelativeLayout.LayoutParams surfaceParams = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
+			int windowWidth = floatWidth;
+			int windowHeight = floatHeight;
+			int videoWidth = videoPlayer.mediaPlayer != null ? videoPlayer.mediaPlayer.getVideoWidth() : 0;
+			int videoHeight = videoPlayer.mediaPlayer != null ? videoPlayer.mediaPlayer.getVideoHeight() : 0;
+			int[] videoSize = {windowWidth, windowHeight};
 			// Fits the video inside the window while keeping its aspect ratio. In a 720 x 405
 			// window (about 1.78), a 640 x 480 video (about 1.33) is limited by height: 405 high
 			// and about 540 wide. Equal ratios keep the full window size. An unknown video size
 			// gives 0 x 0.
-			if (mWidth > 0 && mHeight > 0) {
-				float screenRatio = (float) screenWidth / (float) screenHeight;
-				float videoRatio = (float) mWidth / (float) mHeight;
+			if (videoWidth > 0 && videoHeight > 0) {
+				float windowRatio = (float) windowWidth / (float) windowHeight;
+				float videoRatio = (float) videoWidth / (float) videoHeight;
 
-				if (videoRatio > screenRatio) {
-					int video_width = screenWidth;
-					int video_height = (int) (mHeight / (mWidth / (float) video_width));
-					videoSize[0] = video_width;
-					videoSize[1] = video_height;
-				} else if (videoRatio < screenRatio) {
-					int video_height = screenHeight;
-					int video_width = (int) (mWidth / (mHeight / (float) video_height));
-					videoSize[0] = video_width;
-					videoSize[1] = video_height;
+				if (videoRatio > windowRatio) {
+					int fitWidth = windowWidth;
+					int fitHeight = (int) (videoHeight / (videoWidth / (float) fitWidth));
+					videoSize[0] = fitWidth;
+					videoSize[1] = fitHeight;
+				} else if (videoRatio < windowRatio) {
+					int fitHeight = windowHeight;
+					int fitWidth = (int) (videoWidth / (videoHeight / (float) fitHeight));
+					videoSize[0] = fitWidth;
+					videoSize[1] = fitHeight;
 				}
 			} else {
 				videoSize[0] = 0;
 				videoSize[1] = 0;
 			}
-			layoutParams.width = videoSize[0];
-			layoutParams.height = videoSize[1];
-			surfaceView.setLayoutParams(layoutParams);
+			surfaceParams.width = videoSize[0];
+			surfaceParams.height = videoSize[1];
+			surfaceView.setLayoutParams(surfaceParams);
 		}
 	}
 
