@@ -2,8 +2,10 @@ package com.prisario.videoplayer.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -363,9 +365,9 @@ public class VideoPlayActivity extends BaseActivity
             portrait = MediaPlayerManager.getInstance().isPortraitVideo();
         }
         if (portrait) {
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            this.setRequestedOrientation(0);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         this.updateLayoutForOrientation(this.getResources().getConfiguration());
         this.postProgressUpdate();
@@ -373,14 +375,14 @@ public class VideoPlayActivity extends BaseActivity
 
     /**
      * Clearing the manager's sleep runnable and listener means no finish callback arrives later.
-     * The keep-screen-on flag (128) that onSleepTimerFinished cleared is restored.
+     * The keep-screen-on flag that onSleepTimerFinished cleared is restored.
      */
     private void turnOffSleepTimer() {
         LogTagBuilder.show(this, R.string.player_sleep_off, this, 0);
         this.sleepModeLayout.setVisibility(View.GONE);
         this.sleepIndex = 0;
         this.updateSleepModeColors();
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         MediaPlayerManager manager = MediaPlayerManager.getInstance();
         manager.handler.removeCallbacks(manager.sleepRunnable);
         MediaPlayerManager.getInstance().setSleepTimerListener(null);
@@ -397,21 +399,21 @@ public class VideoPlayActivity extends BaseActivity
         // Without a bottom inset, portrait pads the bottom row and landscape pads the right side
         // by the navigation bar height. With an inset, a bottom margin of the inset size is used
         // instead and the padding is cleared.
-        if (orientation == 1 && !MyApplication.hasBottomInset) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT && !MyApplication.hasBottomInset) {
             layoutParams.topMargin = DensityUtil.getStatusBarHeight(this);
             layoutParams.bottomMargin = 0;
             layoutParams.rightMargin = 0;
             bottom.setPadding(0, 0, 0, ComponentInitializer.getNavigationBarHeight(this));
             centerTitle.setPadding(0, 0, 0, 0);
             rightControl.setPadding(0, 0, 0, 0);
-        } else if (orientation == 2 && !MyApplication.hasBottomInset) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE && !MyApplication.hasBottomInset) {
             layoutParams.topMargin = DensityUtil.getStatusBarHeight(this);
             layoutParams.rightMargin = 0;
             layoutParams.bottomMargin = 0;
             bottom.setPadding(0, 0, ComponentInitializer.getNavigationBarHeight(this), 0);
             centerTitle.setPadding(0, 0, ComponentInitializer.getNavigationBarHeight(this), 0);
             rightControl.setPadding(0, 0, ComponentInitializer.getNavigationBarHeight(this), 0);
-        } else if (orientation == 1 || orientation == 2) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT || orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutParams.topMargin = DensityUtil.getStatusBarHeight(this);
             layoutParams.bottomMargin = ComponentInitializer.getBottomInset(this);
             layoutParams.rightMargin = 0;
@@ -419,7 +421,7 @@ public class VideoPlayActivity extends BaseActivity
             centerTitle.setPadding(0, 0, 0, 0);
             rightControl.setPadding(0, 0, 0, 0);
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             layoutParams.rightMargin = 0;
             layoutParams.topMargin = 0;
             layoutParams.bottomMargin = 0;
@@ -434,27 +436,27 @@ public class VideoPlayActivity extends BaseActivity
         FrameLayout.LayoutParams volumeParams = (FrameLayout.LayoutParams) volumeRoot.getLayoutParams();
         // Portrait shows the progress hint lower and hides the rewind and speed hint images.
         // Landscape shows them.
-        if (configuration.orientation == 1) {
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             progressParams.setMargins(0, DensityUtil.dpToPx(this, 100.0f), 0, 0);
             volumeParams.setMargins(DensityUtil.dpToPx(this, 60.0f), 0, DensityUtil.dpToPx(this, 60.0f), DensityUtil.dpToPx(this, 100.0f));
             progressRoot.setLayoutParams(progressParams);
             volumeRoot.setLayoutParams(volumeParams);
-            rewindImage.setVisibility(8);
-            speedImage.setVisibility(8);
+            rewindImage.setVisibility(View.GONE);
+            speedImage.setVisibility(View.GONE);
         } else {
             progressParams.setMargins(0, 0, 0, 0);
             volumeParams.setMargins(DensityUtil.dpToPx(this, 120.0f), 0, DensityUtil.dpToPx(this, 120.0f), DensityUtil.dpToPx(this, 0.0f));
             progressRoot.setLayoutParams(progressParams);
             volumeRoot.setLayoutParams(volumeParams);
-            rewindImage.setVisibility(0);
-            speedImage.setVisibility(0);
+            rewindImage.setVisibility(View.VISIBLE);
+            speedImage.setVisibility(View.VISIBLE);
         }
         // A new adapter is built on every call, so the ratio list is rebuilt after each
         // orientation change.
         this.ratioAdapter = new RatioAdapter(this);
         // Landscape lays menu rows out horizontally. Portrait stacks them and shows the six ratios
         // in a 3-column grid, two rows.
-        if (configuration.orientation == 2) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.speedLayout.setOrientation(LinearLayout.HORIZONTAL);
             this.screenRatioLayout.setOrientation(LinearLayout.HORIZONTAL);
             this.ratioRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -462,8 +464,8 @@ public class VideoPlayActivity extends BaseActivity
             this.speedText.setPadding(0, 0, 0, 0);
             this.screenRatioText.setPadding(0, 0, 0, 0);
             this.sleepText.setPadding(0, 0, 0, 0);
-            this.menuLine1.setVisibility(8);
-            this.menuLine2.setVisibility(8);
+            this.menuLine1.setVisibility(View.GONE);
+            this.menuLine2.setVisibility(View.GONE);
         } else {
             this.speedLayout.setOrientation(LinearLayout.VERTICAL);
             this.screenRatioLayout.setOrientation(LinearLayout.VERTICAL);
@@ -473,13 +475,13 @@ public class VideoPlayActivity extends BaseActivity
             this.screenRatioText.setPadding(0, 0, 0, DensityUtil.dpToPx(this, 12.0f));
             this.sleepText.setPadding(0, 0, 0, DensityUtil.dpToPx(this, 12.0f));
             // menuLine1 follows the speed row, which onCreate shows only on API 23 and above.
-            this.menuLine1.setVisibility(Build.VERSION.SDK_INT >= 23 ? View.VISIBLE : View.GONE);
+            this.menuLine1.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? View.VISIBLE : View.GONE);
             this.menuLine2.setVisibility(View.VISIBLE);
         }
         this.ratioRecycler.setAdapter(this.ratioAdapter);
         // The rewind and speed buttons appear only in landscape.
-        this.speedButton.setVisibility(configuration.orientation == 2 ? View.VISIBLE : View.GONE);
-        this.rewindButton.setVisibility(configuration.orientation == 2 ? View.VISIBLE : View.GONE);
+        this.speedButton.setVisibility(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? View.VISIBLE : View.GONE);
+        this.rewindButton.setVisibility(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -557,17 +559,17 @@ public class VideoPlayActivity extends BaseActivity
                 return;
             }
             case R.id.img_player_cut: {
-                Configuration configure = this.getResources().getConfiguration();
+                Configuration configuration = this.getResources().getConfiguration();
                 ImageView screenshotImgView = this.screenShotImage;
                 View screenshotCloseView = this.closeScreenShotButton;
-                LinearLayout screenshot_tv_parent = this.screenShotTvParent;
+                LinearLayout screenshotTvParent = this.screenShotTvParent;
                 LinearLayout.LayoutParams screenshotImgViewLp = (LinearLayout.LayoutParams) screenshotImgView.getLayoutParams();
                 FrameLayout.LayoutParams screenshotCloseLp = (FrameLayout.LayoutParams) screenshotCloseView.getLayoutParams();
-                LinearLayout.LayoutParams screenshotTvParentLp = (LinearLayout.LayoutParams) screenshot_tv_parent.getLayoutParams();
+                LinearLayout.LayoutParams screenshotTvParentLp = (LinearLayout.LayoutParams) screenshotTvParent.getLayoutParams();
                 // The preview is sized from the screen. Landscape with screen height 1080: a
                 // portrait video gets 607x810, a landscape video 960x540. Portrait with screen
                 // width 1080: 540x720 or 864x486.
-                if (configure.orientation == 2) {
+                if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     if (MediaPlayerManager.getInstance().isPortraitVideo()) {
                         screenshotImgViewLp.width = ComponentInitializer.getScreenSize(this)[1] * 9 / 16;
                         screenshotImgViewLp.height = ComponentInitializer.getScreenSize(this)[1] * 3 / 4;
@@ -589,7 +591,7 @@ public class VideoPlayActivity extends BaseActivity
                     screenshotTvParentLp.setMargins(0, DensityUtil.dpToPx(this, 64.0f), DensityUtil.dpToPx(this, 0.0f), 0);
                 }
                 screenshotCloseView.setLayoutParams(screenshotCloseLp);
-                screenshot_tv_parent.setLayoutParams(screenshotTvParentLp);
+                screenshotTvParent.setLayoutParams(screenshotTvParentLp);
                 screenshotImgView.setLayoutParams(screenshotImgViewLp);
                 if (MediaPlayerManager.getInstance().isPlaying()) {
                     // resumeOnStart is shared with onStop and surfaceCreated. Here it records
@@ -639,11 +641,10 @@ public class VideoPlayActivity extends BaseActivity
             case R.id.img_player_list: {
                 this.playlistPopup = new PlaylistPopupWindow(this, MediaPlayerManager.getInstance().videoList, MediaPlayerManager.getInstance().currentVideo);
                 this.playlistPopup.setOnVideoSelectListener(new PlaylistSelectListener(this));
-                PlaylistPopupWindow playlist = this.playlistPopup;
-                if (!playlist.isShowing()) {
-                    playlist.showAtLocation(view, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0);
+                if (!this.playlistPopup.isShowing()) {
+                    this.playlistPopup.showAtLocation(view, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0);
                 } else {
-                    playlist.dismiss();
+                    this.playlistPopup.dismiss();
                 }
                 this.controllerLayout.setVisibility(View.GONE);
                 return;
@@ -661,7 +662,7 @@ public class VideoPlayActivity extends BaseActivity
             }
             case R.id.img_player_more: {
                 // Stream volume becomes a 0 to 100 percentage for the seek bar: 10 of 15 gives 66.
-                int volumePercent = this.audioManager.getStreamVolume(3) * 100 / this.maxVolume;
+                int volumePercent = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / this.maxVolume;
                 this.voiceSeekBar.setProgress(volumePercent);
                 int brightness = DensityUtil.getBrightness(this, this.useSystemBrightness);
                 this.brightnessSeekBar.setProgress(brightness);
@@ -673,11 +674,11 @@ public class VideoPlayActivity extends BaseActivity
             }
             case R.id.img_player_rotating: {
                 if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    this.setRequestedOrientation(1);
+                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     return;
                 }
                 if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) return;
-                this.setRequestedOrientation(0);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 return;
             }
             case R.id.img_player_unlock: {
@@ -690,12 +691,12 @@ public class VideoPlayActivity extends BaseActivity
             case R.id.img_player_volume: {
                 if (this.volumeButton.isSelected()) {
                     this.volumeButton.setSelected(false);
-                    this.audioManager.setStreamVolume(3, this.savedVolume, 8);
+                    this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                     return;
                 }
                 this.volumeButton.setSelected(true);
-                this.savedVolume = this.audioManager.getStreamVolume(3);
-                this.audioManager.setStreamVolume(3, 0, 8);
+                this.savedVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 return;
             }
             case R.id.layout_player_controller_show: {
@@ -881,7 +882,7 @@ public class VideoPlayActivity extends BaseActivity
                         out.close();
                         ToastUtil.show(this, 0, this.getResources().getString(R.string.video_save_to) + savePath);
                         // The media scanner broadcast makes the new file show up in galleries.
-                        Intent updateIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        Intent updateIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         updateIntent.setData(Uri.fromFile(new File(savePath)));
                         this.sendBroadcast(updateIntent);
                         // On success break goes straight to the shared tail, skipping the failure
@@ -910,7 +911,7 @@ public class VideoPlayActivity extends BaseActivity
                     this.screenShotBitmap = DensityUtil.decodeBitmap(MediaPlayerManager.getInstance().getCurrentPath());
                 }
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND");
+                intent.setAction(Intent.ACTION_SEND);
                 intent.setType("image/*");
                 // The bitmap is first inserted into MediaStore so the share intent can carry a
                 // content URI.
@@ -919,7 +920,7 @@ public class VideoPlayActivity extends BaseActivity
                     LogTagBuilder.show(this, R.string.screenshot_failed, this, 0);
                     return;
                 }
-                intent.putExtra("android.intent.extra.STREAM", Uri.parse(shareUri));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(shareUri));
                 this.startActivity(Intent.createChooser(intent, "\u5206\u4eab"));
                 return;
             }
@@ -935,22 +936,21 @@ public class VideoPlayActivity extends BaseActivity
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // createTime only feeds the timing log in onPrepared.
         this.createTime = System.currentTimeMillis();
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
 
-        this.getWindow().addFlags((int) 128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setContentView(R.layout.activity_mediaplayer);
-        // On API 21+ the window draws system bar backgrounds (Integer.MIN_VALUE), drops
-        // translucent status (67108864) and uses a transparent status bar. Content is laid out
-        // stable and fullscreen (256 | 1024).
-        if(Build.VERSION.SDK_INT >= 21) {
+        // On API 21+ the window draws system bar backgrounds, drops translucent status and uses a
+        // transparent status bar. Content is laid out stable and fullscreen.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
-            window.setStatusBarColor(0);
-            window.getDecorView().setSystemUiVisibility(256 | 1024);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(Color.TRANSPARENT);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
         this.applyActionBarHeight();
@@ -1021,8 +1021,8 @@ public class VideoPlayActivity extends BaseActivity
         this.bottomLayout = this.findViewById(R.id.layout_player_bottom);
 
         this.audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        this.maxVolume = this.audioManager.getStreamMaxVolume(3);
-        this.volumeButton.setSelected(this.audioManager.getStreamVolume(3) == 0);
+        this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        this.volumeButton.setSelected(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0);
         this.screenWidth = ComponentInitializer.getScreenSize(this)[0];
         this.screenHeight = ComponentInitializer.getScreenSize(this)[1];
         this.audioPosition = this.getIntent().getIntExtra("audio_position", 0);
@@ -1046,7 +1046,7 @@ public class VideoPlayActivity extends BaseActivity
         this.updateSpeedColors();
 
         // The speed row and its divider appear only on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.speedLayout.setVisibility(View.VISIBLE);
             this.menuLine1.setVisibility(View.VISIBLE);
         } else {
@@ -1140,7 +1140,7 @@ public class VideoPlayActivity extends BaseActivity
         // When the timer ends, the sleep notice is shown and keep-screen-on is cleared so the
         // device may turn the screen off.
         this.sleepModeLayout.setVisibility(View.VISIBLE);
-        this.getWindow().clearFlags(128);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -1167,25 +1167,25 @@ public class VideoPlayActivity extends BaseActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key codes 24 and 25 are volume up and down. Either one leaves the muted state by
-        // restoring the saved volume before the system adjusts it.
-        if (keyCode != 24) {
-            if (keyCode == 25) {
+        // Volume up or down leaves the muted state by restoring the saved volume before the
+        // system adjusts it.
+        if (keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 if (this.volumeButton.isSelected()) {
                     this.volumeButton.setSelected(false);
-                    this.audioManager.setStreamVolume(3, this.savedVolume, 8);
+                    this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
                 // This check is posted so it reads the volume after the key has been applied.
                 this.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        volumeButton.setSelected(audioManager.getStreamVolume(3) == 0);
+                        volumeButton.setSelected(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0);
                     }
                 });
             }
         } else if (this.volumeButton.isSelected()) {
             this.volumeButton.setSelected(false);
-            this.audioManager.setStreamVolume(3, this.savedVolume, 8);
+            this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1197,11 +1197,10 @@ public class VideoPlayActivity extends BaseActivity
         int id = seekBar.getId();
         if (id == R.id.brightness_seekbar) {
             this.useSystemBrightness = false;
-            int lastProgress = progress;
             WindowManager.LayoutParams lp = this.getWindow().getAttributes();
             // Brightness progress 0 to 255 maps to a window brightness of 0 to 1: 128 gives about
             // 0.50. Any drag stops following system brightness.
-            lp.screenBrightness = (float) lastProgress / 255.0f;
+            lp.screenBrightness = (float) progress / 255.0f;
             this.getWindow().setAttributes(lp);
             return;
         }
@@ -1224,7 +1223,7 @@ public class VideoPlayActivity extends BaseActivity
         // Volume progress is a percentage of the stream maximum, truncated: max 15 at 50 gives 7.
         // Zero marks the button as muted.
         int newVolume = this.maxVolume * progress / 100;
-        this.audioManager.setStreamVolume(3, newVolume, 8);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         if (progress == 0) {
             this.volumeButton.setSelected(true);
         } else {
@@ -1250,9 +1249,8 @@ public class VideoPlayActivity extends BaseActivity
             if (this.volumePopup == null) {
                 this.volumePopup = new VolumePopupWindow(this);
             }
-            VolumePopupWindow volumePopup = this.volumePopup;
             View anchor = this.controllerLayout;
-            volumePopup.showAt(anchor);
+            this.volumePopup.showAt(anchor);
         }
     }
 
@@ -1318,7 +1316,7 @@ public class VideoPlayActivity extends BaseActivity
         } else {
             MediaPlayerManager.getInstance().prepare();
         }
-        this.volumeButton.setSelected(this.audioManager.getStreamVolume(3) == 0);
+        this.volumeButton.setSelected(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0);
     }
 
     @Override
