@@ -519,14 +519,14 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
         handler.setListener(player);
     }
 
-    public void setSpeed(final float speed) {
+    public void setPitch(final float pitch) {
         ReentrantLock l = this.lock;
         executor.execute(new PlayerTask(-1) {
             @Override
             public void runTask() {
                 try {
                     l.lock();
-                    player.setPitchAndVolume(speed, -1);
+                    player.setPitchAndVolume(pitch, -1);
                 } catch (Exception e) {
                     Logger.d("BassPlayer2", e);
                 } finally {
@@ -536,7 +536,7 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
         });
     }
 
-    public void setPitch(final float pitch) {
+    public void setSpeed(final float speed) {
         ReentrantLock l = this.lock;
         executor.execute(new PlayerTask(-1) {
             @Override
@@ -547,7 +547,7 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
                     // The handler ignores the event object for message 6; it only restarts the
                     // progress timer.
                     handler.obtainMessage(6, MusicProgressEvent.create(time)).sendToTarget();
-                    player.setPitchAndVolume(-1, pitch);
+                    player.setPitchAndVolume(-1, speed);
                 } catch (Exception e) {
                     Logger.d("BassPlayer2", e);
                 } finally {

@@ -259,7 +259,7 @@ public class AudioController implements PlayerCallback {
 
     public void setSpeed(float speed, boolean storeOnly) {
 
-        player.setPitch(speed);
+        player.setSpeed(speed);
         AudioEffectManager.getInstance().setParameter(0, speed);
         if (storeOnly) {
             AppSettings.getInstance().saveSpeed(speed);
@@ -1581,7 +1581,7 @@ public class AudioController implements PlayerCallback {
     public void setPitch(float pitch, boolean storeOnly) {
 
 
-        this.player.setSpeed(pitch);
+        this.player.setPitch(pitch);
         if (storeOnly) {
             AppSettings.getInstance().savePitch(pitch);
         }
