@@ -867,7 +867,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
         }
     }
 
-    public void restoreSpeed() {
+    public void applyLongPressSpeed() {
         float longPressSpeedOption = VideoPreferences.getInstance().getLongPressSpeedOption();
         player.setPlaybackSpeedAsync(longPressSpeedOption);
         EventBus.getInstance().post(SpeedEvent.create(longPressSpeedOption));

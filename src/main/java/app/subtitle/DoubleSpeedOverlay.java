@@ -69,7 +69,7 @@ public class DoubleSpeedOverlay extends BaseOverlay {
         // Captured before the controller's speed is touched here; stopDoubleSpeed restores exactly
         // this value.
         savedSpeed = PlayerController.getInstance().getSpeed();
-        PlayerController.getInstance().restoreSpeed();
+        PlayerController.getInstance().applyLongPressSpeed();
 
         // speedText is only assigned in createView, which must have run before the text is set
         // below.
