@@ -280,7 +280,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
         floatingHelper.setEnabled(enabled);
     }
 
-    public int getDuration2() {
+    public int getVideoHeight() {
         return player.getVideoHeight();
     }
 
@@ -310,7 +310,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
         handleResult(queue.move(from, to));
     }
 
-    public int getAudioSessionId() {
+    public int getVideoWidth() {
         return player.getVideoWidth();
     }
 

@@ -91,17 +91,17 @@ public abstract class VideoViewHelper {
 
     public static float[] getVideoSize(VideoPlayActivity videoPlayActivity, int mode) {
         float[] emptySize = {0.0f, 0.0f};
-        int audioSessionId = PlayerController.getInstance().getAudioSessionId();
-        int duration2 = PlayerController.getInstance().getDuration2();
-        // Both values must be nonzero because duration2 is the divisor. Callers treat a returned
+        int videoWidth = PlayerController.getInstance().getVideoWidth();
+        int videoHeight = PlayerController.getInstance().getVideoHeight();
+        // Both values must be nonzero because videoHeight is the divisor. Callers treat a returned
         // {0, 0} as the cue to use NavigationBarUtils.getFallbackSize.
-        if (!(duration2 == 0 || audioSessionId == 0)) {
-            float ratio = ((float) audioSessionId) / ((float) duration2);
+        if (!(videoHeight == 0 || videoWidth == 0)) {
+            float ratio = ((float) videoWidth) / ((float) videoHeight);
             switch (mode) {
                 case 1:
                     return NavigationBarUtils.getSizeForMode1(videoPlayActivity);
                 case 2:
-                    return NavigationBarUtils.getSizeForMode2(videoPlayActivity, audioSessionId, duration2);
+                    return NavigationBarUtils.getSizeForMode2(videoPlayActivity, videoWidth, videoHeight);
                 case 3:
                     return NavigationBarUtils.getSizeForMode3(videoPlayActivity, ratio);
                 case 4:

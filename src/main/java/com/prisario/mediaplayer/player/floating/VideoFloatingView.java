@@ -235,8 +235,8 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
      */
     public boolean hasVideoSize(MediaItem item) {
         if (item == null) return false;
-        int videoWidth = PlayerController.getInstance().getAudioSessionId();
-        int videoHeight = PlayerController.getInstance().getDuration2();
+        int videoWidth = PlayerController.getInstance().getVideoWidth();
+        int videoHeight = PlayerController.getInstance().getVideoHeight();
         if (videoWidth == 0 || videoHeight == 0) {
             videoWidth = item.getWidth();
             videoHeight = item.getHeight();
