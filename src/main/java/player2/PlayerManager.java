@@ -23,8 +23,8 @@ public class PlayerManager {
     private int playerType = 0;
     private PlaybackListener listener;
 
-    public void setSpeed(float speed) {
-        PlayerController.getInstance().setVolume(speed);
+    public void setAudioDelay(float delay) {
+        PlayerController.getInstance().setAudioDelay(delay);
     }
 
     /**

@@ -748,8 +748,8 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
         player.clearCurrentItem();
     }
 
-    public void setVolume(float value) {
-        player.setAudioDelay(value);
+    public void setAudioDelay(float delay) {
+        player.setAudioDelay(delay);
     }
 
     public void restoreVolume(boolean force) {
