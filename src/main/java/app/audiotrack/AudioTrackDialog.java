@@ -77,11 +77,11 @@ public class AudioTrackDialog extends BaseDialogFragment implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int trackId = 0;
         if (position > 0) {
-            AudioTrackList tracks = PlayerController.getInstance().getPlaybackRecord();
+            AudioTrackList tracks = PlayerController.getInstance().getAudioTracks();
             trackId = tracks.getTrackId(position - 1);
         }
         if (trackId >= 0) {
-            PlayerController.getInstance().setItemRating(trackId);
+            PlayerController.getInstance().selectAudioTrack(trackId);
         }
         dismiss();
     }

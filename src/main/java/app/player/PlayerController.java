@@ -830,10 +830,10 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
     /**
      * The value is passed to selectTrackAsync and stored as the item's audio track in the library.
      */
-    public void setItemRating(int rating) {
-        player.selectTrackAsync(rating);
+    public void selectAudioTrack(int trackId) {
+        player.selectTrackAsync(trackId);
         MediaItem currentItem = getCurrentItem();
-        currentItem.setAudioTrack(rating);
+        currentItem.setAudioTrack(trackId);
         MediaLibrary.updateMediaItems(ListUtil.asList(currentItem));
     }
 
@@ -921,7 +921,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
         setPlaylistPlay(list, index, true);
     }
 
-    public AudioTrackList getPlaybackRecord() {
+    public AudioTrackList getAudioTracks() {
         return player.getTrackSelector();
     }
 

@@ -571,7 +571,7 @@ public class VideoPlayMenuFragment extends BaseFragment implements View.OnClickL
                     break;
                 case 4: { // select audio
                     List<String> audioDatas = new ArrayList<>();
-                    AudioTrackList audioTrackList = PlayerController.getInstance().getPlaybackRecord();
+                    AudioTrackList audioTrackList = PlayerController.getInstance().getAudioTracks();
                     int tmpSize = audioTrackList.getTrackCount();
                     // With no tracks, only a message is shown and no dialog opens.
                     if (tmpSize <= 0) {
