@@ -744,7 +744,7 @@ public class PlayerController implements VideoPlayer.VideoPlayerListener {
         }
     }
 
-    public void resumePlayback() {
+    public void clearPlayerItem() {
         player.clearCurrentItem();
     }
 

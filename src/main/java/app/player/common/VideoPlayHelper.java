@@ -22,15 +22,15 @@ public abstract class VideoPlayHelper {
 
     public static void playVideoListAt(Context context, List<MediaItem> list, MediaItem item) {
 
-        // The playlist is set on the caller's thread before the activity launches. Only resume,
-        // tagging and saving run in the background.
+        // The playlist is set on the caller's thread before the activity launches. Only clearing
+        // the player's item, tagging and saving run in the background.
         PlayerController.getInstance().setPlaylistFrom(list, item, true);
         VideoPlayActivity.launch(context, true, false);
         BackgroundExecutor.getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
-                PlayerController.getInstance().resumePlayback();
+                PlayerController.getInstance().clearPlayerItem();
                 PlayerController.getInstance().setCurrentTag(MediaItemUtils.buildTag(null, item));
                 MediaLibrary.savePlayedList(list);
             }
@@ -57,12 +57,12 @@ public abstract class VideoPlayHelper {
     public static void playVideoIndex(final Context context, final List<MediaItem> list, final int index) {
         if (PlayerManager.getInstance().getListener().getState() != 2) {
             // Any state other than 2 goes through the interstitial, and context must then be a
-            // BaseActivity or the cast fails. Resume, playlist and launch happen only in the
-            // callback.
+            // BaseActivity or the cast fails. Clearing the player's item, playlist and launch
+            // happen only in the callback.
             AdManager.showFeatureInterstitialWithCallback((BaseActivity) context, true, new Runnable() {
                 @Override
                 public void run() {
-                    PlayerController.getInstance().resumePlayback();
+                    PlayerController.getInstance().clearPlayerItem();
                     PlayerController.getInstance().setPlaylistPlay(list, index, true);
                     VideoPlayActivity.launch(context, true, false);
 
@@ -108,7 +108,7 @@ public abstract class VideoPlayHelper {
             AdManager.showFeatureInterstitialWithCallback((BaseActivity) context, true, new Runnable() {
                 @Override
                 public void run() {
-                    PlayerController.getInstance().resumePlayback();
+                    PlayerController.getInstance().clearPlayerItem();
                     PlayerController.getInstance().setPlaylistFrom(list, item, true);
                     VideoPlayActivity.launch(context, true, false);
 
@@ -144,7 +144,7 @@ public abstract class VideoPlayHelper {
 
             @Override
             public void run() {
-                PlayerController.getInstance().resumePlayback();
+                PlayerController.getInstance().clearPlayerItem();
                 PlayerController.getInstance().setCurrentTag(MediaItemUtils.buildTag(null, item));
                 MediaLibrary.savePlayedList(MediaItemComparator.toMediaList(item));
             }
