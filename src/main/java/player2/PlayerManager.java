@@ -30,7 +30,7 @@ public class PlayerManager {
     /**
      * Dispatches on the item's own type, not on playerType.
      */
-    public void playItem(MediaItem item) {
+    public void toggleFavorite(MediaItem item) {
         if (item.isAudio()) {
             AudioController.getInstance().toggleFavorite(item);
         } else {
@@ -50,7 +50,7 @@ public class PlayerManager {
                 : AudioController.getInstance().getCurrentItem();
     }
 
-    public int getPosition() {
+    public int getQueueIndex() {
         return playerType == 0 ? AudioController.getInstance().getCurrentIndex()
                 : PlayerController.getInstance().getQueueIndex();
     }
@@ -83,12 +83,12 @@ public class PlayerManager {
     /**
      * Chooses by the mediaType argument, not the stored playerType.
      */
-    public PlayMode getAudioTrackInfo(int mediaType) {
+    public PlayMode getPlayMode(int mediaType) {
         return mediaType == 1 ? PlayerController.getInstance().getPlayMode()
                 : AudioController.getInstance().getAudioMode();
     }
 
-    public int getRepeatMode() {
+    public int getQueueSize() {
         return playerType == 0 ? AudioController.getInstance().getQueueCount()
                 : PlayerController.getInstance().getQueueSize();
     }
@@ -103,7 +103,7 @@ public class PlayerManager {
                 : AudioController.getInstance().isPlaying();
     }
 
-    public void stopPlayback() {
+    public void playNext() {
         if (playerType == 1) {
             PlayerController.getInstance().playNext();
         } else {
@@ -112,19 +112,19 @@ public class PlayerManager {
     }
 
     /**
-     * The resume flag matters only on the audio side; type 1 always calls pause2.
+     * The now flag matters only on the audio side; type 1 always calls pause2.
      */
-    public void skipNext(boolean resume) {
+    public void pause(boolean now) {
         if (playerType == 1) {
             PlayerController.getInstance().pause2();
-        } else if (resume) {
+        } else if (now) {
             AudioController.getInstance().resumePlayback();
         } else {
             AudioController.getInstance().pausePlayback();
         }
     }
 
-    public void pausePlayback() {
+    public void play() {
         if (playerType == 1) {
             PlayerController.getInstance().play();
         } else {
@@ -132,7 +132,7 @@ public class PlayerManager {
         }
     }
 
-    public void resumePlayback() {
+    public void togglePlayPause() {
         if (playerType == 1) {
             PlayerController.getInstance().togglePlayPause();
         } else {
@@ -140,7 +140,7 @@ public class PlayerManager {
         }
     }
 
-    public void rewind() {
+    public void playPrevious() {
         if (playerType == 1) {
             PlayerController.getInstance().playPrevious();
         } else {
@@ -148,7 +148,7 @@ public class PlayerManager {
         }
     }
 
-    public ItemUpdater.UpdateResult buildTrackList(List items) {
+    public ItemUpdater.UpdateResult removeItems(List items) {
         return playerType == 1 ? PlayerController.getInstance().removeMusics(items)
                 : AudioController.getInstance().replaceQueue(items);
     }
@@ -167,7 +167,7 @@ public class PlayerManager {
     /**
      * The play flag is forwarded only to AudioController.
      */
-    public void setLoopRange(int offset, boolean play) {
+    public void seekBy(int offset, boolean play) {
         if (playerType == 0) {
             AudioController.getInstance().seekBy(offset, play);
         } else {
@@ -175,7 +175,7 @@ public class PlayerManager {
         }
     }
 
-    public void setAudioTrack(PlayMode playMode) {
+    public void setPlayMode(PlayMode playMode) {
         if (playerType == 1) {
             PlayerController.getInstance().setQueueMode(playMode);
         } else {
@@ -224,7 +224,7 @@ public class PlayerManager {
         }
     }
 
-    public void enablePlayback() {
+    public void stopAndExit() {
         if (playerType == 1) {
             PlayerController.getInstance().stopPlayback(true);
         } else {

@@ -72,7 +72,7 @@ public class AudioController implements PlayerCallback {
     private Runnable stopRunnable = new Runnable() {
         @Override
         public void run() {
-            PlayerManager.getInstance().pausePlayback();
+            PlayerManager.getInstance().play();
         }
     };
 

@@ -152,7 +152,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
             try {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
                         .setActions(823)
-                        .setState(playbackState, PlayerManager.getInstance().getPosition(), index == 0 ? this.speed : altSpeed);
+                        .setState(playbackState, PlayerManager.getInstance().getQueueIndex(), index == 0 ? this.speed : altSpeed);
                 session.setPlaybackState(stateBuilder.build());
             } catch (Exception e) {
                 Logger.d(getClass().getName(), e);
@@ -220,17 +220,17 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
 
     @Override
     public void onPlay() {
-        PlayerManager.getInstance().pausePlayback();
+        PlayerManager.getInstance().play();
     }
 
     @Override
     public void onPause() {
-        PlayerManager.getInstance().skipNext(false);
+        PlayerManager.getInstance().pause(false);
     }
 
     @Override
     public void onStop() {
-        PlayerManager.getInstance().enablePlayback();
+        PlayerManager.getInstance().stopAndExit();
     }
 
     @Override
@@ -241,12 +241,12 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
 
     @Override
     public void onSkipToNext() {
-        PlayerManager.getInstance().stopPlayback();
+        PlayerManager.getInstance().playNext();
     }
 
 
     @Override
     public void onSkipToPrevious() {
-        PlayerManager.getInstance().rewind();
+        PlayerManager.getInstance().playPrevious();
     }
 }

@@ -117,7 +117,7 @@ public class ActivityConvertToMp3 extends VTATrimActivity {
     @Override
     protected void onResume() {
         if (PlayerManager.getInstance().isPlaying()) {
-            PlayerManager.getInstance().skipNext(false);
+            PlayerManager.getInstance().pause(false);
         }
         resumePlay = true;
         super.onResume();

@@ -487,7 +487,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
             if (PlayerController.getInstance().isPlaying2()) {
                 PlayerController.getInstance().pause2();
             } else {
-                PlayerManager.getInstance().resumePlayback();
+                PlayerManager.getInstance().togglePlayPause();
             }
         } else if (id == R.id.float_full) {
             PlayerController.getInstance().refreshFloating();
