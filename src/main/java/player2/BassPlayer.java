@@ -38,7 +38,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
 
-    private final FadeController controller;
+    private final FadeController fadeController;
     private final PlaybackState queue;
     private final PlayerEngine player;
     private final TaskQueue executor;
@@ -98,8 +98,8 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
             }
         }
 
-        public void setListener(PlayerCallback player) {
-            this.listener = player;
+        public void setListener(PlayerCallback listener) {
+            this.listener = listener;
         }
 
         @Override
@@ -171,34 +171,34 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
         player.setVolume(lv, rv);
 
         executor = new TaskQueue();
-        controller = new FadeController(this);
-        controller.setFadeEnabled(AppSettings.getInstance().isFadeEnabled());
-        controller.setGaplessPlayback(AppSettings.getInstance().getBoolean("gapless_playback", true));
+        fadeController = new FadeController(this);
+        fadeController.setFadeEnabled(AppSettings.getInstance().isFadeEnabled());
+        fadeController.setGaplessPlayback(AppSettings.getInstance().getBoolean("gapless_playback", true));
     }
 
-    private void updatePlayback(final boolean changed) {
+    private void fadeInAndPlay(final boolean changed) {
         if (PlaybackManager.getInstance().canPlay()) {
             MediaItem item = queue.getMediaItem();
             if (item != null && item.isAudio()) {
-                controller.fadeIn(changed);
+                fadeController.fadeIn(changed);
             } else {
-                controller.playDirect();
+                fadeController.playDirect();
             }
         } else {
             // Playback not allowed: pause without fading.
-            controller.pauseDirect();
+            fadeController.pauseDirect();
         }
     }
 
     /**
      * Audio items go through the fade controller; anything else pauses immediately.
      */
-    private void playCurrent() {
+    private void fadeOutAndPause() {
         MediaItem item = queue.getMediaItem();
         if (item != null && item.isAudio()) {
-            controller.fadeOut();
+            fadeController.fadeOut();
         } else {
-            controller.pauseDirect();
+            fadeController.pauseDirect();
         }
     }
 
@@ -380,16 +380,16 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
                 } finally {
                     l.unlock();
                 }
-                // Runs after the lock is released, so updatePlayback is outside it.
+                // Runs after the lock is released, so fadeInAndPlay is outside it.
                 if (autoPlay) {
-                    updatePlayback(false);
+                    fadeInAndPlay(false);
                 }
             }
         });
     }
 
-    public void setGaplessEnabled(boolean enable) {
-        controller.setFadeEnabled(enable);
+    public void setFadeEnabled(boolean enabled) {
+        fadeController.setFadeEnabled(enabled);
     }
 
     /**
@@ -473,9 +473,9 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
                         playing = false;
                     }
                     if (startPlay) {
-                        updatePlayback(changeMode || changed);
+                        fadeInAndPlay(changeMode || changed);
                     } else if (playing) {
-                        playCurrent();
+                        fadeOutAndPause();
                     } else {
                         // No obj, so the handler reads the owner's current playing state.
                         handler.obtainMessage(1).sendToTarget();
@@ -489,9 +489,9 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
         });
     }
 
-    public void setDisplay(PlaybackListener player) {
+    public void setDisplay(PlaybackListener output) {
         // Stored immediately; the task applies whatever output is stored when it runs.
-        queue.setVideoOutput(player);
+        queue.setVideoOutput(output);
         ReentrantLock l = this.lock;
         executor.execute(new PlayerTask(-1) {
             @Override
@@ -511,12 +511,12 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
         });
     }
 
-    public void setLooping(boolean looping) {
-        controller.setGaplessPlayback(looping);
+    public void setGaplessPlayback(boolean gapless) {
+        fadeController.setGaplessPlayback(gapless);
     }
 
-    public void setListener(PlayerCallback player) {
-        handler.setListener(player);
+    public void setListener(PlayerCallback listener) {
+        handler.setListener(listener);
     }
 
     public void setPitch(final float pitch) {
@@ -605,37 +605,37 @@ public class BassPlayer implements FadeController.Callback, PlaybackListener2 {
         });
     }
 
-    public void startPlayback() {
+    public void pauseWithFade() {
         DelayedTaskRunner.cancel("TAG_PLAY_NEXT");
         this.queue.resetQueueIndex();
         this.player.setStopped(false);
         this.executor.execute(new PlayerTask(32) {
             @Override
             public void runTask() {
-                playCurrent();
+                fadeOutAndPause();
             }
         });
     }
 
-    public void startPlaybackNext() {
+    public void pauseNow() {
         DelayedTaskRunner.cancel("TAG_PLAY_NEXT");
         this.queue.resetQueueIndex();
         this.player.setStopped(false);
         this.executor.execute(new PlayerTask(48) {
             @Override
             public void runTask() {
-                controller.pauseDirect();
+                fadeController.pauseDirect();
             }
         });
     }
 
-    public void restartPlayback() {
+    public void resume() {
         player.setStopped(true);
         queue.resetQueueIndex();
         executor.execute(new PlayerTask(32) {
             @Override
             public void runTask() {
-                updatePlayback(false);
+                fadeInAndPlay(false);
             }
         });
     }

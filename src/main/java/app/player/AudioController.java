@@ -645,7 +645,7 @@ public class AudioController implements PlayerCallback {
 
         this.cancelSleepTimer(item.getMediaType());
 
-        this.player.startPlaybackNext();
+        this.player.pauseNow();
     }
 
 
@@ -678,7 +678,7 @@ public class AudioController implements PlayerCallback {
         // again.
         if (this.player.hasCurrentItem() && currentItem.equals(this.player.getCurrentItem())) {
 
-            this.player.restartPlayback();
+            this.player.resume();
         } else {
 
             this.player.playItem(currentItem, 1);
@@ -1335,7 +1335,7 @@ public class AudioController implements PlayerCallback {
 
     public void setLooping(boolean looping) {
 
-        this.player.setGaplessEnabled(looping);
+        this.player.setFadeEnabled(looping);
     }
 
 
@@ -1379,7 +1379,7 @@ public class AudioController implements PlayerCallback {
     }
 
     public void setStreamFlag(boolean isStream) {
-        this.player.setLooping(isStream);
+        this.player.setGaplessPlayback(isStream);
     }
 
 
