@@ -118,7 +118,7 @@ public class PlayerManager {
         if (playerType == 1) {
             PlayerController.getInstance().pause2();
         } else if (now) {
-            AudioController.getInstance().resumePlayback();
+            AudioController.getInstance().pauseNow();
         } else {
             AudioController.getInstance().pausePlayback();
         }
@@ -212,7 +212,7 @@ public class PlayerManager {
         if (playerType == 1) {
             PlayerController.getInstance().setDisplay(playbackListener, update);
         } else {
-            AudioController.getInstance().setPlayState(playbackListener);
+            AudioController.getInstance().setDisplay(playbackListener);
         }
     }
 

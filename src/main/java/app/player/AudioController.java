@@ -69,7 +69,7 @@ public class AudioController implements PlayerCallback {
     private boolean previousPending;
 
     private String pendingText = "";
-    private Runnable stopRunnable = new Runnable() {
+    private Runnable playRunnable = new Runnable() {
         @Override
         public void run() {
             PlayerManager.getInstance().play();
@@ -257,11 +257,11 @@ public class AudioController implements PlayerCallback {
         return currentItem;
     }
 
-    public void setSpeed(float speed, boolean storeOnly) {
+    public void setSpeed(float speed, boolean save) {
 
         player.setSpeed(speed);
         AudioEffectManager.getInstance().setParameter(0, speed);
-        if (storeOnly) {
+        if (save) {
             AppSettings.getInstance().saveSpeed(speed);
         }
         EventBus.getInstance().post(SpeedEvent.create(speed));
@@ -276,19 +276,19 @@ public class AudioController implements PlayerCallback {
         return direct ? currentQueue.getItems() : new ArrayList(currentQueue.getItems());
     }
 
-    public void setVolumeBoth(float volume, float value) {
+    public void setVolumeBoth(float left, float right) {
 
 
-        applyVolumes(volume, value, true);
+        applyVolumes(left, right, true);
     }
 
     public int getCurrentIndex() {
         return currentQueue.getIndex();
     }
 
-    public void applyVolumes(float left, float right, boolean isMute) {
+    public void applyVolumes(float left, float right, boolean boost) {
 
-        player.setVolume(left, right, isMute);
+        player.setVolume(left, right, boost);
     }
 
     public int getPlayPosition() {
@@ -359,7 +359,7 @@ public class AudioController implements PlayerCallback {
         handleResult(updateResult);
     }
 
-    public PlaybackListener getPlayState() {
+    public PlaybackListener getDisplay() {
 
         PlaybackListener listener = PlayerManager.getInstance().getListener();
 
@@ -368,7 +368,7 @@ public class AudioController implements PlayerCallback {
         return listener == null ? SurfaceTarget.createDefault() : listener;
     }
 
-    public void exitApp(boolean storeProgress) {
+    public void exitApp(boolean exitService) {
         // Progress is saved before the player stops, while its current position is still valid.
         this.saveProgress(this.getPlayPosition());
         MediaItem item = this.getCurrentItem();
@@ -379,8 +379,8 @@ public class AudioController implements PlayerCallback {
             @Override
             public void run() {
                 // The exit action goes to the service only after the player has finished stopping,
-                // and only when storeProgress is true.
-                if (storeProgress) {
+                // and only when exitService is true.
+                if (exitService) {
                     MusicPlayService.sendAction(AudioController.this.context, "opraton_action_exit");
                 }
 
@@ -627,9 +627,9 @@ public class AudioController implements PlayerCallback {
     public void pausePlayback() {
 
 
-        // A pending timed pause from schedulePause is dropped so it cannot fire after a manual
+        // A pending timed play from schedulePlay is dropped so it cannot fire after a manual
         // pause.
-        MainHandler.getInstance().remove(stopRunnable);
+        MainHandler.getInstance().remove(playRunnable);
 
 
         MediaItem item = getCurrentItem();
@@ -639,7 +639,7 @@ public class AudioController implements PlayerCallback {
         EventBus.getInstance().post(new PlayStateEvent(false));
     }
 
-    public void resumePlayback() {
+    public void pauseNow() {
 
         MediaItem item = getCurrentItem();
 
@@ -697,12 +697,12 @@ public class AudioController implements PlayerCallback {
     }
 
 
-    public void schedulePause(long duration) {
-        // Only one timed pause can be pending; a new call replaces the old delay (in
+    public void schedulePlay(long duration) {
+        // Only one timed play can be pending; a new call replaces the old delay (in
         // milliseconds).
-        MainHandler.getInstance().remove(stopRunnable);
+        MainHandler.getInstance().remove(playRunnable);
 
-        MainHandler.getInstance().postDelayed(stopRunnable, duration);
+        MainHandler.getInstance().postDelayed(playRunnable, duration);
     }
 
     @Override
@@ -1333,9 +1333,9 @@ public class AudioController implements PlayerCallback {
 
     }
 
-    public void setLooping(boolean looping) {
+    public void setFadeEnabled(boolean enabled) {
 
-        this.player.setFadeEnabled(looping);
+        this.player.setFadeEnabled(enabled);
     }
 
 
@@ -1370,16 +1370,16 @@ public class AudioController implements PlayerCallback {
 
     }
 
-    public void setPlayState(PlaybackListener playState) {
+    public void setDisplay(PlaybackListener display) {
 
 
-        this.player.setDisplay(playState);
+        this.player.setDisplay(display);
 
-        EventBus.getInstance().post(MediaDisplayEvent.create(playState));
+        EventBus.getInstance().post(MediaDisplayEvent.create(display));
     }
 
-    public void setStreamFlag(boolean isStream) {
-        this.player.setGaplessPlayback(isStream);
+    public void setGaplessPlayback(boolean gapless) {
+        this.player.setGaplessPlayback(gapless);
     }
 
 
@@ -1578,11 +1578,11 @@ public class AudioController implements PlayerCallback {
         playListWithMode(list, list == null ? QueueHelper.indexOf(this.currentQueue.getItems(), item, 0) : QueueHelper.indexOf(list, item, 0), mode);
     }
 
-    public void setPitch(float pitch, boolean storeOnly) {
+    public void setPitch(float pitch, boolean save) {
 
 
         this.player.setPitch(pitch);
-        if (storeOnly) {
+        if (save) {
             AppSettings.getInstance().savePitch(pitch);
         }
         postCustomEvent(new PlayerEvents.PlayerEventData(PlayerEvents.current(this.getPitch()), PlayerEvents.target(pitch), 1));

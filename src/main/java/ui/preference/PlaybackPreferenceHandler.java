@@ -79,9 +79,9 @@ public class PlaybackPreferenceHandler extends BasePreferenceHandler implements 
     public void onPreferenceChanged(PreferenceItemView itemView, boolean on) {
         // One listener serves all three switches, so the view id picks the action.
         if (itemView.getId() == R.id.preference_volume_fade) {
-            AudioController.getInstance().setLooping(on);
+            AudioController.getInstance().setFadeEnabled(on);
         } else if (itemView.getId() == R.id.preference_gapless_playback) {
-            AudioController.getInstance().setStreamFlag(on);
+            AudioController.getInstance().setGaplessPlayback(on);
         } else if (itemView.getId() == R.id.preference_shake_change_music) {
             ShakeController.getInstance().setEnabled(on);
         }
