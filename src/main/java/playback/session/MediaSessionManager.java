@@ -30,8 +30,8 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
 
     // 0: not created, 1: created, 2: creation failed
     private int state;
-    private float speed = 1;
-    private float altSpeed = 1;
+    private float audioSpeed = 1;
+    private float videoSpeed = 1;
     private int playbackState;
 
     private MediaSessionManager() {
@@ -45,7 +45,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
         if (state == 0) {
             // Reread on every call while no session exists, so the stored speed matches the
             // controller when creation succeeds.
-            speed = AudioController.getInstance().getPitch();
+            audioSpeed = AudioController.getInstance().getPitch();
             synchronized (MediaSessionManager.class) {
                 // Checked again under the lock so concurrent callers create the session only once.
                 if (state == 0) {
@@ -54,12 +54,12 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
                         // Leaves state at 0, so a later call tries again once the application is
                         // available.
                         if (context == null) return;
-                        ComponentName mbr = new ComponentName(context, MediaButtonReceiver.class);
+                        ComponentName receiver = new ComponentName(context, MediaButtonReceiver.class);
                         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-                        mediaButtonIntent.setComponent(mbr);
+                        mediaButtonIntent.setComponent(receiver);
                         PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(context, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                         session = new MediaSessionCompat(context, context.getPackageName() +
-                                ".MUSIC", mbr, mediaPendingIntent);
+                                ".MUSIC", receiver, mediaPendingIntent);
                         session.setCallback(this);
                         session.setFlags(3);
                         state = 1;
@@ -99,38 +99,39 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
     /**
      * Does nothing if the session could not be created.
      */
-    public void updateMetadata(MediaItem m, Bitmap b) {
+    public void updateMetadata(MediaItem item, Bitmap artwork) {
         ensureSession();
         if (state == 1) {
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
-            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, m.getTitle());
-            builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, m.getArtist());
-            builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, m.getAlbum());
-            builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, m.getDuration());
-            String composer;
-            String genre;
-            if (m.hasAlbumArtist()) {
-                composer = MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST;
-                genre = m.getArtist();
+            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, item.getTitle());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, item.getArtist());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, item.getAlbum());
+            builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, item.getDuration());
+            String extraKey;
+            String extraValue;
+            if (item.hasAlbumArtist()) {
+                extraKey = MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST;
+                extraValue = item.getArtist();
             } else {
-                composer = MediaMetadataCompat.METADATA_KEY_GENRE;
-                genre = m.getGenre();
+                extraKey = MediaMetadataCompat.METADATA_KEY_GENRE;
+                extraValue = item.getGenre();
             }
-            builder.putString(composer, genre);
+            builder.putString(extraKey, extraValue);
             session.setMetadata(builder.build());
         }
     }
 
     /**
      * Does not create the session, so calls before the first activate, updateMetadata or
-     * updatePlayState are dropped. Index 0 selects speed, and any other index selects altSpeed.
+     * updatePlayState are dropped. Media type 0 selects audioSpeed, and any other type selects
+     * videoSpeed.
      */
-    public void updatePlaybackState(int index, long pos) {
+    public void updatePlaybackState(int mediaType, long pos) {
         if (state == 1) {
             try {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
                         .setActions(823)
-                        .setState(playbackState, pos, index == 0 ? speed : altSpeed);
+                        .setState(playbackState, pos, mediaType == 0 ? audioSpeed : videoSpeed);
                 session.setPlaybackState(stateBuilder.build());
             } catch (Exception e) {
                 Logger.d(getClass().getName(), e);
@@ -142,17 +143,17 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
      * The speed is stored even when no session is active, so it is applied at the next state
      * update.
      */
-    public void setSpeed(int index, float speed) {
-        if (index == 0) {
-            this.speed = speed;
+    public void setSpeed(int mediaType, float speed) {
+        if (mediaType == 0) {
+            this.audioSpeed = speed;
         } else {
-            this.altSpeed = speed;
+            this.videoSpeed = speed;
         }
         if (state == 1) {
             try {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
                         .setActions(823)
-                        .setState(playbackState, PlayerManager.getInstance().getQueueIndex(), index == 0 ? this.speed : altSpeed);
+                        .setState(playbackState, PlayerManager.getInstance().getQueueIndex(), mediaType == 0 ? this.audioSpeed : videoSpeed);
                 session.setPlaybackState(stateBuilder.build());
             } catch (Exception e) {
                 Logger.d(getClass().getName(), e);
@@ -160,7 +161,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
         }
     }
 
-    public void updatePlayState(int index, boolean playing) {
+    public void updatePlayState(int mediaType, boolean playing) {
         // Stored before the state check so later updates report it even if the session appears
         // afterwards.
         playbackState = playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
@@ -169,7 +170,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
             try {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
                         .setActions(823)
-                        .setState(playbackState, PlayerManager.getInstance().getDuration(), index == 0 ? speed : altSpeed);
+                        .setState(playbackState, PlayerManager.getInstance().getDuration(), mediaType == 0 ? audioSpeed : videoSpeed);
                 session.setPlaybackState(stateBuilder.build());
             } catch (Exception e) {
                 Logger.d(getClass().getName(), e);
@@ -211,9 +212,9 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
      */
     @Override
     public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
-        Application c = AppContext.getInstance().getApplication();
-        if (c != null) {
-            MediaButtonReceiver.handleIntent(c, mediaButtonEvent);
+        Application app = AppContext.getInstance().getApplication();
+        if (app != null) {
+            MediaButtonReceiver.handleIntent(app, mediaButtonEvent);
         }
         return true;
     }
@@ -234,9 +235,9 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
     }
 
     @Override
-    public void onSeekTo(long paramLong) {
-        PlayerManager.getInstance().setCurrentIndex((int) paramLong, false);
-        updatePlaybackState(PlayerManager.getInstance().getCurrentItem().getMediaType(), paramLong);
+    public void onSeekTo(long position) {
+        PlayerManager.getInstance().setCurrentIndex((int) position, false);
+        updatePlaybackState(PlayerManager.getInstance().getCurrentItem().getMediaType(), position);
     }
 
     @Override
