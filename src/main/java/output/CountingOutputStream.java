@@ -27,23 +27,23 @@ public class CountingOutputStream extends OutputStream {
         this.out.flush();
     }
 
-    public void write(int i) throws IOException {
+    public void write(int byteValue) throws IOException {
         // The count only grows after the wrapped write returns, so a write that throws is not
         // counted.
-        this.out.write(i);
+        this.out.write(byteValue);
         this.count++;
     }
 
-    public void write(byte[] bArr) throws IOException {
-        this.out.write(bArr);
-        if (bArr != null) {
-            this.count += (long) bArr.length;
+    public void write(byte[] buffer) throws IOException {
+        this.out.write(buffer);
+        if (buffer != null) {
+            this.count += buffer.length;
         }
     }
 
-    public void write(byte[] bArr, int i, int i2) throws IOException {
-        this.out.write(bArr, i, i2);
-        // Counts the requested length, i2, not the size of the whole array.
-        this.count += (long) i2;
+    public void write(byte[] buffer, int offset, int length) throws IOException {
+        this.out.write(buffer, offset, length);
+        // Counts the requested length, not the size of the whole array.
+        this.count += length;
     }
 }
