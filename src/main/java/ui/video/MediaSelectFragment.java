@@ -134,11 +134,11 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
 
         public MediaViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.tv_video_name);
-            dateView = (TextView) itemView.findViewById(R.id.tv_video_date);
-            durationView = (TextView) itemView.findViewById(R.id.tv_video_time);
-            checkBox = (ImageView) view.findViewById(R.id.image_video_selector);
-            frameView = (ImageView) itemView.findViewById(R.id.image_video_frame);
+            nameView = view.findViewById(R.id.tv_video_name);
+            dateView = itemView.findViewById(R.id.tv_video_date);
+            durationView = itemView.findViewById(R.id.tv_video_time);
+            checkBox = view.findViewById(R.id.image_video_selector);
+            frameView = itemView.findViewById(R.id.image_video_frame);
             itemView.setOnClickListener(this);
 
         }
@@ -167,8 +167,8 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
             } else {
                 // Dates that isThisYear accepts drop the year ("MM-dd"); older ones keep it
                 // ("yyyy-MM-dd").
-                boolean isToday = MediaItemUtils.isThisYear(mediaItem.getDate());
-                dateView.setText(DateUtil.format(mediaItem.getDate(), isToday ? "MM-dd" : "yyyy-MM-dd"));
+                boolean isThisYear = MediaItemUtils.isThisYear(mediaItem.getDate());
+                dateView.setText(DateUtil.format(mediaItem.getDate(), isThisYear ? "MM-dd" : "yyyy-MM-dd"));
             }
             if (playlistSet == null) {
                 checkBox.setVisibility(View.GONE);
@@ -180,8 +180,7 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
                     checkBox.setEnabled(false);
                 } else {
                     checkBox.setEnabled(true);
-                    boolean contains = MediaCacheManager.getInstance().getSelectedItems().contains(mediaItem);
-                    checkBox.setSelected(contains);
+                    checkBox.setSelected(MediaCacheManager.getInstance().getSelectedItems().contains(mediaItem));
                 }
             }
             ImageLoader.load(frameView, new ImageRequest(mediaItem)
@@ -200,8 +199,8 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
             if (set == null || playlistSet == null) {
                 // The output is the output dir plus the file name without extension. PathUtil
                 // makes it unique with the "_MP3.mp3" suffix.
-                String out = PathUtil.getUniquePath(PathUtil.getOutputDir() + PathUtil.getFileName(item.getPath(), false), "_MP3.mp3");
-                ActivityConvertToMp3.openVideoToMp3((BaseActivity) activity, item.getPath(), out, item.getDuration(), 1000);
+                String outputPath = PathUtil.getUniquePath(PathUtil.getOutputDir() + PathUtil.getFileName(item.getPath(), false), "_MP3.mp3");
+                ActivityConvertToMp3.openVideoToMp3((BaseActivity) activity, item.getPath(), outputPath, item.getDuration(), 1000);
                 return;
             }
             // Disabled rows are items already in the playlist, so taps on them are ignored.
@@ -274,33 +273,32 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
         // The given set is only queried when its id is at most 0 and not -14; otherwise a
         // MediaSet(-1) is used. Playlist items load only for a non-null playlist set whose id is
         // not -14, else an empty list is used.
-        loadResult.allItems = MediaLibrary.queryItems(1, set != null && set.getId() <= 0 && set.getId() != -14 ? set : new MediaSet(-1), true);
-        loadResult.playlistItems = playlistSet != null && playlistSet.getId() != -14 ? MediaLibrary.queryItems(1, playlistSet, false) : new ArrayList();
+        loadResult.allItems = MediaLibrary.queryItems(MediaItem.TYPE_VIDEO, set != null && set.getId() <= 0 && set.getId() != -14 ? set : new MediaSet(-1), true);
+        loadResult.playlistItems = playlistSet != null && playlistSet.getId() != -14 ? MediaLibrary.queryItems(MediaItem.TYPE_VIDEO, playlistSet, false) : new ArrayList();
         selectableItems = excludeItems(loadResult.allItems, loadResult.playlistItems);
         return loadResult;
     }
 
     /**
-     * Returns list itself when list1 is empty. Otherwise it builds a new list, in the same order,
-     * of the items not equal to any item in list1. Example: list [A, B, C] and list1 [B] give [A,
-     * C].
+     * Returns items itself when excluded is empty. Otherwise it builds a new list, in the same
+     * order, of the items not equal to any item in excluded. Example: items [A, B, C] and excluded
+     * [B] give [A, C].
      */
-    private List excludeItems(List list, List list1) {
-        if (ListUtil.isEmpty(list1)) {
-            return list;
+    private List excludeItems(List items, List excluded) {
+        if (ListUtil.isEmpty(excluded)) {
+            return items;
         }
-        Map hashMap = new HashMap();
-        List arrayList = new ArrayList();
-        for (MediaItem mediaItem : (List<MediaItem>) list1) {
-            hashMap.put(mediaItem, mediaItem);
+        Map excludedMap = new HashMap();
+        List remaining = new ArrayList();
+        for (MediaItem mediaItem : (List<MediaItem>) excluded) {
+            excludedMap.put(mediaItem, mediaItem);
         }
-        for (MediaItem mediaItem : (List<MediaItem>) list) {
-            MediaItem mediaItem2 = (MediaItem) hashMap.get(mediaItem);
-            if (mediaItem2 == null) {
-                arrayList.add(mediaItem);
+        for (MediaItem mediaItem : (List<MediaItem>) items) {
+            if (excludedMap.get(mediaItem) == null) {
+                remaining.add(mediaItem);
             }
         }
-        return arrayList;
+        return remaining;
     }
 
     @Override
@@ -312,10 +310,10 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
         }
         this.queueItems = MediaCacheManager.getInstance().getSelectedItems();
         this.rootView = rootView;
-        this.selectLayout = (LinearLayout) rootView.findViewById(R.id.layout_select);
-        this.sortImage = (ImageView) rootView.findViewById(R.id.sort_image);
+        this.selectLayout = rootView.findViewById(R.id.layout_select);
+        this.sortImage = rootView.findViewById(R.id.sort_image);
 
-        this.selectAllImage = (ImageView) rootView.findViewById(R.id.selected_all_image);
+        this.selectAllImage = rootView.findViewById(R.id.selected_all_image);
         // Without both sets the select and sort bar is hidden and its listeners are never set, so
         // onClick never runs.
         if (this.set == null || this.playlistSet == null) {
@@ -324,7 +322,7 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
             selectAllImage.setOnClickListener(this);
             sortImage.setOnClickListener(this);
         }
-        this.recyclerView = (MusicRecyclerView) rootView.findViewById(R.id.recyclerview);
+        this.recyclerView = rootView.findViewById(R.id.recyclerview);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setFastScrollEnabled(true);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false));
@@ -440,22 +438,21 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
         // Iterates a copy of the queue. Only queued items that are also selectable count. Example:
         // 3 selectable items, with 2 of them queued among 5 others, gives a count of 2 and the
         // icon stays unselected.
-        List videoItems = new ArrayList(MediaCacheManager.getInstance().getSelectedItems());
-        List videoItems2 = selectableItems;
+        List queuedItems = new ArrayList(MediaCacheManager.getInstance().getSelectedItems());
+        List selectable = selectableItems;
         // 累计已选数量
         int selectCount = 0;
-        Map hashMap = new HashMap();
-        for (MediaItem mediaItem : (List<MediaItem>) videoItems2) {
-            hashMap.put(mediaItem, mediaItem);
+        Map selectableMap = new HashMap();
+        for (MediaItem mediaItem : (List<MediaItem>) selectable) {
+            selectableMap.put(mediaItem, mediaItem);
         }
-        for (MediaItem mediaItem : (List<MediaItem>) videoItems) {
-            MediaItem mediaItem2 = (MediaItem) hashMap.get(mediaItem);
-            if (mediaItem2 != null) {
+        for (MediaItem mediaItem : (List<MediaItem>) queuedItems) {
+            if (selectableMap.get(mediaItem) != null) {
                 selectCount += 1;
             }
         }
         // 判定当前条目是否全部选择了
-        if (selectCount > 0 && selectCount == ListUtil.size(videoItems2)) {
+        if (selectCount > 0 && selectCount == ListUtil.size(selectable)) {
             // An empty selectable list never shows select-all as selected.
             this.selectAllImage.setSelected(true);
         } else {
@@ -473,14 +470,14 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
     private void removeFromQueue(List items) {
         // The map is filled before any removal, so the queue is not changed while it is iterated.
         // Each match removes the queue's own equal instance. Items not in the queue are skipped.
-        Map<MediaItem, MediaItem> hashMap = new HashMap();
+        Map<MediaItem, MediaItem> queuedMap = new HashMap();
         for (MediaItem mediaItem : (List<MediaItem>) MediaCacheManager.getInstance().getSelectedItems()) {
-            hashMap.put(mediaItem, mediaItem);
+            queuedMap.put(mediaItem, mediaItem);
         }
         for (MediaItem mediaItem : (List<MediaItem>) items) {
-            MediaItem mediaItem2 = hashMap.get(mediaItem);
-            if (mediaItem2 != null) {
-                MediaCacheManager.getInstance().remove(mediaItem2);
+            MediaItem queuedItem = queuedMap.get(mediaItem);
+            if (queuedItem != null) {
+                MediaCacheManager.getInstance().remove(queuedItem);
             }
         }
     }
@@ -490,7 +487,7 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
      * itself before posting.
      */
     @Subscribe
-    public void sycSelectChange(SelectCountEvent selectCountEvent) {
+    public void syncSelectChange(SelectCountEvent selectCountEvent) {
         // 所有选择器，不相同时
         if (selectCountEvent.getSetId() != set.getId()) {
             // 更新状态
@@ -525,9 +522,9 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
      * Does nothing before initViews creates the adapter. The keyword stored by filterItems is
      * reapplied in onDataLoaded. This method also refreshes the select-all icon and queue size.
      */
-    public void showItems(List songs, String keyword) {
+    public void showItems(List items, String keyword) {
         if (this.adapter != null) {
-            this.adapter.setItems(songs, keyword);
+            this.adapter.setItems(items, keyword);
             if (adapter.getItemCount() > 0) {
                 emptyHelper.hideEmpty();
             } else {
