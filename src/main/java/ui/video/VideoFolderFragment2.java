@@ -24,6 +24,7 @@ import app.player.common.VideoPreferences;
 import data.MediaLibrary;
 
 import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.entity.UsbFile;
 import com.prisario.mediaplayer.view.commen.CustomSwipeRefreshLayout;
@@ -112,24 +113,24 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
          */
         @Override
         public int getItemHeight(RecyclerView recyclerView, int position) {
-            int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-            int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, 0);
-            View inflate;
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            View row;
             if (position == 0) {
-                inflate = ((BaseActivity) VideoFolderFragment2.this.activity).getLayoutInflater().inflate(R.layout.item_folder_top_layout, null);
+                row = ((BaseActivity) VideoFolderFragment2.this.activity).getLayoutInflater().inflate(R.layout.item_folder_top_layout, null);
             } else {
-                boolean z = true;
+                boolean landscape = true;
                 if (position == 2) {
                     int width = recyclerView.getWidth();
                     if (!ScreenUtils.isLandscape(VideoFolderFragment2.this.activity)) {
-                        z = false;
+                        landscape = false;
                     }
-                    return width / (z ? 3 : 2);
+                    return width / (landscape ? 3 : 2);
                 }
-                inflate = ((BaseActivity) VideoFolderFragment2.this.activity).getLayoutInflater().inflate(R.layout.layout_video_folder_list_item, null);
+                row = ((BaseActivity) VideoFolderFragment2.this.activity).getLayoutInflater().inflate(R.layout.layout_video_folder_list_item, null);
             }
-            inflate.measure(makeMeasureSpec, makeMeasureSpec2);
-            return inflate.getMeasuredHeight();
+            row.measure(widthSpec, heightSpec);
+            return row.getMeasuredHeight();
         }
 
         @Override
@@ -150,15 +151,15 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             // View type 0 only for a first item whose id is -100. Otherwise type 2 in grid mode,
             // or the base type in list mode. onCreateHolder relies on this mapping.
-            return (i != 0 || getItemCount() <= 0 || ((MediaSet) items.get(i)).getId() != -100) ? this.showAsGrid ? 2 : super.getItemViewType(i) : 0;
+            return (position != 0 || getItemCount() <= 0 || ((MediaSet) items.get(position)).getId() != -100) ? this.showAsGrid ? 2 : super.getItemViewType(position) : 0;
         }
 
         @Override
@@ -176,13 +177,13 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
             return new FolderHolder(inflater.inflate(this.showAsGrid ? R.layout.layout_video_folder_item : R.layout.layout_video_folder_list_item, viewGroup, false));
         }
 
-        public void setItems(List list) {
-            this.items = list;
+        public void setItems(List items) {
+            this.items = items;
             notifyDataSetChanged();
         }
 
-        public void setGridMode(boolean z) {
-            this.showAsGrid = z;
+        public void setGridMode(boolean showAsGrid) {
+            this.showAsGrid = showAsGrid;
         }
 
         @Override
@@ -228,9 +229,9 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
                 ImageLoader.load(coverView, new ImageRequest(mediaSet).setPlaceholder(MediaSetUtil.getFrameIcon(false, false, mediaSet.getId() == -100)));
             } else {
                 // Counts above 1 use the plural string. A count of 0 or 1 uses the singular one.
-                String g = mediaSet.getCount() > 1 ? VideoFolderFragment2.this.getResources().getString(R.string.video_multi_videos, mediaSet.getCount()) :
+                String countText = mediaSet.getCount() > 1 ? VideoFolderFragment2.this.getResources().getString(R.string.video_multi_videos, mediaSet.getCount()) :
                         VideoFolderFragment2.this.getResources().getString(R.string.video_single_video, mediaSet.getCount());
-                countView.setText(g);
+                countView.setText(countText);
                 if (mediaSet.isSdCard()) {
                     ImageLoader.loadResource(coverView, ThemeManager.getInstance().getCurrentTheme().isLightTheme() ?R.drawable.vector_folder_sd_white: R.drawable.vector_folder_sd_);
                 } else {
@@ -285,15 +286,15 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
      */
     public void resetLayoutManager() {
         if (recyclerView != null) {
-            LinearLayoutManager linearLayoutManager = gridLayoutManager;
-            int i = -1;
-            if (linearLayoutManager != null) {
-                i = linearLayoutManager.findFirstVisibleItemPosition();
+            LinearLayoutManager oldLayoutManager = gridLayoutManager;
+            int firstVisible = RecyclerView.NO_POSITION;
+            if (oldLayoutManager != null) {
+                firstVisible = oldLayoutManager.findFirstVisibleItemPosition();
             }
             gridLayoutManager = new GridLayoutManager(activity, 1);
             folderAdapter.setGridMode(false);
-            if (i != -1) {
-                gridLayoutManager.scrollToPositionWithOffset(i, 0);
+            if (firstVisible != RecyclerView.NO_POSITION) {
+                gridLayoutManager.scrollToPositionWithOffset(firstVisible, 0);
             }
             recyclerView.setLayoutManager(gridLayoutManager);
         }
@@ -332,35 +333,34 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    protected Object loadData(Object obj) {
-        List<MediaSet> load;
+    protected Object loadData(Object input) {
+        List<MediaSet> folders;
         currentPath = VideoFolderHelper.getUsbPath(activity, true);
-        List arrayList = new ArrayList();
-        boolean z = !TextUtils.isEmpty(currentPath);
-        hasPath = z;
+        List result = new ArrayList();
+        boolean usbPathFound = !TextUtils.isEmpty(currentPath);
+        hasPath = usbPathFound;
         // The USB entry is listed first while loading or once a device path is present
         if (mode == 1) {
-            arrayList.add(MediaSetUtil.createUsbSet(activity, currentPath));
-            if (obj == null) {
+            result.add(MediaSetUtil.createUsbSet(activity, currentPath));
+            if (input == null) {
                 mode = 2;
             }
-        } else if (z && mode != 3) {
-            arrayList.add(MediaSetUtil.createUsbSet(activity, currentPath));
+        } else if (usbPathFound && mode != 3) {
+            result.add(MediaSetUtil.createUsbSet(activity, currentPath));
             mode = 2;
         }
-        load = MediaLibrary.queryMediaSets(1, -6, true);
-        mediaSets = MediaLibrary.queryItems(1, new MediaSet(-2), false);
+        folders = MediaLibrary.queryMediaSets(MediaItem.TYPE_VIDEO, -6, true);
+        mediaSets = MediaLibrary.queryItems(MediaItem.TYPE_VIDEO, new MediaSet(-2), false);
         // Only the library folders are sorted. The USB entry was added first, so it stays at index
         // 0.
-        MediaLibrary.sortFolders(load);
-        arrayList.addAll(load);
-        return arrayList;
+        MediaLibrary.sortFolders(folders);
+        result.addAll(folders);
+        return result;
     }
 
     @Override
-    protected void initViews(View view, LayoutInflater layoutInflater, Bundle bundle) {
-        View findViewById = view.findViewById(R.id.recyclerview);
-        recyclerView = (MusicRecyclerView) findViewById;
+    protected void initViews(View view, LayoutInflater layoutInflater, Bundle savedInstanceState) {
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setOnFastTouchListener(this);
         itemDecoration = new SpacingItemDecoration(DensityUtil.dp2px(activity, 1.0f), 234157300);
         recyclerView.setHasFixedSize(true);
@@ -368,8 +368,7 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
         folderAdapter = new FolderAdapter(layoutInflater);
         folderAdapter.setHasStableIds(true);
         recyclerView.setAdapter(folderAdapter);
-        View findViewById2 = view.findViewById(R.id.refresh_layout);
-        refreshLayout = (CustomSwipeRefreshLayout) findViewById2;
+        refreshLayout = view.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnabled(true);
         // Must run after the adapter exists, because it switches the adapter's grid mode.
@@ -381,7 +380,7 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
         UsbMonitor.register(this);
         // The top fragment is added only on first creation. After a restore the fragment manager
         // recreates it, and adding it again would duplicate it.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             getChildFragmentManager().beginTransaction().replace(R.id.fl_top, new TopFragment(), TopFragment.class.getName()).commit();
         }
         // A pending scan shows the spinner and scans once, then clears the flag. Otherwise the
@@ -391,15 +390,15 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
             AppSettings.getInstance().setNeedScan(false);
             MediaScanner.getInstance().setForceRefresh(true);
         } else {
-            reLoad(QueueChangedEvent.create(1, -1));
+            reLoad(QueueChangedEvent.create(1, QueueChangedEvent.ALL_SETS));
         }
     }
 
     @Override
-    public boolean interpretTag(Theme theme, Object obj, View view) {
+    public boolean interpretTag(Theme theme, Object tag, View view) {
         // Consumes the folder_icon tag even for non-image views, so the base class never handles
         // that tag.
-        if ("folder_icon".equals(obj)) {
+        if ("folder_icon".equals(tag)) {
             if ((view instanceof ImageView)) {
                 ImageView imageView = (ImageView) view;
                 theme.isLightTheme();
@@ -407,11 +406,11 @@ public class VideoFolderFragment2 extends BaseFragment implements SwipeRefreshLa
             }
             return true;
         }
-        return super.interpretTag(theme, obj, view);
+        return super.interpretTag(theme, tag, view);
     }
 
     @Override
-    protected void onDataLoaded(Object p0, Object folders) {
+    protected void onDataLoaded(Object input, Object folders) {
         // Ends the pull-to-refresh spinner once results arrive.
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
