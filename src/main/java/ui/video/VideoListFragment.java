@@ -130,12 +130,12 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
          * dialog, counts) never touch the adapter's own items. It is empty when items is null.
          */
         private List copyItems() {
-            List arrayList = new ArrayList();
+            List copy = new ArrayList();
             if (items != null) {
-                arrayList.clear();
-                arrayList.addAll(items);
+                copy.clear();
+                copy.addAll(items);
             }
-            return arrayList;
+            return copy;
         }
 
         /**
@@ -202,17 +202,17 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
          */
         @Override
         public int getItemHeight(RecyclerView recyclerView, int i) {
-            int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            View inflate;
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            View row;
             if (i == 6) {
-                inflate = ((BaseActivity) activity).getLayoutInflater().inflate(R.layout.layout_video_list_item_last_played, null);
-                inflate.measure(makeMeasureSpec, makeMeasureSpec2);
-                return inflate.getMeasuredHeight();
+                row = ((BaseActivity) activity).getLayoutInflater().inflate(R.layout.layout_video_list_item_last_played, null);
+                row.measure(widthSpec, heightSpec);
+                return row.getMeasuredHeight();
             } else if (i == 7) {
-                inflate = ((BaseActivity) activity).getLayoutInflater().inflate(R.layout.layout_video_list_item_top, null);
-                inflate.measure(makeMeasureSpec, makeMeasureSpec2);
-                return inflate.getMeasuredHeight();
+                row = ((BaseActivity) activity).getLayoutInflater().inflate(R.layout.layout_video_list_item_top, null);
+                row.measure(widthSpec, heightSpec);
+                return row.getMeasuredHeight();
             } else {
                 if (i == 0) {
                     int width = recyclerView.getWidth();
@@ -223,33 +223,33 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                     }
                     return width / layoutManager.getSpanCount();
                 } else if (i == 1) {
-                    inflate = ((BaseActivity) activity).getLayoutInflater().inflate(R.layout.layout_video_list_item_list, null);
+                    row = ((BaseActivity) activity).getLayoutInflater().inflate(R.layout.layout_video_list_item_list, null);
                 } else {
-                    inflate = ((BaseActivity) activity).getLayoutInflater().inflate(R.layout.layout_video_list_item_full_name, null);
+                    row = ((BaseActivity) activity).getLayoutInflater().inflate(R.layout.layout_video_list_item_full_name, null);
                 }
-                inflate.measure(makeMeasureSpec, makeMeasureSpec2);
-                return inflate.getMeasuredHeight();
+                row.measure(widthSpec, heightSpec);
+                return row.getMeasuredHeight();
             }
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemViewType) {
             // Types 6 and 7 are header rows, 0 grid, 1 list, 5000 to 5002 ad containers. Anything
             // else, including style 2, gets the full-name row.
-            if (i == 6) {
+            if (itemViewType == 6) {
                 return new LastPlayedHolder(inflater.inflate(R.layout.layout_video_list_item_last_played, viewGroup, false));
-            } else if (i == 7) {
+            } else if (itemViewType == 7) {
                 return new PlaylistHeaderHolder(inflater.inflate(R.layout.layout_video_list_item_top, viewGroup, false));
-            } else if (i == 0) {
+            } else if (itemViewType == 0) {
                 return new GridHolder(inflater.inflate(R.layout.layout_video_list_item_grid, viewGroup, false));
-            } else if (i == 1) {
+            } else if (itemViewType == 1) {
                 return new ListHolder(inflater.inflate(R.layout.layout_video_list_item_list, viewGroup, false));
             } else {
-                if (i == 5000) {
+                if (itemViewType == 5000) {
                     return new NativeAdManager.NativeAdViewHolder(nativeAdAdapter.createAdContainer(R.layout.layout_list_native_banner_item));
-                } else if (i == 5001) {
+                } else if (itemViewType == 5001) {
                     return new NativeAdManager.NativeAdViewHolder(nativeAdAdapter.createAdContainer(R.layout.layout_grid_native_banner_item));
-                } else if (i == 5002) {
+                } else if (itemViewType == 5002) {
                     return new NativeAdManager.NativeAdViewHolder(nativeAdAdapter.createAdContainer(R.layout.layout_full_name_native_banner_item));
                 }
                 return new FullNameHolder(inflater.inflate(R.layout.layout_video_list_item_full_name, viewGroup, false));
@@ -257,19 +257,19 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, List list) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payloads) {
             // The background-only refresh runs for a PayloadUpdateEvent on a video row. The super
             // call then still forwards to the two-argument bind, as the base RecyclerView adapter
             // does, so the row is fully rebound afterwards.
-            if (!(ListUtil.isEmpty(list) || !(list.get(0) instanceof PayloadUpdateEvent) || !(viewHolder instanceof VideoItemHolder))) {
+            if (!(ListUtil.isEmpty(payloads) || !(payloads.get(0) instanceof PayloadUpdateEvent) || !(viewHolder instanceof VideoItemHolder))) {
                 ((VideoItemHolder) viewHolder).setBackgroundState(getViewType() == 0);
             }
-            super.onBindViewHolder(viewHolder, i, list);
+            super.onBindViewHolder(viewHolder, position, payloads);
         }
 
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             viewHolder.getItemViewType();
             MediaItem mediaItem;
             // The position mapping here must mirror getItemViewType, because each cast assumes the
@@ -278,28 +278,28 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             // map every position straight to data.
             if (!selectMode && !isPlaylistContext()) {
                 if (mediaSet.getId() != -1) {
-                    mediaItem = (MediaItem) items.get(nativeAdAdapter.toDataPosition(i));
+                    mediaItem = (MediaItem) items.get(nativeAdAdapter.toDataPosition(position));
                 } else {
-                    if (i == 0) {
+                    if (position == 0) {
                         ((PlaylistHeaderHolder) viewHolder).bindCount(copyItems());
                         return;
                     }
-                    if (hasLastPlayed && i == 1) {
+                    if (hasLastPlayed && position == 1) {
                         ((LastPlayedHolder) viewHolder).bindLastPlayed(viewType == 2);
                         return;
                     }
-                    if (nativeAdAdapter.isAdPosition(i)) {
+                    if (nativeAdAdapter.isAdPosition(position)) {
                         ((NativeAdManager.NativeAdViewHolder) viewHolder).applyTheme(ThemeManager.getInstance().getCurrentTheme());
                         return;
                     }
-                    mediaItem = (MediaItem) items.get(nativeAdAdapter.toDataPosition(i));
+                    mediaItem = (MediaItem) items.get(nativeAdAdapter.toDataPosition(position));
                 }
             } else {
-                if (i == 0) {
+                if (position == 0) {
                     ((PlaylistHeaderHolder) viewHolder).bindCount(copyItems());
                     return;
                 }
-                mediaItem = (MediaItem) items.get(nativeAdAdapter.toDataPosition(i));
+                mediaItem = (MediaItem) items.get(nativeAdAdapter.toDataPosition(position));
             }
             // Holders are created from the adapter's viewType, so after setViewType the rows bind
             // with the holder class of the new style.
@@ -384,11 +384,11 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
 
         @Override
-        public boolean interpretTag(Theme theme, Object obj, View view) {
-            if (obj.equals("videoCheckBox")) {
-                ShareUtils.tintCheckBox(theme, obj, view);
+        public boolean interpretTag(Theme theme, Object tag, View view) {
+            if (tag.equals("videoCheckBox")) {
+                ShareUtils.tintCheckBox(theme, tag, view);
                 return true;
-            } else if ("listTopHolderText".equals(obj)) {
+            } else if ("listTopHolderText".equals(tag)) {
                 if (view instanceof TextView) {
                     ((TextView) view).setTextColor(theme.isLightTheme() ? 0x99000000 : 0x73FFFFFF);
                 }
@@ -432,18 +432,18 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
          */
         public void bindLastPlayed(boolean isFullName) {
 
-            ConstraintLayout.LayoutParams constraintData = (ConstraintLayout.LayoutParams) videoImage.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) videoImage.getLayoutParams();
             if (isFullName) {
-                constraintData.width = MediaItemUtils.getThumbnailSize((BaseActivity) activity)[0];
-                constraintData.height = MediaItemUtils.getThumbnailSize((BaseActivity) activity)[1];
+                layoutParams.width = MediaItemUtils.getThumbnailSize((BaseActivity) activity)[0];
+                layoutParams.height = MediaItemUtils.getThumbnailSize((BaseActivity) activity)[1];
                 lastPlayedRoot.setPadding(0, 8, 0, 8);
             } else {
-                constraintData.width = DensityUtil.dp2px(activity, 134f);
-                constraintData.height = DensityUtil.dp2px(activity, 75f);
+                layoutParams.width = DensityUtil.dp2px(activity, 134f);
+                layoutParams.height = DensityUtil.dp2px(activity, 75f);
                 int paddingLeft = DensityUtil.dp2px(activity, 8f);
                 lastPlayedRoot.setPadding(paddingLeft, paddingLeft / 2, paddingLeft / 2, paddingLeft / 2);
             }
-            videoImage.setLayoutParams(constraintData);
+            videoImage.setLayoutParams(layoutParams);
             // Nothing is bound while currentItem is null, so the row keeps its inflated defaults.
             if (currentItem != null) {
                 ImageLoader.load(videoImage, new ImageRequest(currentItem).setPlaceholder(MediaSetUtil.getFolderIcon(false,false)));
@@ -489,7 +489,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    List recentItems = MediaLibrary.queryItems(1, new MediaSet(-2), true);
+                    List recentItems = MediaLibrary.queryItems(MediaItem.TYPE_VIDEO, new MediaSet(-2), true);
                     if (recentItems.isEmpty()) {
                         ToastUtil.show(activity, R.string.none_last_play_video);
                     } else {
@@ -539,15 +539,15 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 dateText.setText(getString(R.string.text_unknown));
             } else {
                 // Dates in the current year drop the year, e.g. "03-14" rather than "2023-03-14".
-                boolean isToday = MediaItemUtils.isThisYear(mediaItem.getDate());
-                dateText.setText(DateUtil.format(mediaItem.getDate(), isToday ? "MM-dd" : "yyyy-MM-dd"));
+                boolean isThisYear = MediaItemUtils.isThisYear(mediaItem.getDate());
+                dateText.setText(DateUtil.format(mediaItem.getDate(), isThisYear ? "MM-dd" : "yyyy-MM-dd"));
             }
             // The bar shows when the duration is positive, resume status is on, and either some
             // position was played or the list is set -2, where even an unplayed entry gets a bar.
             if (mediaItem.getDuration() > 0 && (mediaItem.getPlayPosition() > 0 || mediaSet.getId() == -2) && VideoPreferences.getInstance().isResumeStatusOpen()) {
-                int percent = mediaItem.getPlayPosition();
+                int playPosition = mediaItem.getPlayPosition();
                 progressBar.setVisibility(View.VISIBLE);
-                int progress = percent * 100 / mediaItem.getDuration();
+                int progress = playPosition * 100 / mediaItem.getDuration();
                 progressBar.setProgress(progress);
             } else {
                 progressBar.setVisibility(View.GONE);
@@ -594,9 +594,9 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             sizeText.setVisibility(View.GONE);
             sizeText.setText(mediaItem.getSize() <= 0 ? getString(R.string.text_unknown) : TimeFormatter.formatSize(mediaItem.getSize()));
             if (mediaItem.getDuration() > 0 && (mediaItem.getPlayPosition() > 0 || mediaSet.getId() == -2) && VideoPreferences.getInstance().isResumeStatusOpen()) {
-                int percent = mediaItem.getPlayPosition();
+                int playPosition = mediaItem.getPlayPosition();
                 percentLayout.setVisibility(View.VISIBLE);
-                int progress = percent * 100 / mediaItem.getDuration();
+                int progress = playPosition * 100 / mediaItem.getDuration();
                 progressBar.setProgress(progress);
                 percentText.setText(progress + "%");
             } else {
@@ -716,11 +716,11 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
 
         @Override
-        public boolean interpretTag(Theme theme, Object obj, View view) {
-            if ("videoCheckBox".equals(obj)) {
-                ShareUtils.tintCheckBox(theme, obj, view);
+        public boolean interpretTag(Theme theme, Object tag, View view) {
+            if ("videoCheckBox".equals(tag)) {
+                ShareUtils.tintCheckBox(theme, tag, view);
                 return true;
-            } else if ("gridItemBackground".equals(obj)) {
+            } else if ("gridItemBackground".equals(tag)) {
                 GradientDrawable drawable = new GradientDrawable();
                 // Grid cells get 8 dp rounded corners and a 1 dp border: black at about 10 % alpha
                 // (0x1A) on light themes, white at about 5 % (0x0D) on dark ones.
@@ -728,10 +728,10 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 drawable.setStroke(DensityUtil.dp2px(activity, 1f), theme.isLightTheme() ? 0x1A000000 : 0x0DFFFFFF);
                 view.setBackground(drawable);
                 return true;
-            } else if ("ripple".equals(obj)) {
+            } else if ("ripple".equals(tag)) {
                 ViewUtils.setBackground(view, ColorUtil.createPressedSelector(0, theme.getPressedColor()));
                 return true;
-            } else if ("locateBackground".equals(obj)) {
+            } else if ("locateBackground".equals(tag)) {
                 // The locate highlight is a 5 % alpha tint (0x0D) with the theme's pressed color.
                 ViewUtils.setBackground(view, ColorUtil.createPressedSelector(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF, theme.getPressedColor()));
                 return true;
@@ -820,13 +820,13 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
      * selectorState is stored as "selector_state" and decides select mode for the fragment's whole
      * life. The set is stored as "set".
      */
-    public static VideoListFragment newInstance(MediaSet bean, boolean selectorState) {
-        VideoListFragment dirListFragment = new VideoListFragment();
+    public static VideoListFragment newInstance(MediaSet mediaSet, boolean selectorState) {
+        VideoListFragment fragment = new VideoListFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("set", bean);
+        bundle.putParcelable("set", mediaSet);
         bundle.putBoolean("selector_state", selectorState);
-        dirListFragment.setArguments(bundle);
-        return dirListFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
@@ -879,12 +879,12 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
         LoadResult result = new LoadResult();
         // Set id -14 holds the private (hidden) videos
-        result.items = mediaSet.getId() == -14 ? HiddenMediaUtil.getHiddenVideos(true) : MediaLibrary.queryItems(1, mediaSet, true);
+        result.items = mediaSet.getId() == -14 ? HiddenMediaUtil.getHiddenVideos(true) : MediaLibrary.queryItems(MediaItem.TYPE_VIDEO, mediaSet, true);
         if (mediaSet.getId() == -14) {
             // privateCount changes only when the private set is loaded.
-            privateCount = ((List)result.items).size();
+            privateCount = result.items.size();
         }
-        result.recentItems = recentItems = MediaLibrary.queryItems(1, new MediaSet(-2), false);
+        result.recentItems = recentItems = MediaLibrary.queryItems(MediaItem.TYPE_VIDEO, new MediaSet(-2), false);
         // An inactive queue is left over from a finished edit session and is dropped. An active
         // one, set by a long click, is kept so onDataLoaded can preselect its items.
         if (!PlayQueue.getInstance().isActive()) {
@@ -962,14 +962,13 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
      */
     public void updateLayoutManager(int style, Configuration configuration) {
         if (recyclerView != null) {
-            int position = -1;
+            int position = RecyclerView.NO_POSITION;
             if (layoutManager != null) {
                 position = layoutManager.findFirstVisibleItemPosition();
             }
             if (style == 0) {
-                // Grid uses 2 columns on phones in portrait and 5 on tablets or in landscape
-                // (orientation 2).
-                this.layoutManager = new GridLayoutManager(activity, !ScreenUtils.isTablet(activity) && configuration.orientation != 2 ? 2 : 5);
+                // Grid uses 2 columns on phones in portrait and 5 on tablets or in landscape.
+                this.layoutManager = new GridLayoutManager(activity, !ScreenUtils.isTablet(activity) && configuration.orientation != Configuration.ORIENTATION_LANDSCAPE ? 2 : 5);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -987,7 +986,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             adapter.setViewType(style);
             // The new manager stores this pending scroll and applies it on its first layout after
             // being attached below.
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 layoutManager.scrollToPositionWithOffset(position, 0);
             }
             recyclerView.setLayoutManager(layoutManager);
@@ -1172,8 +1171,8 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Subscribe
     public void setupLayoutManager(LayoutChangeEvent event) {
-        // Only layout changes for media type 1 apply to this list.
-        if (event.getMediaType() == 1) {
+        // Only layout changes for videos apply to this list.
+        if (event.getMediaType() == MediaItem.TYPE_VIDEO) {
             updateLayoutManager(event.getDisplayStyle(), ((BaseActivity) activity).getResources().getConfiguration());
         }
 
