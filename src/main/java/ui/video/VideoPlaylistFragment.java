@@ -98,18 +98,18 @@ public class VideoPlaylistFragment extends BaseFragment {
         // Runs off the main thread and its result goes to onDataLoaded. Every set after the
         // first takes the path of its first item as its cover. An empty set keeps whatever cover
         // it already had.
-        List list = MediaLibrary.queryMediaSets(1, true, true);
-        for (int i = 0; i < list.size(); i++) {
+        List sets = MediaLibrary.queryMediaSets(MediaItem.TYPE_VIDEO, true, true);
+        for (int i = 0; i < sets.size(); i++) {
             // The first set keeps its own cover.
             if (i != 0) {
-                MediaSet setVar = (MediaSet) list.get(i);
-                List v = MediaLibrary.queryItems(1, setVar, true);
-                if (!v.isEmpty()) {
-                    setVar.setCoverPath(((MediaItem) v.get(0)).getPath());
+                MediaSet set = (MediaSet) sets.get(i);
+                List items = MediaLibrary.queryItems(MediaItem.TYPE_VIDEO, set, true);
+                if (!items.isEmpty()) {
+                    set.setCoverPath(((MediaItem) items.get(0)).getPath());
                 }
             }
         }
-        return list;
+        return sets;
     }
 
     @Override
@@ -120,8 +120,8 @@ public class VideoPlaylistFragment extends BaseFragment {
         setHasOptionsMenu(true);
         this.recyclerView = view.findViewById(R.id.recyclerview);
         this.adapter = new PlaylistAdapter(inflater);
-        // Orientation 1 is vertical, not reversed.
-        this.layoutManager = new LinearLayoutManager(this.activity, 1, false);
+        // Vertical, not reversed.
+        this.layoutManager = new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false);
         this.recyclerView.setLayoutManager(this.layoutManager);
         // Fast scroll is enabled only when the host is MainActivity or VideoPlayListActivity.
         this.recyclerView.setFastScrollEnabled(this.activity instanceof MainActivity || (this.activity instanceof VideoPlayListActivity));
@@ -155,19 +155,19 @@ public class VideoPlaylistFragment extends BaseFragment {
         updateEmptyState();
         // A synthetic change event starts the first load through the same reload path used for
         // later list changes.
-        onMusicListChanged(QueueChangedEvent.create(1, -1));
+        onMusicListChanged(QueueChangedEvent.create(1, QueueChangedEvent.ALL_SETS));
     }
 
     @Override
-    public boolean interpretTag(Theme theme, Object type, View view) {
-        if ("background_border".equals(type)) {
+    public boolean interpretTag(Theme theme, Object tag, View view) {
+        if ("background_border".equals(tag)) {
             view.setBackgroundResource(theme.isLightTheme() ? R.drawable.create_border_drawable : R.drawable.create_border_drawable_night);
             return true;
-        } else if ("dividerLineColor".equals(type)) {
+        } else if ("dividerLineColor".equals(tag)) {
             view.setBackgroundColor(theme.isLightTheme() ? -723724 : 234157300);
             return true;
         } else {
-            return super.interpretTag(theme, type, view);
+            return super.interpretTag(theme, tag, view);
         }
     }
 
@@ -221,7 +221,7 @@ public class VideoPlaylistFragment extends BaseFragment {
             PlayerController.getInstance().updateListItems(this.videoItems);
         }
         PlayerController.getInstance().notifyMusicListChanged();
-        ToastUtil.show(this.activity, count != 0 ? getResources().getString(count > 1 ? R.string.multy_video_add_to_list : R.string.single_video_add_to_list, Integer.valueOf(count)) : getResources().getString(R.string.list_contains_video));
+        ToastUtil.show(this.activity, count != 0 ? getResources().getString(count > 1 ? R.string.multy_video_add_to_list : R.string.single_video_add_to_list, count) : getResources().getString(R.string.list_contains_video));
         AndroidUtil.end(this.activity);
     }
 
@@ -243,35 +243,35 @@ public class VideoPlaylistFragment extends BaseFragment {
             // The sort values are written on the UI thread into a snapshot of the order. Later
             // swaps therefore cannot reorder the list while the background write runs. Sort values
             // start at 3: position 0 gets 3 and position 4 gets 7.
-            final List list = new ArrayList(this.playlists);
-            for (int i = 0; i < list.size(); i++) {
-                ((MediaSet) list.get(i)).setSortIndex(i + 3);
+            final List snapshot = new ArrayList(this.playlists);
+            for (int i = 0; i < snapshot.size(); i++) {
+                ((MediaSet) snapshot.get(i)).setSortIndex(i + 3);
             }
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    MediaLibrary.updateMediaSetSort(1, list);
+                    MediaLibrary.updateMediaSetSort(MediaItem.TYPE_VIDEO, snapshot);
                 }
             });
         }
 
         public void bindPlaylist(PlaylistViewHolder holder, int position) {
-            MediaSet mediaSetVar = (MediaSet) this.playlists.get(position);
+            MediaSet mediaSet = (MediaSet) this.playlists.get(position);
             // Set 3 always shows the bundled default cover. Other sets load their own cover, with
             // their per-id default as the placeholder.
-            if (mediaSetVar.getId() == 3) {
+            if (mediaSet.getId() == 3) {
                 ImageLoader.loadResource(holder.image, IconResources.getPlaylistIcon(3));
             } else {
-                ImageLoader.load(holder.image, new ImageRequest(mediaSetVar).setPlaceholder(IconResources.getPlaylistIcon(mediaSetVar.getId())));
+                ImageLoader.load(holder.image, new ImageRequest(mediaSet).setPlaceholder(IconResources.getPlaylistIcon(mediaSet.getId())));
             }
-            holder.titleView.setText(mediaSetVar.getName());
-            int count = mediaSetVar.getCount();
-            String video = count + "  " + ((BaseActivity) VideoPlaylistFragment.this.activity).getResources().getString(R.string.des_video_count);
-            String videos = count + "  " + ((BaseActivity) VideoPlaylistFragment.this.activity).getResources().getString(R.string.des_videos_count);
+            holder.titleView.setText(mediaSet.getName());
+            int count = mediaSet.getCount();
+            String singularText = count + "  " + ((BaseActivity) VideoPlaylistFragment.this.activity).getResources().getString(R.string.des_video_count);
+            String pluralText = count + "  " + ((BaseActivity) VideoPlaylistFragment.this.activity).getResources().getString(R.string.des_videos_count);
             // The singular label is used only when the count is exactly 1. Zero uses the plural
             // label.
-            holder.extraView.setText(count == 1 ? video : videos);
-            holder.mediaSet = mediaSetVar;
+            holder.extraView.setText(count == 1 ? singularText : pluralText);
+            holder.mediaSet = mediaSet;
             // A recycled row may still be faded from a drag, because onItemSelected sets 0.6.
             holder.itemView.setAlpha(1.0f);
             ThemeManager.getInstance().applyTheme(holder.itemView);
@@ -354,7 +354,7 @@ public class VideoPlaylistFragment extends BaseFragment {
                     PlayerController.getInstance().updateListItems(VideoPlaylistFragment.this.videoItems);
                 }
                 PlayerController.getInstance().notifyMusicListChanged();
-                ToastUtil.show(VideoPlaylistFragment.this.activity, count != 0 ? VideoPlaylistFragment.this.getResources().getString(count > 1 ? R.string.multy_video_add_to_list : R.string.single_video_add_to_list, Integer.valueOf(count)) : VideoPlaylistFragment.this.getResources().getString(R.string.list_contains_video));
+                ToastUtil.show(VideoPlaylistFragment.this.activity, count != 0 ? VideoPlaylistFragment.this.getResources().getString(count > 1 ? R.string.multy_video_add_to_list : R.string.single_video_add_to_list, count) : VideoPlaylistFragment.this.getResources().getString(R.string.list_contains_video));
                 AndroidUtil.end(VideoPlaylistFragment.this.activity);
             } else {
                 VideoPlayListSeconderyActivity.start(VideoPlaylistFragment.this.activity, this.mediaSet);
