@@ -63,7 +63,7 @@ public class RecentVideoListFragment extends BaseFragment {
 
 
     @Subscribe
-    public void EventMediaQueue(QueueChangedEvent event) {
+    public void onMediaQueueChanged(QueueChangedEvent event) {
         if (event.isQueueChanged()) {
             // Reloads only when the event reports an actual queue change.
             reloadData();
@@ -89,7 +89,7 @@ public class RecentVideoListFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RecentVideoAdapter();
@@ -252,13 +252,13 @@ public class RecentVideoListFragment extends BaseFragment {
 
         public MediaItemViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_video_name);
-            dateView = (TextView) itemView.findViewById(R.id.tv_video_date);
-            timeView = (TextView) itemView.findViewById(R.id.tv_video_time);
-            sizeView = (TextView) itemView.findViewById(R.id.tv_video_size);
-            frameView = (ImageView) itemView.findViewById(R.id.image_video_frame);
+            nameView = itemView.findViewById(R.id.tv_video_name);
+            dateView = itemView.findViewById(R.id.tv_video_date);
+            timeView = itemView.findViewById(R.id.tv_video_time);
+            sizeView = itemView.findViewById(R.id.tv_video_size);
+            frameView = itemView.findViewById(R.id.image_video_frame);
             progressBar = itemView.findViewById(R.id.progressbar);
-            moreButton = (ImageView) itemView.findViewById(R.id.image_more);
+            moreButton = itemView.findViewById(R.id.image_more);
 
             itemView.setOnClickListener(this);
             moreButton.setOnClickListener(this);
@@ -288,11 +288,11 @@ public class RecentVideoListFragment extends BaseFragment {
             if ((mediaItem.getDuration() <= 0 || mediaItem.getPlayPosition() <= 0) || !VideoPreferences.getInstance().isResumeStatusOpen()) {
                 progressBar.setVisibility(View.GONE);
             } else {
-                int progress = mediaItem.getPlayPosition();
+                int playPosition = mediaItem.getPlayPosition();
                 progressBar.setVisibility(View.VISIBLE);
                 // Whole-number percent: position 30000 with duration 120000 gives 25. It is passed
                 // with the bounds 0 and 100.
-                int percent = MathUtils.clamp(progress * 100 / mediaItem.getDuration(), 0, 100);
+                int percent = MathUtils.clamp(playPosition * 100 / mediaItem.getDuration(), 0, 100);
                 progressBar.setProgress(percent);
             }
 
@@ -319,7 +319,7 @@ public class RecentVideoListFragment extends BaseFragment {
 
         public SectionHeaderViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.title);
+            titleView = view.findViewById(R.id.title);
             ThemeManager.getInstance().applyTheme(view);
         }
 
