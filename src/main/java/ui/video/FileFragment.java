@@ -71,9 +71,8 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
         try
         {
             int currentItem = viewPager.getCurrentItem();
-            String str = pagerAdapter.getFragmentTag(viewPager.getId(), currentItem);
-            BaseFragment f = (BaseFragment) getChildFragmentManager().findFragmentByTag(str);
-            return f;
+            String tag = pagerAdapter.getFragmentTag(viewPager.getId(), currentItem);
+            return (BaseFragment) getChildFragmentManager().findFragmentByTag(tag);
         }
         catch (Exception e)
         {
@@ -98,7 +97,7 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
     }
 
     @Override
-    protected Object loadData(Object o)
+    protected Object loadData(Object input)
     {
         // The USB path is removed from the storage list and later appended, so when present it is
         // always the last root.
@@ -114,7 +113,7 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
         if (pendingMode == 1)
         {
             folderPaths.add(folderPath);
-            if (o != null)
+            if (input != null)
             {
                 return folderPaths;
             }
@@ -154,38 +153,38 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
     }
 
     @Override
-    protected void onDataLoaded(Object o, Object o1)
+    protected void onDataLoaded(Object input, Object result)
     {
         // The first root is always the "storage" tab. Later roots are titled sdcard, sdcard1,
         // sdcard2 for i = 1, 2, 3.
-        List list = (List) o1;
+        List paths = (List) result;
         List fragments = new ArrayList();
-        int itemCount = ListUtil.size(list);
+        int itemCount = ListUtil.size(paths);
         List titles = new ArrayList(itemCount);
-        String s = ((BaseActivity) activity).getString(R.string.sdcard);
+        String sdcardTitle = ((BaseActivity) activity).getString(R.string.sdcard);
         for (int i = 0; i < itemCount; i++)
         {
             if (i == 0)
             {
-                fragments.add(VideoFileFragment.newInstance(0, (String) list.get(i)));
+                fragments.add(VideoFileFragment.newInstance(0, (String) paths.get(i)));
                 titles.add(((BaseActivity) activity).getString(R.string.storage));
             }
             else
             {
-                String str = (String) list.get(i);
+                String path = (String) paths.get(i);
                 VideoFileFragment fragment;
-                if (TextUtils.equals(str, folderPath))
+                if (TextUtils.equals(path, folderPath))
                 {
                     // Remembered so that selecting this tab can trigger the USB permission prompt.
                     customTabIndex = i;
-                    fragment = VideoFileFragment.newInstanceWithUri(2, str, VideoPreferences.getInstance().getUsbUri());
+                    fragment = VideoFileFragment.newInstanceWithUri(2, path, VideoPreferences.getInstance().getUsbUri());
                 }
                 else
                 {
-                    fragment = VideoFileFragment.newInstance(1, str);
+                    fragment = VideoFileFragment.newInstance(1, path);
                 }
                 fragments.add(fragment);
-                titles.add(i > 1 ? (s + (i - 1)) : s);
+                titles.add(i > 1 ? (sdcardTitle + (i - 1)) : sdcardTitle);
             }
         }
 
@@ -194,7 +193,7 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
         if (itemCount < 2)
         {
             fragments.add(VideoFileFragment.newInstance(1, ""));
-            titles.add(s);
+            titles.add(sdcardTitle);
         }
 
         if (pagerAdapter == null)
