@@ -250,8 +250,8 @@ public class ThemeManager implements ThemeProvider {
         }
         if (preferences.getBoolean("use_accent_color", false)) {
             int color = preferences.getInt("theme_color", ColorPresets.colorPairs[0][2]);
-            for (Theme gradientColorTheme : result) {
-                gradientColorTheme.setAccentColor(color);
+            for (Theme theme : result) {
+                theme.setAccentColor(color);
             }
         }
         return result;
@@ -260,7 +260,7 @@ public class ThemeManager implements ThemeProvider {
     /**
      * The request key is per context, and type 1 forces a refresh.
      */
-    public void loadThemes(Context context, int type, loader.LoadListener wrapListener) {
+    public void loadThemes(Context context, int type, loader.LoadListener listener) {
         LoadRequest.Builder builder = new LoadRequest.Builder()
                 .setKey("loadThemes_" + context.hashCode())
                 .setHandler(new ThemeListHandler(type))
@@ -268,7 +268,7 @@ public class ThemeManager implements ThemeProvider {
                 .setSetting(new LongSetting())
                 .setForceRefresh(type == 1)
                 .setOption(new options.RequestOption(638))
-                .setListener(wrapListener);
+                .setListener(listener);
         LoadExecutor.getInstance().execute(builder.build());
     }
 
@@ -336,15 +336,15 @@ public class ThemeManager implements ThemeProvider {
      * Turning night mode on gives type 99 for both kinds. Turning it off gives a gradient type 1
      * and a DayTheme type 2, the same values saveTheme writes as theme_type.
      */
-    public void setNightMode(boolean z) {
+    public void setNightMode(boolean night) {
         Theme theme = getCurrentTheme();
-        Theme gradientColorTheme;
+        Theme newTheme;
         if (theme instanceof GradientColorTheme) {
-            gradientColorTheme = ((GradientColorTheme) theme).copyWithType(z ? 99 : 1);
+            newTheme = ((GradientColorTheme) theme).copyWithType(night ? 99 : 1);
         } else {
-            gradientColorTheme = ((DayTheme) theme).copy(!z ? 2 : 99, true);
+            newTheme = ((DayTheme) theme).copy(!night ? 2 : 99, true);
         }
-        setTheme(gradientColorTheme);
+        setTheme(newTheme);
     }
 
     public void setAccentColor(int color) {
@@ -352,8 +352,8 @@ public class ThemeManager implements ThemeProvider {
         // Choosing the theme's own group color turns use_accent_color off, and any other color
         // turns it on. The theme is changed in place and passed to setTheme so it gets saved and
         // broadcast.
-        boolean z = color == theme.getGroup();
-        preferences.putBoolean2("use_accent_color", !z);
+        boolean isGroupColor = color == theme.getGroup();
+        preferences.putBoolean2("use_accent_color", !isGroupColor);
         theme.setAccentColor(color);
         setTheme(theme);
     }
