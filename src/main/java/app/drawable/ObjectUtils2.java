@@ -1,8 +1,8 @@
 package app.drawable;
 
 public abstract class ObjectUtils2 {
-    public static boolean areEqual(Object obj1, Object obj2) {
+    public static boolean areEqual(Object first, Object second) {
         // Null-safe equality: two nulls are equal, and one null never is.
-        return obj1 == obj2 || (obj1 != null && obj1.equals(obj2));
+        return first == second || (first != null && first.equals(second));
     }
 }
