@@ -1,5 +1,6 @@
 package app.download;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,9 +80,8 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
         if (this.adapter != null) {
             this.adapter.removeItem(downloadFile);
             this.downloadFiles.remove(downloadFile);
-            // 0 is View.VISIBLE and 8 is View.GONE. The empty view shows only when no download
-            // remains.
-            this.emptyView.setVisibility(ListUtil.isEmpty(this.downloadFiles) ? 0 : 8);
+            // The empty view shows only when no download remains.
+            this.emptyView.setVisibility(ListUtil.isEmpty(this.downloadFiles) ? View.VISIBLE : View.GONE);
             if (this.selectMode) {
                 if (ListUtil.isEmpty(this.downloadFiles)) {
                     this.selectMode = false;
@@ -96,13 +96,13 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
      * DownloadManager2 already reports as downloading are skipped, so a reload does not add the
      * same task twice.
      */
-    private void enqueueDownloads(final List list) {
+    private void enqueueDownloads(final List pendingFiles) {
         this.recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < list.size(); i++) {
-                    if (!DownloadManager2.getInstance().isDownloading((DownloadFile) list.get(i))) {
-                        DownloadManager2.getInstance().addTask((DownloadFile) list.get(i));
+                for (int i = 0; i < pendingFiles.size(); i++) {
+                    if (!DownloadManager2.getInstance().isDownloading((DownloadFile) pendingFiles.get(i))) {
+                        DownloadManager2.getInstance().addTask((DownloadFile) pendingFiles.get(i));
                     }
                 }
             }
@@ -110,26 +110,26 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
     }
 
     @Override
-    public void onDownloadProgress(DownloadFile downloadFile, long j, long j2) {
+    public void onDownloadProgress(DownloadFile downloadFile, long downloadedBytes, long totalBytes) {
         if (downloadFile != null) {
             int indexOf = this.downloadFiles.indexOf(downloadFile);
             // Whole percent from downloaded and total bytes. For example, 512 of 2048 bytes gives
             // 25.
-            int i = j2 > 0 ? (int) ((100 * j) / j2) : 0;
-            boolean z = false;
+            int percent = totalBytes > 0 ? (int) ((100 * downloadedBytes) / totalBytes) : 0;
+            boolean percentChanged = false;
             // The percent is kept in the file's media type field. The row is only rebound when the
             // whole percent changes, so callbacks within one percent cost no rebind.
-            if (i != downloadFile.getMediaType()) {
-                downloadFile.setMediaType(i);
-                z = true;
+            if (percent != downloadFile.getMediaType()) {
+                downloadFile.setMediaType(percent);
+                percentChanged = true;
             }
             // Finish time holds the downloaded byte count and file size holds the total. They are
             // updated even when the row is not rebound, so a later full bind shows current
             // numbers.
-            downloadFile.setFinishTime(j);
-            downloadFile.setFileSize(j2);
-            if (z && indexOf != -1) {
-                this.adapter.notifyItemChanged(indexOf, DownloadProgressPayload.create(j, j2, i));
+            downloadFile.setFinishTime(downloadedBytes);
+            downloadFile.setFileSize(totalBytes);
+            if (percentChanged && indexOf != -1) {
+                this.adapter.notifyItemChanged(indexOf, DownloadProgressPayload.create(downloadedBytes, totalBytes, percent));
             }
         }
     }
@@ -151,7 +151,7 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
     }
 
     @Override
-    protected Object loadData(Object obj) {
+    protected Object loadData(Object param) {
         // downloadFiles is replaced here, but the adapter only receives it in onDataLoaded. The
         // returned pending list goes to enqueueDownloads.
         this.downloadFiles = DownloadDataProvider.loadDownloadFiles();
@@ -163,12 +163,12 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
      * never "all selected". Each call posts a type 0 SelectAllEvent.
      */
     @Override
-    public void onSelectedCountChanged(int i) {
-        boolean z = true;
-        if (i <= 0 || ListUtil.size(this.downloadFiles) != i) {
-            z = false;
+    public void onSelectedCountChanged(int selectedCount) {
+        boolean everySelected = true;
+        if (selectedCount <= 0 || ListUtil.size(this.downloadFiles) != selectedCount) {
+            everySelected = false;
         }
-        this.allSelected = z;
+        this.allSelected = everySelected;
         AudioController.getInstance().postCustomEvent(SelectAllEvent.create(this.allSelected, 0, false));
     }
 
@@ -177,8 +177,8 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
         if (getArguments() != null) {
             this.autoDownload = getArguments().getBoolean("autoDownload");
         }
-        // 1 is vertical orientation, not reversed.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity, 1, false);
+        // Vertical, not reversed.
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.adapter = new DownloadAdapter();
@@ -191,11 +191,11 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
     }
 
     @Override
-    public boolean interpretTag(Theme theme, Object obj, View view) {
+    public boolean interpretTag(Theme theme, Object tag, View view) {
         // Only the "custom_seekbar" tag is handled here. The track color is chosen by light or
         // dark theme and the fill uses the theme color.
-        if (!"custom_seekbar".equals(obj)) {
-            return super.interpretTag(theme, obj, view);
+        if (!"custom_seekbar".equals(tag)) {
+            return super.interpretTag(theme, tag, view);
         }
         if (view instanceof ProgressBar) {
             ((ProgressBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(theme.isLightTheme() ? 855638016 : 872415231, theme.getAccentColor(), 10));
@@ -204,25 +204,25 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object obj2) {
-        List list = (List) obj2;
+    protected void onDataLoaded(Object param, Object result) {
+        List pendingFiles = (List) result;
         // An empty list forces select mode off. onSelectedCountChanged(0) then posts a
         // SelectAllEvent that is not all selected.
         if (ListUtil.isEmpty(this.downloadFiles)) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
             if (this.selectMode) {
                 this.selectMode = false;
                 onSelectedCountChanged(0);
                 AudioController.getInstance().postCustomEvent(SelectModeEvent.create(false, 0));
             }
         } else {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
         // Passes the list itself, not a copy, so removals through the adapter also change
         // downloadFiles.
         this.adapter.setItems(this.downloadFiles);
         if (this.autoDownload) {
-            enqueueDownloads(list);
+            enqueueDownloads(pendingFiles);
         }
     }
 
@@ -247,9 +247,9 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
     }
 
     @Override
-    public void onCustomEvent(Object obj) {
-        if (obj instanceof SelectModeEvent) {
-            SelectModeEvent selectModeEvent = (SelectModeEvent) obj;
+    public void onCustomEvent(Object event) {
+        if (event instanceof SelectModeEvent) {
+            SelectModeEvent selectModeEvent = (SelectModeEvent) event;
             // Only type 0 events concern this list.
             if (selectModeEvent.getType() != 0) {
                 return;
@@ -269,32 +269,32 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
                 return;
             }
         } else {
-            if (obj instanceof DownloadToggleEvent) {
-                if (((DownloadToggleEvent) obj).isPause()) {
+            if (event instanceof DownloadToggleEvent) {
+                if (((DownloadToggleEvent) event).isPause()) {
                     DownloadManager2.getInstance().pauseAll();
                 } else {
                     DownloadManager2.getInstance().startAll();
                 }
                 return;
-            } else if (obj instanceof DeleteRequestEvent) {
+            } else if (event instanceof DeleteRequestEvent) {
                 // The files are copied into a new list before they go to the dialog.
-                DeleteTaskConfirmDialog dialog = DeleteTaskConfirmDialog.newInstance(new ArrayList(((DeleteRequestEvent) obj).getFiles()));
-                dialog.show(((BaseActivity) this.activity).getSupportFragmentManager(), (String) null);
+                DeleteTaskConfirmDialog dialog = DeleteTaskConfirmDialog.newInstance(new ArrayList(((DeleteRequestEvent) event).getFiles()));
+                dialog.show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
                 return;
-            } else if (obj instanceof BatchDeleteEvent) {
-                List b = ((BatchDeleteEvent) obj).getFiles();
-                for (DownloadFile file : (List<DownloadFile>) b) {
+            } else if (event instanceof BatchDeleteEvent) {
+                List deletedFiles = ((BatchDeleteEvent) event).getFiles();
+                for (DownloadFile file : (List<DownloadFile>) deletedFiles) {
                     removeDownload(file);
                 }
                 // The shared selection is cleared whenever at least one file was deleted.
-                if (ListUtil.size(b) > 0) {
+                if (ListUtil.size(deletedFiles) > 0) {
                     DownloadSelection.getInstance().clear();
                 }
                 return;
-            } else if (!(obj instanceof SelectAllEvent)) {
+            } else if (!(event instanceof SelectAllEvent)) {
                 return;
             } else {
-                SelectAllEvent selectAllEvent = (SelectAllEvent) obj;
+                SelectAllEvent selectAllEvent = (SelectAllEvent) event;
                 // Only user-made select-all events of type 0 are acted on. Ignoring a value equal
                 // to allSelected keeps a repeated event from re-applying the selection.
                 if (selectAllEvent.getType() != 0 || !selectAllEvent.isFromUser() || this.allSelected == selectAllEvent.isSelectAll()) {
@@ -320,18 +320,18 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
     }
 
     @Override
-    public void onDownloadResult(final DownloadFile downloadFile, int i) {
-        int i2;
+    public void onDownloadResult(final DownloadFile downloadFile, int result) {
+        int state;
         // Only results 0 (success) and 1 (failure) are handled. Other codes are ignored.
-        if (downloadFile != null && (i == 0 || i == 1)) {
-            ToastUtil.show(this.activity, i == 0 ? R.string.download_succeed : R.string.download_failed);
-            if (i == 0) {
-                i2 = 3;
+        if (downloadFile != null && (result == 0 || result == 1)) {
+            ToastUtil.show(this.activity, result == 0 ? R.string.download_succeed : R.string.download_failed);
+            if (result == 0) {
+                state = 3;
             } else {
-                i2 = 5;
+                state = 5;
             }
             int indexOf = this.downloadFiles.indexOf(downloadFile);
-            if (i == 0) {
+            if (result == 0) {
                 // A finished download leaves the list after a short delay
                 BackgroundExecutor.getExecutor().postDelayed(new Runnable() {
                     @Override
@@ -346,19 +346,19 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
                 }, 500);
             } else if (indexOf != -1) {
                 // A failed download shows state 5, the error icon state.
-                this.adapter.notifyItemChanged(indexOf, DownloadStatePayload.create(i2));
+                this.adapter.notifyItemChanged(indexOf, DownloadStatePayload.create(state));
             }
         }
     }
 
     @Override
-    public void onDownloadInfoChanged(DownloadFile downloadFile, String str) {
+    public void onDownloadInfoChanged(DownloadFile downloadFile, String info) {
         if (downloadFile != null) {
             int indexOf = this.downloadFiles.indexOf(downloadFile);
             // Info text is applied only in state 2, the state in which updateState writes speed
             // text into the same view.
             if (indexOf != -1 && downloadFile.getDownloadState() == 2) {
-                this.adapter.notifyItemChanged(indexOf, DownloadInfoPayload.create(str));
+                this.adapter.notifyItemChanged(indexOf, DownloadInfoPayload.create(info));
             }
         }
     }
@@ -366,46 +366,46 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
     public class DownloadAdapter extends RecyclerView.Adapter {
         private List items;
 
-        public void bindItem(DownloadViewHolder downloadViewHolder, int i) {
-            downloadViewHolder.bind((DownloadFile) this.items.get(i));
+        public void bindItem(DownloadViewHolder downloadViewHolder, int position) {
+            downloadViewHolder.bind((DownloadFile) this.items.get(position));
         }
 
         /**
          * Only the first payload is read. A position outside items is skipped. Each payload's
          * values are written back into the item so a later full bind agrees.
          */
-        public void bindPayloads(DownloadViewHolder downloadViewHolder, int i, List list) {
-            if (!list.isEmpty()) {
-                Object obj = list.get(0);
-                if (obj != null && !ListUtil.isOutOfRange(this.items, i)) {
-                    if (obj instanceof DownloadStatePayload) {
-                        DownloadStatePayload downloadStatePayload = (DownloadStatePayload) obj;
-                        DownloadFile downloadFile = (DownloadFile) this.items.get(i);
+        public void bindPayloads(DownloadViewHolder downloadViewHolder, int position, List payloads) {
+            if (!payloads.isEmpty()) {
+                Object payload = payloads.get(0);
+                if (payload != null && !ListUtil.isOutOfRange(this.items, position)) {
+                    if (payload instanceof DownloadStatePayload) {
+                        DownloadStatePayload downloadStatePayload = (DownloadStatePayload) payload;
+                        DownloadFile downloadFile = (DownloadFile) this.items.get(position);
                         downloadFile.setDownloadState(downloadStatePayload.getState());
                         downloadViewHolder.updateState(downloadFile.getDownloadState());
-                    } else if (obj instanceof DownloadProgressPayload) {
-                        DownloadProgressPayload downloadProgressPayload = (DownloadProgressPayload) obj;
-                        DownloadFile downloadFile2 = (DownloadFile) this.items.get(i);
-                        downloadFile2.setMediaType(downloadProgressPayload.getProgress());
-                        downloadFile2.setFinishTime(downloadProgressPayload.getDownloadedSize());
-                        downloadFile2.setFileSize(downloadProgressPayload.getTotalSize());
+                    } else if (payload instanceof DownloadProgressPayload) {
+                        DownloadProgressPayload downloadProgressPayload = (DownloadProgressPayload) payload;
+                        DownloadFile downloadFile = (DownloadFile) this.items.get(position);
+                        downloadFile.setMediaType(downloadProgressPayload.getProgress());
+                        downloadFile.setFinishTime(downloadProgressPayload.getDownloadedSize());
+                        downloadFile.setFileSize(downloadProgressPayload.getTotalSize());
                         downloadViewHolder.updateSize(downloadProgressPayload.getDownloadedSize(), downloadProgressPayload.getTotalSize());
                         downloadViewHolder.setProgress(downloadProgressPayload.getProgress());
-                    } else if (obj instanceof DownloadInfoPayload) {
-                        downloadViewHolder.setStateText(((DownloadInfoPayload) obj).getInfo());
+                    } else if (payload instanceof DownloadInfoPayload) {
+                        downloadViewHolder.setStateText(((DownloadInfoPayload) payload).getInfo());
                     }
                 }
             }
             // RecyclerView.Adapter's default here calls onBindViewHolder(holder, position), so
             // an update without payloads gets a full bindItem.
-            if (list.isEmpty()) {
-                super.onBindViewHolder(downloadViewHolder, i, list);
+            if (payloads.isEmpty()) {
+                super.onBindViewHolder(downloadViewHolder, position, payloads);
             }
         }
 
         @Override
-        public DownloadViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new DownloadViewHolder(LayoutInflater.from(DownloadProgressFragment2.this.activity).inflate(R.layout.item_download_layout, viewGroup, false));
+        public DownloadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new DownloadViewHolder(LayoutInflater.from(DownloadProgressFragment2.this.activity).inflate(R.layout.item_download_layout, parent, false));
         }
 
         @Override
@@ -427,19 +427,19 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
         /**
          * Keeps the caller's list by reference.
          */
-        public void setItems(List list) {
-            this.items = list;
+        public void setItems(List items) {
+            this.items = items;
             notifyDataSetChanged();
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindItem((DownloadViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindItem((DownloadViewHolder) viewHolder, position);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, List list) {
-            bindPayloads((DownloadViewHolder) viewHolder, i, list);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+            bindPayloads((DownloadViewHolder) viewHolder, position, payloads);
         }
     }
 
@@ -486,14 +486,13 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
             setProgress((downloadFile.getFileSize() == 0 || downloadFile.getMediaType() != 0) ? downloadFile.getMediaType() : (int) ((downloadFile.getFinishTime() * 100) / downloadFile.getFileSize()));
             updateSize(downloadFile.getFinishTime(), downloadFile.getFileSize());
             // In select mode the selector replaces the remove and state buttons.
-            int i = 8;
-            this.removeButton.setVisibility(DownloadProgressFragment2.this.selectMode ? 8 : 0);
-            this.stateButton.setVisibility(DownloadProgressFragment2.this.selectMode ? 8 : 0);
-            ImageView imageView = this.selectorIcon;
+            int selectorVisibility = View.GONE;
+            this.removeButton.setVisibility(DownloadProgressFragment2.this.selectMode ? View.GONE : View.VISIBLE);
+            this.stateButton.setVisibility(DownloadProgressFragment2.this.selectMode ? View.GONE : View.VISIBLE);
             if (DownloadProgressFragment2.this.selectMode) {
-                i = 0;
+                selectorVisibility = View.VISIBLE;
             }
-            imageView.setVisibility(i);
+            this.selectorIcon.setVisibility(selectorVisibility);
             // allSelected marks every row without checking the selection set.
             if (DownloadProgressFragment2.this.allSelected) {
                 this.selectorIcon.setSelected(true);
@@ -502,69 +501,68 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
             }
         }
 
-        public void setStateText(String str) {
-            this.stateText.setText(str);
+        public void setStateText(String text) {
+            this.stateText.setText(text);
         }
 
-        public void setProgress(int i) {
-            this.progressBar.setProgress(i);
+        public void setProgress(int progress) {
+            this.progressBar.setProgress(progress);
         }
 
-        public void updateSize(long j, long j2) {
+        public void updateSize(long downloadedBytes, long totalBytes) {
             // Sizes are shown only in states 2 and 4. Otherwise the text is hidden and left
             // unchanged.
-            this.sizeText.setVisibility((this.file.getDownloadState() == 2 || this.file.getDownloadState() == 4) ? 0 : 8);
-            if (this.sizeText.getVisibility() == 0) {
-                this.sizeText.setText(TimeFormatter.formatSize(j) + "/" + TimeFormatter.formatSize(j2));
+            this.sizeText.setVisibility((this.file.getDownloadState() == 2 || this.file.getDownloadState() == 4) ? View.VISIBLE : View.GONE);
+            if (this.sizeText.getVisibility() == View.VISIBLE) {
+                this.sizeText.setText(TimeFormatter.formatSize(downloadedBytes) + "/" + TimeFormatter.formatSize(totalBytes));
             }
         }
 
-        public void updateState(int i) {
-            int i2;
-            Theme j = ThemeManager.getInstance().getCurrentTheme();
+        public void updateState(int state) {
+            int trackColor;
+            Theme theme = ThemeManager.getInstance().getCurrentTheme();
             // State 2 shows the transfer speed for the file name. Other states show their fixed
             // state text.
-            if (i != 2) {
+            if (state != 2) {
                 this.stateText.setText(DownloadManager.getStateText(this.file.getDownloadState()));
             } else {
                 this.stateText.setText(DownloadManager2.getInstance().getSpeedText(this.file.getFileName()));
             }
-            this.errorIcon.setVisibility(i == 5 ? 0 : 8);
-            this.stateText.setTextColor(i == 5 ? -65536 : i == 1 ? j.isLightTheme() ? -7888967 : j.getItemTextExtraColor() : j.getAccentColor());
+            this.errorIcon.setVisibility(state == 5 ? View.VISIBLE : View.GONE);
+            this.stateText.setTextColor(state == 5 ? Color.RED : state == 1 ? theme.isLightTheme() ? -7888967 : theme.getItemTextExtraColor() : theme.getAccentColor());
             // The tint is reset on every call so a recycled row does not keep the error tint set
             // for state 5.
             ViewUtils.setImageTint(this.stateButton, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
             // Made visible again each time because state 5 hides it.
-            this.progressBar.setVisibility(0);
-            int x = j.getAccentColor();
-            if (i == 1) {
+            this.progressBar.setVisibility(View.VISIBLE);
+            int accentColor = theme.getAccentColor();
+            if (state == 1) {
                 this.stateButton.setImageResource(R.drawable.vector_download_wait);
-            } else if (i == 4) {
+            } else if (state == 4) {
                 this.stateButton.setImageResource(R.drawable.vector_download_start);
-            } else if (i == 5) {
+            } else if (state == 5) {
                 this.stateButton.setImageResource(R.drawable.vector_download_error);
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 ViewUtils.setImageTint(this.stateButton, -1109486);
             } else {
                 this.stateButton.setImageResource(R.drawable.vector_download_pause);
             }
             // The progress drawable is rebuilt on each state change with a track color chosen by
             // light or dark theme.
-            if (j.isLightTheme()) {
-                i2 = 855638016;
+            if (theme.isLightTheme()) {
+                trackColor = 855638016;
             } else {
-                i2 = 872415231;
+                trackColor = 872415231;
             }
-            ProgressBar progressBar2 = this.progressBar;
-            progressBar2.setProgressDrawable(ColorUtil.createProgressDrawable(i2, x, 10));
+            this.progressBar.setProgressDrawable(ColorUtil.createProgressDrawable(trackColor, accentColor, 10));
         }
 
         @Override
-        public boolean interpretTag(Theme theme, Object obj, View view) {
-            if ("videoCheckBox".equals(obj)) {
-                ShareUtils.tintCheckBox(theme, obj, view);
+        public boolean interpretTag(Theme theme, Object tag, View view) {
+            if ("videoCheckBox".equals(tag)) {
+                ShareUtils.tintCheckBox(theme, tag, view);
                 return true;
-            } else if ("itemRemoveIcon".equals(obj)) {
+            } else if ("itemRemoveIcon".equals(tag)) {
                 if (view instanceof ImageView) {
                     ((ImageView) view).setColorFilter(theme.getItemTextExtraColor());
                     if (view.hasOnClickListeners()) {
@@ -572,7 +570,7 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
                     }
                 }
                 return true;
-            } else if (!"itemThemeIcon".equals(obj)) {
+            } else if (!"itemThemeIcon".equals(tag)) {
                 // Tags not handled here return false.
                 return false;
             } else {
@@ -589,7 +587,7 @@ public class DownloadProgressFragment2 extends BaseFragment implements DownloadM
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.download_remove) {
-                DeleteTaskConfirmDialog.newInstance(ListUtil.asList(this.file)).show(((BaseActivity) DownloadProgressFragment2.this.activity).getSupportFragmentManager(), (String) null);
+                DeleteTaskConfirmDialog.newInstance(ListUtil.asList(this.file)).show(((BaseActivity) DownloadProgressFragment2.this.activity).getSupportFragmentManager(), null);
             } else if (view.getId() == R.id.iv_download_state) {
                 // States 2 and 1 pause, and states 4 and 5 resume. Any other state makes the
                 // button do nothing.
