@@ -46,7 +46,7 @@ public class WatchHistoryFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected Object loadData(Object obj) {
+    protected Object loadData(Object param) {
         return WatchHistoryDataProvider.loadWatchItems(true);
     }
 
@@ -54,8 +54,8 @@ public class WatchHistoryFragment extends BaseFragment implements View.OnClickLi
     protected void initViews(View view, LayoutInflater layoutInflater, Bundle bundle) {
         view.findViewById(R.id.watch_title_parent).setOnClickListener(this);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        // 0 is horizontal orientation.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity, 0, false);
+        // Horizontal, not reversed.
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.adapter = new MultiTypeAdapter((BaseActivity) this.activity, null);
         ScaleHistoryDelegate scaleHistoryDelegate = new ScaleHistoryDelegate();
@@ -72,9 +72,9 @@ public class WatchHistoryFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean interpretTag(Theme theme, Object obj, View view) {
-        if (!"listImageIcon".equals(obj)) {
-            return super.interpretTag(theme, obj, view);
+    public boolean interpretTag(Theme theme, Object tag, View view) {
+        if (!"listImageIcon".equals(tag)) {
+            return super.interpretTag(theme, tag, view);
         }
         if (view instanceof ImageView) {
             // Icons tagged "listImageIcon" are tinted by light or dark theme.
@@ -87,36 +87,36 @@ public class WatchHistoryFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object obj2) {
-        this.loadedItems = (List) obj2;
+    protected void onDataLoaded(Object param, Object result) {
+        this.loadedItems = (List) result;
         if (ListUtil.isEmpty(this.loadedItems)) {
-            this.emptyText.setVisibility(0);
+            this.emptyText.setVisibility(View.VISIBLE);
         } else {
-            this.emptyText.setVisibility(8);
+            this.emptyText.setVisibility(View.GONE);
         }
         // Cleared before regrouping, so a reload does not stack groups.
         this.displayItems.clear();
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList firstItems = new ArrayList();
+        ArrayList restItems = new ArrayList();
         // The first three items form the first group, the rest the second
         for (int i = 0; i < this.loadedItems.size(); i++) {
             if (i < 3) {
-                arrayList.add((WatchItem) this.loadedItems.get(i));
+                firstItems.add((WatchItem) this.loadedItems.get(i));
             } else {
-                arrayList2.add((WatchItem) this.loadedItems.get(i));
+                restItems.add((WatchItem) this.loadedItems.get(i));
             }
         }
         // Empty groups are not added. For example, 5 items make groups of 3 and 2, 2 items make
         // one group, and none leaves displayItems empty.
-        if (!ListUtil.isEmpty(arrayList)) {
-            WatchHistoryGroup watchHistoryGroup = new WatchHistoryGroup();
-            watchHistoryGroup.setItems(arrayList);
-            this.displayItems.add(watchHistoryGroup);
+        if (!ListUtil.isEmpty(firstItems)) {
+            WatchHistoryGroup firstGroup = new WatchHistoryGroup();
+            firstGroup.setItems(firstItems);
+            this.displayItems.add(firstGroup);
         }
-        if (!ListUtil.isEmpty(arrayList2)) {
-            WatchHistoryGroup watchHistoryGroup2 = new WatchHistoryGroup();
-            watchHistoryGroup2.setItems(arrayList2);
-            this.displayItems.add(watchHistoryGroup2);
+        if (!ListUtil.isEmpty(restItems)) {
+            WatchHistoryGroup secondGroup = new WatchHistoryGroup();
+            secondGroup.setItems(restItems);
+            this.displayItems.add(secondGroup);
         }
         this.adapter.setGroups(this.displayItems);
     }
@@ -129,9 +129,9 @@ public class WatchHistoryFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onCustomEvent(Object obj) {
+    public void onCustomEvent(Object event) {
         // Any watch history change reloads the whole list.
-        if (obj instanceof WatchHistoryChangedEvent) {
+        if (event instanceof WatchHistoryChangedEvent) {
             reloadData();
         }
     }
