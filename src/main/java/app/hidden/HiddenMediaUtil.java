@@ -327,13 +327,13 @@ public abstract class HiddenMediaUtil {
     }
 
     /**
-     * type means the same as listIndex elsewhere: 1 goes to PlayerController, anything else to
-     * AudioController. The list-changed notification is always sent. Selection reset is posted
-     * because this may run off the main thread.
+     * listIndex 1 goes to PlayerController, anything else to AudioController. The list-changed
+     * notification is always sent. Selection reset is posted because this may run off the main
+     * thread.
      */
-    public static void deleteMediaAndRefresh(Context context, int type, List<MediaItem> allList) {
+    public static void deleteMediaAndRefresh(Context context, int listIndex, List<MediaItem> allList) {
         MediaLibrary.removeMedia(allList, false);
-        if (type == 1) {
+        if (listIndex == 1) {
             PlayerController.getInstance().removeMusics(allList);
         } else {
             AudioController.getInstance().replaceQueue(allList);
@@ -461,41 +461,41 @@ public abstract class HiddenMediaUtil {
         String json = IoUtils.readText(new File(hideDir, fileName));
         try {
             JSONArray array = new JSONArray(json);
-            JSONObject obj;
+            JSONObject record;
             MediaItem item;
             for (int i = 0; i < array.length(); i++) {
-                obj = array.getJSONObject(i);
+                record = array.getJSONObject(i);
                 item = new MediaItem();
                 // _id falls back to the path's hash, and local_id falls back to the id.
                 // saveHiddenFile applies the same rules when writing, so records round-trip.
-                item.setId(obj.optInt("_id", 0));
-                if (item.getId() <= 0 && obj.optString("path", null) != null) {
-                    item.setId(obj.optString("path", null).hashCode());
+                item.setId(record.optInt("_id", 0));
+                if (item.getId() <= 0 && record.optString("path", null) != null) {
+                    item.setId(record.optString("path", null).hashCode());
                 }
                 item.setId(item.getId());
-                item.setLocalId(obj.optInt("local_id", 0));
+                item.setLocalId(record.optInt("local_id", 0));
                 if (item.getLocalId() <= 0) {
                     item.setLocalId(item.getId());
                 }
-                item.setTitle(obj.optString("title", "unknown"));
-                item.setArtist(obj.optString("artist", "unknown"));
-                item.setPath(obj.optString("path", "unknown"));
-                item.setSize(obj.optLong("size", 0L));
-                item.setDuration(obj.optInt("duration", 0));
-                item.setAlbum(obj.optString("album", "unknown"));
-                item.setAlbumId(obj.optLong("albumId", 0L));
-                item.setGenre(obj.optString("genres", "unknown"));
-                item.setSourcePath(obj.optString("source_path", null));
-                item.setOldHidden(obj.optBoolean("oldHidden", true));
-                item.setYear(obj.optInt("year", 0));
-                item.setAlbumNetPath(obj.optString("albumNetPath"));
-                item.setLrcPath(obj.optString("lrcPath", null));
-                item.setTrack(obj.optInt("track"));
-                item.setDateTaken(obj.optLong("dateTaken", 0L));
-                item.setWidth(obj.optInt("width", 0));
-                item.setHeight(obj.optInt("height", 0));
-                item.setLastPlayTime(obj.optLong("recentPlayTime", 0L));
-                item.setPlayPosition(obj.optInt("rememberTime", 0));
+                item.setTitle(record.optString("title", "unknown"));
+                item.setArtist(record.optString("artist", "unknown"));
+                item.setPath(record.optString("path", "unknown"));
+                item.setSize(record.optLong("size", 0L));
+                item.setDuration(record.optInt("duration", 0));
+                item.setAlbum(record.optString("album", "unknown"));
+                item.setAlbumId(record.optLong("albumId", 0L));
+                item.setGenre(record.optString("genres", "unknown"));
+                item.setSourcePath(record.optString("source_path", null));
+                item.setOldHidden(record.optBoolean("oldHidden", true));
+                item.setYear(record.optInt("year", 0));
+                item.setAlbumNetPath(record.optString("albumNetPath"));
+                item.setLrcPath(record.optString("lrcPath", null));
+                item.setTrack(record.optInt("track"));
+                item.setDateTaken(record.optLong("dateTaken", 0L));
+                item.setWidth(record.optInt("width", 0));
+                item.setHeight(record.optInt("height", 0));
+                item.setLastPlayTime(record.optLong("recentPlayTime", 0L));
+                item.setPlayPosition(record.optInt("rememberTime", 0));
                 item.setHidden(true);
                 // Media type starts from listIndex and is then refined: a video with positive size
                 // counts as video, and audio with a non-blank album and artist counts as audio.
@@ -507,9 +507,9 @@ public abstract class HiddenMediaUtil {
                     item.setSourcePath(StoragePaths.getDcimFolderPath());
                 }
                 if (item.isVideo() && item.getWidth() > 0 && item.getHeight() > 0) {
-                    item.setMediaType(1);
+                    item.setMediaType(MediaItem.TYPE_VIDEO);
                 } else if (item.isAudio() && !StringUtil.isBlank(item.getAlbum()) && !StringUtil.isBlank(item.getArtist())) {
-                    item.setMediaType(0);
+                    item.setMediaType(MediaItem.TYPE_AUDIO);
                 }
                 //and update media type
                 if (!folders.isEmpty() && item.isVideo() && item.getSourcePath() != null && folders.contains(new File(item.getSourcePath()).getParent())) {
@@ -529,8 +529,7 @@ public abstract class HiddenMediaUtil {
     }
 
     public static List<MediaItem> getHiddenItems(int listIndex) {
-        ArrayList<MediaItem> items = readHiddenFile(listIndex);
-        return items;
+        return readHiddenFile(listIndex);
     }
 
     /**
@@ -629,8 +628,8 @@ public abstract class HiddenMediaUtil {
             });
             operation.setCompleteCallback(new MediaOperation.Callback() {
                 @Override
-                public void onComplete(List<MediaItem> mediaItems, int mode) {
-                    ToastUtil.show(activity, (mediaItems == null || mode <= 0) ? R.string.hide_error : R.string.hide_success);
+                public void onComplete(List<MediaItem> mediaItems, int finalResult) {
+                    ToastUtil.show(activity, (mediaItems == null || finalResult <= 0) ? R.string.hide_error : R.string.hide_success);
                 }
             });
             //提交任务
@@ -805,34 +804,34 @@ public abstract class HiddenMediaUtil {
      * readHiddenFile. A local_id of zero or less is stored as 0. An _id of 0 becomes the path's
      * hash, or 0 when there is no path. The old file is deleted before the new text is written.
      */
-    public static void saveHiddenFile(List<MediaItem> item, int listIndex) {
+    public static void saveHiddenFile(List<MediaItem> items, int listIndex) {
         try {
             JSONArray array = new JSONArray();
-            JSONObject obj;
-            for (MediaItem aItem : item) {
-                obj = new JSONObject();
-                obj.put("local_id", aItem.getLocalId() <= 0 ? 0 : aItem.getLocalId());
-                obj.put("_id", aItem.getId() != 0 ? aItem.getId() : (aItem.getPath() != null ? aItem.getPath().hashCode() : 0));
-                obj.put("title", aItem.getTitle());
-                obj.put("artist", aItem.getArtist());
-                obj.put("path", aItem.getPath());
-                obj.put("source_path", aItem.getSourcePath());
-                obj.put("oldHidden", aItem.isOldHidden());
-                obj.put("size", aItem.getSize());
-                obj.put("duration", aItem.getDuration());
-                obj.put("album", aItem.getAlbum());
-                obj.put("albumId", aItem.getAlbumId());
-                obj.put("genres", aItem.getGenre());
-                obj.put("year", aItem.getYear());
-                obj.put("albumNetPath", aItem.getAlbumNetPath());
-                obj.put("lrcPath", aItem.getLrcPath());
-                obj.put("track", aItem.getTrack());
-                obj.put("recentPlayTime", aItem.getLastPlayTime());
-                obj.put("rememberTime", aItem.getPlayPosition());
-                obj.put("dateTaken", aItem.getDateTaken());
-                obj.put("width", aItem.getWidth());
-                obj.put("height", aItem.getHeight());
-                array.put(obj);
+            JSONObject record;
+            for (MediaItem item : items) {
+                record = new JSONObject();
+                record.put("local_id", item.getLocalId() <= 0 ? 0 : item.getLocalId());
+                record.put("_id", item.getId() != 0 ? item.getId() : (item.getPath() != null ? item.getPath().hashCode() : 0));
+                record.put("title", item.getTitle());
+                record.put("artist", item.getArtist());
+                record.put("path", item.getPath());
+                record.put("source_path", item.getSourcePath());
+                record.put("oldHidden", item.isOldHidden());
+                record.put("size", item.getSize());
+                record.put("duration", item.getDuration());
+                record.put("album", item.getAlbum());
+                record.put("albumId", item.getAlbumId());
+                record.put("genres", item.getGenre());
+                record.put("year", item.getYear());
+                record.put("albumNetPath", item.getAlbumNetPath());
+                record.put("lrcPath", item.getLrcPath());
+                record.put("track", item.getTrack());
+                record.put("recentPlayTime", item.getLastPlayTime());
+                record.put("rememberTime", item.getPlayPosition());
+                record.put("dateTaken", item.getDateTaken());
+                record.put("width", item.getWidth());
+                record.put("height", item.getHeight());
+                array.put(record);
             }
             String fileName;
             if (listIndex == 0) {
@@ -872,9 +871,9 @@ public abstract class HiddenMediaUtil {
             List<MediaItem> items = getHiddenItems(listIndex);
             MediaItem item = null;
             boolean modify = false;
-            for (MediaItem obj : items) {
-                if (StringUtil.isEqual(obj, media)) {
-                    item = obj;
+            for (MediaItem candidate : items) {
+                if (StringUtil.isEqual(candidate, media)) {
+                    item = candidate;
                     modify = true;
                     break;
                 }
