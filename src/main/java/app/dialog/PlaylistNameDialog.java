@@ -47,25 +47,25 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
      * "target" holds the mode.
      */
     public static PlaylistNameDialog newInstance(int mode, int listType) {
-        PlaylistNameDialog dialogNewPlayList = new PlaylistNameDialog();
+        PlaylistNameDialog dialog = new PlaylistNameDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("listType", listType);
         bundle.putInt("target", mode);
-        dialogNewPlayList.setArguments(bundle);
-        return dialogNewPlayList;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     /**
      * Rename needs the set under "set"; onCreateView reads its name when the mode is 1.
      */
     public static PlaylistNameDialog newRenameInstance(MediaSet set, int mode, int listType) {
-        PlaylistNameDialog dialogNewPlayList = new PlaylistNameDialog();
+        PlaylistNameDialog dialog = new PlaylistNameDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("target", mode);
         bundle.putInt("listType", listType);
         bundle.putParcelable("set", set);
-        dialogNewPlayList.setArguments(bundle);
-        return dialogNewPlayList;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     // SOFT_INPUT_ADJUST_PAN | SOFT_INPUT_STATE_ALWAYS_VISIBLE
@@ -76,68 +76,67 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        int intValue = view.getId();
-        if (intValue != R.id.dialog_button_cancel) {
-            if (intValue == R.id.dialog_button_ok) {
+        int viewId = view.getId();
+        if (viewId != R.id.dialog_button_cancel) {
+            if (viewId == R.id.dialog_button_ok) {
                 // The name is trimmed. An empty or already used name shows a toast and keeps the
                 // dialog open.
-                String trim = this.nameEdit.getText().toString().trim();
+                String name = this.nameEdit.getText().toString().trim();
                 BActivity bActivity;
-                int i;
-                if (trim.isEmpty()) {
+                int errorRes;
+                if (name.isEmpty()) {
                     bActivity = this.activity;
-                    i = R.string.equalizer_edit_input_error;
-                } else if (MediaLibrary.isNameExist(trim, this.listType)) {
+                    errorRes = R.string.equalizer_edit_input_error;
+                } else if (MediaLibrary.isNameExist(name, this.listType)) {
                     bActivity = this.activity;
-                    i = R.string.name_exist;
+                    errorRes = R.string.name_exist;
                 } else {
                     if (1 == this.mode) {
                         // A copy is taken before renaming so the event carries both the old and
                         // the new set.
-                        MediaSet mediaSet = new MediaSet();
-                        mediaSet.copyFrom(this.playlist);
+                        MediaSet oldSet = new MediaSet();
+                        oldSet.copyFrom(this.playlist);
 
-                        MediaLibrary.renameMediaSet(this.listType, this.playlist, trim);
-                        this.playlist.setName(trim);
+                        MediaLibrary.renameMediaSet(this.listType, this.playlist, name);
+                        this.playlist.setName(name);
                         ToastUtil.show(this.activity, R.string.rename_success);
-                        AudioController.getInstance().postCustomEvent(new MediaSetRenamedEvent(mediaSet, this.playlist));
+                        AudioController.getInstance().postCustomEvent(new MediaSetRenamedEvent(oldSet, this.playlist));
                     } else {
-                        final MediaSet createMediaSet = MediaLibrary.createMediaSet(trim, this.listType);
-                        int i2 = this.mode;
+                        final MediaSet createdSet = MediaLibrary.createMediaSet(name, this.listType);
                         // Mode 2 adds the cached items. For music, success is a boolean. For
                         // video, a count of 0 shows "already contains", 1 the single message, and
                         // more the plural message with the count.
-                        if (2 == i2) {
+                        if (2 == this.mode) {
                             if (this.listType == 0) {
-                                boolean addItemsToSet = MediaLibrary.addToSet(createMediaSet.getId(), this.cachedItems) > 0;
-                                ToastUtil.show(this.activity, addItemsToSet ? R.string.succeed : R.string.list_contains_music);
+                                boolean added = MediaLibrary.addToSet(createdSet.getId(), this.cachedItems) > 0;
+                                ToastUtil.show(this.activity, added ? R.string.succeed : R.string.list_contains_music);
                             } else {
-                                int addVideoIdsToSet = 0;
+                                int addedCount = 0;
                                 // No cached items leaves the count at 0.
                                 if (this.cachedItems != null) {
-                                    addVideoIdsToSet = MediaLibrary.addToSet(createMediaSet.getId(), this.cachedItems);
+                                    addedCount = MediaLibrary.addToSet(createdSet.getId(), this.cachedItems);
                                 }
-                                ToastUtil.show(this.activity, addVideoIdsToSet == 0 ? getResources().getString(R.string.list_contains_video) : getResources().getString(addVideoIdsToSet > 1 ? R.string.multy_video_add_to_list : R.string.single_video_add_to_list, addVideoIdsToSet));
+                                ToastUtil.show(this.activity, addedCount == 0 ? getResources().getString(R.string.list_contains_video) : getResources().getString(addedCount > 1 ? R.string.multy_video_add_to_list : R.string.single_video_add_to_list, addedCount));
                             }
-                        } else if (i2 == 0) {
+                        } else if (this.mode == 0) {
                             KeyboardUtil.hide(this.nameEdit, this.activity);
                             // Mode 0 hands the set back to a picking activity. Otherwise it opens
                             // the selection screen 100 ms later, after the keyboard is hidden.
                             if (this.activity instanceof ActivityPlaylistSelect) {
-                                ((ActivityPlaylistSelect) this.activity).onSetSelected(createMediaSet);
+                                ((ActivityPlaylistSelect) this.activity).onSetSelected(createdSet);
                             } else {
                                 view.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (PlaylistNameDialog.this.listType == 0) {
-                                            ActivityMusicSelect.start(PlaylistNameDialog.this.activity, createMediaSet);
+                                            ActivityMusicSelect.start(PlaylistNameDialog.this.activity, createdSet);
                                         } else {
-                                            ActivityAddVideoToPlayList.start2(PlaylistNameDialog.this.activity, createMediaSet);
+                                            ActivityAddVideoToPlayList.start2(PlaylistNameDialog.this.activity, createdSet);
                                         }
                                     }
                                 }, 100);
                             }
-                        } else if (3 == i2) {
+                        } else if (3 == this.mode) {
                             KeyboardUtil.hide(this.nameEdit, this.activity);
 
                             // Mode 3 adds videos only when the host is VideoPlayListActivity and
@@ -145,7 +144,7 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
                             if (this.activity instanceof VideoPlayListActivity) {
                                 VideoPlaylistFragment videoPlaylistFragment = (VideoPlaylistFragment) ((BaseActivity) this.activity).getSupportFragmentManager().findFragmentByTag(VideoPlaylistFragment.class.getName());
                                 if (videoPlaylistFragment != null) {
-                                    videoPlaylistFragment.addVideosToPlaylist(createMediaSet);
+                                    videoPlaylistFragment.addVideosToPlaylist(createdSet);
                                 }
                             }
                         }
@@ -156,7 +155,7 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
                     dismiss();
                     return;
                 }
-                ToastUtil.show(bActivity, i);
+                ToastUtil.show(bActivity, errorRes);
                 return;
             }
             return;
@@ -166,43 +165,43 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        String string;
+        String defaultName;
         if (getArguments() != null) {
             this.mode = getArguments().getInt("target", 0);
             this.listType = getArguments().getInt("listType", 0);
-            this.playlist = (MediaSet) getArguments().getParcelable("set");
+            this.playlist = getArguments().getParcelable("set");
         }
         // Items are taken from ArgumentStore and put back in onSaveInstanceState, so they survive
         // recreation.
         this.cachedItems = (List) ArgumentStore.get("DialogNewPlayList", true);
-        View inflate = layoutInflater.inflate(R.layout.dialog_new_playlist, null);
-        inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        inflate.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
-        this.nameEdit = (EditText) inflate.findViewById(R.id.new_playlist_edittext);
+        View root = layoutInflater.inflate(R.layout.dialog_new_playlist, null);
+        root.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        root.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
+        this.nameEdit = (EditText) root.findViewById(R.id.new_playlist_edittext);
         MediaItemUtils.setupEditText(this.nameEdit, this.activity);
         KeyboardUtil.showKeyboard(this.nameEdit, this.activity);
         if (1 == this.mode) {
-            ((TextView) inflate.findViewById(R.id.new_playlist_title)).setText(R.string.list_rename);
+            ((TextView) root.findViewById(R.id.new_playlist_title)).setText(R.string.list_rename);
             this.nameEdit.setText(this.playlist.getName());
         } else {
             // The default is "<label> N" with the smallest unused N from 1. With "<label> 1" and
             // "<label> 2" taken, it gives "<label> 3".
             List mediaSets = MediaLibrary.queryMediaSets(this.listType, true, false);
-            List arrayList = new ArrayList(mediaSets.size());
+            List takenNames = new ArrayList(mediaSets.size());
             for (Object next : mediaSets) {
-                arrayList.add(((MediaSet) next).getName());
+                takenNames.add(((MediaSet) next).getName());
             }
             int i = 1;
-            string = ((BaseActivity) this.activity).getString(R.string.new_list);
-            string = string + " ";
-            while (arrayList.contains(string + i)) {
+            defaultName = ((BaseActivity) this.activity).getString(R.string.new_list);
+            defaultName = defaultName + " ";
+            while (takenNames.contains(defaultName + i)) {
                 i++;
             }
-            string = string + i;
-            this.nameEdit.setText(string);
+            defaultName = defaultName + i;
+            this.nameEdit.setText(defaultName);
         }
         Selection.selectAll(this.nameEdit.getText());
-        return inflate;
+        return root;
     }
 
     @Override
