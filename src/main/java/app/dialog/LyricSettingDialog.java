@@ -41,13 +41,13 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar2 seekBar2) {
+    public void onStartTrackingTouch(SeekBar2 seekBar) {
         // The dialog cannot be cancelled while the thumb is dragged, and can be again once it is released.
         setCancelable(false);
     }
 
     @Override
-    public void onFloatWindowStateChanged(boolean z) {
+    public void onFloatWindowStateChanged(boolean shown) {
     }
 
     @Override
@@ -59,54 +59,54 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
      * Called as a FloatWindowManager listener, possibly before the view is built.
      */
     @Override
-    public void setDeskSelected(boolean z) {
+    public void setDeskSelected(boolean selected) {
         if (this.deskSelectView != null) {
-            ViewUtils.setSelected(this.deskSelectView, z);
+            ViewUtils.setSelected(this.deskSelectView, selected);
         }
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar2 seekBar2) {
+    public void onStopTrackingTouch(SeekBar2 seekBar) {
         setCancelable(true);
     }
 
     @Override
     public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.dialog_lyric_setting, null);
-        SeekBar2 seekBar2 = (SeekBar2) inflate.findViewById(R.id.lyric_seek_bar);
+        View root = layoutInflater.inflate(R.layout.dialog_lyric_setting, null);
+        SeekBar2 seekBar = (SeekBar2) root.findViewById(R.id.lyric_seek_bar);
         int lyricSize = AppSettings.getInstance().getLyricSize();
         // The stored size maps to progress as size - 14 over 0..8, so sizes 14..22. For example,
         // 18 gives progress 4.
-        seekBar2.setMax(8);
-        seekBar2.setProgress(lyricSize - 14);
-        seekBar2.setOnSeekBarChangeListener(this);
-        ColorSelectView colorSelectView = (ColorSelectView) inflate.findViewById(R.id.lyric_color_select);
+        seekBar.setMax(8);
+        seekBar.setProgress(lyricSize - 14);
+        seekBar.setOnSeekBarChangeListener(this);
+        ColorSelectView colorSelectView = (ColorSelectView) root.findViewById(R.id.lyric_color_select);
         colorSelectView.setColor(AppSettings.getInstance().getLyricColor());
         colorSelectView.setOnColorChangedListener(this);
-        this.deskSelectView = inflate.findViewById(R.id.lyric_desk_select);
+        this.deskSelectView = root.findViewById(R.id.lyric_desk_select);
         this.deskSelectView.setOnClickListener(this);
         ViewUtils.setSelected(this.deskSelectView, AppSettings.getInstance().isLyricOnDesk());
         // Paired with removeListener in onDestroy.
         FloatWindowManager.getInstance().addListener(this);
-        return inflate;
+        return root;
     }
 
     @Override
-    public void onColorChanged(int i) {
-        AppSettings.getInstance().setLyricColor(i);
+    public void onColorChanged(int color) {
+        AppSettings.getInstance().setLyricColor(color);
         // Every color pick is saved and announced with a SettingChangedEvent.
         AudioController.getInstance().postCustomEvent(new SettingChangedEvent());
     }
 
     @Override
-    public boolean interpretTag(Theme theme, Object obj, View view) {
-        if ("lyricSettingsSeek".equals(obj)) {
-            SeekBar2 seekBar2 = (SeekBar2) view;
-            seekBar2.setProgressDrawable(ColorUtil.createProgressDrawable(theme.getSeekBarColor(), theme.getAccentColor(), 8));
-            seekBar2.setThumbOverlayColor(ColorStateList.valueOf(theme.getAccentColor()));
+    public boolean interpretTag(Theme theme, Object tag, View view) {
+        if ("lyricSettingsSeek".equals(tag)) {
+            SeekBar2 seekBar = (SeekBar2) view;
+            seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(theme.getSeekBarColor(), theme.getAccentColor(), 8));
+            seekBar.setThumbOverlayColor(ColorStateList.valueOf(theme.getAccentColor()));
             return true;
-        } else if (!"lyricToggleBackground".equals(obj)) {
-            return super.interpretTag(theme, obj, view);
+        } else if (!"lyricToggleBackground".equals(tag)) {
+            return super.interpretTag(theme, tag, view);
         } else {
             // The first tint color depends on whether the theme is light; the second is the
             // accent.
@@ -117,8 +117,8 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
 
     @Override
     public void onClick(View view) {
-        FloatWindowManager instance;
-        boolean z;
+        FloatWindowManager manager;
+        boolean shown;
         // The selected state mirrors whether desk lyrics are on. Turning them on needs the
         // float-window permission; without it, a request with code 15 is made and nothing is shown
         // yet.
@@ -128,13 +128,13 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
                 PermissionUtil.requestPermissionWithMessage(bActivity, ((BaseActivity) bActivity).getString(R.string.float_window_permission_tip), 15);
                 return;
             }
-            instance = FloatWindowManager.getInstance();
-            z = true;
+            manager = FloatWindowManager.getInstance();
+            shown = true;
         } else {
-            instance = FloatWindowManager.getInstance();
-            z = false;
+            manager = FloatWindowManager.getInstance();
+            shown = false;
         }
-        instance.setShown(z);
+        manager.setShown(shown);
     }
 
     @Override
@@ -149,8 +149,8 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
         // Runs on every resume. A true result from the request turns desk lyrics on.
         PermissionUtil.requestPermission(this.activity, 15, new PermissionCallback() {
             @Override
-            public void onResult(boolean z) {
-                if (z) {
+            public void onResult(boolean granted) {
+                if (granted) {
                     FloatWindowManager.getInstance().setShown(true);
                 }
             }
@@ -158,14 +158,14 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
     }
 
     @Override
-    public void onProgressChanged(SeekBar2 seekBar2, int i, boolean z) {
-        // Only user drags save. The setProgress call in onCreateContentView does not write the
+    public void onProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
+        // Only user drags save. The setProgress call in createContentView does not write the
         // setting back.
-        if (z) {
-            int i2 = i + 14;
+        if (fromUser) {
+            int lyricSize = progress + 14;
             // Saves and posts only on a real change; progress 3 gives size 17.
-            if (i2 != AppSettings.getInstance().getLyricSize()) {
-                AppSettings.getInstance().setLyricSize(i2);
+            if (lyricSize != AppSettings.getInstance().getLyricSize()) {
+                AppSettings.getInstance().setLyricSize(lyricSize);
                 AudioController.getInstance().postCustomEvent(new SettingChangedEvent());
             }
         }
