@@ -90,11 +90,11 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 	private SingleSelectGroup alignmentGroup;
 
 	public static SubtitleSettingDialog newInstance(MediaItem mediaItem) {
-		SubtitleSettingDialog subtitleSettingDialog = new SubtitleSettingDialog();
+		SubtitleSettingDialog dialog = new SubtitleSettingDialog();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("video", mediaItem);
-		subtitleSettingDialog.setArguments(bundle);
-		return subtitleSettingDialog;
+		dialog.setArguments(bundle);
+		return dialog;
 	}
 
 	// 获取字幕大小参数。
@@ -106,7 +106,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 	}
 
 	private Drawable createProgressDrawable() {
-		return ColorUtil.createProgressDrawable(-1,
+		return ColorUtil.createProgressDrawable(Color.WHITE,
 				(ThemeManager.getInstance().getCurrentTheme()).getAccentColor(),
 				8);
 	}
@@ -176,9 +176,9 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 	public void setScrollViewHeight(boolean showFullHeight) {
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.scrollView
 				.getLayoutParams();
-		// Half the screen height when settings are shown, otherwise -2 (WRAP_CONTENT).
+		// Half the screen height when settings are shown, otherwise WRAP_CONTENT.
 		layoutParams.height = showFullHeight ? ScreenUtils.getScreenHeight(activity) / 2
-				: -2;
+				: LinearLayout.LayoutParams.WRAP_CONTENT;
 		scrollView.setLayoutParams(layoutParams);
 	}
 
@@ -219,129 +219,120 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 	public View createContentView(LayoutInflater layoutInflater,
 			ViewGroup viewGroup,
 			Bundle bundle) {
-		ViewGroup viewGroup2;
-		View inflate;
-		int i;
-		LayoutInflater layoutInflater2;
-		SubtitleSettingDialog subtitleSettingDialog = this;
 		// The key "video" must match the one used in newInstance.
-		if (subtitleSettingDialog.getArguments() != null) {
-			Bundle arguments = subtitleSettingDialog.getArguments();
-			subtitleSettingDialog.mediaItem = (MediaItem) arguments
+		if (this.getArguments() != null) {
+			Bundle arguments = this.getArguments();
+			this.mediaItem = arguments
 					.getParcelable("video");
 		}
-		layoutInflater2 = ((com.prisario.music.activity.base.BaseActivity) subtitleSettingDialog.activity)
-				.getLayoutInflater();
-		i = R.layout.dialog_layout_video_subtitle_setting;
-		viewGroup2 = null;
-		inflate = layoutInflater2.inflate(i, viewGroup2);
-		subtitleSettingDialog.scrollView = (SubtitleScrollView) inflate
+		View root = ((BaseActivity) this.activity)
+				.getLayoutInflater().inflate(R.layout.dialog_layout_video_subtitle_setting, null);
+		this.scrollView = (SubtitleScrollView) root
 				.findViewById(R.id.scroll_view);
-		subtitleSettingDialog.scrollView.setOnClickListener(subtitleSettingDialog);
-		subtitleSettingDialog.settingContainer = inflate
+		this.scrollView.setOnClickListener(this);
+		this.settingContainer = root
 				.findViewById(R.id.subtitle_setting_container);
-		subtitleSettingDialog.colorSelectView = (ScrollColorSelectView) inflate
+		this.colorSelectView = (ScrollColorSelectView) root
 				.findViewById(R.id.subtitle_color_select);
-		subtitleSettingDialog.sizeSeekBar = (SeekBar2) inflate
+		this.sizeSeekBar = (SeekBar2) root
 				.findViewById(R.id.subtitle_size_select);
-		subtitleSettingDialog.scaleText = (TextView) inflate
+		this.scaleText = (TextView) root
 				.findViewById(R.id.subtitle_scale_size);
-		subtitleSettingDialog.offsetEdit = (EditText) inflate
+		this.offsetEdit = (EditText) root
 				.findViewById(R.id.subtitle_offset_time);
 		// Milliseconds to seconds, e.g. 1500 -> "1.5s". This is set before the watcher is attached
 		// at the next step, so it does not go through onTextChanged.
-		subtitleSettingDialog
-				.setOffsetText(String.valueOf(subtitleSettingDialog.mediaItem.getSubtitleOffset()
+		this.setOffsetText(String.valueOf(this.mediaItem.getSubtitleOffset()
 						/ 1000.0f));
-		subtitleSettingDialog.offsetEdit.addTextChangedListener(subtitleSettingDialog);
-		subtitleSettingDialog.titleText = (TextView) inflate
+		this.offsetEdit.addTextChangedListener(this);
+		this.titleText = (TextView) root
 				.findViewById(R.id.subtitle_title);
-		subtitleSettingDialog.subtitleSelectBox = (SelectBox) inflate
+		this.subtitleSelectBox = (SelectBox) root
 				.findViewById(R.id.subtitle_select_box);
-		subtitleSettingDialog.alignmentGroup = (SingleSelectGroup) inflate
+		this.alignmentGroup = (SingleSelectGroup) root
 				.findViewById(R.id.alignment_group);
-		subtitleSettingDialog.alignmentGroup.setOnSingleSelectListener(subtitleSettingDialog);
-		subtitleSettingDialog.shadowSelectBox = (SelectBox) inflate
+		this.alignmentGroup.setOnSingleSelectListener(this);
+		this.shadowSelectBox = (SelectBox) root
 				.findViewById(R.id.subtitle_shadow_box);
-		subtitleSettingDialog.alphaSeekBar = (SeekBar2) inflate
+		this.alphaSeekBar = (SeekBar2) root
 				.findViewById(R.id.subtitle_text_alpha_select);
-		subtitleSettingDialog.alphaText = (TextView) inflate
+		this.alphaText = (TextView) root
 				.findViewById(R.id.subtitle_alpha_size);
-		subtitleSettingDialog.backgroundSelectView = (ScrollDrawableSelectView) inflate
+		this.backgroundSelectView = (ScrollDrawableSelectView) root
 				.findViewById(R.id.subtitle_background_select);
 		// Type 0 means background and type 1 means border. onColorChanged branches on the same
 		// values.
-		subtitleSettingDialog.backgroundSelectView.setType(0);
-		subtitleSettingDialog.backgroundSelectView.setOnColorChangedListener(subtitleSettingDialog);
-		subtitleSettingDialog.borderColorSelectView = (ScrollDrawableSelectView) inflate
+		this.backgroundSelectView.setType(0);
+		this.backgroundSelectView.setOnColorChangedListener(this);
+		this.borderColorSelectView = (ScrollDrawableSelectView) root
 				.findViewById(R.id.subtitle_border_color_select);
-		subtitleSettingDialog.borderColorSelectView.setType(1);
-		subtitleSettingDialog.borderColorSelectView.setOnColorChangedListener(subtitleSettingDialog);
-		subtitleSettingDialog.bgAlphaSeekBar = (SeekBar2) inflate
+		this.borderColorSelectView.setType(1);
+		this.borderColorSelectView.setOnColorChangedListener(this);
+		this.bgAlphaSeekBar = (SeekBar2) root
 				.findViewById(R.id.subtitle_bg_alpha_select);
-		subtitleSettingDialog.bgAlphaText = (TextView) inflate
+		this.bgAlphaText = (TextView) root
 				.findViewById(R.id.subtitle_bg_alpha_size);
-		subtitleSettingDialog.borderSizeSeekBar = (SeekBar2) inflate
+		this.borderSizeSeekBar = (SeekBar2) root
 				.findViewById(R.id.subtitle_border_size_select);
-		subtitleSettingDialog.borderSizeText = (TextView) inflate
+		this.borderSizeText = (TextView) root
 				.findViewById(R.id.subtitle_border_size);
-		subtitleSettingDialog.shadowSizeSeekBar = (SeekBar2) inflate
+		this.shadowSizeSeekBar = (SeekBar2) root
 				.findViewById(R.id.subtitle_shadow_size_select);
-		subtitleSettingDialog.shadowSizeText = (TextView) inflate
+		this.shadowSizeText = (TextView) root
 				.findViewById(R.id.subtitle_shadow_size);
 		// Fills the title for the current item directly, before registering for later
 		// SubtitleChangeEvents.
-		subtitleSettingDialog.onSelectMediaChanged(SubtitleChangeEvent
-				.create(subtitleSettingDialog.mediaItem));
+		this.onSelectMediaChanged(SubtitleChangeEvent
+				.create(this.mediaItem));
 		// Registered here and unregistered in onDestroyView.
-		EventBus.getInstance().register(subtitleSettingDialog);
-		subtitleSettingDialog.colorSelectView
+		EventBus.getInstance().register(this);
+		this.colorSelectView
 				.setColor(VideoPreferences.getInstance().getSubtitleColor());
-		subtitleSettingDialog.alignmentGroup
+		this.alignmentGroup
 				.setSelectIndex(VideoPreferences.getInstance().getSubtitleAlignment());
-		subtitleSettingDialog.backgroundSelectView
+		this.backgroundSelectView
 				.setColor(VideoPreferences.getInstance().getSubtitleBackgroundColor());
-		subtitleSettingDialog.borderColorSelectView
+		this.borderColorSelectView
 				.setColor(VideoPreferences.getInstance().getSubtitleBorderColor());
 		// The listener is attached only after the stored color is applied, so loading the initial
 		// value cannot reach onColorSelected.
-		subtitleSettingDialog.colorSelectView.setOnColorChangedListener(subtitleSettingDialog);
-		subtitleSettingDialog.subtitleSelectBox
+		this.colorSelectView.setOnColorChangedListener(this);
+		this.subtitleSelectBox
 				.setSelected(VideoPreferences.getInstance().isSubtitleEnable());
-		subtitleSettingDialog.subtitleSelectBox.setOnSelectChangedListener(subtitleSettingDialog);
+		this.subtitleSelectBox.setOnSelectChangedListener(this);
 		// 初始化字幕大小
-		subtitleSettingDialog.sizeSeekBar.setMax(56);
-		subtitleSettingDialog.sizeSeekBar.setProgress(getTextSizeProgress());
-		subtitleSettingDialog.scaleText
+		this.sizeSeekBar.setMax(56);
+		this.sizeSeekBar.setProgress(getTextSizeProgress());
+		this.scaleText
 				.setText(((getTextSizeProgress() + 8) * 100 / 16) + "%");
-		subtitleSettingDialog.sizeSeekBar.setSpeedSeekBar(false);
-		subtitleSettingDialog.sizeSeekBar.setOnSeekBarChangeListener(subtitleSettingDialog);
+		this.sizeSeekBar.setSpeedSeekBar(false);
+		this.sizeSeekBar.setOnSeekBarChangeListener(this);
 		// 初始化字幕透明度
-		subtitleSettingDialog.initTextAlpha();
+		this.initTextAlpha();
 		// 初始化背景透明度
-		subtitleSettingDialog.initBgAlpha();
+		this.initBgAlpha();
 		// 初始化边框大小。
-		subtitleSettingDialog.initBorderSize();
+		this.initBorderSize();
 		// 初始化阴影大小。
-		subtitleSettingDialog.initShadow();
+		this.initShadow();
 		// 统一标签文字的宽度。
-		subtitleSettingDialog.equalizeLabelWidths(inflate);
+		this.equalizeLabelWidths(root);
 		// 下载字幕
-		inflate.findViewById(R.id.subtitle_download)
-				.setOnClickListener(subtitleSettingDialog);
+		root.findViewById(R.id.subtitle_download)
+				.setOnClickListener(this);
 		// 本地字幕
-		inflate.findViewById(R.id.subtitle_local).setOnClickListener(subtitleSettingDialog);
+		root.findViewById(R.id.subtitle_local).setOnClickListener(this);
 		// 字幕偏移减少
-		inflate.findViewById(R.id.subtitle_offset_minus).setOnClickListener(subtitleSettingDialog);
+		root.findViewById(R.id.subtitle_offset_minus).setOnClickListener(this);
 		// 字幕偏移增加
-		inflate.findViewById(R.id.subtitle_offset_plus).setOnClickListener(subtitleSettingDialog);
+		root.findViewById(R.id.subtitle_offset_plus).setOnClickListener(this);
 		// 点击空白处。
-		inflate.findViewById(R.id.subtitle_container).setOnClickListener(subtitleSettingDialog);
+		root.findViewById(R.id.subtitle_container).setOnClickListener(this);
 		// Taps on the blank containers dismiss the dialog (see onClick).
-		inflate.findViewById(R.id.ll_container).setOnClickListener(subtitleSettingDialog);
-		SubtitleHelper.prepare(subtitleSettingDialog.mediaItem);
-		ThemeManager.getInstance().applyTheme(inflate, subtitleSettingDialog);
-		return inflate;
+		root.findViewById(R.id.ll_container).setOnClickListener(this);
+		SubtitleHelper.prepare(this.mediaItem);
+		ThemeManager.getInstance().applyTheme(root, this);
+		return root;
 	}
 
 	@Override
@@ -385,7 +376,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 
 	@Override
 	protected Drawable getBackgroundDrawable() {
-		return new ColorDrawable(((com.prisario.music.activity.base.BaseActivity) this.activity)
+		return new ColorDrawable(((BaseActivity) this.activity)
 				.getResources().getColor(R.color.transparent));
 	}
 
@@ -400,20 +391,20 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 		alphaSeekBar.setOnSeekBarChangeListener(new SeekBar2.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar2 seekBar2) {
+			public void onStopTrackingTouch(SeekBar2 seekBar) {
 			}
 
 			@SuppressLint("SetTextI18n")
 			@Override
-			public void onProgressChanged(SeekBar2 seekBar2, int i, boolean z) {
+			public void onProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
 				// Progress 0..100 is stored as 0.0..1.0, e.g. 45 -> 0.45.
-				VideoPreferences.getInstance().setSubtitleAlpha(((float) i) / 100.0f);
-				alphaText.setText(i + "%");
+				VideoPreferences.getInstance().setSubtitleAlpha(((float) progress) / 100.0f);
+				alphaText.setText(progress + "%");
 				EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar2 seekBar2) {
+			public void onStartTrackingTouch(SeekBar2 seekBar) {
 			}
 		});
 	}
@@ -423,8 +414,8 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence charSequence, int i, int i2,
-			int i3) {
+	public void beforeTextChanged(CharSequence text, int start, int count,
+			int after) {
 	}
 
 	@Override
@@ -446,7 +437,7 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 			}
 			PlayerController.getInstance().pause2();
 			SubtitleDownloadDialog.newInstance(mediaItem).show(
-					((com.prisario.music.activity.base.BaseActivity) this.activity).getSupportFragmentManager(), null);
+					((BaseActivity) this.activity).getSupportFragmentManager(), null);
 			return;
 		case R.id.subtitle_local:
 			dismiss();
@@ -568,18 +559,18 @@ public class SubtitleSettingDialog extends BaseDecoratedDialog implements View.O
 	 * 字幕颜色改变。
 	 * */
 	@Override
-	public void onColorSelected(int i) {
-		VideoPreferences.getInstance().setSubtitleColor(i);
+	public void onColorSelected(int color) {
+		VideoPreferences.getInstance().setSubtitleColor(color);
 		EventBus.getInstance().post(SubtitleSettingChangedEvent.create());
 	}
 
 	@Override
-	public void onColorChanged(int type, int i2) {
+	public void onColorChanged(int type, int color) {
 		// 0 comes from backgroundSelectView; any other type is treated as border color.
 		if (type == 0) {
-			VideoPreferences.getInstance().setSubtitleBackgroundColor(i2);
+			VideoPreferences.getInstance().setSubtitleBackgroundColor(color);
 		} else {
-			VideoPreferences.getInstance().setSubtitleBorderColor(i2);
+			VideoPreferences.getInstance().setSubtitleBorderColor(color);
 		}
 		EventBus.getInstance().post(new SubtitleSettingChangedEvent());
 	}
