@@ -131,10 +131,10 @@ public class AlbumListFragment extends BaseFragment {
     @Override
     protected void initViews(View view, LayoutInflater inflater, Bundle bundle) {
 
-        Bundle bundle2 = getArguments();
-        if (bundle2 != null) {
+        Bundle args = getArguments();
+        if (args != null) {
             // -5 is the default when the argument is missing.
-            setId = bundle2.getInt("setId", -5);
+            setId = args.getInt("setId", -5);
         } else {
             setId = -5;
         }
@@ -204,14 +204,14 @@ public class AlbumListFragment extends BaseFragment {
         // The grid uses 3 columns in landscape and 2 in portrait.
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
-            int i;
+            int spanCount;
             GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
             if (ScreenUtils.isLandscape(activity)) {
-                i = 3;
+                spanCount = 3;
             } else {
-                i = 2;
+                spanCount = 2;
             }
-            gridLayoutManager.setSpanCount(i);
+            gridLayoutManager.setSpanCount(spanCount);
         }
 
         // 设置布局模式
@@ -276,13 +276,13 @@ public class AlbumListFragment extends BaseFragment {
                     itemDecoration = new GridSpacingDecoration(4);
                 }
                 recyclerView.addItemDecoration(itemDecoration);
-                int i;
+                int spanCount;
                 if (ScreenUtils.isLandscape(activity)){
-                    i = 3;
+                    spanCount = 3;
                 }else {
-                    i = 2;
+                    spanCount = 2;
                 }
-                layoutManager = new GridLayoutManager(activity, i);
+                layoutManager = new GridLayoutManager(activity, spanCount);
                 adapter.setGridMode(true);
             } else {
                 layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
