@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,19 +45,19 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
     private String albumArtworkPath;
 
     public static AlbumArtworkDialog newInstance(AlbumData albumData) {
-        AlbumArtworkDialog dialogAlbumMangeArt = new AlbumArtworkDialog();
+        AlbumArtworkDialog dialog = new AlbumArtworkDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("AlbumData", albumData);
-        dialogAlbumMangeArt.setArguments(bundle);
-        return dialogAlbumMangeArt;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     /**
      * Result handler for the gallery pick. Only request code 10, the one onClick uses, with
-     * RESULT_OK (-1) and a data intent is handled. The work runs on LibraryExecutor.
+     * RESULT_OK and a data intent is handled. The work runs on LibraryExecutor.
      */
-    public static void onArtworkPicked(final Context context, int i, int i2, final Intent intent) {
-        if (i == 10 && i2 == -1 && intent != null) {
+    public static void onArtworkPicked(final Context context, int requestCode, int resultCode, final Intent intent) {
+        if (requestCode == 10 && resultCode == Activity.RESULT_OK && intent != null) {
             LibraryExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -64,17 +65,17 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
                     // result is ignored.
                     AlbumData albumData = (AlbumData) ArgumentStore.get("AlbumData", true);
                     if (albumData != null) {
-                        String pathFromUri = ArtworkUtil.getPathFromUri(context, intent.getData());
+                        String newPath = ArtworkUtil.getPathFromUri(context, intent.getData());
                         // A URI that gives no path shows a toast and leaves the artwork as it was.
-                        if (pathFromUri == null) {
+                        if (newPath == null) {
                             ToastUtil.show(context, R.string.skin_result_null);
                             return;
                         }
-                        ArtworkUtil.setArtworkPath(albumData, pathFromUri);
+                        ArtworkUtil.setArtworkPath(albumData, newPath);
                         if (Logger.DEBUG) {
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append("run newPath:");
-                            stringBuilder.append(pathFromUri);
+                            stringBuilder.append(newPath);
                             Log.e("DialogManageArtwork", stringBuilder.toString());
                             stringBuilder = new StringBuilder();
                             stringBuilder.append("run oldPath:");
@@ -84,12 +85,12 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
                         // The file is deleted only when albumData's artwork path is non-null and
                         // MediaLibrary reports it unused.
                         if (albumData.getArtworkPath() != null && !MediaLibrary.isArtworkUsed(albumData.getArtworkPath())) {
-                            StringBuilder stringBuilder2;
+                            StringBuilder stringBuilder;
                             if (Logger.DEBUG) {
-                                stringBuilder2 = new StringBuilder();
-                                stringBuilder2.append("run delete:");
-                                stringBuilder2.append(albumData.getArtworkPath());
-                                Log.e("DialogManageArtwork", stringBuilder2.toString());
+                                stringBuilder = new StringBuilder();
+                                stringBuilder.append("run delete:");
+                                stringBuilder.append(albumData.getArtworkPath());
+                                Log.e("DialogManageArtwork", stringBuilder.toString());
                             }
                             PathUtil.deleteFile(new File(albumData.getArtworkPath()));
                         }
@@ -102,12 +103,12 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
     @Override
     public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         if (getArguments() != null) {
-            this.albumData = (AlbumData) getArguments().getParcelable("AlbumData");
+            this.albumData = getArguments().getParcelable("AlbumData");
         }
-        View inflate = layoutInflater.inflate(R.layout.dialog_manager_artwork, null);
-        inflate.findViewById(R.id.album_from_net).setOnClickListener(this);
-        inflate.findViewById(R.id.album_from_gallery).setOnClickListener(this);
-        inflate.findViewById(R.id.album_from_reset).setOnClickListener(this);
+        View root = layoutInflater.inflate(R.layout.dialog_manager_artwork, null);
+        root.findViewById(R.id.album_from_net).setOnClickListener(this);
+        root.findViewById(R.id.album_from_gallery).setOnClickListener(this);
+        root.findViewById(R.id.album_from_reset).setOnClickListener(this);
         // The album-name lookup runs only for source types other than 1. It uses a type -5
         // MediaSet holding just the name, and the option is hidden when nothing is found.
         if (this.albumData.getSourceType() != 1) {
@@ -115,41 +116,41 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
             mediaSet.setName(this.albumData.getAlbum());
             this.albumArtworkPath = MediaLibrary.findAlbumArtwork(mediaSet);
             if (this.albumArtworkPath != null) {
-                inflate.findViewById(R.id.album_from_album_artwork).setOnClickListener(this);
+                root.findViewById(R.id.album_from_album_artwork).setOnClickListener(this);
             } else {
-                inflate.findViewById(R.id.album_from_album_artwork).setVisibility(View.GONE);
+                root.findViewById(R.id.album_from_album_artwork).setVisibility(View.GONE);
             }
         } else {
-            inflate.findViewById(R.id.album_from_album_artwork).setVisibility(View.GONE);
+            root.findViewById(R.id.album_from_album_artwork).setVisibility(View.GONE);
         }
         // Apply-all appears only for source type 1 with set type -5, -4 or -8, labelled album,
         // artist or genre. Otherwise it is hidden and applyAllCheckbox stays null.
         if (this.albumData.getSourceType() != 1 || (this.albumData.getSetType() != -5 && this.albumData.getSetType() != -4 && this.albumData.getSetType() != -8)) {
-            inflate.findViewById(R.id.album_apply_all).setVisibility(View.GONE);
+            root.findViewById(R.id.album_apply_all).setVisibility(View.GONE);
         } else {
-            int i = R.string.album_apply_all_album;
-            TextView textView = (TextView) inflate.findViewById(R.id.album_apply_all_type);
+            int labelRes = R.string.album_apply_all_album;
+            TextView typeText = (TextView) root.findViewById(R.id.album_apply_all_type);
             if (this.albumData.getSetType() == -5) {
-                i = R.string.album_apply_all_album;
+                labelRes = R.string.album_apply_all_album;
             } else if (this.albumData.getSetType() == -4) {
-                i = R.string.album_apply_all_artist;
+                labelRes = R.string.album_apply_all_artist;
             } else if (this.albumData.getSetType() == -8) {
-                i = R.string.album_apply_all_genre;
+                labelRes = R.string.album_apply_all_genre;
             }
-            textView.setText(i);
-            inflate.findViewById(R.id.album_apply_all).setVisibility(View.VISIBLE);
-            inflate.findViewById(R.id.album_apply_all).setOnClickListener(this);
-            this.applyAllCheckbox = (ImageView) inflate.findViewById(R.id.apply_all_checkbox);
+            typeText.setText(labelRes);
+            root.findViewById(R.id.album_apply_all).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.album_apply_all).setOnClickListener(this);
+            this.applyAllCheckbox = (ImageView) root.findViewById(R.id.apply_all_checkbox);
             // Starts unchecked; albumData.applyAll is not reset here.
             this.applyAllCheckbox.setSelected(false);
         }
-        return inflate;
+        return root;
     }
 
     @Override
-    public boolean interpretTag(Theme theme, Object obj, View view) {
-        if (!"dialogSelectBox".equals(obj)) {
-            return super.interpretTag(theme, obj, view);
+    public boolean interpretTag(Theme theme, Object tag, View view) {
+        if (!"dialogSelectBox".equals(tag)) {
+            return super.interpretTag(theme, tag, view);
         }
         // The unselected box uses the box color at alpha 128 of 255, about half opacity.
         ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(ColorUtils.setAlphaComponent(theme.getDialogTextColor(), 128), theme.getAccentColor()));
@@ -176,7 +177,7 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
             ArtworkUtil.setArtworkPath(this.albumData, this.albumArtworkPath);
         } else if (view.getId() == R.id.album_from_gallery) {
             try {
-                Intent intent = new Intent("android.intent.action.PICK", null);
+                Intent intent = new Intent(Intent.ACTION_PICK, null);
                 // Request code 10 must match the check in onArtworkPicked. If the picker cannot
                 // start, the error is only printed.
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
