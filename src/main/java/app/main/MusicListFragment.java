@@ -103,7 +103,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
      */
     private MediaSet loadMediaSet() {
         Bundle bundle = getArguments();
-        MediaSet set = bundle != null ? (MediaSet) bundle.getParcelable("set") : null;
+        MediaSet set = bundle != null ? bundle.getParcelable("set") : null;
         if (set == null)
             set = MediaSetUtil.createSongsSet(activity, 0);
         return set;
@@ -129,7 +129,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected LoadResult loadData(Object obj) {
+    protected LoadResult loadData(Object param) {
         boolean sortTitle = true;
         LoadResult result = new LoadResult();
         List<MediaItem> items;
@@ -251,8 +251,8 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object obj1) {
-        LoadResult result = (LoadResult) obj1;
+    protected void onDataLoaded(Object param, Object loaded) {
+        LoadResult result = (LoadResult) loaded;
         // setData clears the highlight, so setPlayingItem has to follow it to restore the mark.
         adapter.setData(result.items);
         mediaSet.setCount(result.count);
@@ -467,10 +467,10 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                 return;
             // Only the old and new rows are rebound. The false/true payload marks deselect/select.
             // Only the two-argument bind is overridden, so each changed row is bound in full.
-            int p = selectedPosition;
+            int oldPosition = selectedPosition;
             selectedPosition = position;
-            if (p >= 0 && p < getItemCount())
-                notifyItemChanged(p, false);
+            if (oldPosition >= 0 && oldPosition < getItemCount())
+                notifyItemChanged(oldPosition, false);
             if (position >= 0 && position < getItemCount())
                 notifyItemChanged(position, true);
         }
