@@ -12,15 +12,14 @@ public abstract class IntentUtils {
     public static Intent createServiceIntent(Context context, String action) {
         Intent intent = new Intent(context, MusicPlayService.class);
         intent.setAction(action);
-        // 32 is FLAG_INCLUDE_STOPPED_PACKAGES.
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         return intent;
     }
 
     public static Intent createLauncherIntent(Context context, Class cls) {
-        Intent intent = new Intent("android.intent.action.MAIN");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.putExtra("hideEnterAd",true);
-        intent.addCategory("android.intent.category.LAUNCHER");
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClass(context, cls);
         // Sets FLAG_ACTIVITY_NEW_TASK, FLAG_ACTIVITY_RESET_TASK_IF_NEEDED and
         // FLAG_INCLUDE_STOPPED_PACKAGES, replacing earlier flags.
@@ -28,11 +27,11 @@ public abstract class IntentUtils {
         return intent;
     }
 
-    public static PendingIntent createServicePendingIntent(Context context, int i, Intent intent, int i2) {
+    public static PendingIntent createServicePendingIntent(Context context, int requestCode, Intent intent, int flags) {
         // The started service must call startForeground promptly after starting.
         if (DeviceUtil.supportsForegroundService()) {
-            return PendingIntent.getForegroundService(context, i, intent, i2);
+            return PendingIntent.getForegroundService(context, requestCode, intent, flags);
         }
-        return PendingIntent.getService(context, i, intent, i2);
+        return PendingIntent.getService(context, requestCode, intent, flags);
     }
 }
