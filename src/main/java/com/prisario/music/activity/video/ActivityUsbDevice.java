@@ -88,8 +88,7 @@ public class ActivityUsbDevice extends BaseActivity {
             public void onClick(View v) {
                 // The file fragment gets the back press first. The activity finishes only when the
                 // fragment declines it.
-                VideoFileFragment current = (VideoFileFragment) getSupportFragmentManager()
-                        .findFragmentByTag(fragment.getClass().getName());
+                BaseFragment current = currentFragment();
                 if (current == null || !current.onBackPressed()) {
                     ActivityUsbDevice.this.finish();
                 }
