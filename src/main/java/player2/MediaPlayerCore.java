@@ -500,7 +500,7 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
     public void seekTo(int position) {
         if (!isPrepared()) {
             seekPosition = position;
-        } else if (isPrepared()) {
+        } else {
             // The two-argument seekTo exists only from API 26.
             if (Build.VERSION.SDK_INT >= 26) {
                 mediaPlayer.seekTo(position, 3);
