@@ -216,11 +216,6 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             } else {
                 if (i == 0) {
                     int width = recyclerView.getWidth();
-                    if (ScreenUtils.isLandscape(activity)) {
-                        i = 3;
-                    } else {
-                        i = 2;
-                    }
                     return width / layoutManager.getSpanCount();
                 } else if (i == 1) {
                     row = ((BaseActivity) activity).getLayoutInflater().inflate(R.layout.layout_video_list_item_list, null);
