@@ -82,7 +82,7 @@ public class VideoFileAdapter extends RecyclerView.Adapter {
         return ListUtil.size(items);
     }
 
-    private class DirectoryHolder extends RecyclerView.ViewHolder implements View.OnClickListener, Runnable {
+    private class DirectoryHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView titleView;
         private TextView descView;
         private ImageView iconView;
@@ -112,7 +112,9 @@ public class VideoFileAdapter extends RecyclerView.Adapter {
         }
 
         protected void loadAsync() {
-            BackgroundExecutor.getExecutor().execute(this);
+            // The job keeps the node it was queued for: a rebind meanwhile reassigns the field.
+            final DirectoryNode queued = node;
+            BackgroundExecutor.getExecutor().execute(() -> run(queued));
         }
 
         @Override
@@ -122,7 +124,7 @@ public class VideoFileAdapter extends RecyclerView.Adapter {
             }
         }
 
-        protected Object loadInBackground() {
+        protected Object loadInBackground(DirectoryNode node) {
             if (node.isDirectory()) {
                 // Marked counted before loading, so a rebind meanwhile does not queue a second
                 // load for the same node.
@@ -143,9 +145,8 @@ public class VideoFileAdapter extends RecyclerView.Adapter {
             }
         }
 
-        @Override
-        public void run() {
-            final Object result = loadInBackground();
+        private void run(DirectoryNode queued) {
+            final Object result = loadInBackground(queued);
             // Counting runs on the background executor; the view update is posted back to the main
             // thread.
             MainHandler.getInstance().post(new Runnable() {

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -25,11 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import app.filetree.DirectoryNode;
 import app.player.PlayerController;
 import app.player.common.PermissionUtil;
+import app.videofile.VideoFileAdapter;
 import app.videofile.VideoFileFragment;
+import executor.BackgroundExecutor;
 import media.MediaScanner;
 import base.MediaItemMenuDialog;
 import testutil.Device;
@@ -159,5 +166,36 @@ public class ActivityFileTest {
     private static List<String> shown(ActivityFile files) {
         RecyclerView list = list(files);
         return list == null ? java.util.Collections.emptyList() : Device.texts(list);
+    }
+
+    @Test
+    public void aFolderRowReusedBeforeItsCountRunsStillCountsItsFirstFolder() {
+        DirectoryNode trips = new DirectoryNode(null);
+        trips.setPath(Device.addVideo("Movies/Trips/beach.mp4", "beach", 60000).getParent());
+        DirectoryNode home = new DirectoryNode(null);
+        home.setPath(Device.addVideo("Movies/Home/cat.mp4", "cat", 30000).getParent());
+        Application app = RuntimeEnvironment.getApplication();
+        VideoFileAdapter adapter = new VideoFileAdapter(app, LayoutInflater.from(app));
+        adapter.setItems(Arrays.asList(trips, home));
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+
+        // While every worker is busy, the row is bound to one folder and then scrolled to the other.
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            BackgroundExecutor.getExecutor().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        busy.countDown();
+        Device.runUntil(() -> trips.isCounted() && home.isCounted());
+        assertTrue(trips.isCounted());
     }
 }
