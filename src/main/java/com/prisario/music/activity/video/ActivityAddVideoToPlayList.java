@@ -212,9 +212,11 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         // The selection is a shared singleton, so it is cleared here to let the next visit start
-        // empty.
+        // empty; a rotation keeps it for the recreated screen.
         super.onDestroy();
-        MediaCacheManager.getInstance().clearSelection();
+        if (!isChangingConfigurations()) {
+            MediaCacheManager.getInstance().clearSelection();
+        }
     }
 
     public static void start2(Context context, MediaSet videoList) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.mine.videoplayer.R;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -22,14 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import app.dialog.PlaylistNameDialog;
+import cache.MediaCacheManager;
 import data.MediaLibrary;
 import media.MediaScanner;
 import testutil.Device;
 import testutil.VideoScreens;
+import ui.video.MediaSelectFragment;
 import ui.video.VideoPlaylistFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +111,32 @@ public class VideoPlayListActivityTest {
         Intent add = shadowOf(playlist).getNextStartedActivity();
         assertNotNull("the menu's add entry opens the picker", add);
         assertEquals(ActivityAddVideoToPlayList.class.getName(), add.getComponent().getClassName());
+    }
+
+    @Test
+    public void aVideoPickedBeforeTheScreenTurnsIsStillAdded() {
+        Device.addVideo("Movies/Trips/beach.mp4", "beach", 60000);
+        Device.addVideo("Movies/Trips/hills.mp4", "hills", 90000);
+        Device.installMediaStore();
+        MediaScanner.getInstance().scan(false);
+        MediaSet trip = MediaLibrary.createMediaSet("Road trip", 1);
+        // A picker of another test in this class may be left undestroyed, with its picks kept.
+        MediaCacheManager.getInstance().clearSelection();
+        Activity host = Robolectric.setupActivity(Activity.class);
+        ActivityAddVideoToPlayList.start2(host, trip);
+        ActivityController<ActivityAddVideoToPlayList> picking = Robolectric.buildActivity(ActivityAddVideoToPlayList.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        ((ViewPager) picking.get().findViewById(R.id.select_media_view_pager)).setCurrentItem(1);
+        Device.runUntil(() -> Device.findFragment(picking.get(), MediaSelectFragment.class) != null
+                && Device.texts(Device.findFragment(picking.get(), MediaSelectFragment.class).getView()).contains("hills"));
+        Device.rowOf(Device.findFragment(picking.get(), MediaSelectFragment.class).getView().findViewById(R.id.recyclerview), "hills")
+                .performClick();
+
+        ActivityAddVideoToPlayList picker = picking.recreate().get();
+        picker.findViewById(R.id.select_media_done).performClick();
+        Device.runUntil(picker::isFinishing);
+        List<MediaItem> content = MediaLibrary.queryItems(1, trip, true);
+        assertEquals(1, content.size());
+        assertEquals("hills", content.get(0).getTitle());
     }
 }
