@@ -269,11 +269,12 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // When not opened from settings, backing out still reports RESULT_OK to the caller.
+        // When not opened from settings, backing out still reports RESULT_OK to the caller; it is
+        // set before super finishes the screen, which sends the result.
         if (!this.isFromSetting) {
             setResult(RESULT_OK);
         }
+        super.onBackPressed();
         AndroidUtil.end(this);
     }
 }
