@@ -257,7 +257,6 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         adapter.setData(result.items);
         mediaSet.setCount(result.count);
         headerView.updateCount(result.count);
-        adapter.setPlayingItem(AudioController.getInstance().getCurrentItem());
         indexHelper.setData(mediaSet, adapter.items);
         if (specialView != null) {
             specialView.setItems(result.extraItems);
@@ -268,6 +267,8 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             selectView.updateCount(result.count);
             sectionHelper.setOffset(1);
         }
+        // After the offset, which maps the playing item to its row.
+        adapter.setPlayingItem(AudioController.getInstance().getCurrentItem());
 
         // getItemCount includes any reserved leading row.
         if (adapter.getItemCount() == 0) {

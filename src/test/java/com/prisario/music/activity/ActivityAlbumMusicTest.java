@@ -1,10 +1,12 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +25,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.main.AlbumDetailFragment;
+import app.player.AudioController;
+import app.player.common.PermissionUtil;
+import com.prisario.music.activity.video.MainActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import app.main.MusicListFragment;
 import data.MediaLibrary;
 import media.MediaScanner;
@@ -87,5 +95,26 @@ public class ActivityAlbumMusicTest {
             titles.add(((android.widget.TextView) recycler.getChildAt(i).findViewById(R.id.music_item_title)).getText().toString());
         }
         return titles;
+    }
+
+    @Test
+    public void theSongPlayingWhenTheSongListOpensIsMarkedOnItsOwnRow() {
+        for (java.io.File song : Arrays.asList(Device.addSong("Music/one.mp3", "First Song", "Ann", "Days", 180000),
+                Device.addSong("Music/two.mp3", "Second Song", "Ann", "Days", 200000))) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        }
+        Device.installMediaStore();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.getPermissions());
+        MediaScanner.getInstance().scan(false);
+        List<com.prisario.mediaplayer.entity.MediaItem> songs = MediaLibrary.queryItems(0, new MediaSet(-1), true);
+        AudioController.getInstance().playListAt(songs, songs.get(0).getTitle().equals("Second Song") ? 0 : 1);
+        Device.runUntil(() -> "Second Song".equals(AudioController.getInstance().getCurrentItem().getTitle()));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().visible().get();
+        main.findViewById(R.id.main_tab_music).performClick();
+        Device.runUntil(() -> Device.songRow(main, "First Song") != null && Device.songRow(main, "Second Song") != null);
+        assertTrue(Device.songRow(main, "Second Song").findViewById(R.id.music_item_state).isShown());
+        assertEquals(View.GONE, Device.songRow(main, "First Song").findViewById(R.id.music_item_state).getVisibility());
     }
 }
