@@ -245,17 +245,17 @@ public class ActivityNewSkin extends BaseActivity {
         // The list is saved right after the removal, before any fallback.
         ThemeManager.getInstance().savePictureThemes(skinAdapter.getThemes());
         // Removing the theme in use falls back to the default theme. It loads off the UI thread
-        // and the adapter is updated on it.
+        // and is applied, and the adapter updated, on it.
         if (StringUtil.isEqual(theme, skinAdapter.getCurrentTheme())) {
             GradientColorTheme def = ThemeManager.getInstance().createDefaultTheme();
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     def.prepare(ActivityNewSkin.this);
-                    ThemeManager.getInstance().setTheme(def);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            ThemeManager.getInstance().setTheme(def);
                             skinAdapter.setCurrentTheme(def);
                         }
                     });

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewFlipper;
@@ -33,9 +34,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.main.MoreFragment;
+import app.player.AudioController;
 import app.player.common.PermissionUtil;
 import app.theme.DayTheme;
+import app.theme.Theme;
 import app.theme.ThemeManager;
+import com.prisario.music.activity.base.BaseActivityCallback;
 import hostconfig.LocalServer;
 import testutil.Device;
 import testutil.LoopbackServer;
@@ -96,12 +100,25 @@ public class ActivityThemeSelectTest {
 
         // A long press on the picture offers to remove it: it leaves the list and the theme in
         // use goes back to the default.
+        List<Thread> told = new ArrayList<>();
+        AudioController.getInstance().addListener(new BaseActivityCallback() {
+            @Override
+            public void onThemeChanged(Theme theme) {
+                told.add(Thread.currentThread());
+            }
+
+            @Override
+            public void onCustomEvent(Object event) {
+            }
+        });
         pictureCell(skins).performLongClick();
         Device.clickShown(skins.getString(R.string.video_delete));
         Device.runUntil(() -> pictureCell(skins) == null && !(ThemeManager.getInstance().getCurrentTheme() instanceof DayTheme
                 && picture.equals(((DayTheme) ThemeManager.getInstance().getCurrentTheme()).getPath())));
         assertNull("the picture is gone from the list", pictureCell(skins));
         assertNotEquals(picture, ((DayTheme) ThemeManager.getInstance().getCurrentTheme()).getPath());
+        // The fallback is applied on the main thread, where the screens' theme listeners touch views.
+        assertEquals(List.of(Looper.getMainLooper().getThread()), told);
     }
 
     @Test
