@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Parcel;
 
 import com.mine.videoplayer.R;
 
@@ -17,6 +18,12 @@ import util.DensityUtil;
  * fields are still inherited and are filled by copyWithType.
  */
 public class DarkTheme extends GradientColorTheme {
+
+    public DarkTheme() {}
+
+    protected DarkTheme(Parcel in) {
+        super(in);
+    }
 
     @Override
     public boolean prepare(Context context) {
@@ -88,4 +95,17 @@ public class DarkTheme extends GradientColorTheme {
     public Drawable getPopupMenuBackground() {
         return DrawableLoader.getDrawable(AppContext.getInstance().getApplication(), R.drawable.popup_menu_night_bg);
     }
+
+    // Its own creator, so a parcelled dark theme comes back as one and not as the parent class.
+    public static final Creator<DarkTheme> CREATOR = new Creator<DarkTheme>() {
+        @Override
+        public DarkTheme createFromParcel(Parcel in) {
+            return new DarkTheme(in);
+        }
+
+        @Override
+        public DarkTheme[] newArray(int size) {
+            return new DarkTheme[size];
+        }
+    };
 }

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Parcel;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mine.videoplayer.R;
+import com.prisario.music.model.theme.DarkTheme;
 import com.prisario.music.model.theme.GradientColorTheme;
 
 import org.junit.After;
@@ -94,5 +96,16 @@ public class ActivityNewSkinTest {
 
     private static View ring(ActivityNewSkin skins, int position) {
         return swatches(skins).getChildAt(position).findViewById(R.id.border);
+    }
+
+    @Test
+    public void aDarkThemeComesBackFromAParcelAsADarkTheme() {
+        GradientColorTheme dark = ((GradientColorTheme) ThemeManager.getInstance().getPresetThemes().get(1)).copyWithType(99);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(dark, 0);
+        parcel.setDataPosition(0);
+        Object back = parcel.readParcelable(DarkTheme.class.getClassLoader());
+        assertTrue(back instanceof DarkTheme);
+        assertEquals(dark, back);
     }
 }
