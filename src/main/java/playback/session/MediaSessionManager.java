@@ -117,6 +117,9 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
                 extraValue = item.getGenre();
             }
             builder.putString(extraKey, extraValue);
+            if (artwork != null) {
+                builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artwork);
+            }
             session.setMetadata(builder.build());
         }
     }
@@ -153,7 +156,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
             try {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
                         .setActions(823)
-                        .setState(playbackState, PlayerManager.getInstance().getQueueIndex(), mediaType == 0 ? this.audioSpeed : videoSpeed);
+                        .setState(playbackState, PlayerManager.getInstance().getDuration(), mediaType == 0 ? this.audioSpeed : videoSpeed);
                 session.setPlaybackState(stateBuilder.build());
             } catch (Exception e) {
                 Logger.d(getClass().getName(), e);

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.mine.videoplayer.R;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,5 +174,38 @@ public class MusicPlayServiceTest {
         session.onPlay();
         Device.runUntil(() -> AudioController.getInstance().isPlaying());
         assertTrue(AudioController.getInstance().isPlaying());
+    }
+
+    @Test
+    public void theMediaSessionShowsTheArtworkAndKeepsThePlayheadWhenTheSpeedChanges() throws ReflectiveOperationException {
+        MusicPlayService service = playAndStartService();
+        service.updateArtwork(AudioController.getInstance().getCurrentItem(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertNotNull(((MediaMetadataCompat) held("mMetadata")).getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
+
+        AudioController.getInstance().seekTo(60000, false);
+        Device.runUntil(() -> AudioController.getInstance().getPlayPosition() >= 60000);
+        MediaSessionManager.getInstance().setSpeed(0, 1.5f);
+        assertTrue(((PlaybackStateCompat) held("mPlaybackState")).getPosition() >= 60000);
+    }
+
+    /**
+     * What the media session holds for its controllers; Robolectric's controllers are not linked
+     * to a session, so it is read from the session itself.
+     */
+    private static Object held(String name) throws ReflectiveOperationException {
+        Field implField = MediaSessionCompat.class.getDeclaredField("mImpl");
+        implField.setAccessible(true);
+        Object impl = implField.get(MediaSessionManager.getInstance().getSession());
+        for (Class<?> type = impl.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(impl);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
     }
 }
