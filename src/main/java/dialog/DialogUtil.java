@@ -40,8 +40,8 @@ public class DialogUtil {
     DialogUtil(AlertDialog dialog, final Builder builder) {
         this.dialog = dialog;
         this.builder = builder;
-        dialog.setCancelable(builder.cancelable);
         dialog.setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
+        dialog.setCancelable(builder.cancelable);
         if (builder.onKeyListener != null) {
             dialog.setOnKeyListener(builder.onKeyListener);
         }

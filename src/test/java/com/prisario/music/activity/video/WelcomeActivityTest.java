@@ -110,6 +110,21 @@ public class WelcomeActivityTest {
         assertTrue(texts, texts.contains(welcome.getString(R.string.welcome_permission_tip)));
     }
 
+    @Test
+    public void theExplanationAfterAnEarlierRefusalStaysOpenOnBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String permission : PermissionUtil.getPermissions()) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        Robolectric.buildActivity(WelcomeActivity.class, launcherIntent()).setup();
+        Device.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+
+        android.app.Dialog explanation = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(explanation.isShowing());
+        explanation.onBackPressed();
+        assertTrue("the user must tap one of its buttons", explanation.isShowing());
+    }
+
     /** The texts that the list of the given fragment shows. */
     private static List<String> shown(MainActivity main, Class<? extends Fragment> type) {
         Fragment fragment = Device.findFragment(main, type);
