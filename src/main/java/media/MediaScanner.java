@@ -134,8 +134,8 @@ public final class MediaScanner {
         int[] counts = {0, 0};
         try {
             List<MediaItem> found = new ArrayList<>();
-            queryMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, found);
-            queryMediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 0, found);
+            boolean complete = queryMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, found);
+            complete &= queryMediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 0, found);
             if (paths != null && !paths.isEmpty()) {
                 Set<String> listed = new HashSet<>();
                 for (MediaItem item : found) {
@@ -147,7 +147,7 @@ public final class MediaScanner {
                     }
                 }
             }
-            counts = sync(found, full);
+            counts = sync(found, full, complete);
             AppSettings.getInstance().setMediaScanned(true);
         } finally {
             scanning.set(false);
@@ -159,16 +159,18 @@ public final class MediaScanner {
 
     /**
      * Reads one media store collection (all columns, so any provider works) into items.
+     *
+     * @return false when the collection could not be read
      */
-    private static void queryMediaStore(Uri uri, int mediaType, List<MediaItem> out) {
+    private static boolean queryMediaStore(Uri uri, int mediaType, List<MediaItem> out) {
         Cursor cursor;
         try {
             cursor = context().getContentResolver().query(uri, null, null, null, null);
         } catch (RuntimeException e) {
-            return;
+            return false;
         }
         if (cursor == null) {
-            return;
+            return false;
         }
         try {
             Map<String, Integer> columns = new HashMap<>();
@@ -210,6 +212,7 @@ public final class MediaScanner {
         } finally {
             cursor.close();
         }
+        return true;
     }
 
     /**
@@ -288,9 +291,10 @@ public final class MediaScanner {
     /**
      * Brings the library in line with the found files.
      *
+     * @param complete false when a media store collection could not be read: then nothing is removed
      * @return the number of entries added and removed
      */
-    private static int[] sync(List<MediaItem> found, boolean full) {
+    private static int[] sync(List<MediaItem> found, boolean full, boolean complete) {
         SQLiteDatabase db = MediaDatabase.get();
         Map<String, Integer> stored = new HashMap<>();
         Map<String, Integer> storeIds = new HashMap<>();
@@ -337,7 +341,7 @@ public final class MediaScanner {
             }
             for (Map.Entry<String, Integer> entry : stored.entrySet()) {
                 String path = entry.getKey();
-                if (foundByPath.containsKey(path)) {
+                if (!complete || foundByPath.containsKey(path)) {
                     continue;
                 }
                 boolean fromStore = storeIds.get(path) != null && storeIds.get(path) > 0;

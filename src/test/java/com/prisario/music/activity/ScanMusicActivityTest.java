@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,6 +119,20 @@ public class ScanMusicActivityTest {
         }
         assertEquals(List.of(demo.getPath()), paths);
         assertTrue(screen.findViewById(R.id.scan_music_done).isShown());
+    }
+
+    @Test
+    public void aScanThatCannotReadTheMediaStoreKeepsTheLibrary() {
+        Device.addSong("Music/Road/anthem.mp3", "Anthem", "Ann", "Days", 180000);
+        Device.installMediaStore();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.getPermissions());
+        MediaScanner.getInstance().scan(false);
+        int songs = MediaLibrary.queryItems(0, new MediaSet(-1), false).size();
+
+        // The media store cannot be reached any more, and the library is scanned again.
+        ShadowContentResolver.reset();
+        MediaScanner.getInstance().scan(false);
+        assertEquals("the songs stay", songs, MediaLibrary.queryItems(0, new MediaSet(-1), false).size());
     }
 
     private static File write(String relativePath) throws IOException {
